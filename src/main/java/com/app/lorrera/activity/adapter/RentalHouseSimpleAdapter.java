@@ -1,0 +1,169 @@
+package com.app.lorrera.activity.adapter;
+
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.lorrera.R;
+import com.app.lorrera.activity.RentalHouseDetailActivity;
+import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.ImageLoader;
+import com.app.lorrera.utils.JobUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Uses the same row layout and binding as RentalHouseAdapter, but works with any Activity. It
+ * never marks a house as viewed, and it tells the detail screen which activity opened it.
+ */
+public class RentalHouseSimpleAdapter extends BaseAdapter
+{
+    private List<JSONObject> houses = new ArrayList<>();
+    private Activity activity;
+
+    public RentalHouseSimpleAdapter(Activity activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * The list is used as given, not copied. It must not be null, since getCount reads its size,
+     * and the caller must notify the adapter itself.
+     */
+    public void setData(List<JSONObject> houses)
+    {
+        this.houses = houses;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return this.houses.size();
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        return this.houses.get(position);
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+
+        try
+        {
+            ViewHolder viewHolder;
+            if (convertView != null)
+            {
+                viewHolder = (ViewHolder) convertView.getTag();
+            } else
+            {
+                viewHolder = new ViewHolder();
+                convertView = LayoutInflater.from(this.activity).inflate(R.layout.item_rental_house, null);
+                viewHolder.houseImage = (ImageView) convertView.findViewById(R.id.iv_houseImage);
+                viewHolder.topFlag = (TextView) convertView.findViewById(R.id.tv_isTop);
+                viewHolder.priceText = (TextView) convertView.findViewById(R.id.tv_price);
+                viewHolder.addressAndSizeText = (TextView) convertView.findViewById(R.id.tv_addressAndSize);
+                viewHolder.titleText = (TextView) convertView.findViewById(R.id.tv_houseTitleName);
+                viewHolder.sourceAndTimeText = (TextView) convertView.findViewById(R.id.tv_sourceAndReleaseTime);
+                convertView.setTag(viewHolder);
+            }
+
+            final JSONObject house = this.houses.get(position);
+
+            // The viewed state is only read here; this adapter never sets it.
+            viewHolder.titleText.setTextColor(ContextCompat.getColor(this.activity,
+                    JobUtils.isHouseViewed(house.optString("out_flag")) ? R.color.color_999999 : R.color.color_333333));
+            String imageUrl = house.optString("img_thumb_src");
+
+            // The tag records which image this row expects. Without a URL, the placeholder is set
+            // directly so a recycled row drops its old picture.
+            if (!TextUtils.isEmpty(imageUrl))
+            {
+                viewHolder.houseImage.setTag(imageUrl);
+                ImageLoader.getInstance().loadImageCached(this.activity, imageUrl, viewHolder.houseImage, R.mipmap.zufang_beijingzhaopiantu, true);
+            } else
+            {
+                viewHolder.houseImage.setImageResource(R.mipmap.zufang_beijingzhaopiantu);
+                viewHolder.houseImage.setTag("");
+            }
+
+            viewHolder.titleText.setText(house.optString("title"));
+
+            String rentType = house.optString("rentout_type_name");
+
+            if (rentType.equals("整租"))
+            {
+                viewHolder.titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.rental_sponsorships_icon, 0);
+            } else if (rentType.equals("合租"))
+            {
+                viewHolder.titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.rental_rented_icon, 0);
+            } else
+            {
+                // Any other rent type clears the trailing icon left by a recycled row.
+                viewHolder.titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+            }
+
+            // Example: area "A", type "B" and acreage "50" give "A | B50m2". Missing fields become
+            // empty strings.
+            String addressAndSize = house.optString("area_name") +
+                    " | " +
+                    house.optString("house_type_name") +
+                    house.optString("rentout_acreage") +
+                    "m2";
+            viewHolder.addressAndSizeText.setText(addressAndSize);
+            CommonUtils.formatSquareMeter((TextView) viewHolder.addressAndSizeText);
+            viewHolder.priceText.setText(house.optString("fee"));
+            viewHolder.topFlag.setVisibility(house.optString("is_top").equals("1") ? View.VISIBLE : View.GONE);
+
+            String shortIssueTime = house.optString("short_issue_time");
+            String recruitType = house.optString("recruit_type");
+
+            // Only recruit_type "2" selects the first prefix; anything else selects the second.
+            viewHolder.sourceAndTimeText.setText((recruitType.equals("2") ? "中介/" : "个人/") + shortIssueTime);
+
+            convertView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("rent_type", "2");
+                    map.put("out_flag", house.optString("out_flag"));
+                    // Passes the simple class name of the hosting activity.
+                    map.put("comeFromThatActivity", activity.getClass().getSimpleName());
+
+                    CommonUtils.startActivity(activity, RentalHouseDetailActivity.class, map);
+                }
+            });
+            return convertView;
+        } catch (Exception e)
+        {
+            e.getLocalizedMessage();
+            return convertView;
+        }
+    }
+
+    public class ViewHolder
+    {
+        private ImageView houseImage;
+        private TextView titleText, addressAndSizeText, topFlag, priceText, sourceAndTimeText;
+    }
+}

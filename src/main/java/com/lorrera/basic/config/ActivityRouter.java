@@ -1,0 +1,15 @@
+package com.lorrera.basic.config;
+
+import android.app.Activity;
+
+/**
+ * activity路由
+ */
+public interface ActivityRouter {
+
+    /**
+     * Reports the outcome through callback; what path means is left to implementations.
+     */
+    void route(Activity activity, String path, ResultCallback callback);
+
+}
