@@ -41,7 +41,7 @@ public class RecruitApplication extends Application {
             RecruitConfig.setHttpsConfig(new HttpConfigBuilder().build(this, null, true, R.raw.lorrera_https));
             RecruitConfig.setHttpConfig(new HttpConfigBuilder().build(this, null, true, 0));
             SDKInitializer.initialize(this);
-            com.uuzuche.lib_zxing.activity.b_2.a(getApplicationContext());
+            com.uuzuche.lib_zxing.activity.ZXingLibrary.initDisplayOpinion(getApplicationContext());
             WeChatSdk.init(this);
             StatService.autoTrace(getApplicationContext());
             //上传应用日志

@@ -157,10 +157,10 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
 
     private void initViews() {
         ImmersionBar.with(this)
-                .c(false)
-                .a(true)
-                .c(R.id.iv_back)
-                .a(R.color.transparent)
+                .fitsSystemWindows(false)
+                .keyboardEnable(true)
+                .titleBar(R.id.iv_back)
+                .statusBarColor(R.color.transparent)
                 .init();
 
         mapView = (MapView) findView(R.id.mv_map);

@@ -395,10 +395,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * @param titleBarBackgroundColor 颜色资源
      */
     protected void initStatusBar(int titleBarBackgroundColor) {
-        ImmersionBar.a(this).c(true)
-                .a(true)
-                .a(titleBarBackgroundColor)
-                .a();
+        ImmersionBar.with(this).fitsSystemWindows(true)
+                .keyboardEnable(true)
+                .statusBarColor(titleBarBackgroundColor)
+                .init();
     }
 
     /**
@@ -408,11 +408,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * @param isDarkTextColor         是否深色
      */
     protected void initStatusBarWithDarkFont(int titleBarBackgroundColor, boolean isDarkTextColor) {
-        ImmersionBar.a(this).c(true)
-                .a(true)
-                .d(isDarkTextColor)
-                .a(titleBarBackgroundColor)
-                .a();
+        ImmersionBar.with(this).fitsSystemWindows(true)
+                .keyboardEnable(true)
+                .statusBarDarkFont(isDarkTextColor)
+                .statusBarColor(titleBarBackgroundColor)
+                .init();
     }
 
     @Override
@@ -450,6 +450,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.a(this).b();
+        ImmersionBar.with(this).destroy();
     }
 }

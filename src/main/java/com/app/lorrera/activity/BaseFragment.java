@@ -252,7 +252,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ImmersionBar.a(this).b();
+        ImmersionBar.with(this).destroy();
 
     }
 
@@ -275,10 +275,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * @param titleBarBackgroundColor 颜色资源
      */
     protected void initStatusBar(int titleBarBackgroundColor) {
-        ImmersionBar.a(this).c(true)
-                .a(true)
-                .a(titleBarBackgroundColor)
-                .a();
+        ImmersionBar.with(this).fitsSystemWindows(true)
+                .keyboardEnable(true)
+                .statusBarColor(titleBarBackgroundColor)
+                .init();
     }
 
 

@@ -19,8 +19,8 @@ import com.app.lorrera.utils.LogUtils;
 import com.app.lorrera.utils.PermissionHelper;
 import com.app.lorrera.utils.ToastUtils;
 import com.app.lorrera.widget.SListView;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +135,7 @@ public class CampusRecruitCompanyListActivity extends BaseActivity implements Pe
             case R.id.rl_addCalendarAction:
                 // If the check passes, the event is added directly. Otherwise permission is
                 // requested with request code 2311, and onPermissionResult updates the button.
-                if (a_2.a(this, d.a)) {
+                if (AndPermission.hasPermission(this, Permission.CALENDAR)) {
                     calendarHelper.addEvent();
                 } else {
                     PermissionHelper.getInstance().setRequestCode(this, 2311);
@@ -256,7 +256,7 @@ public class CampusRecruitCompanyListActivity extends BaseActivity implements Pe
     public void onPermissionResult(Object context, List<String> permissions, boolean isSuccess) {
         // isSuccess is not used; the check is repeated instead. Selected and enabled stay
         // opposite: an existing event shows 已添加到日历 and disables the button.
-        boolean hasPermission = a_2.a(CommonUtils.getContext(context), d.a);
+        boolean hasPermission = AndPermission.hasPermission(CommonUtils.getContext(context), Permission.CALENDAR);
         if (hasPermission) {
             boolean hasEvent = calendarHelper.hasEvent();
             addCalendarText.setText(hasEvent ? "已添加到日历" : "添加到日历");

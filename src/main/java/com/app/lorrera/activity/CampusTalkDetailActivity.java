@@ -25,8 +25,8 @@ import com.app.lorrera.utils.ToastUtils;
 import com.app.lorrera.widget.CommonHintDialog;
 import com.app.lorrera.widget.CustomTextImageMix;
 import com.app.lorrera.widget.ShareDialog;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class CampusTalkDetailActivity extends BaseActivity implements Permission
                 CommonUtils.startActivity(this, CompanyDetailActivity.class, mHashMap);
                 break;
             case R.id.rl_addCalendarAction:
-                if(a_2.a(this, d.a)){
+                if(AndPermission.hasPermission(this, Permission.CALENDAR)){
                     calendarHelper.addEvent();
                 }else{
                     // no calendar permission yet: ask for it, the result arrives in onCalendarPermission
@@ -300,7 +300,7 @@ public class CampusTalkDetailActivity extends BaseActivity implements Permission
     public void onCalendarPermission(Object object, List<String> permissions, boolean isGranted) {
         // The permission is checked again here rather than taken from isGranted. Nothing changes
         // while it is still missing.
-        boolean hasPermission = a_2.a(CommonUtils.getContext(object), d.a);
+        boolean hasPermission = AndPermission.hasPermission(CommonUtils.getContext(object), Permission.CALENDAR);
         if(hasPermission){
             boolean isEventExist = calendarHelper.hasEvent();
             addCalendarText.setText(isEventExist ? "已添加到日历" : "添加到日历");

@@ -75,7 +75,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -488,7 +488,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
                 updateVoiceUi(false, false);
                 // When this check fails, recordStartTime is set to 0, so the release sends
                 // nothing.
-                if (com.yanzhenjie.permission.a_2.a(this, d.e)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(this, Permission.MICROPHONE)) {
                     recordStartTime = System.currentTimeMillis();
                     vibrate();
                     VoicePlayerRecorder.getInstance().startRecord(voiceIcon, 3);

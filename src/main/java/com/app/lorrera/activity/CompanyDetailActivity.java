@@ -56,7 +56,7 @@ import com.app.lorrera.widget.ShareDialog;
 import com.app.lorrera.widget.ViewPagerBottomSheetDialog;
 import com.app.lorrera.widget.XRecyclerView;
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.text.MessageFormat;
@@ -170,11 +170,11 @@ public class CompanyDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        f.a(this)
-                .c(true)
-                .a(false)
-                .a(R.color.company_detail_bg_color)
-                .a();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .keyboardEnable(false)
+                .statusBarColor(R.color.company_detail_bg_color)
+                .init();
         initTitleBar();
         initLoadingViews();
         initLoadingFailViews();

@@ -84,10 +84,10 @@ public class HRInfoPageActivity extends BaseActivity {
 
 	private void initViews() {
 		ImmersionBar.with(this)
-				.c(false)
-				.a(false)
-				.c(R.id.toolbar)
-				.a(R.color.transparent).a();
+				.fitsSystemWindows(false)
+				.keyboardEnable(false)
+				.titleBar(R.id.toolbar)
+				.statusBarColor(R.color.transparent).init();
 		initLoadingFailViews();
 		initLoadingViews();
 		appBarLayout = findViewById(R.id.appBarLayout);
@@ -211,7 +211,7 @@ public class HRInfoPageActivity extends BaseActivity {
 	}
 
 	private void loadBackground(JSONObject data) {
-		Glide.with(this).load(data.optString("bg_img")).a(new RequestListener<Drawable>() {
+		Glide.with(this).load(data.optString("bg_img")).listener(new RequestListener<Drawable>() {
 			@Override
 			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 				appBarLayout.setBackgroundColor(ContextCompat.getColor(HRInfoPageActivity.this, R.color.company_detail_bg_color));
@@ -225,7 +225,7 @@ public class HRInfoPageActivity extends BaseActivity {
 				appBarLayout.setBackground(resource);
 				return false;
 			}
-		}).b();
+		}).submit();
 	}
 
 	private void bindHrInfo(JSONObject data) {

@@ -54,8 +54,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1212,7 +1212,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 (i == 0 ? btnSignIn : btnSignInTwo).setTextColor(ContextCompat.getColor(getActivity(), (!isSign && isTodayInterview) ? R.color.white : R.color.color_aaaaaa));
                 (i == 0 ? btnSignIn : btnSignInTwo).setText(isSign ? "已签到" : "打卡签到");
                 //设置公司logo
-                Glide.with(getActivity()).load(logo_path).a(R.mipmap.company_default_img).into(i == 0 ? ivInterviewSignInCompanyLogo : ivInterviewSignInCompanyLogoTwo);
+                Glide.with(getActivity()).load(logo_path).placeholder(R.mipmap.company_default_img).into(i == 0 ? ivInterviewSignInCompanyLogo : ivInterviewSignInCompanyLogoTwo);
                 (i == 0 ? tvInterviewSignInCompanyName : tvInterviewSignInCompanyNameTwo).setText(company_shortname);
                 (i == 0 ? tvInterviewSignInSalary : tvInterviewSignInSalaryTwo).setText(station + " · " + salary_text);
                 (i == 0 ? tvSignInTimeDate : tvSignInTimeDateTwo).setText(auditionTimeDay);
@@ -1342,13 +1342,13 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // Handles completed requests only. pendingAction survives each re-request, so this
         // callback runs again for the next permission.
         if (!isComplete) return;
-        boolean isCameraAccess = a_2.a(getActivity(), d.b);
+        boolean isCameraAccess = AndPermission.hasPermission(getActivity(), Permission.CAMERA);
         // Scanning needs only the camera. If it is still refused, pendingAction stays 1.
         if (pendingAction == 1 && isCameraAccess) {
             pendingAction = 0;
             CommonUtils.startActivity(getActivity(), ErWeiMaScanActivity.class);
         } else if (pendingAction == 2 || pendingAction == 3) {
-            boolean isTelAccess = a_2.a(getActivity(), d.e);
+            boolean isTelAccess = AndPermission.hasPermission(getActivity(), Permission.MICROPHONE);
 
             // Video interview asks for the camera first, then the second permission, one request
             // at a time, returning until both are granted.

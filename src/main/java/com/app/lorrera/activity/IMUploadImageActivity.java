@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.app.lorrera.R;
 import com.app.lorrera.utils.AppPaths;
@@ -28,7 +28,7 @@ import java.io.IOException;
  */
 public class IMUploadImageActivity extends BaseActivity implements View.OnClickListener {
 
-    private d imageViewHelper;
+    private PhotoViewAttacher imageViewHelper;
 
     private String photoPath;
     private String thumbPath = "";          //缩略图路径
@@ -92,7 +92,7 @@ public class IMUploadImageActivity extends BaseActivity implements View.OnClickL
         findViewAndBindClick(R.id.cancel, true);
         findViewAndBindClick(R.id.send, true);
         imageView = findView(R.id.iv_image);
-        imageViewHelper = new d(imageView);
+        imageViewHelper = new PhotoViewAttacher(imageView);
     }
 
     private void loadImage() {

@@ -24,8 +24,8 @@ import com.app.lorrera.utils.LogUtils;
 import com.app.lorrera.utils.PermissionHelper;
 import com.app.lorrera.utils.ToastUtils;
 import com.app.lorrera.widget.SListView;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
                     ToastUtils.showToast("请输入职位名称!");
                 break;
             case R.id.rl_addCalendarAction:
-                if (a_2.a(this, d.a))
+                if (AndPermission.hasPermission(this, Permission.CALENDAR))
                     calendarHelper.addEvent();
                 else {
                     PermissionHelper.getInstance().requestPermission(this, 2311);
@@ -311,7 +311,7 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
     public void onPermissionResult(Object source, List<String> permissions, boolean isGranted) {
         // isGranted is not read; the check is run again and the label follows whether
         // calendarHelper already has the event.
-        if (a_2.a(CommonUtils.getActivity(source), d.a)) {
+        if (AndPermission.hasPermission(CommonUtils.getActivity(source), Permission.CALENDAR)) {
             boolean hasEvent = calendarHelper.hasEvent();
             addCalendarText.setText(hasEvent ? "已添加到日历" : "添加到日历");
             addCalendarLayout.setSelected(hasEvent);

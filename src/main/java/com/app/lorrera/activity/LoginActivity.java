@@ -32,7 +32,7 @@ import com.app.lorrera.utils.VerifyCodeSender;
 import com.app.lorrera.widget.CommonHintDialog;
 import com.app.lorrera.widget.ProgressDialog;
 import com.app.lorrera.widget.QqLoginDialog;
-import com.common.crypto.Encryptor;
+import com.crypto.digest.Encryptor;
 import com.lorrera.basic.config.AppSwitchHelper;
 import com.lorrera.basic.thirdpart.wechat.WeChatSdk;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;

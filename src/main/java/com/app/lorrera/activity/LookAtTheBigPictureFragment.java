@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.app.lorrera.R;
 import com.app.lorrera.utils.ImageLoader;
@@ -31,7 +31,7 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
     private View rootView;
     private ImageView imageView;
     private ProgressBar progressBar;
-    private d photoAttacher;
+    private PhotoViewAttacher photoAttacher;
 
     public static LookAtTheBigPictureFragment newInstance(String smallImageUrl, String bigImageUrl) {
         LookAtTheBigPictureFragment fragment = new LookAtTheBigPictureFragment();
@@ -78,14 +78,14 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                     if (photoAttacher == null) {
-                        photoAttacher = new d(imageView);
+                        photoAttacher = new PhotoViewAttacher(imageView);
                     } else {
                         photoAttacher = null;
-                        photoAttacher = new d(imageView);
+                        photoAttacher = new PhotoViewAttacher(imageView);
                     }
-                    photoAttacher.a(new d.d_2() {
+                    photoAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                         @Override
-                        public void a(View view, float x, float y) {
+                        public void onPhotoTap(View view, float x, float y) {
                             // Finishes the host activity; getActivity is null once the fragment is
                             // detached.
                             if (getActivity() != null) {
@@ -114,6 +114,6 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ImmersionBar.with(this).b(true).a(R.color.color_000000).a();
+        ImmersionBar.with(this).fullScreen(true).statusBarColor(R.color.color_000000).init();
     }
 }

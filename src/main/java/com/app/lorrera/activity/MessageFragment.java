@@ -480,12 +480,12 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
         if (!always) {
             return;
         }
-        if (!AndPermission.a(getActivity(), Permission.b)) {
+        if (!AndPermission.hasPermission(getActivity(), Permission.CAMERA)) {
             PermissionHelper.getInstance().setCallback(this);
             PermissionHelper.getInstance().showSettingDialog(getActivity(), 2306);
             return;
         }
-        if (!AndPermission.a(getActivity(), Permission.e)) {
+        if (!AndPermission.hasPermission(getActivity(), Permission.MICROPHONE)) {
             PermissionHelper.getInstance().setCallback(this);
             PermissionHelper.getInstance().showSettingDialog(getActivity(), 2307);
             return;

@@ -36,7 +36,7 @@ import com.app.lorrera.widget.CommonHintDialog;
 import com.app.lorrera.widget.ShareDialog;
 import com.lorrera.basic.config.AppSwitchHelper;
 import com.lorrera.basic.device.MarketUtils;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -790,7 +790,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             return;
         }
 
-        boolean hasPermission = a_2.a(getActivity(), com.yanzhenjie.permission.d.b);
+        boolean hasPermission = AndPermission.hasPermission(getActivity(), com.yanzhenjie.permission.Permission.CAMERA);
         // The marker is cleared before launching so a later permission result does not open the
         // scanner again.
         if (pendingScanRequest == 1 && hasPermission) {

@@ -304,7 +304,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                     try {
                         JSONObject mJson = new JSONObject(response);
                         if (mJson.optBoolean("success")) {
-                            ViewModelProviders.of(MainActivity.sInstance).get(ViewModelStateUtils.class).getStateData().a(257);
+                            ViewModelProviders.of(MainActivity.sInstance).get(ViewModelStateUtils.class).getStateData().setValue(257);
                             onSaveSuccess();
                         } else {
                             dismissLoadingDialog();

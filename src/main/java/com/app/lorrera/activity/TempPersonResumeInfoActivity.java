@@ -211,7 +211,7 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.optBoolean("success")) {
                         ToastUtils.showToast("保存成功");
-                        ViewModelProviders.of(MainActivity.sInstance).get(ViewModelStateUtils.class).getStateData().a(258);
+                        ViewModelProviders.of(MainActivity.sInstance).get(ViewModelStateUtils.class).getStateData().setValue(258);
                         // The page closes only on success. On failure the server's msg is shown
                         // and the page stays open.
                         TempPersonResumeInfoActivity.this.finish();

@@ -32,17 +32,17 @@ import com.app.lorrera.utils.StreamStatKeys;
 import com.app.lorrera.utils.ToastUtils;
 import com.app.lorrera.utils.UserPrefs;
 import com.app.lorrera.widget.CommonHintDialog;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.gyf.barlibrary.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.gyf.barlibrary.ImmersionBar;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 import java.util.Map;
@@ -309,7 +309,7 @@ public class VideoInterviewActivity extends BaseActivity implements PermissionHe
         Log.v("Video---cx", "oncreate");
         instance = this;
         setContentView(R.layout.activity_video_interview);
-        f.a(this).c(false).a(R.color.color_00000000).a();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarColor(R.color.color_00000000).init();
         mediaPlayer = new AudioPlayer();
         initViews();
         loadInterviewData();
@@ -382,8 +382,8 @@ public class VideoInterviewActivity extends BaseActivity implements PermissionHe
         imTargetUserId = getIntent().getStringExtra("im_targetUserId");
         customElemData = (Map<String, Object>) getIntent().getSerializableExtra("timCustomElemData");
 
-        i income = (i) c_2.a(this).a(interviewInfo.optString("company_logo")).a(R.mipmap.details_icon_head);
-        income.a(companyLogoView);
+        RequestBuilder income = (RequestBuilder) Glide.with(this).load(interviewInfo.optString("company_logo")).placeholder(R.mipmap.details_icon_head);
+        income.into(companyLogoView);
 
         // 公司名称，面试官，招聘职位
         companyNameView.setText(interviewInfo.optString("company_name"));
@@ -743,8 +743,8 @@ public class VideoInterviewActivity extends BaseActivity implements PermissionHe
         if (!allGranted)
             return;
 
-        boolean autoPermission = a_2.a(this, d.b);
-        boolean autoPermission2 = a_2.a(this, d.e);
+        boolean autoPermission = AndPermission.hasPermission(this, Permission.CAMERA);
+        boolean autoPermission2 = AndPermission.hasPermission(this, Permission.MICROPHONE);
 
         if (!autoPermission) {
             PermissionHelper.getInstance().setPermissionCallback(this);

@@ -28,8 +28,8 @@ import com.app.lorrera.widget.CommonHintDialog;
 import com.app.lorrera.widget.ApplyCountDialog;
 import com.app.lorrera.widget.InterviewRemindDialog;
 import com.app.lorrera.widget.ShareDialog;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.HashMap;
 import java.util.List;
@@ -680,8 +680,8 @@ public class VideoInterviewPositionDetailActivity extends BaseActivity implement
         // Only the two results matter here: a false isCameraGranted re-requests with code 2306, a
         // false isAudioGranted with code 2307. Only when both are true does the application go
         // out, with must_apply "0".
-        boolean isCameraGranted = a_2.a(this, d.b);
-        boolean isAudioGranted = a_2.a(this, d.e);
+        boolean isCameraGranted = AndPermission.hasPermission(this, Permission.CAMERA);
+        boolean isAudioGranted = AndPermission.hasPermission(this, Permission.MICROPHONE);
 
         if (!isCameraGranted) {
             PermissionHelper.getInstance().setCallback(this);

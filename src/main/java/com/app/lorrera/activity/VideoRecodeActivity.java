@@ -24,7 +24,7 @@ import com.app.lorrera.utils.AppPaths;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.PermissionHelper;
 import com.app.lorrera.utils.ToastUtils;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.HashMap;
 import java.util.List;
@@ -518,7 +518,7 @@ public class VideoRecodeActivity extends BaseActivity implements MediaRecorder.O
 
 	@Override
 	public void onPermissionResult(Object obj, List<String> permissions, boolean isShowSetting) {
-		if(a_2.a((Context) CommonUtils.asContext(obj),permissions)){
+		if(AndPermission.hasPermission((Context) CommonUtils.asContext(obj),permissions)){
 			if(isShowSetting){
 				for(String permission : permissions){
 					if(permission.equals(Manifest.permission.RECORD_AUDIO)){

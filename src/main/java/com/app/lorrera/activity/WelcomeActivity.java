@@ -476,7 +476,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
     public void onPermissionResult(Object object, List<String> deniedList, boolean isRejected) {
         // The follow-up request is 2306 the first time (stored value -1 is moved to 0) and 2312
         // after that. onRestart follows the same rule.
-        if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, com.yanzhenjie.permission.Permission.STORAGE) && deniedList.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && isRejected) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermission(this, com.yanzhenjie.permission.Permission.STORAGE) && deniedList.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && isRejected) {
             if (UserPrefs.getMessageCameraAndMicShowTime() == -1) {
                 UserPrefs.setMessageCameraAndMicShowTime(0);
                 PermissionHelper.getInstance().attach(this);
@@ -509,7 +509,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
         // Permissions are re-checked on return to this screen, e.g. from system settings, but only
         // once the privacy policy is accepted.
         if (UserPrefs.getPrivacyPolicy()) {
-            if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, com.yanzhenjie.permission.Permission.STORAGE)) {
+            if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, com.yanzhenjie.permission.Permission.STORAGE)) {
                 PermissionHelper.getInstance().showSettingDialog(this, getResources().getString(R.string.request_storage_setting), 2308);
             } else {
                 if (UserPrefs.getMessageCameraAndMicShowTime() == -1) {

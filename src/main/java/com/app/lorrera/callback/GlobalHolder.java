@@ -1,28 +1,28 @@
 package com.app.lorrera.callback;
 
-import com.shared.core.SharedInstance;
+import com.android.volley.RequestQueue;
 
 /**
  * Process-wide holders with plain static fields. Each returns null until its setter has run.
  */
 public class GlobalHolder {
 
-    private static SharedInstance primary;
-    private static SharedInstance secondary;
+    private static RequestQueue primary;
+    private static RequestQueue secondary;
 
-    public static SharedInstance getPrimary() {
+    public static RequestQueue getPrimary() {
         return primary;
     }
 
-    public static void setPrimary(SharedInstance primary) {
+    public static void setPrimary(RequestQueue primary) {
         GlobalHolder.primary = primary;
     }
 
-    public static SharedInstance getSecondary() {
+    public static RequestQueue getSecondary() {
         return secondary;
     }
 
-    public static void setSecondary(SharedInstance secondary) {
+    public static void setSecondary(RequestQueue secondary) {
         GlobalHolder.secondary = secondary;
     }
 

@@ -9,7 +9,7 @@ import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPrefs;
-import com.crypto.core.Encryptor;
+import com.crypto.digest.Encryptor;
 import com.lorrera.basic.config.AppSwitchHelper;
 import com.lorrera.basic.config.PermissionRequester;
 import com.lorrera.basic.config.ResultCallback;

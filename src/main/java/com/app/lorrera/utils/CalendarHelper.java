@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -61,8 +61,8 @@ public class CalendarHelper implements PermissionHelper.PermissionCallback {
 
     @Override
     public void onPermissionGranted(Object tag, List<String> permissions, boolean isAlwaysDenied) {
-        // Nothing is inserted unless a_2.a accepts the activity found from the tag for d.a.
-        if (!com.yanzhenjie.permission.a_2.a(CommonUtils.getActivity(tag), d.a)) {
+        // Nothing is inserted unless hasPermission accepts the activity found from the tag for Permission.CALENDAR.
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(CommonUtils.getActivity(tag), Permission.CALENDAR)) {
             return;
         }
         // A -1 result gets one more attempt. The -11 exception result is not retried.
@@ -75,8 +75,8 @@ public class CalendarHelper implements PermissionHelper.PermissionCallback {
      * 向日程账户中插入一个日程账号，成功则返回日程账号ID，否则返回-1
      */
     private long insertCalendar() {
-        // A check on d.a gates every provider call in this class.
-        if (!com.yanzhenjie.permission.a_2.a(activity, d.a)) {
+        // A check on Permission.CALENDAR gates every provider call in this class.
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(activity, Permission.CALENDAR)) {
             return -1;
         }
         TimeZone timeZone = TimeZone.getDefault();
@@ -168,7 +168,7 @@ public class CalendarHelper implements PermissionHelper.PermissionCallback {
      */
     private int insertEvent() {
         try {
-            if (!com.yanzhenjie.permission.a_2.a(activity, d.a)) {
+            if (!com.yanzhenjie.permission.AndPermission.hasPermission(activity, Permission.CALENDAR)) {
                 return -1;
             }
             ContentValues values = buildEventValues();
@@ -216,7 +216,7 @@ public class CalendarHelper implements PermissionHelper.PermissionCallback {
      * before the call.
      */
     public boolean hasEvent() {
-        if (!com.yanzhenjie.permission.a_2.a(activity, d.a)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(activity, Permission.CALENDAR)) {
             return false;
         }
         boolean hasEvent = false;

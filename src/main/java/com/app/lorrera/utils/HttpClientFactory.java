@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.a.a.a.e;
+import com.android.volley.toolbox.BaseHttpStack;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,16 +26,16 @@ import javax.net.ssl.TrustManagerFactory;
  * Builds one request queue per factory instance and returns that same queue on later calls.
  */
 public class HttpClientFactory {
-    private com.a.a.m requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
-    private com.a.a.a.a_2 network;
+    private com.android.volley.toolbox.BasicNetwork network;
 
     /**
      * When stack is null a new one is built. HTTPS with a positive sslResId trusts certificates
      * chaining to the one in that raw resource. HTTPS without it uses the system trust store, and
      * plain HTTP gets a default stack.
      */
-    public com.a.a.m newRequestQueue(Context context, e stack, boolean HTTPS, int sslResId) {
+    public com.android.volley.RequestQueue newRequestQueue(Context context, BaseHttpStack stack, boolean HTTPS, int sslResId) {
         File cacheDir = new File(context.getCacheDir(), "volley");
         try {
             String packageName = context.getPackageName();
@@ -52,20 +52,20 @@ public class HttpClientFactory {
                 } else {
                     socketFactory = getDefaultSocketFactory();
                 }
-                stack = new com.a.a.a.f(null, socketFactory);
+                stack = new com.android.volley.toolbox.HurlStack(null, socketFactory);
             } else {
-                stack = new com.a.a.a.f();
+                stack = new com.android.volley.toolbox.HurlStack();
             }
         }
         // network and requestQueue are created only on the first call. Later calls reuse them, so
         // a different stack or HTTPS flag passed afterwards has no effect.
         if (network == null) {
-            network = new com.a.a.a.a_2(stack);
+            network = new com.android.volley.toolbox.BasicNetwork(stack);
         }
         if (requestQueue == null) {
-            requestQueue = new com.a.a.m(new com.a.a.a.c_2(cacheDir), network);
+            requestQueue = new com.android.volley.RequestQueue(new com.android.volley.toolbox.DiskBasedCache(cacheDir), network);
         }
-        requestQueue.a();
+        requestQueue.start();
         return requestQueue;
     }
 

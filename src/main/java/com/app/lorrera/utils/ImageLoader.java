@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.lorrera.callback.GlobalHolder;
-import com.bumptech.glide.load.resource.a.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,19 +48,19 @@ public class ImageLoader {
     }
 
     public void displayWithError(Context context, String url, ImageView target, int placeholderError, int corner) {
-        com.bumptech.glide.d.f options = com.bumptech.glide.d.f.b(new u(corner));
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners(corner));
         displayWithTransform(context, url, target, placeholderError, options);
     }
 
     public void displayCircle(Context context, String url, ImageView target, int placeholderError) {
-        com.bumptech.glide.d.f options = com.bumptech.glide.d.f.b(new com.bumptech.glide.load.resource.a.i());
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
         displayWithTransform(context, url, target, placeholderError, options);
     }
 
     /**
      * display img url
      */
-    public void displayWithTransform(Context context, String url, ImageView target, int placeholderError, com.bumptech.glide.d.f options) {
+    public void displayWithTransform(Context context, String url, ImageView target, int placeholderError, com.bumptech.glide.request.RequestOptions options) {
         // Loads for a finishing or destroyed activity are dropped, since Glide will not start a
         // request for a destroyed activity.
         if (context instanceof Activity) {
@@ -69,14 +69,14 @@ public class ImageLoader {
                 return;
             }
         }
-        com.bumptech.glide.i<Drawable> d = (com.bumptech.glide.i<Drawable>) com.bumptech.glide.c_2.b(context)
-                .a(normalizeUrl(url))
-                .a(placeholderError);
+        com.bumptech.glide.RequestBuilder<Drawable> d = (com.bumptech.glide.RequestBuilder<Drawable>) com.bumptech.glide.Glide.with(context)
+                .load(normalizeUrl(url))
+                .placeholder(placeholderError);
         // With null options, only the placeholder is applied.
         if (options != null) {
-            d = d.a(options);
+            d = d.apply(options);
         }
-        d.a(target);
+        d.into(target);
     }
 
     /**
@@ -211,23 +211,23 @@ public class ImageLoader {
                                         final boolean addCurrentCache) {
         // The result is decoded as RGB_565, two bytes per pixel. It is cached and saved under the
         // same getFileName key the lookup uses, so the next load finds it in memory or on disk.
-        com.a.a.a.g imageRequest = new com.a.a.a.g(url, new n.b_2<Bitmap>() {
+        com.android.volley.toolbox.ImageRequest imageRequest = new com.android.volley.toolbox.ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 String resumeLink = getFileName(url);
                 imageCache.putBitmap(resumeLink, response);
                 ImageFileUtils.saveBitmap(response, AppPaths.imageDir + "/" + resumeLink);
                 applyBitmap(image, addCurrentCache, loadedCallback, url, response, placeHolderId);
             }
-        }, size[0], size[1], Bitmap.Config.RGB_565, new n.a_2() {
+        }, size[0], size[1], Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed request takes the same path as a missing bitmap, so the placeholder and
                 // a null callback apply.
                 applyBitmap(image, addCurrentCache, loadedCallback, url, null, placeHolderId);
             }
         });
-        GlobalHolder.getSecondary().a(imageRequest);
+        GlobalHolder.getSecondary().add(imageRequest);
     }
 
     private boolean isTagMatch(ImageView iv, String url) {

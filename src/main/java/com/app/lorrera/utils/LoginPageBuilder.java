@@ -66,7 +66,7 @@ public class LoginPageBuilder {
      * Inflates fresh views on every call, and their click handlers start or finish the given
      * activity.
      */
-    public static com.chuanglan.shanyan_sdk.e.b_2 buildAuthPage(Activity context) {
+    public static com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig buildAuthPage(Activity context) {
         Drawable btnLandBg = context.getResources().getDrawable(R.drawable.common_submit_btn_style);
         Drawable noBg = context.getResources().getDrawable(R.drawable.shanyan_demo_auth_no_bg);
         Drawable authBackPressed = context.getResources().getDrawable(R.mipmap.fanhuix1);
@@ -142,58 +142,58 @@ public class LoginPageBuilder {
             context.startActivity(intent1);
         });
 
-        return new com.chuanglan.shanyan_sdk.e.b_2.a_2()
+        return new com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig.Builder()
 
-                .c("shanyan_demo_fade_in_anim", "shanyan_dmeo_fade_out_anim")//设置进入和退出动画
-                .a(Color.parseColor("#ffffff"))
-                .a("")
-                .b(16)
-                .c(16)
-                .d(6)
+                .setActivityTranslateAnim("shanyan_demo_fade_in_anim", "shanyan_dmeo_fade_out_anim")//设置进入和退出动画
+                .setNavColor(Color.parseColor("#ffffff"))
+                .setNavText("")
+                .setNavReturnBtnWidth(16)
+                .setNavReturnBtnHeight(16)
+                .setNavReturnBtnOffsetX(6)
 
-                .b(noBg)
-                .b(true)
-                .a(0f)
-                .a(authBackPressed)
+                .setAuthBGImgPath(noBg)
+                .setLogoHidden(true)
+                .setDialogDimAmount(0f)
+                .setNavReturnImgPath(authBackPressed)
 
-                .f(false)
+                .setFullScreen(false)
 
-                .a(false)
+                .setNavReturnImgHidden(false)
 
-                .f(Color.parseColor("#333333"))
-                .g(150)
-                .i(15)
-                .e(50)
-                .h(120)
+                .setNumberColor(Color.parseColor("#333333"))
+                .setNumFieldOffsetY(150)
+                .setNumberSize(15)
+                .setNumFieldHeight(50)
+                .setNumFieldWidth(120)
 
-                .b("一键登录")  //设置登录按钮文字
-                .l(Color.WHITE)
-                .c(btnLandBg)
-                .j(15)
-                .n(44)
-                .k(220)
-                .m(getShortSideSize(context, true) - 80)
-                .a("", "")
-                .b("", "")
-                .a(Color.parseColor("#ffffff"), Color.parseColor("#ffffff"))
+                .setLogBtnText("一键登录")  //设置登录按钮文字
+                .setLogBtnTextColor(Color.WHITE)
+                .setLogBtnImgPath(btnLandBg)
+                .setLogBtnTextSize(15)
+                .setLogBtnHeight(44)
+                .setLogBtnOffsetY(220)
+                .setLogBtnWidth(getShortSideSize(context, true) - 80)
+                .setAppPrivacyOne("", "")
+                .setAppPrivacyTwo("", "")
+                .setAppPrivacyColor(Color.parseColor("#ffffff"), Color.parseColor("#ffffff"))
 
-                .a("同意", "和", "、", "、", "并授权" + context.getString(R.string.app_name) + "获取手机号")    //设置协议自定义文字
-                .p(20)
-                .d(true)
-                .o(10)
+                .setPrivacyText("同意", "和", "、", "、", "并授权" + context.getString(R.string.app_name) + "获取手机号")    //设置协议自定义文字
+                .setPrivacyOffsetBottomY(20)
+                .setPrivacyState(true)
+                .setPrivacyTextSize(10)
 
-                .q(26)
-                .e(true)
-                .c(true)
-                .r(Color.parseColor("#ffffff"))
+                .setSloganOffsetY(26)
+                .setSloganHidden(true)
+                .setShanYanSloganHidden(true)
+                .setSloganTextColor(Color.parseColor("#ffffff"))
 
                 //UI一些自定义
-                .a(zhaoRenTv, false, true, ((context1, view) -> enterApp(context)))
-                .a(authTitle, false, false, null)
-                .a(phoBackground, false, false, null)
-                .a(loadingView)
-                .a(otherLoginTypeLayout, false, false, null)
-                .a();
+                .addCustomView(zhaoRenTv, false, true, ((context1, view) -> enterApp(context)))
+                .addCustomView(authTitle, false, false, null)
+                .addCustomView(phoBackground, false, false, null)
+                .setLoadingView(loadingView)
+                .addCustomView(otherLoginTypeLayout, false, false, null)
+                .build();
 
 
     }

@@ -12,10 +12,10 @@ import com.app.lorrera.R;
 import com.app.lorrera.widget.CommonHintDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class PermissionHelper {
                 switch (requestCode) {
                     case 2305:
                         msg = mActivity.getResources().getString(R.string.stop_location_permission_msg);
-                        permission = Permission.d;
+                        permission = Permission.LOCATION;
                         break;
                     case 2312:
                         msg = mActivity.getResources().getString(R.string.request_phone_permission_msg);
@@ -135,19 +135,19 @@ public class PermissionHelper {
                         break;
                     case 2307:
                         msg = mActivity.getResources().getString(R.string.stop_recode_video_permission_msg);
-                        permission = Permission.e;
+                        permission = Permission.MICROPHONE;
                         break;
                     case 2306:
                         msg = mActivity.getResources().getString(R.string.stop_camera_permission_msg);
-                        permission = Permission.b;
+                        permission = Permission.CAMERA;
                         break;
                     case 2311:
                         msg = mActivity.getResources().getString(R.string.request_calendar_permission_msg);
-                        permission = Permission.a;
+                        permission = Permission.CALENDAR;
                         break;
                     case 2308:
                         msg = mActivity.getResources().getString(R.string.stop_storage_permission_msg);
-                        permission = Permission.i;
+                        permission = Permission.STORAGE;
                         break;
                     default:
                         msg = "";
@@ -155,11 +155,11 @@ public class PermissionHelper {
                 }
                 // The result arrives later in PermissionResultListener, which keeps obj so the
                 // callback gets the same object back.
-                AndPermission.a(mActivity)
-                        .a(requestCode)
-                        .a(permission)
-                        .a(new PermissionResultListener(obj))
-                        .a(createRationale(mActivity, msg, permission)).b();
+                AndPermission.with(mActivity)
+                        .requestCode(requestCode)
+                        .permission(permission)
+                        .callback(new PermissionResultListener(obj))
+                        .rationale(createRationale(mActivity, msg, permission)).start();
             }else{
                 switch (requestCode){
                     case 2305:
@@ -184,28 +184,28 @@ public class PermissionHelper {
      * Rationale dialog with agree and cancel buttons. Cancelling while storage is being requested
      * finishes the activity and ends the process, so storage is treated as mandatory.
      */
-    private i createRationale(final Activity activity,final String message, final String[] permissions) {
-       return new i() {
+    private RationaleListener createRationale(final Activity activity,final String message, final String[] permissions) {
+       return new RationaleListener() {
             @Override
-            public void a(int i, final h rationale) {
+            public void showRequestPermissionRationale(int i, final Rationale rationale) {
                 CommonHintDialog dialog = new CommonHintDialog(activity, message, "同意", "取消");
                 dialog.setModal(true);
                 dialog.show();
                 dialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
                     @Override
                     public void onConfirm() {
-                        rationale.c();
+                        rationale.resume();
                     }
 
                     @Override
                     public void onCancel() {
-                        // This is a reference comparison, so only the exact Permission.i array
+                        // This is a reference comparison, so only the exact Permission.STORAGE array
                         // passed for code 2308 matches. An equal copy would not.
-                        if (permissions == Permission.i){
+                        if (permissions == Permission.STORAGE){
                             activity.finish();
                             System.exit(0);
                         }else {
-                            rationale.a();
+                            rationale.cancel();
                         }
                     }
                 });
@@ -243,7 +243,7 @@ public class PermissionHelper {
      * 显示权限需求的提示dialog
      * */
     public void showSettingsDialog(final Activity activity,String message,final int requestCode) {
-        final l setting = AndPermission.a(activity, 2310);
+        final SettingService setting = AndPermission.defineSettingDialog(activity, 2310);
 
         // The dialog is modal and ignores outside taps, so the user must choose a button.
         // Cancelling for 2308 finishes the activity and ends the process.
@@ -254,12 +254,12 @@ public class PermissionHelper {
         dialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
             @Override
             public void onConfirm() {
-                setting.b();
+                setting.execute();
             }
 
             @Override
             public void onCancel() {
-                setting.a();
+                setting.cancel();
                 if (requestCode == 2308) {
                     activity.finish();
                     System.exit(0);
@@ -280,7 +280,7 @@ public class PermissionHelper {
      * 判断存储权限
      * */
     public void checkStoragePermission(Activity activity,boolean isShow){
-        boolean isOpen= AndPermission.a(activity, Permission.i);
+        boolean isOpen= AndPermission.hasPermission(activity, Permission.STORAGE);
 
         if (callback != null && isShow){
             List<String> permissions = new ArrayList<>();
@@ -301,7 +301,7 @@ public class PermissionHelper {
     private void checkMicrophone(Activity mActivity) {
         // The callback reports the state at check time, before the user can act on the settings
         // dialog.
-        boolean isOpen= AndPermission.a(mActivity, Permission.e);
+        boolean isOpen= AndPermission.hasPermission(mActivity, Permission.MICROPHONE);
         if (callback != null){
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.RECORD_AUDIO);
@@ -317,7 +317,7 @@ public class PermissionHelper {
      * 判断相机权限
      * */
     private void checkCamera(Activity activity) {
-        boolean isOpen= AndPermission.a(activity, Permission.b);
+        boolean isOpen= AndPermission.hasPermission(activity, Permission.CAMERA);
 
         if (callback != null){
             List<String> permissions = new ArrayList<>();
@@ -381,7 +381,7 @@ public class PermissionHelper {
     /**
      * 权限申请回调处理类
      * */
-    private class PermissionResultListener implements e {
+    private class PermissionResultListener implements PermissionListener {
 
         public Activity activity;
         private Object object;
@@ -392,7 +392,7 @@ public class PermissionHelper {
         }
 
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (callback != null){
 
                 // On that brand a camera grant is verified by opening the camera. If the test
@@ -410,9 +410,9 @@ public class PermissionHelper {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
 
-            boolean isOpen= AndPermission.a(activity, deniedPermissions);
+            boolean isOpen= AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions);
 
             // Storage always gets the settings dialog here, whatever isOpen is. It is not in the
             // switch below, so the dialog is shown only once.

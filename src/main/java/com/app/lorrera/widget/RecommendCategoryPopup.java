@@ -205,8 +205,8 @@ public class RecommendCategoryPopup extends PopupWindow implements View.OnClickL
                     // server message.
                     if (object.optBoolean("success")) {
                         ToastUtils.showToast("保存成功...");
-                        ViewModelStateUtils model = android.arch.lifecycle.s.a(MainActivity.sInstance).a(ViewModelStateUtils.class);
-                        model.getStateData().a(257);
+                        ViewModelStateUtils model = android.arch.lifecycle.ViewModelProviders.of(MainActivity.sInstance).get(ViewModelStateUtils.class);
+                        model.getStateData().setValue(257);
                         dismiss();
                     } else
                         ToastUtils.showToast(object.optString("msg"));

@@ -3,7 +3,7 @@ package com.lorrera.recruit.message;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.crypto.util.Encryptor;
+import com.crypto.digest.Encryptor;
 import com.lorrera.basic.config.ActivityRouter;
 import com.lorrera.basic.config.AppSwitchHelper;
 import com.lorrera.basic.config.ResultCallback;

@@ -9,8 +9,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lorrera.recruit.message.RecruitConfig;
 import com.lorrera.recruit.view.LoginActivity;
 
@@ -42,10 +42,10 @@ public class NetWorkRequestUtils {
         String interfaceUtl = AppConfig.getApiBaseUrl() + apiName;
         Log.d("mlee_network", "apiName: " + apiName);
 
-        com.a.a.a.i stringRequest = new LifecycleStringRequest(activity, 1, interfaceUtl,
-                new n.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new LifecycleStringRequest(activity, 1, interfaceUtl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (handleLoginExpired(response, activity)) {
                             response = "{'msg':'对不起,没找到你要的信息','code':-3,'success':false,'data':[]}";
                         }
@@ -57,21 +57,21 @@ public class NetWorkRequestUtils {
                         }
 
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null){
                     callback.onResult(buildErrorJson(error.toString().trim()));
                 }
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
 
-        stringRequest.a(new com.a.a.d(30 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30 * 1000, 1, 1.0f));
         RecruitConfig.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -121,16 +121,11 @@ public class NetWorkRequestUtils {
     /**
      * 能自动隔离生命周期的StringRequest
      */
-    public static class LifecycleStringRequest extends com.a.a.a.i implements LifecycleObserver {
+    public static class LifecycleStringRequest extends com.android.volley.toolbox.StringRequest implements LifecycleObserver {
 
         private WeakReference<Lifecycle> lifecycleRef;
 
-        @Override
-        protected void a(Object response) {
-            c((String) response);
-        }
-
-        public LifecycleStringRequest(Activity activity, int method, String url, n.b_2<String> listener, n.a_2 errorListener) {
+        public LifecycleStringRequest(Activity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
 
             if(activity instanceof AppCompatActivity){
@@ -141,22 +136,22 @@ public class NetWorkRequestUtils {
         }
 
         @Override
-        protected void c(String response) {
+        protected void deliverResponse(String response) {
             unregisterLifecycle();
-            super.c(response);
+            super.deliverResponse(response);
         }
 
         @Override
-        public void b(s error) {
+        public void deliverError(VolleyError error) {
             unregisterLifecycle();
-            super.b(error);
+            super.deliverError(error);
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {
-            Log.d("mlee_network","onDestroy: cancel ---- " + c());
+            Log.d("mlee_network","onDestroy: cancel ---- " + getUrl());
             unregisterLifecycle();
-            f();
+            cancel();
         }
 
         private void unregisterLifecycle() {

@@ -91,29 +91,29 @@ public class PermissionManager {
         String message = "";
         switch (type) {
             case 1795:
-                permissions = Permission.i;
+                permissions = Permission.STORAGE;
                 message = activity.getResources().getString(R.string.enp_stop_storage_permission_msg);
                 break;
             case 1792:
-                permissions = Permission.b;
+                permissions = Permission.CAMERA;
                 message = activity.getResources().getString(R.string.enp_stop_camera_permission_msg);
                 break;
             case 1793:
-                permissions = Permission.d;
+                permissions = Permission.LOCATION;
                 message = activity.getResources().getString(R.string.enp_stop_location_permission_msg);
                 break;
             case 1794:
-                permissions = Permission.e;
+                permissions = Permission.MICROPHONE;
                 message = activity.getResources().getString(R.string.enp_stop_recode_video_permission_msg);
                 break;
         }
 
-        AndPermission.a(activity)
-                .a(type)
-                .a(permissions)
-                .a(new PermissionCallback(activity))
-                .a(buildRationale(activity, message, permissions))
-                .b();
+        AndPermission.with(activity)
+                .requestCode(type)
+                .permission(permissions)
+                .callback(new PermissionCallback(activity))
+                .rationale(buildRationale(activity, message, permissions))
+                .start();
     }
 
     /**
@@ -121,10 +121,10 @@ public class PermissionManager {
      * storage group finishes the activity and exits the process. The test compares array
      * references, so only the exact array chosen for type 1795 triggers the exit.
      */
-    private com.yanzhenjie.permission.i buildRationale(Activity activity, final String message, final String[] permissions) {
-        return new com.yanzhenjie.permission.i() {
+    private com.yanzhenjie.permission.RationaleListener buildRationale(Activity activity, final String message, final String[] permissions) {
+        return new com.yanzhenjie.permission.RationaleListener() {
             @Override
-            public void a(int requestCode, final com.yanzhenjie.permission.h executor) {
+            public void showRequestPermissionRationale(int requestCode, final com.yanzhenjie.permission.Rationale executor) {
                 ConfirmDialog2 dialog = new ConfirmDialog2(activity, message, 2);
                 dialog.setButtons("同意", "取消");
                 dialog.show();
@@ -132,16 +132,16 @@ public class PermissionManager {
                 dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        executor.c();
+                        executor.resume();
                     }
 
                     @Override
                     public void onCancel() {
-                        if (permissions == Permission.i) {
+                        if (permissions == Permission.STORAGE) {
                             activity.finish();
                             System.exit(0);
                         } else {
-                            executor.a();
+                            executor.cancel();
                         }
                     }
                 });
@@ -161,7 +161,7 @@ public class PermissionManager {
      * Forwards the outcome of one request to whatever listener is set when the callback runs, not
      * the one set when the request was made.
      */
-    class PermissionCallback implements com.yanzhenjie.permission.e {
+    class PermissionCallback implements com.yanzhenjie.permission.PermissionListener {
 
         public Activity activity;
 
@@ -170,7 +170,7 @@ public class PermissionManager {
         }
 
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (permissionListener != null) {
                 // 部分魅族手机6.0无法判断
                 if (needsCameraWorkaround(grantPermissions)) {
@@ -191,8 +191,8 @@ public class PermissionManager {
          * hasAlwaysDeniedPermission is true.
          */
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
-            boolean hasAlwaysDeniedPermission = AndPermission.a(activity, deniedPermissions);
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
+            boolean hasAlwaysDeniedPermission = AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions);
 
             if (requestCode == 1795) {
                 showSettingsDialog(activity, activity.getResources().getString(R.string.enp_request_storage_setting), 1795);
@@ -231,7 +231,7 @@ public class PermissionManager {
      * code 1795 finishes the activity and exits the process; other codes just close the dialog.
      */
     public void showSettingsDialog(Activity activity, String msg, final int requestCode) {
-        final com.yanzhenjie.permission.l setting = AndPermission.a(activity, 1797);
+        final com.yanzhenjie.permission.SettingService setting = AndPermission.defineSettingDialog(activity, 1797);
         ConfirmDialog2 dialog = new ConfirmDialog2(activity, msg, 2);
         dialog.setButtons("去设置", "取消");
         dialog.setCanceledOnTouchOutside(false);
@@ -240,12 +240,12 @@ public class PermissionManager {
         dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onConfirm() {
-                setting.b();
+                setting.execute();
             }
 
             @Override
             public void onCancel() {
-                setting.a();
+                setting.cancel();
                 if(requestCode == 1795){
                     activity.finish();
                     System.exit(0);
@@ -259,7 +259,7 @@ public class PermissionManager {
      * itself.
      */
     public void requestStoragePermission(Activity activity) {
-        if (!AndPermission.a(activity, Permission.i)) {
+        if (!AndPermission.hasPermission(activity, Permission.STORAGE)) {
             String msg = activity.getResources().getString(R.string.enp_request_storage_setting);
             showSettingsDialog(activity, msg, 1795);
         }

@@ -343,7 +343,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
     public void onPermissionResult(Activity activity, List<String> list, boolean isGrantPermission) {
         // Called for both grants and denials. The camera is launched only when the check on the
         // reported list passes and the list contains CAMERA.
-        if (AndPermission.a((Context) activity, list)) {
+        if (AndPermission.hasPermission((Context) activity, list)) {
             for (String permission : list) {
                 if (permission.equals(Manifest.permission.CAMERA)) {
                     // 调用系统相机

@@ -380,11 +380,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * @param colorId 颜色资源
      */
     protected void setStatusBarColor(int colorId) {
-        ImmersionBar.a(this)
-                .c(true)
-                .a(true)
-                .a(colorId)
-                .a();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .keyboardEnable(true)
+                .statusBarColor(colorId)
+                .init();
     }
 
 
@@ -396,12 +396,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      */
     protected void setStatusBarColorAndMode(int colorId, boolean isDark) {
         // Same chain as setStatusBarColor, with isDark added.
-        ImmersionBar.a(this)
-                .c(true)
-                .a(true)
-                .d(isDark)
-                .a(colorId)
-                .a();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .keyboardEnable(true)
+                .statusBarDarkFont(isDark)
+                .statusBarColor(colorId)
+                .init();
 
     }
 

@@ -279,11 +279,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * @param colorId 颜色资源
      */
     protected void setStatusBarColor(int colorId) {
-        ImmersionBar.a(this)
-                .c(true)
-                .a(true)
-                .a(colorId)
-                .a();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .keyboardEnable(true)
+                .statusBarColor(colorId)
+                .init();
     }
 
 

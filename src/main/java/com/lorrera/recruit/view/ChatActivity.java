@@ -602,7 +602,7 @@ public class ChatActivity extends BaseActivity implements
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setVoiceState(false, false);
-                if (com.yanzhenjie.permission.a_2.a(this, com.yanzhenjie.permission.d.e)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(this, com.yanzhenjie.permission.Permission.MICROPHONE)) {
                     recordStartTime = System.currentTimeMillis();
                     vibrate();
                     RecorderUtils.getInstance().startRecord(voiceIcon, 3);
@@ -768,13 +768,13 @@ public class ChatActivity extends BaseActivity implements
         // the flag and may create the room.
         if (waitingVideoPermission) {
             if (permissions.contains("android.permission.CAMERA") &&
-                    com.yanzhenjie.permission.a_2.a(ChatActivity.this, com.yanzhenjie.permission.d.b)) {
+                    com.yanzhenjie.permission.AndPermission.hasPermission(ChatActivity.this, com.yanzhenjie.permission.Permission.CAMERA)) {
                 PermissionManager.getInstance().setPermissionListener(ChatActivity.this);
                 PermissionManager.getInstance().requestPermission(ChatActivity.this, 1794);
 
             } else if (permissions.contains("android.permission.RECORD_AUDIO")) {
                 waitingVideoPermission = false;
-                if (com.yanzhenjie.permission.a_2.a(ChatActivity.this, com.yanzhenjie.permission.d.e)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(ChatActivity.this, com.yanzhenjie.permission.Permission.MICROPHONE)) {
                     createRtcRoom();
                 }
             }

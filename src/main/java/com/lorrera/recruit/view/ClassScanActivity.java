@@ -14,7 +14,7 @@ import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.HashMap;
 
@@ -186,7 +186,7 @@ public class ClassScanActivity extends BaseActivity {
             public void onScanAgain() {
                 // The scanner opens only if this check passes. Otherwise this screen stays and a
                 // toast asks for camera permission.
-                if (com.yanzhenjie.permission.a_2.a(ClassScanActivity.this, d.b)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(ClassScanActivity.this, Permission.CAMERA)) {
                     CommonUtils.startActivity(ClassScanActivity.this, ErWeiMaScanActivity.class);
                     finish();
                 } else {

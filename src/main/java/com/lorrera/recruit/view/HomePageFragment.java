@@ -1075,7 +1075,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
     @Override
     public void onPermissionResult(Activity activity, List<String> permissions, boolean isSuccess) {
         if (getActivity() == null) return;
-        if (!com.yanzhenjie.permission.a_2.a((Context) getActivity(), permissions)) return;
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission((Context) getActivity(), permissions)) return;
         if (isSuccess) {
             for (String permission : permissions) {
                 if (permission.equals("android.permission.CAMERA")) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.ImageLoader;
@@ -20,7 +20,7 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
     private View rootView;
     private ImageView imageView;
     private ProgressBar progressBar;
-    private d attacher;
+    private PhotoViewAttacher attacher;
     private String smallImageUrl;
     private String bigImageUrl;
     private boolean bigLoadStarted = false;
@@ -65,14 +65,14 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                     if (attacher == null) {
-                        attacher = new d(imageView);
+                        attacher = new PhotoViewAttacher(imageView);
                     } else {
                         attacher = null;
-                        attacher = new d(imageView);
+                        attacher = new PhotoViewAttacher(imageView);
                     }
-                    attacher.a(new d.d_2() {
+                    attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                         @Override
-                        public void a(View view, float x, float y) {
+                        public void onPhotoTap(View view, float x, float y) {
                             if (getActivity() != null) {
                                 getActivity().finish();
                             }

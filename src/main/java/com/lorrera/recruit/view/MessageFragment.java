@@ -344,8 +344,8 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
                 if (jobInfo != null && !TextUtils.isEmpty(jobInfo.getAvatarUrl())) {
                     Glide.with(this)
                             .load(jobInfo.getAvatarUrl())
-                            .a(new CircleBorderTransform(getContext(), 2, Color.parseColor("#ffffff")))
-                            .a(R.mipmap.enp_chat_user_default)
+                            .transform(new CircleBorderTransform(getContext(), 2, Color.parseColor("#ffffff")))
+                            .placeholder(R.mipmap.enp_chat_user_default)
                     .into(ivUserImg);
                 } else {
                     ivUserImg.setImageResource(R.mipmap.enp_chat_user_default);

@@ -512,7 +512,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 
 	@Override
 	public void onPermissionResult(Activity activity, List<String> permissions, boolean showPermissionDenied) {
-		boolean isAllGranted = com.yanzhenjie.permission.a_2.a((Context) activity, permissions);
+		boolean isAllGranted = com.yanzhenjie.permission.AndPermission.hasPermission((Context) activity, permissions);
 		if (isAllGranted) {
 			for (String permission : permissions) {
 				if (permission.equals(Manifest.permission.CAMERA)) {
@@ -530,10 +530,10 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 		super.onResume();
 		com.gyf.barlibrary.ImmersionBar
 				.with(this)
-				.c(true)
-				.a(false)
-				.a(R.color.color_4066f3)
-				.a(rootView.findViewById(R.id.view_topBg))
-				.a();
+				.fitsSystemWindows(true)
+				.keyboardEnable(false)
+				.statusBarColor(R.color.color_4066f3)
+				.titleBar(rootView.findViewById(R.id.view_topBg))
+				.init();
 	}
 }

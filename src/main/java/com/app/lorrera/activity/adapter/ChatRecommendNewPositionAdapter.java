@@ -129,7 +129,7 @@ public class ChatRecommendNewPositionAdapter extends BaseRecyclerViewAdapter {
             @Override
             public void onClick(View view) {
                 if (SwipeMenuLayout.getViewCache() != null) {
-                    SwipeMenuLayout.getViewCache().b();
+                    SwipeMenuLayout.getViewCache().smoothClose();
                 }
                 // Hiding needs a logged-in account. Without one, a dialog offers to start login,
                 // and cancel does nothing.

@@ -129,10 +129,10 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         viewHolder.positionLayout.setOnClickListener(clickListener);
 
         //禁用侧滑菜单
-        viewHolder.swipeMenuLayout.a(false).setEnabled(false);
+        viewHolder.swipeMenuLayout.setIos(false).setEnabled(false);
         viewHolder.hideCompanyView.setOnClickListener(v -> {
             if (SwipeMenuLayout.getViewCache() != null) {
-                SwipeMenuLayout.getViewCache().b();
+                SwipeMenuLayout.getViewCache().smoothClose();
             }
             if (TextUtils.isEmpty(UserPrefs.getToken())) {
                 final CommonHintDialog hintDialog = new CommonHintDialog(activity, "对不起，登录之后才能屏蔽", "去登录", "不用了");

@@ -81,9 +81,9 @@ public class ExampleWordAdapter extends BaseAdapter {
         // Only rows that have an id can be edited or deleted on the server, so the swipe menu is
         // kept off for rows without one.
         if (TextUtils.isEmpty(id)) {
-            viewHolder.swipeLayout.a(false).setSwipeEnable(false);  // 无id的条目不可侧滑
+            viewHolder.swipeLayout.setIos(false).setSwipeEnable(false);  // 无id的条目不可侧滑
         } else {
-            viewHolder.swipeLayout.a(true).setSwipeEnable(true);
+            viewHolder.swipeLayout.setIos(true).setSwipeEnable(true);
         }
         // Every listener is rebound on each bind. It captures this row's position, id and content,
         // and those must match what the row now shows.
@@ -100,14 +100,14 @@ public class ExampleWordAdapter extends BaseAdapter {
                     }
                 });
                 dialog.show();
-                viewHolder.swipeLayout.b();  // 恢复成收起状态
+                viewHolder.swipeLayout.smoothClose();  // 恢复成收起状态
             }
         });
         viewHolder.deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteExampleWord(position, id);
-                viewHolder.swipeLayout.b();  // 恢复成收起状态
+                viewHolder.swipeLayout.smoothClose();  // 恢复成收起状态
             }
         });
         viewHolder.exampleWordText.setOnClickListener(new View.OnClickListener() {

@@ -273,7 +273,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
 
     private void showCloseFootPrintDialog(int position, String jobFlag) {
         if (SwipeMenuLayout.getViewCache() != null) {
-            SwipeMenuLayout.getViewCache().b();
+            SwipeMenuLayout.getViewCache().smoothClose();
         }
         // Closing needs a login: without a token only a login prompt opens, and cancelling it does
         // nothing.
@@ -315,7 +315,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
 
     private void showHideCompanyDialog(JSONObject data, int position, String jobFlag) {
         if (SwipeMenuLayout.getViewCache() != null) {
-            SwipeMenuLayout.getViewCache().b();
+            SwipeMenuLayout.getViewCache().smoothClose();
         }
         // Hiding needs a login: without a token only a login prompt opens.
         if (TextUtils.isEmpty(UserPrefs.getToken())) {

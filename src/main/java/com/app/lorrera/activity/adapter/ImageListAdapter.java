@@ -58,10 +58,10 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         }
         // The source is imagePrefix followed by the item path, e.g. "img/" and "a.jpg" give
         // "img/a.jpg".
-        com.bumptech.glide.i<Drawable> rv = com.bumptech.glide.c_2.b(context)
-                .a(imagePrefix + images.get(position).getPath())
-                .a(new RoundTransform(context, cornerRadius));
-        rv.a(holder.imageView);
+        com.bumptech.glide.RequestBuilder<Drawable> rv = com.bumptech.glide.Glide.with(context)
+                .load(imagePrefix + images.get(position).getPath())
+                .transform(new RoundTransform(context, cornerRadius));
+        rv.into(holder.imageView);
     }
 
     @Override

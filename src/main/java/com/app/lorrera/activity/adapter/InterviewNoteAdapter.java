@@ -101,7 +101,7 @@ public class InterviewNoteAdapter extends BaseAdapter {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickHolder.swipeMenuLayout.b();
+                    clickHolder.swipeMenuLayout.smoothClose();
                     deleteInvite(position, inviteId);
                 }
             });

@@ -260,7 +260,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
             public void onClick(View v) {
                 // Runs before the login check, so it happens whether or not the user is logged in.
                 if (SwipeMenuLayout.getViewCache() != null) {
-                    SwipeMenuLayout.getViewCache().b();
+                    SwipeMenuLayout.getViewCache().smoothClose();
                 }
                 // 判断登录状态
                 String token = UserPrefs.getToken();

@@ -210,7 +210,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    holder.swipeLayout.b();
+                    holder.swipeLayout.smoothClose();
                     // 删除条目
                     if (dictIdInt == 0) {
                         // Unread counts are taken off before the badge refresh: chat rows from

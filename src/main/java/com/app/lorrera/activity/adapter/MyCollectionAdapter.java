@@ -116,7 +116,7 @@ public class MyCollectionAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (SwipeMenuLayout.getViewCache() != null) {
-                        SwipeMenuLayout.getViewCache().b();
+                        SwipeMenuLayout.getViewCache().smoothClose();
                     }
                     deleteFavourite(jobFlag, position);
                 }

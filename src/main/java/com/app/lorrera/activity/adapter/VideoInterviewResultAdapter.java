@@ -115,7 +115,7 @@ public class VideoInterviewResultAdapter extends BaseAdapter {
         holder.cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeMenuLayout.b();
+                holder.swipeMenuLayout.smoothClose();
                 // On success, the row at the index bound here is removed.
                 cancelApply(position, invMsId);
             }

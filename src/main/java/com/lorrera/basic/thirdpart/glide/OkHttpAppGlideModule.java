@@ -1,11 +1,11 @@
 package com.lorrera.basic.thirdpart.glide;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.c.g;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 
@@ -13,14 +13,14 @@ import java.io.InputStream;
  * Glide内置的是httpUrlConnection发送请求
  * 这里替换成OkHttp
  */
-public class OkHttpAppGlideModule extends com.bumptech.glide.b.a_2 {
+public class OkHttpAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
 
-    public void a(Context context, com.bumptech.glide.c_2 glide, h registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         //替换掉Glide默认的HttpUrlConnection的加载方式
-        x OKClient = OkHttpClientProvider.getClient();
-        // Every load of a g model into an InputStream goes through OkHttpUrlLoader, using the
+        OkHttpClient OKClient = OkHttpClientProvider.getClient();
+        // Every load of a GlideUrl model into an InputStream goes through OkHttpUrlLoader, using the
         // client from OkHttpClientProvider.
-        registry.b(g.class, InputStream.class, new OkHttpUrlLoader.Factory(OKClient));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OKClient));
     }
 }

@@ -1,46 +1,46 @@
 package com.lorrera.basic.thirdpart.glide;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
-import com.bumptech.glide.load.c.g;
-import com.bumptech.glide.load.c.n;
-import com.bumptech.glide.load.c.o;
-import com.bumptech.glide.load.c.r;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 
 /**
- * Sends every g model through a new OkHttpStreamFetcher that uses this loader's client.
+ * Sends every GlideUrl model through a new OkHttpStreamFetcher that uses this loader's client.
  */
-public class OkHttpUrlLoader implements n<g, InputStream> {
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
-    private final x client;
+    private final OkHttpClient client;
 
 
-    public OkHttpUrlLoader(x client) {
+    public OkHttpUrlLoader(OkHttpClient client) {
         this.client = client;
     }
 
 
     @Override
-    public n.a_2<InputStream> a(g model, int width, int height, i options) {
-        return new n.a_2<>(model, new OkHttpStreamFetcher(client, model));
+    public ModelLoader.LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+        return new ModelLoader.LoadData<>(model, new OkHttpStreamFetcher(client, model));
     }
 
     @Override
-    public boolean a(g model) {
-        // Accepts every model of type g.
+    public boolean handles(GlideUrl model) {
+        // Accepts every model of type GlideUrl.
         return true;
     }
 
-    public static class Factory implements o<g, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * volatile is needed for the double-checked lock below, so another thread cannot see a
          * partly built value.
          */
-        private static volatile x internalClient;
-        private x client;
+        private static volatile OkHttpClient internalClient;
+        private OkHttpClient client;
 
         public Factory() {
             // This constructor shares one lazily created client across all factories built this
@@ -53,14 +53,14 @@ public class OkHttpUrlLoader implements n<g, InputStream> {
          *
          * @param client this is typically an instance of {@code OKHttpClient}.
          */
-        public Factory(x client) {
+        public Factory(OkHttpClient client) {
             this.client = client;
         }
 
         /**
          * Lazily creates the shared OkHttp client.
          */
-        private static x getInternalClient() {
+        private static OkHttpClient getInternalClient() {
             // The first check skips locking once the client is set. The second, inside the lock,
             // stops two threads from both creating one.
             if (internalClient == null) {
@@ -74,13 +74,13 @@ public class OkHttpUrlLoader implements n<g, InputStream> {
         }
 
         @Override
-        public n<g, InputStream> a(r multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // Every loader built by this factory shares the factory's client.
             return new OkHttpUrlLoader(client);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }

@@ -3,7 +3,7 @@ package com.lorrera.basic.thirdpart.push;
 import android.content.Context;
 import android.util.Log;
 
-import com.coloros.mcssdk.e.b_2;
+import com.coloros.mcssdk.mode.CommandMessage;
 import com.lorrera.basic.util.BasicPreferences;
 import com.netease.nimlib.mixpush.oppo.OppoPushService;
 
@@ -12,18 +12,18 @@ public class OppoPushMessageService extends OppoPushService {
 
 
     @Override
-    public void processMessage(Context mContext, b_2 message) {
+    public void processMessage(Context mContext, CommandMessage message) {
         super.processMessage(mContext, message);
 
         // A result code of 0 counts as success in both branches below.
-        int resultCode = message.d();
+        int resultCode = message.getResponseCode();
 
         // Any other value gets no handling beyond what the parent already did.
-        switch (message.b()) {
+        switch (message.getCommand()) {
 
             // 注册
             case 12289:
-                String token = message.c();
+                String token = message.getContent();
                 // Type and token change only on success; failures are just logged with their code.
                 if (resultCode == 0) {
                     PushHelper.pushType = PushHelper.TYPE_OPPO;

@@ -36,7 +36,7 @@ public class PushHelper {
             }
 
             //检测是否是Oppo手机
-            if (com.coloros.mcssdk.a_2.a(context)) {
+            if (com.coloros.mcssdk.PushManager.isSupportPush(context)) {
                 pushType = TYPE_OPPO;
                 return;
             }

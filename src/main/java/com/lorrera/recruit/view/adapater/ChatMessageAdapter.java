@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.f;
-import com.bumptech.glide.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorrera.recruit.R;
@@ -188,11 +188,11 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter {
         RoundedImageView roundedImageView = helper.getView(R.id.iv_head);
         // Outgoing messages use the self avatar and HR default image; incoming ones use the remote
         // avatar and male default image.
-        i requestBuilder = com.bumptech.glide.c_2.a(context)
-                .a(isOut ? selfHeadUrl : remoteHeadUrl)
-                .a(f.b(new com.bumptech.glide.load.resource.a.i()));
-        ((i) requestBuilder.a(isOut ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon))
-                .a(roundedImageView);
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(context)
+                .load(isOut ? selfHeadUrl : remoteHeadUrl)
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()));
+        ((RequestBuilder) requestBuilder.placeholder(isOut ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon))
+                .into(roundedImageView);
 
         if (type == MsgTypeEnum.text) {
             final TextView contentTextView = helper.getView(R.id.tv_content);
@@ -259,10 +259,10 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter {
 
         //设置头像
         RoundedImageView roundedImageView = helper.getView(R.id.iv_head);
-        i requestBuilder = com.bumptech.glide.c_2.a(context)
-                .a(isOut ? selfHeadUrl : remoteHeadUrl)
-                .a(f.b(new com.bumptech.glide.load.resource.a.i()));
-        ((i) requestBuilder.a(isOut ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon)).a(roundedImageView);
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(context)
+                .load(isOut ? selfHeadUrl : remoteHeadUrl)
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()));
+        ((RequestBuilder) requestBuilder.placeholder(isOut ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon)).into(roundedImageView);
 
         // Every status of 4 or above is displayed the same as 2, that is as "已接受".
         if (status_invite >= 4)
@@ -336,10 +336,10 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter {
         }
 
         ImageView imageView = helper.getView(R.id.iv_chatHeader);
-        i requestBuilder = com.bumptech.glide.c_2.a(context)
-                .a(remoteHeadUrl)
-                .a(f.b(new com.bumptech.glide.load.resource.a.i()));
-        ((i) requestBuilder.a(R.mipmap.enp_head_male_icon)).a(imageView);
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(context)
+                .load(remoteHeadUrl)
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()));
+        ((RequestBuilder) requestBuilder.placeholder(R.mipmap.enp_head_male_icon)).into(imageView);
 
         //设置头像
         ImageLoader.getInstance().loadImage(context, remoteHeadUrl, helper.getView(R.id.iv_chatHeader), R.mipmap.enp_chat_user_default, false);
@@ -388,10 +388,10 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter {
 
         //设置头像
         RoundedImageView roundedImageView = helper.getView(R.id.iv_resumeHeader);
-        i requestBuilder2 = com.bumptech.glide.c_2.a(context)
-                .a(resumeDetail.optString("photo"))
-                .a(f.b(new com.bumptech.glide.load.resource.a.i()));
-        ((i) requestBuilder2.a(R.mipmap.enp_head_male_icon)).a(roundedImageView);
+        RequestBuilder requestBuilder2 = com.bumptech.glide.Glide.with(context)
+                .load(resumeDetail.optString("photo"))
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()));
+        ((RequestBuilder) requestBuilder2.placeholder(R.mipmap.enp_head_male_icon)).into(roundedImageView);
 
         //设置工作经历
         LinearLayout addPositionInfo = helper.getView(R.id.ll_addPositionInfo);

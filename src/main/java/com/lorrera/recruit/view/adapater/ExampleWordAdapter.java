@@ -97,14 +97,14 @@ public class ExampleWordAdapter extends BaseAdapter {
                 });
                 dialog.show();
 
-                holder.swipeMenuLayout.b();
+                holder.swipeMenuLayout.smoothClose();
             }
         });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 deleteExampleWord(position,id);
-                holder.swipeMenuLayout.b();
+                holder.swipeMenuLayout.smoothClose();
             }
         });
         holder.wordView.setOnClickListener(new View.OnClickListener() {

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.f;
-import com.bumptech.glide.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.FastProcessContact;
 import com.lorrera.recruit.utils.CommonUtils;
@@ -237,11 +237,11 @@ public class FastProcessChatAdapter extends BaseAdapter {
             String photo = item.optString("small_photo");
             // With no photo URL, the default head for the row's sex is set directly.
             if (!TextUtils.isEmpty(photo)) {
-                ((i) com.bumptech.glide.c_2.a(activity)
-                        .a(photo)
-                        .a(f.b(new com.bumptech.glide.load.resource.a.i()))
-                        .a(defaultHeadResId))
-                        .a(holder.avatar);
+                ((RequestBuilder) com.bumptech.glide.Glide.with(activity)
+                        .load(photo)
+                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                        .placeholder(defaultHeadResId))
+                        .into(holder.avatar);
             } else {
                 holder.avatar.setImageResource(defaultHeadResId);
             }

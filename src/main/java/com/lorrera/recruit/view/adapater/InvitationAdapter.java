@@ -147,14 +147,14 @@ public class InvitationAdapter extends BaseAdapter {
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder.swipeMenuLayout.b();
+                holder.swipeMenuLayout.smoothClose();
                 presenter.deleteFavorite(id,position);
             }
         });
         holder.remarksView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder.swipeMenuLayout.b();
+                holder.swipeMenuLayout.smoothClose();
                 // The first argument tells the presenter which control opened the detail: 1 from
                 // the remarks button, 2 from the row body.
                 presenter.openResumeDetail(1,status,id,position,resumeId,favId);

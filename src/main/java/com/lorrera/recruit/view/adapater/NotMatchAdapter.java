@@ -155,7 +155,7 @@ public class NotMatchAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The swipe menu is acted on before the presenter deletes by id and position.
-                viewHolder.swipeMenuLayout.b();
+                viewHolder.swipeMenuLayout.smoothClose();
                 actionListener.deleteResume(id, position);
             }
         });

@@ -167,7 +167,7 @@ public class NotMatchResumeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Closes the open swipe menu before the delete. The presenter gets the position
                 // this row had at bind time.
-                holder.swipeMenuLayout.b();
+                holder.swipeMenuLayout.smoothClose();
                 presenter.deleteResume(id, i);
             }
         });

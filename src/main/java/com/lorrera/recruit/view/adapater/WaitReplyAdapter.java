@@ -212,7 +212,7 @@ public class WaitReplyAdapter extends BaseAdapter {
         itemHolder.alreadyInviteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemHolder.swipeLayout.b();
+                itemHolder.swipeLayout.smoothClose();
                 //邀请面试
                 Intent intent = new Intent(activity, ResumeDetailInviteInterview.class);
                 intent.putExtra("resume_id",resumeId);
@@ -226,7 +226,7 @@ public class WaitReplyAdapter extends BaseAdapter {
         itemHolder.notMatchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemHolder.swipeLayout.b();
+                itemHolder.swipeLayout.smoothClose();
                 //不合适
                 listener.markNotMatch(id,position);
             }

@@ -1,0 +1,26 @@
+// Stand-in for the Baidu search SDK's WalkingRouteResult: one line, or none when an end is unknown.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.Collections;
+import java.util.List;
+
+public class WalkingRouteResult extends SearchResult {
+
+    private final List<WalkingRouteLine> routeLines;
+
+    WalkingRouteResult(WalkingRouteLine line) {
+        super(line != null);
+        routeLines = line != null ? Collections.singletonList(line) : null;
+    }
+
+    public List<WalkingRouteLine> getRouteLines() {
+        return routeLines;
+    }
+
+    /** Always null; see SuggestAddrInfo. */
+    public SuggestAddrInfo getSuggestAddrInfo() {
+        return null;
+    }
+}

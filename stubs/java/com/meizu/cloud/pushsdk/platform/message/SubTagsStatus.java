@@ -1,0 +1,6 @@
+package com.meizu.cloud.pushsdk.platform.message;
+
+// Stands in for the Meizu push SDK's SubTagsStatus result; the code reads none of its fields.
+
+public class SubTagsStatus {
+}

@@ -1,0 +1,9 @@
+// Stands in for the NetEase IM SDK (NIM): small in-process replacement, one store shared by all accounts of this process.
+package com.netease.nimlib.sdk;
+
+public class AbortableFuture<T> extends InvocationFuture<T> {
+    /** Calls finish at once here, so there is nothing to abort. */
+    public boolean abort() {
+        return false;
+    }
+}

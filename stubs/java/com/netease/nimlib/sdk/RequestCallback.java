@@ -1,0 +1,10 @@
+// Stands in for the NetEase IM SDK (NIM): small in-process replacement, one store shared by all accounts of this process.
+package com.netease.nimlib.sdk;
+
+public interface RequestCallback<T> {
+    void onSuccess(T param);
+
+    void onFailed(int code);
+
+    void onException(Throwable exception);
+}

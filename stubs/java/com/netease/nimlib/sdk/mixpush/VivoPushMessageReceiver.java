@@ -1,0 +1,7 @@
+// Stands in for the NetEase IM SDK (NIM) mixpush part: a plain stand-in that passes the vendor callbacks through unchanged.
+package com.netease.nimlib.sdk.mixpush;
+
+import com.vivo.push.sdk.OpenClientPushMessageReceiver;
+
+public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
+}

@@ -1,0 +1,7 @@
+// Stands in for the NetEase IM SDK (NIM): small in-process replacement, one store shared by all accounts of this process.
+package com.netease.nimlib.sdk.msg.attachment;
+
+import java.io.Serializable;
+
+public interface MsgAttachment extends Serializable {
+}

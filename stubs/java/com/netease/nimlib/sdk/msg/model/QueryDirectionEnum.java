@@ -1,0 +1,6 @@
+// Stands in for the NetEase IM SDK (NIM): small in-process replacement, one store shared by all accounts of this process.
+package com.netease.nimlib.sdk.msg.model;
+
+public enum QueryDirectionEnum {
+    QUERY_OLD, QUERY_NEW
+}

@@ -1,0 +1,21 @@
+package com.tencent.tauth;
+
+// Stands in for the QQ open SDK. QQ is a sign-in/share service that cannot be had here, so every
+// request answers "not available".
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class Tencent {
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-6, "QQ not available", null));
+        }
+    }
+}

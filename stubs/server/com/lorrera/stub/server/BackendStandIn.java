@@ -1,0 +1,368 @@
+package com.lorrera.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the app's HTTP backend (appcom.xingcheng.example?…&apiname=NAME…, m.xingcheng.example, image hosts),
+ * which cannot be had. Reached through the JVM proxy setting (http.proxyHost/http.proxyPort), so the request line
+ * carries the absolute URL. One dispatcher on the apiname query value, driven by stubs/server/backend.json:
+ * "tables" holds the seed records, "apis" says per apiname whether it reads, saves, deletes, logs in or only
+ * acknowledges, and the reply's shape. Requests without apiname get a small PNG (images) or 404.
+ */
+public class BackendStandIn {
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR4nGM4QyJgGNUwqmH4agAAWfdkH59x6WsAAAAASUVORK5CYII=");
+
+    private final JSONObject config;
+    private final JSONObject tables;
+    private final JSONObject apis;
+    private int serial = 5000;
+    private ServerSocket server;
+
+    public BackendStandIn() throws IOException, JSONException {
+        this(new File("stubs/server/backend.json"));
+    }
+
+    public BackendStandIn(File dataFile) throws IOException, JSONException {
+        config = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        tables = config.getJSONObject("tables");
+        apis = config.getJSONObject("apis");
+    }
+
+    /** Starts the stand-in with its data file, and points the JVM's http proxy at it. */
+    public static BackendStandIn startAsProxy() throws IOException, JSONException {
+        BackendStandIn backend = new BackendStandIn();
+        int port = backend.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return backend;
+    }
+
+    /** Listens on 127.0.0.1, a free port, in a daemon thread; returns the port. */
+    public int start() throws IOException {
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread loop = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    Thread t = new Thread(() -> serve(socket), "backend-stand-in-conn");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "backend-stand-in");
+        loop.setDaemon(true);
+        loop.start();
+        return server.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        server.close();
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String line = readLine(in);
+            if (line == null || line.indexOf(' ') < 0) return;
+            String method = line.substring(0, line.indexOf(' '));
+            String target = line.substring(method.length() + 1, Math.max(method.length() + 1, line.lastIndexOf(' ')));
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+                int colon = h.indexOf(':');
+                if (colon > 0) headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+            }
+            byte[] body = readBody(in, headers);
+            String type = headers.containsKey("content-type") ? headers.get("content-type") : "";
+
+            // absolute URL (proxy form) or origin form
+            String rest = target.contains("://") ? target.substring(target.indexOf("://") + 3) : target;
+            int q = rest.indexOf('?');
+            String path = q < 0 ? rest : rest.substring(0, q);
+            Map<String, String> params = new LinkedHashMap<>();
+            if (q >= 0) parseQuery(rest.substring(q + 1), params);
+            if (type.startsWith("application/x-www-form-urlencoded")) parseQuery(new String(body, StandardCharsets.UTF_8), params);
+
+            OutputStream out = s.getOutputStream();
+            String apiname = params.get("apiname");
+            if (apiname != null) {
+                String json;
+                synchronized (this) {
+                    json = dispatch(apiname.trim(), params).toString();
+                }
+                respond(out, "200 OK", "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+            } else if (path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp|bmp)$")) {
+                respond(out, "200 OK", "image/png", PNG);
+            } else {
+                respond(out, "404 Not Found", "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            System.err.println("backend stand-in: " + e);
+        }
+    }
+
+    private JSONObject dispatch(String name, Map<String, String> p) throws JSONException {
+        JSONObject api = findApi(name, p);
+        if (api == null) return error("对不起，没找到您要的信息！(" + name + ")");
+        String kind = api.optString("kind", "ack");
+        String tableName = fill(api.optString("table"), p);
+        JSONArray table = tableName.isEmpty() ? new JSONArray() : table(tableName);
+        String owner = api.optBoolean("mine") ? p.get("token") : null;
+        Map<String, Object> found = new LinkedHashMap<>();
+        String key = api.optString("key");
+        String keyParam = key.contains(">") ? key.substring(0, key.indexOf('>')) : key;
+        String keyField = fill(key.contains(">") ? key.substring(key.indexOf('>') + 1) : key, p);
+
+        if (kind.equals("read")) {
+            List<JSONObject> hits = select(table, api.optJSONArray("filter"), p, owner);
+            int size = number(p.get("page_pagesize"), hits.size());
+            int from = Math.max(0, number(p.get("offset"), 0) + (number(p.get("page_pageno"), 1) - 1) * size);
+            JSONArray page = new JSONArray();
+            for (int i = from; i < hits.size() && i < from + size; i++) page.put(hits.get(i));
+            found.put("$list", page);
+            found.put("$one", hits.isEmpty() ? new JSONObject() : hits.get(0));
+            found.put("$count", hits.size());
+        } else if (kind.equals("save")) {
+            JSONObject record = null;
+            for (JSONObject r : select(table, null, p, owner)) {
+                if (key.isEmpty() || (!isEmpty(p.get(keyParam)) && p.get(keyParam).equals(r.optString(keyField)))) {
+                    record = r;
+                    break;
+                }
+            }
+            if (record == null) {
+                record = new JSONObject();
+                if (!key.isEmpty()) record.put(keyField, isEmpty(p.get(keyParam)) ? String.valueOf(++serial) : p.get(keyParam));
+                if (owner != null) record.put("owner", owner);
+                table.put(record);
+            }
+            JSONArray ignore = config.optJSONArray("ignore");
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (!contains(ignore, e.getKey()) && !e.getKey().equals(keyParam) && !e.getKey().equals(keyField)) {
+                    record.put(e.getKey(), e.getValue());
+                }
+            }
+            found.put("$record", record);
+        } else if (kind.equals("delete")) {
+            for (int i = table.length() - 1; i >= 0; i--) {
+                JSONObject r = table.getJSONObject(i);
+                if (p.containsKey(keyParam) && p.get(keyParam).equals(r.optString(keyField))
+                        && (owner == null || owner.equals(r.optString("owner")))) {
+                    table.remove(i);
+                }
+            }
+        } else if (kind.equals("login")) {
+            JSONObject account = login(api, table, p);
+            if (account == null) return error(api.optString("fail", "用户名或密码错误"));
+            JSONObject copy = new JSONObject(account.toString());
+            copy.remove("password");
+            found.put("$record", copy);
+        }
+
+        JSONObject reply = new JSONObject();
+        reply.put("success", true);
+        reply.put("code", api.optInt("code", 1));
+        reply.put("msg", api.optString("msg", ""));
+        Object data = api.has("data") ? api.get("data") : kind.equals("read") ? "$list"
+                : found.containsKey("$record") ? "$record" : new JSONObject();
+        reply.put("data", shape(data, found, p, owner));
+        JSONObject top = api.optJSONObject("top");
+        for (Iterator<String> it = top == null ? new ArrayList<String>().iterator() : top.keys(); it.hasNext(); ) {
+            String k = it.next();
+            reply.put(k, shape(top.get(k), found, p, owner));
+        }
+        return reply;
+    }
+
+    /** "name?param=value" and "name?param" entries come before the plain "name". */
+    private JSONObject findApi(String name, Map<String, String> p) {
+        for (Iterator<String> it = apis.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (!k.startsWith(name + "?")) continue;
+            String cond = k.substring(name.length() + 1);
+            int eq = cond.indexOf('=');
+            if (eq < 0 ? p.containsKey(cond) : cond.substring(eq + 1).equals(p.get(cond.substring(0, eq)))) {
+                return apis.optJSONObject(k);
+            }
+        }
+        return apis.optJSONObject(name);
+    }
+
+    /** The account whose user field matches and whose password or the SMS code is given; or a new one from "register". */
+    private JSONObject login(JSONObject api, JSONArray table, Map<String, String> p) throws JSONException {
+        String user = p.get(api.optString("user"));
+        String secret = p.get(api.optString("secret"));
+        if (isEmpty(user) || isEmpty(secret)) return null;
+        boolean codeGiven = secret.equals(config.optString("sms_code"));
+        JSONArray match = api.optJSONArray("match");
+        for (int i = 0; i < table.length(); i++) {
+            JSONObject r = table.getJSONObject(i);
+            for (int j = 0; match != null && j < match.length(); j++) {
+                if (user.equals(r.optString(match.getString(j)))) {
+                    return codeGiven || secret.equals(r.optString("password")) ? r : null;
+                }
+            }
+        }
+        JSONObject template = api.optJSONObject("register");
+        if (template == null || !codeGiven) return null;
+        ++serial;
+        Map<String, String> vars = new LinkedHashMap<>(p);
+        vars.put("n", String.valueOf(serial));
+        vars.put("user", user);
+        JSONObject account = (JSONObject) shape(template, new LinkedHashMap<>(), vars, null);
+        table.put(account);
+        return account;
+    }
+
+    private List<JSONObject> select(JSONArray table, JSONArray filter, Map<String, String> p, String owner) throws JSONException {
+        List<JSONObject> hits = new ArrayList<>();
+        for (int i = 0; i < table.length(); i++) {
+            JSONObject r = table.getJSONObject(i);
+            boolean ok = owner == null || owner.equals(r.optString("owner"));
+            for (int j = 0; ok && filter != null && j < filter.length(); j++) {
+                String f = filter.getString(j);
+                boolean like = f.contains("~");
+                String[] pf = f.split("[>~]");
+                String value = p.get(pf[0]);
+                if (isEmpty(value)) continue;
+                String field = r.optString(pf.length > 1 ? pf[1] : pf[0]);
+                ok = like ? field.contains(value) : field.equals(value);
+            }
+            if (ok) hits.add(r);
+        }
+        return hits;
+    }
+
+    /** Fills a reply template: "$list" "$one" "$count" "$record", "$param.X", "$table.X", "$one.X"; strings' {param} too. */
+    private Object shape(Object t, Map<String, Object> found, Map<String, String> p, String owner) throws JSONException {
+        if (t instanceof JSONObject) {
+            JSONObject o = (JSONObject) t, out = new JSONObject();
+            for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+                String k = it.next();
+                out.put(k, shape(o.get(k), found, p, owner));
+            }
+            return out;
+        }
+        if (t instanceof JSONArray) {
+            JSONArray a = (JSONArray) t, out = new JSONArray();
+            for (int i = 0; i < a.length(); i++) out.put(shape(a.get(i), found, p, owner));
+            return out;
+        }
+        if (!(t instanceof String)) return t;
+        String s = (String) t;
+        if (found.containsKey(s)) return found.get(s);
+        if (s.startsWith("$param.")) return p.containsKey(s.substring(7)) ? p.get(s.substring(7)) : "";
+        if (s.startsWith("$table.") || s.startsWith("$one.")) {
+            List<JSONObject> rows = select(table(s.substring(s.indexOf('.') + 1)), null, p, owner);
+            if (s.startsWith("$table.")) return new JSONArray(rows);
+            return rows.isEmpty() ? new JSONObject() : rows.get(0);
+        }
+        return fill(s, p);
+    }
+
+    private JSONArray table(String name) throws JSONException {
+        if (!tables.has(name)) tables.put(name, new JSONArray());
+        return tables.getJSONArray(name);
+    }
+
+    private static String fill(String s, Map<String, String> p) {
+        for (Map.Entry<String, String> e : p.entrySet()) s = s.replace("{" + e.getKey() + "}", e.getValue());
+        return s;
+    }
+
+    private static JSONObject error(String msg) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("msg", msg);
+        o.put("code", 1);
+        o.put("success", false);
+        o.put("data", new JSONArray());
+        return o;
+    }
+
+    private static boolean contains(JSONArray a, String s) {
+        for (int i = 0; a != null && i < a.length(); i++) if (s.equals(a.optString(i))) return true;
+        return false;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static int number(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private static void parseQuery(String query, Map<String, String> into) {
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            into.put(decode(eq < 0 ? pair : pair.substring(0, eq)).trim(), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') if (c != '\r') line.write(c);
+        return c == -1 && line.size() == 0 ? null : new String(line.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            for (int n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); n > 0;
+                 n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
+                for (int i = 0; i < n; i++) body.write(in.read());
+                readLine(in);
+            }
+            readLine(in);
+        } else {
+            int n = number(headers.get("content-length"), 0);
+            for (int i = 0; i < n; i++) body.write(in.read());
+        }
+        return body.toByteArray();
+    }
+
+    private static void respond(OutputStream out, String status, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
+    }
+}
