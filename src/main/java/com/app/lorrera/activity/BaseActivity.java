@@ -435,7 +435,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (autoCheckEnabled) {
             // Runs on every resume, including when returning from other pages, unless a subclass
             // calls setAutoCheckEnabled(false).
-            PermissionHelper.getInstance().check(this, false);
+            PermissionHelper.getInstance().checkStoragePermission(this, false);
         }
     }
 

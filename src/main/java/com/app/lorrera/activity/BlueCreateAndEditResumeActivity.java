@@ -429,7 +429,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
             try {
                 // The work list is re-read from the shared resume cache, not from the result
                 // intent. An empty or missing cache keeps the current workArray.
-                CacheEntry cacheEntry = resumeStore.getCache(CommonUtils.getResumeCacheKey());
+                CacheEntry cacheEntry = resumeStore.getEntry(CommonUtils.getResumeCacheKey());
                 if (cacheEntry != null) {
                     String content = cacheEntry.getContent();
                     if (!content.trim().equals("")) {
@@ -519,7 +519,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                     if (jsonObject.optBoolean("success")) {
                         // Cached before filling because buildSaveParams and the add-work result
                         // both read the resume back from this cache.
-                        resumeStore.saveCache(response);
+                        resumeStore.saveResume(response);
 
                         fillResumeData(response);
                         showLoadingStateOnly(2);
@@ -596,7 +596,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                         UserPrefs.setUserHead(photoUrl);
 
                         // 缓存简历数据
-                        resumeStore.saveCache(response);
+                        resumeStore.saveResume(response);
 
                         // Decides between the edit and create flows from the stored flag, not from
                         // isEditMode.
@@ -637,7 +637,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
             // the flag is already true, so a later save on the same screen rebuilds from the
             // cache.
             if (UserPrefs.getResumeFlag()) {
-                CacheEntry cacheEntry = resumeStore.getCache(CommonUtils.getResumeCacheKey());
+                CacheEntry cacheEntry = resumeStore.getEntry(CommonUtils.getResumeCacheKey());
 
                 // Edit mode starts from the cached full resume so fields this screen never shows
                 // are sent back as they were. With no cache entry, no "json" parameter is added.

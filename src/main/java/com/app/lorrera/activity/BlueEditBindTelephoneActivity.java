@@ -348,15 +348,15 @@ public class BlueEditBindTelephoneActivity extends BaseActivity implements View.
     private void updateLocalUserPhone() {
         // The cache entry is rewritten only if one exists for the current key and holds data.
         // Otherwise nothing local changes.
-        userInfo = userManager.query(CommonUtils.getCacheKey());
-        if (userInfo != null && !TextUtils.isEmpty(userInfo.getData())) {
+        userInfo = userManager.getEntry(CommonUtils.getCacheKey());
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.getContent())) {
             JSONObject dataObj;
             try {
-                dataObj = new JSONObject(userInfo.getData());
+                dataObj = new JSONObject(userInfo.getContent());
                 // Only the "mobile_phone" field is replaced; the rest of the cached JSON is
                 // written back unchanged.
                 dataObj.put("mobile_phone", phoneInput.getText().toString());
-                userInfo.setData(dataObj.toString());
+                userInfo.setRawData(dataObj.toString());
                 userManager.update(userInfo);
             } catch (JSONException e) {
                 e.printStackTrace();

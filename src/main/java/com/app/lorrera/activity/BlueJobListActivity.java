@@ -263,7 +263,7 @@ public class BlueJobListActivity extends BaseActivity {
                         int moreJobNumber = 3;
                         JSONObject pageObject = rootObject.optJSONObject("page");
                         JSONArray dataArray = rootObject.optJSONArray("data");
-                        // Counts company rows, not jobs; setLoadState below gets only whether any
+                        // Counts company rows, not jobs; onLoadFinished below gets only whether any
                         // row came back.
                         dataLength = dataArray.length();
                         for (int i = 0, len = dataArray.length(); i < len; i++) {
@@ -319,7 +319,7 @@ public class BlueJobListActivity extends BaseActivity {
                     }
                     // On failure the old jobList is kept: with rows a toast is shown, without rows
                     // the server's "msg" is shown.
-                    listView.setLoadState(requestSuccess, dataLength > 0); //显示加载更多页，只要有数据信息
+                    listView.onLoadFinished(requestSuccess, dataLength > 0); //显示加载更多页，只要有数据信息
                     if (jobList.size() > 0) {
                         showLoadingStateOnly(2);
                         if (!requestSuccess) {

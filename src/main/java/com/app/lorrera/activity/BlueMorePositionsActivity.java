@@ -141,7 +141,7 @@ public class BlueMorePositionsActivity extends BaseActivity implements ActivityH
                         }
                     }
                     // On failure the existing rows stay; a toast is shown if any are loaded.
-                    listView.setLoadState(requestSuccess, dataLength > 0);
+                    listView.onLoadFinished(requestSuccess, dataLength > 0);
                     if (jobList.size() > 0) {
                         showLoadingStateOnly(2);
                         if (!requestSuccess) {

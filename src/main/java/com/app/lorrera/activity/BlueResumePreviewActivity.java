@@ -147,7 +147,7 @@ public class BlueResumePreviewActivity extends BaseActivity {
     private void loadResume() {
         // The cache is keyed by the current user id. A present, non-empty entry is used as is and
         // no request is sent. Only a missing or empty entry calls fetchResume.
-        CacheEntry entry = resumeStore.getCache(CommonUtils.getUserId());
+        CacheEntry entry = resumeStore.getEntry(CommonUtils.getUserId());
         if (entry == null || TextUtils.isEmpty(entry.getContent())) {
             fetchResume();
         } else {
@@ -228,7 +228,7 @@ public class BlueResumePreviewActivity extends BaseActivity {
                     // errors, so saving runs whatever the bind outcome.
                     if (json.getBoolean("success")) {
                         bindResumeData(json.getJSONObject("data"));
-                        resumeStore.saveCache(response);
+                        resumeStore.saveResume(response);
                     }
                     dismissLoadingDialog();
                 } catch (JSONException e) {

@@ -138,8 +138,8 @@ public class CampusRecruitCompanyListActivity extends BaseActivity implements Pe
                 if (AndPermission.hasPermission(this, Permission.CALENDAR)) {
                     calendarHelper.addEvent();
                 } else {
-                    PermissionHelper.getInstance().setRequestCode(this, 2311);
-                    PermissionHelper.getInstance().requestCalendarPermission(this);
+                    PermissionHelper.getInstance().setCallback(this);
+                    PermissionHelper.getInstance().requestPermission(this, 2311);
                 }
                 break;
         }

@@ -367,7 +367,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
         VoicePlayerRecorder.getInstance().setRecordLimitListener(this);
         VoicePlayerRecorder.getInstance().setPlayErrorListener(this);
 
-        PermissionHelper.getInstance().setPermissionCallback(this);
+        PermissionHelper.getInstance().setCallback(this);
 
         // Registered once and unregistered in onDestroy.
         if (networkReceiver == null) {

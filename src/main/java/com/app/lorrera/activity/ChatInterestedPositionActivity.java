@@ -129,7 +129,7 @@ public class ChatInterestedPositionActivity extends BaseActivity {
 
                 // Reports whether the request worked and whether this page returned anything. For
                 // example, an empty page 3 gives (true, false).
-                recyclerView.setLoadFinished(success, loadCount > 0);
+                recyclerView.loadComplete(success, loadCount > 0);
 
                 // Entries already loaded stay visible when a later page fails, with a toast
                 // instead of the error view.

@@ -68,7 +68,7 @@ public class CollectionHouseActivity extends BaseActivity {
         });
         listView.setUpPullRefreshListener(new SListView.OnPullUpRefreshListener() {
             @Override
-            public void onPullUp() {
+            public void onPullUpRefresh() {
                 // The page number is raised before the request, so the response handler sees it as
                 // greater than 1 and appends.
                 pageIndex++;
@@ -114,7 +114,7 @@ public class CollectionHouseActivity extends BaseActivity {
                     }
 
                     // The second argument reports whether this page returned any rows.
-                    listView.setLoadComplete(isSuccess, sumRows > 0);
+                    listView.onLoadFinished(isSuccess, sumRows > 0);
                     // On failure, rows already shown are kept and a toast is shown. The empty
                     // state appears only when there are no rows, with the server's "msg" as the
                     // hint.

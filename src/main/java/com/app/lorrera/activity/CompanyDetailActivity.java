@@ -447,7 +447,7 @@ public class CompanyDetailActivity extends BaseActivity {
                         }
                         JSONObject data = json.optJSONObject("data");
                         JSONArray jobs = data.optJSONArray("data");
-                        // pageSize stays 0 when the request fails, and onDataLoaded gets false for
+                        // pageSize stays 0 when the request fails, and loadComplete gets false for
                         // "has data".
                         pageSize = jobs.length();
                         for (int i = 0; i < pageSize; i++) {
@@ -460,7 +460,7 @@ public class CompanyDetailActivity extends BaseActivity {
                             positionAdapter.setLabels(jobSortList);
                         }
                     }
-                    jobList.onDataLoaded(success, pageSize > 0);
+                    jobList.loadComplete(success, pageSize > 0);
                     if (positions.size() > 0) {
                         if (!success) {
                             ToastUtils.showToast("加载数据失败!");

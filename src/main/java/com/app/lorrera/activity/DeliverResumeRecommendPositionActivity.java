@@ -127,7 +127,7 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
           }
         }
         // count stays 0 on an unsuccessful reply, so the list is told nothing new arrived.
-        recyclerView.setLoadState(success, count > 0);
+        recyclerView.loadComplete(success, count > 0);
         // If earlier pages are already showing, a failed page keeps the list visible and only
         // shows a toast. An empty list shows state 3 with the server message or the empty text.
         if (jobs.size() > 0) {

@@ -184,7 +184,7 @@ public class EditPicturesActivity extends BaseActivity {
       // The head preference is updated even when no resume cache exists. A missing "data" or
       // "basic" key throws after this point and is only logged.
       UserPrefs.setUserHead(url);
-      CacheEntry caches = resumeCache.get(CommonUtils.getUserId());
+      CacheEntry caches = resumeCache.getEntry(CommonUtils.getUserId());
       if (null != caches && !TextUtils.isEmpty(caches.getContent())) {
         JSONObject json = new JSONObject(caches.getContent());
         JSONObject data = json.getJSONObject("data");

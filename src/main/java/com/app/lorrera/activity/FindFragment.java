@@ -83,7 +83,7 @@ public class FindFragment extends BaseFragment {
     }
 
     private void initView() {
-        lastUserId = UserPrefs.getUserId();
+        lastUserId = UserPrefs.getNeteaseIMUserId();
         // 标题栏
         initTitleBar(rootView);
         setTitle("发现");
@@ -278,7 +278,7 @@ public class FindFragment extends BaseFragment {
     private void refreshPointsVisibility() {
         // When logged out, counters are zeroed and all dots hidden. When logged in, dots are left
         // to checkNewMsg.
-        if (TextUtils.isEmpty(UserPrefs.getUserId())) {
+        if (TextUtils.isEmpty(UserPrefs.getNeteaseIMUserId())) {
             // 未登录，不展示红点
             ApiUrlBuilder.gossipUnwatchCount = 0;
             ApiUrlBuilder.newGossipCount = 0;
@@ -346,7 +346,7 @@ public class FindFragment extends BaseFragment {
      * gated by this.
      */
     private boolean checkLogin() {
-        if (TextUtils.isEmpty(UserPrefs.getUserId())) {
+        if (TextUtils.isEmpty(UserPrefs.getNeteaseIMUserId())) {
             LoginActivity.startLogin(getActivity());
             return false;
         }
@@ -362,7 +362,7 @@ public class FindFragment extends BaseFragment {
         // 刷新底部 BadgeView
         checkNewMsg();
         // 设置租房图标显示/隐藏
-        String cityCode = UserPrefs.getCityCode();
+        String cityCode = UserPrefs.getHistoryLocationCityCode();
         // Rental is offered only for city codes starting with "03" or equal to "1501". For
         // example, "0301" shows it and "1502" hides it.
         boolean canRental = !TextUtils.isEmpty(cityCode) && (cityCode.startsWith("03") || cityCode.equals("1501"));
@@ -371,7 +371,7 @@ public class FindFragment extends BaseFragment {
             ivRentalHousePoint.setVisibility(View.GONE);
         }
         // 判断用户是否 切换，如果切换需要刷新自有课程数据
-        String userId = UserPrefs.getUserId();
+        String userId = UserPrefs.getNeteaseIMUserId();
         // Courses are reloaded when the user id differs from the one seen last. It is then stored
         // for the next resume.
         if (!userId.equals(lastUserId)) {

@@ -77,7 +77,7 @@ public class FootPrintActivity extends BaseActivity{
         // 上拉加载
         listView.setUpPullRefreshListener(new SListView.OnPullUpRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullUpRefresh() {
                 pageIndex++;
                 requestHistory();
             }

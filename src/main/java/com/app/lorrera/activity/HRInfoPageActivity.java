@@ -192,7 +192,7 @@ public class HRInfoPageActivity extends BaseActivity {
 					jobAdapter.setItems(jobList);
 				}
 				// The second flag is whether this page returned any jobs.
-				jobListView.loadFinished(success, arraySize > 0);
+				jobListView.loadComplete(success, arraySize > 0);
 				// The view state follows the whole accumulated list, so a failed or empty later
 				// page keeps earlier jobs on screen.
 				if (jobList.size() > 0) {

@@ -1490,7 +1490,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                             jobDataList.add(data);
                         }
                     }
-                    listView.setLoadingResult(success, size > 0);
+                    listView.loadComplete(success, size > 0);
 
                     // Rows already loaded stay on screen when a later page fails; only an empty
                     // list shows the message.

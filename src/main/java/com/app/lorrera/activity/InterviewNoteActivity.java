@@ -78,7 +78,7 @@ public class InterviewNoteActivity extends BaseActivity {
         },false);
         // Tapping "去开启" in the reminder asks for the permission again.
         LinkSpan.setTextWithLink(locationRemindText, "您当前未开启定位，无法面试签到，" , "去开启" , "", s -> {
-            PermissionHelper.getInstance().requestPermission(this);
+            PermissionHelper.getInstance().requestPermission(this, 2305);
         });
     }
 
@@ -166,7 +166,7 @@ public class InterviewNoteActivity extends BaseActivity {
                     // Paging continues while a page returns at least one item. On failure
                     // resultCount stays 0, so paging stops.
                     boolean hasMore = resultCount > 0;
-                    listView.loadComplete(success, hasMore);
+                    listView.onLoadFinished(success, hasMore);
 
                     //更新状态
                     if (noteList.size() > 0) { //有数据

@@ -394,6 +394,6 @@ public class JobDetailSlideActivity extends BaseActivity implements ViewPager.On
     protected void onStop() {
         super.onStop();
         // Runs on every stop, including when another screen covers this one.
-        FileUtils.writeTextFile(JobUtils.baseDir, AppPaths.sevenDayViewedJobIdFile);
+        FileUtils.writeTextFile(AppPaths.sevenDayViewedJobIdFile, JobUtils.baseDir);
     }
 }

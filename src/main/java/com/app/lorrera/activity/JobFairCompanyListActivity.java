@@ -217,7 +217,7 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
                     }
                     // size stays 0 when the request fails, so the list is told that no new items
                     // came in.
-                    listView.setLoadResult(success, size > 0);
+                    listView.onLoadFinished(success, size > 0);
                     // Items that are already loaded stay on screen when a later page fails, and a
                     // toast is shown. An empty list shows the server "msg" on failure, or a
                     // waiting notice on success.

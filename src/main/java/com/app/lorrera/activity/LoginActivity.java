@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         // the token and qcloud fields.
         if (data == null) return;
         if (!data.optBoolean("has_resume")) { // 无简历
-            DataManager.getInstance().getResumeStore().setResumeData("");
+            DataManager.getInstance().getResumeCache().saveResume("");
         }
         UserPrefs.setResumeFlag(data.optBoolean("has_resume"));
         JSONObject chcehObject = data.optJSONObject("chceh_resume_expet");

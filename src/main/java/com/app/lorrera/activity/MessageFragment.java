@@ -216,7 +216,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
     }
 
     private void openChatNotify() {
-        UserPrefs.setMessagePushEnabled(true);
+        UserPrefs.setChatNotify(true);
         openChatNotifyLayout.setVisibility(View.GONE);
     }
 
@@ -250,7 +250,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
                         newPositionUnRead.setVisibility(jsonObject.optInt("new_job_count") > 0 ? View.VISIBLE : View.GONE);
                         attentionToMeUnRead.setVisibility(jsonObject.optInt("new_fav_count") > 0 ? View.VISIBLE : View.GONE);
                         if (!TextUtils.equals("1", CommonUtils.getViewTag(closeNotifyButton))) {
-                            if (!UserPrefs.isMessagePushEnabled()) {
+                            if (!UserPrefs.getChatNotify()) {
                                 openChatNotifyLayout.setVisibility(View.VISIBLE);
                                 notifyText.setText("开启消息推送，避免错过新消息和投递反馈");
                                 openChatNotifyButton.setText("开启");
@@ -262,7 +262,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
                                 openChatNotifyButton.setText("开启");
                                 openChatNotifyButton.setTag("2");
                                 openChatNotifyButton.setTag(R.id.we_chat_img_url, jsonObject.optString("weixin_bind_path"));
-                            } else if (UserPrefs.isLoggedIn() && TextUtils.equals("0", jsonObject.optString("has_photo"))) {
+                            } else if (CommonUtils.isLoggedIn() && TextUtils.equals("0", jsonObject.optString("has_photo"))) {
                                 openChatNotifyLayout.setVisibility(View.VISIBLE);
                                 notifyText.setText("真实头像被hr回复的几率翻倍");
                                 openChatNotifyButton.setText("上传");
@@ -346,7 +346,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
                 saveMessagesOfType(2, jsonObject.optJSONArray("part_msg_list"));
                 saveMessagesOfType(3, jsonObject.optJSONArray("sys_msg_list"));
                 saveMessagesOfType(4, jsonObject.optJSONArray("customer_msg_list"));
-                UserPrefs.saveInteractionMessages(cachedMessageArray == null ? "" : cachedMessageArray.toString());
+                UserPrefs.setCurrentUserData(cachedMessageArray == null ? "" : cachedMessageArray.toString());
             } else if (interactionItems.size() == 0)
                 loadCachedMessages();
             refreshList(false);
@@ -359,7 +359,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
 
     private void loadCachedMessages() {
         try {
-            String cachedMessage = UserPrefs.getInteractionMessages();
+            String cachedMessage = UserPrefs.getCurrentUserData();
             if (!TextUtils.isEmpty(cachedMessage))
                 cachedMessageArray = new JSONArray(cachedMessage);
         } catch (JSONException e) {
@@ -384,9 +384,9 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
                     }
                 }
                 if (removeArray.length() > 0)
-                    UserPrefs.saveInteractionMessages(removeArray.toString());
+                    UserPrefs.setCurrentUserData(removeArray.toString());
                 else
-                    UserPrefs.saveInteractionMessages("");
+                    UserPrefs.setCurrentUserData("");
                 cachedMessageArray = removeArray;
             }
             //刷新消息列表
@@ -482,12 +482,12 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
         }
         if (!AndPermission.hasPermission(getActivity(), Permission.CAMERA)) {
             PermissionHelper.getInstance().setCallback(this);
-            PermissionHelper.getInstance().showSettingDialog(getActivity(), 2306);
+            PermissionHelper.getInstance().showSettingsDialog(getActivity(), getString(R.string.request_camera_setting), 2306);
             return;
         }
         if (!AndPermission.hasPermission(getActivity(), Permission.MICROPHONE)) {
             PermissionHelper.getInstance().setCallback(this);
-            PermissionHelper.getInstance().showSettingDialog(getActivity(), 2307);
+            PermissionHelper.getInstance().showSettingsDialog(getActivity(), getString(R.string.request_microphone_setting), 2307);
             return;
         }
     }

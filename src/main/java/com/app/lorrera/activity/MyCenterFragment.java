@@ -164,7 +164,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                     // Only hiding asks for confirmation. Making the resume public goes straight to
                     // the request.
                     final CommonHintDialog hintDialog = new CommonHintDialog(getActivity(), "简历隐藏后，企业将不能搜索到您的简历");
-                    hintDialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
+                    hintDialog.setListener(new CommonHintDialog.HintDialogListener() {
                         @Override
                         public void onConfirm() {
                             toggleResumeOpen();
@@ -185,7 +185,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 pendingScanRequest = 1;
                 // The callback is registered before the request so the result reaches this
                 // fragment.
-                PermissionHelper.getInstance().setPermissionCallback(this);
+                PermissionHelper.getInstance().setCallback(this);
                 PermissionHelper.getInstance().requestPermission(getActivity(), 2306);
                 break;
             case R.id.iv_userHead:  /*点击圆形头像*/
@@ -394,7 +394,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             // With no fresh resume object, this falls back to the cached get_resume response. That
             // cache holds the whole response, so its "data" object is unwrapped.
             if (data == null) {
-                CacheEntry entry = resumeDataStore.getResume(CommonUtils.getResumeCacheKey());
+                CacheEntry entry = resumeDataStore.getEntry(CommonUtils.getResumeCacheKey());
                 if (entry != null && !entry.getContent().trim().equals("")) {
                     data = new JSONObject(entry.getContent());
                     data = data.optJSONObject("data");
@@ -525,7 +525,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                         // that state offers to change it instead of just showing a toast.
                         if (isResumeOpen && stateId.equals("4")) {/*不考虑换工作的状态下公开，显示提示*/
                             CommonHintDialog hintDialog = new CommonHintDialog(getActivity(), "简历已公开，你的简历求职状态为“不考虑换工作”，HR不会主动联系你，是否更换求职状态");
-                            hintDialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
+                            hintDialog.setListener(new CommonHintDialog.HintDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     changeJobState(workStateText.getText().toString());
@@ -645,8 +645,8 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                             // rest of the day.
                             UserPrefs.setMyCenterBindWeChatHintTime(System.currentTimeMillis());
                             final CommonHintDialog hintDialog = new CommonHintDialog(getActivity(), "重要的事情用微信提醒，不再错过hr回复和面试通知", "立即开启", "取消");
-                            hintDialog.setDialogTitle("开启微信服务");
-                            hintDialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
+                            hintDialog.setTitle("开启微信服务");
+                            hintDialog.setListener(new CommonHintDialog.HintDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     CommonUtils.openWeixinBindPath(weixinData.optString("weixin_bind_path"));

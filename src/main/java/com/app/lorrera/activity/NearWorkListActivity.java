@@ -89,9 +89,9 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
                 requestJobs();
             }
         });
-        listView.setUpPullRefreshListener(new SListView.UpPullRefreshListener() {
+        listView.setUpPullRefreshListener(new SListView.OnPullUpRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullUpRefresh() {
                 pageIndex++;
                 requestJobs();
             }
@@ -190,7 +190,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
                             }
                         }
                     }
-                    listView.setLoadResult(success, size > 0);
+                    listView.onLoadFinished(success, size > 0);
                     if (jobs.size() > 0){
                         showLoadingStateForce(2);
                         if (!success)

@@ -84,7 +84,7 @@ public class OnlineCourseFragment extends BaseFragment implements FindFragment.R
                             items.add(dataArray.optJSONObject(i));
                         }
                     }
-                    recyclerView.setLoadResult(success, size > 0);
+                    recyclerView.loadComplete(success, size > 0);
                     if (items.size() > 0) {
                         showLoadingStateForce(2);
                         if (!success)

@@ -128,7 +128,7 @@ public class RentalHouseActivity extends BaseActivity {
         });
         listView.setUpPullRefreshListener(new SListView.OnPullUpRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullUpRefresh() {
                 // The page is incremented before the request. pageTitle is kept, so later pages
                 // use the anchor from the first page.
                 pageIndex++;

@@ -191,7 +191,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                     return;
                 }
 
-                String self_id = UserPrefs.getImIdentifier();
+                String self_id = UserPrefs.getNeteaseIMUserId();
                 // Both ids must be non-empty for the self check to apply. Otherwise the next check
                 // rejects the chat with a generic message.
                 if (!TextUtils.isEmpty(chatUserId) && !TextUtils.isEmpty(self_id) && chatUserId.equals(self_id)) {

@@ -139,7 +139,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
      * response.
      */
     public void initData() {
-        if (UserPrefs.hasResume()) {
+        if (UserPrefs.getResumeFlag()) {
             this.saveView.setText("保存");
             this.loadResumeData();
         } else {
@@ -235,16 +235,16 @@ public class ResumeBaseInfoActivity extends BaseActivity {
      */
     private void loadResumeData() {
         try {
-            if (UserPrefs.hasResume()) {
+            if (UserPrefs.getResumeFlag()) {
                 if (this.resumeJson != null) {
                     this.fillBasicInfo(this.resumeJson.optJSONObject("data").optJSONObject("basic"));
                 }
             } else {
-                final String localResume = FileUtils.readLocalResume();
+                final String localResume = FileUtils.readUserText();
                 if (!TextUtils.isEmpty(localResume)) {
                     this.localResumeJson = new JSONObject(localResume);
                     final JSONObject basic = this.localResumeJson.optJSONObject("data").optJSONObject("basic");
-                    if (UserPrefs.getAccountName().equals(basic.optString("account_name"))) {
+                    if (UserPrefs.getUsername().equals(basic.optString("account_name"))) {
                         this.fillBasicInfo(basic);
                     } else {
                         this.saveEmptyLocalResume();
@@ -270,7 +270,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
 
     private void saveEmptyLocalResume() {
         // org.json accepts the single-quoted keys in this skeleton.
-        FileUtils.writeLocalResume("{'data':{'basic':{},'expect':{},'edu':[],'work':[]}}");
+        FileUtils.saveUserText("{'data':{'basic':{},'expect':{},'edu':[],'work':[]}}");
     }
 
     /**
@@ -301,7 +301,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
 
         // This replaces the text set just above. In create mode an empty start_work stays blank so
         // validation forces a choice, while edit mode shows the not-working label.
-        if (UserPrefs.hasResume()) {
+        if (UserPrefs.getResumeFlag()) {
             this.startWorkView.setText(TextUtils.isEmpty(start_work_str.trim()) ? "尚未参加工作" : CommonUtils.formatYearMonth(start_work_str));
         } else {
             this.startWorkView.setText(TextUtils.isEmpty(start_work_str.trim()) ? "" : CommonUtils.formatYearMonth(start_work_str));
@@ -419,7 +419,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                         // setResumeCreated(true) runs only afterwards. Edit mode updates the
                         // cache, returns RESULT_OK and closes. Create mode first computes the
                         // static flags and then opens the job-intention step.
-                        if (UserPrefs.hasResume()) {
+                        if (UserPrefs.getResumeFlag()) {
                             ResumeBaseInfoActivity.this.saveBasicInfoLocally(workYear);
                             ResumeBaseInfoActivity.this.setResult(-1);
                             ResumeBaseInfoActivity.this.hideLoadingDialog("保存成功", true, true);
@@ -431,8 +431,8 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                             ResumeBaseInfoActivity.this.startActivity(intent);
                             ResumeBaseInfoActivity.this.hideLoadingDialog("保存成功", true, true);
                         }
-                        UserPrefs.setResumeCreated(true);
-                        UserPrefs.setUserName(ResumeBaseInfoActivity.this.nameEdit.getText().toString());
+                        UserPrefs.setResumeFlag(true);
+                        UserPrefs.setResumeUserName(ResumeBaseInfoActivity.this.nameEdit.getText().toString());
                     } else {
                         ResumeBaseInfoActivity.this.dismissLoadingDialog();
                         // The server codes -4 and -9 get fixed messages for a phone or email
@@ -553,17 +553,17 @@ public class ResumeBaseInfoActivity extends BaseActivity {
             basic.put("photo_display", this.photo);
             // Edit mode also copies the open/closed preference into data.other.is_open before
             // caching.
-            if (UserPrefs.hasResume()) {
+            if (UserPrefs.getResumeFlag()) {
                 final JSONObject data = this.resumeJson.optJSONObject("data");
                 data.put("basic", basic);
-                data.optJSONObject("other").put("is_open", UserPrefs.isResumeOpen() ? "1" : "0");
+                data.optJSONObject("other").put("is_open", UserPrefs.getResumeSwitch() ? "1" : "0");
                 this.resumeStore.saveResume(this.resumeJson.toString());
             } else {
                 if (this.localResumeJson != null) {
                     final JSONObject data = this.localResumeJson.optJSONObject("data");
-                    basic.put("account_name", UserPrefs.getAccountName());
+                    basic.put("account_name", UserPrefs.getUsername());
                     data.put("basic", basic);
-                    FileUtils.writeLocalResume(this.localResumeJson.toString());
+                    FileUtils.saveUserText(this.localResumeJson.toString());
                 }
             }
         } catch (JSONException e) {
@@ -619,7 +619,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
     }
 
     private void fetchTempResume() {
-        if (!UserPrefs.hasResume()) {
+        if (!UserPrefs.getResumeFlag()) {
             // This repeats initData's create-mode condition, so the temp resume is never fetched
             // in edit mode.
             NetWorkRequest.request(this, "get_resume&part=except_temp", null, this::handleTempResume);
@@ -672,7 +672,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         this.hideKeyboard();
-        String hint = UserPrefs.hasResume() ? "您正在修改，是否直接退出" : "你正在创建简历，是否直接退出";
+        String hint = UserPrefs.getResumeFlag() ? "您正在修改，是否直接退出" : "你正在创建简历，是否直接退出";
         CommonHintDialog dialog = new CommonHintDialog(this, hint);
         dialog.setListener(new CommonHintDialog.HintDialogListener() {
             @Override

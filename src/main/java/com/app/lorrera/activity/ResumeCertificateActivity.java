@@ -38,11 +38,11 @@ public class ResumeCertificateActivity extends BaseActivity {
     public ResumeCertificateActivity() {
         // Reads the cached resume at construction. resumeJson stays null when there is no entry,
         // no data, or the data does not parse, and then neither loading nor cache updates happen.
-        CacheEntry cacheEntry = resumeCache.get(CommonUtils.getResumeCacheKey());
+        CacheEntry cacheEntry = resumeCache.getEntry(CommonUtils.getResumeCacheKey());
         if (cacheEntry != null) {
             try {
-                if (cacheEntry.getData() != null) {
-                    resumeJson = new JSONObject(cacheEntry.getData());
+                if (cacheEntry.getContent() != null) {
+                    resumeJson = new JSONObject(cacheEntry.getContent());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -523,7 +523,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
                 if (isFromCreatePage() && json != null) {
                     com.app.lorrera.utils.FileUtils.saveUserText(json.toString());
                 } else if(com.app.lorrera.utils.UserPrefs.getResumeFlag()) {
-                    resumeStore.saveContent(resumeData.toString());
+                    resumeStore.save(resumeData.toString());
                 }
             }
         } catch (org.json.JSONException e) {

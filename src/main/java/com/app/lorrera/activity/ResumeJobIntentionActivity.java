@@ -53,7 +53,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
      */
     public ResumeJobIntentionActivity() {
         dataStore = DataManager.getInstance().getResumeCache();
-        CacheEntry entry = dataStore.load(CommonUtils.getCacheKey());
+        CacheEntry entry = dataStore.getEntry(CommonUtils.getCacheKey());
         if (entry != null) {
             try {
                 if (!TextUtils.isEmpty(entry.getContent())) {

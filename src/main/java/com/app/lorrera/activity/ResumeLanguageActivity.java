@@ -50,7 +50,7 @@ public class ResumeLanguageActivity extends BaseActivity {
         // These defaults are sent if the user saves without picking a language type or level.
         languageTypeCode = "01";
         dataStore = DataManager.getInstance().getResumeCache();
-        CacheEntry entry = dataStore.load(CommonUtils.getCacheKey());
+        CacheEntry entry = dataStore.getEntry(CommonUtils.getCacheKey());
         if (entry != null) {
             try {
                 if (entry.getContent() != null) {

@@ -611,7 +611,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                     // The file name keeps its leading slash. For a URL ending "…/clip.mp4",
                     // fileName is "/clip.mp4", so localPath is VIDEO_DIR + "/clip.mp4".
                     final String fileName = videoUrl.substring(videoUrl.lastIndexOf("/"), videoUrl.length());
-                    final String localPath = AppPaths.VIDEO_DIR + fileName;
+                    final String localPath = AppPaths.videoDir + fileName;
                     // Whether a local copy exists is checked once at bind time, not on each click.
                     // A file downloaded after binding is only used once the list is bound again.
                     final boolean localExists = new File(localPath).exists();

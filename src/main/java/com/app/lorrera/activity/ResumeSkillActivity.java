@@ -40,7 +40,7 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
     private ResumeCache resumeCache = DataManager.getInstance().getResumeCache();
 
     public ResumeSkillActivity() {
-        CacheEntry entry = resumeCache.findByUserId(CommonUtils.getUserId());
+        CacheEntry entry = resumeCache.getEntry(CommonUtils.getUserId());
         if (null != entry) {
             try {
                 if (!TextUtils.isEmpty(entry.getContent())) {

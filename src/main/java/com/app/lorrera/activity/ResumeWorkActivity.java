@@ -76,7 +76,7 @@ public class ResumeWorkActivity extends BaseActivity {
      * content, or its content is not valid JSON.
      */
     public ResumeWorkActivity() {
-        CacheEntry e = cacheManager.getCache(CommonUtils.getCacheKey());
+        CacheEntry e = cacheManager.getEntry(CommonUtils.getCacheKey());
         try {
             if (e != null) {
                 resumeJson = e.getContent() == null ? null : new JSONObject(e.getContent());
@@ -718,7 +718,7 @@ public class ResumeWorkActivity extends BaseActivity {
                 if (isFromCreateWork()) {
                     FileUtils.saveUserText(json.toString());
                 } else if (UserPrefs.getResumeFlag()) {
-                    cacheManager.saveContent(resumeJson.toString());
+                    cacheManager.save(resumeJson.toString());
                 }
             }
         } catch (JSONException e) {

@@ -214,9 +214,9 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
                 locateAndLoad();
             }
         });
-        listView.setUpPullRefreshListener(new SListView.UpPullRefreshListener() {
+        listView.setUpPullRefreshListener(new SListView.OnPullUpRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullUpRefresh() {
                 // Load-more skips locating and reuses the last mapX and mapY.
                 pageIndex++;
                 fetchCompanyList();

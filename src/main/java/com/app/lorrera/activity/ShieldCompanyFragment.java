@@ -142,7 +142,7 @@ public class ShieldCompanyFragment extends BaseFragment implements ShieldCompany
         CommonHintDialog dialog = new CommonHintDialog(getActivity(), "确定要解除对" + keyword + "的屏蔽吗?");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        dialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
+        dialog.setListener(new CommonHintDialog.HintDialogListener() {
             @Override
             public void onConfirm() {
                 showLoadingDialog("正在解除屏蔽");

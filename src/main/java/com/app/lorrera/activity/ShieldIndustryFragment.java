@@ -119,7 +119,7 @@ public class ShieldIndustryFragment extends BaseFragment {
 
                 // The second argument tells the list whether more pages may follow. A failed or
                 // empty page leaves n at 0.
-                recyclerView.setLoadComplete(success, n > 0);
+                recyclerView.loadComplete(success, n > 0);
 
                 // Rows already loaded stay visible, and a failure then only shows a toast. The
                 // full-screen message appears only when there is nothing to show.

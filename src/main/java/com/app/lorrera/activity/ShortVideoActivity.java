@@ -91,7 +91,7 @@ public class ShortVideoActivity extends BaseActivity implements PermissionHelper
      */
     private void loadVideos() {
         try {
-            CacheEntry cache = settings.load(CommonUtils.getResumeCacheKey());
+            CacheEntry cache = settings.getEntry(CommonUtils.getResumeCacheKey());
             if (cache != null && cache.getContent() != null) {
                 resumeData = new JSONObject(cache.getContent());
                 videoArray = resumeData.getJSONObject("data").getJSONArray("video");

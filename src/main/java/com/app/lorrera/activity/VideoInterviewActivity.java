@@ -406,7 +406,7 @@ public class VideoInterviewActivity extends BaseActivity implements PermissionHe
                 sendHangUpAndExit("面试时长：" + hangUpView.getText().toString(), "2");
                 break;
             case R.id.iv_receive:
-                PermissionHelper.getInstance().setPermissionCallback(this);
+                PermissionHelper.getInstance().setCallback(this);
                 PermissionHelper.getInstance().requestPermission(this, 2306);
                 break;
         }
@@ -556,7 +556,7 @@ public class VideoInterviewActivity extends BaseActivity implements PermissionHe
         // Publishing and subscribing are left to the engine, so no explicit publish or subscribe
         // call follows the join.
         rtcEngine.setAutoPublish(true, true);
-        rtcEngine.joinChannel(authInfo, UserPrefs.getUserName());
+        rtcEngine.joinChannel(authInfo, UserPrefs.getUsername());
 
         // Hiding the incoming-call layout marks the call as accepted. onMessageReceived checks
         // this visibility and ignores cancel messages from then on.
@@ -747,13 +747,13 @@ public class VideoInterviewActivity extends BaseActivity implements PermissionHe
         boolean autoPermission2 = AndPermission.hasPermission(this, Permission.MICROPHONE);
 
         if (!autoPermission) {
-            PermissionHelper.getInstance().setPermissionCallback(this);
+            PermissionHelper.getInstance().setCallback(this);
             PermissionHelper.getInstance().requestPermission(this, 2306);
             return;
         }
 
         if (!autoPermission2) {
-            PermissionHelper.getInstance().setPermissionCallback(this);
+            PermissionHelper.getInstance().setCallback(this);
             PermissionHelper.getInstance().requestPermission(this, 2307);
             return;
         }

@@ -117,7 +117,7 @@ public class VideoInterviewResultListActivity extends BaseActivity {
                         }
                     }
 
-                    listView.setLoadComplete(success,length>0);
+                    listView.onLoadFinished(success,length>0);
 
                     // Rows that are already loaded stay visible on failure, with a toast. An empty
                     // list shows the server msg instead.

@@ -210,7 +210,7 @@ public class VideoRecodeActivity extends BaseActivity implements MediaRecorder.O
 			// Only a camera-service connection failure leads to the permission dialog, using
 			// request code 2306.
 			if(!TextUtils.isEmpty(err)&&err.contains("Fail to connect to camera service")){
-				PermissionHelper.getInstance().showPermissionDialog(this,getResources().getString(R.string.request_camera_setting),2306);
+				PermissionHelper.getInstance().showSettingsDialog(this,getResources().getString(R.string.request_camera_setting),2306);
 			}
 		}
 	}

@@ -161,9 +161,9 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
 
     private void initServices() {
 
-        PermissionHelper.getInstance().attach(this);
+        PermissionHelper.getInstance().setCallback(this);
         // The same code is used by the storage settings dialog in onRestart.
-        PermissionHelper.getInstance().checkAndRequest(this, 2308, true);
+        PermissionHelper.getInstance().requestPermission(this, 2308, true);
         ArrayList<String> list = FileUtils.readObjectList(AppPaths.historyPath);
         if (list != null) {
             // The old list object is emptied before the field is pointed at the list read from
@@ -479,22 +479,22 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
         if (com.yanzhenjie.permission.AndPermission.hasPermission(this, com.yanzhenjie.permission.Permission.STORAGE) && deniedList.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && isRejected) {
             if (UserPrefs.getMessageCameraAndMicShowTime() == -1) {
                 UserPrefs.setMessageCameraAndMicShowTime(0);
-                PermissionHelper.getInstance().attach(this);
-                PermissionHelper.getInstance().request(this, 2306);
+                PermissionHelper.getInstance().setCallback(this);
+                PermissionHelper.getInstance().requestPermission(this, 2306);
             }else {
-                PermissionHelper.getInstance().attach(this);
-                PermissionHelper.getInstance().request(this, 2312);
+                PermissionHelper.getInstance().setCallback(this);
+                PermissionHelper.getInstance().requestPermission(this, 2312);
             }
         }
 
         if (deniedList.contains(Manifest.permission.CAMERA)) {
-            PermissionHelper.getInstance().attach(this);
-            PermissionHelper.getInstance().request(this, 2307);
+            PermissionHelper.getInstance().setCallback(this);
+            PermissionHelper.getInstance().requestPermission(this, 2307);
         }
 
         if (deniedList.contains(Manifest.permission.RECORD_AUDIO)) {
-            PermissionHelper.getInstance().attach(this);
-            PermissionHelper.getInstance().request(this, 2312);
+            PermissionHelper.getInstance().setCallback(this);
+            PermissionHelper.getInstance().requestPermission(this, 2312);
         }
 
         // The ad flow starts from here only when READ_PHONE_STATE is among the denied permissions.
@@ -510,15 +510,15 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
         // once the privacy policy is accepted.
         if (UserPrefs.getPrivacyPolicy()) {
             if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, com.yanzhenjie.permission.Permission.STORAGE)) {
-                PermissionHelper.getInstance().showSettingDialog(this, getResources().getString(R.string.request_storage_setting), 2308);
+                PermissionHelper.getInstance().showSettingsDialog(this, getResources().getString(R.string.request_storage_setting), 2308);
             } else {
                 if (UserPrefs.getMessageCameraAndMicShowTime() == -1) {
                     UserPrefs.setMessageCameraAndMicShowTime(0);
-                    PermissionHelper.getInstance().attach(this);
-                    PermissionHelper.getInstance().request(this, 2306);
+                    PermissionHelper.getInstance().setCallback(this);
+                    PermissionHelper.getInstance().requestPermission(this, 2306);
                 }else {
-                    PermissionHelper.getInstance().attach(this);
-                    PermissionHelper.getInstance().request(this, 2312);
+                    PermissionHelper.getInstance().setCallback(this);
+                    PermissionHelper.getInstance().requestPermission(this, 2312);
                 }
             }
         }

@@ -167,7 +167,7 @@ public class WhoLookMyResumeActivity extends BaseActivity {
                 }
 
                 // The second argument tells the list whether this page returned any rows.
-                listView.finishLoad(success, dataCount > 0);
+                listView.onLoadFinished(success, dataCount > 0);
 
                 // A failed page keeps rows that are already loaded and only shows a toast. With no
                 // rows, the server's msg is shown instead.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.app.lorrera.callback.CacheEntry;
 import com.app.lorrera.database.UserDao;
 import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.UserPrefs;
 
 import org.json.JSONObject;
 
@@ -25,9 +26,9 @@ public class UserCacheImpl implements ResumeCache{
      * getJSONObject/getString throws and nothing is stored.
      */
     @Override
-    public void saveUserInfo(String response) {
+    public void saveResume(String response) {
         String userId = CommonUtils.getCurrentUserId();
-        if (TextUtils.isEmpty("toke") || TextUtils.isEmpty(response)){
+        if (TextUtils.isEmpty(UserPrefs.getToken()) || TextUtils.isEmpty(response)){
             return;
         }
         try {
@@ -54,7 +55,7 @@ public class UserCacheImpl implements ResumeCache{
     }
 
     @Override
-    public CacheEntry getUserInfo(String userId) {
+    public CacheEntry getEntry(String userId) {
         CacheEntry entry = null;
         try {
             // An empty id returns null without touching the dao. The id is trimmed before the
@@ -72,11 +73,11 @@ public class UserCacheImpl implements ResumeCache{
      * Stores only the raw response. An existing entry keeps its photo.
      */
     @Override
-    public void saveRawUserData(String response) {
+    public void save(String response) {
         try {
 
             String userId = CommonUtils.getCurrentUserId();
-            if (TextUtils.isEmpty("toke") || TextUtils.isEmpty(response)){
+            if (TextUtils.isEmpty(UserPrefs.getToken()) || TextUtils.isEmpty(response)){
                 return;
             }
             CacheEntry cacheEntry = dao.findById(userId);
@@ -95,7 +96,7 @@ public class UserCacheImpl implements ResumeCache{
     }
 
     @Override
-    public boolean updateUserInfo(CacheEntry entry) {
+    public boolean update(CacheEntry entry) {
         try {
             return dao.update(entry);
         } catch (Exception e) {

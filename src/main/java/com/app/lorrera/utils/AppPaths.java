@@ -30,7 +30,8 @@ public class AppPaths {
     public static final String videoDir = appDir + "/video";
     public static final String imageDir = rootDir + "/image";
     public static final String logFile = appDir + "/log.log";
-    public static final String welcomeAdvCacheFile = rootDir + "/welcomeAdvCache.txt";//开机广告缓存
+    public static final String advertisementPath = rootDir + "/welcomeAdvCache.txt";//开机广告缓存
+    public static final String historyPath = rootDir + "/viewedHistory.txt";//浏览过的职位等id
     /**
      * This is not final, and the version name in it is read once at class load.
      */

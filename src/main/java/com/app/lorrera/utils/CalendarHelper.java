@@ -60,7 +60,7 @@ public class CalendarHelper implements PermissionHelper.PermissionCallback {
     }
 
     @Override
-    public void onPermissionGranted(Object tag, List<String> permissions, boolean isAlwaysDenied) {
+    public void onPermissionResult(Object tag, List<String> permissions, boolean isAlwaysDenied) {
         // Nothing is inserted unless hasPermission accepts the activity found from the tag for Permission.CALENDAR.
         if (!com.yanzhenjie.permission.AndPermission.hasPermission(CommonUtils.getActivity(tag), Permission.CALENDAR)) {
             return;

@@ -121,7 +121,7 @@ public class LocationHelper {
         if (!isLocationCached()) {
             // The callback is set before the request so the permission result reaches this call's
             // receiver. A denial reports false.
-            PermissionHelper.getInstance().setPermissionCallback((requestCode, permissions, granted) -> {
+            PermissionHelper.getInstance().setCallback((requestCode, permissions, granted) -> {
                 if (granted) {
                     startLocation(new LocationReceiver(activity, callback));
                 } else {

@@ -261,7 +261,7 @@ public class LoginPageBuilder {
         } else {
             CommonHintDialog commonHintDialog = new CommonHintDialog(activity, "你尚未安装微信,是否现在下载安装");
             commonHintDialog.show();
-            commonHintDialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
+            commonHintDialog.setListener(new CommonHintDialog.HintDialogListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent();

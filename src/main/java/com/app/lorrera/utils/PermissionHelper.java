@@ -2,9 +2,11 @@ package com.app.lorrera.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
@@ -189,9 +191,9 @@ public class PermissionHelper {
             @Override
             public void showRequestPermissionRationale(int i, final Rationale rationale) {
                 CommonHintDialog dialog = new CommonHintDialog(activity, message, "同意", "取消");
-                dialog.setModal(true);
+                dialog.setCancelable(false);
                 dialog.show();
-                dialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
+                dialog.setListener(new CommonHintDialog.HintDialogListener() {
                     @Override
                     public void onConfirm() {
                         rationale.resume();
@@ -249,9 +251,9 @@ public class PermissionHelper {
         // Cancelling for 2308 finishes the activity and ends the process.
         final CommonHintDialog dialog = new CommonHintDialog(activity,message,"去设置","取消");
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setModal(true);
+        dialog.setCancelable(false);
         dialog.show();
-        dialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
+        dialog.setListener(new CommonHintDialog.HintDialogListener() {
             @Override
             public void onConfirm() {
                 setting.execute();
@@ -465,16 +467,14 @@ public class PermissionHelper {
     /**
      * 定位服务未打开,弹出dialog
      */
-    public void showLocationSettingDialog(Object object) {
+    public void showLocationSettingDialog(Object object, String message) {
         final Activity activity = CommonUtils.getActivity(object);
-        CommonHintDialog noticeDialog = new CommonHintDialog(activity,"开启位置服务,获取精准定位","去设置","取消");
+        CommonHintDialog noticeDialog = new CommonHintDialog(activity,message,"去设置","取消");
         noticeDialog.show();
-        noticeDialog.setHintDialogListener(new CommonHintDialog.HintDialogListener() {
+        noticeDialog.setListener(new CommonHintDialog.HintDialogListener() {
             @Override
             public void onConfirm() {
-                Intent intent = new Intent(
-                        android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                activity.startActivity(intent);
+                openLocationSetting(activity);
             }
 
             @Override
@@ -482,5 +482,21 @@ public class PermissionHelper {
             }
         });
 
+    }
+
+    /**
+     * Whether location service is off: with allowNetwork, only when neither GPS nor network
+     * location is on; without it, whenever GPS is off.
+     */
+    public boolean needOpenLocationSetting(Activity activity, boolean allowNetwork) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (lm == null) return false;
+        boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean network = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return !(gps || (allowNetwork && network));
+    }
+
+    public void openLocationSetting(Activity activity) {
+        activity.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }

@@ -528,6 +528,12 @@ public class UserPrefs {
 		return shared.getBoolean("resumeSwitch", false);
 	}
 
+	//求职中(求职状态不为"4")
+	public static void setJobSeeking(boolean flag) {
+		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
+		shared.edit().putBoolean("jobSeeking", flag).apply();
+	}
+
 	//记录详情页投递没有保存简历时展示的弹窗
 	public static void setJobDetailResumeNoFullPrompt(boolean flag) {
 		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());

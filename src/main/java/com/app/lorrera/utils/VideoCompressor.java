@@ -15,10 +15,10 @@ public class VideoCompressor {
     }
 
     public void clipAndCompress(String fileName, int start, int end, ClipResultListener listener) {
-        final String outputPath = StoragePaths.video_dir + File.separator + "cut" + System.currentTimeMillis() / 1000 + ".mp4";
+        final String outputPath = AppPaths.videoDir + File.separator + "cut" + System.currentTimeMillis() / 1000 + ".mp4";
         boolean isSuccess = ffmpegTool.clipVideo(fileName, outputPath, start, end - start, 1, null) == 0;
         if (isSuccess) {
-            ffmpegTool.compressVideo(outputPath, StoragePaths.video_dir + File.separator, 1, new FfmpegTool.VideoResult() {
+            ffmpegTool.compressVideo(outputPath, AppPaths.videoDir + File.separator, 1, new FfmpegTool.VideoResult() {
                 @Override
                 public void clipResult(int resultCode, String videoPath, String resultString, boolean boolVal, int iTag) {
                     if (listener != null) {

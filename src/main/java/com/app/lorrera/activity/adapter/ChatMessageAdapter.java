@@ -451,7 +451,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MultiTypeItem<
             // The face size is recomputed on every text bind as half the dip value of the view's
             // text size. If px2dip returns 16, faces are drawn at 8.
             bubbleTextSize = CommonUtils.px2dip(textView.getTextSize()) / 2;
-            textView.setText(TextHighlighter.getInstance().formatFaces(chatActivity, message.getContent(), bubbleTextSize));
+            textView.setText(TextHighlighter.getInstance().highlight(chatActivity, message.getContent(), bubbleTextSize));
         } else if (msgType == MsgTypeEnum.audio) {
             bindAudio(holder, message, isOut);
         } else if (msgType == MsgTypeEnum.image) {

@@ -133,7 +133,7 @@ public class ChatRecommendNewPositionAdapter extends BaseRecyclerViewAdapter {
                 }
                 // Hiding needs a logged-in account. Without one, a dialog offers to start login,
                 // and cancel does nothing.
-                if (TextUtils.isEmpty(UserPrefs.getAccountId())) {
+                if (TextUtils.isEmpty(UserPrefs.getNeteaseIMUserId())) {
                     CommonHintDialog hintDialog = new CommonHintDialog(activity, "对不起，登录之后才能屏蔽", "去登录", "不用了");
                     hintDialog.setListener(new CommonHintDialog.HintDialogListener() {
                         @Override

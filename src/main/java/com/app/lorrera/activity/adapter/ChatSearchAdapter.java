@@ -73,7 +73,7 @@ public class ChatSearchAdapter extends BaseQuickAdapter {
             avatarSize = CommonUtils.pxToDp(contentTv.getTextSize()) / 2;
         }
 
-        contentTv.setHighlightText(TextHighlighter.getInstance().formatContent(activity, item.getContent(), avatarSize), keyword);
+        contentTv.setHighlightText(TextHighlighter.getInstance().highlight(activity, item.getContent(), avatarSize), keyword);
         holder.<HighlightTextView>getView(R.id.tv_title).setHighlightText(title, keyword);
 
         /**头像*/

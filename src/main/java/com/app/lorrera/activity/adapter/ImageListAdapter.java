@@ -59,7 +59,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         // The source is imagePrefix followed by the item path, e.g. "img/" and "a.jpg" give
         // "img/a.jpg".
         com.bumptech.glide.RequestBuilder<Drawable> rv = com.bumptech.glide.Glide.with(context)
-                .load(imagePrefix + images.get(position).getPath())
+                .load(imagePrefix + images.get(position).getImageName())
                 .transform(new RoundTransform(context, cornerRadius));
         rv.into(holder.imageView);
     }

@@ -27,6 +27,7 @@ public class IMMessage implements Serializable {
     private MsgStatusEnum status = MsgStatusEnum.sending;
     private long time;
     private boolean remoteRead;
+    private boolean inBlackList;
     private Map<String, Object> remoteExtension;
     private Map<String, Object> localExtension;
     private Map<String, Object> pushPayload;
@@ -117,6 +118,15 @@ public class IMMessage implements Serializable {
 
     public void setRemoteRead(boolean remoteRead) {
         this.remoteRead = remoteRead;
+    }
+
+    /** The receiver has the sender on its blacklist, so the message was not delivered. */
+    public boolean isInBlackList() {
+        return inBlackList;
+    }
+
+    public void setInBlackList(boolean inBlackList) {
+        this.inBlackList = inBlackList;
     }
 
     public Map<String, Object> getRemoteExtension() {
