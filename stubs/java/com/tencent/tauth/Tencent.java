@@ -18,4 +18,12 @@ public class Tencent {
             listener.onError(new UiError(-6, "QQ not available", null));
         }
     }
+
+    /** Sign-in cannot be had here: the user is taken to have cancelled. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        if (listener != null) {
+            listener.onCancel();
+        }
+        return 0;
+    }
 }

@@ -12,7 +12,7 @@ import com.lorrera.recruit.message.RecruitConfig;
 import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.utils.CacheUtils;
 import com.lorrera.recruit.utils.CrashHandler;
-import com.lorrera.recruit.utils.HttpConfigBuilder;
+import com.app.lorrera.utils.HttpClientFactory;
 import com.lorrera.recruit.utils.UpLoadLogService;
 
 public class RecruitApplication extends Application {
@@ -38,8 +38,8 @@ public class RecruitApplication extends Application {
             CrashHandler.getInstance().init(App.getContext());
             // Two configurations are kept: one built with the bundled HTTPS resource, one with 0
             // in its place.
-            RecruitConfig.setHttpsConfig(new HttpConfigBuilder().build(this, null, true, R.raw.lorrera_https));
-            RecruitConfig.setHttpConfig(new HttpConfigBuilder().build(this, null, true, 0));
+            RecruitConfig.setPrimary(new HttpClientFactory().newRequestQueue(this, null, true, R.raw.lorrera_https));
+            RecruitConfig.setSecondary(new HttpClientFactory().newRequestQueue(this, null, true, 0));
             SDKInitializer.initialize(this);
             com.uuzuche.lib_zxing.activity.ZXingLibrary.initDisplayOpinion(getApplicationContext());
             WeChatSdk.init(this);

@@ -368,7 +368,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                 EditPicturesActivity.class, new PhotoPicker.ImagePickListener() {
                     @Override
                     public void onImagePicked(String path, int requestCode) {
-                        if (requestCode == PhotoPicker.PICK_REQUEST && !TextUtils.isEmpty(path)) {
+                        if (requestCode == PhotoPicker.REQUEST_CROP && !TextUtils.isEmpty(path)) {
                             photoUrl = path;
                             ImageLoader.getInstance().loadImage(BlueCreateAndEditResumeActivity.this,
                                     photoUrl, headImage, R.mipmap.morentouxiangx1);

@@ -478,20 +478,20 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
             // is on an empty list or any error.
             if (null == advertData) {
                 rlAdvertGallery.setVisibility(View.GONE);
-                advertGallery.clearData();
+                advertGallery.clearAdverts();
                 return;
             }
             JSONArray advert = advertData.optJSONArray("data"); //获取幻灯片信息
             if (null != advert && advert.length() > 0) {  //有幻灯片信息才显示
                 rlAdvertGallery.setVisibility(View.VISIBLE);
-                advertGallery.setData(getActivity(), llAdvertGalleryOvalPoint, advert);
+                advertGallery.showAdverts(getActivity(), llAdvertGalleryOvalPoint, advert);
             } else {
                 rlAdvertGallery.setVisibility(View.GONE);
-                advertGallery.clearData();
+                advertGallery.clearAdverts();
             }
         } catch (Exception e) {
             rlAdvertGallery.setVisibility(View.GONE);
-            advertGallery.clearData();
+            advertGallery.clearAdverts();
             e.getLocalizedMessage();
         }
     }
@@ -788,7 +788,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
      * 扫描二维码权限请求的回调
      */
     @Override
-    public void onPermissionDenied(Object requestCode, List<String> deniedPermissions, boolean never) {
+    public void onPermissionResult(Object requestCode, List<String> deniedPermissions, boolean never) {
         // The scanner page is opened only when the camera is among the permissions reported as
         // always denied and never is true.
         if (AndPermission.hasAlwaysDeniedPermission((Context) getActivity(), deniedPermissions) && never) {

@@ -131,7 +131,7 @@ public class CampusTalkDetailActivity extends BaseActivity implements Permission
                 if(AndPermission.hasPermission(this, Permission.CALENDAR)){
                     calendarHelper.addEvent();
                 }else{
-                    // no calendar permission yet: ask for it, the result arrives in onCalendarPermission
+                    // no calendar permission yet: ask for it, the result arrives in onPermissionResult
                     PermissionHelper.getInstance().requestPermission(this, 2311);
                     PermissionHelper.getInstance().setCallback(this);
                 }
@@ -297,7 +297,7 @@ public class CampusTalkDetailActivity extends BaseActivity implements Permission
     }
 
     @Override
-    public void onCalendarPermission(Object object, List<String> permissions, boolean isGranted) {
+    public void onPermissionResult(Object object, List<String> permissions, boolean isGranted) {
         // The permission is checked again here rather than taken from isGranted. Nothing changes
         // while it is still missing.
         boolean hasPermission = AndPermission.hasPermission(CommonUtils.getContext(object), Permission.CALENDAR);

@@ -437,10 +437,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
             }
 
         } else if (requestCode == PhotoPicker.REQUEST_CAMERA && resultCode == RESULT_OK) {
-            // The camera writes to the fixed PhotoPicker.CAMERA_PHOTO_PATH, so only RESULT_OK is
+            // The camera writes to the fixed PhotoPicker.tempCameraPath, so only RESULT_OK is
             // checked.
             CommonUtils.openActivityForResult(this, IMUploadImageActivity.class,
-                    "choosePhoto", PhotoPicker.CAMERA_PHOTO_PATH, PhotoPicker.REQUEST_UPLOAD);
+                    "choosePhoto", PhotoPicker.tempCameraPath, PhotoPicker.REQUEST_UPLOAD);
 
         } else if (requestCode == PhotoPicker.REQUEST_UPLOAD && resultCode == RESULT_OK) {
             if (data != null) {
@@ -1505,8 +1505,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
             extraParams.put("cardInfo", cardInfoJson);
 
             jobCompany.accountId = targetAccountId;
-            jobCompany.userName = targetUserName;
-            jobCompany.userHead = targetUserHead;
+            jobCompany.name = targetUserName;
+            jobCompany.headPhoto = targetUserHead;
 
             // A card from the intent sets the job and the resume button before the server info
             // arrives.

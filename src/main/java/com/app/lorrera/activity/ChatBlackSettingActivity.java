@@ -195,7 +195,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
                     HashMap<String, String> arguments = new HashMap<>();
                     arguments.put("company_id", hrInfo.companyId);
                     arguments.put("company_name", hrInfo.companyName);
-                    arguments.put("job_name", hrInfo.jobName);
+                    arguments.put("job_name", hrInfo.accountStation);
                     arguments.put("job_flag", hrInfo.jobFlag);
                     CommonUtils.startActivityWithMap(this, JobAndCompanyReportActivity.class, arguments);
                 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.app.lorrera.NetWorkRequest;
 import com.app.lorrera.R;
-import com.app.lorrera.activity.adapter.HouseListAdapter;
+import com.app.lorrera.activity.adapter.RentalHouseSimpleAdapter;
 import com.app.lorrera.callback.StringCallback;
 import com.app.lorrera.utils.LogUtils;
 import com.app.lorrera.utils.ToastUtils;
@@ -27,7 +27,7 @@ public class CollectionHouseActivity extends BaseActivity {
 
     private SwipeRefreshLayout refreshLayout;
     private SListView listView;
-    private HouseListAdapter adapter;
+    private RentalHouseSimpleAdapter adapter;
     private List<JSONObject> houseList = new ArrayList<>();
     private HashMap<String, String> requestParams = new HashMap<>();
 
@@ -53,7 +53,7 @@ public class CollectionHouseActivity extends BaseActivity {
         listView = (SListView) findViewById(R.id.listView);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         listView.setSwipeRefreshLayout(refreshLayout);
-        adapter = new HouseListAdapter(this);
+        adapter = new RentalHouseSimpleAdapter(this);
         listView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -134,6 +134,7 @@ public class CollectionHouseActivity extends BaseActivity {
                     // This runs on every path, including parse errors, so the adapter stays in
                     // step and the refresh spinner always stops.
                     adapter.setData(houseList);
+                    adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                 }
             }

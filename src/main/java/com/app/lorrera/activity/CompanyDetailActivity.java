@@ -254,7 +254,7 @@ public class CompanyDetailActivity extends BaseActivity {
         jobList.setAdapter(positionAdapter);
         // A label tap stores its code in params, so later pages keep the same filter. Resetting to
         // page 1 makes the response clear the old list.
-        positionAdapter.insertCustomItem(code -> {
+        positionAdapter.setOnLabelClickListener(code -> {
             showLoadingDialog("职位加载中...");
             params.put("code", code);
             pageIndex = 1;
@@ -1006,7 +1006,7 @@ public class CompanyDetailActivity extends BaseActivity {
      */
     private void startScreenshotWatch() {
         screenshotWatcher = new ScreenshotHelper(CompanyDetailActivity.this);
-        screenshotWatcher.setScreenshotListener(imagePath -> {
+        screenshotWatcher.setListener(imagePath -> {
             // Decoding waits 300 ms after the watcher's callback.
             new Handler().postDelayed(() -> {
                 Bitmap bitmap = ImageFileUtils.decodeScaledBitmap(CompanyDetailActivity.this, imagePath, 0, 0, true);

@@ -93,10 +93,10 @@ public class FeedBackActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         PhotoPicker.getInstance().handleResult(data, requestCode, resultCode, this, EditPicturesActivity.class,
-                new PhotoPicker.OnPhotoPickedListener() {
+                new PhotoPicker.ImagePickListener() {
                     @Override
-                    public void onPhotoPicked(String json, int code) {
-                        if (code == PhotoPicker.RESULT_SUCCESS && !TextUtils.isEmpty(json)) {
+                    public void onImagePicked(String json, int code) {
+                        if (code == PhotoPicker.REQUEST_CROP && !TextUtils.isEmpty(json)) {
                             try {
                                 JSONObject object = new JSONObject(json);
                                 // The picker result is JSON whose "url" is the stored path. An
@@ -222,7 +222,7 @@ public class FeedBackActivity extends BaseActivity {
                     return;
                 }
                 // 选择图片
-                PhotoPicker.getInstance().choosePhoto(this);
+                PhotoPicker.getInstance().showPicker(this);
             }
         }
         // 点击删除

@@ -267,7 +267,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
             if (addressPopup == null) {
                 addressPopup = new AddressPopup(this, "all_address", "all_metro", UserPrefs.getHistoryLocationCityCode(), "", "", "", selectedList);
                 addressPopup.showAsDropDown(titleBar);
-                addressPopup.setAddressListener(new AddressPopup.AddressListener() {
+                addressPopup.setOnAddressListener(new AddressPopup.AddressListener() {
                     @Override
                     public void onAddressSelected(List<String> list) {
                         if (list != null) {
@@ -282,7 +282,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 addressPopup.dismiss();
             } else {
                 addressPopup.showAsDropDown(titleBar);
-                addressPopup.refreshSelected(selectedList);
+                addressPopup.setSelection(selectedList);
             }
         } else {    //区域弹窗搜索
             if (categoryPopup == null) {
@@ -310,7 +310,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 categoryPopup.dismiss();
             } else {
                 categoryPopup.showAsDropDown(titleBar);
-                categoryPopup.refreshSelected(selectedList);
+                categoryPopup.setSelection(selectedList);
             }
         }
     }

@@ -697,7 +697,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
 
             //显示面试签到时不显示广告
             rlAdvertGallery.setVisibility(llHomeSignIn.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-            advertGallery.setAdverts(getActivity(), llAdvertGalleryOvalPoint, adverts);
+            advertGallery.showAdverts(getActivity(), llAdvertGalleryOvalPoint, adverts);
         } catch (Exception e) {
             rlAdvertGallery.setVisibility(View.GONE);
             advertGallery.clearAdverts();
@@ -1129,7 +1129,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // is hidden.
         ViewModelProviders.of(MainActivity.sInstance)
                 .get(ViewModelStateUtils.class)
-                .getLiveData()
+                .getStateData()
                 .observe(this, requestCode -> {
                     if (requestCode != null) {
                         if (requestCode == 257) {

@@ -115,7 +115,7 @@ public class JobAndCompanyReportActivity extends BaseActivity implements View.On
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_addReportImage:
-                PhotoPicker.getInstance().pickImage(this);
+                PhotoPicker.getInstance().showPicker(this);
                 break;
             case R.id.tv_submit:
                 checkAndSubmit();
@@ -125,12 +125,12 @@ public class JobAndCompanyReportActivity extends BaseActivity implements View.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        PhotoPicker.getInstance().onResult(data, requestCode, resultCode, this, EditPicturesActivity.class, new PhotoPicker.ImagePickListener() {
+        PhotoPicker.getInstance().handleResult(data, requestCode, resultCode, this, EditPicturesActivity.class, new PhotoPicker.ImagePickListener() {
             @Override
-            public void onPictureResult(String pictureInfo, int pickType) {
+            public void onImagePicked(String pictureInfo, int pickType) {
                 // Only uploaded results with non-empty info are kept. If "url" is missing,
                 // optString adds an empty string.
-                if(pickType != PhotoPicker.RESULT_UPLOADED || TextUtils.isEmpty(pictureInfo)) return;
+                if(pickType != PhotoPicker.REQUEST_CROP || TextUtils.isEmpty(pictureInfo)) return;
                 try {
                     JSONObject json = new JSONObject(pictureInfo);
                     String url = json.optString("url");

@@ -1827,7 +1827,7 @@ public class JobDetailFragment extends BaseFragment {
 
         // The screenshot watch runs only between onResume and onPause.
         if (screenshotObserver != null) {
-            screenshotObserver.startWatch();
+            screenshotObserver.start();
         }
 
         checkMobileBind();
@@ -1852,7 +1852,7 @@ public class JobDetailFragment extends BaseFragment {
         super.onPause();
 
         if (screenshotObserver != null) {
-            screenshotObserver.stopWatch();
+            screenshotObserver.stop();
         }
 
         if (mapView != null) {

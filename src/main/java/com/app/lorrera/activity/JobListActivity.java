@@ -395,7 +395,7 @@ public class JobListActivity extends BaseActivity {
     public void openJobDetail(String jobId, String companyId) {
         JobUtils.recordJobClick(jobId);
         // resultList is handed over so the detail page can slide across the listed jobs.
-        JobDetailSlideActivity.start(this, jobId, companyId, "", requestCode, resultList);
+        JobDetailSlideActivity.startWithList(this, jobId, companyId, "", requestCode, resultList);
     }
 
     public void refreshData() {

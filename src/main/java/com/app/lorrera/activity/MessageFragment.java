@@ -129,7 +129,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
 
         sessionManager = new RecentContactManager(getActivity());
         contactListController = new ChatContactFilter(sessionManager);
-        contactListController.setFilterListener(this);
+        contactListController.setListener(this);
         communicateTabIndicator.setTabTitles(tabTitles);
         communicateTabIndicator.setSelectedTab(0);
         communicateTabIndicator.setOnTabSelectedListener(this);
@@ -172,7 +172,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
                 else if (TextUtils.equals("2", CommonUtils.getViewTag(openChatNotifyButton)))
                     CommonUtils.openWeChatBinding(String.valueOf(openChatNotifyButton.getTag(R.id.we_chat_img_url)));
                 else if (TextUtils.equals("3", CommonUtils.getViewTag(openChatNotifyButton)))
-                    PhotoPicker.getInstance().selectPhoto(this);
+                    PhotoPicker.getInstance().showPicker(this);
                 break;
             case R.id.tv_closeNotify:
                 openChatNotifyLayout.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
                     ArrayList<UnReadFastContact> unReadFastProcessingData = new ArrayList<>();
                     for (RecentContact contact : sessionManager.getContacts()) {
                         if (contact.getUnreadCount() > 0) {
-                            ChatContactRelative chatContactRelative = sessionManager.getContactRelative(contact.getContactId());
+                            ChatContactRelative chatContactRelative = sessionManager.getSession(contact.getContactId());
                             UnReadFastContact fastContact = new UnReadFastContact(contact, chatContactRelative);
                             unReadFastProcessingData.add(fastContact);
                         }
@@ -287,7 +287,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
     }
 
     public void resetSessionState() {
-        sessionManager.refreshContacts(null);
+        sessionManager.loadCommunicateInfo(null);
     }
 
     private void refreshList(boolean filter) {
@@ -369,7 +369,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
 
     public void filterMessages(int type, String accountId) {
         if (type == 0 && !TextUtils.isEmpty(accountId))
-            sessionManager.deleteContact(accountId);
+            sessionManager.removeContact(accountId);
         else {
             loadCachedMessages();
             if (cachedMessageArray != null && cachedMessageArray.length() > 0) {
@@ -476,7 +476,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
      * 权限
      */
     @Override
-    public void onPermissionsDenied(Object permissionPageType, List<String> deniedPermissions, boolean always) {
+    public void onPermissionResult(Object permissionPageType, List<String> deniedPermissions, boolean always) {
         if (!always) {
             return;
         }

@@ -190,7 +190,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 break;
             case R.id.iv_userHead:  /*点击圆形头像*/
                 if (UserPrefs.getResumeFlag()) {
-                    PhotoPicker.getInstance().showPhotoDialog(this);
+                    PhotoPicker.getInstance().showPicker(this);
                 } else {
                     // With no resume yet, tapping the avatar opens resume creation instead of the
                     // photo picker.
@@ -283,12 +283,12 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             loadUserInfo();
             return;
         }
-        PhotoPicker.getInstance().handleActivityResult(data, requestCode, resultCode, this, EditPicturesActivity.class, MyCenterFragment.class.getSimpleName(),
+        PhotoPicker.getInstance().handleResult(data, requestCode, resultCode, this, EditPicturesActivity.class, MyCenterFragment.class.getSimpleName(),
                 new PhotoPicker.ImagePickListener() {
                     @Override
                     public void onImagePicked(String imagePath, int pickFrom) {
                         // Only the on-screen avatar is updated here.
-                        if (pickFrom == PhotoPicker.SUCCESS_CODE && !TextUtils.isEmpty(imagePath)) {
+                        if (pickFrom == PhotoPicker.REQUEST_CROP && !TextUtils.isEmpty(imagePath)) {
                             // 成功拍照后为头部图片赋值
                             ImageLoader.getInstance().loadImage(getActivity(), imagePath, userHeadImage, R.mipmap.my_default_head_icon);
                         }

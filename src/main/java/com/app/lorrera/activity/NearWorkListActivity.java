@@ -278,17 +278,17 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void onDataChanged() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setCustomTitle(String content) {
+    public void showLoading(String content) {
         super.showLoadingDialog(content);
     }
 
     @Override
-    public void reloadContent() {
+    public void hideLoading() {
         super.dismissLoadingDialog();
     }
 

@@ -114,7 +114,7 @@ public class RentHouseBrokerActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(idCardImageUrl)) {
                     LookAtTheBigPictureActivity.start(this, idCardImageUrl, "");
                 } else {//添加图片
-                    PhotoPicker.getInstance().open(this);
+                    PhotoPicker.getInstance().showPicker(this);
                 }
             }
             break;
@@ -149,7 +149,7 @@ public class RentHouseBrokerActivity extends BaseActivity {
             public void onImagePicked(String images, int code) {
                 // Only a successful pick with a non-empty result is handled. An empty "url" keeps
                 // the previous photo but still appends the JSON.
-                if (code == PhotoPicker.CODE_PICKED && !TextUtils.isEmpty(images)) {
+                if (code == PhotoPicker.REQUEST_CROP && !TextUtils.isEmpty(images)) {
                     try {
                         JSONObject json = new JSONObject(images);
 

@@ -370,7 +370,7 @@ public class RentalHouseActivity extends BaseActivity {
             } else {
                 updateConditionHighlight(clickSection);
                 areaPopup.showAsDropDown(dividerView);
-                areaPopup.setSelectedAreas(areaList);
+                areaPopup.setSelection(areaList);
             }
         }
     }
@@ -402,7 +402,7 @@ public class RentalHouseActivity extends BaseActivity {
             } else {
                 updateConditionHighlight(clickSection);
                 filtratePopup.showAsDropDown(dividerView);
-                filtratePopup.setSelection(CommonUtils.getMapValue(requestParams, "sex"), CommonUtils.getMapValue(requestParams, "agent_type"), CommonUtils.getMapValue(requestParams, "limit"));
+                filtratePopup.setSelection(CommonUtils.getMapValue(requestParams, "sex"), CommonUtils.getMapValue(requestParams, "agent_type"), CommonUtils.getMapValue(requestParams, "other_require"));
             }
         }
     }

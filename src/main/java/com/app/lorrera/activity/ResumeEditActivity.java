@@ -404,11 +404,11 @@ public class ResumeEditActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // The photo picker sees every result first. Only an avatar pick with a non-empty path
         // changes photoPath and the displayed photo.
-        PhotoPicker.getInstance().handleActivityResult(intent, requestCode, resultCode, this,
+        PhotoPicker.getInstance().handleResult(intent, requestCode, resultCode, this,
                 EditPicturesActivity.class, new PhotoPicker.ImagePickListener() {
             @Override
             public void onImagePicked(String path, int reqType) {
-                if (reqType == PhotoPicker.TYPE_AVATAR && !TextUtils.isEmpty(path)) {
+                if (reqType == PhotoPicker.REQUEST_CROP && !TextUtils.isEmpty(path)) {
                     photoPath = path;
                     ImageLoader.getInstance().loadImage(ResumeEditActivity.this, photoPath, userPhotoView, R.mipmap.morentouxiangx1);
                 }

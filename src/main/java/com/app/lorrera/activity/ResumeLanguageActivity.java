@@ -108,7 +108,7 @@ public class ResumeLanguageActivity extends BaseActivity {
             case R.id.rl_languageLevel:
                 DatePickerHelper.getInstance().show(ResumeLanguageActivity.this, levelView, "24", "", new DatePickerHelper.JobStateCallback() {
                     @Override
-                    public void onJobStateSelected() {
+                    public void onSelected() {
                         // The level code is read from the text the picker put into levelView, with
                         // "01" used when that text is empty.
                         skillLevelCode = TextUtils.isEmpty(CommonUtils.getText(levelView)) ? "01" : CommonUtils.getText(levelView);

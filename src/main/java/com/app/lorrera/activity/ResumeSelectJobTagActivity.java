@@ -19,7 +19,7 @@ import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.LogUtils;
 import com.app.lorrera.utils.ToastUtils;
 import com.app.lorrera.widget.AutoLineFeedWidget;
-import com.app.lorrera.widget.TagInputDialog;
+import com.app.lorrera.widget.AddExampleWordDialog;
 
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -142,8 +142,8 @@ public class ResumeSelectJobTagActivity extends BaseActivity {
                 showTipDialog("最多添加3个自定义标签");
                 return;
             }
-            TagInputDialog dialog = new TagInputDialog(this);
-            dialog.setCallback(content -> {
+            AddExampleWordDialog dialog = new AddExampleWordDialog(this);
+            dialog.setListener(content -> {
                 addCustomTag(content, dialog);
             });
             dialog.show();

@@ -561,7 +561,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onInterceptBack() {
+    public void onReset() {
         hideFilterPopups();
     }
 

@@ -359,7 +359,7 @@ public class ShortVideoActivity extends BaseActivity implements PermissionHelper
     }
 
     @Override
-    public void onPermissionDenied(Object data, List<String> permissions, boolean complete) {
+    public void onPermissionResult(Object data, List<String> permissions, boolean complete) {
         // Acts only once the request is complete and some permission is permanently denied. The
         // first CAMERA or RECORD_AUDIO entry in the list decides the action.
         if (AndPermission.hasAlwaysDeniedPermission((Context) this, permissions) && complete) {

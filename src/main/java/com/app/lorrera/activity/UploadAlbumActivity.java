@@ -113,7 +113,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_addImage:
-                PhotoPicker.getInstance().pickPhoto(this);
+                PhotoPicker.getInstance().showPicker(this);
                 break;
             case R.id.tv_skip:
                 finish();
@@ -135,8 +135,8 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
         PhotoPicker.getInstance().handleResult(data, requestCode, resultCode, this, EditPicturesActivity.class, UploadAlbumActivity.class.getSimpleName(), new PhotoPicker.ImagePickListener() {
 
             @Override
-            public void onPicked(String fileName, int type) {
-                if (type == PhotoPicker.TYPE_SUCCESS && !TextUtils.isEmpty(fileName)) {
+            public void onImagePicked(String fileName, int type) {
+                if (type == PhotoPicker.REQUEST_CROP && !TextUtils.isEmpty(fileName)) {
                     // Inserting at the front keeps the add tile last.
                     albumItems.add(0, fileName);// 添加到第一位
                     refreshView();
@@ -149,7 +149,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Outside edit mode, the last tile is the add tile.
         if (!editMode && position == albumItems.size() - 1) {
-            PhotoPicker.getInstance().pickPhoto(this);
+            PhotoPicker.getInstance().showPicker(this);
         } else {
             if (editMode) {
                 deletePicture(position);

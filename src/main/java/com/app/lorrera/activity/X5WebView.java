@@ -265,7 +265,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener {
         PhotoPicker.getInstance().handleResult(data, requestCode, resultCode, this, EditPicturesActivity.class, new PhotoPicker.ImagePickListener() {
             @Override
             public void onImagePicked(String path, int resultType) {
-                if (resultType == PhotoPicker.RESULT_SUCCESS && !TextUtils.isEmpty(path)) {
+                if (resultType == PhotoPicker.REQUEST_CROP && !TextUtils.isEmpty(path)) {
                     try {
                         JSONObject settings = new JSONObject(path);
                         if (X5WebView.pickType == 1) {//图片上传接口，单图，头像版

@@ -44,6 +44,10 @@ public class ChatContactRelative {
         this.avatar = avatar;
     }
 
+    public String getAvatar() {
+        return avatar;
+    }
+
     public void setJobId(String jobId) {
         this.jobId = jobId;
     }

@@ -166,7 +166,7 @@ public class VideoInterviewNotifier implements Observer {
 
         // The session id is appended to the request name. number is 1 or 2 and only affects
         // failure reporting.
-        NetWorkRequest.request(MainActivity.g, "get_rtc_data&rong_id=" + targetId, null, new StringCallback() {
+        NetWorkRequest.request(MainActivity.sInstance, "get_rtc_data&rong_id=" + targetId, null, new StringCallback() {
             @Override
             public void onResponse(String resultStr) {
                 try {
@@ -357,7 +357,7 @@ public class VideoInterviewNotifier implements Observer {
 
             Map<String, String> dataMap = new HashMap<>();
             dataMap.put("error_data", errorLogJson.toString());
-            NetWorkRequest.request(MainActivity.g, "set_error_log", dataMap, null);
+            NetWorkRequest.request(MainActivity.sInstance, "set_error_log", dataMap, null);
 
 
         } catch (JSONException e) {

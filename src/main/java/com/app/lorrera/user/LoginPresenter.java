@@ -82,7 +82,7 @@ public class LoginPresenter extends BaseActivityPresenter {
                                 }
 
                                 @Override
-                                public void onConfirm(String checkUserName) {
+                                public void onUserNameConfirm(String checkUserName) {
                                     if(paramMap!=null){
                                         paramMap.put("checkType", "2");
                                         paramMap.put("check_user_name", checkUserName);

@@ -158,7 +158,7 @@ public class ImageLoader {
             String cacheName = fileName;
             // The default picker path always skips the memory cache and is read from file or
             // network.
-            if (!url.equals(PhotoPicker.DEFAULT_PATH)) {
+            if (!url.equals(PhotoPicker.tempImagePath)) {
                 bitmap = imageCache.getBitmap(cacheName);
             }
             if (null == bitmap) {

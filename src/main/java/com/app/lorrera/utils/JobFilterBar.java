@@ -397,7 +397,7 @@ public class JobFilterBar {
                 metroPopup = new AreaPopupWindow(activity, cityCode, areaSelection, areaName, true);
                 updateFilterTabs(STATE_ADDRESS);
                 metroPopup.showAsDropDown(dividerLine);
-                metroPopup.setOnAreaListener(selectedCodes -> {
+                metroPopup.setOnAreaSelectedListener(selectedCodes -> {
                     if (selectedCodes != null) {
                         areaSelection = selectedCodes;
                         // This picker only sets areas, so metro is always cleared.

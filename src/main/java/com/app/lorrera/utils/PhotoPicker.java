@@ -37,7 +37,11 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
      * The camera output and the crop output share a file name but live in different directories.
      */
     public static String tempCameraPath = AppPaths.appDir + "/resumeheadimage_temp.jpg";
-    public static String tempCropPath = AppPaths.imageDir + "/resumeheadimage_temp.jpg";
+    public static String tempImagePath = AppPaths.imageDir + "/resumeheadimage_temp.jpg";
+    /** Request code of the chat's image upload screen. */
+    public static int REQUEST_UPLOAD = 137;
+    /** Where the latest screenshot is saved for sharing. */
+    public static String screenshotPath = AppPaths.imageDir + "/screenshot_temp.jpg";
 
     private static final PhotoPicker INSTANCE = new PhotoPicker();
 
@@ -52,7 +56,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
         return INSTANCE;
     }
 
-    public void showPickDialog(final Object obj) {
+    public void showPicker(final Object obj) {
         try {
             Activity activity = CommonUtils.getActivity(obj);
              if(activity == null){
@@ -69,7 +73,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
                 file.delete();
             }
             file.createNewFile();
-            File tempFile = new File(tempCropPath);
+            File tempFile = new File(tempImagePath);
             if (tempFile.exists()) {
                 tempFile.delete();
             }

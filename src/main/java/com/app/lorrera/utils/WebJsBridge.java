@@ -42,7 +42,7 @@ public class WebJsBridge {
     public void uploadPictures(final String type) {
         if (!TextUtils.isEmpty(type)) {
             X5WebView.pickType = Integer.valueOf(type);
-            PhotoPicker.getInstance().pick(X5WebView.instance);
+            PhotoPicker.getInstance().showPicker(X5WebView.instance);
         }
 
     }
@@ -89,7 +89,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void goJobDetailActivity(String jobFlag, String companyFlag) {
-        JobDetailSlideActivity.start(X5WebView.instance, "", jobFlag, "", "", companyFlag, 0);
+        JobDetailSlideActivity.startWithSpread(X5WebView.instance, "", jobFlag, "", "", companyFlag, 0);
     }
 
     /**
@@ -98,7 +98,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void goJobDetailActivity(String jobFlag, String companyFlag, String tj) {
-        JobDetailSlideActivity.start(X5WebView.instance, "", jobFlag, "", tj, companyFlag, 0);
+        JobDetailSlideActivity.startWithSpread(X5WebView.instance, "", jobFlag, "", tj, companyFlag, 0);
     }
 
     /**
@@ -107,7 +107,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void goJobDetailActivity(String jobFlag, String companyFlag, String tj, String from) {
-        JobDetailSlideActivity.start(X5WebView.instance, "", jobFlag, "", tj, companyFlag, from, 0);
+        JobDetailSlideActivity.startWithExtras(X5WebView.instance, "", jobFlag, "", tj, companyFlag, from, 0);
     }
 
     /**

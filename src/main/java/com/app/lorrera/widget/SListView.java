@@ -27,6 +27,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
     private TextView footerHint;
     private boolean loading = false;
     private boolean canLoadMore = false;
+    private int scrollState = SCROLL_STATE_IDLE;
 
     public SListView(Context context) {
         this(context, null);
@@ -79,11 +80,14 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.scrollState = scrollState;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // The footer is the last row; once it shows, the next page is asked for.
+        // Only a user's scroll counts, not a re-layout; once the footer (the last row) shows, the
+        // next page is asked for.
+        if (scrollState == SCROLL_STATE_IDLE) return;
         boolean atEnd = visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
         boolean refreshing = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
         if (atEnd && canLoadMore && !loading && !refreshing && listener != null) {

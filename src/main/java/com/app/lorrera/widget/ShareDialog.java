@@ -14,7 +14,7 @@ import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.ImageLoader;
 import com.app.lorrera.utils.ToastUtils;
 import com.app.lorrera.utils.UserPrefs;
-import com.lorrera.basic.thirdpart.ThirdPartySdk;
+import com.lorrera.basic.thirdpart.wechat.WeChatSdk;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -174,7 +174,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
             // A null or empty imageUrl falls back to logoUrl, so the share card always has a
             // picture.
             toQQbundle.putString("imageUrl", TextUtils.isEmpty(imageUrl) ? logoUrl : imageUrl);
-            ThirdPartySdk.WeChatSdk.tencent.shareToQQ(activity, toQQbundle, new IUiListener()
+            WeChatSdk.tencent.shareToQQ(activity, toQQbundle, new IUiListener()
             {
                 @Override
                 public void onError(UiError e)
@@ -224,7 +224,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
                             req.message = mediaMessage;
                             // shareType 3 sends to a chat session and 4 sends to Moments.
                             req.scene = shareType == 3 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-                            ThirdPartySdk.WeChatSdk.api.sendReq(req);
+                            WeChatSdk.api.sendReq(req);
                             dismissLoadingDialog();
                         }
                     }

@@ -33,7 +33,8 @@ public class XRecyclerView extends RecyclerView {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                checkLoadMore();
+                // (0, 0) comes from a re-layout, not from the user.
+                if (dx != 0 || dy != 0) checkLoadMore();
             }
         });
     }

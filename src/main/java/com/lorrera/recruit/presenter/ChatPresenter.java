@@ -141,14 +141,14 @@ public class ChatPresenter {
         //   - 无参数Map 时：取通知消息的 fromAccount，没有则直接取 im_targetUserId
         HashMap<String, String> param_map = (HashMap<String, String>) intent.getSerializableExtra("param_map");
         if (param_map != null) {
-            this.targetUserId = CommonUtils.getString(param_map, "im_targetUserId");
-            this.targetUserName = CommonUtils.getString(param_map, "im_targetUserName");
-            this.targetUserHead = CommonUtils.getString(param_map, "im_targetUserHead");
-            this.msgTemplateContent = CommonUtils.getString(param_map, "msg_template_content");
-            this.relativeJobName = CommonUtils.getString(param_map, "RELATIVE_JOB_NAME");
-            this.whichPage = CommonUtils.getString(param_map, "whichPage");
+            this.targetUserId = CommonUtils.getMapValue(param_map, "im_targetUserId");
+            this.targetUserName = CommonUtils.getMapValue(param_map, "im_targetUserName");
+            this.targetUserHead = CommonUtils.getMapValue(param_map, "im_targetUserHead");
+            this.msgTemplateContent = CommonUtils.getMapValue(param_map, "msg_template_content");
+            this.relativeJobName = CommonUtils.getMapValue(param_map, "RELATIVE_JOB_NAME");
+            this.whichPage = CommonUtils.getMapValue(param_map, "whichPage");
             try {
-                String cardInfoString = CommonUtils.getString(param_map, "cardInfo");
+                String cardInfoString = CommonUtils.getMapValue(param_map, "cardInfo");
                 if (!TextUtils.isEmpty(cardInfoString)) {
                     cardInfo = new JSONObject(cardInfoString);
                 }
@@ -406,7 +406,7 @@ public class ChatPresenter {
         if (TextUtils.isEmpty(targetUserId)) return;
         // The tag "1" means the other side is on our blacklist now. Confirming asks for the
         // opposite state.
-        final boolean currentTag = TextUtils.equals("1", CommonUtils.getTag(removeBlacklist));
+        final boolean currentTag = TextUtils.equals("1", CommonUtils.getTagString(removeBlacklist));
         Spanned src = Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>解除黑名单\n解除黑名单后，您可以继续与他沟通");
         Spanned sec = Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>加入黑名单\n加入黑名单后，他将无法与你沟通");
         ConfirmDialog2 dialog2 = new ConfirmDialog2(activity, currentTag ? src : sec, 2);

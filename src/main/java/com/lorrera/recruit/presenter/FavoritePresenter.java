@@ -166,7 +166,7 @@ public class FavoritePresenter {
         } else if (position == 1) {//添加备注
             // The remark URL is the base URL followed by "remark&resume_id=" and enpId.
             String url = AppConfig.getBaseUrl() + "remark&resume_id=" + enpId;
-            CommonUtils.openActivity(activity, X5WebViewActivity.class, "url", url);
+            CommonUtils.startActivity(activity, X5WebViewActivity.class, "url", url);
         }
     }
     

@@ -348,7 +348,7 @@ public class JobManagePresenter {
                                     @Override
                                     public void onConfirm() {
                                         if ("2".equals(buttonCode)) {
-                                            CommonUtils.openActivity(activity, X5WebViewActivity.class, "url", AppConfig.getH5Url() + "callus");
+                                            CommonUtils.startActivity(activity, X5WebViewActivity.class, "url", AppConfig.getH5Url() + "callus");
                                         } else if ("1".equals(buttonCode) || "-2".equals(buttonCode)) {//点的是继续设置
                                             // Repeats the request with the job id and code the
                                             // server returned. A -2 only reaches here when no

@@ -455,7 +455,7 @@ public class ResumeDetailPresenter {
                         dialog2.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", AppConfig.getH5Url() + "callus");
+                                CommonUtils.startActivity(activity, X5WebViewActivity.class, "url", AppConfig.getH5Url() + "callus");
                             }
 
                             @Override

@@ -89,7 +89,7 @@ public class ResumeFilterHelper {
    */
   public void saveSearchHistory(HashMap<String,String> params){
     try{
-      String data = CacheUtils.readCache(FilePaths.searchConditionFile);
+      String data = CacheUtils.readFile(FilePaths.searchConditionFile);
       // A missing or empty cache starts a fresh list.
       JSONArray array = TextUtils.isEmpty(data) ? new JSONArray() : new JSONArray(data);
 
@@ -119,7 +119,7 @@ public class ResumeFilterHelper {
             break;
           }
         }
-        CacheUtils.writeCache(FilePaths.searchConditionFile,cureent_array.toString());
+        CacheUtils.writeFile(FilePaths.searchConditionFile,cureent_array.toString());
       }
     } catch (Exception e){
       e.getLocalizedMessage();

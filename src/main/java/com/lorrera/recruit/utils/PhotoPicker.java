@@ -102,7 +102,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
         // Callbacks are stored only when non-null, so ones from an earlier call stay when later
         // arguments are null. Any exception here is swallowed and no dialog appears.
         try {
-            CacheUtils.clearCache();
+            CacheUtils.clearCache(FilePaths.imageDir);
             PhotoSelectDialog dialog = new PhotoSelectDialog(activity);
             
             if (filePathCallback != null) {
@@ -191,7 +191,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
                     return;
                 }
                 if (CommonUtils.isImageFile(imagePath)) {
-                    CommonUtils.startCropActivity(activity, cropActivity, "choosephoto",
+                    CommonUtils.startActivityForResult(activity, cropActivity, "choosephoto",
                             imagePath, REQUEST_PHOTO_RESULT);
                 } else {
                     Toast.makeText(activity, "选择图片文件不正确", Toast.LENGTH_LONG).show();
@@ -204,7 +204,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
         else if (requestCode == REQUEST_TAKE_PHOTO) {
             // The image is taken from tempPhotoPath, not the intent, because EXTRA_OUTPUT made the
             // camera write there.
-            CommonUtils.startCropActivity(activity, cropActivity, "choosephoto", tempPhotoPath,
+            CommonUtils.startActivityForResult(activity, cropActivity, "choosephoto", tempPhotoPath,
                     REQUEST_PHOTO_RESULT);
         }
         // 处理裁剪结果
@@ -212,7 +212,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
             // Upload needs all of RESULT_OK, a network connection and a result intent. The cropped
             // file path comes from the "imagePath" extra.
             if (resultCode == Activity.RESULT_OK) {
-                if (CommonUtils.isNetworkConnected()) {
+                if (CommonUtils.isNetworkAvailable()) {
                     if (intent != null) {
                         PhotoPicker.getInstance().uploadPhoto(intent.getStringExtra("imagePath"),
                                 uploadCallback, apiPath);

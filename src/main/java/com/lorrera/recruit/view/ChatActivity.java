@@ -114,7 +114,7 @@ public class ChatActivity extends BaseActivity implements
     /**
      * 15dp is converted to pixels once, when the activity object is created.
      */
-    private final int cancelOffsetPx = CommonUtils.dpToPx(15.0F);
+    private final int cancelOffsetPx = CommonUtils.dp2px(15.0F);
 
     @Override
     public void onEvent(List<MessageReceipt> messageReceipts) {
@@ -460,7 +460,7 @@ public class ChatActivity extends BaseActivity implements
                 if (TextUtils.isEmpty(imagePath)) return;
 
                 if (CommonUtils.isImageFile(imagePath)) {
-                    CommonUtils.startActivityForResultWithExtra(this, IMUploadImageActivity.class, "choosephoto", imagePath,
+                    CommonUtils.startActivityForResult(this, IMUploadImageActivity.class, "choosephoto", imagePath,
                             PhotoPicker.REQUEST_PHOTO_RESULT);
                 } else {
                     Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
@@ -471,7 +471,7 @@ public class ChatActivity extends BaseActivity implements
         } else if (requestCode == PhotoPicker.REQUEST_TAKE_PHOTO) {
             if (resultCode == RESULT_OK) {
                 // The camera path is taken from PhotoPicker.tempPhotoPath, not from data.
-                CommonUtils.startActivityForResultWithExtra(this, IMUploadImageActivity.class, "choosephoto", PhotoPicker.tempPhotoPath,
+                CommonUtils.startActivityForResult(this, IMUploadImageActivity.class, "choosephoto", PhotoPicker.tempPhotoPath,
                         PhotoPicker.REQUEST_PHOTO_RESULT);
             }
         } else if (requestCode == PhotoPicker.REQUEST_PHOTO_RESULT) {

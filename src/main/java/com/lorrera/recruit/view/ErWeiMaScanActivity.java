@@ -193,7 +193,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                                 HashMap map = new HashMap();
                                 map.put("apiname", jsonObject.optString("apiname"));
                                 map.put("id", jsonObject.optString("id"));
-                                CommonUtils.openActivity(ErWeiMaScanActivity.this, ClassScanActivity.class, map);
+                                CommonUtils.startActivity(ErWeiMaScanActivity.this, ClassScanActivity.class, map);
                                 ErWeiMaScanActivity.this.finish();
                             } else if (type.equals("6")) {
                                 openVideoInterview(jsonObject);

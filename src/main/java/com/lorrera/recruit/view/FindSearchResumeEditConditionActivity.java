@@ -87,7 +87,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
 
     private void initData() {
         // 历史
-        HashMap<String, String> tempHashMap = CommonUtils.getConditionMap(this);
+        HashMap<String, String> tempHashMap = CommonUtils.getIntentMap(this);
         // Type 3 fills the form from the last saved conditions.
         handleConditions(3, tempHashMap);
     }
@@ -493,7 +493,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
 
                     // The edit screen closes after opening the results, so it does not stay on the
                     // back stack behind them.
-                    CommonUtils.openActivity(this, FindSearchResumeActivity.class, params);
+                    CommonUtils.startActivity(this, FindSearchResumeActivity.class, params);
                     finish();
                 }
             }

@@ -78,20 +78,20 @@ public class HRLearnFragment extends BaseFragment implements ViewPager.OnPageCha
             showCenterPopup();
         } else if (v.getId() == R.id.tv_hrLearnClass) {
             // Each menu entry opens the H5 base URL plus a fixed path, then closes the popup.
-            CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class,
+            CommonUtils.startActivity(getActivity(), X5WebViewActivity.class,
                     "url", AppConfig.getH5Url() + "get_my_buy_course");
             dismissCenterPopup();
         } else if (v.getId() == R.id.tv_hrLearnAction) {
-            CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class,
+            CommonUtils.startActivity(getActivity(), X5WebViewActivity.class,
                     "url", AppConfig.getH5Url() + "get_my_attend_activity");
 
             dismissCenterPopup();
         } else if (v.getId() == R.id.tv_classRecord) {
-            CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class,
+            CommonUtils.startActivity(getActivity(), X5WebViewActivity.class,
                     "url", AppConfig.getH5Url() + "coursor_coursestudylist");
             dismissCenterPopup();
         } else if (v.getId() == R.id.tv_hrAccountManage) {
-            CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class,
+            CommonUtils.startActivity(getActivity(), X5WebViewActivity.class,
                     "url", AppConfig.getH5Url() + "hrinfo");
             dismissCenterPopup();
         }

@@ -371,7 +371,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                 // "免费" gives "1" and anything else gives "0", so changing that label text changes
                 // the flag.
                 String state = "免费".equals(freeRefreshView.getText().toString().trim()) ? "1" : "0";
-                CommonUtils.startActivityWithExtra(getActivity(), PositionManagementActivity.class, "freeRefresh", state);
+                CommonUtils.startActivity(getActivity(), PositionManagementActivity.class, "freeRefresh", state);
             }
         } else if (id == R.id.rl_interviewManagementTop) {
             if (!UserPrefs.getBindAccount()) {
@@ -386,7 +386,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
             if (!UserPrefs.getBindAccount()) {
                 showLoginDialog();
             } else {
-                CommonUtils.startActivityWithExtra(getActivity(), WhoLookMeActivity.class, "jobFlag", jobFlag);
+                CommonUtils.startActivity(getActivity(), WhoLookMeActivity.class, "jobFlag", jobFlag);
             }
         } else if (id == R.id.tv_loadingRecommendResume) {
             onLoadingRetry();
@@ -405,7 +405,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
             // The tag holds the h5_apiname from audit_data. An empty tag means there is no page to
             // open.
             if (!TextUtils.isEmpty(CommonUtils.getTagString(uploadInfoView))) {
-                CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() +
+                CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() +
                         CommonUtils.getTagString(uploadInfoView));
             }
         } else if (id == R.id.tv_releaseJobTop) {
@@ -570,7 +570,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                             freeRefreshView, freeRefreshView);
                 }
             } else {
-                CommonUtils.startActivityWithExtra(getActivity(), PositionManagementActivity.class, "freeRefresh", "0");
+                CommonUtils.startActivity(getActivity(), PositionManagementActivity.class, "freeRefresh", "0");
             }
         }
     }
@@ -844,7 +844,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
             confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "showGrade");
+                    CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "showGrade");
                 }
 
                 @Override
@@ -974,7 +974,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                     // Confirming clears the flag so this dialog stops appearing. Cancelling keeps
                     // it, so it returns on another day.
                     UserPrefs.setNotMemberTypeAreaNoPosition(false);
-                    CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "vip_level");
+                    CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "vip_level");
                 }
 
                 @Override
@@ -993,7 +993,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                 @Override
                 public void onConfirm() {
                     UserPrefs.setNotMemberTypeAreaHavePosition(false);
-                    CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "vip_level");
+                    CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "vip_level");
                 }
 
                 @Override
@@ -1011,7 +1011,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
             vipDialog.setVipDialogListener(new VipDialog.VipDialogListener() {
                 @Override
                 public void onConfirm() {
-                    CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "vip_level");
+                    CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "vip_level");
                 }
 
                 @Override

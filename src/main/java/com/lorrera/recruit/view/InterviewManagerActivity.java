@@ -137,7 +137,7 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
                     params.put("time", time);
                     presenter.loadInvites(params);
                 }
-            }, CommonUtils.getValue(params,"type"));
+            }, CommonUtils.getMapValue(params,"type"));
         } else if (id == R.id.tv_interview_expired) {
             onNetworkChanged(true);
         } else if (id == R.id.tv_interview_no_expired) {

@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     registrationUrlStringBuilder.append(AppConfig.getMobileUrl());
                     registrationUrlStringBuilder.append("register&p_phone=");
                     registrationUrlStringBuilder.append(!TextUtils.isEmpty(BasicPreferences.getJobSeekerToken()) ? (BasicPreferences.getJobSeekerPhone()) : "");
-                    CommonUtils.startActivityWithExtra(LoginActivity.this, X5WebViewActivity.class, "url", registrationUrlStringBuilder.toString());
+                    CommonUtils.startActivity(LoginActivity.this, X5WebViewActivity.class, "url", registrationUrlStringBuilder.toString());
                 });
 
                 userNameEdit.setHint("请输入用户名");

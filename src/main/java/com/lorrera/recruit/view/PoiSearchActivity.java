@@ -164,7 +164,7 @@ public class PoiSearchActivity extends BaseActivity {
                 // The detail text is filled in later by the reverse geocode, so a tap before that
                 // answer arrives returns whatever the row shows at that moment.
                 intent.putExtra("address", detailView.getText().toString());
-                intent.putExtra("short_address", CommonUtils.getShortAddress(detailView));
+                intent.putExtra("short_address", CommonUtils.getTagString(detailView));
                 if (info != null && info.location != null) {
                     intent.putExtra("latitude", String.valueOf(info.location.latitude));
                     intent.putExtra("longitude", String.valueOf(info.location.longitude));

@@ -240,7 +240,7 @@ public class RecruitFragment extends BaseFragment implements PositionListView{
                         //刷新失败提示
                         if (Integer.valueOf(notRefreshNum)>0 && successJobs!=null){//刷新结果提示单条（v2）
 
-                            CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() +
+                            CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() +
                                     "refresh_single_jobv2&success_jobs="+data.optString("success_job_num")+
                                     "&not_refresh_num="+data.optString("not_refresh_num")+
                                     "&not_refresh_jobs="+data.optString("not_refresh_jobs")+
@@ -266,7 +266,7 @@ public class RecruitFragment extends BaseFragment implements PositionListView{
                                         refreshJobs(jobId, "1", position);
                                         dialog.dismiss();
                                     } else if ("2".equals(btnCode)) {
-                                        CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppConfig.getH5Url() + "callus");
+                                        CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getH5Url() + "callus");
                                     } else if ("3".equals(btnCode)) {
                                         CommonUtils.startActivity(getActivity(), RechargeActivity.class);
                                     } else if ("-1".equals(btnCode)) {

@@ -49,7 +49,7 @@ public class RecruitSecretaryActivity extends BaseActivity{
             }
             List<JSONObject> list = new ArrayList<>();
             // Messages come only from the local cache file; no network request is made.
-            String result = CacheUtils.read(AppConfig.getMessageFilePath(which));
+            String result = CacheUtils.readFile(AppConfig.getMessageFilePath(which));
             if (!TextUtils.isEmpty(result)) {
                 JSONObject resultJO = new JSONObject(result);
                 JSONArray array = resultJO.optJSONArray("data");
@@ -65,7 +65,7 @@ public class RecruitSecretaryActivity extends BaseActivity{
                 // written back as 0, so opening the screen again does not subtract a second time.
                 AppConfig.newMessageCount = AppConfig.newMessageCount - resultJO.optInt("is_new");
                 resultJO.put("is_new", 0);
-                CacheUtils.write(AppConfig.getMessageFilePath(which), resultJO.toString());
+                CacheUtils.writeFile(AppConfig.getMessageFilePath(which), resultJO.toString());
             }
             // The badge refresh runs even when the cache is empty. Any exception earlier in the
             // method skips it, along with the write-back.

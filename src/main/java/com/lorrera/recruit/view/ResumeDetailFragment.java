@@ -207,19 +207,19 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 				data = ((HashMap<String, String>) bundle.getSerializable("data"));
 				if (data != null && !data.isEmpty()) {
 					// 获取参数
-					resumeId = CommonUtils.getValue(data, "resume_id");
-					applyId = CommonUtils.getValue(data, "apply_id");
-					inviteId = CommonUtils.getValue(data, "invite_id");
-					positionValue = CommonUtils.getValue(data, "position");
-					isShowChart = CommonUtils.getValue(data, "isShowChart");
-					recommendId = CommonUtils.getValue(data, "recommend_id");
+					resumeId = CommonUtils.getMapValue(data, "resume_id");
+					applyId = CommonUtils.getMapValue(data, "apply_id");
+					inviteId = CommonUtils.getMapValue(data, "invite_id");
+					positionValue = CommonUtils.getMapValue(data, "position");
+					isShowChart = CommonUtils.getMapValue(data, "isShowChart");
+					recommendId = CommonUtils.getMapValue(data, "recommend_id");
 					// releaseJobId is copied into chat_job_id further down, empty or not; an empty
 					// value leaves the default chat job to the server.
-					releaseJobId = CommonUtils.getValue(data, "releaseJobId");
-					resumeSource = CommonUtils.getValue(data, "resumeSource");
-					releaseJobName = CommonUtils.getValue(data, "releaseJobName");
-					releaseJobFlag = CommonUtils.getValue(data, "releaseJobFlag");
-					searchKeyword2 = CommonUtils.getValue(data, "searchResumeKeyword");
+					releaseJobId = CommonUtils.getMapValue(data, "releaseJobId");
+					resumeSource = CommonUtils.getMapValue(data, "resumeSource");
+					releaseJobName = CommonUtils.getMapValue(data, "releaseJobName");
+					releaseJobFlag = CommonUtils.getMapValue(data, "releaseJobFlag");
+					searchKeyword2 = CommonUtils.getMapValue(data, "searchResumeKeyword");
 
 					// 聊一聊所需职位ID
 					data.put("chat_job_id", releaseJobId);// 如果是从外面传入的职位id就使用，否则默认由服务端进行默认选项的选择
@@ -427,7 +427,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 		} else if (viewId == R.id.iv_sendResume) {
 			sendResume();
 		} else if (viewId == R.id.tv_uploadInfo) {// 审核不通过
-			CommonUtils.launchActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "company_audit");
+			CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "company_audit");
 		} else if (viewId == R.id.tv_notMatch) {
 			// 有审核提示时只提示，否则确认后标记为不合适
     		if(!TextUtils.isEmpty(auditMsg)) {
@@ -1308,7 +1308,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 				itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						CommonUtils.launchActivity(getActivity(), PLVideoTextureActivity.class, "videoUrl", videoUrl);
+						CommonUtils.startActivity(getActivity(), PLVideoTextureActivity.class, "videoUrl", videoUrl);
 					}
 				});
 				videoWidget.addView(itemView);

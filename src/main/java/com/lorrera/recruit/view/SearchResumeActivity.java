@@ -101,7 +101,7 @@ public class SearchResumeActivity extends BaseActivity {
         } else if (id == R.id.iv_back) {
             finish();
         } else if (id == R.id.ll_combinationSearch) {
-            CommonUtils.openActivity(this, FindSearchResumeEditConditionActivity.class);
+            CommonUtils.startActivity(this, FindSearchResumeEditConditionActivity.class);
         } else if (id == R.id.iv_clearHistory) {
             clearHistory();
         }
@@ -132,7 +132,7 @@ public class SearchResumeActivity extends BaseActivity {
     }
 
     private void loadHistory() {
-        String data = CacheUtils.getString(FilePaths.searchConditionFile);
+        String data = CacheUtils.readFile(FilePaths.searchConditionFile);
         // An empty cache hides the history title. Malformed JSON leaves the views as they were.
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -162,7 +162,7 @@ public class SearchResumeActivity extends BaseActivity {
         }
         // History is saved before the results screen opens. This screen then finishes, so Back
         // skips it.
-        CommonUtils.openActivityWithParams(SearchResumeActivity.this, FindSearchResumeActivity.class, params);
+        CommonUtils.startActivity(SearchResumeActivity.this, FindSearchResumeActivity.class, params);
         SearchResumeActivity.this.finish();
     }
 
@@ -240,7 +240,7 @@ public class SearchResumeActivity extends BaseActivity {
             public void onConfirm() {
                 renderHistory(null);
                 // Stored as "" so loadHistory and saveHistory treat the history as empty.
-                CacheUtils.putString(FilePaths.searchConditionFile, "");
+                CacheUtils.writeFile(FilePaths.searchConditionFile, "");
             }
 
             @Override
@@ -255,7 +255,7 @@ public class SearchResumeActivity extends BaseActivity {
      */
     private void saveHistory(HashMap<String, String> params) {
         try {
-            String text = CacheUtils.getString(FilePaths.searchConditionFile);
+            String text = CacheUtils.readFile(FilePaths.searchConditionFile);
             JSONArray history = null;
             if (!TextUtils.isEmpty(text)) {
                 history = new JSONArray(text);
@@ -287,7 +287,7 @@ public class SearchResumeActivity extends BaseActivity {
                         break;
                     }
                 }
-                CacheUtils.putString(FilePaths.searchConditionFile, newHistory.toString());
+                CacheUtils.writeFile(FilePaths.searchConditionFile, newHistory.toString());
             }
         } catch (JSONException e) {
             e.getLocalizedMessage();

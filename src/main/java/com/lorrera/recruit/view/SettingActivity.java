@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppConfig;
-import com.lorrera.recruit.utils.CacheUtils2;
+import com.lorrera.recruit.utils.CacheUtils;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ConfigLoader;
 import com.lorrera.recruit.utils.FilePaths;
@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewClickable(R.id.rl_clearCache, true);
         findViewClickable(R.id.rl_userProtocol, true);
         findViewClickable(R.id.rl_privacyPolicy, true);
-        cacheSizeView.setText(CacheUtils2.getCacheSize(FilePaths.imageDir));
+        cacheSizeView.setText(CacheUtils.getCacheSize(FilePaths.imageDir));
         TextView versionView = (TextView) findView(R.id.tv_version);
         versionView.setText("当前版本" + CommonUtils.getVersionName());
     }
@@ -66,11 +66,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             checkUpdateLayout.setEnabled(false);
             checkUpdate(this);
         } else if (id == R.id.rl_about) {
-            CommonUtils.openActivity(this, AboutActivity.class);
+            CommonUtils.startActivity(this, com.app.lorrera.activity.AboutOurActivity.class);
         } else if (id == R.id.rl_clearCache) {
-            CacheUtils2.clearCache(FilePaths.imageDir);
+            CacheUtils.clearCache(FilePaths.imageDir);
             // Recomputed after clearing so the label shows the new size.
-            cacheSizeView.setText(CacheUtils2.getCacheSize(FilePaths.imageDir));
+            cacheSizeView.setText(CacheUtils.getCacheSize(FilePaths.imageDir));
         } else if (id == R.id.rl_userProtocol) {
             if (!TextUtils.isEmpty(userProtocolUrl) && UserPrefs.getBindAccount()) {
                 AgreementDialog agreementDialog = new AgreementDialog(this, userProtocolUrl);
@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Stored user data is cleared before the login screen opens, and this screen finishes so
         // Back cannot return here.
         UserPrefs.logout();
-        CommonUtils.openActivity(this, LoginActivity.class);
+        CommonUtils.startActivity(this, LoginActivity.class);
         finish();
     }
 

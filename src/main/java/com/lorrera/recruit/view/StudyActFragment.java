@@ -129,7 +129,7 @@ public class StudyActFragment extends BaseFragment implements ActivityListView {
             advertGallery.setMyOnItemClickListener(new AdvertGallery.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    CommonUtils.openActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", allLinkUrls.get(position));
+                    CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", allLinkUrls.get(position));
                 }
             });
         } else {

@@ -69,9 +69,9 @@ public class TeacherHomePage extends BaseActivity implements View.OnClickListene
         int id = v.getId();
         if (id == R.id.rl_act) {
             // The same extra key is read by TeacherActActivity and TeacherClassActivity.
-            CommonUtils.startActivityWithExtra(this, TeacherActActivity.class, "teacherId", teacherId);
+            CommonUtils.startActivity(this, TeacherActActivity.class, "teacherId", teacherId);
         } else if (id == R.id.rl_class) {
-            CommonUtils.startActivityWithExtra(this, TeacherClassActivity.class, "teacherId", teacherId);
+            CommonUtils.startActivity(this, TeacherClassActivity.class, "teacherId", teacherId);
         } else if (id == R.id.iv_back) {
             finish();
         }

@@ -197,7 +197,7 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                CommonUtils.startDownload(url, X5WebViewActivity.this);
+                CommonUtils.openFile(url, X5WebViewActivity.this);
             }
         });
     }
@@ -288,7 +288,7 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
                     String choosePath = GetPhotoAlbumPath.getPath(this, data.getData());
                     if (!TextUtils.isEmpty(choosePath)) {
                         if (CommonUtils.isImageFile(choosePath)) {
-                            CommonUtils.startPhotoActivity(this,
+                            CommonUtils.startActivityForResult(this,
                                 (isUploadPoster ? UploadPosterPhotoActivity.class : UploadPhotoActivity.class),
                                 "choosephoto", choosePath, PhotoPicker.REQUEST_PHOTO_RESULT);
                             return;
@@ -303,7 +303,7 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
         } else {
             // 处理拍照
             if (requestCode == PhotoPicker.REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
-                CommonUtils.startPhotoActivity(this,
+                CommonUtils.startActivityForResult(this,
                     (isUploadPoster ? UploadPosterPhotoActivity.class : UploadPhotoActivity.class),
                     "choosephoto", PhotoPicker.tempPhotoPath, PhotoPicker.REQUEST_PHOTO_RESULT);
                 return;

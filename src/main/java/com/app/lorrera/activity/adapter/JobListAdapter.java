@@ -198,7 +198,7 @@ public class JobListAdapter extends BaseAdapter
         {
             boolean hasApplied = job.optInt("is_applied") == 1;
             String spreadID = job.optString("spread_id");
-            LocationHelper.getInstance().calculateDistance(searchKeyword, cityCode, job.optString("map_y"), job.optString("map_x"));
+            LocationHelper.getInstance().getDistanceText(searchKeyword, cityCode, job.optString("map_y"), job.optString("map_x"));
             // A non-empty spread_id replaces the issue time with the fixed label and switches to
             // the second colour.
             viewHolder.timeText.setText(TextUtils.isEmpty(spreadID) ? job.optString("issue_time") : "精准急招");

@@ -123,7 +123,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                 type = 0;
                 count = contact.getUnreadCount();
 
-                ChatContactRelative sessionContact = fragment.getSessionManager().findContact(contact.getContactId());
+                ChatContactRelative sessionContact = fragment.getSessionManager().getSession(contact.getContactId());
                 if (sessionContact != null) {
                     //有公司名和职位，显示公司名和职位；没有公司名或没有职位，显示其中一个
                     if (!TextUtils.isEmpty(sessionContact.getCompanyNames()) && !TextUtils.isEmpty(sessionContact.getHrStation()))
@@ -145,7 +145,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                     // Tapping the avatar opens the job detail for this contact with request code
                     // 262. Rows with no session contact clear the listener so a recycled row
                     // cannot keep an old target.
-                    holder.avatarView.setOnClickListener(view -> JobDetailSlideActivity.startChatJob(fragment, sessionContact.getAvatar(), accId, 262));
+                    holder.avatarView.setOnClickListener(view -> JobDetailSlideActivity.startChatJob(fragment, sessionContact.getJobId(), accId, 262));
                 } else {
                     holder.avatarView.setOnClickListener(null);
                 }

@@ -274,12 +274,12 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter {
             extraTextView.setVisibility(View.VISIBLE);
             String status_i = status_invite == 2 ? "已接受" : "已拒绝";
             ColorClickableSpan.applyClickableSpan(extraTextView, "求职者" + status_i + "，", "查看详情>>", "",
-                    s -> CommonUtils.startActivityWithExtra(context, InterviewNoteDetailActivity.class, "invite_id", multiItem.getExtra()));
+                    s -> CommonUtils.startActivity(context, InterviewNoteDetailActivity.class, "invite_id", multiItem.getExtra()));
         } else {
             TextView extraTextView = helper.getView(R.id.tv_extraMessage);
             extraTextView.setVisibility(View.VISIBLE);
             ColorClickableSpan.applyClickableSpan(extraTextView, "", "查看详情>>", "",
-                    s -> CommonUtils.startActivityWithExtra(context, InterviewNoteDetailActivity.class, "invite_id", multiItem.getExtra()));
+                    s -> CommonUtils.startActivity(context, InterviewNoteDetailActivity.class, "invite_id", multiItem.getExtra()));
         }
     }
 

@@ -135,7 +135,7 @@ public class CourseListAdapter extends BaseAdapter {
                 }
                 // For example, course_id 42 gives getH5Url() +
                 // "coursor_detail&course_id=42&enable_player=false".
-                CommonUtils.startActivityWithExtra(activity,
+                CommonUtils.startActivity(activity,
                         X5WebViewActivity.class, "url", AppConfig.getH5Url() + "coursor_detail&course_id=" + item.optString("course_id") + "&enable_player=false");
             }
         });

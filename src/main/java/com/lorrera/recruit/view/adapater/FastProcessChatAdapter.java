@@ -314,7 +314,7 @@ public class FastProcessChatAdapter extends BaseAdapter {
      */
     private void markUnsuitable(TextView textView, String personAccountId) {
         // A row already marked returns at once, with no dialog and no request.
-        boolean isMarked = TextUtils.equals(CommonUtils.getTagValue(textView), "1");
+        boolean isMarked = TextUtils.equals(CommonUtils.getTagString(textView), "1");
         if (isMarked) {
             return;
         }

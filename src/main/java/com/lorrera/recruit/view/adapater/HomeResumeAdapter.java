@@ -185,7 +185,7 @@ public class HomeResumeAdapter extends BaseAdapter {
 
         // Only these text views dim once read. The position and refresh-time views keep their
         // colors.
-        boolean isRead = CommonUtils.isResumeRead(resumeId);
+        boolean isRead = CommonUtils.isResumeViewed(resumeId);
         int color = ContextCompat.getColor(activity, isRead ? R.color.enp_color_base_font_after_look : R.color.enp_color_base_font);
         itemHolder.nameView.setTextColor(color);
         itemHolder.ageView.setTextColor(color);

@@ -152,7 +152,7 @@ public class InterviewAdapter extends BaseAdapter {
         final String resumeId = interviewItem.optString("resume_id");
         final String applyId = interviewItem.optString("apply_id");
 
-        boolean isViewed = CommonUtils.isViewed(resumeId);
+        boolean isViewed = CommonUtils.isResumeViewed(resumeId);
         holder.positionView.setTextColor(ContextCompat.getColor(activity, isViewed ? R.color.enp_color_base_font_after_look : R.color.enp_color_base_font));
         holder.nameView.setTextColor(ContextCompat.getColor(activity, isViewed ? R.color.enp_color_base_font_after_look : R.color.enp_color_base_font));
 

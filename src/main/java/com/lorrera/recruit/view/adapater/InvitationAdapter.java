@@ -136,7 +136,7 @@ public class InvitationAdapter extends BaseAdapter {
         final String favId = obj.optString("fav_id");
         // Resumes already marked as viewed use the after-look color. The color is set on five
         // views every bind so recycled rows don't keep the old one.
-        boolean isLooked = CommonUtils.isResumeLooked(resumeId);
+        boolean isLooked = CommonUtils.isResumeViewed(resumeId);
         int color = isLooked? R.color.enp_color_base_font_after_look:R.color.enp_color_base_font;
         int textColor = ContextCompat.getColor(activity, color);
         holder.hopePositionView.setTextColor(textColor);

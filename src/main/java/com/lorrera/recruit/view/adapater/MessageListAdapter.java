@@ -111,7 +111,7 @@ public class MessageListAdapter extends BaseSwipeAdapter {
         // Computed once from the first bound content view and reused for all rows: half of the
         // converted text size.
         if (maxTextWidth == 0) {
-            maxTextWidth = CommonUtils.textSizeToPx(contentView.getTextSize()) / 2;
+            maxTextWidth = CommonUtils.pxToSp(contentView.getTextSize()) / 2;
         }
 
         // When editing is off, the tracked swipe layout is dropped.

@@ -140,7 +140,7 @@ public class NotMatchAdapter extends BaseAdapter {
         final String id = notMatchItem.optString("id");
         final String applyId = notMatchItem.optString("apply_id");
         final String resumeId = notMatchItem.optString("resume_id");
-        boolean isViewed = CommonUtils.isViewed(resumeId);
+        boolean isViewed = CommonUtils.isResumeViewed(resumeId);
         // Rows whose resume was already viewed use the after-look colour on all five text views.
         int fontcolor = ContextCompat.getColor(activity, isViewed ? R.color.enp_color_base_font_after_look : R.color.enp_color_base_font);
         holder.positionView.setTextColor(fontcolor);

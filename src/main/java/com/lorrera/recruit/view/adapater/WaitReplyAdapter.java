@@ -134,7 +134,7 @@ public class WaitReplyAdapter extends BaseAdapter {
 
         // Read resumes use the dimmer text color. Both branches set the color because rows are
         // recycled.
-        boolean isRead = CommonUtils.isResumeRead(resumeId);
+        boolean isRead = CommonUtils.isResumeViewed(resumeId);
         int resColor = ContextCompat.getColor(activity,isRead?R.color.enp_color_base_font_after_look:R.color.enp_color_base_font);
         itemHolder.positionView.setTextColor(resColor);
         itemHolder.nameView.setTextColor(resColor);
