@@ -131,6 +131,7 @@ public class BackendStandIn {
         String tableName = fill(api.optString("table"), p);
         JSONArray table = tableName.isEmpty() ? new JSONArray() : table(tableName);
         String owner = api.optBoolean("mine") ? p.get("token") : null;
+        if (!isEmpty(owner) && !knownToken(owner)) return expired();
         Map<String, Object> found = new LinkedHashMap<>();
         String key = api.optString("key");
         String keyParam = key.contains(">") ? key.substring(0, key.indexOf('>')) : key;
@@ -140,8 +141,12 @@ public class BackendStandIn {
             List<JSONObject> hits = select(table, api.optJSONArray("filter"), p, owner);
             int size = number(p.get("page_pagesize"), hits.size());
             int from = Math.max(0, number(p.get("offset"), 0) + (number(p.get("page_pageno"), 1) - 1) * size);
-            JSONArray page = new JSONArray();
-            for (int i = from; i < hits.size() && i < from + size; i++) page.put(hits.get(i));
+            List<JSONObject> rows = new ArrayList<>();
+            for (int i = from; i < hits.size() && i < from + size; i++) rows.add(hits.get(i));
+            JSONArray page = new JSONArray(rows);
+            for (int i = table.length() - 1; api.optBoolean("consume") && i >= 0; i--) {
+                if (rows.contains(table.get(i))) table.remove(i);
+            }
             found.put("$list", page);
             found.put("$one", hits.isEmpty() ? new JSONObject() : hits.get(0));
             found.put("$count", hits.size());
@@ -155,17 +160,31 @@ public class BackendStandIn {
             }
             if (record == null) {
                 record = new JSONObject();
+                String from = api.optString("from");
+                if (!from.isEmpty()) {
+                    String field = from.substring(from.indexOf('.') + 1);
+                    for (JSONObject r : select(table(from.substring(0, from.indexOf('.'))), null, p, null)) {
+                        if (r.optString(field).equals(p.get(field))) record = new JSONObject(r.toString());
+                    }
+                }
+                JSONObject init = (JSONObject) shape(api.has("init") ? api.get("init") : new JSONObject(), found, p, owner);
+                for (Iterator<String> it = init.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    record.put(k, init.get(k));
+                }
                 if (!key.isEmpty()) record.put(keyField, isEmpty(p.get(keyParam)) ? String.valueOf(++serial) : p.get(keyParam));
                 if (owner != null) record.put("owner", owner);
                 table.put(record);
             }
             JSONArray ignore = config.optJSONArray("ignore");
             for (Map.Entry<String, String> e : p.entrySet()) {
-                if (!contains(ignore, e.getKey()) && !e.getKey().equals(keyParam) && !e.getKey().equals(keyField)) {
+                if (!contains(ignore, e.getKey()) && !contains(api.optJSONArray("ignore"), e.getKey())
+                        && !e.getKey().equals(keyParam) && !e.getKey().equals(keyField)) {
                     record.put(e.getKey(), e.getValue());
                 }
             }
             found.put("$record", record);
+            found.put("$count", select(table, null, p, owner).size());
         } else if (kind.equals("delete")) {
             for (int i = table.length() - 1; i >= 0; i--) {
                 JSONObject r = table.getJSONObject(i);
@@ -241,15 +260,19 @@ public class BackendStandIn {
         List<JSONObject> hits = new ArrayList<>();
         for (int i = 0; i < table.length(); i++) {
             JSONObject r = table.getJSONObject(i);
-            boolean ok = owner == null || owner.equals(r.optString("owner"));
+            boolean ok = owner == null || r.optString("owner").isEmpty() || owner.equals(r.optString("owner"));
             for (int j = 0; ok && filter != null && j < filter.length(); j++) {
                 String f = filter.getString(j);
-                boolean like = f.contains("~");
-                String[] pf = f.split("[>~]");
+                if (f.contains("=")) {
+                    ok = in(f.substring(f.indexOf('=') + 1), r.optString(f.substring(0, f.indexOf('='))));
+                    continue;
+                }
+                boolean like = f.contains("~"), in = f.contains("|");
+                String[] pf = f.split("[>~|]");
                 String value = p.get(pf[0]);
                 if (isEmpty(value)) continue;
                 String field = r.optString(pf.length > 1 ? pf[1] : pf[0]);
-                ok = like ? field.contains(value) : field.equals(value);
+                ok = like ? field.contains(value) : in ? in(field, value) : field.equals(value);
             }
             if (ok) hits.add(r);
         }
@@ -293,6 +316,25 @@ public class BackendStandIn {
         return s;
     }
 
+    /** A token that no account of a login apiname's table holds, as after the server ended the login. */
+    private boolean knownToken(String token) throws JSONException {
+        for (Iterator<String> it = apis.keys(); it.hasNext(); ) {
+            JSONObject api = apis.optJSONObject(it.next());
+            if (api == null || !"login".equals(api.optString("kind"))) continue;
+            JSONArray accounts = table(api.optString("table"));
+            for (int i = 0; i < accounts.length(); i++) {
+                if (token.equals(accounts.getJSONObject(i).optString("token"))) return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONObject expired() throws JSONException {
+        JSONObject json = error("登录已过期，请重新登录");
+        json.put("code", -3);
+        return json;
+    }
+
     private static JSONObject error(String msg) throws JSONException {
         JSONObject o = new JSONObject();
         o.put("msg", msg);
@@ -300,6 +342,11 @@ public class BackendStandIn {
         o.put("success", false);
         o.put("data", new JSONArray());
         return o;
+    }
+
+    /** Whether value is one of the comma-separated values in list. */
+    private static boolean in(String value, String list) {
+        return ("," + list + ",").contains("," + value + ",");
     }
 
     private static boolean contains(JSONArray a, String s) {

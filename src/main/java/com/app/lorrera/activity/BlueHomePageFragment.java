@@ -215,7 +215,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
             s += ",9";
         }
         //反馈提示
-        if (HomePageFragment.isShowFeedback) {
+        if (HomePageFragment.feedbackEnabled) {
             s += ",8";
         }
         //幻灯片
@@ -236,7 +236,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
         }
 
         //隐藏简历提示
-        if (HomePageFragment.isShowHideResumeHint) {
+        if (HomePageFragment.showHideResumePrompt) {
             s += ",4";
             //判断简历是否公开
             if (!UserPrefs.getResumeSwitch() && rlHideResumePrompt.getVisibility() == View.VISIBLE) {
@@ -270,7 +270,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
         } else {
             switch (v.getId()) {
                 case R.id.iv_goneHideResume: //关闭隐藏简历提示
-                    HomePageFragment.isShowHideResumeHint = false;
+                    HomePageFragment.showHideResumePrompt = false;
                     rlHideResumePrompt.setVisibility(View.GONE);
                     break;
                 case R.id.tv_selectLocation: //选择地理位置
@@ -444,7 +444,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
                                         // Clearing the static flag stops refreshData from asking
                                         // for type 8 again, so the dialog is shown once while the
                                         // flag stays false.
-                                        HomePageFragment.isShowFeedback = false;
+                                        HomePageFragment.feedbackEnabled = false;
                                         JobStateDialog dialog = new JobStateDialog(getActivity(), object);
                                         dialog.show();
                                     }
@@ -534,7 +534,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
         try {
             // The prompt is hidden when the user has dismissed it, when no hint is given, or when
             // the text is empty. Any exception also hides it.
-            if (!HomePageFragment.isShowHideResumeHint || null == hint || TextUtils.isEmpty(hint.optString("text"))) {
+            if (!HomePageFragment.showHideResumePrompt || null == hint || TextUtils.isEmpty(hint.optString("text"))) {
                 rlHideResumePrompt.setVisibility(View.GONE);
             } else {
                 // Type 1 is the hidden-resume prompt with a tappable link. It is shown only while
@@ -594,7 +594,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
                             rlHideResumePrompt.setVisibility(View.GONE);
                             isOpeningResume = false;
                             // Job state "4" is the one the dialog text names as not looking for
-                            // work. Confirming jumps to main tab 4 with isChangeJobState set, so
+                            // work. Confirming jumps to main tab 4 with jobStatusChanged set, so
                             // the user can change it.
                             if (object.optJSONObject("data").optString("job_state_id").equals("4")) {
                                 final CommonHintDialog dialog = new CommonHintDialog(getActivity(),
@@ -602,13 +602,13 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
                                 dialog.setListener(new CommonHintDialog.HintDialogListener() {
                                     @Override
                                     public void onConfirm() {
-                                        HomePageFragment.isChangeJobState = true;
+                                        HomePageFragment.jobStatusChanged = true;
                                         MainActivity.sInstance.switchTab(4);
                                     }
 
                                     @Override
                                     public void onCancel() {
-                                        HomePageFragment.isChangeJobState = false;
+                                        HomePageFragment.jobStatusChanged = false;
                                     }
                                 });
                                 dialog.show();

@@ -62,7 +62,7 @@ public class BlueMorePositionsActivity extends BaseActivity implements ActivityH
     private void loadDataAndTitle() {
         showLoadingStateOnly(1);
         searchParams = CommonUtils.getIntentParams(this);
-        setTitleText("更多职位");
+        setTitle("更多职位");
         requestJobList();
     }
 

@@ -207,7 +207,7 @@ public class CampusTalkDetailActivity extends BaseActivity implements Permission
                             imageIdList.add(R.mipmap.yirenzhengx1);
                         }
 
-                        companyNameMix.setTextWithImages(imageIdList, title);
+                        companyNameMix.updateContent(imageIdList, title);
                         // Flags count only when equal to the string "1". A missing key or any
                         // other value means false.
                         boolean hasRemind = data.optString("has_remind").equals("1");
@@ -271,7 +271,7 @@ public class CampusTalkDetailActivity extends BaseActivity implements Permission
                         new CommonHintDialog(CampusTalkDetailActivity.this, "添加提醒成功！星途会在宣讲会开始前一天向你发送短信", true).show();
                         // After success the bar is restyled and disabled, matching the
                         // already-reminded state from the detail reply.
-                        noticeLayout.setBackground(DrawableFactory.createRoundedBackground(R.color.color_3c9ff2, R.dimen.dimen_2dp));
+                        noticeLayout.setBackground(DrawableFactory.createSolidDrawable(R.color.color_3c9ff2, 2));
                         reminderText.setText("已添加提醒");
                         noticeLayout.setEnabled(false);
                     }else{

@@ -566,7 +566,7 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
             return;
         }
         // Only the first entry is completed, since single-select keeps at most one item. Input
-        // built by buildSingleSelectedJson carries just name and code, which is why parents must
+        // built by buildCategoryJson carries just name and code, which is why parents must
         // be looked up here.
         final JSONObject selected = selectedItems.get(0);
         final String code = selected.optString("code");
@@ -747,7 +747,7 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
      * @param name 名称
      * @return JSON数组的字符串，失败时为空字符串
      */
-    public static String buildSingleSelectedJson(String code, String name) {
+    public static String buildCategoryJson(String code, String name) {
         // Produces the one-element array format read back in loadIntentData. On failure it returns
         // "", which means no preselection.
         JSONObject object = new JSONObject();

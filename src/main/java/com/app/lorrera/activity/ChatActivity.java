@@ -679,7 +679,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
                 // it and then starts the exchange.
                 if (TextUtils.isEmpty(weChatAccount)) {
                     CommonDialog.builder(this).setMode(2)
-                            .setContentText("请输入你的微信号")
+                            .setContent("请输入你的微信号")
                             .setInputListener((dlg, txt) -> {
                                 if (TextUtils.isEmpty(txt)) {
                                     ToastUtils.showToast("输入内容不能为空");
@@ -1103,7 +1103,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
                 chatRecycler.scrollToPosition(chatAdapter.getMessageCount() + chatAdapter.getHeaderLayoutCount() - 1);
 
                 // Read receipts are sent only while the app is in the foreground.
-                if (!ActivityTracker.getInstance().isInBackground) {
+                if (!ActivityTracker.getInstance().inBackground) {
                     NimManager.getInstance().sendReadReceipt(targetAccountId, message);
                 }
             }

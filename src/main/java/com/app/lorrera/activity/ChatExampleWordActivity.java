@@ -104,7 +104,7 @@ public class ChatExampleWordActivity extends BaseActivity {
         final AddExampleWordDialog dialog = new AddExampleWordDialog(this);
         dialog.setListener(new AddExampleWordDialog.ExampleWordListener() {
             @Override
-            public void onConfirm(final String content) {
+            public void onWordAdded(final String content) {
                 showLoadingDialog("设置中...");
                 NetWorkRequest.request(ChatExampleWordActivity.this, "add_qroud_template_msg&content=" + content, null, new StringCallback() {
 

@@ -197,14 +197,14 @@ public class CityLocationActivity extends BaseActivity {
                     dialog.show();
                     dialog.setListener(new CommonHintDialog.HintDialogListener() {
                         @Override
-                        public void onOkClick() {
+                        public void onConfirm() {
                             UserPrefs.setHistoryLocationCityName("重庆");
                             UserPrefs.setHistoryLocationCityCode("0300");
                             onBackPressed();
                         }
 
                         @Override
-                        public void onCancelClick() {
+                        public void onCancel() {
 
                         }
                     });

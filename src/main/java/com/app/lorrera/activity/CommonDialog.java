@@ -157,6 +157,11 @@ public class CommonDialog extends Dialog {
             this.context = context;
         }
 
+        public Builder setTitleText(String title) {
+            this.title = title;
+            return this;
+        }
+
         public Builder setContent(String content) {
             this.content = content;
             return this;
@@ -187,7 +192,7 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
-        public CommonDialog build() {
+        public CommonDialog initWindow() {
             CommonDialog dialog = new CommonDialog(context);
             dialog.setContentText(content);
             dialog.setTitleText(title);

@@ -241,7 +241,7 @@ public class CompanyDetailActivity extends BaseActivity {
         // verticalOffset runs from 0 down to minus the total scroll range. With a range of 300 and
         // an offset of -150, the title alpha is 0.5. Math.min caps it at 1 once the bar is fully
         // collapsed.
-        appBarLayout.a((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
             float alpha = Math.min(Math.abs(verticalOffset * 1f / appBarLayout.getTotalScrollRange()), 1);
             titleBarName.setAlpha(alpha);
         });
@@ -710,7 +710,7 @@ public class CompanyDetailActivity extends BaseActivity {
                 // The tag holds the item's position, so the viewer opens at the photo that was
                 // tapped.
                 item.setTag(i);
-                item.setOnClickListener(view -> LookAtTheBigPictureActivity.startBigPictureActivity(CompanyDetailActivity.this, (Integer) item.getTag(), smallPhotos, bigPhotos));
+                item.setOnClickListener(view -> LookAtTheBigPictureActivity.start(CompanyDetailActivity.this, (Integer) item.getTag(), smallPhotos, bigPhotos));
                 photoLayout.addView(item);
             }
         } else {
@@ -741,7 +741,7 @@ public class CompanyDetailActivity extends BaseActivity {
                     // The first image is the cover. Tapping the cover opens only that product's
                     // images, starting at 0, with no thumbnails.
                     ImageLoader.getInstance().displayWithError(this, imgList.optString(0), product, R.mipmap.weijiazaizhaopianx1, CommonUtils.dpToPx(5f));
-                    product.setOnClickListener(view -> LookAtTheBigPictureActivity.startBigPictureActivity(CompanyDetailActivity.this, 0, photos, null));
+                    product.setOnClickListener(view -> LookAtTheBigPictureActivity.start(CompanyDetailActivity.this, 0, photos, null));
                 }
                 // The lambda needs an effectively final copy of i. Tapping the card opens the
                 // product pager at that product.

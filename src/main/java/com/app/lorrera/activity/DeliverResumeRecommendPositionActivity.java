@@ -181,12 +181,12 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
                 deliverDialog.show();
                 deliverDialog.setListener(new DeliverResumeDialog.ResumeDeliverListener() {
                   @Override
-                  public void onDeliverConfirm() {
+                  public void onConfirm() {
                     deliverResume(true);
                   }
 
                   @Override
-                  public void onGoEditResume() {
+                  public void onCancel() {
                     CommonUtils.jumpTo(DeliverResumeRecommendPositionActivity.this, ResumeEditActivity.class);
                   }
                 });

@@ -162,7 +162,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                         dialog.show();
                         dialog.setListener(new CommonHintDialog.HintDialogListener() {
                             @Override
-                            public void onOk() {
+                            public void onConfirm() {
                                 LoginActivity.startLogin(ErWeiMaScanActivity.this);
                                 finish();
                             }

@@ -357,7 +357,7 @@ public class FindFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        setStatusBarColor(R.color.white);
+        initStatusBar(R.color.white);
         refreshPointsVisibility();
         // 刷新底部 BadgeView
         checkNewMsg();

@@ -238,7 +238,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
 
         // While a refresh is running the layout stays enabled even after scrolling, so the running
         // refresh is not cut off.
-        appBarLayout.a((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> {
             // verticalOffset取值：0 - -appBarLayout.getTotalScrollRange()
             // 只有appBarLayout滑到头的时候才可以刷新，否则可能导致拖动中途触发刷新
             if (verticalOffset == 0)
@@ -316,7 +316,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     private void refreshJobs(boolean refreshData, boolean delay) {
         // While a recommend request is in flight this returns at once, so a second refresh is
         // dropped, not queued. Params the caller already changed in requestParams are still used
-        // by the next request. Pull-up paging, swipe refresh and onCloseVisitedJob call
+        // by the next request. Pull-up paging, swipe refresh and onItemAction call
         // loadRecommendJobs directly and skip this check.
         if (isLoadingMore) return; //正在加载时不重复请求
         // The flag is raised only when a request is really sent below. With delay false the call
@@ -581,7 +581,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                                                 jobSort,
                                                 tipAddJobSort,
                                                 userInfo.optString("user_name"));
-                                        popup.showPopup();
+                                        popup.show();
                                     }
 
                                     // Sign-in cards hide the advert banner. The outcome is the
@@ -1263,7 +1263,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     }
 
     @Override
-    public void onJobClick(String job_flag, String spread_id) {
+    public void onItemClick(String job_flag, String spread_id) {
         Intent intent = new Intent(getActivity(), JobDetailSlideActivity.class);
         Bundle bundle = new Bundle();
         // The whole list is passed, so the detail screen gets the same jobs in the same order as
@@ -1277,7 +1277,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     }
 
     @Override
-    public void onNotInterested(String job_name, String job_flag, String company_id, int company_state, boolean hasSurplusPosition) {
+    public void onHideCompany(String job_name, String job_flag, String company_id, int company_state, boolean hasSurplusPosition) {
         //假如fast_reply里面不含06：中介不隐藏
         String oldFastReply = CommonUtils.getMapValue(requestParams, "fast_reply");
         // True when fast_reply already contains "06". Nothing is appended then, and the dialog
@@ -1313,7 +1313,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     }
 
     @Override
-    public void onCloseVisitedJob(String job_flag, int position) {
+    public void onItemAction(String job_flag, int position) {
         showLoadingDialog("关闭中...");
         NetWorkRequest.request(getActivity(), "set_jobvisit_history_close&job_flag=" + job_flag, null, (String s) -> {
             try {
@@ -1476,7 +1476,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         }
 
                         // jobDataList gets one entry per job in the same order as jobList, since
-                        // onJobClick passes it whole.
+                        // onItemClick passes it whole.
                         for (int i = 0; i < size; i++) {
                             JSONObject object1 = array.optJSONObject(i);
                             jobList.add(object1);

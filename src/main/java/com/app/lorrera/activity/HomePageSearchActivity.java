@@ -80,7 +80,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
 		listView.setAdapter(resultAdapter);
 
 		searchEditText = findView(R.id.et_searchKey);
-		groupSearchLayout =findViewAndBindClick(R.id.rl_groupSearch);
+		groupSearchLayout =findViewAndBindClick(R.id.rl_groupSearch, true);
 		titleLayout = findView(R.id.rl_title);
 		hotSearchLayout = findView(R.id.ll_hotSearch);
 		historyLayout = findView(R.id.ll_searchHistory);
@@ -88,12 +88,12 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
 		hotFlowWidget = findView(R.id.alf_hotPositionOrCompany);
 		hotFlowWidget.removeAllViews();
 
-		clearInputButton = findViewAndBindClick(R.id.iv_clearInputKeyword);
+		clearInputButton = findViewAndBindClick(R.id.iv_clearInputKeyword, true);
 		searchEditText.addTextChangedListener(this);
 
-		findViewAndBindClick(R.id.iv_clearHistoryData);
-		findViewAndBindClick(R.id.tv_search);
-		findViewAndBindClick(R.id.iv_back);
+		findViewAndBindClick(R.id.iv_clearHistoryData, true);
+		findViewAndBindClick(R.id.tv_search, true);
+		findViewAndBindClick(R.id.iv_back, true);
 
 		listView.setVisibility(View.GONE);
 		scrollView.setVisibility(View.VISIBLE);

@@ -475,7 +475,7 @@ public class JobDetailFragment extends BaseFragment {
                 paramMap.put("address", addressText.getText().toString());
                 paramMap.put("company_name", companyNameMix.getText());
                 paramMap.put("job_flag", jobFlag);
-                paramMap.put(BaiDuNavigationActivity.EXTRA_NAV_TYPE, "1");
+                paramMap.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG, "1");
                 CommonUtils.startPage(getActivity(), BaiDuNavigationActivity.class, paramMap);
 
                 break;
@@ -808,7 +808,7 @@ public class JobDetailFragment extends BaseFragment {
         }
 
         companyNameMix.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_222222));
-        companyNameMix.setTextWithIcons(companyLabels, job.optString("company_shortname"));
+        companyNameMix.updateContent(companyLabels, job.optString("company_shortname"));
 
         String info = job.optString("company_info_text");
 
@@ -1157,7 +1157,7 @@ public class JobDetailFragment extends BaseFragment {
         dialog.show();
 
         // 分享到动态圈
-        dialog.setOnGossipClick(() -> {
+        dialog.setGossipListener(() -> {
             showLoadingDialog("\u5206\u4eab\u4e2d...");
 
             // 延迟 1s 后截图
@@ -1517,7 +1517,7 @@ public class JobDetailFragment extends BaseFragment {
                 CompletePhoneDialog phoneDialog = new CompletePhoneDialog(getActivity());
                 phoneDialog.setListener(new CompletePhoneDialog.PhoneVerifyListener() {
                     @Override
-                    public void onSkip() {
+                    public void onCancel() {
                         // Skipping phone binding closes the whole host activity.
                         getActivity().finish();
                     }
@@ -1680,7 +1680,7 @@ public class JobDetailFragment extends BaseFragment {
                     }
                 }
 
-                customTextImageMix_positionName.setTextWithIcons(jobLabels, job.optString("station"));
+                customTextImageMix_positionName.updateContent(jobLabels, job.optString("station"));
                 customTextImageMix_companyName.setText(job.optString("company_name"));  // 公司名称
 
                 // Tapping an item opens a new detail page for that job, with this fragment's class

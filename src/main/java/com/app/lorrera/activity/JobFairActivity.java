@@ -88,7 +88,7 @@ public class JobFairActivity extends BaseActivity {
                     } else
                         showLoadingState(3, jsonResult.getString("msg"));
                 } catch (JSONException e) {
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     // This runs after success, server failure or a parse error, so the adapter
                     // always gets the current list.

@@ -232,7 +232,7 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
                 } catch (JSONException e) {
                     // A parse error shows state 3 even when earlier pages are loaded.
                     showLoadingState(3, "对不起，没找到您要的信息！");
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     // The refresh spinner is stopped in every outcome, including a parse error.
                     swipeRefreshLayout.setRefreshing(false);

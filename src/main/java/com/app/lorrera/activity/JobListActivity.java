@@ -151,7 +151,7 @@ public class JobListActivity extends BaseActivity {
         if (TextUtils.isEmpty(keywordView.getText().toString())) {
             searchParams.put("fast_reply", "05,06");
         }
-        listController.setSearchParams(searchParams);
+        listController.applyFilterParams(searchParams);
         requestJobs();
     }
 
@@ -162,7 +162,7 @@ public class JobListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(jobAdapter);
 
-        jobAdapter.setOnKeywordClickListener(searchKeyword -> {
+        jobAdapter.setKeywordListener(searchKeyword -> {
             // The map is copied, so the new screen's changes do not reach this activity's params.
             HashMap<String, String> params = new HashMap<>(searchParams);
             params.put("keyword", searchKeyword);
@@ -352,7 +352,7 @@ public class JobListActivity extends BaseActivity {
                     String fastReply = CommonUtils.getMapValue(searchParams, "fast_reply");
                     // The quick-filter flag is true when fast_reply contains "06" or "6".
                     boolean showQuickFilter = !TextUtils.isEmpty(fastReply) && (fastReply.contains("06") || fastReply.contains("6"));
-                    jobAdapter.setData(jobItems, pageIndex, showQuickFilter);
+                    jobAdapter.setItems(jobItems, pageIndex, showQuickFilter);
                     jobAdapter.setMiaDianLink(miaDianLink);
                 }
             }

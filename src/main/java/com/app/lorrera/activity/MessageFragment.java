@@ -192,7 +192,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
                     intent.putParcelableArrayListExtra("chatUnReadMessageData", unReadFastProcessingData);
                     startActivityForResult(intent, 261);
                 } else {
-                    ToastUtils.show("暂无数据");
+                    ToastUtils.showToast("暂无数据");
                 }
                 break;
             case R.id.rl_deliverRecord:
@@ -273,7 +273,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
                         }
                     } else {
                         if (messageItems != null && messageItems.size() > 0) {
-                            ToastUtils.show(jo.getString("msg"));
+                            ToastUtils.showToast(jo.getString("msg"));
                         }
                     }
                 } catch (Exception e) {

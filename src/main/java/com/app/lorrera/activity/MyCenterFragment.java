@@ -324,8 +324,8 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                         /*是否显示 待评价 提示*/
                         interviewEvaluateDot.setVisibility(data.optInt("appraise_count") > 0 ? View.VISIBLE : View.INVISIBLE);
                         /*记录企业APP下载地址*/
-                        CompanyRecruitmentRegisterActivity.comAppDownloadUrl = data.optString("comapp_download_url");
-                        CompanyRecruitmentRegisterActivity.servicePhone = data.optString("lorrera_tel_phone");
+                        CompanyRecruitmentRegisterActivity.downloadUrl = data.optString("comapp_download_url");
+                        CompanyRecruitmentRegisterActivity.contactPhone = data.optString("lorrera_tel_phone");
                         /*装载数据*/
                         bindResumeData(data.optJSONObject("resume_data"), data.optString("resume_complete_state"));
                         JSONObject shareData = data.optJSONObject("share_data");

@@ -66,7 +66,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
     }
 
     private void initData() {
-        showLoadingStateForce(1);
+        showLoadingStateOnly(1);
         setTitle("附近的工作");
         setTitleRightText("筛选");
         loadFilterParams();
@@ -107,8 +107,8 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
                 item.put("address", address);
                 item.put("map_x", mapX);
                 item.put("map_y", mapY);
-                item.put(BaiDuNavigationActivity.a, "2");
-                CommonUtils.startActivityWithParams(NearWorkListActivity.this, BaiDuNavigationActivity.class, item, addressRequestCode);
+                item.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG, "2");
+                CommonUtils.startActivityForResult(NearWorkListActivity.this, BaiDuNavigationActivity.class, item, addressRequestCode);
                 break;
         }
     }
@@ -125,7 +125,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
             pageTitle = "";
             jobs.clear();
             jobItems.clear();
-            showLoadingStateForce(1);
+            showLoadingStateOnly(1);
             requestJobs();
         } else if (requestCode == conditionRequestCode && resultCode == -1) {
             loadFilterParams();
@@ -133,7 +133,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
             pageTitle = "";
             jobs.clear();
             jobItems.clear();
-            showLoadingStateForce(1);
+            showLoadingStateOnly(1);
             requestJobs();
         } else if (requestCode == 260 && resultCode == -1) {
             adapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
                     }
                     listView.onLoadFinished(success, size > 0);
                     if (jobs.size() > 0){
-                        showLoadingStateForce(2);
+                        showLoadingStateOnly(2);
                         if (!success)
                             ToastUtils.showToast("加载数据失败!");
                     }else {
@@ -223,7 +223,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
     @Override
     public void onLoadingFailClick() {
         super.onLoadingFailClick();
-        showLoadingStateForce(1);
+        showLoadingStateOnly(1);
         if (TextUtils.isEmpty(mapX) || TextUtils.isEmpty(this.mapY))
             locateAndLoad();
         else
@@ -243,7 +243,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
     }
 
     private void locateAndLoad() {
-        LocationHelper.getInstance().startLocation(NearWorkListActivity.this, new LocationHelper.LocationCallback() {
+        LocationHelper.getInstance().requestLocation(NearWorkListActivity.this, new LocationHelper.LocationCallback() {
             @Override
             public void onResult(boolean successFlag) {
                 if (successFlag) {

@@ -86,7 +86,7 @@ public class OnlineCourseFragment extends BaseFragment implements FindFragment.R
                     }
                     recyclerView.loadComplete(success, size > 0);
                     if (items.size() > 0) {
-                        showLoadingStateForce(2);
+                        showLoadingStateOnly(2);
                         if (!success)
                             ToastUtils.showToast("加载数据失败!");
                     } else {
@@ -112,7 +112,7 @@ public class OnlineCourseFragment extends BaseFragment implements FindFragment.R
     public void refresh() {
         pageIndex = 1;
         pageTitle = "";
-        showLoadingStateForce(1);
+        showLoadingStateOnly(1);
         requestCourses();
     }
 

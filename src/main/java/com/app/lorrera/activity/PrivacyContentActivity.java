@@ -17,7 +17,7 @@ public class PrivacyContentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_content);
-        applySavedSetting(UserPrefs.getSavedSetting());
+        setAutoCheckEnabled(UserPrefs.getPrivacyPolicy());
         initTitleBar();
         WebView webView = (WebView) findViewById(R.id.webView);
         String type = getIntent().getStringExtra("privacy_type");

@@ -111,7 +111,7 @@ public class PushMessageActivity extends Activity {
     private void routeEmployer(String context) {
         String token = com.lorrera.recruit.utils.UserPrefs.getAccountToken();
         if (TextUtils.isEmpty(token)) {
-            Intent intent1 = new Intent(this, com.lorrera.recruit.view.WelcomeActivity.class);
+            Intent intent1 = new Intent(this, WelcomeActivity.class);
             intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent1);
         } else {

@@ -172,7 +172,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                 HashMap<String,String> parameter = new HashMap<>();
                 parameter.put("address",CommonUtils.getViewValue(addressText));
                 parameter.put("company_name",communityText.getText().toString());
-                parameter.put(BaiDuNavigationActivity.KEY_NAVIGATION_FLAG,"1");
+                parameter.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG,"1");
 
                 CommonUtils.openActivity(this, BaiDuNavigationActivity.class, parameter);
                 break;
@@ -380,7 +380,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                 obj.put("code", object.optString("sex"));
                 obj.put("name", male);
 
-                jsonArray = JsonUtils.insert(0, jsonArray, obj);
+                jsonArray = JsonUtils.insertJsonObject(0, jsonArray, obj);
             }
 
             showLabels(jsonArray);
@@ -597,7 +597,7 @@ public class RentalHouseDetailActivity extends BaseActivity {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LookAtTheBigPictureActivity.startGallery(RentalHouseDetailActivity.this,index,smallUrls,bigUrls);
+                            LookAtTheBigPictureActivity.start(RentalHouseDetailActivity.this,index,smallUrls,bigUrls);
                         }
                     });
                 }

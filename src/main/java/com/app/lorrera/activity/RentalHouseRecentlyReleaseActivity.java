@@ -49,7 +49,7 @@ public class RentalHouseRecentlyReleaseActivity extends BaseActivity{
             showLoadingState(3,"对不起，没找到您要的信息！");
             return;
         }
-        setTitleText("在租房源");
+        setTitle("在租房源");
         showLoadingStateOnly(1);
         requestList();
     }

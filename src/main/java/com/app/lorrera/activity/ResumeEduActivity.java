@@ -128,7 +128,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
             case com.app.lorrera.R.id.rl_eduType: // 教育经历类型
                 com.app.lorrera.utils.DatePickerHelper.getInstance().showOptionPicker(this, eduTypeView, "17", "", new com.app.lorrera.utils.DatePickerHelper.JobStateCallback() {
                     @Override
-                    public void onChange() {
+                    public void onSelected() {
                         applyEduTypeUi(!com.app.lorrera.utils.CommonUtils.getViewTag(eduTypeView).equals("1"));
                     }
                 });
@@ -136,7 +136,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
             case com.app.lorrera.R.id.rl_educationArea: // 选择学历
                 com.app.lorrera.utils.DatePickerHelper.getInstance().showOptionPicker(this, degreeText, "12", "", new com.app.lorrera.utils.DatePickerHelper.JobStateCallback() {
                     @Override
-                    public void onChange() {
+                    public void onSelected() {
                         // degree holds the picker's tag, which is the code saved as "degree".
                         // degreeText keeps only the display name.
                         degree = com.app.lorrera.utils.CommonUtils.getViewTag(degreeText);
@@ -169,12 +169,12 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
                 com.app.lorrera.widget.CommonHintDialog dialog = new com.app.lorrera.widget.CommonHintDialog(this, "是否确定删除此信息", "确定", "取消");
                 dialog.setListener(new com.app.lorrera.widget.CommonHintDialog.HintDialogListener() {
                     @Override
-                    public void sure() {
+                    public void onConfirm() {
                         deleteEdu();
                     }
 
                     @Override
-                    public void cancel() {
+                    public void onCancel() {
                     }
                 });
                 dialog.show();
@@ -594,12 +594,12 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
         com.app.lorrera.widget.CommonHintDialog dialog = new com.app.lorrera.widget.CommonHintDialog(this, "您正在修改，是否直接退出");
         dialog.setListener(new com.app.lorrera.widget.CommonHintDialog.HintDialogListener() {
             @Override
-            public void sure() {
+            public void onConfirm() {
                 finish();
             }
 
             @Override
-            public void cancel() {
+            public void onCancel() {
             }
         });
         dialog.show();

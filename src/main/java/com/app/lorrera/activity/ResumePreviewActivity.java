@@ -757,7 +757,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
         companyInfoView.setVisibility(TextUtils.isEmpty(companyInfo) ? View.GONE : View.VISIBLE);
         companyInfoView.setText(companyInfo);
 
-        jobLabelWidget.setChildSpacing(10, 10);
+        jobLabelWidget.setSpacing(10, 10);
         jobLabelWidget.removeAllViews();
         JSONArray jobLabelArray = jsonObject.optJSONArray("jobsort_tag");
         // jobsort_tag must be present. optJSONArray gives null when the key is missing, and

@@ -280,7 +280,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
                     sizePopup.setBackgroundDrawable(null);
                     updateFilterArrows(1);
                     sizePopup.showAsDropDown(conditionLine);
-                    sizePopup.setFilterListener(new ScaleFilterPopup.ScaleFilterListener() {
+                    sizePopup.setListener(new ScaleFilterPopup.ScaleFilterListener() {
                         @Override
                         public void onSelect(String nameCode, String nameText) {
                             // Size and nature are single choice: the list always holds at most the
@@ -310,7 +310,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
                     naturePopup = new ScaleFilterPopup(getActivity(), "2", selectedNatures);
                     updateFilterArrows(2);
                     naturePopup.showAsDropDown(conditionLine);
-                    naturePopup.setFilterListener(new ScaleFilterPopup.ScaleFilterListener() {
+                    naturePopup.setListener(new ScaleFilterPopup.ScaleFilterListener() {
                         @Override
                         public void onSelect(String nameCode, String nameText) {
                             selectedNatures.clear();
@@ -338,7 +338,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
                     industryPopup = new IndustryFilterPopup(getActivity(), selectedIndustries);
                     updateFilterArrows(3);
                     industryPopup.showAsDropDown(conditionLine);
-                    industryPopup.setConfirmListener(new IndustryFilterPopup.IndustryConfirmListener() {
+                    industryPopup.setListener(new IndustryFilterPopup.IndustryConfirmListener() {
                         @Override
                         public void onConfirm(List<String> selectedCodes) {
                             // Industry is multi-choice. The popup's list replaces the field, and

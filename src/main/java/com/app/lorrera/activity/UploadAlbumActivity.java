@@ -105,7 +105,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
 
             refreshView();
         } catch (Exception e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 
@@ -191,7 +191,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
             params.put("div_id", object.optString("id"));
 
         } catch (JSONException e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
 
         NetWorkRequest.request(this, "delete_resume", params, new StringCallback() {
@@ -211,7 +211,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
                     }
                 } catch (JSONException e) {
                     hideLoadingDialog("删除失败...", false, false);
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 }
             }
         });
@@ -241,7 +241,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
                             .shape_solid_f1f1f1_corners2));
             submitView.setTextColor(Color.parseColor(albumItems.size() > 1 ? "#ffffff" : "#cccccc"));
         } catch (Exception e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 
@@ -280,7 +280,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
                 return array.length();
             }
         } catch (JSONException e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
         return 0;
     }

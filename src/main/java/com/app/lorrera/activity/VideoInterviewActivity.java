@@ -313,7 +313,7 @@ public class VideoInterviewActivity extends BaseActivity implements PermissionHe
         mediaPlayer = new AudioPlayer();
         initViews();
         loadInterviewData();
-        ChatActivity.isChatVisible = true;
+        ChatActivity.IM_CHAT_IS_SHOWED = true;
     }
 
     // 初始化UI控件

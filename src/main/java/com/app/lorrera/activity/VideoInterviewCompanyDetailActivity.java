@@ -154,15 +154,15 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
                 m.put("map_y", mapX);
                 m.put("address", addressAndSize.getText().toString());
                 m.put("company_name", companyName);
-                m.put(BaiDuNavigationActivity.KEY_TYPE, "1");
+                m.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG, "1");
                 CommonUtils.startActivityWithParams(VideoInterviewCompanyDetailActivity.this, BaiDuNavigationActivity.class, m);
                 break;
         }
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void onLoadingFailClick() {
+        super.onLoadingFailClick();
         requestData();
     }
 
@@ -237,7 +237,7 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
 
         companyNameView.setText(companyName);
         // The short name falls back to the full company name when it is empty.
-        companyShortName.setImagesAndText(imageResourceList, TextUtils.isEmpty(shortName) ? companyName : shortName);
+        companyShortName.updateContent(imageResourceList, TextUtils.isEmpty(shortName) ? companyName : shortName);
         String map_x = jsonObject.optString("map_x");
         String map_y = jsonObject.optString("map_y");
         mapX = map_x;

@@ -173,7 +173,7 @@ public class VideoInterviewPositionDetailActivity extends BaseActivity implement
                 requestParams.put("address", endPoint);
                 requestParams.put("company_name", companyShortName);
                 requestParams.put("job_flag", jobFlag);
-                requestParams.put(BaiDuNavigationActivity.KEY_TYPE, "1");
+                requestParams.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG, "1");
                 CommonUtils.startActivity(this, BaiDuNavigationActivity.class, requestParams);
                 break;
 

@@ -58,7 +58,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_x5_webview);
         instance = this;
-        setPrivacyPolicy(UserPrefs.getPrivacyPolicy());
+        setAutoCheckEnabled(UserPrefs.getPrivacyPolicy());
         initViews();
         initWebView();
         loadIntentData();

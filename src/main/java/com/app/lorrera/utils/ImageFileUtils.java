@@ -24,22 +24,27 @@ public class ImageFileUtils {
 
     /** Saves as JPEG at full quality; false on failure. */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
-        return write(path, compress(bitmap, 100));
+        return write(path, encode(bitmap, 100));
     }
 
     /** Saves as JPEG, lowering the quality until the file is at most maxKb kilobytes. */
     public static boolean saveBitmap(Bitmap bitmap, String path, int maxKb) {
         if (bitmap == null) return false;
-        int quality = 100;
-        byte[] data = compress(bitmap, quality);
-        while (data.length / 1024 > maxKb && quality > 10) {
-            quality -= 10;
-            data = compress(bitmap, quality);
-        }
-        return write(path, data);
+        return write(path, compress(bitmap, maxKb * 1024));
     }
 
-    private static byte[] compress(Bitmap bitmap, int quality) {
+    /** JPEG bytes, the quality lowered in steps of 10 (down to 10) until at most maxBytes. */
+    public static byte[] compress(Bitmap bitmap, int maxBytes) {
+        int quality = 100;
+        byte[] data = encode(bitmap, quality);
+        while (data.length > maxBytes && quality > 10) {
+            quality -= 10;
+            data = encode(bitmap, quality);
+        }
+        return data;
+    }
+
+    private static byte[] encode(Bitmap bitmap, int quality) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         return out.toByteArray();

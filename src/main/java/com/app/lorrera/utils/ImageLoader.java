@@ -298,7 +298,7 @@ public class ImageLoader {
         }
     }
 
-    private String getFileName(String resumeLink) {
+    public static String getFileName(String resumeLink) {
         if (!TextUtils.isEmpty(resumeLink)) {
             int length = resumeLink.length();
             // Links shorter than 15 characters are used whole as the key.

@@ -276,7 +276,7 @@ public class JobFilterBar {
             industryPopup = new IndustryFilterPopup(activity, industryCodes);
             updateFilterTabs(STATE_INDUSTRY);
             industryPopup.showAsDropDown(dividerLine);
-            industryPopup.setOnIndustryListener(codes -> {
+            industryPopup.setListener(codes -> {
                 if (codes != null) {
                     industryCodes = codes;
                     String selectedIndustries = "";

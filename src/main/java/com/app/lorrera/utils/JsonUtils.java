@@ -209,12 +209,12 @@ public class JsonUtils {
     /**
      * Convert a flat string map into a JSONObject.
      */
-    public static JSONObject mapToJson(HashMap<String, String> map) {
+    public static JSONObject mapToJson(HashMap<String, ?> map) {
         // A null or empty map returns null rather than an empty JSONObject.
         if (map != null && map.size() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                for (Map.Entry<String, String> item : map.entrySet()) {
+                for (Map.Entry<String, ?> item : map.entrySet()) {
 
                     // JSONObject.put with a null value removes the key, so entries with null
                     // values are missing from the result.

@@ -238,7 +238,7 @@ public class InterviewNoteDialog extends BaseDialog implements View.OnClickListe
         } else {
             // Outside sign-in mode the button opens the detail page for this invitation and closes
             // the dialog.
-            CommonUtils.openActivity(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
+            CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
             dismiss();
         }
     }

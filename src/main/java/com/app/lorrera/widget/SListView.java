@@ -28,6 +28,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
     private boolean loading = false;
     private boolean canLoadMore = false;
     private int scrollState = SCROLL_STATE_IDLE;
+    private boolean disableMoreThanOneScreen = false;
 
     public SListView(Context context) {
         this(context, null);
@@ -52,6 +53,11 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
         this.listener = listener;
     }
 
+    /** When set, a list whose rows all fit on one screen shows no footer hint. */
+    public void setDisableMoreThanOneScreen(boolean disable) {
+        this.disableMoreThanOneScreen = disable;
+    }
+
     /**
      * Ends a refresh or a load-more. A page that came back empty stops further loading until the
      * next successful page with rows; a failed page may be retried by scrolling to the end again.
@@ -68,6 +74,13 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
             showFooter(false, getAdapter() != null && getAdapter().getCount() > getHeaderViewsCount() + getFooterViewsCount() ? "没有更多了" : null);
         } else {
             showFooter(false, "上拉加载更多");
+        }
+        if (disableMoreThanOneScreen) {
+            post(() -> {
+                if (getFirstVisiblePosition() == 0 && getLastVisiblePosition() >= getCount() - 1) {
+                    showFooter(false, null);
+                }
+            });
         }
     }
 

@@ -6,10 +6,12 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -79,6 +81,7 @@ public class TabIndicator extends HorizontalScrollView implements ViewPager.OnPa
 
     private Handler handler = new Handler();
     private OnTabSelectedListener onTabSelectedListener;
+    private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
      * Reads no attributes, so the strip starts with no titles until setTabTitles is called.
@@ -589,6 +592,23 @@ public class TabIndicator extends HorizontalScrollView implements ViewPager.OnPa
 
     public void setOnTabSelectedListener(OnTabSelectedListener onTabSelectedListener) {
         this.onTabSelectedListener = onTabSelectedListener;
+    }
+
+    /**
+     * The refresh layout around this strip; it is held off while the strip is touched, so
+     * sideways drags do not refresh.
+     */
+    public void setSwipeRefreshLayout(SwipeRefreshLayout swipeRefreshLayout) {
+        this.swipeRefreshLayout = swipeRefreshLayout;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (swipeRefreshLayout != null) {
+            int action = ev.getActionMasked();
+            swipeRefreshLayout.setEnabled(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**

@@ -10,6 +10,6 @@ public interface ActivityRouter {
     /**
      * Reports the outcome through callback; what path means is left to implementations.
      */
-    void route(Activity activity, String path, ResultCallback callback);
+    void init(Activity activity, String path, ResultCallback callback);
 
 }

@@ -148,7 +148,7 @@ public class DeviceUtils {
         return macSerial;
     }
 
-    public static String getEmptyDeviceId() {
+    public static String getOaid() {
         return "";
     }
 }

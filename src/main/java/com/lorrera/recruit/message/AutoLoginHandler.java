@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class AutoLoginHandler implements ActivityRouter {
     @Override
-    public void route(Activity activity, String personToken, ResultCallback callback) {
+    public void init(Activity activity, String personToken, ResultCallback callback) {
 
         String token = UserPrefs.getLastLoginToken();
         /*如果为空，则跳转登录页*/
@@ -59,7 +59,7 @@ public class AutoLoginHandler implements ActivityRouter {
                 if (success) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     // Earlier user data is cleared before the new login data is stored.
-                    UserPrefs.clearUserData();
+                    UserPrefs.clearLoginData();
                     LoginPresenter.onLoginSuccess(activity, data);
                 } else {
                     /*如果失败跳转至登录页*/

@@ -28,7 +28,7 @@ public class MultiItem<T> implements MultiItemEntity {
     /**
      * Returns the generic value passed as extra to either constructor.
      */
-    public T getData() {
+    public T getValue() {
         return this.extra;
     }
 

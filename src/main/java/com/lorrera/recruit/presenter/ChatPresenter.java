@@ -14,10 +14,10 @@ import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.AuditionUtils;
 import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.JsonUtils;
-import com.lorrera.recruit.utils.LogUtils;
+import com.app.lorrera.utils.JsonUtils;
+import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.RecorderUtils;
+import com.app.lorrera.utils.VoicePlayerRecorder;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.utils.UserPrefs;
 import com.lorrera.recruit.view.RechargeActivity;
@@ -209,11 +209,11 @@ public class ChatPresenter {
             selfName = UserPrefs.getAccountUserName();
             selfHead = UserPrefs.getAccountPhoto();
             // The secondary token serves as our own id in the message payload.
-            selfId = UserPrefs.getSecondaryToken();
+            selfId = UserPrefs.getNeteaseIMUserId();
             JSONObject userInfoFrist = new JSONObject();
             userInfoFrist.put("name", selfName);
             userInfoFrist.put("url", selfHead);
-            userInfoFrist.put("id", UserPrefs.getSecondaryToken());
+            userInfoFrist.put("id", UserPrefs.getNeteaseIMUserId());
             extras.put("userInfoFirst", userInfoFrist);
             // Needs targetUserHead, which readIntentExtras fills first.
             adapter.setHeadUrls(targetUserHead, selfHead);
@@ -234,7 +234,7 @@ public class ChatPresenter {
             // cardInfo throws inside this try and is skipped. jobId is applied only when still
             // empty.
             if (cardInfo == null) {
-                JSONObject jsonObject = JsonUtils.toJsonObject((HashMap) imMessage.getRemoteExtension().get("cardInfo"));
+                JSONObject jsonObject = JsonUtils.mapToJson((HashMap) imMessage.getRemoteExtension().get("cardInfo"));
                 if (jsonObject != null) {
                     cardInfo = jsonObject;
                     if (TextUtils.isEmpty(jobId)) applyCardInfo();
@@ -356,9 +356,9 @@ public class ChatPresenter {
     }
 
     public void sendAudio() {
-        File audioFile = RecorderUtils.getInstance().getFile();
+        File audioFile = VoicePlayerRecorder.getInstance().getRecordFile();
         if (audioFile == null) return;
-        IMMessage audioMessage = MessageBuilder.createAudioMessage(targetUserId, SessionTypeEnum.P2P, audioFile, RecorderUtils.getInstance().getDuration());
+        IMMessage audioMessage = MessageBuilder.createAudioMessage(targetUserId, SessionTypeEnum.P2P, audioFile, VoicePlayerRecorder.getInstance().getRecordDuration());
         audioMessage.setRemoteExtension(extras);
         sendMessage(audioMessage);
     }
@@ -411,7 +411,7 @@ public class ChatPresenter {
         Spanned sec = Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>加入黑名单\n加入黑名单后，他将无法与你沟通");
         ConfirmDialog2 dialog2 = new ConfirmDialog2(activity, currentTag ? src : sec, 2);
         dialog2.show();
-        dialog2.setListener(new ConfirmDialog2.ConfirmListener() {
+        dialog2.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onConfirm() {
                 setBlacklist(!currentTag, removeBlacklist);
@@ -662,8 +662,8 @@ public class ChatPresenter {
      */
     public void sendUnsuitableFeedback() {
         ConfirmDialog2 dialog2 = new ConfirmDialog2(activity, "是否向求职者反馈不合适？", 2);
-        dialog2.setButtons("不合适", "取消");
-        dialog2.setListener(new ConfirmDialog2.ConfirmListener() {
+        dialog2.setButtonText("不合适", "取消");
+        dialog2.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onConfirm() {
                 Map<String, String> params = new HashMap<>();
@@ -701,7 +701,7 @@ public class ChatPresenter {
             if (X5WebViewActivity.instance != null && !X5WebViewActivity.instance.isFinishing()) {
                 X5WebViewActivity.instance.finish();
             }
-            CommonUtils.startActivity(activity, X5WebViewActivity.class,
+            CommonUtils.startActivityForResult(activity, X5WebViewActivity.class,
                     "url",
                     AppConfig.getMobileUrl()
                             + "invite"
@@ -784,9 +784,9 @@ public class ChatPresenter {
                             // dialog gets as many buttons as button_info has entries.
                             if (!TextUtils.isEmpty(message)) {
                                 ConfirmDialog2 dialog2 = new ConfirmDialog2(activity, message, button_info.length());
-                                dialog2.setButtons(button_info.optJSONObject(0).optString("button_name"), button_info.length() > 1 ? button_info.optJSONObject(1).optString("button_name") : "");
+                                dialog2.setButtonText(button_info.optJSONObject(0).optString("button_name"), button_info.length() > 1 ? button_info.optJSONObject(1).optString("button_name") : "");
                                 dialog2.show();
-                                dialog2.setListener(new ConfirmDialog2.ConfirmListener() {
+                                dialog2.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         if (button_info.length() == 0) {
@@ -826,8 +826,8 @@ public class ChatPresenter {
                         }
                     } else if ("-7".equals(json.optString("code"))) {
                         ConfirmDialog2 dialog2 = new ConfirmDialog2(activity, json.optString("msg"), 2);
-                        dialog2.setButtons("立即联系", "取消");
-                        dialog2.setListener(new ConfirmDialog2.ConfirmListener() {
+                        dialog2.setButtonText("立即联系", "取消");
+                        dialog2.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 CommonUtils.startActivity(activity, X5WebViewActivity.class,

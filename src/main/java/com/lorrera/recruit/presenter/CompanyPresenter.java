@@ -112,7 +112,7 @@ public class CompanyPresenter {
      */
     public void bindInterviewButton(String tag, View interviewView) {
         // interviewView must be a TextView, because it is cast as one in the callback.
-        adLoader.queryRefreshType(tag, new RefreshJobPresenter.RefreshCallback() {
+        adLoader.checkRefresh(tag, new RefreshJobPresenter.RefreshCallback() {
             @Override
             public void onRefreshType(String type) {
                 if (interviewView != null) {

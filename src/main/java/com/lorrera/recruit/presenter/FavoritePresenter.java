@@ -101,7 +101,7 @@ public class FavoritePresenter {
         //确认弹窗
         ConfirmDialog2 dialog = new ConfirmDialog2(activity, "确定要删除此简历？", 2);
         dialog.show();
-        dialog.setOnConfirmListener(new ConfirmDialog2.ConfirmListener() {
+        dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onConfirm() {
                 view.showLoading("删除中...");
@@ -165,7 +165,7 @@ public class FavoritePresenter {
             activity.startActivityForResult(intent, 354);
         } else if (position == 1) {//添加备注
             // The remark URL is the base URL followed by "remark&resume_id=" and enpId.
-            String url = AppConfig.getBaseUrl() + "remark&resume_id=" + enpId;
+            String url = AppConfig.getMobileUrl() + "remark&resume_id=" + enpId;
             CommonUtils.startActivity(activity, X5WebViewActivity.class, "url", url);
         }
     }

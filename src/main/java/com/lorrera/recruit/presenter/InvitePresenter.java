@@ -151,9 +151,9 @@ public class InvitePresenter {
         if (interviewId.equals("9")) {
             // 删除
             ConfirmDialog2 dialog = new ConfirmDialog2(activity, "对方已放弃,不能设置面试结果", 2);
-            dialog.setButtons("删除", "取消");
+            dialog.setButtonText("删除", "取消");
             dialog.show();
-            dialog.setListener(new ConfirmDialog2.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     deleteInvite(resumeId, position);
@@ -167,14 +167,14 @@ public class InvitePresenter {
             // 待处理
             helper.showPicker("面试结果", AppConstants.INTERVIEW_RESULT_ITEMS, anchor, new StatusHelper.ItemPickCallback() {
                 @Override
-                public void onPick(String name, final int resultIndex) {
+                public void onItemPick(String name, final int resultIndex) {
                     if (!TextUtils.isEmpty(name)) {
                         // Result index 2 needs a second pick for the reason before anything is
                         // submitted.
                         if (resultIndex == 2) {
                             helper.showPicker("未参加面试原因", AppConstants.CANCEL_REASON_ITEMS, anchor, new StatusHelper.ItemPickCallback() {
                                 @Override
-                                public void onPick(String name, int reasonIndex) {
+                                public void onItemPick(String name, int reasonIndex) {
                                     submitInterviewResult(resumeId, resultIndex, reasonIndex);
                                 }
                             });

@@ -105,7 +105,7 @@ public class JobManagePresenter {
                         String not_pass_count = data.optString("not_pass_count");//审核未通过个数
                         String service_type = data.optString("service_type");
 
-                        ((PositionManagementActivity) activity).setJobStatistics(service_type, last_refresh_time, pub_count, not_pass_count, stop_count);
+                        ((PositionManagementActivity) activity).updateCounts(service_type, last_refresh_time, pub_count, not_pass_count, stop_count);
 
                         JSONArray jobArr = data.optJSONArray("job_list");
 
@@ -242,7 +242,7 @@ public class JobManagePresenter {
     public void showDelayPicker(final String jobId, View view) {
         optionPopup.showPicker("延期", AppConstants.DELAY_DAY_OPTIONS, view, new StatusHelper.ItemPickCallback() {
             @Override
-            public void onItemPicked(String item, int index) {
+            public void onItemPick(String item, int index) {
                 // An empty pick does nothing, so no request is sent.
                 if (!TextUtils.isEmpty(item)) {
                     delayJob(jobId, item);
@@ -408,7 +408,7 @@ public class JobManagePresenter {
                         // of range and the failure toast shows after the server stop.
                         jobs.remove(position);
                         view.setData(jobs);
-                        ((PositionManagementActivity) activity).onJobStopped();
+                        ((PositionManagementActivity) activity).decreaseRecruitingCount();
                         if (jobs.size() == 0) {
                             view.showStatus(3, "暂无信息");
                         }

@@ -346,7 +346,7 @@ public class LoginPresenter {
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("success")) {
                         //获取到数据,保存在本地
-                        UserPrefs.clearUserData();
+                        UserPrefs.clearLoginData();
                         JSONObject data = json.getJSONObject("data");
                         // Loading is hidden before onLoginSuccess, which finishes this activity.
                         loginView.hideLoading();

@@ -43,7 +43,7 @@ public class MessagePresenter implements ChatContactFilter.OnFilterResultListene
         this.messageView = messageView;
         chatSession = new ChatContactManager(this.activity);
         imManager = new ChatContactFilter(chatSession);
-        imManager.matchesCategory(this);
+        imManager.setFilterListener(this);
     }
 
     /**

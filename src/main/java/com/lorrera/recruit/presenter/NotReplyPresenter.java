@@ -50,7 +50,7 @@ public class NotReplyPresenter {
 
     // 设置筛选
     public void bindStatusFilter(TextView tv, StatusHelper.FilterCallback callback) {
-        statusHelper.showStatusFilter("状态", AppConstants.APPLY_STATUS_OPTIONS, tv, callback);
+        statusHelper.showFilter("状态", AppConstants.APPLY_STATUS_OPTIONS, tv, callback);
     }
 
     // 获取简历集合
@@ -320,7 +320,7 @@ public class NotReplyPresenter {
         // 确认弹窗
         final ConfirmDialog2 dialog = new ConfirmDialog2(activity, "确定设置此简历为不合适？", 2);
         dialog.show();
-        dialog.setOnConfirmListener(new ConfirmDialog2.ConfirmListener() {
+        dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // 开启加载框

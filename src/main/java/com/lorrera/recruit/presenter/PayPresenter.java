@@ -114,7 +114,7 @@ public class PayPresenter {
         } else {
             ConfirmDialog2 dialog = new ConfirmDialog2(activity, "你尚未安装微信,是否现在下载安装", 2);
             dialog.show();
-            dialog.setListener(new ConfirmDialog2.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public void onCancel() {
                 }
@@ -136,9 +136,9 @@ public class PayPresenter {
         // Callers reach this point with loading still shown.
         view.hideLoading();
         ConfirmDialog2 dialog = new ConfirmDialog2(activity, "支付失败", 2);
-        dialog.setButtons("重新支付", "取消");
+        dialog.setButtonText("重新支付", "取消");
         dialog.show();
-        dialog.setListener(new ConfirmDialog2.ConfirmListener() {
+        dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onCancel() {
             }
@@ -166,9 +166,9 @@ public class PayPresenter {
         String resultStatus = payResult.getResultStatus();
         if (TextUtils.equals(resultStatus, "9000")) {
             ConfirmDialog2 dialog = new ConfirmDialog2(activity, "支付成功", 1);
-            dialog.setButtons("继续充值", "返回");
+            dialog.setButtonText("继续充值", "返回");
             dialog.show();
-            dialog.setListener(new ConfirmDialog2.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public void onCancel() {
                     // Only the second button finishes with -1 (RESULT_OK). Confirming keeps the
@@ -184,7 +184,7 @@ public class PayPresenter {
             });
         } else if (TextUtils.equals(resultStatus, "4000")) {
             ConfirmDialog2 dialog = new ConfirmDialog2(activity, "检测到手机尚未安装支付宝,请先下载安装!", 1);
-            dialog.setListener(new ConfirmDialog2.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                 }

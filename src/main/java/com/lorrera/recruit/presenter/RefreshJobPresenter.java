@@ -5,7 +5,7 @@ import android.text.Html;
 
 import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.ScreenUtils;
+import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.RechargeActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
@@ -156,7 +156,7 @@ public class RefreshJobPresenter {
             @Override
             public void onConfirm() {
                 if (type == 1) {
-                    ScreenUtils.startActivity(activity, RechargeActivity.class);
+                    CommonUtils.startActivity(activity, RechargeActivity.class);
                 } else {
                     // Confirming starts a second request with its own showLoading/hideLoading
                     // pair.
@@ -222,7 +222,7 @@ public class RefreshJobPresenter {
             try {
                 // The URL is AppConfig.getMobileUrl() followed by "refresh_single_job". Exceptions
                 // from starting the page are caught here and not passed on.
-                ScreenUtils.startActivity(activity, X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "refresh_single_job");
+                CommonUtils.startActivity(activity, X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "refresh_single_job");
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }

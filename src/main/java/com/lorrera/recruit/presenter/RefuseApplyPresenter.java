@@ -126,7 +126,7 @@ public class RefuseApplyPresenter {
     public void deleteResume(final String resumeId, final int position) {
         ConfirmDialog2 confirmDialog = new ConfirmDialog2(activity, "确定要删除此简历？", 2);
         confirmDialog.show();
-        confirmDialog.setListener(new ConfirmDialog2.ConfirmListener() {
+        confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onCancel() {
             }

@@ -49,7 +49,7 @@ public class ResumeApplyPresenter {
      * 绑定状态筛选
      */
     public void bindStatusFilter(TextView tvFilter, StatusHelper.FilterCallback callback) {
-        statusHelper.bindFilter("状态", AppConstants.statusKey, tvFilter, callback);
+        statusHelper.showFilter("状态", AppConstants.statusKey, tvFilter, callback);
     }
 
     /**

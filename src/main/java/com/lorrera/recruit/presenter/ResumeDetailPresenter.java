@@ -62,10 +62,10 @@ public class ResumeDetailPresenter {
                         JSONObject info = jsonObject.optJSONObject("data");
                         view.showResumeDetail(info);
                     }else {
-                        view.showLoadState(3,jsonObject.optString("msg"));
+                        view.showState(3,jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
-                    view.showLoadState(3,"");
+                    view.showState(3,"");
                     e.printStackTrace();
                 }
             }
@@ -170,7 +170,7 @@ public class ResumeDetailPresenter {
                                 e.getLocalizedMessage();
                             }
 
-                            view.onResumeDeleted();
+                            view.goBack();
                         } else if (bottomId == 1) {//待定
                             view.updateBottom(bottomId);
                             view.updateStatus("10");

@@ -52,7 +52,7 @@ public class ResumeSearchPresenter {
     public void init(Activity activity, HomePageView view, RefreshJobPresenter.RefreshView resumeView) {
         this.activity = activity;
         this.view = view;
-        this.resumeService = ModelFactory.getInstance().getRefreshJobPresenter();
+        this.resumeService = ModelFactory.getInstance().createRefreshJobPresenter();
         this.resumeService.attach(activity, resumeView);
         this.helper = ModelFactory.getInstance().createActivityHelper(activity);
     }
@@ -225,7 +225,7 @@ public class ResumeSearchPresenter {
      * 是否隐藏 搜索按钮和刷新人才
      */
     public void bindSearchStatus(String type, final View search, final View update) {
-        resumeService.loadRefreshType(type, new RefreshJobPresenter.RefreshCallback() {
+        resumeService.checkRefresh(type, new RefreshJobPresenter.RefreshCallback() {
             @Override
             public void onRefreshType(String refreshType) {
                 // Only search is null-checked, so update must be non-null whenever search is

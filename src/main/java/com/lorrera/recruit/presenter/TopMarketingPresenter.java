@@ -72,7 +72,7 @@ public class TopMarketingPresenter {
         final ConfirmDialog2 dialog2 = new ConfirmDialog2(activity, "置顶" + totalDays + "天应付" + (totalDays * Integer.valueOf(price)) + "元",
                 2);
         dialog2.show();
-        dialog2.setListener(new ConfirmDialog2.ConfirmListener() {
+        dialog2.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onConfirm() {
                 view.showLoading("加载中...");

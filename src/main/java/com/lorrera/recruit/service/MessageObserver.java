@@ -2,7 +2,7 @@ package com.lorrera.recruit.service;
 
 import com.lorrera.basic.config.AppSwitchHelper;
 import com.lorrera.basic.thirdpart.lifecycle.ActivityTracker;
-import com.lorrera.recruit.view.VideoInterviewActivity;
+import com.app.lorrera.activity.VideoInterviewActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;

@@ -109,14 +109,14 @@ public class AppConfig {
      */
     public static boolean networkConnected;
 
-    public static boolean privacyShown = false;
+    public static boolean noticeShown = false;
 
     public static int pendingIndex = -1;
     public static String userType = "2";
 
-    public static boolean offline = false;
+    public static boolean loggedOut = false;
 
-    public static boolean bindFlag = false;
+    public static boolean bindAccount = false;
 
     public static int screenWidth,screenHeight,statusBarHeight;
 
@@ -125,6 +125,12 @@ public class AppConfig {
     public static HashMap<String, String> paramCache = new HashMap<>();
 
     public static boolean guideFlag = false;
+
+    // Screen state shared between the recruiter screens.
+    public static int tabIndex, sortIndex, filterIndex;
+    public static int newMessageCount, newApplyCount, newResumeCount, unreadMessageCount, p2pUnreadCount;
+    public static boolean hasNewInterviewMsg, hasNewVersion, updateRequired, freeRefreshFlag;
+    public static boolean interviewEnabled, resumeSearchEnabled;
 
     /**
      * 获取当前角色对应的消息保存地址

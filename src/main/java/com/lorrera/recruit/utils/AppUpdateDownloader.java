@@ -153,7 +153,7 @@ public class AppUpdateDownloader {
             public void onClick(DialogInterface dialog, int which) {
                 cancelled = true;
                 if (forceExit && activity != null) {
-                    AppConfig.exitFlag = false;
+                    AppConfig.updateRequired = false;
                     activity.finish();
                     System.exit(0);
                 }

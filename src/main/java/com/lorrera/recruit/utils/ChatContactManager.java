@@ -1,5 +1,6 @@
 package com.lorrera.recruit.utils;
 
+import com.app.lorrera.utils.LogUtils;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class ChatContactManager {
         contactCache = new ContactRepository();
         contacts = new ArrayList<>();
         listeners = new ArrayList<>();
-        currentAccount = UserPrefs.getSecondaryToken();
+        currentAccount = UserPrefs.getNeteaseIMUserId();
     }
 
     /**
@@ -60,7 +61,7 @@ public class ChatContactManager {
         // The cache and the global unread total are rebuilt only when contacts arrive. On empty
         // input they keep their previous values.
         contactCache.clear();
-        AppConfig.unreadCount = 0;
+        AppConfig.unreadMessageCount = 0;
 
         List<String> contactIds = new ArrayList<>();
         for (int i = 0; i < recentContacts.size(); i++) {
@@ -75,7 +76,7 @@ public class ChatContactManager {
                     contactIds.add(recentContact.getRecentMessageId());
                 }
                 if (recentContact.getUnreadCount() > 0) {
-                    AppConfig.unreadCount += recentContact.getUnreadCount(); // 累计未读数
+                    AppConfig.unreadMessageCount += recentContact.getUnreadCount(); // 累计未读数
                 }
             }
         }
@@ -147,7 +148,7 @@ public class ChatContactManager {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 }
             });
         }
@@ -210,7 +211,7 @@ public class ChatContactManager {
                     statusArray = jsonObject.getJSONArray("data");
                 }
             } catch (Exception e) {
-                LogUtils.log(e.getLocalizedMessage());
+                LogUtils.logError(e.getLocalizedMessage());
             } finally {
                 ChatEventCenter.getInstance().queryRecentContacts(this::loadContacts);
             }

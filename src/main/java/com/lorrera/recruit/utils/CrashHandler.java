@@ -85,8 +85,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void collectDeviceInfo(Context ctx) {
         try {
-            deviceInfo.put("账号名称", UserPrefs.getAccountName());
-            deviceInfo.put("用户名", UserPrefs.getAccountName() + "");
+            deviceInfo.put("账号名称", UserPrefs.getAccountUserName());
+            deviceInfo.put("用户名", UserPrefs.getAccountUserName() + "");
             deviceInfo.put("App版本名称", CommonUtils.getVersionName());
             deviceInfo.put("App版本号", CommonUtils.getVersionCode() + "");
             String phoneBrand = Build.MANUFACTURER;   //手机品牌

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.widget.CommonCodeMultiSelectActivity;
+import com.app.lorrera.activity.CommonCodeMultiSelectActivity;
 import com.lorrera.recruit.widget.JobSortPopup;
 import com.lorrera.recruit.widget.MoreConditionView;
 import com.lorrera.recruit.widget.WorkAddressPopup;

@@ -126,7 +126,7 @@ public class PermissionManager {
             @Override
             public void showRequestPermissionRationale(int requestCode, final com.yanzhenjie.permission.Rationale executor) {
                 ConfirmDialog2 dialog = new ConfirmDialog2(activity, message, 2);
-                dialog.setButtons("同意", "取消");
+                dialog.setButtonText("同意", "取消");
                 dialog.show();
                 dialog.setAutoDismiss(true);
                 dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
@@ -233,7 +233,7 @@ public class PermissionManager {
     public void showSettingsDialog(Activity activity, String msg, final int requestCode) {
         final com.yanzhenjie.permission.SettingService setting = AndPermission.defineSettingDialog(activity, 1797);
         ConfirmDialog2 dialog = new ConfirmDialog2(activity, msg, 2);
-        dialog.setButtons("去设置", "取消");
+        dialog.setButtonText("去设置", "取消");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         dialog.setAutoDismiss(true);
@@ -284,7 +284,7 @@ public class PermissionManager {
 
     public void showLocationSettingDialog(final Activity activity) {
         ConfirmDialog2 dialog = new ConfirmDialog2(activity, "开启位置服务,获取精准定位", 2);
-        dialog.setButtons("去设置", "取消");
+        dialog.setButtonText("去设置", "取消");
         dialog.show();
         dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override

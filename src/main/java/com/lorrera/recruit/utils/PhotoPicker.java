@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
+import com.app.lorrera.utils.ImageFileUtils;
 import com.example.librarydemo.GetPhotoAlbumPath;
 import com.lorrera.recruit.widget.PhotoSelectDialog;
 import com.yanzhenjie.permission.AndPermission;
@@ -324,7 +325,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
 
                     // The response is read only after the whole body is written and flushed, and
                     // is decoded as UTF-8.
-                    byte[] bytes = BitmapSaver.readBytes(connection.getInputStream());
+                    byte[] bytes = ImageFileUtils.readBytes(connection.getInputStream());
                     String result = new String(bytes, "utf-8");
                     ds.close();
 

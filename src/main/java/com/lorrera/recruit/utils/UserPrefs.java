@@ -100,7 +100,7 @@ public class UserPrefs {
     /**
      * 公司信息是否完善
      */
-    public static boolean isCompanyInfoFull() {
+    public static boolean getCompanyInfoFull() {
         return getPreferences(App.getContext()).getBoolean("companyInfoFull", true);
     }
 
@@ -117,7 +117,7 @@ public class UserPrefs {
     /**
      * 公司是否通过审核
      */
-    public static boolean isCompanyAudit() {
+    public static boolean getCompanyAudit() {
         return getPreferences(App.getContext()).getBoolean("companyAudit", true);
     }
 
@@ -158,7 +158,7 @@ public class UserPrefs {
     /**
      * 发布职位标记
      */
-    public static boolean isReleasePosition() {
+    public static boolean getReleasePosition() {
         return getPreferences(App.getContext()).getBoolean("releasePosition", false);
     }
 
@@ -268,7 +268,7 @@ public class UserPrefs {
     /**
      * 绑定账号
      */
-    public static boolean isBindAccount() {
+    public static boolean getBindAccount() {
         return getPreferences(App.getContext()).getBoolean("bindAccount", false);
     }
 
@@ -509,7 +509,7 @@ public class UserPrefs {
     /**
      * 当前不是会员登录，列表区域有职位
      */
-    public static boolean isNotMemberTypeAreaHavePosition() {
+    public static boolean getNotMemberTypeAreaHavePosition() {
         return getPreferences(App.getContext()).getBoolean("notMemberTypeAreaHavePosition", false);
     }
     /**
@@ -523,7 +523,7 @@ public class UserPrefs {
     /**
      * 当前不是会员登录，列表区域无职位
      */
-    public static boolean isNotMemberTypeAreaNoPosition() {
+    public static boolean getNotMemberTypeAreaNoPosition() {
         return getPreferences(App.getContext()).getBoolean("notMemberTypeAreaNoPosition", true);
     }
 
@@ -621,7 +621,7 @@ public class UserPrefs {
     }
 
     // 是否打开自动常用语
-    public static boolean isAutoPhrasesFlag() {
+    public static boolean getAutoPhrasesFlag() {
         return getPreferences(App.getContext()).getBoolean("autoPhrasesFlag", false);
     }
 

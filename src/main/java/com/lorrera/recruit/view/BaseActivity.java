@@ -1,5 +1,6 @@
 package com.lorrera.recruit.view;
 
+import com.app.lorrera.activity.WelcomeActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -21,12 +22,15 @@ import com.lorrera.recruit.utils.PermissionManager;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 import com.lorrera.recruit.widget.LoadingDialog;
 
+import java.util.List;
+
 /**
  * Base for screens that share a title bar, a loading/failure panel and one loading dialog.
- * Subclasses override onBackClick, onRightClick and onLoadingRetry, which do nothing here.
+ * Subclasses override onBackClick, onRightClick, onLoadingRetry and onPermissionResult, which do
+ * nothing here.
  */
 @SuppressLint("Registered")
-public class BaseActivity extends FragmentActivity implements View.OnClickListener {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener, PermissionManager.PermissionResultListener {
 
     private RelativeLayout titleLayout;
     private ImageView backButton;
@@ -325,7 +329,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     public void showMessageDialog(String message) {
         ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this, message, 1);
-        confirmDialog2.setButtons("确定", "");
+        confirmDialog2.setButtonText("确定", "");
         // Touching outside the dialog does not close it.
         confirmDialog2.setCanceledOnTouchOutside(false);
         confirmDialog2.show();
@@ -403,6 +407,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 .statusBarColor(colorId)
                 .init();
 
+    }
+
+    @Override
+    public void onPermissionResult(Activity activity, List<String> list, boolean isGrantPermission) {
     }
 
     /**

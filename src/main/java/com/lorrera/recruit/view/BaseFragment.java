@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void showMessageDialog(Activity activity, String content) {
 
         ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(activity, content, 1);
-        confirmDialog2.setButtons("确定", "");
+        confirmDialog2.setButtonText("确定", "");
         confirmDialog2.setCanceledOnTouchOutside(false);
         confirmDialog2.show();
     }

@@ -1,5 +1,7 @@
 package com.lorrera.recruit.view;
 
+import com.app.lorrera.activity.VideoInterviewActivity;
+import com.app.lorrera.activity.IMUploadImageActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -34,7 +36,7 @@ import android.widget.Toast;
 import com.example.librarydemo.GetPhotoAlbumPath;
 import com.lorrera.basic.thirdpart.lifecycle.ActivityTracker;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.message.EnjoyItem;
+import com.app.lorrera.callback.KeyValueItem;
 import com.lorrera.recruit.presenter.ChatPresenter;
 import com.lorrera.recruit.service.MessageObserver;
 import com.lorrera.recruit.service.NetworkBroadcastReceiver;
@@ -42,22 +44,22 @@ import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.AuditionUtils;
 import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.LogUtils;
+import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.PermissionManager;
 import com.lorrera.recruit.utils.PhotoPicker;
-import com.lorrera.recruit.utils.RecorderUtils;
+import com.app.lorrera.utils.VoicePlayerRecorder;
 import com.lorrera.recruit.utils.SoftInputLayoutHelper;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.contract.ChatView;
 import com.lorrera.recruit.view.adapater.ChatMessageAdapter;
 import com.lorrera.recruit.widget.ConfirmDialog2;
-import com.lorrera.recruit.widget.CustomTextImageMix;
-import com.lorrera.recruit.widget.EnjoyViewPager;
-import com.lorrera.recruit.widget.LorreRaRippleBackground;
-import com.lorrera.recruit.widget.InputEditText;
-import com.lorrera.recruit.widget.RefreshManager;
+import com.app.lorrera.widget.CustomTextImageMix;
+import com.app.lorrera.widget.EnjoyViewPager;
+import com.app.lorrera.widget.LorreRaRippleBackground;
+import com.app.lorrera.widget.InputEditText;
+import com.app.lorrera.widget.TextHighlighter;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -76,8 +78,8 @@ import org.json.JSONObject;
 public class ChatActivity extends BaseActivity implements
         View.OnTouchListener, NetworkBroadcastReceiver.NetworkChangeListener,
         MessageObserver.MessageListener, PermissionManager.PermissionResultListener,
-        SoftInputLayoutHelper.OnPanelStateListener, RecorderUtils.RecordTimeoutListener,
-        RecorderUtils.RecordErrorListener, ChatView, InputEditText.InputEditTextListener, Observer<List<MessageReceipt>> {
+        SoftInputLayoutHelper.OnPanelStateListener, VoicePlayerRecorder.RecordLimitListener,
+        VoicePlayerRecorder.PlayErrorListener, ChatView, InputEditText.OnHeightChangeListener, Observer<List<MessageReceipt>> {
     private NetworkBroadcastReceiver networkReceiver;
     private SoftInputLayoutHelper chatInputController;
 
@@ -155,7 +157,7 @@ public class ChatActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_chat);
-        chatPresenter = ModelFactory.getInstance().getChatPresenter();
+        chatPresenter = ModelFactory.getInstance().createChatPresenter();
         chatPresenter.bindActivity(this, this);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -171,16 +173,16 @@ public class ChatActivity extends BaseActivity implements
         chatPresenter.bindList(messageList, messageAdapter);
         chatPresenter.start();
         ChatEventCenter.getInstance().setChatPageActive(this, true);
-        MessageObserver.getInstance().addListener(this);
+        MessageObserver.getInstance().setListener(this);
 
         PermissionManager.getInstance().setPermissionListener(this);
-        RecorderUtils.getInstance().setTimeoutListener(this);
-        RecorderUtils.getInstance().setErrorListener(this);
+        VoicePlayerRecorder.getInstance().setRecordLimitListener(this);
+        VoicePlayerRecorder.getInstance().setPlayErrorListener(this);
 
         // The receiver is registered only once. onDestroy unregisters it and clears the field.
         if (networkReceiver == null) {
             networkReceiver = new NetworkBroadcastReceiver();
-            networkReceiver.setNetworkChangeListener(this);
+            networkReceiver.setListener(this);
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -191,7 +193,7 @@ public class ChatActivity extends BaseActivity implements
         pageViews.clear();
         // pageViews is replaced by the built pages. The pager gets an adapter only when there are
         // pages.
-        pageViews = RefreshManager.getInstance().buildEnjoyPages(this, this, viewPager);
+        pageViews = TextHighlighter.getInstance().createEmojiViews(this, this, viewPager);
         if (!pageViews.isEmpty()) {
             ViewPagerAdapter vpAdapter = new ViewPagerAdapter();
             viewPager.setAdapter(vpAdapter);
@@ -211,7 +213,7 @@ public class ChatActivity extends BaseActivity implements
         messageList = findViewById(R.id.rv_chatMessage);
         // The adapter starts empty. The presenter fills it once bindList and start run in
         // initData.
-        messageAdapter = new ChatMessageAdapter(this, new ArrayList<IMMessage>(), chatPresenter);
+        messageAdapter = new ChatMessageAdapter(this, new ArrayList<>(), chatPresenter);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         messageList.setLayoutManager(layoutManager);
@@ -267,8 +269,8 @@ public class ChatActivity extends BaseActivity implements
         // An emoji item is tagged "custom_enjoy". Its span is built at the input's text size and
         // appended, then handling continues through the id checks and super.onClick.
         if (view.getTag() != null && view.getTag().toString().equals("custom_enjoy")) {
-            EnjoyItem enjoy = (EnjoyItem) view.getTag(R.id.enp_chat_enjoy_id);
-            SpannableString mImage = RefreshManager.getInstance().buildEnjoySpan(this, enjoy.getId(), enjoy.getName(),
+            KeyValueItem enjoy = (KeyValueItem) view.getTag(R.id.chat_enjoy_id);
+            SpannableString mImage = TextHighlighter.getInstance().createEmojiSpan(this, enjoy.getType(), enjoy.getName(),
                     (int) inputEditText.getTextSize());
             inputEditText.append(mImage);
         }
@@ -297,10 +299,10 @@ public class ChatActivity extends BaseActivity implements
             }
         } else if (id == R.id.tv_chatCamera) {
             //拍照
-            PhotoPicker.getInstance().takePhoto(this);
+            PhotoPicker.getInstance().requestCameraPermission(this);
         } else if (id == R.id.tv_chatPicture) {
             //相册
-            PhotoPicker.getInstance().choosePhoto(this);
+            PhotoPicker.getInstance().openGallery(this);
         } else if (id == R.id.tv_chatAddress) {
             //地址
             CommonUtils.startActivityForResult(this, ChatAddressActivity.class, requestAddress);
@@ -524,7 +526,7 @@ public class ChatActivity extends BaseActivity implements
     }
 
     @Override
-    public void onKeyboardHeightChanged(int height) {
+    public void onHeightChanged(int height) {
         // The base height is captured only once, on the first callback, and the state then moves
         // to -1. From then on the input area is sized as baseHeight plus the keyboard height. For
         // example, a 1000px layout with a 300px keyboard gives a base of 700, so a later 500px
@@ -561,9 +563,9 @@ public class ChatActivity extends BaseActivity implements
         if (normal) {// 正常状态
             tvVoiceTips.setText("按住开始说话");
             tvVoiceCancel.setVisibility(View.GONE);
-            voiceRipple.stopRippleAnimation();
+            voiceRipple.stopRipple();
         } else {// 录音状态
-            voiceRipple.startRippleAnimation();
+            voiceRipple.startRipple();
             tvVoiceTips.setText(cancelState ? "松开手指，取消发送" : "手指左滑，取消发送");
             int drawableId1 = cancelState ? R.mipmap.enp_chat_record_voice_cancel_red : R.mipmap.enp_chat_record_voice_cancel;
             tvVoiceCancel.setCompoundDrawablesRelativeWithIntrinsicBounds(0, drawableId1, 0, 0);
@@ -577,7 +579,7 @@ public class ChatActivity extends BaseActivity implements
      * 录制时间过短
      */
     private void showRecordTooShort() {
-        ToastUtils.show("录制时间太短！");
+        ToastUtils.showToast("录制时间太短！");
     }
 
     @Override
@@ -605,7 +607,7 @@ public class ChatActivity extends BaseActivity implements
                 if (com.yanzhenjie.permission.AndPermission.hasPermission(this, com.yanzhenjie.permission.Permission.MICROPHONE)) {
                     recordStartTime = System.currentTimeMillis();
                     vibrate();
-                    RecorderUtils.getInstance().startRecord(voiceIcon, 3);
+                    VoicePlayerRecorder.getInstance().startRecord(voiceIcon, 3);
                 } else {
                     recordStartTime = 0;
                     PermissionManager.getInstance().requestPermission(this, 1794);
@@ -626,14 +628,14 @@ public class ChatActivity extends BaseActivity implements
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 setVoiceState(false, true);
-                RecorderUtils.getInstance().stopRecord();// 结束录制
+                VoicePlayerRecorder.getInstance().stopRecord();// 结束录制
                 // A recordStartTime of 0 means recording never started, because the ACTION_DOWN
                 // check failed. A cancelled gesture also sends nothing.
                 if (recordStartTime > 0 && !cancelRecording) {
                     // Recordings under 500 ms are dropped with a toast instead of being sent.
                     if (System.currentTimeMillis() - recordStartTime < 500) {
                         showRecordTooShort();
-                    } else if (!voiceTimeout && RecorderUtils.getInstance().getRecordResult() != null) {
+                    } else if (!voiceTimeout && VoicePlayerRecorder.getInstance().getRecordFile() != null) {
                         chatPresenter.sendAudio();
                     }
                 }
@@ -716,12 +718,12 @@ public class ChatActivity extends BaseActivity implements
     }
 
     @Override
-    public void showErrorToast(String message) {
+    public void showLoading(String message) {
         showLoadingDialog(this, message);
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void dismissLoading() {
         super.dismissLoadingDialog();
     }
 
@@ -729,12 +731,12 @@ public class ChatActivity extends BaseActivity implements
      * 录音超时
      */
     @Override
-    public void onRecordTimeout() {
+    public void onMaxDuration() {
         cancelRecording = false;
         // This flag tells the following ACTION_UP that the audio was already sent here.
         voiceTimeout = true;
-        ToastUtils.show("最多输入60s语音,超过内容不保存");
-        if (RecorderUtils.getInstance().getRecordResult() != null) {
+        ToastUtils.showToast("最多输入60s语音,超过内容不保存");
+        if (VoicePlayerRecorder.getInstance().getRecordFile() != null) {
             chatPresenter.sendAudio();
         }
     }
@@ -743,11 +745,11 @@ public class ChatActivity extends BaseActivity implements
      * 录音异常
      */
     @Override
-    public void onRecordError() {
-        showToast("语音出现异常，请检查您是否关闭了录音权限，" +
+    public void onError() {
+        ToastUtils.showToast("语音出现异常，请检查您是否关闭了录音权限，" +
                 "如果关闭请您到设置页面手动授权，否则功能无法正常使用！");
         handler.removeMessages(263);
-        RecorderUtils.getInstance().stopRecord();
+        VoicePlayerRecorder.getInstance().stopRecord();
         voiceTimeout = false;
         cancelRecording = false;
     }
@@ -857,10 +859,10 @@ public class ChatActivity extends BaseActivity implements
                         intent.putExtra("data", data.toString());
                         startActivityForResult(intent, 769);
                     } else {
-                        showToast(obj.optString("msg"));
+                        ToastUtils.showToast(obj.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 }
             }
         });
@@ -1015,7 +1017,7 @@ public class ChatActivity extends BaseActivity implements
                 tvStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastUtils.show("更换成功");
+                        ToastUtils.showToast("更换成功");
                         chatPresenter.updateCardInfo(job.optString("job_id"), "", positionName);
                         // The switch of job is sent to the chat as a message of type "3", and the
                         // title is updated to match.
@@ -1036,7 +1038,7 @@ public class ChatActivity extends BaseActivity implements
     }
 
     @Override
-    public void showErrorMessage(String message) {
+    public void setResumeId(String message) {
         // The header buttons are shown only for a non-empty message other than "0".
         headButtonLayout.setVisibility(!TextUtils.isEmpty(message) && !TextUtils.equals("0", message) ?
                 View.VISIBLE : View.GONE);

@@ -32,10 +32,10 @@ public class ChatBlackActivity extends BaseActivity implements BlackListView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_chat_black);
-        presenter = ModelFactory.getInstance().getBlacklistPresenter();
+        presenter = ModelFactory.getInstance().createBlacklistPresenter();
         // The presenter receives this activity before the views exist. loadData runs only after
         // initViews, so listView is set by the time showState is called.
-        presenter.init(this, this);
+        presenter.attach(this, this);
         initViews();
         loadData();
     }
@@ -65,7 +65,7 @@ public class ChatBlackActivity extends BaseActivity implements BlackListView {
         //加载更多
         listView.setOnLoadListener(new XListView.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // page grows by one on each load-more and only returns to 1 on refresh.
                 page = page + 1;
                 presenter.loadBlacklist();
@@ -76,7 +76,7 @@ public class ChatBlackActivity extends BaseActivity implements BlackListView {
 
     private void loadData() {
         //显示加载中
-        showState(1, "");
+        showPageState(1, "");
         presenter.loadBlacklist();
 
     }
@@ -100,7 +100,7 @@ public class ChatBlackActivity extends BaseActivity implements BlackListView {
     @Override
     public void onLoadingRetry() {
         //显示加载中
-        showState(1, "");
+        showPageState(1, "");
         // Retry reloads with the current page and keyword.
         presenter.loadBlacklist();
         super.onLoadingRetry();
@@ -114,12 +114,12 @@ public class ChatBlackActivity extends BaseActivity implements BlackListView {
     }
 
     @Override
-    public void showState(int state, String hintMessage) {
+    public void showPageState(int state, String hintMessage) {
         setLoadingState(state, listView, hintMessage);
     }
 
     @Override
-    public void setItems(List<JSONObject> mData) {
+    public void refreshList(List<JSONObject> mData) {
         adapter.setItems(mData);
         adapter.notifyDataSetChanged();
     }
@@ -130,32 +130,32 @@ public class ChatBlackActivity extends BaseActivity implements BlackListView {
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         super.dismissLoadingDialog();
     }
 
     @Override
-    public int getPage() {
+    public int getPageNo() {
         return page;
     }
 
     @Override
-    public String getKeyword() {
+    public String getUpdateFlag() {
         return keyword;
     }
 
     @Override
-    public void setKeyword(String keyword) {
+    public void setUpdateFlag(String keyword) {
         this.keyword = keyword;
     }
 
     @Override
-    public void onLoadFinished(int datasCount, boolean error) {
+    public void onPageLoaded(int datasCount, boolean error) {
         //每页15条
         if (page == 1 && !error) {
-            listView.setPageState(page, 15, 14);
+            listView.setLoadResult(page, 15, 14);
         } else {
-            listView.setPageState(page, 15, datasCount);
+            listView.setLoadResult(page, 15, datasCount);
         }
     }
 

@@ -12,7 +12,7 @@ import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.utils.UserPrefs;
-import com.lorrera.recruit.widget.PhraseEditDialog;
+import com.app.lorrera.widget.AddExampleWordDialog;
 
 import java.util.HashMap;
 
@@ -87,10 +87,10 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                 setDefaultPhrase(CommonUtils.getTagString(phraseOneView));
             }
         } else if (id == R.id.tv_editPhrasesOne) {
-            PhraseEditDialog dialog = new PhraseEditDialog(this, phraseOneView.getText().toString());
-            dialog.setOnSaveListener(new PhraseEditDialog.OnSaveListener() {
+            AddExampleWordDialog dialog = new AddExampleWordDialog(this, phraseOneView.getText().toString());
+            dialog.setListener(new AddExampleWordDialog.ExampleWordListener() {
                 @Override
-                public void onSave(String content) {
+                public void onWordAdded(String content) {
                     // The dialog is passed along so it closes only after the server accepts the
                     // edit. On failure it stays open with the typed text.
                     updatePhrase(true, content, dialog);
@@ -102,10 +102,10 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                 setDefaultPhrase(CommonUtils.getTagString(phraseTwoView));
             }
         } else if (id == R.id.tv_editPhrasesTwo) {
-            PhraseEditDialog dialog = new PhraseEditDialog(this, phraseTwoView.getText().toString());
-            dialog.setOnSaveListener(new PhraseEditDialog.OnSaveListener() {
+            AddExampleWordDialog dialog = new AddExampleWordDialog(this, phraseTwoView.getText().toString());
+            dialog.setListener(new AddExampleWordDialog.ExampleWordListener() {
                 @Override
-                public void onSave(String content) {
+                public void onWordAdded(String content) {
                     updatePhrase(false, content, dialog);
                 }
             });
@@ -227,7 +227,7 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
     }
 
     //修改常用语
-    private void updatePhrase(final boolean isOne, final String content, final PhraseEditDialog dialog) {
+    private void updatePhrase(final boolean isOne, final String content, final AddExampleWordDialog dialog) {
         showLoadingDialog(this, "设置中...");
         params.clear();
         params.put("type", "1");

@@ -7,7 +7,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.adapater.ExampleWordAdapter;
-import com.lorrera.recruit.widget.PhraseEditDialog;
+import com.app.lorrera.widget.AddExampleWordDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,10 +101,10 @@ public class ChatExampleWordActivity extends BaseActivity {
     }
 
     private void addPhrase() {
-        final PhraseEditDialog dialog = new PhraseEditDialog(this);
-        dialog.setOnSaveListener(new PhraseEditDialog.OnSaveListener() {
+        final AddExampleWordDialog dialog = new AddExampleWordDialog(this);
+        dialog.setListener(new AddExampleWordDialog.ExampleWordListener() {
             @Override
-            public void onSave(final String content) {
+            public void onWordAdded(final String content) {
                 HashMap<String, String> requestParams = new HashMap<>();
                 requestParams.put("content", content);
                 NetWorkRequestUtils.request(ChatExampleWordActivity.this, "save_template_msg", requestParams, new NetWorkRequestUtils.ResponseCallback() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.widget.ConfirmDialog2;
@@ -104,7 +104,7 @@ public class ClassScanActivity extends BaseActivity {
 
                         // An empty image URL shows the default image and clears the tag.
                         if (!TextUtils.isEmpty(imgUrl)) {
-                            ImageLoader.getInstance().displayImage(ClassScanActivity.this, imgUrl, classIcon, R.mipmap.enp_activity_default_img);
+                            ImageLoader.getInstance().display(ClassScanActivity.this, imgUrl, classIcon, R.mipmap.enp_activity_default_img);
                         } else {
                             classIcon.setImageResource(R.mipmap.enp_activity_default_img);
                             classIcon.setTag("");
@@ -173,7 +173,7 @@ public class ClassScanActivity extends BaseActivity {
         confirmDialog.setButtonText("回到首页", "继续扫码");
         confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
-            public void onHome() {
+            public void onConfirm() {
                 Intent intent = new Intent(ClassScanActivity.this, MainActivity.class);
                 // CLEAR_TOP removes the activities above an existing MainActivity, so back from
                 // home does not return to the scan flow.
@@ -183,7 +183,7 @@ public class ClassScanActivity extends BaseActivity {
             }
 
             @Override
-            public void onScanAgain() {
+            public void onCancel() {
                 // The scanner opens only if this check passes. Otherwise this screen stays and a
                 // toast asks for camera permission.
                 if (com.yanzhenjie.permission.AndPermission.hasPermission(ClassScanActivity.this, Permission.CAMERA)) {

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.LogUtils;
+import com.app.lorrera.utils.ImageLoader;
+import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.PhotoPicker;
 import com.lorrera.recruit.utils.ToastUtils;
@@ -98,7 +98,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
 
             refreshImage();
         }catch (Exception e){
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 
@@ -179,7 +179,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
                         break;
                 }
             } catch (Exception e) {
-                LogUtils.log(e.getLocalizedMessage());
+                LogUtils.logError(e.getLocalizedMessage());
             } finally {
                 // Closes the dialog opened in onStart on every path, including parse failures.
                 dismissLoadingDialog();
@@ -269,7 +269,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
                        ToastUtils.showToast(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     dismissLoadingDialog();
                 }
@@ -295,7 +295,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
                        ToastUtils.showToast(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     dismissLoadingDialog();
                 }
@@ -321,7 +321,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
             uploadImageView.setImageResource(R.mipmap.enp_weijiazaizhaopianx1);
             imageHintLayout.setVisibility(View.GONE);
             deleteImageView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(this, imgUrl, uploadImageView, R.mipmap.enp_weijiazaizhaopianx1);
+            ImageLoader.getInstance().display(this, imgUrl, uploadImageView, R.mipmap.enp_weijiazaizhaopianx1);
         }
     }
 
@@ -339,7 +339,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 

@@ -16,12 +16,12 @@ import android.widget.RelativeLayout;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.LogUtils;
+import com.app.lorrera.utils.ImageLoader;
+import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.PhotoPicker;
 import com.lorrera.recruit.utils.ToastUtils;
-import com.lorrera.recruit.widget.AutoLineFeedWidget;
+import com.app.lorrera.widget.AutoLineFeedWidget;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
 
         findViewClickable(R.id.btn_saveButton, true);  //保存
 
-        imageFlowWidget.setChildSpacing(10, 10);
+        imageFlowWidget.setSpacing(10, 10);
     }
 
     private void loadData() {
@@ -110,7 +110,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
 
             refreshImages();
         }catch (Exception e){
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 
@@ -177,7 +177,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
                         break;
                 }
             } catch (Exception e) {
-                LogUtils.log(e.getLocalizedMessage());
+                LogUtils.logError(e.getLocalizedMessage());
             } finally {
                 // Closes the upload dialog on every path.
                 dismissLoadingDialog();
@@ -259,7 +259,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
                      ToastUtils.showToast(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     dismissLoadingDialog();
                 }
@@ -284,7 +284,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
                        ToastUtils.showToast(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     dismissLoadingDialog();
                 }
@@ -331,7 +331,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
 
                     applyImageSize(imageLayout, imageView, 5);
 
-                    ImageLoader.getInstance().displayImage(this, photoUrl, imageView, R.mipmap.enp_weijiazaizhaopianx1);
+                    ImageLoader.getInstance().display(this, photoUrl, imageView, R.mipmap.enp_weijiazaizhaopianx1);
 
                     // Captured for the listener. Deleting rebuilds every tile, so each index is
                     // reassigned after removal.
@@ -350,7 +350,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 
@@ -391,7 +391,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 

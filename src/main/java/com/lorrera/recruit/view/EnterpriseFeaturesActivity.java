@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.LogUtils;
+import com.app.lorrera.utils.ImageLoader;
+import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.PhotoPicker;
 import com.lorrera.recruit.utils.ToastUtils;
-import com.lorrera.recruit.widget.AutoLineFeedWidget;
+import com.app.lorrera.widget.AutoLineFeedWidget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.log(e.getLocalizedMessage());
+                LogUtils.logError(e.getLocalizedMessage());
             }
             // Returning here keeps editor results from reaching PhotoPicker. Every other request
             // code is treated as a photo result, so editResultCode must not collide with codes
@@ -199,7 +199,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             showState(3, e.getLocalizedMessage());
-                            LogUtils.log(e.getLocalizedMessage());
+                            LogUtils.logError(e.getLocalizedMessage());
                         }
                     }
                 });
@@ -303,7 +303,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                 enterpriseImageContainer.addView(indexView);
             }
         } catch (Exception e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 
@@ -365,7 +365,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                 projectListLayout.addView(itemView);
             }
         } catch (Exception e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 
@@ -423,7 +423,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                 managerListLayout.addView(itemView);
             }
         } catch (Exception e) {
-            LogUtils.log(e.getLocalizedMessage());
+            LogUtils.logError(e.getLocalizedMessage());
         }
     }
 
@@ -465,7 +465,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                         ToastUtils.showToast(jsonObject.optString(("msg")));
                     }
                 } catch (Exception e) {
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     // Dismissed in finally so a parse failure never leaves the "删除中..." dialog
                     // open.
@@ -502,7 +502,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.log(e.getLocalizedMessage());
+                LogUtils.logError(e.getLocalizedMessage());
             } finally {
                 // The dialog is dismissed whatever the outcome, including empty or unparsable
                 // results.

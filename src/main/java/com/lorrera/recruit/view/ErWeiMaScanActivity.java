@@ -1,5 +1,7 @@
 package com.lorrera.recruit.view;
 
+import com.app.lorrera.activity.ScanResultActivity;
+import com.app.lorrera.activity.VideoInterviewActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;

@@ -13,8 +13,8 @@ import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.adapater.FastProcessChatAdapter;
-import com.lorrera.recruit.widget.SListView;
-import com.lorrera.recruit.widget.TabIndicator;
+import com.app.lorrera.widget.SListView;
+import com.app.lorrera.widget.TabIndicator;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
@@ -84,9 +84,9 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
         adapter = new FastProcessChatAdapter(this);
         listView.setAdapter(adapter);
         listView.setDisableMoreThanOneScreen(true);
-        listView.setUpPullLoadMoreListener(new SListView.UpPullLoadMoreListener() {
+        listView.setUpPullRefreshListener(new SListView.OnPullUpRefreshListener() {
             @Override
-            public void loadMore() {
+            public void onPullUpRefresh() {
                 pageNo++;
                 loadChatPage();
             }
@@ -249,7 +249,7 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoadingState(int status, View.OnClickListener onClickListener, String msg) {
+    public void setLoadingState(int status, View dataView, String msg) {
         super.setLoadingState(status, listView, msg);
     }
 

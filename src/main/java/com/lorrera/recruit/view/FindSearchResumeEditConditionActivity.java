@@ -13,7 +13,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ResumeFilterHelper;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.widget.CommonCodeMultiSelectActivity;
+import com.app.lorrera.activity.CommonCodeMultiSelectActivity;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 import com.lorrera.recruit.widget.WorkAddressPopup;
 
@@ -46,7 +46,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_find_search_resume_edit_condition);
-        resumeConditionStore = ModelFactory.getInstance().getResumeFilterHelper();
+        resumeConditionStore = ModelFactory.getInstance().createResumeFilterHelper();
         // The helper is bound to this screen before any picker can be opened from it.
         resumeConditionStore.init(this);
         initViews();

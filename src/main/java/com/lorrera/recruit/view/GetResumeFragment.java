@@ -17,7 +17,7 @@ import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.utils.StatusHelper;
 import com.lorrera.recruit.view.adapater.GetResumeAdapter;
-import com.lorrera.recruit.view.iview.IGetResumeView;
+import com.lorrera.recruit.view.contract.DownloadListView;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 import com.lorrera.recruit.widget.XListView;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists downloaded resumes with position, date and HR-account filters. It also listens for the
  * back key so the date panel can be closed.
  */
-public class GetResumeFragment extends BaseFragment implements MainActivity.BackKeyListener, IGetResumeView {
+public class GetResumeFragment extends BaseFragment implements MainActivity.BackKeyListener, DownloadListView {
 
     private View rootView;
     private XListView listView;
@@ -120,8 +120,8 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
         });
         listView.setOnLoadListener(new XListView.OnLoadListener() {
             @Override
-            public void onLoad() {
-                // pageIndex is bumped before the load so getPageIndex() already reports the next
+            public void onLoadMore() {
+                // pageIndex is bumped before the load so getPageNo() already reports the next
                 // page.
                 pageIndex++;
                 presenter.loadDownloadList();
@@ -137,7 +137,7 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
         initDateRange();
 
         //加载页面
-        loadPage(1, "");
+        setLoadState(1, "");
         //加载列表
         presenter.loadDownloadList();
     }
@@ -200,7 +200,7 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
             }
             setDateConditionVisible(false);
             dateView.setText(start + "-" + end);
-            loadPage(1, "");
+            setLoadState(1, "");
             // Filters are stored in the presenter's params map and stay there for later pages and
             // pull-to-refresh. Refresh resets only pageIndex and keyword, not these params.
             presenter.getParams().put("start_time", start);
@@ -214,7 +214,7 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
             startDateView.setText("");
             endDateView.setText("");
             dateView.setText("全部时间");
-            loadPage(1, "");
+            setLoadState(1, "");
             // The date filter is cleared by writing empty strings; the keys are not removed.
             presenter.getParams().put("start_time", "");
             presenter.getParams().put("end_time", "");
@@ -244,7 +244,7 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
                 presenter.getParams().put("account_id", data.getStringExtra("account_id"));
                 downHrView.setText(data.getStringExtra("account_name"));
             }
-            loadPage(1, "");
+            setLoadState(1, "");
             pageIndex = 1;
             keyword = "";
             presenter.loadDownloadList();
@@ -270,50 +270,50 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
 
     @Override
     public void onLoadingRetry() {
-        loadPage(1, "");
+        setLoadState(1, "");
         presenter.loadDownloadList();
         super.onLoadingRetry();
     }
 
     @Override
-    public void loadPage(int loadingView, String msg) {
+    public void setLoadState(int loadingView, String msg) {
         setLoadingState(loadingView, listView, msg);
     }
 
     @Override
-    public int getPageIndex() {
+    public int getPageNo() {
         return pageIndex;
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void setRefreshTime(String msg) {
         keyword = msg;
     }
 
     @Override
-    public String getKeyword() {
+    public String getUpdateFlag() {
         return keyword;
     }
 
     @Override
-    public void showResumes(List<JSONObject> jsonObjectList) {
+    public void setData(List<JSONObject> jsonObjectList) {
         // The current page index goes to the adapter along with the rows.
         resumeAdapter.setData(jsonObjectList, pageIndex);
         resumeAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void finishLoad(int lastItemPosition, boolean hasNext) {
+    public void onPageLoaded(int lastItemPosition, boolean hasNext) {
         // When the first page has no next page, a fixed 14 is passed instead of lastItemPosition.
         if (pageIndex == 1 && !hasNext) {
-            listView.updateLoadMore(pageIndex, 15, 14);
+            listView.setLoadResult(pageIndex, 15, 14);
         } else {
-            listView.updateLoadMore(pageIndex, 15, lastItemPosition);
+            listView.setLoadResult(pageIndex, 15, lastItemPosition);
         }
     }
 
     @Override
-    public void showResumeCount(int count) {
+    public void setDownloadCount(int count) {
         // A zero or negative count hides the label instead of showing 0.
         if (count > 0) {
             resumeCountView.setVisibility(View.VISIBLE);
@@ -324,12 +324,12 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showLoading(String msg) {
         showLoadingDialog(getActivity(), msg);
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         super.dismissLoadingDialog();
     }
 

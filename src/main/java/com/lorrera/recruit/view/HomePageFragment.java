@@ -29,7 +29,7 @@ import com.lorrera.recruit.presenter.ResumeSearchPresenter;
 import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.DataObserver;
-import com.lorrera.recruit.utils.LogUtils;
+import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.PermissionManager;
@@ -41,7 +41,7 @@ import com.lorrera.recruit.widget.BindCompanyAccountDialog;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 import com.lorrera.recruit.widget.ConfirmDialog3;
 import com.lorrera.recruit.widget.PositionNoticeDialog;
-import com.lorrera.recruit.widget.TabIndicator;
+import com.app.lorrera.widget.TabIndicator;
 import com.lorrera.recruit.widget.VipDialog;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
         // Later calls reuse the same rootView and keep the state of every field.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_home_page, container, false);
-            homePagePresenter = ModelFactory.getInstance().getResumeSearchPresenter();
+            homePagePresenter = ModelFactory.getInstance().createResumeSearchPresenter();
             homePagePresenter.init(getActivity(), this, this);
             initViews();
             isFirstLoad = false;
@@ -301,9 +301,9 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
     // 加载首页数据
     private void loadHomeData() {
         if (!homePagePresenter.hasResumes()) {
-            showStatus(1, "");
+            setState(1, "");
         } else {
-            showStatus(2, "");
+            setState(2, "");
         }
         requestResumeList();
     }
@@ -533,7 +533,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
     private void showLoginDialog() {
         BindCompanyAccountDialog bindCompanyAccountDialog = new BindCompanyAccountDialog(getActivity());
         bindCompanyAccountDialog.setBindActionListener(this);
-        bindCompanyAccountDialog.setBindCallback(new HomePageBindCallback(this));
+        bindCompanyAccountDialog.setBindActionListener(new HomePageBindCallback(this));
         bindCompanyAccountDialog.show();
     }
 
@@ -599,10 +599,10 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
 
     // 改变排序类型
     private void changeSortType(String type) {
-            // showStatus(1) clears resumeList and the adapter, so a sort change always restarts
+            // setState(1) clears resumeList and the adapter, so a sort change always restarts
             // from an empty first page.
             sortType = type;
-        showStatus(1, "");
+        setState(1, "");
         pageIndex = 1;
         pageCursor = "";
         requestResumeList();
@@ -672,14 +672,14 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
             BindCompanyAccountDialog bindCompanyAccountDialog = new BindCompanyAccountDialog(getActivity());
             bindCompanyAccountDialog.show();
         } else {
-            showStatus(1, "");
+            setState(1, "");
             requestResumeList();
         }
     }
 
     // 状态：1加载中，2加载成功，3加载失败或无数据
     @Override
-    public void showStatus(int status, String msg) {
+    public void setState(int status, String msg) {
         // Both notice views are hidden on every call; only the special messages of status 3 show
         // them again.
         positionGeneralizeNoticeLayout.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
         // generic message branch.
         if (status == 2) {
             if (resumeList.size() <= 0) {
-                showStatus(3, "暂无信息");
+                setState(3, "暂无信息");
             } else {
                 loadingPositionLayout.setVisibility(View.GONE);
                 setLoadingAnimation(false);
@@ -765,22 +765,22 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
     }
 
     @Override
-    public int getPageIndex() {
+    public int getPageNo() {
         return pageIndex;
     }
 
     @Override
-    public void setPageCursor(String pageCursor) {
+    public void setTime(String pageCursor) {
         this.pageCursor = pageCursor;
     }
 
     @Override
-    public String getPageCursor() {
+    public String getUpdateFlag() {
         return pageCursor;
     }
 
     @Override
-    public void onLoadMoreResult(boolean isSuccess, int dataCount) {
+    public void onLoadResult(boolean isSuccess, int dataCount) {
         // A successful page with zero items ends load-more. A failure lets the user retry the same
         // page.
         if (isSuccess) {
@@ -795,7 +795,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
     }
 
     @Override
-    public void updateRefreshInfo(JSONObject result) {
+    public void setRefreshInfo(JSONObject result) {
         String refreshType = result.optString("refresh_type");
         String showWaitRefresh = result.optString("show_wait_refresh");
         // refresh_type "1" shows "免费"; otherwise show_wait_refresh "1" shows "待刷新"; otherwise the
@@ -808,7 +808,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
     }
 
     @Override
-    public void updateHomeInfo(JSONObject result) {
+    public void setPageInfo(JSONObject result) {
         // The distance tab exists only when is_cq_city is "1".
         boolean isCq = "1".equals(result.optString("is_cq_city"));
         if (isCq) {
@@ -818,7 +818,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
         }
         // 面试新消息
         AppConfig.hasNewInterviewMsg = result.optInt("new_interview_msg_num") != 0;
-        AppConfig.isFreeRefresh = "1".equals(result.optString("refresh_type"));// 是否免费刷新
+        AppConfig.freeRefreshFlag = "1".equals(result.optString("refresh_type"));// 是否免费刷新
         interviewNewMsgView.setVisibility(AppConfig.hasNewInterviewMsg ? View.VISIBLE : View.INVISIBLE);
 
         // 检查是否需要弹出协议
@@ -856,7 +856,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
     }
 
     @Override
-    public void showResumes(List<JSONObject> resumeList, boolean hasMoreData) {
+    public void refreshList(List<JSONObject> resumeList, boolean hasMoreData) {
         // hasMoreData true replaces the adapter data and false appends to it.
         this.resumeList = resumeList;
         if (hasMoreData) {
@@ -867,7 +867,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
     }
 
     @Override
-    public void showJobs(int status, JSONArray jobArray) {
+    public void setSearchJobs(int status, JSONArray jobArray) {
         // Only status 1 or 2 counts as success. On failure jobList and the current selection are
         // kept and only the tab area changes.
         if (status != 1 && status != 2) {    // 加载失败
@@ -1066,7 +1066,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                     showCompletionDialogs();
                 }
             } catch (Exception e) {
-                LogUtils.log(e.getLocalizedMessage());
+                LogUtils.logError(e.getLocalizedMessage());
             }
         });
     }

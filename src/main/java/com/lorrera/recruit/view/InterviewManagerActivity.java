@@ -45,7 +45,7 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activtiy_interview_managment);
-        presenter= ModelFactory.getInstance().getInvitePresenter();
+        presenter= ModelFactory.getInstance().createInvitePresenter();
         presenter.init(this,this);
         initViews();
         loadData();
@@ -86,7 +86,7 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
         });
         listView.setOnLoadListener(new XListView.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // The presenter reads the page through getPageNo(), so the increment must come
                 // before the load call.
                 pageNo++;
@@ -119,7 +119,7 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
                 public void onSelected() {
                     // An unset tag becomes an empty "result" value rather than null.
                     String state = stateText.getTag() == null ? "" : stateText.getTag().toString();
-                    showStatus(1, "");
+                    setState(1, "");
                     pageNo = 1;
                     keyword = "";
                     params.put("result", state);
@@ -131,7 +131,7 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
                 @Override
                 public void onSelected() {
                     String time = timeText.getTag() == null ? "" : timeText.getTag().toString();
-                    showStatus(1, "");
+                    setState(1, "");
                     pageNo = 1;
                     keyword = "";
                     params.put("time", time);
@@ -155,7 +155,7 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
             if (data!=null){
                 String state=data.getStringExtra("positionName");
                 if (!TextUtils.isEmpty(state)){
-                    showStatus(1,"");
+                    setState(1,"");
                     pageNo=1;
                     keyword="";
                     params.put("station",state);
@@ -195,13 +195,13 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
 
     @Override
     public void onLoadingRetry() {
-        showStatus(1,"");
+        setState(1,"");
         presenter.loadInvites(params);
         super.onLoadingRetry();
     }
 
     @Override
-    public void showStatus(int status, String errMsg) {
+    public void setState(int status, String errMsg) {
         setLoadingState(status,listView,errMsg);
     }
 
@@ -211,38 +211,38 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
     }
 
     @Override
-    public void showErrorMessage(String errMsg) {
+    public void setTime(String errMsg) {
         keyword=errMsg;
     }
 
     @Override
-    public String getKeyword() {
+    public String getUpdateFlag() {
         return keyword;
     }
 
     @Override
-    public void showPage(int count, boolean isSearch) {
+    public void onPageLoaded(int count, boolean isSearch) {
         // For the first page of a non-search load, the real count is ignored. The value 14, one
         // below the page size of 15, is passed instead.
         if (pageNo == 1 && !isSearch) {
-            listView.setLoadMoreState(pageNo, 15, 14);
+            listView.setLoadResult(pageNo, 15, 14);
         } else {
-            listView.setLoadMoreState(pageNo,15,count);
+            listView.setLoadResult(pageNo,15,count);
         }
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showLoading(String message) {
         showLoadingDialog(this,message);
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         super.dismissLoadingDialog();
     }
 
     @Override
-    public void showResumes(List<JSONObject> resumes) {
+    public void refreshList(List<JSONObject> resumes) {
         if(pageNo == 1)
         {
             // On page 1 the scroll to position 1 is posted, so it runs after the new items are
@@ -260,7 +260,7 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
     }
 
     @Override
-    public void showError(String errMsg) {
+    public void showWarning(String errMsg) {
         showMessageDialog(errMsg);
     }
 
@@ -289,7 +289,7 @@ public class InterviewManagerActivity extends BaseActivity implements InterviewL
         timeText.setText(isExpired?"不限":"今天");
         params.put("time",isExpired?"0":"1");
 
-        showStatus(1,"");
+        setState(1,"");
         presenter.loadInvites(params);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.CommonUtils;
 
 import java.util.HashMap;

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             fromWhere = intent.getStringExtra("intent_key_which_come_from");
         }
 
-        presenter = ModelFactory.getInstance().getLoginPresenter();
+        presenter = ModelFactory.getInstance().createLoginPresenter();
         presenter.attachView(this,this);
 
         initViews();
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         passwordToggle = (ImageView) findViewById(R.id.iv_userPwd_close);
         loginTypeView = (TextView) findViewById(R.id.tv_loginType);
         getCodeView = (TextView) findViewById(R.id.tv_getCode);
-        noticeView = (TextView) bindView(R.id.tv_notice, true);
+        noticeView = (TextView) findViewClickable(R.id.tv_notice, true);
 
         // 切换登录的类型
         loginTypeView.setTag(AppConfig.userType);
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
                 AppConfig.userType = "1";
 
-                onNetworkChanged(false);
+                setLoginSuccess(false);
             }
         }
 
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * @param isWriteFlag 是否写入本地信息，对本地进行读写操作
      */
     @Override
-    public void onNetworkChanged(boolean isWriteFlag) {
+    public void setLoginSuccess(boolean isWriteFlag) {
         if (!TextUtils.equals("1", CommonUtils.getTagString(loginTypeView))) {
             return;
         }
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * 发送验证码到手机后，点击无法使用
      */
     @Override
-    public void startCodeCountdown() {
+    public void startCountDown() {
         if (codeTimer == null) {
             codeTimer = new Timer();
         }
@@ -358,12 +358,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         super.dismissLoadingDialog();
     }
 
     @Override
-    public void showLoginProgress(String msg) {
+    public void showLoading(String msg) {
         super.showLoadingDialog(this, "登录中...");
     }
 
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onRightClick() {
         super.onRightClick();
-        AppSwitchHelper.getInstance().getJobSeekerApp().launch(this);
+        AppSwitchHelper.getInstance().getJobSeekerApp().request(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.ToastUtils;
 
 public class LookAtTheBigPictureFragment extends BaseFragment {
@@ -59,7 +59,7 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
 
     // 先加载小图，成功后再加载大图
     private void showErrorMessage(String imageUrl) {
-        ImageLoader.getInstance().loadBitmap(getActivity(), imageUrl, new ImageLoader.ImageLoadCallback() {
+        ImageLoader.getInstance().loadBitmap(getActivity(), imageUrl, new ImageLoader.BitmapCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 if (bitmap != null) {

@@ -27,10 +27,10 @@ import com.lorrera.recruit.utils.ChatContactFilter;
 import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ModelFactory;
-import com.lorrera.recruit.view.callback.MessageTabCallback;
+import com.lorrera.recruit.view.contract.MessageTabCallback;
 import com.lorrera.recruit.view.adapater.MessageListAdapter;
-import com.lorrera.recruit.widget.SListView;
-import com.lorrera.recruit.widget.TabIndicator;
+import com.app.lorrera.widget.SListView;
+import com.app.lorrera.widget.TabIndicator;
 import com.lorrera.recruit.widget.StatusSelectPopup;
 import com.lorrera.recruit.widget.CircleBorderTransform;
 import com.netease.nimlib.sdk.Observer;
@@ -82,7 +82,7 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_message, null);
             // 创建当前fragment中的主持类。
-            messageManager = ModelFactory.getInstance().getMessagePresenter();
+            messageManager = ModelFactory.getInstance().createMessagePresenter();
             messageManager.attachView(getActivity(), this);// 绑定该fragment为该主持类的显示视图。
             initViews();// 初始化界面中的组建。
         }
@@ -169,7 +169,7 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
         // The loading state is shown only when there is nothing cached, so an existing list stays
         // visible while it reloads.
         if (!messageManager.hasMessages()) {
-            showStatus(1, "");
+            updateTab(1, "");
         }
         messageManager.loadInteractionMessages();// 请求推荐的数据信息。
         messageManager.loadJobList(false);
@@ -196,12 +196,12 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
             Intent replyIntent = new Intent(getContext(), FastProcessingAutoChatActivity.class);
             replyIntent.putExtra("key_select_job_position", selectedJobIndex);
             ArrayList<FastProcessContact> processContacts = new ArrayList<>();
-            // Every mention contact is passed on. Contacts without cached info get an empty name
+            // Every mention contact is passed on. Contacts without cached info get an empty status
             // and job instead of being dropped.
             for (RecentContact contact: messageManager.getImManager().getMentionContacts()) {
                 JobInfo info = messageManager.getChatSession().getContactInfo(contact.getContactId());
                 if (info != null) {
-                    processContacts.add(new FastProcessContact(contact.getContactId(), info.getUserName(), info.getJobName(), contact.getRecentMessageId()));
+                    processContacts.add(new FastProcessContact(contact.getContactId(), info.getStatus(), info.getCategory(), contact.getRecentMessageId()));
                 } else {
                     processContacts.add(new FastProcessContact(contact.getContactId(), "", "", contact.getRecentMessageId()));
                 }
@@ -357,7 +357,7 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
     }
 
     @Override
-    public void updateTabTitles(JSONArray jobs) {
+    public void showJobList(JSONArray jobs) {
         if (jobs != null && jobs.length() > 0) {
             ArrayList<String> stations = new ArrayList<>(jobs.length());
             for (int i = 0; i < jobs.length(); i++) {
@@ -380,7 +380,7 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
 
     @Override
     public void onLoadingRetry() {
-        showStatus(1, "");
+        updateTab(1, "");
         messageManager.loadInteractionMessages();// 重新请求。
         messageManager.loadJobList(false);
         // The reload is requested before the base retry handling runs.
@@ -388,34 +388,31 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
     }
 
     @Override
-    public void showStatus(int status, String errorMessage) {
+    public void updateTab(int status, String errorMessage) {
         setLoadingState(status, listView, errorMessage);
     }
 
-    @Override
     public int getPageIndex() {
         return pageIndex;
     }
 
-    @Override
     public void showErrorMessage(String message) {
         keyword = message;
     }
 
-    @Override
     public String getKeyword() {
         return keyword;
     }
 
     @Override
-    public void openChat(HashMap<String, String> targetData) {
+    public void applyFilter(HashMap<String, String> targetData) {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("param_map", targetData);// 传入数据信息
         startActivityForResult(intent, 257);
     }
 
     @Override
-    public void onDataLoaded(List<Object> datas) {
+    public void showMessages(List<Object> datas) {
         // The refresh spinner is stopped and the headers are shown in every branch.
         tabTitleLayout.setVisibility(View.VISIBLE);
         filterLayout.setVisibility(View.VISIBLE);
@@ -423,26 +420,26 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
         // 判断这个数据是否存在，然后确认适配器的刷新操作
         if (datas != null && datas.size() > 0) {
             MainActivity.instance.refreshBadges(2);// 更新消息提示红点信息
-            showStatus(2, "");
+            updateTab(2, "");
             adapter.setData(datas, pageIndex);
         } else if (!messageManager.getImManager().hasActiveFilter()) {
             AppConfig.p2pUnreadCount = 0;
-            AppConfig.totalUnreadCount = 0;
+            AppConfig.unreadMessageCount = 0;
             MainActivity.instance.refreshBadges(2);
-            showStatus(3, CommonUtils.isNetworkAvailable() ? "暂无信息" : "网络不给力，请稍后再试");
+            updateTab(3, CommonUtils.isNetworkAvailable() ? "暂无信息" : "网络不给力，请稍后再试");
         } else {
-            showStatus(3, CommonUtils.isNetworkAvailable() ? "暂无信息" : "网络不给力，请稍后再试");
+            updateTab(3, CommonUtils.isNetworkAvailable() ? "暂无信息" : "网络不给力，请稍后再试");
         }
         ChatContactFilter filter = messageManager.getImManager();
         // The red point is hidden on every load.
         redPointView.setVisibility(View.GONE);
-        communicatingText.setText(MessageFormat.format("沟通中 {0}", filter.getCommunicatingCount()));
-        refreshGreetCard(filter.getGreetCount());
+        communicatingText.setText(MessageFormat.format("沟通中 {0}", filter.getPrimaryCount()));
+        refreshGreetCard(filter.getMentionCount());
         Log.d(TAG, "slin adapterNotifyData: " + (datas != null ? datas.size() : datas));
     }
 
     @Override
-    public void openRecruitSecretary(String which) {
+    public void showError(String which) {
         Intent intent = new Intent(getActivity(), RecruitSecretaryActivity.class);
         intent.putExtra("which", which);
         startActivityForResult(intent, 258);
@@ -467,11 +464,11 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
     }
 
     public void markReceiptsRead(List<MessageReceipt> messageReceipts) {
-        messageManager.getChatSession().updateReceipts(messageReceipts);
+        messageManager.getChatSession().onReceiptsReceived(messageReceipts);
     }
 
     public void saveRecentContacts(List<RecentContact> contacts) {
-        messageManager.getChatSession().updateRecentContacts(contacts);
+        messageManager.getChatSession().loadContacts(contacts);
     }
 
     @Override
@@ -496,9 +493,9 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
     @Override
     public void onStop() {
         super.onStop();
-        // Observers are removed only when ActivityTracker is not keeping them. removeObservers
+        // Observers are removed only while the app is not in the background. removeObservers
         // acts on the whole event center, not only on this fragment.
-        if (!ActivityTracker.getInstance().keepObserving) {
+        if (!ActivityTracker.getInstance().inBackground) {
             ChatEventCenter.getInstance().removeObservers();// 注销观察者
             ChatEventCenter.getInstance().observeReceipts(this, false);// 注销本页面的观察者
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.widget.ConfirmDialog;
+import com.lorrera.recruit.widget.ConfirmDialog2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class MoneyManageActivity extends BaseActivity implements ViewPager.OnPag
                     CommonUtils.startActivity(this, RechargeActivity.class);
                 } else {
                     if (!TextUtils.isEmpty(this.dialogMessage)) {
-                        new ConfirmDialog(this, dialogMessage).show();
+                        new ConfirmDialog2(this, dialogMessage, 1).show();
                     }
                 }
             }

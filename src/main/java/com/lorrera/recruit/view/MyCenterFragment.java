@@ -24,12 +24,12 @@ import com.lorrera.recruit.presenter.RefreshJobPresenter;
 import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.ColorClickableSpan;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.utils.PermissionManager;
 import com.lorrera.recruit.utils.UserPrefs;
-import com.lorrera.recruit.view.interfaces.CompanyView;
-import com.lorrera.recruit.widget.AdvertGallery;
+import com.lorrera.recruit.view.contract.CompanyView;
+import com.app.lorrera.widget.AdvertGallery;
 import com.lorrera.recruit.widget.BindCompanyAccountDialog;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 import com.lorrera.recruit.widget.PositionNoticeDialog;
@@ -297,7 +297,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 		showLoading("正在切换...");
 		// The loading dialog shown above is dismissed in the launch callback.
 		AppSwitchHelper.getInstance().getJobSeekerApp()
-				.launch(getActivity(), jobSeekerApp -> dismissLoadingDialog());
+				.request(getActivity(), jobSeekerApp -> dismissLoadingDialog());
 	}
 
 	private void refreshPosition() {
@@ -365,7 +365,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 	 */
 	private void showLoginPrompt() {
 		BindCompanyAccountDialog bindCompanyAccountDialog = new BindCompanyAccountDialog(getActivity());
-		bindCompanyAccountDialog.setListener(new LoginPromptListener(this));
+		bindCompanyAccountDialog.setBindActionListener(new LoginPromptListener(this));
 		bindCompanyAccountDialog.show();
 	}
 
@@ -408,7 +408,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 	}
 
 	@Override
-	public void updateUserInfo(String companyStatus,
+	public void showCompanyHeader(String companyStatus,
 							   boolean bindAccount, String hrName, String headUrl, String companyName,
 							   int complete, boolean haveCom, boolean perfect) {
 		// The flag is stored on the shared AppConfig first, because refreshMessageDot reads it
@@ -466,7 +466,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 	}
 
 	@Override
-	public void onAdvertsLoaded(List<String> imgUrls,
+	public void showAds(List<String> imgUrls,
 								List<String> linkUrls) {
 		showAdverts(imgUrls, linkUrls);
 	}
@@ -483,7 +483,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 	}
 
 	@Override
-	public void updateRefreshStatus(JSONObject result) {
+	public void showCompanyResource(JSONObject result) {
 		String refreshType = result.optString("refresh_type");
 		String showWaitRefresh = result.optString("show_wait_refresh");
 		// refresh_type "1" shows "免费". Otherwise show_wait_refresh "1" shows "待刷新". The view is
@@ -500,7 +500,6 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 		serviceType = result.optString("service_type");
 	}
 
-	@Override
 	public void showLoading(String message) {
 		showLoadingDialog(getActivity(), "加载中...");
 	}

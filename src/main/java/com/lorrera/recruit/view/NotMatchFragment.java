@@ -144,10 +144,10 @@ public class NotMatchFragment extends BaseFragment implements ResumeListView,
 		// The presenter keeps its items across view recreation and only requests when it holds
 		// none. onDetach clears them, so a reattached fragment loads again.
 		if (!presenter.hasItems()) {
-			startLoading(1, "");
+			setState(1, "");
 			presenter.loadList(filterParams);
 		} else {
-			startLoading(2, "");
+			setState(2, "");
 		}
 	}
 
@@ -178,7 +178,7 @@ public class NotMatchFragment extends BaseFragment implements ResumeListView,
 				// An empty positionName keeps the current filter. A selection resets paging and
 				// filters by jobFlag as job_id.
 				if (!TextUtils.isEmpty(positionName)) {//判断是否有选择职位
-					startLoading(1, "");
+					setState(1, "");
 					pageIndex = 1;
 					keyword = "";
 					jobConditionView.setText(positionName);
@@ -217,33 +217,33 @@ public class NotMatchFragment extends BaseFragment implements ResumeListView,
 
 	@Override
 	public void onLoadingRetry() {
-		startLoading(1, "");
+		setState(1, "");
 		presenter.loadList(filterParams);
 		super.onLoadingRetry();
 	}
 
 	@Override
-	public void startLoading(int loadingState, String errorMessage) {
+	public void setState(int loadingState, String errorMessage) {
 		setLoadingState(loadingState, resumeListView, errorMessage);
 	}
 
 	@Override
-	public int getPageIndex() {
+	public int getPage() {
 		return pageIndex;
 	}
 
 	@Override
-	public void showErrorMessage(String errorMessage) {
+	public void setTime(String errorMessage) {
 		this.keyword = errorMessage;
 	}
 
 	@Override
-	public String getKeyword() {
+	public String getUpdateFlag() {
 		return keyword;
 	}
 
 	@Override
-	public void onDataLoaded(int pageSize, boolean hasMore) {
+	public void setPageResult(int pageSize, boolean hasMore) {
 		// A first page with no further pages reports 14 instead of the real count. Every other
 		// load passes the actual size against a page size of 15.
 		if (pageIndex == 1 && !hasMore) {
@@ -254,13 +254,13 @@ public class NotMatchFragment extends BaseFragment implements ResumeListView,
 	}
 
 	@Override
-	public void updateCount(int count) {
+	public void setRefuseCount(int count) {
 		changeResumeView.setText(count == 0 ? "不合适" : "不合适(" + count + ")");
 		anchorRight = count;
 	}
 
 	@Override
-	public void setAnchor(int left, int top, int width, int height) {
+	public void setApplyStatus(int left, int top, int width, int height) {
 		anchorLeft = left;
 		anchorTop = top;
 		anchorRight = width;
@@ -279,18 +279,18 @@ public class NotMatchFragment extends BaseFragment implements ResumeListView,
 	 * @param notMatches 求职者简历列表数据
 	 */
 	@Override
-	public void showResumes(List<JSONObject> notMatches) {
+	public void setItems(List<JSONObject> notMatches) {
 		resumeAdapter.setItems(notMatches);
 		resumeAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void showToast(String data) {
+	public void showLoading(String data) {
 		showLoadingDialog(getActivity(), data);
 	}
 
 	@Override
-	public void dismissLoadingDialog() {
+	public void hideLoading() {
 		super.dismissLoadingDialog();
 	}
 

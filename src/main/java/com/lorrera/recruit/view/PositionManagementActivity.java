@@ -43,7 +43,7 @@ public class PositionManagementActivity extends BaseActivity implements RefreshJ
     // 数据相关
     private RefreshJobPresenter positionManager;
     /**
-     * Read from the launching intent in loadData and passed unchanged to every refreshPosition
+     * Read from the launching intent in loadData and passed unchanged to every checkRefresh
      * call.
      */
     private String freeRefresh;                                // 免费刷新标识
@@ -149,9 +149,9 @@ public class PositionManagementActivity extends BaseActivity implements RefreshJ
             if (!UserPrefs.getReleasePosition()) {
                 ConfirmDialog2 confirmDialog = new ConfirmDialog2(this,
                         "当前没有在招职位，请先发布职位", 2);
-                confirmDialog.setButtons("去发布", "取消");
+                confirmDialog.setButtonText("去发布", "取消");
                 confirmDialog.show();
-                confirmDialog.setListener(new ConfirmDialog2.ConfirmListener() {
+                confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent(PositionManagementActivity.this,
@@ -165,7 +165,7 @@ public class PositionManagementActivity extends BaseActivity implements RefreshJ
                     public void onCancel() {}
                 });
             } else {
-                positionManager.refreshPosition(freeRefresh,
+                positionManager.checkRefresh(freeRefresh,
                         new RefreshJobPresenter.RefreshCallback() {
                     @Override
                     public void onRefreshType(String type) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ApplyListPresenter;
 import com.lorrera.recruit.utils.ModelFactory;
-import com.lorrera.recruit.view.contract.SelectionView;
+import com.lorrera.recruit.view.interfaces.SelectionView;
 import com.lorrera.recruit.view.adapater.PositionSelectAdapter;
 import com.lorrera.recruit.widget.XListView;
 
@@ -104,13 +104,13 @@ public class PositionSelectionActivity extends BaseActivity implements Selection
             }
 
             // 更新适配器数据
-            showData(list);
+            setItems(list);
             // The local path sets the state itself because no presenter call is made.
-            showState(2, "");
+            setState(2, "");
 
         } catch (JSONException e) {
             e.printStackTrace();
-            showState(3, "数据解析失败");
+            setState(3, "数据解析失败");
         }
     }
 
@@ -138,12 +138,12 @@ public class PositionSelectionActivity extends BaseActivity implements Selection
 
 
     @Override
-    public void showState(int state, String message) {
+    public void setState(int state, String message) {
         setLoadingState(state, listView, message);
     }
 
     @Override
-    public void showData(List<JSONObject> dataList) {
+    public void setItems(List<JSONObject> dataList) {
         adapter.setData(dataList);
         adapter.notifyDataSetChanged();
     }

@@ -10,11 +10,11 @@ import android.view.View;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppConfig;
-import com.lorrera.recruit.utils.BitmapSaver;
+import com.app.lorrera.utils.ImageFileUtils;
 import com.lorrera.recruit.utils.CardScaleHelper;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.FilePaths;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.adapater.CardImageAdapter;
 import com.lorrera.recruit.widget.ShareDialog;
@@ -112,13 +112,13 @@ public class PosterActivity extends BaseActivity {
         } else if (id == R.id.iv_savePicture) { // 保存图片到本地
             // Captured so the callback can build the file name from the same URL that was loaded.
             String imageUrl = currentUrl;
-            ImageLoader.getInstance().loadBitmap(this, currentUrl, new ImageLoader.ImageLoadCallback() {
+            ImageLoader.getInstance().loadBitmap(this, currentUrl, new ImageLoader.BitmapCallback() {
                 @Override
-                public void onImageLoaded(Bitmap bitmap) {
+                public void onLoaded(Bitmap bitmap) {
                     String fileName = FilePaths.logDir + File.separator +
-                            ImageLoader.getFileNameFromUrl(imageUrl) + ".png";
+                            ImageLoader.getFileName(imageUrl) + ".png";
                     // A toast is shown only when saving succeeds. A failed save is silent.
-                    if (BitmapSaver.saveBitmap(bitmap, fileName)) {
+                    if (ImageFileUtils.saveBitmap(bitmap, fileName)) {
                         ToastUtils.showToast("图片已保存到：" + FilePaths.logDir);
                     }
                 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.PayPresenter;
 import com.lorrera.recruit.utils.ModelFactory;
-import com.lorrera.recruit.view.iview.RechargeView;
+import com.lorrera.recruit.view.interfaces.RechargeView;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 
 /**
@@ -28,7 +28,7 @@ public class RechargeActivity extends BaseActivity implements RechargeView{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_recharge);
-        presenter = ModelFactory.getInstance().getPayPresenter();
+        presenter = ModelFactory.getInstance().createPayPresenter();
         presenter.attach(this, this);
         initViews();
         initData();
@@ -104,12 +104,12 @@ public class RechargeActivity extends BaseActivity implements RechargeView{
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showLoading(String message) {
         super.showLoadingDialog(this, message);
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         super.dismissLoadingDialog();
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.PayListPresenter;
 import com.lorrera.recruit.utils.ModelFactory;
-import com.lorrera.recruit.view.iview.RechargeRecordView;
+import com.lorrera.recruit.view.interfaces.RechargeRecordView;
 import com.lorrera.recruit.view.adapater.RechargeRecordAdapter;
 import com.lorrera.recruit.widget.XListView;
 
@@ -37,7 +37,7 @@ public class RechargeRecordFragment extends BaseFragment implements RechargeReco
         // can have only one parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_recharge_record, null);
-            presenter = ModelFactory.getInstance().getPayListPresenter();
+            presenter = ModelFactory.getInstance().createPayListPresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
@@ -84,7 +84,7 @@ public class RechargeRecordFragment extends BaseFragment implements RechargeReco
         // A request is made only when the presenter holds no items, so coming back to the fragment
         // reuses what is already loaded.
         if (!presenter.hasItems()) {
-            loadPage(1, "");
+            setState(1, "");
             presenter.loadList();
         }
     }
@@ -104,49 +104,49 @@ public class RechargeRecordFragment extends BaseFragment implements RechargeReco
 
     @Override
     public void onLoadingRetry() {
-        loadPage(1, "");
+        setState(1, "");
         presenter.loadList();
         super.onLoadingRetry();
     }
 
     @Override
-    public void loadPage(int state, String errorMsg) {
+    public void setState(int state, String errorMsg) {
         setLoadingState(state, listView, errorMsg);
     }
 
     @Override
-    public int getPageIndex() {
+    public int getPage() {
         return pageIndex;
     }
 
     @Override
-    public void showErrorMessage(String f) {
+    public void setTime(String f) {
         cursor = f;
     }
 
     @Override
-    public String getCursor() {
+    public String getUpdateFlag() {
         return cursor;
     }
 
     @Override
-    public void finishLoad(int state, boolean loadMore) {
+    public void setPageResult(int state, boolean loadMore) {
         // For page 1 outside load-more, 14 is passed in place of the given state. The second
         // argument is 15 in both branches.
         if (pageIndex == 1 && !loadMore) {
-            listView.setLoadState(pageIndex, 15, 14);
+            listView.setLoadResult(pageIndex, 15, 14);
         } else {
-            listView.setLoadState(pageIndex, 15, state);
+            listView.setLoadResult(pageIndex, 15, state);
         }
     }
 
     @Override
-    public void openMoneyManage(String account, String rechargeNum, String amount) {
+    public void setResource(String account, String rechargeNum, String amount) {
         ((MoneyManageActivity) getActivity()).setMoneyValues(account, rechargeNum, amount);
     }
 
     @Override
-    public void showRecords(List<JSONObject> records) {
+    public void setItems(List<JSONObject> records) {
         // On page 1, selection moves to position 1. The move is posted so it runs after the list
         // has handled the new data.
         if (pageIndex == 1) {

@@ -17,7 +17,7 @@ import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
-import com.lorrera.recruit.view.iview.PositionListView;
+import com.lorrera.recruit.view.contract.PositionListView;
 import com.lorrera.recruit.view.adapater.RecruitAdapter;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 import com.lorrera.recruit.widget.PositionNoticeDialog;
@@ -56,7 +56,7 @@ public class RecruitFragment extends BaseFragment implements PositionListView{
         // returned, since a view can have only one parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_recurit, null);
-            presenter = ModelFactory.getInstance().getJobManagePresenter();
+            presenter = ModelFactory.getInstance().createJobManagePresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
@@ -110,11 +110,11 @@ public class RecruitFragment extends BaseFragment implements PositionListView{
         // If jobs are already cached, no request is made and the view goes straight to state 2.
         // State 2 is the only state in which loadPage can show the batch-refresh bar.
         if (!presenter.hasJobs()) {
-            loadPage(1, "");
+            showStatus(1, "");
             presenter.loadJobs();
 
         } else {
-            loadPage(2, "");
+            showStatus(2, "");
         }
     }
 
@@ -215,12 +215,12 @@ public class RecruitFragment extends BaseFragment implements PositionListView{
      * a batch.
      */
     public void refreshJobs(final String jobId, String buttonCode, final int position) {
-        showMessage("刷新中");
+        showLoading("刷新中");
         NetWorkRequestUtils.request(getActivity(), "refresh_job_new&job_id=" + jobId + "&button_code="+buttonCode, null, new NetWorkRequestUtils.ResponseCallback() {
 
 
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
                     // Order on success: mark the refreshed jobs first, then show one prompt (web
@@ -302,7 +302,7 @@ public class RecruitFragment extends BaseFragment implements PositionListView{
                     String error = e.getLocalizedMessage();
                 } finally {
                     // The loading dialog is closed on every path, including parse failures.
-                    dismissLoadingDialog();
+                    hideLoading();
                 }
             }
         });
@@ -358,25 +358,25 @@ public class RecruitFragment extends BaseFragment implements PositionListView{
 
     @Override
     public void onLoadingRetry() {
-        loadPage(1, "");
+        showStatus(1, "");
         presenter.loadJobs();
         super.onLoadingRetry();
     }
 
     @Override
-    public void loadPage(int state, String emptyMessage) {
+    public void showStatus(int state, String emptyMessage) {
         setLoadingState(state, listView, emptyMessage);
         // The batch-refresh bar needs both the server flag from applyRefreshFlag and state 2.
         refreshAllArea.setVisibility(canRefreshAll && state == 2 ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public int getPageNum() {
+    public int getPageNo() {
         return pageNum;
     }
 
     @Override
-    public void showErrorMessage(String s) {
+    public void setRefreshTime(String s) {
         // Besides storing the cursor, this resets the count text to 0 and turns select-all off.
         // The presenter's id sets are not touched here.
         cursor = s;
@@ -386,43 +386,43 @@ public class RecruitFragment extends BaseFragment implements PositionListView{
     }
 
     @Override
-    public String getCursor() {
+    public String getUpdateFlag() {
         return cursor;
     }
 
     @Override
-    public void finishLoad(int state, boolean loadMore) {
+    public void onPageLoaded(int state, boolean loadMore) {
         if (pageNum == 1 && !loadMore){
-            listView.setLoadState(pageNum, 15, 14);
+            listView.setLoadResult(pageNum, 15, 14);
         }else {
-            listView.setLoadState(pageNum, 15, state);
+            listView.setLoadResult(pageNum, 15, state);
         }
     }
 
     @Override
-    public void applyRefreshFlag(String showRefreshAll, String selectMode) {
+    public void setRefreshAllState(String showRefreshAll, String selectMode) {
         // Only "1" enables the batch bar. The change takes effect the next time loadPage runs.
         canRefreshAll = "1".equals(showRefreshAll);
         adapter.setRefreshMode(selectMode, showRefreshAll);
     }
 
     @Override
-    public void updateJobItem(String jobId, String key, String value,String where) {
+    public void setPromotionInfo(String jobId, String key, String value,String where) {
         adapter.updateItem(jobId, key, value, where);
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showLoading(String message) {
         showLoadingDialog(getActivity(), message);
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         super.dismissLoadingDialog();
     }
 
     @Override
-    public void showJobs(List<JSONObject> list) {
+    public void setData(List<JSONObject> list) {
         // jobList holds the same reference the adapter receives; handleRefreshResult indexes into
         // it by position.
         jobList = list;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.FairSignPresenter;
 import com.lorrera.recruit.utils.ModelFactory;
-import com.lorrera.recruit.view.iview.FairSignView;
+import com.lorrera.recruit.view.contract.FairSignView;
 import com.lorrera.recruit.view.adapater.RecruitSignAdapter;
 import com.lorrera.recruit.widget.XListView;
 
@@ -30,7 +30,7 @@ public class RecruitSignListActivity extends BaseActivity implements FairSignVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_sign_list);
-        presenter = ModelFactory.getInstance().getFairSignPresenter();
+        presenter = ModelFactory.getInstance().createFairSignPresenter();
         presenter.attach(this, this);
         initViews();
         loadData();
@@ -67,7 +67,7 @@ public class RecruitSignListActivity extends BaseActivity implements FairSignVie
     }
 
     private void loadData() {
-        loadPage(1, "");
+        showStatus(1, "");
         presenter.loadSigns();
     }
 
@@ -78,17 +78,16 @@ public class RecruitSignListActivity extends BaseActivity implements FairSignVie
     }
 
     @Override
-    public void loadPage(int state, String errorMsg) {
+    public void showStatus(int state, String errorMsg) {
         setLoadingState(state, listView, errorMsg);
     }
 
-    @Override
-    public String getCursor() {
+    public String getUpdateFlag() {
         return cursor;
     }
 
     @Override
-    public void showSigns(List<JSONObject> listObj) {
+    public void setData(List<JSONObject> listObj) {
         // On page 1, selection moves to position 1. The move is posted so it runs after the list
         // has taken the new data.
         if (pageNum == 1){
@@ -106,24 +105,24 @@ public class RecruitSignListActivity extends BaseActivity implements FairSignVie
     }
 
     @Override
-    public int getPageNum() {
+    public int getPageNo() {
         return pageNum;
     }
 
     @Override
-    public void showErrorMessage(String s) {
+    public void setRefreshTime(String s) {
         // The string received here becomes the cursor used for the next page request.
         cursor = s;
 
     }
 
     @Override
-    public void finishLoad(int state, boolean loadMore) {
+    public void onPageLoaded(int state, boolean loadMore) {
         // For page 1 outside load-more, 14 is passed in place of the given state. The second
         // argument is 15 in both branches.
         if (pageNum == 1 && !loadMore)
-            listView.setLoadState(pageNum, 15, 14);
+            listView.setLoadResult(pageNum, 15, 14);
         else
-            listView.setLoadState(pageNum, 15, state);
+            listView.setLoadResult(pageNum, 15, state);
     }
 }

@@ -37,8 +37,8 @@ public class RecuritEndFragment extends BaseFragment implements EndRecruitView {
         // adapter and listeners survive view recreation.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.enp_fragment_end_recurit, null);
-            presenter = ModelFactory.getInstance().getOnlineJobPresenter();
-            presenter.init(getActivity(), this);
+            presenter = ModelFactory.getInstance().createOnlineJobPresenter();
+            presenter.attach(getActivity(), this);
             initViews();
         }
         // The cached view may still be attached to the container from the previous creation; it is
@@ -74,7 +74,7 @@ public class RecuritEndFragment extends BaseFragment implements EndRecruitView {
 
         listView.setOnLoadListener(new XListView.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 filter = "";
                 // The page number is raised before the request so the presenter asks for the next
                 // page; nothing lowers it again if that load fails.
@@ -92,10 +92,10 @@ public class RecuritEndFragment extends BaseFragment implements EndRecruitView {
         // Only loads when the presenter holds no items; otherwise the cached rows are shown
         // straight away with state 2.
         if (!presenter.hasItems()) {
-            showStatus(1, "");
+            setEmptyState(1, "");
             presenter.loadOnlineJobs();
         } else {
-            showStatus(2, "");
+            setEmptyState(2, "");
         }
     }
 
@@ -118,34 +118,34 @@ public class RecuritEndFragment extends BaseFragment implements EndRecruitView {
 
     @Override
     public void onLoadingRetry() {
-        showStatus(1, "");
+        setEmptyState(1, "");
         presenter.loadOnlineJobs();
         super.onLoadingRetry();
     }
 
     @Override
-    public void showStatus(int state, String msg) {
+    public void setEmptyState(int state, String msg) {
         setLoadingState(state, listView, msg);
     }
 
     @Override
-    public int getPage() {
+    public int getPageNo() {
         return page;
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void setTime(String msg) {
         // The message is stored as the filter value until the next refresh or load-more clears it.
         filter = msg;
     }
 
     @Override
-    public String getFilter() {
+    public String getUpdateFlag() {
         return filter;
     }
 
     @Override
-    public void finishLoad(int requestState, boolean hasItem) {
+    public void setPageResult(int requestState, boolean hasItem) {
         // An empty first page passes 14 in place of requestState; every other case passes the
         // state it was given, always with 15.
         if (page == 1 && !hasItem)
@@ -154,17 +154,17 @@ public class RecuritEndFragment extends BaseFragment implements EndRecruitView {
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showProgress(String msg) {
         showLoadingDialog(getActivity(), msg);
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideProgress() {
         super.dismissLoadingDialog();
     }
 
     @Override
-    public void openModifyJob(String jobId) {
+    public void showDeleteConfirm(String jobId) {
         Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
         intent.putExtra("url",
                 AppConfig.getMobileUrl() + "modify_job&job_id=" + jobId);
@@ -173,7 +173,7 @@ public class RecuritEndFragment extends BaseFragment implements EndRecruitView {
     }
 
     @Override
-    public void showJobs(List<JSONObject> items) {
+    public void refreshItems(List<JSONObject> items) {
         adapter.setData(items);
         adapter.notifyDataSetChanged();
     }

@@ -48,8 +48,8 @@ public class RecuritNoPassFragment extends BaseFragment implements NoPassRecruit
         // Presenter init runs before initViews because the adapter is created with the presenter.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.enp_fragment_recurit_no_pass, null);
-            presenter = ModelFactory.getInstance().getOfflineJobPresenter();
-            presenter.init(getActivity(),this);
+            presenter = ModelFactory.getInstance().createOfflineJobPresenter();
+            presenter.attach(getActivity(),this);
             initViews();
         }
         // A reused view can still have the old parent; removing it avoids adding a view that
@@ -85,7 +85,7 @@ public class RecuritNoPassFragment extends BaseFragment implements NoPassRecruit
 
         listView.setOnLoadListener(new XListView.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 filter = "";
                 // Load-more raises the page before loading; the value is not restored if the
                 // request brings nothing back.
@@ -103,10 +103,10 @@ public class RecuritNoPassFragment extends BaseFragment implements NoPassRecruit
         // With items already held by the presenter, no request is made and state 2 is shown at
         // once.
         if (!presenter.hasItems()) {
-            showStatus(1, "");
+            setEmptyState(1, "");
             presenter.loadOfflineJobs();
         } else {
-            showStatus(2, "");
+            setEmptyState(2, "");
         }
     }
 
@@ -129,35 +129,35 @@ public class RecuritNoPassFragment extends BaseFragment implements NoPassRecruit
 
     @Override
     public void onLoadingRetry() {
-        showStatus(1, "");
+        setEmptyState(1, "");
         presenter.loadOfflineJobs();
         super.onLoadingRetry();
     }
 
     @Override
-    public void showStatus(int state, String msg) {
+    public void setEmptyState(int state, String msg) {
         setLoadingState(state, listView, msg);
     }
 
     @Override
-    public int getPage() {
+    public int getPageNo() {
         return page;
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void setTime(String msg) {
         // The message becomes the filter value returned by getFilter, and the next refresh or load
         // resets it to empty.
         filter = msg;
     }
 
     @Override
-    public String getFilter() {
+    public String getUpdateFlag() {
         return filter;
     }
 
     @Override
-    public void finishLoad(int requestState, boolean hasItem) {
+    public void setPageResult(int requestState, boolean hasItem) {
         // On page 1 with no items, 14 replaces requestState in the call.
         if (page == 1 && !hasItem)
             listView.setLoadResult(page, 15, 14);
@@ -165,17 +165,17 @@ public class RecuritNoPassFragment extends BaseFragment implements NoPassRecruit
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showProgress(String msg) {
         showLoadingDialog(getActivity(), msg);
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideProgress() {
         super.dismissLoadingDialog();
     }
 
     @Override
-    public void openModifyJob(String jobId) {
+    public void showDeleteConfirm(String jobId) {
         Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
         intent.putExtra("url",
                 AppConfig.getMobileUrl() + "modify_job&job_id=" + jobId);
@@ -184,7 +184,7 @@ public class RecuritNoPassFragment extends BaseFragment implements NoPassRecruit
     }
 
     @Override
-    public void showJobs(List<JSONObject> items) {
+    public void refreshItems(List<JSONObject> items) {
         adapter.setData(items);
         adapter.notifyDataSetChanged();
     }

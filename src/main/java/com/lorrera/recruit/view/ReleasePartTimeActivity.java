@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.BitmapSaver;
+import com.app.lorrera.utils.ImageFileUtils;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.FilePaths;
 import com.lorrera.recruit.utils.ToastUtils;
@@ -63,7 +63,7 @@ public class ReleasePartTimeActivity extends BaseActivity{
                 // The QR code is written under FilePaths.logDir with a fixed file name, so each
                 // save goes to the same path; a toast appears only when saveBitmap reports
                 // success.
-                if (BitmapSaver.saveBitmap(BitmapFactory.decodeResource(getResources(),
+                if (ImageFileUtils.saveBitmap(BitmapFactory.decodeResource(getResources(),
                         R.mipmap.enp_part_time_public_qrcode), FilePaths.logDir + File.separator + "示例公众号二维码.png"))
                     ToastUtils.showToast("二维码已保存到：" + FilePaths.logDir);
                 // Returning false leaves the long press unconsumed.

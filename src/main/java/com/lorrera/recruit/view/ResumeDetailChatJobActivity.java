@@ -32,7 +32,7 @@ public class ResumeDetailChatJobActivity extends BaseActivity implements ChatJob
         setContentView(R.layout.enp_activity_resume_detail_chat_job);
 
         // The presenter is set up before initViews because the adapter is created with it.
-        presenter = ModelFactory.getInstance().getChatJobPresenter();
+        presenter = ModelFactory.getInstance().createChatJobPresenter();
         presenter.init(this, this);
         initViews();
         // Runs after initViews because showStatus and the presenter callbacks use listView.
@@ -48,7 +48,7 @@ public class ResumeDetailChatJobActivity extends BaseActivity implements ChatJob
     }
 
     private void loadIntentData() {
-        showStatus(1,"");
+        showLoadState(1,"");
         Intent intent = getIntent();
         // Missing extras come back as null and are passed to the presenter unchanged.
         String targetId = intent.getStringExtra("targetId");
@@ -83,12 +83,12 @@ public class ResumeDetailChatJobActivity extends BaseActivity implements ChatJob
     }
 
     @Override
-    public void showStatus(int loadingState, String msg) {
+    public void showLoadState(int loadingState, String msg) {
         setLoadingState(loadingState, listView, msg);
     }
 
     @Override
-    public void setJobs(List<JSONObject> jobs) {
+    public void showChatJobs(List<JSONObject> jobs) {
         adapter.setData(jobs);
         adapter.notifyDataSetChanged();
     }

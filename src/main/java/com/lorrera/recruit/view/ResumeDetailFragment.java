@@ -1,5 +1,6 @@
 package com.lorrera.recruit.view;
 
+import com.app.lorrera.activity.PLVideoTextureActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -25,15 +26,15 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ResumeDetailPresenter;
 import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.LogUtils;
+import com.app.lorrera.utils.ImageLoader;
+import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.contract.ResumeDetailView;
 import com.lorrera.recruit.widget.ActiveTimePopup;
-import com.lorrera.recruit.widget.AutoLineFeedWidget;
+import com.app.lorrera.widget.AutoLineFeedWidget;
 import com.lorrera.recruit.widget.ConfirmDialog2;
-import com.lorrera.recruit.widget.HighlightTextView;
+import com.app.lorrera.widget.HighlightTextView;
 import com.lorrera.recruit.widget.JobPickerPopup;
 import com.lorrera.recruit.widget.MarkPopup;
 import com.lorrera.recruit.widget.MoreMenuDialog;
@@ -100,7 +101,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.enp_fragment_resume_detail, null);
 			
 			// model presenter
-			presenter = ModelFactory.getInstance().getResumeDetailPresenter();
+			presenter = ModelFactory.getInstance().createResumeDetailPresenter();
 			presenter.init(this, getActivity());
 			
 			// 绑定控件, 设置相关功能
@@ -376,7 +377,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 				startActivityForResult(mIntent, 513);
 			} else {
 				// Otherwise the presenter fetches contact first, tagged "invite" to match the
-				// branch in handleLinkWay.
+				// branch in onResumeDownloaded.
 				presenter.downloadResume(resumeId, "check", "invite", recommendId);
 			}
 		} else if (viewId == R.id.tv_chat) {// 聊一聊
@@ -419,7 +420,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 			presenter.getChatPay(resumeId, "0", () -> openChat());
 		} else if (viewId == R.id.iv_getMore) {
 			// The dialog gets the current button list and favourite/report flags. State changed by
-			// filterBottomButtons, toggleFavorite or markReported shows on the next open.
+			// updateBottom, onFavoriteChanged or onReportSuccess shows on the next open.
 			MoreMenuDialog moreMenu = new MoreMenuDialog(getActivity(), bottomButtonList, isFavorite, isReported);
 			moreMenu.setAuditMessage(auditMsg);
 			moreMenu.setMenuListener(this);
@@ -461,22 +462,22 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 
 		// 约面试
 		if (requestCode == 1380 && resultCode == Activity.RESULT_OK) {
-			markRead("-1");
-			filterBottomButtons(3);
+			updateStatus("-1");
+			updateBottom(3);
 			return;
 		}
 		
 		// 选择岗位
 		if(requestCode == 85 && resultCode == Activity.RESULT_OK) {
-			// A non-empty jobId makes the chat branch of handleLinkWay send straight to this job
+			// A non-empty jobId makes the chat branch of onResumeDownloaded send straight to this job
 			// instead of going through openChat.
 			jobId = data.getStringExtra("job_id");
 		}
 
 		// web邀请
 		if (requestCode == 513 && resultCode == Activity.RESULT_OK) {
-			filterBottomButtons(2);
-			markRead("-1");
+			updateBottom(2);
+			updateStatus("-1");
 		}
 		
 		// 备注
@@ -522,7 +523,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 		
 		// The contact button's tag, set in bindOther, selects the action: 1 dial, 2 email notice,
 		// 3 no contact, 4 fetch the number through the presenter, 5 fetch the resume tagged
-		// "phone" to match handleLinkWay. A missing tag does nothing.
+		// "phone" to match onResumeDownloaded. A missing tag does nothing.
 		String str = "";
 		if (contactButton.getTag() != null) {
 			str = contactButton.getTag().toString();
@@ -643,7 +644,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void report() {
-		// isReported comes from is_report and from markReported; a second report is refused
+		// isReported comes from is_report and from onReportSuccess; a second report is refused
 		// locally.
 		if (isReported) {
 			new ConfirmDialog2(getActivity(), "您已举报过该简历了,我们会仔细核实", 1).show();
@@ -693,17 +694,17 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 	 * Flips the local flag only; no request is made here.
 	 */
 	@Override
-	public void toggleFavorite() {
+	public void onFavoriteChanged() {
 		isFavorite = !isFavorite;
 	}
 
 	@Override
-	public void markReported() {
+	public void onReportSuccess() {
 		isReported = true;
 	}
 
 	@Override
-	public void handleLinkWay(JSONObject response, String from) {
+	public void onResumeDownloaded(JSONObject response, String from) {
 		if (response != null) {
 			try {
 				// 数据绑定
@@ -743,7 +744,6 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 		presenter.showInterviewResult(moreIcon, 4, resumeId, applyId, inviteId, "", refId, null);
 	}
 
-	@Override
 	public void reload() {
 		loadArguments();
 	}
@@ -1404,7 +1404,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 				// and pictures are never bound.
 				return;
 			} catch(Exception e) {
-				LogUtils.log(e.getLocalizedMessage());
+				LogUtils.logError(e.getLocalizedMessage());
 				pictureResumeArea.setVisibility(View.GONE);
 			}
 		}
@@ -1560,7 +1560,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 	 * list. -1 is written after an invite or interview succeeds.
 	 */
 	@Override
-	public void markRead(String state) {
+	public void updateStatus(String state) {
 		((ResumeDetailSlideActivity) getActivity()).resultMap.put(resumeId, state);// 返回时更新之前列表中该简历的状态
 	}
 
@@ -1580,18 +1580,18 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void bindResume(JSONObject data) {
+	public void showResumeDetail(JSONObject data) {
 		bindDetail(data);
 	}
 
 	@Override
-	public void showToast(String message) {
+	public void showLoading(String message) {
 		// Messages go to the loading dialog rather than a toast.
 		showLoadingDialog(getActivity(), message);
 	}
 
 	@Override
-	public void dismissLoadingDialog() {
+	public void hideLoading() {
 		super.dismissLoadingDialog();
 	}
 
@@ -1601,7 +1601,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 	 * A null or empty list is left as it is.
 	 */
 	@Override
-	public void filterBottomButtons(int type) {
+	public void updateBottom(int type) {
 		if (bottomButtonList != null && bottomButtonList.length() > 0) {
 			JSONArray newBottomButtonList = new JSONArray();
 			for (int i = 0; i < bottomButtonList.length(); i++) {
@@ -1626,7 +1626,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void recordView() {
+	public void onResumeRead() {
 		((ResumeDetailSlideActivity) getActivity()).addReadResume(resumeId);
 		// The new-resume count is decreased only when positive, so it never goes below zero; the
 		// badge is then refreshed.
@@ -1710,21 +1710,18 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void showToastOn(Activity activity, String message) {
+	public void showTipDialog(Activity activity, String message) {
 		showMessageDialog(activity, message);
 	}
 	
-	@Override
 	public int getRequestType() {
 		return 0;
 	}
 	
-	@Override
 	public String getTitle() {
 		return null;
 	}
 
-	@Override
 	public void showErrorMessage(String message) {
 	}
 }

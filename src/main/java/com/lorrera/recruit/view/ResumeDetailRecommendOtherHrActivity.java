@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.widget.ConfirmDialog2;
@@ -108,7 +108,7 @@ public class ResumeDetailRecommendOtherHrActivity extends BaseActivity {
                         }
                     });
                     tv_peopleName.setText(obj.optString("user_name"));
-                    ImageLoader.getInstance().displayImage(this, obj.optString("head_photo"), iv_header, R.mipmap.enp_user_img_);
+                    ImageLoader.getInstance().display(this, obj.optString("head_photo"), iv_header, R.mipmap.enp_user_img_);
                     peopleArea.addView(HrItem);
                 }
             } catch (Exception e) {

@@ -28,7 +28,7 @@ public class SalesPromotionActivity extends BaseActivity implements SalesPromoti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_sales_promotion);
-        presenter = ModelFactory.getInstance().getUrgentPromotePresenter();
+        presenter = ModelFactory.getInstance().createUrgentPromotePresenter();
         // The presenter must be initialised before initData, because initData calls
         // presenter.showUrgentFees.
         presenter.init(this, this);
@@ -95,12 +95,12 @@ public class SalesPromotionActivity extends BaseActivity implements SalesPromoti
     }
 
     @Override
-    public void showErrorMessage(String content) {
+    public void showLoading(String content) {
         showLoadingDialog(this, content);
     }
 
     @Override
-    public void onRequestFinished(String content) {
+    public void hideLoading(String content) {
         dismissLoadingDialog();
     }
 

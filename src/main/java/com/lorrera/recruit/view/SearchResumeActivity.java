@@ -25,10 +25,10 @@ import com.lorrera.recruit.utils.CacheUtils;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.DrawableClickHelper;
 import com.lorrera.recruit.utils.FilePaths;
-import com.lorrera.recruit.utils.JsonUtils;
+import com.app.lorrera.utils.JsonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.view.adapater.AdvertisingJobAdapter;
-import com.lorrera.recruit.widget.AutoLineFeedWidget;
+import com.app.lorrera.widget.AutoLineFeedWidget;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class SearchResumeActivity extends BaseActivity {
         jobsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         jobsList.setItemAnimator(new DefaultItemAnimator());
         jobsList.setAdapter(jobAdapter);
-        historyView.setItemSpacing(10, 10);
+        historyView.setSpacing(10, 10);
         // History chips are not built here; loadHistory fills them on every onResume.
         historyView.removeAllViews();
     }

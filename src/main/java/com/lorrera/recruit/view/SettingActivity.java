@@ -1,5 +1,6 @@
 package com.lorrera.recruit.view;
 
+import com.app.lorrera.activity.PrivacyContentActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

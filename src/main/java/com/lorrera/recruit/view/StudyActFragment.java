@@ -13,7 +13,7 @@ import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.view.contract.ActivityListView;
 import com.lorrera.recruit.view.adapater.StudyActAdapter;
-import com.lorrera.recruit.widget.AdvertGallery;
+import com.app.lorrera.widget.AdvertGallery;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class StudyActFragment extends BaseFragment implements ActivityListView {
         // setup happen only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_study_act, null);
-            presenter = ModelFactory.getInstance().getActivityListPresenter();
+            presenter = ModelFactory.getInstance().createActivityListPresenter();
             presenter.init(getActivity(),this);
             initHeader();
         }
@@ -87,7 +87,7 @@ public class StudyActFragment extends BaseFragment implements ActivityListView {
         });
         listView.setOnLoadListener(new XListView.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // Load-more advances the page and keeps the cursor from the last response.
                 ++page;
                 presenter.loadActivities();
@@ -99,7 +99,7 @@ public class StudyActFragment extends BaseFragment implements ActivityListView {
     private void loadIfNeeded(){
         if(!presenter.hasItems()){
             // Type 1 puts the list into its loading state before the request starts.
-            loadList(1,"");
+            showState(1,"");
             presenter.loadActivities();
         }
     }
@@ -113,7 +113,7 @@ public class StudyActFragment extends BaseFragment implements ActivityListView {
 
     @Override
     public void onLoadingRetry() {
-        loadList(1,"");
+        showState(1,"");
         presenter.loadActivities();
         super.onLoadingRetry();
     }
@@ -159,23 +159,23 @@ public class StudyActFragment extends BaseFragment implements ActivityListView {
     }
 
     @Override
-    public void loadList(int type, String errorMsg) {
+    public void showState(int type, String errorMsg) {
         setLoadingState(type,listView,errorMsg);
     }
 
     @Override
-    public int getPage() {
+    public int getPageNo() {
         return page;
     }
 
     @Override
-    public void showErrorMessage(String cursor) {
+    public void setTime(String cursor) {
         // The argument is stored as the paging cursor that getCursor returns.
         this.cursor=cursor;
     }
 
     @Override
-    public String getCursor() {
+    public String getUpdateFlag() {
         return cursor;
     }
 
@@ -186,18 +186,18 @@ public class StudyActFragment extends BaseFragment implements ActivityListView {
     }
 
     @Override
-    public void onLoadFinished(int items,boolean success) {
+    public void showItems(int items,boolean success) {
         // A failed first page is reported as 14 items against a page size of 15. Otherwise the
         // real count is passed.
         if(page==1&&!success){
-            listView.onPageLoaded(page,15,14);
+            listView.setLoadResult(page,15,14);
         }else{
-            listView.onPageLoaded(page,15,items);
+            listView.setLoadResult(page,15,items);
         }
     }
 
     @Override
-    public void onAdvertsLoaded(List<String> allPicUrls, List<String> allLinkUrls) {
+    public void showAdvise(List<String> allPicUrls, List<String> allLinkUrls) {
         showAdverts(allPicUrls,allLinkUrls);
     }
 }

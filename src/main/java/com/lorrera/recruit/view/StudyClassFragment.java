@@ -15,7 +15,7 @@ import com.lorrera.recruit.message.App;
 import com.lorrera.recruit.presenter.CourseListPresenter;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.view.contract.CourseListView;
-import com.lorrera.recruit.view.adapater.StudyClassAdapter;
+import com.lorrera.recruit.view.adapater.CourseListAdapter;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class StudyClassFragment extends BaseFragment implements CourseListView {
     private TextView countText, allText, goodText;
 
     private XListView listView;
-    private StudyClassAdapter adapter;
+    private CourseListAdapter adapter;
     private int pageIndex = 1;
     private String searchKey = "";
     private String classType = "0";
@@ -46,7 +46,7 @@ public class StudyClassFragment extends BaseFragment implements CourseListView {
         // wiring happen once per fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_study_class, null);
-            presenter = ModelFactory.getInstance().getCourseListPresenter();
+            presenter = ModelFactory.getInstance().createCourseListPresenter();
             presenter.init(getActivity(), this);
             initViews();
         }
@@ -78,7 +78,7 @@ public class StudyClassFragment extends BaseFragment implements CourseListView {
 
     private void initList() {
         listView = (XListView) rootView.findViewById(R.id.mListView);
-        adapter = new StudyClassAdapter(getActivity());
+        adapter = new CourseListAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new XListView.OnRefreshListener() {
             @Override
@@ -104,7 +104,7 @@ public class StudyClassFragment extends BaseFragment implements CourseListView {
 
     private void loadData() {
         if (!presenter.hasItems()) {
-            setLoadState(1, "");
+            showState(1, "");
             presenter.loadCourses(classType);
         }
     }
@@ -123,7 +123,7 @@ public class StudyClassFragment extends BaseFragment implements CourseListView {
 
     @Override
     public void onLoadingRetry() {
-        setLoadState(1, "");
+        showState(1, "");
         presenter.loadCourses(classType);
         super.onLoadingRetry();
     }
@@ -144,7 +144,7 @@ public class StudyClassFragment extends BaseFragment implements CourseListView {
         goodText.setBackground(ContextCompat.getDrawable(App.getContext(), (type.equals("1") ? R.drawable.enp_bg_solid_4066f3_corner : R.mipmap.enp_activity_choice_off_icon)));
         // The page and search key are reset and classType is stored, so later refresh, load-more
         // and retry use the new tab.
-        setLoadState(1, "");
+        showState(1, "");
         pageIndex = 1;
         searchKey = "";
         classType = type;
@@ -152,40 +152,40 @@ public class StudyClassFragment extends BaseFragment implements CourseListView {
     }
 
     @Override
-    public void setLoadState(int state, String msg) {
+    public void showState(int state, String msg) {
         setLoadingState(state, listView, msg);
     }
 
     @Override
-    public int getPageIndex() {
+    public int getPageNo() {
         return pageIndex;
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void setTime(String msg) {
         searchKey = msg;
     }
 
     @Override
-    public String getSearchKey() {
+    public String getUpdateFlag() {
         return searchKey;
     }
 
     @Override
-    public void setData(List<JSONObject> datas) {
+    public void showList(List<JSONObject> datas) {
         adapter.setItems(datas);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setTotalCount(String count) {
+    public void setTotal(String count) {
         // The count is placed inside the font tag, so it takes that colour together with the "节"
         // after it.
         countText.setText(Html.fromHtml("共<font color=#4e74d9>" + count + "节</font>相关课程"));
     }
 
     @Override
-    public void finishLoad(int count, boolean hasData) {
+    public void showItems(int count, boolean hasData) {
         // On an empty first page, 14 is passed instead of the count, one below the page size of
         // 15.
         if (pageIndex == 1 && !hasData) {

@@ -8,7 +8,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.LecturerActivityPresenter;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.view.contract.LecturerActivityView;
-import com.lorrera.recruit.view.adapater.LecturerActivityAdapter;
+import com.lorrera.recruit.view.adapater.StudyActAdapter;
 import com.lorrera.recruit.widget.XListView;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class TeacherActActivity extends BaseActivity implements LecturerActivityView {
 
     private XListView listView;
-    private LecturerActivityAdapter adapter;
+    private StudyActAdapter adapter;
     private LecturerActivityPresenter presenter;
     private int pageIndex = 1;
     private String searchKey = "";
@@ -31,7 +31,7 @@ public class TeacherActActivity extends BaseActivity implements LecturerActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_teacher_act);
-        presenter = ModelFactory.getInstance().getLecturerActivityPresenter();
+        presenter = ModelFactory.getInstance().createLecturerActivityPresenter();
         presenter.init(this, this);
         initViews();
         loadData();
@@ -51,7 +51,7 @@ public class TeacherActActivity extends BaseActivity implements LecturerActivity
 
     private void initList() {
         listView = (XListView) findViewById(R.id.mListView);
-        adapter = new LecturerActivityAdapter(this);
+        adapter = new StudyActAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new XListView.OnRefreshListener() {
             @Override
@@ -76,7 +76,7 @@ public class TeacherActActivity extends BaseActivity implements LecturerActivity
     private void loadData() {
         // Loads only when the presenter holds no items yet.
         if (!presenter.hasItems()) {
-            setLoadState(1, "");
+            showState(1, "");
             presenter.loadLecturerActivities(teacherId);
         }
     }
@@ -95,39 +95,39 @@ public class TeacherActActivity extends BaseActivity implements LecturerActivity
     @Override
     public void onLoadingRetry() {
         // Retry shows the loading state again and reloads the current page index.
-        setLoadState(1, "");
+        showState(1, "");
         presenter.loadLecturerActivities(teacherId);
         super.onLoadingRetry();
     }
 
     @Override
-    public void setLoadState(int state, String msg) {
+    public void showState(int state, String msg) {
         setLoadingState(state, listView, msg);
     }
 
     @Override
-    public int getPageIndex() {
+    public int getPageNo() {
         return pageIndex;
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void setTime(String msg) {
         searchKey = msg;
     }
 
     @Override
-    public String getSearchKey() {
+    public String getUpdateFlag() {
         return searchKey;
     }
 
     @Override
-    public void setData(List<JSONObject> jobList) {
+    public void showList(List<JSONObject> jobList) {
         adapter.setItems(jobList);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void finishLoad(int count, boolean hasData) {
+    public void showItems(int count, boolean hasData) {
         // On an empty first page, 14 is passed instead of the count, one below the page size of
         // 15.
         if (pageIndex == 1 && !hasData) {

@@ -31,7 +31,7 @@ public class TeacherClassActivity extends BaseActivity implements LecturerCourse
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_teacher_class);
-        presenter = ModelFactory.getInstance().getLecturerCoursePresenter();
+        presenter = ModelFactory.getInstance().createLecturerCoursePresenter();
         presenter.init(this, this);
         initViews();
         loadData();
@@ -76,7 +76,7 @@ public class TeacherClassActivity extends BaseActivity implements LecturerCourse
     private void loadData() {
         // Loads only when the presenter holds no items yet.
         if (!presenter.hasItems()) {
-            setLoadState(1, "");
+            showState(1, "");
             presenter.loadLecturerCourses(teacherId);
         }
     }
@@ -95,39 +95,39 @@ public class TeacherClassActivity extends BaseActivity implements LecturerCourse
     @Override
     public void onLoadingRetry() {
         // Retry shows the loading state again and reloads the current page index.
-        setLoadState(1, "");
+        showState(1, "");
         presenter.loadLecturerCourses(teacherId);
         super.onLoadingRetry();
     }
 
     @Override
-    public void setLoadState(int state, String msg) {
+    public void showState(int state, String msg) {
         setLoadingState(state, listView, msg);
     }
 
     @Override
-    public int getPageIndex() {
+    public int getPageNo() {
         return pageIndex;
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void setTime(String msg) {
         searchKey = msg;
     }
 
     @Override
-    public String getSearchKey() {
+    public String getUpdateFlag() {
         return searchKey;
     }
 
     @Override
-    public void setData(List<JSONObject> jobList) {
+    public void showList(List<JSONObject> jobList) {
         adapter.setItems(jobList);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void finishLoad(int count, boolean hasData) {
+    public void showItems(int count, boolean hasData) {
         // On an empty first page, 14 is passed instead of the count, one below the page size of
         // 15.
         if (pageIndex == 1 && !hasData) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -125,7 +125,7 @@ public class TeacherHomePage extends BaseActivity implements View.OnClickListene
                 String photo = data.optString("photo");
                 // An empty photo URL sets the default head image directly instead of loading it.
                 if (!TextUtils.isEmpty(photo)) {
-                    ImageLoader.getInstance().load(this, photo, headImage, R.mipmap.enp_user_img);
+                    ImageLoader.getInstance().display(this, photo, headImage, R.mipmap.enp_user_img);
                 } else {
                     headImage.setImageResource(R.mipmap.enp_user_img);
                 }

@@ -32,7 +32,7 @@ public class TopPromotionActivity extends BaseActivity implements RechargeView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activit_top_marketing);
-        presenter = ModelFactory.getInstance().getTopMarketPresenter();
+        presenter = ModelFactory.getInstance().createTopMarketingPresenter();
         presenter.init(this, this);
         initViews();
         loadData();
@@ -112,13 +112,13 @@ public class TopPromotionActivity extends BaseActivity implements RechargeView {
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showLoading(String msg) {
         // Presenter messages are shown through the loading dialog.
         showLoadingDialog(this, msg);
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         super.dismissLoadingDialog();
     }
 }

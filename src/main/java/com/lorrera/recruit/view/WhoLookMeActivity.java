@@ -13,7 +13,7 @@ import com.lorrera.recruit.utils.CoordinateUtils;
 import com.lorrera.recruit.utils.DataObserver;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.UserPrefs;
-import com.lorrera.recruit.view.adapater.WhoLookMeAdapter;
+import com.lorrera.recruit.view.adapater.HomeResumeAdapter;
 import com.lorrera.recruit.widget.BindCompanyAccountDialog;
 import com.lorrera.recruit.widget.XListView;
 
@@ -62,7 +62,7 @@ public class WhoLookMeActivity extends BaseActivity {
     /**
      * 列表适配置器
      */
-    private WhoLookMeAdapter adapter;
+    private HomeResumeAdapter adapter;
     /**
      * 列表item模型
      */
@@ -96,7 +96,7 @@ public class WhoLookMeActivity extends BaseActivity {
      */
     private void initList(){
         listView = (XListView) findView(R.id.mListView);
-        adapter = new WhoLookMeAdapter(this,resumeItems);
+        adapter = new HomeResumeAdapter(this,resumeItems);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(()->{
             pageNo = 1;
@@ -208,9 +208,9 @@ public class WhoLookMeActivity extends BaseActivity {
                         }
                         boolean isNextPage = jsonPage.optBoolean("page_isnextpage");
                         if (pageNo == 1 && !isNextPage) {
-                            listView.setPageResult(pageNo, 15, 14);
+                            listView.setLoadResult(pageNo, 15, 14);
                         } else {
-                            listView.setPageResult(pageNo, 15, resumeArray.length());
+                            listView.setLoadResult(pageNo, 15, resumeArray.length());
                         }
                         setLoadingState(resumes.size() > 0 ? 2 : 3, contentLayout, "您的职位还没有求职者浏览哦");
                     } else {
@@ -242,7 +242,7 @@ public class WhoLookMeActivity extends BaseActivity {
      */
     private void showPublishDialog(){
         BindCompanyAccountDialog accountDialog = new BindCompanyAccountDialog(this);
-        accountDialog.setPromptListener(new PublishPromptListener(this));
+        accountDialog.setBindActionListener(new PublishPromptListener(this));
         accountDialog.show();
     }
 

@@ -30,7 +30,7 @@ import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.JsBridge;
 import com.lorrera.recruit.utils.PhotoPicker;
 import com.lorrera.recruit.utils.ToastUtils;
-import com.lorrera.recruit.view.iview.RechargeView;
+import com.lorrera.recruit.view.interfaces.RechargeView;
 
 import org.json.JSONObject;
 
@@ -352,7 +352,6 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
         presenter.payByWeixin("", s);
     }
 
-    @Override
     public void onShareSelected(String shareType) {
         super.showLoadingDialog(this, shareType);
     }
@@ -377,5 +376,15 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
         super.onDestroy();
         uploadPath = "";
         webView.destroy();
+    }
+
+    @Override
+    public void showLoading(String message) {
+        showLoadingDialog(this, message);
+    }
+
+    @Override
+    public void hideLoading() {
+        dismissLoadingDialog();
     }
 }

@@ -1,5 +1,6 @@
 package com.lorrera.recruit.widget;
 
+import com.app.lorrera.widget.BaseDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.LogUtils;
+import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 
@@ -54,7 +55,7 @@ public class AppealDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        initWindow();
+        applyWindowStyle(0.7f);
         typeText = findViewById(R.id.tv_appeal);
         appealLayout = findViewById(R.id.ll_appeal);
         contentEdit = findViewById(R.id.et_appealContent);
@@ -146,7 +147,7 @@ public class AppealDialog extends BaseDialog implements View.OnClickListener {
                         ToastUtils.showToast(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.log(e.getLocalizedMessage());
+                    LogUtils.logError(e.getLocalizedMessage());
                 }
             }
         });

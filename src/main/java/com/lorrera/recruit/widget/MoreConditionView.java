@@ -1,5 +1,6 @@
 package com.lorrera.recruit.widget;
 
+import com.app.lorrera.widget.DoubleSideSeekBar;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -159,9 +160,9 @@ public class MoreConditionView extends BasePopupWindow<JSONObject> {
             statureMax = 220;
         }
 
-        degreeSeekBar.setRange(degreeMin, degreeMax);
-        ageSeekBar.setRange(ageLower, ageUpper);
-        heightSeekBar.setRange(statureMin, statureMax);
+        degreeSeekBar.setSelectedValues(degreeMin, degreeMax);
+        ageSeekBar.setSelectedValues(ageLower, ageUpper);
+        heightSeekBar.setSelectedValues(statureMin, statureMax);
     }
 
     /**
@@ -222,9 +223,9 @@ public class MoreConditionView extends BasePopupWindow<JSONObject> {
      */
     @Override
     protected void resetData(JSONObject data) {
-        degreeSeekBar.setRange(1, 7);
-        ageSeekBar.setRange(16, 65);
-        heightSeekBar.setRange(150, 220);
+        degreeSeekBar.setSelectedValues(1, 7);
+        ageSeekBar.setSelectedValues(16, 65);
+        heightSeekBar.setSelectedValues(150, 220);
         sexFilter.clearSelection();
         photoFilter.clearSelection();
         jsiFilter.clearSelection();

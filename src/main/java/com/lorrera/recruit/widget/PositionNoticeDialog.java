@@ -1,5 +1,6 @@
 package com.lorrera.recruit.widget;
 
+import com.app.lorrera.widget.BaseDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class PositionNoticeDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_dialog_share_position_notice);
         setCanceledOnTouchOutside(false);
-        setDimAndGravity(0.7f, Gravity.CENTER);
+        applyWindowStyleWithGravity(0.7f, Gravity.CENTER);
         findViewById(R.id.tv_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.lorrera.recruit.widget;
 
+import com.app.lorrera.widget.BaseDialog;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -31,7 +32,7 @@ public class PromotionDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void bindViews() {
-        setFullWidth();
+        applyWindowStyle(0.7f);
 
         findViewById(R.id.ll_promotion).setOnClickListener(this);
         findViewById(R.id.ll_positionTop).setOnClickListener(this);

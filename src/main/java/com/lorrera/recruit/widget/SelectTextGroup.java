@@ -1,5 +1,6 @@
 package com.lorrera.recruit.widget;
 
+import com.app.lorrera.widget.AutoLineFeedWidget;
 import android.app.Activity;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;

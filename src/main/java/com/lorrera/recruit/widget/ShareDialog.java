@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.lorrera.basic.thirdpart.wechat.WeChatSdk;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.BitmapSaver;
+import com.app.lorrera.utils.ImageFileUtils;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -254,15 +254,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             msg.description = summary;
 
             // 转二进制
-            ImageLoader.getInstance().load(activity,
+            ImageLoader.getInstance().loadBitmap(activity,
                     TextUtils.isEmpty(imageUrl) ? SHARE_LOGO_URL : imageUrl,
-                    new ImageLoader.ImageLoadCallback() {
+                    new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onImageLoaded(Bitmap bitmap) {
+                        public void onLoaded(Bitmap bitmap) {
                             if (bitmap != null) {
                                 // The thumbnail is attached only if the compressed bytes fit in 32
                                 // * 1024 = 32768 bytes. Otherwise the link is sent without one.
-                                byte[] data = BitmapSaver.compress(bitmap, 32 * 1024);
+                                byte[] data = ImageFileUtils.compress(bitmap, 32 * 1024);
                                 if (data.length <= 32 * 1024) {
                                     msg.thumbData = data;
                                 }
@@ -293,10 +293,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * the full bitmap is sent as the image.
      */
     public static void shareImage(Activity activity, int platform, String imageUrl) {
-        ImageLoader.getInstance().load(activity, TextUtils.isEmpty(imageUrl) ? SHARE_LOGO_URL : imageUrl,
-                new ImageLoader.ImageLoadCallback() {
+        ImageLoader.getInstance().loadBitmap(activity, TextUtils.isEmpty(imageUrl) ? SHARE_LOGO_URL : imageUrl,
+                new ImageLoader.BitmapCallback() {
                     @Override
-                    public void onImageLoaded(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         if (bitmap == null) {
                             ToastUtils.showToast("图片获取失败");
                             return;

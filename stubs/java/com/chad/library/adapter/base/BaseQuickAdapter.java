@@ -30,6 +30,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RequestLoadMoreListener loadMoreListener;
     private boolean loadMoreEnable, loadMoreEndGone;
     private int loadMoreStatus = LOAD_DEFAULT;
+    private int preLoadNumber;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
@@ -120,6 +121,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** Asks for the next page when a row this close to the footer is bound. */
+    public void setPreLoadNumber(int preLoadNumber) {
+        this.preLoadNumber = preLoadNumber;
+    }
+
     public void loadMoreComplete() {
         setLoadMoreStatus(LOAD_DEFAULT);
     }
@@ -198,10 +204,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int type = holder.getItemViewType();
         if (type == HEADER_VIEW) return;
         if (type == LOADING_VIEW) {
-            if (loadMoreStatus == LOAD_DEFAULT) {
-                loadMoreStatus = LOAD_LOADING;
-                holder.itemView.post(() -> loadMoreListener.onLoadMoreRequested());
-            }
+            requestLoadMore(holder);
             ((TextView) holder.itemView).setText(loadMoreStatus == LOAD_FAIL ? "加载失败，请点我重试" : loadMoreStatus == LOAD_END ? "没有更多数据" : "正在加载中...");
             return;
         }
@@ -209,7 +212,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (upFetchEnable && !upFetching && index <= 1 && upFetchListener != null) {
             upFetchListener.onUpFetch();
         }
+        if (hasLoadMoreView() && position >= getItemCount() - 1 - preLoadNumber) requestLoadMore(holder);
         convert(holder, mData.get(index));
+    }
+
+    private void requestLoadMore(K holder) {
+        if (loadMoreStatus == LOAD_DEFAULT) {
+            loadMoreStatus = LOAD_LOADING;
+            holder.itemView.post(() -> loadMoreListener.onLoadMoreRequested());
+        }
     }
 
     public interface OnItemClickListener {

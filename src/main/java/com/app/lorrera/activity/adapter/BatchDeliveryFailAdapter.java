@@ -48,7 +48,7 @@ public class BatchDeliveryFailAdapter extends BaseAdapter {
 		if (null!=items) {
 			this.items = items;
 		}
-		int page = ((BatchDeliveryFailActivity) activity).page;
+		int page = ((BatchDeliveryFailActivity) activity).pageIndex;
 		if (page==1) {
 			notifyDataSetInvalidated();
 		}else {

@@ -68,7 +68,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         notifyDataSetChanged();
     }
 
-    public List<String> hasHeaderViews() {
+    public List<String> getSelectedJobs() {
         return selectedFlags;
     }
 

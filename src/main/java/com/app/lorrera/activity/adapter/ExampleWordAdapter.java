@@ -93,7 +93,7 @@ public class ExampleWordAdapter extends BaseAdapter {
                 final AddExampleWordDialog dialog = new AddExampleWordDialog(activity, content);
                 dialog.setListener(new AddExampleWordDialog.ExampleWordListener() {
                     @Override
-                    public void onWordConfirmed(String word) {
+                    public void onWordAdded(String word) {
                         // The dialog goes along so it closes only after a successful save. On
                         // failure it stays open for another try.
                         updateExampleWord(position, id, word, dialog);

@@ -107,7 +107,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
 
     private LayoutInflater inflater;
 
-    public void setSearchKeyword(String keyword) {
+    public void setMiaDianLink(String keyword) {
         searchKeyword = keyword;
     }
 
@@ -314,7 +314,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
     /**
      * 添加自定义的item
      */
-    public <T> void addCustomItem(int position, int viewType, T data) {
+    public <T> void insertItem(int position, int viewType, T data) {
         // Null data adds nothing. An unknown viewType reaches addCustomViewType with layoutId 0.
         if (data == null) {
             return;

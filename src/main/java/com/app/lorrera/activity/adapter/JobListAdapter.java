@@ -64,7 +64,7 @@ public class JobListAdapter extends BaseAdapter
             this.jobs = jobs;
         }
 
-        if (((NearWorkListActivity) activity).currentPage == 1)
+        if (((NearWorkListActivity) activity).pageIndex == 1)
         {
             notifyDataSetInvalidated();
         } else
@@ -170,7 +170,7 @@ public class JobListAdapter extends BaseAdapter
                 {
                     // company_id is written into the activity's own request map, not a copy, so it
                     // stays there after this click.
-                    HashMap<String, String> params = ((NearWorkListActivity) activity).requestParams;
+                    HashMap<String, String> params = ((NearWorkListActivity) activity).params;
                     params.put("company_id", companyId);
                     CommonUtils.startActivity(activity, MorePositionsActivity.class, params);
                 }

@@ -88,7 +88,7 @@ public class MapSelectAddressAdapter extends BaseQuickAdapter<PoiInfo, BaseViewH
     /**
      * 设置住址是否选中
      */
-    public void setHomeSelected(boolean selected) {
+    public void setHomeAddressSelected(boolean selected) {
         // Takes effect only on the next bind or setNewData; no redraw here.
         homeSelected = selected;
     }
@@ -96,14 +96,14 @@ public class MapSelectAddressAdapter extends BaseQuickAdapter<PoiInfo, BaseViewH
     /**
      * 设置家的位置
      */
-    public void setHomePoi(PoiInfo poi) {
+    public void setHomeAddress(PoiInfo poi) {
         homePoi = poi;
     }
 
     /**
      * 设置选中位置的索引
      */
-    public void setSelectedIndex(int index) {
+    public void setSelectedPosition(int index) {
         // Redraws the whole list so the previous selection loses its highlight.
         selectedIndex = index;
         notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class MapSelectAddressAdapter extends BaseQuickAdapter<PoiInfo, BaseViewH
     /**
      * 获取选中的位置
      */
-    public PoiInfo getSelectedPoi() {
+    public PoiInfo getSelectedAddress() {
         // Returns null for -1 (nothing selected) or an index past the current data.
         if (selectedIndex >= 0 && selectedIndex < mData.size()) {
             return mData.get(selectedIndex);
@@ -123,21 +123,21 @@ public class MapSelectAddressAdapter extends BaseQuickAdapter<PoiInfo, BaseViewH
     /**
      * 设置高亮关键字
      */
-    public void setHighlightKeyword(String keyword) {
+    public void setKeyword(String keyword) {
         highlightKeyword = keyword;
     }
 
     /**
      * 是否显示修改选项
      */
-    public void setShowModify(boolean showModify) {
+    public void setShowHomeAddress(boolean showModify) {
         this.showModify = showModify;
     }
 
     /**
      * 设置选择地址监听
      */
-    public void setOnAddressSelectListener(OnAddressSelectListener listener) {
+    public void setOnHomeAddressClickListener(OnAddressSelectListener listener) {
         this.listener = listener;
     }
 

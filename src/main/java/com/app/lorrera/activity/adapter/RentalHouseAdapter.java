@@ -49,7 +49,7 @@ public class RentalHouseAdapter extends BaseAdapter
             this.houses = houses;
         }
 
-        if (((RentalHouseActivity) activity).currentPage == 1)
+        if (((RentalHouseActivity) activity).pageIndex == 1)
         {
             notifyDataSetInvalidated();
         } else

@@ -68,7 +68,7 @@ public class ShieldIndustryAdapter extends BaseRecyclerViewAdapter {
     /**
      * Sets the refusal listener. Passing null turns the button off.
      */
-    public void insertCustomItem(OnRefuseListener listener) {
+    public void setListener(OnRefuseListener listener) {
         this.listener = listener;
     }
 

@@ -12,7 +12,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.BlacklistPresenter;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 
 import java.util.ArrayList;
@@ -104,14 +104,14 @@ public class BlacklistAdapter extends BaseSwipeAdapter {
             tvTime.setText(obj.optString("create_time"));
 
             SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
-            swipeLayout.a(new SwipeLayout.SwipeListener() {
+            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                     openSwipeLayout = layout;
                 }
 
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
 
                 }
 
@@ -126,12 +126,12 @@ public class BlacklistAdapter extends BaseSwipeAdapter {
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
                     openSwipeLayout = null;
                 }
             });
@@ -145,10 +145,10 @@ public class BlacklistAdapter extends BaseSwipeAdapter {
                         @Override
                         public void onConfirm() {
                             // The presenter gets the rong_id and the position captured at bind
-                            // time. A row still reported as open then has i() called on it.
+                            // time. A row still reported as open then is closed.
                             callback.removeFromBlacklist(rongId, position);
                             if (openSwipeLayout != null && openSwipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-                                openSwipeLayout.i();
+                                openSwipeLayout.close();
                             }
                         }
 

@@ -19,13 +19,13 @@ import com.lorrera.recruit.presenter.ChatPresenter;
 import com.lorrera.recruit.utils.AuditionUtils;
 import com.lorrera.recruit.utils.ColorClickableSpan;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.RecorderUtils;
+import com.app.lorrera.utils.ImageLoader;
+import com.app.lorrera.utils.VoicePlayerRecorder;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.ChatCommonPhrasesActivity;
 import com.lorrera.recruit.view.InterviewNoteDetailActivity;
 import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
-import com.lorrera.recruit.widget.RefreshManager;
+import com.app.lorrera.widget.TextHighlighter;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -200,7 +200,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter {
             // passed to formatContent along with the text.
             contentTextHalfSize = CommonUtils.pxToSp(contentTextView.getTextSize()) / 2;
 
-            contentTextView.setText(RefreshManager.getInstance().formatContent(context, message.getContent(), contentTextHalfSize));
+            contentTextView.setText(TextHighlighter.getInstance().highlight(context, message.getContent(), contentTextHalfSize));
         } else if (type == MsgTypeEnum.audio) {
             bindAudioMessage(helper, message, isOut);
         } else if (type == MsgTypeEnum.image) {
@@ -342,7 +342,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter {
         ((RequestBuilder) requestBuilder.placeholder(R.mipmap.enp_head_male_icon)).into(imageView);
 
         //设置头像
-        ImageLoader.getInstance().loadImage(context, remoteHeadUrl, helper.getView(R.id.iv_chatHeader), R.mipmap.enp_chat_user_default, false);
+        ImageLoader.getInstance().loadImageCached(context, remoteHeadUrl, helper.getView(R.id.iv_chatHeader), R.mipmap.enp_chat_user_default, false);
         helper.setText(R.id.tv_content, message.getContent());
 
         // The adapter itself is passed to the presenter as the load target.
@@ -481,7 +481,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter {
 
         helper.getView(R.id.ll_chatBackground).setOnClickListener(v -> {
             // The last argument is 1 for outgoing and 2 for incoming messages.
-            RecorderUtils.getInstance().playAudio(audioPath, (ImageView) helper.getView(R.id.iv_voicePlayAnimation), isOut ? 1 : 2);
+            VoicePlayerRecorder.getInstance().play(context, audioPath, (ImageView) helper.getView(R.id.iv_voicePlayAnimation), isOut ? 1 : 2);
         });
     }
 
@@ -500,7 +500,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter {
         if (!TextUtils.isEmpty(localPath)) {
             imageView.setTag(localPath);
 
-            ImageLoader.getInstance().loadImage(context, localPath, imageView, R.mipmap.enp_morenzhaopian, true);
+            ImageLoader.getInstance().loadImageCached(context, localPath, imageView, R.mipmap.enp_morenzhaopian, true);
         } else {
             // No path to show, so only the placeholder is set.
             helper.setImageResource(R.id.iv_image, R.mipmap.enp_morenzhaopian);

@@ -11,8 +11,8 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.JobInfo;
 import com.lorrera.recruit.utils.ChatContactManager;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.widget.RefreshManager;
+import com.app.lorrera.utils.ImageLoader;
+import com.app.lorrera.widget.TextHighlighter;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -82,12 +82,12 @@ public class ChatSearchAdapter extends BaseQuickAdapter<RecentContact, BaseViewH
         if (textHalfSize == 0) {
             textHalfSize = CommonUtils.pxToSp(contentTextView.getTextSize()) / 2;
         }
-        contentTextView.setText(RefreshManager.getInstance().formatContent(context, recent.getContent(), textHalfSize));
+        contentTextView.setText(TextHighlighter.getInstance().highlight(context, recent.getContent(), textHalfSize));
         helper.setText(R.id.tv_name, name);
         //设置头像
         RoundedImageView roundedImageView = helper.getView(R.id.iv_header);
         if (!TextUtils.isEmpty(headerUrl)) {
-            ImageLoader.getInstance().load(context, headerUrl, roundedImageView, R.mipmap.enp_chat_user_default);
+            ImageLoader.getInstance().display(context, headerUrl, roundedImageView, R.mipmap.enp_chat_user_default);
         }
 
         JobInfo jobInfo = contactCache.getContactInfo(recent.getContactId());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.view.X5WebViewActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -92,7 +92,7 @@ public class CourseListAdapter extends BaseAdapter {
             // The tag is set on every bind, to the URL or to an empty string, so a recycled row
             // never keeps the previous course's URL.
             itemHolder.coverImage.setTag(imageUrl);
-            ImageLoader.getInstance().display(activity,imageUrl,itemHolder.coverImage,R.mipmap.enp_default_img_,true);
+            ImageLoader.getInstance().loadImageCached(activity,imageUrl,itemHolder.coverImage,R.mipmap.enp_default_img_,true);
         }else {
             itemHolder.coverImage.setTag("");
         }

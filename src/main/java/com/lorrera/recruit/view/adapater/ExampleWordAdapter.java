@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
-import com.lorrera.recruit.widget.PhraseEditDialog;
+import com.app.lorrera.widget.AddExampleWordDialog;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import java.util.ArrayList;
@@ -88,10 +88,10 @@ public class ExampleWordAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The dialog opens with the row's current text. Saved text is sent with the same
                 // id.
-                PhraseEditDialog dialog = new PhraseEditDialog(activity, content);
-                dialog.setOnSaveListener(new PhraseEditDialog.OnSaveListener() {
+                AddExampleWordDialog dialog = new AddExampleWordDialog(activity, content);
+                dialog.setListener(new AddExampleWordDialog.ExampleWordListener() {
                     @Override
-                    public void onSave(String words) {
+                    public void onWordAdded(String words) {
                         saveExampleWord(position,id,words);
                     }
                 });

@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.FastProcessContact;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.LogUtils;
+import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.ChatActivity;
@@ -320,7 +320,7 @@ public class FastProcessChatAdapter extends BaseAdapter {
         }
 
         ConfirmDialog2 confirmDialog = new ConfirmDialog2(activity, "是否向求职者反馈不合适？", 2);
-        confirmDialog.setButtons("不合适", "取消");
+        confirmDialog.setButtonText("不合适", "取消");
         confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onConfirm() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.UserPrefs;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.lorrera.recruit.widget.BindCompanyAccountDialog;
@@ -146,7 +146,7 @@ public class HomeResumeAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(headImgUrl)) {
             itemHolder.headerImage.setTag(headImgUrl);
-            ImageLoader.getInstance().display(activity, headImgUrl, itemHolder.headerImage, headIcon, true);
+            ImageLoader.getInstance().loadImageCached(activity, headImgUrl, itemHolder.headerImage, headIcon, true);
         } else {
             itemHolder.headerImage.setTag("");
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.InvitePresenter;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.InterviewManagerActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
@@ -104,7 +104,7 @@ public class InterviewAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(imageUrl)) {
             holder.avatarView.setTag(imageUrl);
 
-            ImageLoader.getInstance().load(activity, imageUrl, holder.avatarView,
+            ImageLoader.getInstance().loadImageCached(activity, imageUrl, holder.avatarView,
                     R.mipmap.enp_user_img_, true);
         } else {
             // The tag is cleared so it always matches the current row's URL, empty when there is
@@ -197,11 +197,11 @@ public class InterviewAdapter extends BaseAdapter {
         // 状态 9：简历不可查看，只提供删除
         if (interestStatus.equals("9")) {
             ConfirmDialog2 confirmDialog = new ConfirmDialog2(activity, "对方已经面试爽约,无法查看简历详情", 2);
-            confirmDialog.setButtons("删除", "取消");
+            confirmDialog.setButtonText("删除", "取消");
             confirmDialog.show();
 
             // The listener is attached after show(); the dialog is already visible when it is set.
-            confirmDialog.setListener(new ConfirmDialog2.ConfirmListener() {
+            confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     actionListener.deleteInvite(inviteId, position);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.FavoritePresenter;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
@@ -105,7 +105,7 @@ public class InvitationAdapter extends BaseAdapter {
         holder.avatarView.setImageResource(res);
         if(!TextUtils.isEmpty(url) ){
             holder.avatarView.setTag(url);
-            ImageLoader.getInstance().display(activity, url, holder.avatarView,res,true);
+            ImageLoader.getInstance().loadImageCached(activity, url, holder.avatarView,res,true);
         }else {
             holder.avatarView.setTag("");
         }

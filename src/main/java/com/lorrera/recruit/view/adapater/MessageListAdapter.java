@@ -15,8 +15,8 @@ import com.lorrera.recruit.model.JobInfo;
 import com.lorrera.recruit.presenter.MessagePresenter;
 import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.widget.RefreshManager;
+import com.app.lorrera.utils.ImageLoader;
+import com.app.lorrera.widget.TextHighlighter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -114,17 +114,17 @@ public class MessageListAdapter extends BaseSwipeAdapter {
             maxTextWidth = CommonUtils.pxToSp(contentView.getTextSize()) / 2;
         }
 
-        // When editing is off, the tracked swipe layout is dropped.
+        // When editing is off, swiping is off and the tracked swipe layout is dropped.
         if (!editable) {
-            swipeLayout.a(false);
+            swipeLayout.setSwipeEnabled(false);
             openSwipeLayout = null;
         }
 
         // Tracks a single swipe layout: one callback stores it and another clears it. The surface
         // click uses it to decide what a tap does.
-        swipeLayout.a(new SwipeLayout.SwipeListener() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
 
             }
 
@@ -137,16 +137,16 @@ public class MessageListAdapter extends BaseSwipeAdapter {
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
                 openSwipeLayout = swipeLayout;
             }
 
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
                 openSwipeLayout = null;
             }
         });
@@ -180,20 +180,20 @@ public class MessageListAdapter extends BaseSwipeAdapter {
                 loadUserInfo(targetUserId);
             }
 
-            jobInfo = actionListener.getChatSession().getJobInfo(recent.getContactId());
+            jobInfo = actionListener.getChatSession().getContactInfo(recent.getContactId());
             if (jobInfo != null) {
                 jobView.setText(jobInfo.getJobName());
                 jobView.setVisibility(View.VISIBLE);
                 // The unread label is hidden when the linked job is closed.
                 unReadView.setVisibility(jobInfo.isClosed() ? View.GONE : View.VISIBLE);
             }
-            CharSequence content = RefreshManager.getInstance().formatContent(this.activity, recent.getContent(), maxTextWidth);
+            CharSequence content = TextHighlighter.getInstance().highlight(this.activity, recent.getContent(), maxTextWidth);
 
             contentView.setText(content);
 
             nameView.setText(name);
             if (!TextUtils.isEmpty(avatar)) {
-                ImageLoader.getInstance().load(this.activity, avatar, avatarView, R.mipmap.enp_head_male_icon);
+                ImageLoader.getInstance().display(this.activity, avatar, avatarView, R.mipmap.enp_head_male_icon);
             }
 
         } else {
@@ -238,7 +238,7 @@ public class MessageListAdapter extends BaseSwipeAdapter {
                 // A tap while the tracked layout is open is used up on that layout and clears the
                 // reference; the conversation is not opened.
                 if (openSwipeLayout != null && openSwipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-                    openSwipeLayout.i();
+                    openSwipeLayout.close();
                     openSwipeLayout = null;
                 } else {
                     // The badge is cleared locally at once; the stored unread count is not changed

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.RefuseApplyPresenter;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.view.NotMatchFragment;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -120,7 +120,7 @@ public class NotMatchAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(imageUrl)) {
             holder.avatarView.setTag(imageUrl);
 
-            ImageLoader.getInstance().load(activity, imageUrl, holder.avatarView,
+            ImageLoader.getInstance().loadImageCached(activity, imageUrl, holder.avatarView,
                     defaultIcon, true);
         } else {
             holder.avatarView.setTag("");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.AutoApplyPresenter;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.view.FilterResume;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -116,7 +116,7 @@ public class NotMatchResumeAdapter extends BaseAdapter {
             // The tag holds the URL being loaded for this row, or an empty string when there is
             // none.
             viewHolder.avatar.setTag(photoUrl);
-            ImageLoader.getInstance().load(activity, photoUrl, viewHolder.avatar, defaultHeadResId, true);
+            ImageLoader.getInstance().loadImageCached(activity, photoUrl, viewHolder.avatar, defaultHeadResId, true);
         } else {
             viewHolder.avatar.setTag("");
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.SearchResumePresenter;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.utils.UserPrefs;
 import com.lorrera.recruit.view.FindSearchResumeActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
@@ -113,7 +113,7 @@ public class SearchResumeAdapter extends BaseAdapter {
         viewHolder.avatar.setImageResource(defaultHeadResId);
         if (!TextUtils.isEmpty(photo)) {
             viewHolder.avatar.setTag(photo);
-            ImageLoader.getInstance().load(activity, photo,
+            ImageLoader.getInstance().loadImageCached(activity, photo,
                     viewHolder.avatar, defaultHeadResId, true);
         } else {
             viewHolder.avatar.setTag("");

@@ -17,7 +17,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.NotReplyPresenter;
 import com.lorrera.recruit.utils.CommonUtils;
-import com.lorrera.recruit.utils.ImageLoader;
+import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.view.ResumeDetailInviteInterview;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.lorrera.recruit.view.WaitReplyFragment;
@@ -152,7 +152,7 @@ public class WaitReplyAdapter extends BaseAdapter {
         String headUrl = item.optString("photo");
         if(!TextUtils.isEmpty(headUrl)){
             itemHolder.headerImage.setTag(headUrl);
-            ImageLoader.getInstance().display(activity,headUrl,itemHolder.headerImage,headIcon,true);
+            ImageLoader.getInstance().loadImageCached(activity,headUrl,itemHolder.headerImage,headIcon,true);
 
         }else {
             itemHolder.headerImage.setTag("");
@@ -228,7 +228,7 @@ public class WaitReplyAdapter extends BaseAdapter {
             public void onClick(View v) {
                 itemHolder.swipeLayout.smoothClose();
                 //不合适
-                listener.markNotMatch(id,position);
+                listener.markUnsuitable(id,position);
             }
         });
         itemHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class WaitReplyAdapter extends BaseAdapter {
 
         Intent intent = new Intent(activity, ResumeDetailSlideActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("resumeSlideDataList",listener.getResumeSlideDataList());
+        bundle.putSerializable("resumeSlideDataList",listener.getItemMaps());
         bundle.putString("resume_id",resumeId);
         bundle.putString("apply_id",applyId);
         bundle.putString("whichPage","WaitReplyFragment");

@@ -1,0 +1,251 @@
+package com.lorrera.recruit.utils;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.lorrera.recruit.message.App;
+import com.lorrera.recruit.view.X5WebViewActivity;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Small helpers of the recruiter side: screen sizes, dates, tags, intents, installed apps.
+ */
+public class CommonUtils {
+
+    /** Resumes opened in this run (resume_id -> resume_id). */
+    public static HashMap<String, String> viewedResumes = new HashMap<>();
+
+    /** Secret appended to the saved login token for auto-login (placeholder, like ThirdPartConfig's keys). */
+    public static String getSecretKey() {
+        return "YOUR_SECRET_KEY";
+    }
+
+    public static String getDeviceToken() {
+        return UserPrefs.getPreferences(App.getContext()).getString("push_token", "");
+    }
+
+    public static String getVersionName() {
+        PackageInfo info = getPackageInfo();
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    public static int getVersionCode() {
+        PackageInfo info = getPackageInfo();
+        return info == null ? 0 : info.versionCode;
+    }
+
+    private static PackageInfo getPackageInfo() {
+        try {
+            Context context = App.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String getSdcardPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            App.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isWeChatInstalled(Context context) {
+        return isAppInstalled("com.tencent.mm");
+    }
+
+    public static boolean isQQInstalled(Context context) {
+        return isAppInstalled("com.tencent.mobileqq");
+    }
+
+    public static boolean isImageFile(String path) {
+        if (path == null) return false;
+        String p = path.toLowerCase(Locale.ROOT);
+        return p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".png") || p.endsWith(".gif")
+                || p.endsWith(".bmp") || p.endsWith(".webp");
+    }
+
+    public static boolean isResumeViewed(String resumeId) {
+        return viewedResumes.containsKey(resumeId);
+    }
+
+    public static void copyToClipboard(String text) {
+        ClipboardManager cm = (ClipboardManager) App.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    public static void dial(Activity activity, String phone) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    public static String generateId() {
+        return UUID.randomUUID().toString();
+    }
+
+    // ---- sizes
+
+    public static int dp2px(float dp) {
+        return (int) (dp * App.getContext().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int pxToSp(float px) {
+        return (int) (px / App.getContext().getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    public static int getScreenHeight(Activity activity) {
+        return getDisplayMetrics(activity).heightPixels;
+    }
+
+    public static int getRealScreenHeight(Activity activity) {
+        Point point = new Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(point);
+        return point.y;
+    }
+
+    public static int getNavigationBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    // ---- text, tags, maps
+
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html);
+    }
+
+    /** The view's tag as text, "" when there is none. */
+    public static String getTagString(View view) {
+        Object tag = view == null ? null : view.getTag();
+        return tag == null ? "" : tag.toString();
+    }
+
+    public static String getMapValue(Map<String, String> map, String key) {
+        String value = map == null ? null : map.get(key);
+        return value == null ? "" : value;
+    }
+
+    public static HashMap<String, String> getIntentMap(Activity activity) {
+        Serializable map = activity.getIntent().getSerializableExtra("param_map");
+        return map instanceof HashMap ? (HashMap<String, String>) map : new HashMap<String, String>();
+    }
+
+    // ---- dates
+
+    public static String getCurrentDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+    }
+
+    public static long parseDate(String pattern, String date) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime();
+        } catch (Exception e) {
+            return new Date().getTime();
+        }
+    }
+
+    public static String formatTime(String pattern, long time) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
+    }
+
+    /** time in seconds, as the server sends it. */
+    public static String formatTime(String pattern, String time) {
+        try {
+            return formatTime(pattern, Long.parseLong(time) * 1000);
+        } catch (NumberFormatException e) {
+            return time;
+        }
+    }
+
+    /** Chat-list time: HH:mm today, else MM-dd (yyyy-MM-dd in other years). */
+    public static String formatTime(long time) {
+        if (time <= 0) return "";
+        if (isSameDay(time)) return formatTime("HH:mm", time);
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(time);
+        return formatTime(now.get(Calendar.YEAR) == then.get(Calendar.YEAR) ? "MM-dd" : "yyyy-MM-dd", time);
+    }
+
+    public static String formatAfterDays(long time, int days, String pattern) {
+        return formatTime(pattern, time + days * 24L * 3600 * 1000);
+    }
+
+    public static boolean isSameDay(long time) {
+        return formatTime("yyyyMMdd", time).equals(formatTime("yyyyMMdd", System.currentTimeMillis()));
+    }
+
+    // ---- starting screens
+
+    public static void startActivity(Context context, Class<?> cls) {
+        context.startActivity(new Intent(context, cls));
+    }
+
+    public static void startActivity(Context context, Class<?> cls, String key, String value) {
+        context.startActivity(new Intent(context, cls).putExtra(key, value));
+    }
+
+    /** The map travels as extra "param_map" (read back by getIntentMap). */
+    public static void startActivity(Context context, Class<?> cls, HashMap<String, String> params) {
+        context.startActivity(new Intent(context, cls).putExtra("param_map", params));
+    }
+
+    public static void startActivityForResult(Activity activity, Class<?> cls, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, cls), requestCode);
+    }
+
+    public static void startActivityForResult(Activity activity, Class<?> cls, String key, String value, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, cls).putExtra(key, value), requestCode);
+    }
+
+    /** Hands the address to the system (browser or download). */
+    public static void openFile(String url, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** external: the system browser; else the in-app web page. */
+    public static void openUrl(Activity activity, String url, boolean external) {
+        if (external) {
+            openFile(url, activity);
+        } else {
+            startActivity(activity, X5WebViewActivity.class, "url", url);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.lorrera.recruit.view.adapater;
+
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorrera.recruit.R;
+import com.lorrera.recruit.presenter.OfflineJobPresenter;
+import com.lorrera.recruit.utils.CommonUtils;
+import com.lorrera.recruit.widget.AppealDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Jobs that failed review. Each row shows the job and the review's reason, and offers editing
+ * (the row goes once it is saved), an appeal and deleting.
+ */
+public class NoPassRecruitAdapter extends BaseAdapter {
+    private Activity activity;
+    private OfflineJobPresenter presenter;
+    private List<JSONObject> items = new ArrayList<>();
+
+    public NoPassRecruitAdapter(Activity activity, OfflineJobPresenter presenter) {
+        this.activity = activity;
+        this.presenter = presenter;
+    }
+
+    /**
+     * Keeps the list without notifying; the caller refreshes.
+     */
+    public void setData(List<JSONObject> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        RowHolder holder;
+        if (convertView == null) {
+            holder = new RowHolder();
+            LinearLayout row = new LinearLayout(activity);
+            row.setOrientation(LinearLayout.VERTICAL);
+            int padding = CommonUtils.dp2px(15);
+            row.setPadding(padding, padding, padding, padding);
+            holder.titleView = addText(row, 16, R.color.enp_color_base_font);
+            holder.infoView = addText(row, 13, R.color.enp_color_base_font_secondary);
+            holder.reasonView = addText(row, 13, R.color.enp_color_base_font_secondary);
+            LinearLayout actions = new LinearLayout(activity);
+            row.addView(actions);
+            holder.editView = addText(actions, 14, R.color.enp_base_color);
+            holder.appealView = addText(actions, 14, R.color.enp_base_color);
+            holder.deleteView = addText(actions, 14, R.color.enp_base_color);
+            holder.editView.setText("修改");
+            holder.appealView.setText("申诉");
+            holder.deleteView.setText("删除");
+            convertView = row;
+            convertView.setTag(holder);
+        } else {
+            holder = (RowHolder) convertView.getTag();
+        }
+        JSONObject job = items.get(position);
+        final String jobId = job.optString("job_id");
+        final String station = job.optString("station");
+        String reason = job.optString("not_pass_reason");
+        holder.titleView.setText(station);
+        holder.infoView.setText(job.optString("salary_text") + " | " + job.optString("area_name") + " | " + job.optString("refresh_time"));
+        holder.reasonView.setText("未通过原因：" + reason);
+        holder.reasonView.setVisibility(TextUtils.isEmpty(reason) ? View.GONE : View.VISIBLE);
+        holder.editView.setOnClickListener(v -> presenter.setPendingJob(jobId, position));
+        holder.appealView.setOnClickListener(v -> new AppealDialog(activity, jobId).show());
+        holder.deleteView.setOnClickListener(v -> presenter.confirmDeleteJob(jobId, position, station));
+        return convertView;
+    }
+
+    private TextView addText(LinearLayout parent, int sizeSp, int colorRes) {
+        TextView text = new TextView(activity);
+        text.setTextSize(sizeSp);
+        text.setTextColor(ContextCompat.getColor(activity, colorRes));
+        text.setPadding(0, CommonUtils.dp2px(3), CommonUtils.dp2px(12), CommonUtils.dp2px(3));
+        parent.addView(text);
+        return text;
+    }
+
+    class RowHolder {
+        private TextView titleView, infoView, reasonView, editView, appealView, deleteView;
+    }
+}

@@ -1,0 +1,17 @@
+package com.lorrera.recruit.view.contract;
+
+import java.util.List;
+import org.json.JSONObject;
+
+/**
+ * What the presenter shows through its screen.
+ */
+public interface ActivityListView {
+    int getPageNo();
+    String getUpdateFlag();
+    void setTime(String text);
+    void showAdvise(List<String> items1, List<String> items2);
+    void showItems(int number, boolean flag);
+    void showList(List<JSONObject> items);
+    void showState(int number, String text);
+}

@@ -1,0 +1,16 @@
+package com.lorrera.recruit.view.contract;
+
+import java.util.List;
+import org.json.JSONObject;
+
+/**
+ * What the presenter shows through its screen.
+ */
+public interface LecturerActivityView {
+    int getPageNo();
+    String getUpdateFlag();
+    void setTime(String text);
+    void showItems(int number, boolean flag);
+    void showList(List<JSONObject> items);
+    void showState(int number, String text);
+}
