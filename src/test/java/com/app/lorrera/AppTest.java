@@ -11,17 +11,24 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.lorrera.stub.server.BackendStandIn;
+
+import org.junit.After;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the job tests share: the backend stand-in behind the JVM proxy, and driving screens as a user would. */
-public final class AppTest {
+/**
+ * What the job tests share: the backend stand-in behind the JVM proxy, and driving screens as a user would. Robolectric
+ * creates the application anew for each test but keeps static state, which a real process start would not.
+ */
+public abstract class AppTest {
     static {
         try {
             BackendStandIn.startAsProxy();
@@ -30,7 +37,14 @@ public final class AppTest {
         }
     }
 
-    private AppTest() {
+    @After
+    public void endProcess() throws Exception {
+        // Glide lets the view tag id be set once per process, and QuanZhiApplication sets it at every start.
+        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+            Field field = ViewTarget.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
     }
 
     /** The installed app, with the permissions its manifest asks for granted. */

@@ -2,6 +2,7 @@ package com.lorrera.recruit.view;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -24,9 +25,10 @@ public class MainActivity extends BaseActivity {
     public static boolean useKeyListener = false;
 
     private BackKeyListener keyListener;
-    // Replaced one at a time in fl_content, so NotMatchFragment finds ReceiveResumeFragment there.
+    // Only the shown tab is attached in fl_content, so NotMatchFragment finds ReceiveResumeFragment there.
     private Fragment[] pages = {new HomePageFragment(), new MessageFragment(), new ReceiveResumeFragment(),
             new HRLearnFragment(), new MyCenterFragment()};
+    private Fragment current;
     private TextView[] tabs;
     private TextView messageBadge, resumeBadge;
     private View mineDot;
@@ -73,7 +75,16 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, pages[index]).commitAllowingStateLoss();
+        // Detached, not removed: a tab keeps its presenter and cached view while hidden.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current != null) transaction.detach(current);
+        if (pages[index].isDetached()) {
+            transaction.attach(pages[index]);
+        } else {
+            transaction.add(R.id.fl_content, pages[index]);
+        }
+        transaction.commitNowAllowingStateLoss();
+        current = pages[index];
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.lorrera.recruit.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.lorrera.recruit.R;
 
 /**
  * 简历标签页：收到的简历（待回复、不合适）与下载的简历。
- * The lists go into fl_resumeContent through the activity's fragment manager, so NotMatchFragment
+ * The lists go into fl_resumeContent through the activity's fragment manager (as HRLearnFragment does), so NotMatchFragment
  * finds this fragment in fl_content.
  */
 public class ReceiveResumeFragment extends BaseFragment {
@@ -23,6 +24,7 @@ public class ReceiveResumeFragment extends BaseFragment {
     private TextView receivedTab, downloadedTab;
     private WaitReplyFragment waitReplyFragment = new WaitReplyFragment();
     private Fragment[] pages = {waitReplyFragment, new NotMatchFragment(), new GetResumeFragment()};
+    private Fragment current;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,9 +42,19 @@ public class ReceiveResumeFragment extends BaseFragment {
     }
 
     private void showPage(int index) {
+        if (pages[index] == current) return;
         receivedTab.setSelected(index != 2);
         downloadedTab.setSelected(index == 2);
-        getFragmentManager().beginTransaction().replace(R.id.fl_resumeContent, pages[index]).commitAllowingStateLoss();
+        // Detached, not removed, as MainActivity does with its tabs.
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        if (current != null) transaction.detach(current);
+        if (pages[index].isDetached()) {
+            transaction.attach(pages[index]);
+        } else {
+            transaction.add(R.id.fl_resumeContent, pages[index]);
+        }
+        transaction.commitAllowingStateLoss();
+        current = pages[index];
     }
 
     @Override
