@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.lorrera.stub.server.BackendStandIn;
 
 import org.junit.After;
+import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,16 +30,29 @@ import java.util.function.BooleanSupplier;
  * creates the application anew for each test but keeps static state, which a real process start would not.
  */
 public abstract class AppTest {
+    private static final BackendStandIn BACKEND;
+    private static final int PORT;
+
     static {
         try {
-            BackendStandIn.startAsProxy();
+            BACKEND = new BackendStandIn();
+            PORT = BACKEND.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** The app's own addresses reach the stand-in through the JVM's proxy setting (one stand-in per Robolectric sandbox). */
+    @Before
+    public void pointProxyAtBackend() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(PORT));
+    }
+
     @After
     public void endProcess() throws Exception {
+        // Each test starts from the backend's seed records, whatever the tests before it saved.
+        BACKEND.reset();
         // Glide lets the view tag id be set once per process, and QuanZhiApplication sets it at every start.
         for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);
@@ -117,5 +131,18 @@ public abstract class AppTest {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first shown view under root whose text is the given text, or null. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

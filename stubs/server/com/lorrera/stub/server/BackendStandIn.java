@@ -28,15 +28,16 @@ import java.util.Map;
  * which cannot be had. Reached through the JVM proxy setting (http.proxyHost/http.proxyPort), so the request line
  * carries the absolute URL. One dispatcher on the apiname query value, driven by stubs/server/backend.json:
  * "tables" holds the seed records, "apis" says per apiname whether it reads, saves, deletes, logs in or only
- * acknowledges, and the reply's shape. Requests without apiname get a small PNG (images) or 404.
+ * acknowledges, and the reply's shape. Requests without apiname get a small PNG (images, and as the body of an .apk download) or 404.
  */
 public class BackendStandIn {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR4nGM4QyJgGNUwqmH4agAAWfdkH59x6WsAAAAASUVORK5CYII=");
 
-    private final JSONObject config;
-    private final JSONObject tables;
-    private final JSONObject apis;
+    private final File dataFile;
+    private JSONObject config;
+    private JSONObject tables;
+    private JSONObject apis;
     private int serial = 5000;
     private ServerSocket server;
 
@@ -45,6 +46,12 @@ public class BackendStandIn {
     }
 
     public BackendStandIn(File dataFile) throws IOException, JSONException {
+        this.dataFile = dataFile;
+        reset();
+    }
+
+    /** Goes back to the seed records of the data file, dropping what the app saved since. */
+    public synchronized void reset() throws IOException, JSONException {
         config = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         tables = config.getJSONObject("tables");
         apis = config.getJSONObject("apis");
@@ -114,7 +121,7 @@ public class BackendStandIn {
                     json = dispatch(apiname.trim(), params).toString();
                 }
                 respond(out, "200 OK", "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-            } else if (path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp|bmp)$")) {
+            } else if (path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp|bmp|apk)$")) {
                 respond(out, "200 OK", "image/png", PNG);
             } else {
                 respond(out, "404 Not Found", "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

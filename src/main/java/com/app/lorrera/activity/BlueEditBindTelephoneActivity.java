@@ -71,6 +71,7 @@ public class BlueEditBindTelephoneActivity extends BaseActivity implements View.
      */
     private void initViews() {
         initLoadingViews();
+        initTitleBar();
         setTitleRight(true, "保存");
 
         ClearIconWatcher watcher = new ClearIconWatcher();

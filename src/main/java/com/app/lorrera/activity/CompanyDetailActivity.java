@@ -569,7 +569,8 @@ public class CompanyDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(allAbstractText)) {
             // Shows at most 4 lines with a "查看更多" link. Tapping the link replaces it with the full
             // text.
-            LinkSpan.setEllipsizedText(abstractText, allAbstractText, 4, "  查看更多", R.color.color_0fd5c6, view -> abstractText.setText(allAbstractText));
+            // Posted so the text view has been laid out, as the job detail page does.
+            abstractText.post(() -> LinkSpan.setEllipsizedText(abstractText, allAbstractText, 4, "  查看更多", R.color.color_0fd5c6, view -> abstractText.setText(allAbstractText)));
         } else {
             abstractText.setVisibility(View.GONE);
             abstractTitleText.setVisibility(View.GONE);

@@ -403,7 +403,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener {
     public void setShareInfo(boolean isShare, String title, String content, String shareUrl, String imageUrl) {
         runOnUiThread(() -> {
             if (isShare) {
-                shareDialog = new ShareDialog(X5WebView.this, shareUrl, content, imageUrl, title);
+                shareDialog = new ShareDialog(X5WebView.this, title, imageUrl, content, shareUrl);
                 if (rightButton != null) {
                     rightButton.setVisibility(View.VISIBLE);
                     rightButton.setText("分享");

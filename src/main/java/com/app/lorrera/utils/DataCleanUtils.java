@@ -44,10 +44,11 @@ public class DataCleanUtils {
         file.delete();
     }
 
-    /** 1536 gives "1.5KB"; under 1 KB gives "0KB". */
+    /** 1536 gives "1.5KB"; under 1 KB gives "0KB", nothing "0B" (what the settings screen checks). */
     public static String formatSize(long bytes) {
         DecimalFormat df = new DecimalFormat("0.##");
         double kb = bytes / 1024.0;
+        if (bytes == 0) return "0B";
         if (kb < 1) return "0KB";
         if (kb < 1024) return df.format(kb) + "KB";
         double mb = kb / 1024;

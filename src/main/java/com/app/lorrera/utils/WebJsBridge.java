@@ -52,7 +52,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void share(String imgurl, String title, String url) {
-        new ShareDialog(X5WebView.instance, title, "", url, imgurl).show();
+        new ShareDialog(X5WebView.instance, title, imgurl, "", url).show();
     }
 
     /**
@@ -60,7 +60,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void share(String imgurl, String content, String title, String url) {
-        new ShareDialog(X5WebView.instance, title, content, url, imgurl).show();
+        new ShareDialog(X5WebView.instance, title, imgurl, content, url).show();
     }
 
     /**

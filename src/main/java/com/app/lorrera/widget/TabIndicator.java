@@ -290,7 +290,7 @@ public class TabIndicator extends HorizontalScrollView implements ViewPager.OnPa
      * 更新游标的信息,包括游标的位置!
      */
     private void updateCursor() {
-        int[] tabWidths = new int[tabCount];
+        int[] tabWidths = new int[Math.max(tabCount, 1)]; // an empty strip measures as one empty tab
         for (int i = 0; i < tabCount; i++) {  //计算每个标签文字的宽度
             // Assumes the title TextView is the first child of the tab layout; setTabStyle relies
             // on this too.

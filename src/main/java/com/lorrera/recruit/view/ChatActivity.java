@@ -462,7 +462,7 @@ public class ChatActivity extends BaseActivity implements
                 if (TextUtils.isEmpty(imagePath)) return;
 
                 if (CommonUtils.isImageFile(imagePath)) {
-                    CommonUtils.startActivityForResult(this, IMUploadImageActivity.class, "choosephoto", imagePath,
+                    CommonUtils.startActivityForResult(this, IMUploadImageActivity.class, "choosePhoto", imagePath,
                             PhotoPicker.REQUEST_PHOTO_RESULT);
                 } else {
                     Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
@@ -473,13 +473,13 @@ public class ChatActivity extends BaseActivity implements
         } else if (requestCode == PhotoPicker.REQUEST_TAKE_PHOTO) {
             if (resultCode == RESULT_OK) {
                 // The camera path is taken from PhotoPicker.tempPhotoPath, not from data.
-                CommonUtils.startActivityForResult(this, IMUploadImageActivity.class, "choosephoto", PhotoPicker.tempPhotoPath,
+                CommonUtils.startActivityForResult(this, IMUploadImageActivity.class, "choosePhoto", PhotoPicker.tempPhotoPath,
                         PhotoPicker.REQUEST_PHOTO_RESULT);
             }
         } else if (requestCode == PhotoPicker.REQUEST_PHOTO_RESULT) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    String imagePath = data.getStringExtra("ImagePath");
+                    String imagePath = data.getStringExtra("imagePath");
                     if (!TextUtils.isEmpty(imagePath)) {
                         chatPresenter.sendImage(imagePath);
                     }

@@ -13,6 +13,7 @@ import java.io.InputStream;
  * Glide内置的是httpUrlConnection发送请求
  * 这里替换成OkHttp
  */
+@com.bumptech.glide.annotation.GlideModule
 public class OkHttpAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
 

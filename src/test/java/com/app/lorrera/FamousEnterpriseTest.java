@@ -1,0 +1,45 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.app.lorrera.activity.CompanyFragment;
+import com.app.lorrera.activity.FamousEnterpriseFragment;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.X5WebView;
+import com.app.lorrera.activity.adapter.BaseRecyclerViewAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A C5: the company tab's famous-enterprise videos, each opening its page. */
+@RunWith(RobolectricTestRunner.class)
+public class FamousEnterpriseTest extends AppTest {
+
+    @Test
+    public void companyTabListsVideoCompaniesAndOpensOne() {
+        JobDetailTest.loggedInSeeker();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabCompany);
+        CompanyFragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof CompanyFragment) tab = (CompanyFragment) f;
+        FamousEnterpriseFragment famous = null;
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) if (f instanceof FamousEnterpriseFragment) famous = (FamousEnterpriseFragment) f;
+        RecyclerView list = famous.getView().findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> ((BaseRecyclerViewAdapter) list.getAdapter()).getDataCount() == 2));
+
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        while (shadowOf(app()).getNextStartedActivity() != null) ; // screens the home tab opened
+        row.itemView.performClick();
+        Intent page = nextScreen();
+        assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://m.xingcheng.example/video/company/501", page.getStringExtra("url"));
+    }
+}

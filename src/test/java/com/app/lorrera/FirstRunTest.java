@@ -1,0 +1,64 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.app.lorrera.activity.CityLocationActivity;
+import com.app.lorrera.activity.GuideActivity;
+import com.app.lorrera.activity.LoginActivity;
+import com.app.lorrera.activity.WelcomeActivity;
+import com.app.lorrera.utils.UserPrefs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A1, A2: the first run from the app's start to the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest extends AppTest {
+
+    @After
+    public void forgetLocation() {
+        System.clearProperty("baidu.location.address");
+    }
+
+    /** A1: privacy agreement, guide, "job seeker", then a city picked from the list, then login. */
+    @Test
+    public void firstRunAsJobSeekerPicksCityAndReachesLogin() {
+        app();
+        launch(WelcomeActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Intent guide = nextScreen();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(UserPrefs.getPrivacyPolicy());
+
+        Activity guideScreen = follow(guide);
+        click(guideScreen, R.id.btn_jobSeeker);
+        Intent city = nextScreen();
+        assertEquals(CityLocationActivity.class.getName(), city.getComponent().getClassName());
+
+        Activity cityScreen = follow(city);
+        withText(cityScreen.getWindow().getDecorView(), "江北区").performClick();
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("0302", UserPrefs.getHistoryLocationCityCode());
+        assertEquals("江北区", UserPrefs.getHistoryLocationCityName());
+    }
+
+    /** A2: the located district is offered and, when taken, saved as the city. */
+    @Test
+    public void locatedCityIsOfferedAndSaved() {
+        System.setProperty("baidu.location.address", "重庆市渝中区解放碑");
+        app();
+        Activity city = launch(CityLocationActivity.class,
+                new Intent(app(), CityLocationActivity.class).putExtra("comeFromThatActivity", "WelcomeActivity"));
+        assertTrue(idleUntil(() -> "渝中区".equals(text(city, R.id.btn_reLocation))));
+        click(city, R.id.btn_reLocation);
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("0301", UserPrefs.getHistoryLocationCityCode());
+    }
+}

@@ -1,0 +1,213 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.lorrera.activity.BlueHomePageFragment;
+import com.app.lorrera.activity.BlueJobListActivity;
+import com.app.lorrera.activity.HomePageFragment;
+import com.app.lorrera.activity.HomePageOtherSelectActivity;
+import com.app.lorrera.activity.InterviewNoteActivity;
+import com.app.lorrera.activity.InterviewNoteDetailActivity;
+import com.app.lorrera.activity.JobDetailSlideActivity;
+import com.app.lorrera.activity.JobFairActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.ResumeEditActivity;
+import com.app.lorrera.activity.ResumeJobIntentionActivity;
+import com.app.lorrera.activity.X5WebView;
+import com.app.lorrera.utils.UserPrefs;
+import com.app.lorrera.widget.InviteAskDialog;
+import com.app.lorrera.widget.NoInterestDialog;
+import com.app.lorrera.widget.StationDialog;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** H1–H7, B1–B4: the home tab, full and simplified. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen, so the lists lay out all their rows
+public class HomeFeedTest extends AppTest {
+
+    /** The state a seeker login leaves (LoginActivity.saveLoginResult) with a city chosen. */
+    private static void loggedIn() {
+        UserPrefs.setToken("seek-token-1");
+        UserPrefs.setResumeFlag(true);
+        UserPrefs.setHistoryLocationCityName("重庆");
+        UserPrefs.setHistoryLocationCityCode("0300");
+    }
+
+    /** H1: the recommended feed lists the jobs and a row opens that job's detail. */
+    @Test
+    public void recommendedFeedShowsJobsAndOpensOne() {
+        app();
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "8000-12000元") != null));
+        click(main, R.id.ll_allLayout);
+        Intent detail = nextScreen();
+        assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("j1001", detail.getStringExtra("job_flag"));
+        assertEquals(3, ((List<?>) detail.getSerializableExtra("data")).size());
+    }
+
+    /** H2: a degree picked on the conditions page comes back to the feed, whose filter then shows as set. */
+    @Test
+    public void otherConditionsFilterTheFeed() {
+        app();
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "8000-12000元") != null));
+        click(main, R.id.rl_recommendSelectOther);
+        Intent pageIntent = nextScreen();
+        assertEquals(HomePageOtherSelectActivity.class.getName(), pageIntent.getComponent().getClassName());
+        Activity page = follow(pageIntent);
+        View label = withText(page.getWindow().getDecorView(), "本科");
+        while (!label.hasOnClickListeners()) label = (View) label.getParent();
+        label.performClick();
+        click(page, R.id.btn_ok);
+        Intent result = shadowOf(page).getResultIntent();
+        assertEquals("06", result.getStringArrayListExtra("selectedIndustryAndOtherData").get(4));
+
+        shadowOf(main).receiveResult(pageIntent, shadowOf(page).getResultCode(), result);
+        idle();
+        assertEquals(ContextCompat.getColor(main, R.color.base_color), ((TextView) main.findViewById(R.id.tv_recommendSelectOther)).getCurrentTextColor());
+    }
+
+    /** H3: hiding a feed job needs a chosen reason, then the server takes it and the feed reloads. */
+    @Test
+    public void notInterestedHidesAJobForAChosenReason() {
+        app();
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "8000-12000元") != null));
+        click(main, R.id.tv_hideCompany);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NoInterestDialog);
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.tv_hideCompany).performClick();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertTrue(idleUntil(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** H4: the home data's prompts: the position tip leads to the resume, the invitations to the interview list. */
+    @Test
+    public void homePromptsLeadToResumeAndInvitations() {
+        app();
+        loggedIn();
+        launch(MainActivity.class);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof StationDialog));
+        Dialog station = ShadowDialog.getLatestDialog();
+        assertEquals("你的职位是“Android开发”，完善工作经历可以获得更多合适的职位推荐。",
+                ((TextView) station.findViewById(R.id.tv_hintMessage)).getText().toString());
+        station.findViewById(R.id.tv_ok).performClick();
+        assertEquals(ResumeEditActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+        Dialog invites = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof InviteAskDialog) invites = shown;
+        assertTrue(((TextView) invites.findViewById(R.id.tv_hintMessage)).getText().toString().endsWith("\n星程科技有限公司 · Android开发工程师"));
+        invites.findViewById(R.id.tv_ok).performClick();
+        assertEquals(InterviewNoteActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    /** H5: today's interview card signs in, marks itself signed and opens the interview. */
+    @Test
+    public void todaysInterviewSignsInFromHome() {
+        app();
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(idleUntil(() -> "打卡签到".equals(text(main, R.id.btn_signIn))));
+        assertEquals("今天的面试", text(main, R.id.tv_signInTitle));
+        click(main, R.id.btn_signIn);
+        Intent detail = nextScreen();
+        assertEquals(InterviewNoteDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("已签到", text(main, R.id.btn_signIn));
+        assertFalse(main.findViewById(R.id.btn_signIn).isEnabled());
+    }
+
+    /** H6: once the home data offers remote video interviews, the entry opens its page (permissions granted). */
+    @Test
+    public void videoInterviewEntryOpensItsPage() {
+        app();
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "8000-12000元") != null));
+        click(main, R.id.tv_videoInterView);
+        Intent page = nextScreen();
+        assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://m.xingcheng.example/video_interview/entry", page.getStringExtra("url"));
+    }
+
+    /** H7: editing the intention opens the intention page for a seeker with a resume. */
+    @Test
+    public void editIntentionOpensTheIntentionPage() {
+        app();
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.iv_editRecommendCategory);
+        Intent next = nextScreen();
+        assertEquals(ResumeJobIntentionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HomePageFragment.class.getSimpleName(), next.getStringExtra("comeFromThatActivity"));
+        follow(next);
+    }
+
+    /** B1: the simplified home runs the recruitment ticker from the home data, and the ticker opens the fairs. */
+    @Test
+    public void simplifiedHomeShowsTheRecruitmentTicker() {
+        app();
+        loggedIn();
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "泉州人才市场新春招聘会") != null));
+        assertEquals("01-08", text(main, R.id.tv_recruitTime));
+        click(main, R.id.ll_recruit);
+        assertEquals(JobFairActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    /** B3: the "room and board" shortcut lists only the jobs of companies offering it. */
+    @Test
+    public void roomAndBoardShortcutListsMatchingJobs() {
+        app();
+        loggedIn();
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_roomAndBoard);
+        Intent listIntent = nextScreen();
+        assertEquals(BlueJobListActivity.class.getName(), listIntent.getComponent().getClassName());
+        Activity list = follow(listIntent);
+        assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") != null));
+        assertNull(withText(list.getWindow().getDecorView(), "8000-12000元"));
+    }
+
+    /** B2: the simplified home switches to the full home, and stays switched. */
+    @Test
+    public void simplifiedHomeSwitchesToFullVersion() {
+        app();
+        loggedIn();
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof BlueHomePageFragment);
+        click(main, R.id.iv_switchToFullVersion);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof HomePageFragment);
+        assertFalse(UserPrefs.getChange());
+    }
+}

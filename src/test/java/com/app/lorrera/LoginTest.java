@@ -1,0 +1,143 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.app.lorrera.activity.LoginActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.MyCollectionJobActivity;
+import com.app.lorrera.activity.RegisterActivity;
+import com.app.lorrera.activity.X5WebView;
+import com.app.lorrera.utils.UserPrefs;
+import com.app.lorrera.widget.CommonHintDialog;
+import com.app.lorrera.widget.QqLoginDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A3–A9 and the expired-login rule that every seeker request rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTest {
+
+    /** A4: a phone the server does not know gets a code, then logs in and is registered. */
+    @Test
+    public void phoneAndCodeLogInAndOpenTheMainScreen() {
+        app();
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_username, "13900000009");
+        click(login, R.id.tv_getVerificationCode);
+        assertTrue(idleUntil(() -> text(login, R.id.tv_getVerificationCode).endsWith("秒后可重新获取")));
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+
+        Intent next = nextScreen();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(UserPrefs.getToken().startsWith("seek-token-"));
+        assertNotEquals("seek-token-1", UserPrefs.getToken());
+        assertEquals("13900000009", UserPrefs.getUsername());
+    }
+
+    /** A3: a wrong password is refused with the server's message; the right one logs in. */
+    @Test
+    public void accountAndPasswordLogIn() {
+        app();
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.tv_loginType);
+        type(login, R.id.et_username, "张三");
+        type(login, R.id.et_password, "654321");
+        click(login, R.id.btn_login);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonHintDialog));
+        assertEquals("用户名或密码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hintMessage)).getText().toString());
+        assertEquals("", UserPrefs.getToken());
+
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("seek-token-1", UserPrefs.getToken());
+    }
+
+    /** A5, A7: the one-key and QQ sign-in services answer "not available/cancelled" and the login screen says so. */
+    @Test
+    public void oneKeyAndQqSignInTellWhyTheyDidNotLogIn() {
+        app();
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.tv_oneKeyLogin);
+        assertTrue(idleUntil(() -> "未检测到手机号，暂时无法一键登录".equals(ShadowToast.getTextOfLatestToast())));
+
+        click(login, R.id.tv_loginForQQ);
+        assertEquals("未检测到QQ,请安装后登录", ShadowToast.getTextOfLatestToast());
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(login.getPackageManager()).installPackage(qq);
+        click(login, R.id.tv_loginForQQ);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof QqLoginDialog);
+        assertTrue(idleUntil(() -> "QQ登录已取消".equals(((TextView) dialog.findViewById(R.id.tv_hintMessage)).getText().toString())));
+        assertEquals("", UserPrefs.getToken());
+    }
+
+    /** A6: without WeChat installed, confirming the hint opens WeChat's download page. */
+    @Test
+    public void weChatLoginWithoutWeChatOffersItsDownload() {
+        app();
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.tv_loginForWeiXin);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Intent next = nextScreen();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("http://weixin.qq.com/m", next.getDataString());
+    }
+
+    /** A8: agreement, forgotten password and registration open from the login screen. */
+    @Test
+    public void agreementForgetPasswordAndRegisterOpen() {
+        app();
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.tv_userProtocol);
+        Intent protocol = nextScreen();
+        assertEquals(X5WebView.class.getName(), protocol.getComponent().getClassName());
+        assertTrue(protocol.getStringExtra("url").endsWith("apiname=lorrera_protocol"));
+        follow(protocol);
+
+        click(login, R.id.tv_loginType);
+        click(login, R.id.tv_forgetPassword);
+        assertTrue(nextScreen().getStringExtra("url").endsWith("apiname=forgetpassword"));
+        click(login, R.id.tv_register);
+        Intent register = nextScreen();
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        follow(register);
+    }
+
+    /** A9: "我要招人" without a recruiter login opens the recruiter login and leaves. */
+    @Test
+    public void switchToRecruiterOpensRecruiterLogin() {
+        app();
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.tv_titleBarRight);
+        Intent next = nextScreen();
+        assertEquals(com.lorrera.recruit.view.LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        follow(next);
+    }
+
+    @Test
+    public void anExpiredLoginClearsTheTokenAndOpensLogin() {
+        app();
+        UserPrefs.setToken("token-the-server-ended");
+        launch(MyCollectionJobActivity.class);
+
+        Intent next = nextScreen();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", UserPrefs.getToken());
+    }
+}

@@ -1,0 +1,101 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.app.lorrera.activity.CompanyFragment;
+import com.app.lorrera.activity.GroupSearchActivity;
+import com.app.lorrera.activity.HomePageSearchActivity;
+import com.app.lorrera.activity.JobListActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.SearchCompanyFragment;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** S1–S4: job search and its results. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen, so the result lists lay out all their rows
+public class SearchTest extends AppTest {
+
+    /** S1, S4: a live suggestion for the typed keyword is picked; the results show only the matching companies' jobs. */
+    @Test
+    public void keywordSearchListsMatchingJobs() {
+        app();
+        HomePageSearchActivity search = launch(HomePageSearchActivity.class);
+        type(search, R.id.et_searchKey, "仓库");
+        assertTrue(idleUntil(() -> withText(search.findViewById(R.id.listView), "仓库管理员") != null));
+        View row = withText(search.findViewById(R.id.listView), "仓库管理员");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent results = nextScreen();
+        assertEquals(JobListActivity.class.getName(), results.getComponent().getClassName());
+
+        Activity list = follow(results);
+        assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") != null));
+        assertNull(withText(list.getWindow().getDecorView(), "8000-12000元"));
+    }
+
+    /** S2: the company tab's search box hands its keyword back and lists the matching companies. */
+    @Test
+    public void companyTabSearchesCompaniesByKeyword() {
+        app();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabCompany);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        click(main, R.id.tv_companySearch);
+        Intent searchIntent = nextScreen();
+        assertEquals(HomePageSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+
+        Activity search = follow(searchIntent);
+        type(search, R.id.et_searchKey, "物流");
+        click(search, R.id.tv_search);
+        assertTrue(search.isFinishing());
+        assertEquals("物流", shadowOf(search).getResultIntent().getStringExtra("keyword"));
+        shadowOf(main).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        View results = companySearchPage(main).getView();
+        assertTrue(idleUntil(() -> withText(results, "海通物流") != null));
+        assertNull(withText(results, "星程科技"));
+    }
+
+    /** S3: the advanced form sends its keyword and salary range to the results, which match the keyword. */
+    @Test
+    public void advancedSearchFormOpensMatchingResults() {
+        app();
+        GroupSearchActivity form = launch(GroupSearchActivity.class);
+        type(form, R.id.et_station, "设计");
+        click(form, R.id.btn_search);
+        Intent results = nextScreen();
+        assertEquals(JobListActivity.class.getName(), results.getComponent().getClassName());
+        Map<?, ?> params = (Map<?, ?>) results.getSerializableExtra("param_map");
+        assertEquals("设计", params.get("keyword"));
+        assertEquals(GroupSearchActivity.class.getSimpleName(), params.get("comeFromThatActivity"));
+
+        Activity list = follow(results);
+        assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "6000-9000元") != null));
+        assertNull(withText(list.getWindow().getDecorView(), "4500-6000元"));
+    }
+
+    private static Fragment companySearchPage(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof CompanyFragment)) continue;
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof SearchCompanyFragment) return page;
+            }
+        }
+        throw new AssertionError("no company search page");
+    }
+}

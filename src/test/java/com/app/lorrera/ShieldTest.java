@@ -1,0 +1,93 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.lorrera.activity.ShieldCompanyIndustryActivity;
+import com.app.lorrera.utils.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** B55, B56: blocked company keywords and industries. */
+@RunWith(RobolectricTestRunner.class)
+public class ShieldTest extends AppTest {
+
+    @Before
+    public void loggedInSeeker() {
+        app();
+        UserPrefs.setToken("seek-token-1");
+    }
+
+    @Test
+    public void addedKeywordIsListedAndCanBeRemoved() {
+        ShieldCompanyIndustryActivity shield = launch(ShieldCompanyIndustryActivity.class);
+        ListView list = shield.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> count(list) == 1));
+
+        click(shield, R.id.ll_addShield);
+        Intent request = nextScreen();
+        Activity add = follow(request);
+        type(add, R.id.et_companyKeyWord, "外包");
+        click(add, R.id.tv_addKeyWord);
+        assertTrue(idleUntil(add::isFinishing));
+        shadowOf(shield).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(idleUntil(() -> count(list) == 2));
+        assertEquals("外包", keyword(list.getAdapter().getView(1, null, list)));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_refuseCompany).performClick();
+        confirm();
+        assertTrue(idleUntil(() -> count(list) == 1));
+        // The server list no longer holds it either.
+        click(shield, R.id.ll_addShield);
+        shadowOf(shield).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent());
+        assertTrue(idleUntil(() -> count(list) == 1 && "某某中介".equals(keyword(list.getAdapter().getView(0, null, list)))));
+    }
+
+    @Test
+    public void unblockedIndustryLeavesTheList() {
+        ShieldCompanyIndustryActivity shield = launch(ShieldCompanyIndustryActivity.class);
+        android.support.v4.view.ViewPager pager = shield.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        idle();
+        RecyclerView industries = (RecyclerView) pager.getChildAt(1).findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> industries.getAdapter().getItemCount() >= 2));
+        int rows = industries.getAdapter().getItemCount();
+        industries.measure(0, 0);
+        industries.layout(0, 0, 1080, 1920);
+        View first = industries.getChildAt(0);
+        assertEquals("房地产", keyword(first));
+        first.findViewById(R.id.iv_refuseCompany).performClick();
+        confirm();
+        assertTrue(idleUntil(() -> industries.getAdapter().getItemCount() == rows - 1));
+        industries.layout(0, 0, 1080, 1920);
+        assertEquals("保险", keyword(industries.getChildAt(0)));
+    }
+
+    private static int count(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter == null ? -1 : adapter.getCount();
+    }
+
+    private static String keyword(View row) {
+        return ((TextView) row.findViewById(R.id.tv_companyName)).getText().toString();
+    }
+
+    private static void confirm() {
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        idle();
+    }
+}

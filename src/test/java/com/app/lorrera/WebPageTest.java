@@ -1,0 +1,86 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.webkit.WebView;
+
+import com.app.lorrera.activity.CompanyDetailActivity;
+import com.app.lorrera.activity.WeChatPublicServiceActivity;
+import com.app.lorrera.activity.X5WebView;
+import com.app.lorrera.utils.AppPaths;
+import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.UserPrefs;
+import com.app.lorrera.utils.WebJsBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.HashMap;
+
+/** B70, B71: the in-app web page and its JS bridge; the WeChat official-account page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest extends AppTest {
+
+    @Test
+    public void pageLoadsItsUrlAndItsScriptOpensACompany() {
+        app();
+        UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
+        String url = "http://m.xingcheng.example/fair?id=7";
+        X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", url));
+        WebView web = page.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // What the page's script calls.
+        ((WebJsBridge) shadowOf(web).getJavascriptInterface("androidShare")).goCompanyDetailActivity("c1001", "1");
+        Intent company = nextScreen();
+        assertEquals(CompanyDetailActivity.class.getName(), company.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> params = (HashMap<String, String>) company.getSerializableExtra(CommonUtils.PARAM_MAP);
+        assertEquals("c1001", params.get("company_flag"));
+        assertEquals("1", params.get("showWhichPage"));
+    }
+
+    /** B71: the official-account QR image is saved and WeChat opened to bind (the gallery decodes the saved file). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrImageIsSavedAndWeChatOpened() {
+        app();
+        ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+        shadowOf(app().getPackageManager()).installPackage(packageInfo("com.tencent.mm"));
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(weChat);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(weChat, new IntentFilter(Intent.ACTION_MAIN) {{
+            addCategory(Intent.CATEGORY_LAUNCHER);
+        }});
+        File saved = new File(AppPaths.appDir, "星河公众号.png");
+        saved.delete();
+
+        WeChatPublicServiceActivity qr = launch(WeChatPublicServiceActivity.class,
+                new Intent(app(), WeChatPublicServiceActivity.class).putExtra("url", "http://img.xingcheng.example/wx/qr.png"));
+        ImageView image = qr.findViewById(R.id.iv_QRCode);
+        assertTrue(idleUntil(() -> image.getDrawable() instanceof BitmapDrawable));
+        click(qr, R.id.btn_login);
+
+        assertTrue(saved.isFile());
+        assertEquals(weChat, nextScreen().getComponent());
+    }
+
+    private static PackageInfo packageInfo(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
+    }
+}

@@ -1,0 +1,46 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lorrera.recruit.view.InterviewManagerActivity;
+import com.lorrera.recruit.view.InterviewNoteDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** C50 interview management, C51 one invitation. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitInterviewTest extends HrLoggedInTest {
+
+    @Test
+    public void interviewManagementListsMyInvites() {
+        InterviewManagerActivity screen = launch(InterviewManagerActivity.class);
+        ListView list = screen.findViewById(R.id.mListView);
+
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > headers(list)));
+        java.util.List<String> row = texts(list.getAdapter().getView(headers(list), null, list));
+        assertTrue(row.toString(), row.contains("张三 |"));
+        assertTrue(row.toString(), row.contains("Android开发工程师"));
+        assertTrue(row.toString(), row.contains("面试时间：2024-01-10 14:00"));
+    }
+
+    @Test
+    public void invitationDetailShowsTheInvite() {
+        Intent intent = new Intent(app(), InterviewNoteDetailActivity.class).putExtra("invite_id", "7001");
+        InterviewNoteDetailActivity screen = launch(InterviewNoteDetailActivity.class, intent);
+
+        assertTrue(idleUntil(() -> text(screen, R.id.tv_interviewAddress).length() > 0));
+        assertEquals("泉州市丰泽区东海街道1号", text(screen, R.id.tv_interviewAddress));
+        assertEquals("星程科技有限公司 邀您面试", text(screen, R.id.tv_companyName));
+        assertEquals("请带上简历", text(screen, R.id.tv_interviewRemark));
+    }
+
+    static int headers(ListView list) {
+        return list.getHeaderViewsCount();
+    }
+}

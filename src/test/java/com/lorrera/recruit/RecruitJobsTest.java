@@ -1,0 +1,99 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lorrera.recruit.view.PositionManagementActivity;
+import com.lorrera.recruit.view.PositionSelectionActivity;
+import com.lorrera.recruit.view.X5WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** C25-C33: the recruiter's own jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitJobsTest extends HrLoggedInTest {
+
+    /** The texts of one row of a job list, as the list draws it. */
+    static List<String> row(ListView list, int index) {
+        return texts(list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list));
+    }
+
+    static boolean hasRows(PositionManagementActivity screen) {
+        ListView list = screen.findViewById(R.id.mListView);
+        return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+    }
+
+    @Test
+    public void recruitingJobsAreListedAndOneIsRefreshed() {
+        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        assertTrue(idleUntil(() -> hasRows(screen)));
+        ListView list = screen.findViewById(R.id.mListView);
+        List<String> first = row(list, 0);
+        assertTrue(first.toString(), first.contains("Android开发工程师"));
+        assertTrue(first.toString(), first.contains("刷新"));
+
+        View rowView = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        RecruitViews.clickText(rowView, "刷新");
+        assertTrue(idleUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast())));
+        List<String> after = row(list, 0);
+        assertTrue(after.toString(), after.contains("已刷新"));
+        assertTrue(after.toString(), after.contains("刷新：刚刚"));
+    }
+
+    @Test
+    public void anEndedJobIsDeleted() {
+        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        click(screen, R.id.tv_end_recruit);
+        assertTrue(idleUntil(() -> hasRows(screen)));
+        ListView list = screen.findViewById(R.id.mListView);
+        assertTrue(row(list, 0).toString(), row(list, 0).contains("测试工程师"));
+
+        RecruitViews.clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "删除");
+        RecruitViews.clickInDialog("删除");
+        assertTrue(idleUntil(() -> "删除职位成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(hasRows(screen));
+    }
+
+    @Test
+    public void aFailedJobShowsItsReasonAndOpensForEditing() {
+        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        click(screen, R.id.tv_recurit_no_pass);
+        assertTrue(idleUntil(() -> hasRows(screen)));
+        ListView list = screen.findViewById(R.id.mListView);
+        List<String> first = row(list, 0);
+        assertTrue(first.toString(), first.contains("销售代表"));
+        assertTrue(first.toString(), first.contains("未通过原因：职位描述含联系方式"));
+
+        RecruitViews.clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "修改");
+        Intent next = nextScreen();
+        assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("&apiname=modify_job&job_id=1005"));
+    }
+
+    @Test
+    public void oneOfMyJobsIsPicked() {
+        Intent intent = new Intent(app(), PositionSelectionActivity.class).putExtra("apiName", "get_search_job");
+        PositionSelectionActivity screen = launch(PositionSelectionActivity.class, intent);
+        ListView list = screen.findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
+        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertTrue(texts(second).contains("UI设计师"));
+
+        second.performClick();
+        Intent picked = shadowOf(screen).getResultIntent();
+        assertEquals("UI设计师", picked.getStringExtra("positionName"));
+        assertEquals("1002", picked.getStringExtra("jobFlag"));
+        assertEquals(1, picked.getIntExtra("position", -1));
+    }
+}

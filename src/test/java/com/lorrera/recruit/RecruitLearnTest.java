@@ -1,0 +1,50 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.lorrera.recruit.view.MainActivity;
+import com.lorrera.recruit.view.StudyActFragment;
+import com.lorrera.recruit.view.StudyClassFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** C71 HR learning tab: activities and courses. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitLearnTest extends HrLoggedInTest {
+
+    @Test
+    public void learningTabListsActivitiesAndBoutiqueCourses() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabStudy);
+
+        ListView activities = list(main, StudyActFragment.class);
+        assertTrue(idleUntil(() -> activities.getAdapter().getCount() > activities.getHeaderViewsCount()));
+        assertTrue(texts(activities.getAdapter().getView(activities.getHeaderViewsCount(), null, activities)).contains("HR招聘技巧沙龙"));
+
+        click(main, R.id.tv_studyClass);
+        Fragment classes = fragment(main, StudyClassFragment.class);
+        classes.getView().findViewById(R.id.tv_class_good).performClick();
+        ListView courses = list(main, StudyClassFragment.class);
+        assertTrue(idleUntil(() -> texts(classes.getView()).contains("共1节相关课程")));
+        assertEquals(1, courses.getAdapter().getCount() - courses.getHeaderViewsCount() - courses.getFooterViewsCount());
+        assertTrue(texts(courses.getAdapter().getView(courses.getHeaderViewsCount(), null, courses)).contains("结构化面试实务"));
+    }
+
+    static Fragment fragment(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+            for (Fragment child : f.getChildFragmentManager().getFragments()) if (type.isInstance(child)) return child;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static ListView list(MainActivity main, Class<? extends Fragment> type) {
+        return fragment(main, type).getView().findViewById(R.id.mListView);
+    }
+}

@@ -1,0 +1,48 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.lorrera.recruit.view.GetResumeFragment;
+import com.lorrera.recruit.view.MainActivity;
+import com.lorrera.recruit.view.WaitReplyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** C44 applications awaiting reply, C49 downloaded resumes. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitResumeBoxTest extends HrLoggedInTest {
+
+    @Test
+    public void resumeTabListsApplicationsAwaitingReply() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabResume);
+
+        Fragment waiting = RecruitLearnTest.fragment(main, WaitReplyFragment.class);
+        ListView list = waiting.getView().findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        assertTrue(texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("张三"));
+        assertEquals("回复率：80%", text(main, R.id.tv_replyRate));
+    }
+
+    @Test
+    public void downloadedTabListsDownloadedResumes() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabResume);
+        click(main, R.id.tv_downloadedResume);
+
+        Fragment downloaded = RecruitLearnTest.fragment(main, GetResumeFragment.class);
+        ListView list = downloaded.getView().findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        List<String> row = texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
+        assertTrue(row.toString(), row.contains("张三"));
+        assertEquals("简历共1份", text(main, R.id.tv_get_resume_number));
+    }
+}

@@ -1,0 +1,87 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.lorrera.recruit.RecruitViews.clickInDialog;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lorrera.recruit.view.ChatActivity;
+import com.lorrera.recruit.view.ResumeDetailSlideActivity;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** C36-C39: one resume opened from a list, and what the recruiter does with it. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitResumeDetailTest extends HrLoggedInTest {
+
+    /** The resume screen as the home list opens it for its first row. */
+    static ResumeDetailSlideActivity openResume(String resumeId, String applyId) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("resume_src", "search");
+        row.put("resume_id", resumeId);
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        rows.add(row);
+        Intent intent = new Intent(app(), ResumeDetailSlideActivity.class)
+                .putExtra("resumeSlideDataList", rows).putExtra("resume_id", resumeId).putExtra("apply_id", applyId);
+        ResumeDetailSlideActivity screen = launch(ResumeDetailSlideActivity.class, intent);
+        // bindOther tags the contact button once the resume has arrived.
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.tv_getContactInfo).getTag() != null));
+        return screen;
+    }
+
+    @Test
+    public void resumeDetailShowsTheCandidate() {
+        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        assertEquals("张三", text(screen, R.id.tv_resume_name));
+        assertEquals("5年 · 本科 · 28", text(screen, R.id.tv_userBaseInfo));
+        assertEquals("现居地: 泉州", text(screen, R.id.tv_address));
+    }
+
+    @Test
+    public void contactDownloadsTheResumeAndDialsTheCandidate() {
+        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        click(screen, R.id.tv_getContactInfo);
+        assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将消耗1份下载量，确定下载吗？")));
+        clickInDialog("下载");
+
+        Intent dial = nextScreen();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000001", dial.getDataString());
+    }
+
+    @Test
+    public void chatAfterPayingOpensTheConversationAboutTheJob() throws Exception {
+        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        click(screen, R.id.tv_chat);
+        assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将消耗1个聊天点数")));
+        clickInDialog("确定");
+
+        Intent chat = nextScreen();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        HashMap<?, ?> params = (HashMap<?, ?>) chat.getSerializableExtra("param_map");
+        assertEquals("p_1001", params.get("im_targetUserId"));
+        assertEquals("1001", new JSONObject((String) params.get("cardInfo")).getString("job_id"));
+    }
+
+    @Test
+    public void settingPendingIsHandedBackToTheList() {
+        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        click(screen, R.id.iv_getMore);
+        clickInDialog("待定");
+        assertTrue(idleUntil(() -> "设置待定成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        screen.onBackPressed();
+        HashMap<?, ?> states = (HashMap<?, ?>) shadowOf(screen).getResultIntent().getSerializableExtra("returnResumeListData");
+        assertEquals("10", states.get("r1001"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lorrera.recruit.view.ErWeiMaScanActivity;
+import com.lorrera.recruit.view.ScanLoginActivity;
+import com.lorrera.recruit.view.TalentMarketScanSignActivity;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** C65 scan and route, C66 web login by scan, C67 talent-market sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitScanTest extends HrLoggedInTest {
+
+    @Test
+    public void scannedWebLoginCodeIsConfirmed() throws Exception {
+        scan("{\"type\":\"2\",\"apiname\":\"company_scan_login\",\"ssid\":\"s-42\"}");
+        Intent next = nextScreen();
+        assertEquals(ScanLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("s-42", next.getStringExtra("ssid"));
+
+        Activity login = follow(next);
+        click(login, R.id.btn_login);
+        assertTrue(idleUntil(login::isFinishing));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannedTalentMarketCodeShowsTheSignIn() throws Exception {
+        scan("{\"type\":\"3\",\"apiname\":\"company_fair_scan_sign\"}");
+        Intent next = nextScreen();
+        assertEquals(TalentMarketScanSignActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity sign = follow(next);
+        assertEquals("星程科技有限公司", text(sign, R.id.tv_company_name));
+        assertEquals("展位:A12", text(sign, R.id.tv_placeNumber));
+        assertEquals(View.VISIBLE, sign.findViewById(R.id.rl_signSuccessTop).getVisibility());
+    }
+
+    /** Opens the scanner and shows it a QR code holding the text. */
+    private static void scan(String content) throws Exception {
+        ErWeiMaScanActivity scanner = launch(ErWeiMaScanActivity.class);
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
+        int[] pixels = new int[300 * 300];
+        for (int y = 0; y < 300; y++)
+            for (int x = 0; x < 300; x++) pixels[y * 300 + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+        Bitmap picture = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+        ((CaptureFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_my_container)).handleDecode(picture);
+        idle();
+    }
+}

@@ -1,0 +1,40 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.lorrera.AppTest;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Finding and clicking a view by the text it shows, as a user picks a row or button. */
+final class RecruitViews {
+
+    private RecruitViews() {
+    }
+
+    static void clickText(View root, String label) {
+        View view = find(root, label);
+        assertTrue(label, view != null);
+        view.performClick();
+        AppTest.idle();
+    }
+
+    /** Clicks the row or button of the latest dialog that shows this text. */
+    static void clickInDialog(String label) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+    }
+
+    static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

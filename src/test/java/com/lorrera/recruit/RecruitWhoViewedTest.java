@@ -1,0 +1,31 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lorrera.recruit.view.WhoLookMeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** C43 who viewed my job. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitWhoViewedTest extends HrLoggedInTest {
+
+    @Test
+    public void viewersOfMyJobAreListed() {
+        WhoLookMeActivity screen = launch(WhoLookMeActivity.class, new Intent(app(), WhoLookMeActivity.class).putExtra("jobFlag", "j1001"));
+        ListView list = screen.findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        List<String> names = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+            names.addAll(texts(list.getAdapter().getView(i, null, list)));
+        assertTrue(names.toString(), names.contains("张三") && names.contains("林小梅"));
+    }
+}
