@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mobstat.StatService;
+import com.lorrera.basic.app.AppContextHolder;
 import com.lorrera.basic.device.DeviceUtils;
 import com.lorrera.basic.thirdpart.wechat.WeChatSdk;
 import com.lorrera.recruit.message.App;
@@ -19,6 +20,8 @@ public class RecruitApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The basic layer's preferences (read by ChatEventCenter.init below) need its context in every process.
+        AppContextHolder.setContext(this);
         //初始化
         if (DeviceUtils.isMainProcess(this)) {
             App.init(this);

@@ -14,9 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.app.lorrera.activity.ChatActivity;
+import com.app.lorrera.activity.ChatInterestedPositionActivity;
 import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.adapter.ChatInterestedPositionAdapter;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.UserPrefs;
 import com.lorrera.basic.config.AppSwitchHelper;
@@ -34,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-
 
 /** A M1–M10: the seeker's chat with an HR and the screens around it. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +109,7 @@ public class ChatTest extends AppTest {
         String answer = "还在招，明天下午方便面试吗？";
         type(hrChat, com.lorrera.recruit.R.id.et_inputTextToChat, answer);
         hrChat.findViewById(com.lorrera.recruit.R.id.tv_send).performClick();
-
+        // One process stands in for both phones: the reply is delivered once the seeker's side is back.
         seekerDevice();
         assertTrue(idleUntil(() -> messages(chat).contains(answer)));
     }
@@ -202,5 +203,19 @@ public class ChatTest extends AppTest {
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         click(chat, R.id.tv_headExchangePhone);
         assertEquals("已发起交换，等待对方回复", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void m10_aJobWhoseHrIsInterestedOpensFromTheList() throws Exception {
+        seekerDevice();
+        Activity interested = launch(ChatInterestedPositionActivity.class);
+        RecyclerView list = interested.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        assertTrue(idleUntil(() -> ((ChatInterestedPositionAdapter) adapter).getDataCount() == 1));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.performClick();
+        Activity detail = follow(nextScreen());
+        assertTrue(idleUntil(() -> text(detail, R.id.tv_station).startsWith("Android开发工程师")));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.lorrera.recruit.view.PositionManagementActivity;
 import com.lorrera.recruit.view.PositionSelectionActivity;
+import com.lorrera.recruit.view.SalesPromotionActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C25-C33: the recruiter's own jobs. */
+/** C28-C33: the recruiter's own jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitJobsTest extends HrLoggedInTest {
 
@@ -95,5 +96,24 @@ public class RecruitJobsTest extends HrLoggedInTest {
         assertEquals("UI设计师", picked.getStringExtra("positionName"));
         assertEquals("1002", picked.getStringExtra("jobFlag"));
         assertEquals(1, picked.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void urgentPromotionIsBoughtForAJob() {
+        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        assertTrue(idleUntil(() -> hasRows(screen)));
+        ListView list = screen.findViewById(R.id.mListView);
+        RecruitViews.clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "急聘");
+        Intent next = nextScreen();
+        assertEquals("1001", next.getStringExtra("job_id"));
+
+        SalesPromotionActivity urgent = (SalesPromotionActivity) follow(next);
+        assertTrue(text(urgent, R.id.tv_sales_promotion_fourteen), text(urgent, R.id.tv_sales_promotion_fourteen).startsWith("14天(花费20元,到期时间"));
+        click(urgent, R.id.tv_sales_promotion_fourteen);
+        click(urgent, R.id.btn_ok);
+        assertTrue(dialogTexts().contains("职位急聘14天应付20元"));
+        RecruitViews.clickInDialog("确定");
+        assertTrue(idleUntil(() -> "设置急聘推广成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("2024-01-15", shadowOf(urgent).getResultIntent().getStringExtra("urgent_end_time"));
     }
 }

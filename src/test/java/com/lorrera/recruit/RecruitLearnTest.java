@@ -3,18 +3,20 @@ package com.lorrera.recruit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.StudyActFragment;
 import com.lorrera.recruit.view.StudyClassFragment;
+import com.lorrera.recruit.view.TeacherHomePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C71 HR learning tab: activities and courses. */
+/** C71 HR learning tab: activities and courses; C72 lecturer profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitLearnTest extends HrLoggedInTest {
 
@@ -34,6 +36,14 @@ public class RecruitLearnTest extends HrLoggedInTest {
         assertTrue(idleUntil(() -> texts(classes.getView()).contains("共1节相关课程")));
         assertEquals(1, courses.getAdapter().getCount() - courses.getHeaderViewsCount() - courses.getFooterViewsCount());
         assertTrue(texts(courses.getAdapter().getView(courses.getHeaderViewsCount(), null, courses)).contains("结构化面试实务"));
+    }
+
+    @Test
+    public void lecturerProfileShowsTheLecturer() {
+        TeacherHomePage page = launch(TeacherHomePage.class, new Intent(app(), TeacherHomePage.class).putExtra("teacherId", "9101"));
+        assertTrue(idleUntil(() -> text(page, R.id.tv_teacher_name).length() > 0));
+        assertEquals("陈老师", text(page, R.id.tv_teacher_name));
+        assertEquals("十年企业人力资源管理经验。", text(page, R.id.tv_teacher_introduction));
     }
 
     static Fragment fragment(MainActivity main, Class<? extends Fragment> type) {

@@ -1,0 +1,77 @@
+package com.app.lorrera;
+
+import static com.app.lorrera.ResumeEditTest.loggedIn;
+import static com.app.lorrera.ResumeEditTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.support.v4.app.Fragment;
+
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.MessageFragment;
+import com.app.lorrera.activity.JobDetailSlideActivity;
+import com.app.lorrera.activity.SystemMessageDetailActivity;
+import com.app.lorrera.activity.WhoLookMyResumeActivity;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** B24/B25/B30: the message tab lists the notices interaction_msg_list delivers, and a notice row opens them. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MessageTest extends AppTest {
+
+    /** The message tab of the main screen, as a logged-in seeker opens it. */
+    private static View messageTab() throws Exception {
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMessage);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MessageFragment) return tab.getView();
+        }
+        throw new AssertionError("no message tab");
+    }
+
+    /** Runs first: the stand-in delivers a notice once. */
+    @Test
+    public void a_deliveredNoticeIsListedAndOpens() throws Exception {
+        View messages = messageTab();
+        assertTrue(texts(messages), idleUntil(() -> texts(messages).contains("欢迎使用星程招聘，完善简历可获得更多职位推荐。")));
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.view_newPositionUnRead).getVisibility());
+
+        messages.findViewById(R.id.rl_item).performClick();
+        idle();
+        Intent next = nextScreen();
+        assertEquals(SystemMessageDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("type", 0));
+        SystemMessageDetailActivity detail = (SystemMessageDetailActivity) follow(next);
+        assertTrue(idleUntil(() -> texts(detail.getWindow().getDecorView()).contains("欢迎使用星程招聘，完善简历可获得更多职位推荐。")));
+    }
+
+    /** B30: who viewed my resume lists the visits, and a visit opens that job. */
+    @Test
+    public void b_whoViewedMyResumeListsTheVisits() throws Exception {
+        View messages = messageTab();
+        messages.findViewById(R.id.rl_whoLook).performClick();
+        idle();
+        WhoLookMyResumeActivity visits = (WhoLookMyResumeActivity) follow(nextScreen());
+        View list = visits.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> texts(list).contains("李经理 · 人事经理")));
+        assertTrue(texts(list).contains("今天看过你的简历"));
+
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
+            if (texts(row).contains("李经理")) row.performClick();
+        }
+        Intent job = nextScreen();
+        assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
+        assertTrue(String.valueOf(job.getExtras()), String.valueOf(job.getExtras()).contains("j1001"));
+    }
+}

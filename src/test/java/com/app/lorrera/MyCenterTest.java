@@ -1,0 +1,185 @@
+package com.app.lorrera;
+
+import static com.app.lorrera.ResumeEditTest.loggedIn;
+import static com.app.lorrera.ResumeEditTest.pick;
+import static com.app.lorrera.ResumeEditTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.app.lorrera.activity.LoginActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.ModifyPasswordActivity;
+import com.app.lorrera.activity.PushSettingActivity;
+import com.app.lorrera.activity.ResumeRankActivity;
+import com.app.lorrera.activity.SystemSettingActivity;
+import com.app.lorrera.activity.X5WebView;
+import com.app.lorrera.utils.AppPaths;
+import com.app.lorrera.utils.UserPrefs;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** B14–B17, B22, B23 (the "my" tab) and B7–B12 (system settings reached from it). */
+@RunWith(RobolectricTestRunner.class)
+public class MyCenterTest extends AppTest {
+
+    /** The main screen on the "my" tab, once getuser has filled it. */
+    private static MainActivity myTab() throws Exception {
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        assertTrue(idleUntil(() -> text(main, R.id.tv_otherUserInfo).equals("男/28/本科")));
+        return main;
+    }
+
+    /** Opens the screen the last click started. */
+    private static Activity opened(Class<? extends Activity> type) {
+        Intent next = nextScreen();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return follow(next);
+    }
+
+    @Test
+    public void myTabShowsTheResumeSummary() throws Exception {
+        MainActivity main = myTab();
+        assertEquals("80%", text(main, R.id.tv_resumePerfectionDegree));
+        assertEquals("已公开", text(main, R.id.tv_hideResume));
+        assertEquals("编辑简历", text(main, R.id.tv_editResume));
+    }
+
+    @Test
+    public void hidingTheResumeAsksThenHidesIt() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.iv_hideResume);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(idleUntil(() -> text(main, R.id.tv_hideResume).equals("已隐藏")));
+        assertEquals("简历已隐藏", ShadowToast.getTextOfLatestToast());
+        assertTrue(!UserPrefs.getResumeSwitch());
+    }
+
+    @Test
+    public void jobStateIsChangedFromThePicker() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_workState);
+        pick("在职-月内到岗");
+        assertTrue(idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("在职-月内到岗", text(main, R.id.tv_workState));
+    }
+
+    @Test
+    public void refreshingTheResumeShowsTheServerTime() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_refreshResume);
+        assertTrue(idleUntil(() -> text(main, R.id.tv_refreshResume).equals("刚刚刷新")));
+    }
+
+    @Test
+    public void passwordIsChangedFromSettings() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_systemSetting);
+        Activity settings = opened(SystemSettingActivity.class);
+        click(settings, R.id.tv_modifyPassword);
+        ModifyPasswordActivity modify = (ModifyPasswordActivity) opened(ModifyPasswordActivity.class);
+        type(modify, R.id.et_oldPassword, "123456");
+        type(modify, R.id.et_newPassword, "abc123");
+        type(modify, R.id.et_newPasswordConfirm, "abc124");
+        modify.onTitleRightClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("两次密码输入不一致"));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(modify, R.id.et_newPasswordConfirm, "abc123");
+        modify.onTitleRightClick();
+        assertTrue(idleUntil(modify::isFinishing));
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoutClearsTheLoginAndOpensLogin() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_systemSetting);
+        Activity settings = opened(SystemSettingActivity.class);
+        click(settings, R.id.btn_exitLogin);
+        opened(LoginActivity.class);
+        assertEquals("", UserPrefs.getToken());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pushSwitchTurnsOffWhatTheServerHasOn() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_systemSetting);
+        Activity settings = opened(SystemSettingActivity.class);
+        click(settings, R.id.tv_pushSetting);
+        Activity push = opened(PushSettingActivity.class);
+        ImageView system = push.findViewById(R.id.iv_systemNotificationSwitch);
+        assertTrue(idleUntil(() -> system.getDrawable() != null && shadowOf(system.getDrawable()).getCreatedFromResId() == R.mipmap.kaix1));
+        click(push, R.id.iv_systemNotificationSwitch);
+        assertTrue(idleUntil(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(R.mipmap.guanx1, shadowOf(system.getDrawable()).getCreatedFromResId());
+        boolean chat = UserPrefs.getChatNotify();
+        click(push, R.id.iv_chatNotificationSwitch);
+        assertEquals(!chat, UserPrefs.getChatNotify());
+    }
+
+    @Test
+    public void dailyPromptOpensTheWeChatBindPage() throws Exception {
+        myTab();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Intent page = nextScreen();
+        assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://m.xingcheng.example/weixin/bind", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void updateCheckFindsNothingNewer() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_systemSetting);
+        Activity settings = opened(SystemSettingActivity.class);
+        click(settings, R.id.rl_checkUpdate);
+        assertTrue(idleUntil(() -> "未发现新版本,当前已是最新版本!".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(settings.findViewById(R.id.rl_checkUpdate).isEnabled());
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheImageFolder() throws Exception {
+        File image = new File(AppPaths.imageDir, "cached.png");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[3072]);
+        MainActivity main = myTab();
+        click(main, R.id.tv_systemSetting);
+        Activity settings = opened(SystemSettingActivity.class);
+        assertTrue(text(settings, R.id.tv_cacheNumber).endsWith("KB"));
+        click(settings, R.id.rl_clearCache);
+        assertTrue(idleUntil(() -> text(settings, R.id.tv_cacheNumber).equals("0B")));
+        assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(!image.exists());
+    }
+
+    @Test
+    public void helpAndFeedbackOpensTheHelpPage() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_helpAndFeedBack);
+        Intent page = nextScreen();
+        assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("apphelp"));
+        follow(page);
+    }
+
+    @Test
+    public void resumeRankShowsTheServerRank() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_resumeRank);
+        Activity rank = opened(ResumeRankActivity.class);
+        assertTrue(idleUntil(() -> text(rank, R.id.tv_rank).equals("第 12 名")));
+    }
+}
