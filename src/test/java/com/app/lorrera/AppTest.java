@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.lorrera.service.VideoInterviewNotifier;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.lorrera.stub.server.BackendStandIn;
 
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,6 +35,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     private static final BackendStandIn BACKEND;
     private static final int PORT;
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
 
     static {
         try {
@@ -51,6 +55,17 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
+        // The process ends: screens still open are closed, so their listeners leave the singletons they joined.
+        for (ActivityController<?> controller : LAUNCHED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // finished by the app itself
+            }
+        }
+        LAUNCHED.clear();
+        // ChatActivity joins this process-wide notifier and never leaves it.
+        VideoInterviewNotifier.getInstance().setListener(null);
         // Each test starts from the backend's seed records, whatever the tests before it saved.
         BACKEND.reset();
         // Glide lets the view tag id be set once per process, and QuanZhiApplication sets it at every start.
@@ -79,6 +94,7 @@ public abstract class AppTest {
 
     public static <A extends Activity> A launch(Class<A> type, Intent intent) {
         ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        LAUNCHED.add(controller);
         idle();
         return controller.get();
     }

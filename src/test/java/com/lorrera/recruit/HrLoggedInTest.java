@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.app.lorrera.AppTest;
 import com.lorrera.basic.config.AppSwitchHelper;
+import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.utils.UserPrefs;
 
@@ -24,6 +25,8 @@ public abstract class HrLoggedInTest extends AppTest {
     @Before
     public void logIn() {
         app();
+        // A new process opens the recruiter home on its first tab; the field is static.
+        AppConfig.tabIndex = 0;
         AppSwitchHelper.getInstance().setRunFlag(true);
         UserPrefs.setPersonId("2001");
         UserPrefs.setAccountId("3001");

@@ -1,0 +1,125 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.lorrera.activity.SystemSettingActivity;
+import com.app.lorrera.activity.VideoInterviewResultListActivity;
+import com.app.lorrera.activity.X5WebView;
+import com.app.lorrera.service.VideoInterviewNotifier;
+import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.UserPrefs;
+import com.app.lorrera.utils.WebJsBridge;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** B64–B67: the video-interview call, job-fair companies and positions, my video-interview applications. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoInterviewTest extends AppTest {
+
+    @Before
+    public void loggedInSeeker() {
+        app();
+        UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
+    }
+
+    /** B67 */
+    @Test
+    public void cancelledApplicationLeavesTheList() {
+        VideoInterviewResultListActivity results = launch(VideoInterviewResultListActivity.class);
+        ListView list = results.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> rows(list) == 2));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("泉州星程科技", ((TextView) first.findViewById(R.id.tv_companyName)).getText().toString());
+
+        first.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(idleUntil(() -> rows(list) == 1));
+        // Loading again shows what the server kept.
+        results.onLoadingFailClick();
+        assertTrue(idleUntil(() -> rows(list) == 1 && "晋江鞋业集团".equals(
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_companyName)).getText().toString())));
+    }
+
+    /** B66: a job-fair page opens a position, and the resume is delivered to it. */
+    @Test
+    public void fairPositionOpensFromThePageAndTakesTheResume() {
+        X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/netfair"));
+        WebView web = page.findViewById(R.id.webView);
+        ((WebJsBridge) shadowOf(web).getJavascriptInterface("androidShare")).goVideoInterviewJobDetailActivity("nj2", "s1");
+        Activity position = follow(nextScreen());
+        assertTrue(idleUntil(() -> "UI设计师".equals(text(position, R.id.tv_station))));
+
+        click(position, R.id.rl_deliverResume);
+        assertTrue(idleUntil(() -> "投递成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** B65: a job-fair company page lists its positions, and a position opens. */
+    @Test
+    public void fairCompanyListsItsPositions() {
+        X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/netfair"));
+        WebView web = page.findViewById(R.id.webView);
+        ((WebJsBridge) shadowOf(web).getJavascriptInterface("androidShare")).goVideoInterviewCompanyDetailActivity("nc501", "s1");
+        Activity company = follow(nextScreen());
+        assertTrue(idleUntil(() -> "星程科技有限公司".equals(text(company, R.id.tv_companyName))));
+
+        click(company, R.id.rl_positionListTitle);
+        View[] salary = new View[1];
+        assertTrue(idleUntil(() -> {
+            View pager = company.findViewById(R.id.viewpager);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1080, 1920);
+            return (salary[0] = withText(pager, "6000-9000元")) != null;
+        }));
+        ((View) salary[0].getParent()).performClick();
+        Intent position = nextScreen();
+        assertEquals("nj2", ((HashMap<?, ?>) position.getSerializableExtra(CommonUtils.PARAM_MAP)).get("netfair_job_flag"));
+    }
+
+    /** B64: a recruiter's invite rings, is accepted into the call, and is hung up. */
+    @Test
+    public void invitedInterviewIsAcceptedAndHungUp() {
+        launch(SystemSettingActivity.class);
+        NIMClient.setCurrentAccount(null);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(VideoInterviewNotifier.getInstance(), true);
+        NIMClient.setCurrentAccount("c_2001");
+        NIMClient.getService(MsgService.class).sendMessage(
+                MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "李经理邀请你视频面试"), false);
+        NIMClient.setCurrentAccount("p_1001");
+        Activity call = follow(nextScreen());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.rl_videoInterViewCome).getVisibility());
+
+        click(call, R.id.iv_receive);
+        assertTrue(idleUntil(() -> call.findViewById(R.id.rl_videoInterViewCome).getVisibility() == View.GONE));
+        click(call, R.id.tv_hangUp);
+        assertTrue(idleUntil(call::isFinishing));
+    }
+
+    /** The list's own rows, without the paging footer. */
+    private static int rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        return adapter == null ? -1 : adapter.getCount();
+    }
+}
