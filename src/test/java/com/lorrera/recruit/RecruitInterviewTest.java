@@ -22,9 +22,10 @@ public class RecruitInterviewTest extends HrLoggedInTest {
         InterviewManagerActivity screen = launch(InterviewManagerActivity.class);
         ListView list = screen.findViewById(R.id.mListView);
 
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > headers(list)));
+        // The load-more footer counts as a row before the invites arrive, so wait for the first invite itself.
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > headers(list)
+                && texts(list.getAdapter().getView(headers(list), null, list)).contains("张三 |")));
         java.util.List<String> row = texts(list.getAdapter().getView(headers(list), null, list));
-        assertTrue(row.toString(), row.contains("张三 |"));
         assertTrue(row.toString(), row.contains("Android开发工程师"));
         assertTrue(row.toString(), row.contains("面试时间：2024-01-10 14:00"));
     }

@@ -26,7 +26,7 @@ public class RecruitLearnTest extends HrLoggedInTest {
         click(main, R.id.tv_tabStudy);
 
         ListView activities = list(main, StudyActFragment.class);
-        assertTrue(idleUntil(() -> activities.getAdapter().getCount() > activities.getHeaderViewsCount()));
+        assertTrue(idleUntil(() -> activities.getAdapter().getCount() > activities.getHeaderViewsCount() + activities.getFooterViewsCount()));
         assertTrue(texts(activities.getAdapter().getView(activities.getHeaderViewsCount(), null, activities)).contains("HR招聘技巧沙龙"));
 
         click(main, R.id.tv_studyClass);
