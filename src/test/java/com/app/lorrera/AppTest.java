@@ -161,4 +161,11 @@ public abstract class AppTest {
         }
         return null;
     }
+
+    /** The row (a child of the list) that shows the text. */
+    public static View rowOf(View list, String text) {
+        View view = withText(list, text);
+        while (view.getParent() != list) view = (View) view.getParent();
+        return view;
+    }
 }

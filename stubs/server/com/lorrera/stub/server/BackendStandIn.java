@@ -3,6 +3,7 @@ package com.lorrera.stub.server;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -223,15 +224,18 @@ public class BackendStandIn {
         return reply;
     }
 
-    /** "name?param=value" and "name?param" entries come before the plain "name". */
+    /** "name?param=value" and "name?param" entries come before the plain "name"; those on a param sent with a value first. */
     private JSONObject findApi(String name, Map<String, String> p) {
-        for (Iterator<String> it = apis.keys(); it.hasNext(); ) {
-            String k = it.next();
-            if (!k.startsWith(name + "?")) continue;
-            String cond = k.substring(name.length() + 1);
-            int eq = cond.indexOf('=');
-            if (eq < 0 ? p.containsKey(cond) : cond.substring(eq + 1).equals(p.get(cond.substring(0, eq)))) {
-                return apis.optJSONObject(k);
+        for (int pass = 0; pass < 2; pass++) {
+            for (Iterator<String> it = apis.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!k.startsWith(name + "?")) continue;
+                String cond = k.substring(name.length() + 1);
+                int eq = cond.indexOf('=');
+                if (pass == 0 && isEmpty(p.get(eq < 0 ? cond : cond.substring(0, eq)))) continue;
+                if (eq < 0 ? p.containsKey(cond) : cond.substring(eq + 1).equals(p.get(cond.substring(0, eq)))) {
+                    return apis.optJSONObject(k);
+                }
             }
         }
         return apis.optJSONObject(name);
@@ -240,7 +244,8 @@ public class BackendStandIn {
     /** The account whose user field matches and whose password or the SMS code is given; or a new one from "register". */
     private JSONObject login(JSONObject api, JSONArray table, Map<String, String> p) throws JSONException {
         String user = p.get(api.optString("user"));
-        String secret = p.get(api.optString("secret"));
+        // Without "secret" the user value is itself a login token.
+        String secret = api.has("secret") ? p.get(api.optString("secret")) : user;
         if (isEmpty(user) || isEmpty(secret)) return null;
         boolean codeGiven = secret.equals(config.optString("sms_code"));
         JSONArray match = api.optJSONArray("match");
@@ -248,7 +253,7 @@ public class BackendStandIn {
             JSONObject r = table.getJSONObject(i);
             for (int j = 0; match != null && j < match.length(); j++) {
                 if (user.equals(r.optString(match.getString(j)))) {
-                    return codeGiven || secret.equals(r.optString("password")) ? r : null;
+                    return codeGiven || !api.has("secret") || secret.equals(r.optString("password")) ? r : null;
                 }
             }
         }
@@ -286,7 +291,7 @@ public class BackendStandIn {
         return hits;
     }
 
-    /** Fills a reply template: "$list" "$one" "$count" "$record", "$param.X", "$table.X", "$one.X"; strings' {param} too. */
+    /** Fills a reply template: "$list" "$one" "$count" "$record", "$param.X", "$json.X" (param X as JSON), "$table.X", "$one.X"; strings' {param} too. */
     private Object shape(Object t, Map<String, Object> found, Map<String, String> p, String owner) throws JSONException {
         if (t instanceof JSONObject) {
             JSONObject o = (JSONObject) t, out = new JSONObject();
@@ -305,6 +310,7 @@ public class BackendStandIn {
         String s = (String) t;
         if (found.containsKey(s)) return found.get(s);
         if (s.startsWith("$param.")) return p.containsKey(s.substring(7)) ? p.get(s.substring(7)) : "";
+        if (s.startsWith("$json.")) return new JSONTokener(p.containsKey(s.substring(6)) ? p.get(s.substring(6)) : "null").nextValue();
         if (s.startsWith("$table.") || s.startsWith("$one.")) {
             List<JSONObject> rows = select(table(s.substring(s.indexOf('.') + 1)), null, p, owner);
             if (s.startsWith("$table.")) return new JSONArray(rows);

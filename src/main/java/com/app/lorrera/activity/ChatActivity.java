@@ -1094,12 +1094,12 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
 
                 // Remembered so onResume can send a read receipt for it.
                 lastMessage = message;
-                setTimeTip(false, message);
 
                 MultiTypeItem<IMMessage> item = ChatMessageHelper.getInstance().wrapMessage(message);
                 updateButtonsByItem(item);
 
                 chatAdapter.addData(item);
+                setTimeTip(false, message);
                 chatRecycler.scrollToPosition(chatAdapter.getMessageCount() + chatAdapter.getHeaderLayoutCount() - 1);
 
                 // Read receipts are sent only while the app is in the foreground.

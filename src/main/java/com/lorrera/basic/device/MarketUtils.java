@@ -28,6 +28,8 @@ public class MarketUtils {
         // The details page always targets this app's own package. The argument only picks which
         // store app opens it.
         intent.setData(Uri.parse("market://details?id=" + appPackageName));
+        // Started from the application context, so it needs its own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // An empty store package leaves the intent open to any installed market.
         if (!TextUtils.isEmpty(packageName)) {

@@ -20,6 +20,13 @@ public class AppConstants {
 
     public static final String[] WORK_EXPERIENCE = {"不限", "1年", "2年", "3年", "5年", "8年", "10年"};
     public static final String[] AGE = {"不限", "18", "20", "25", "30", "35", "40", "45", "50"};
-    public static final String[] HEIGHT = {"不限", "150cm以上", "160cm以上", "170cm以上", "180cm以上"};
+    // Position i is 150 + i cm: the resume search turns the picked position into centimetres.
+    public static final String[] HEIGHT = new String[41];
     public static final String[] EDUCATION = {"不限", "初中", "高中", "中专", "大专", "本科", "硕士", "博士"};
+
+    static {
+        for (int i = 0; i < HEIGHT.length; i++) {
+            HEIGHT[i] = (150 + i) + "cm以上";
+        }
+    }
 }

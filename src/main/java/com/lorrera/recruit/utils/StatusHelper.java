@@ -44,9 +44,12 @@ public class StatusHelper {
                 .setItems(items, (dialog, which) -> callback.onItemPick(items[which], which)).show();
     }
 
+    /** The text becomes the pick; the tag its index, which the search sends as the code. */
     public void showOptionPicker(String title, final String[] items, final TextView textView) {
-        new AlertDialog.Builder(activity).setTitle(title)
-                .setItems(items, (dialog, which) -> textView.setText(items[which])).show();
+        new AlertDialog.Builder(activity).setTitle(title).setItems(items, (dialog, which) -> {
+            textView.setText(items[which]);
+            textView.setTag(String.valueOf(which));
+        }).show();
     }
 
     /** Picks the low end, then the high end; the text becomes "low-high" (or "不限"). */

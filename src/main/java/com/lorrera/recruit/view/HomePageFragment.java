@@ -824,7 +824,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
         // 检查是否需要弹出协议
         SettingActivity.userProtocolUrl = result.optString("agreement_word");
         if ("1".equals(result.optString("need_agreement")) && UserPrefs.getBindAccount()) {
-            if (TextUtils.isEmpty(SettingActivity.userProtocolUrl)) {
+            if (!TextUtils.isEmpty(SettingActivity.userProtocolUrl)) {
                 AgreementDialog agreementDialog = new AgreementDialog(getActivity(), SettingActivity.userProtocolUrl);
                 agreementDialog.show();
             }

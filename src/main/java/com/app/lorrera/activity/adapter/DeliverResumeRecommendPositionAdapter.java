@@ -175,7 +175,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
                 selectedFlags.remove(jobFlag);
                 notifyDataSetChanged();
             } else if (TextUtils.equals(CommonUtils.getTagString(viewHolder.selectedIcon), "0")) {
-                viewHolder.selectedIcon.setTag("0");
+                viewHolder.selectedIcon.setTag("1");
                 viewHolder.selectedIcon.setImageResource(R.mipmap.home_box_on);
                 selectedFlags.add(jobFlag);
                 notifyDataSetChanged();

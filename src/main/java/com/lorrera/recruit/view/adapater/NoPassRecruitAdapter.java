@@ -1,21 +1,15 @@
 package com.lorrera.recruit.view.adapater;
 
 import android.app.Activity;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.OfflineJobPresenter;
-import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.widget.AppealDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -23,36 +17,12 @@ import org.json.JSONObject;
  * Jobs that failed review. Each row shows the job and the review's reason, and offers editing
  * (the row goes once it is saved), an appeal and deleting.
  */
-public class NoPassRecruitAdapter extends BaseAdapter {
-    private Activity activity;
+public class NoPassRecruitAdapter extends JobRowAdapter {
     private OfflineJobPresenter presenter;
-    private List<JSONObject> items = new ArrayList<>();
 
     public NoPassRecruitAdapter(Activity activity, OfflineJobPresenter presenter) {
-        this.activity = activity;
+        super(activity);
         this.presenter = presenter;
-    }
-
-    /**
-     * Keeps the list without notifying; the caller refreshes.
-     */
-    public void setData(List<JSONObject> items) {
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -60,10 +30,7 @@ public class NoPassRecruitAdapter extends BaseAdapter {
         RowHolder holder;
         if (convertView == null) {
             holder = new RowHolder();
-            LinearLayout row = new LinearLayout(activity);
-            row.setOrientation(LinearLayout.VERTICAL);
-            int padding = CommonUtils.dp2px(15);
-            row.setPadding(padding, padding, padding, padding);
+            LinearLayout row = newRow();
             holder.titleView = addText(row, 16, R.color.enp_color_base_font);
             holder.infoView = addText(row, 13, R.color.enp_color_base_font_secondary);
             holder.reasonView = addText(row, 13, R.color.enp_color_base_font_secondary);
@@ -92,15 +59,6 @@ public class NoPassRecruitAdapter extends BaseAdapter {
         holder.appealView.setOnClickListener(v -> new AppealDialog(activity, jobId).show());
         holder.deleteView.setOnClickListener(v -> presenter.confirmDeleteJob(jobId, position, station));
         return convertView;
-    }
-
-    private TextView addText(LinearLayout parent, int sizeSp, int colorRes) {
-        TextView text = new TextView(activity);
-        text.setTextSize(sizeSp);
-        text.setTextColor(ContextCompat.getColor(activity, colorRes));
-        text.setPadding(0, CommonUtils.dp2px(3), CommonUtils.dp2px(12), CommonUtils.dp2px(3));
-        parent.addView(text);
-        return text;
     }
 
     class RowHolder {

@@ -2,24 +2,18 @@ package com.lorrera.recruit.view.adapater;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.JobManagePresenter;
-import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.view.RecruitFragment;
 import com.lorrera.recruit.view.SalesPromotionActivity;
 import com.lorrera.recruit.view.TopPromotionActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,25 +23,16 @@ import org.json.JSONObject;
  * stop, quality, top placement (result 258) and urgent promotion (result 257). With batch refresh
  * on, refreshable rows can be ticked into the presenter's selected ids.
  */
-public class RecruitAdapter extends BaseAdapter {
-    private Activity activity;
+public class RecruitAdapter extends JobRowAdapter {
     private JobManagePresenter presenter;
     private RecruitFragment fragment;
-    private List<JSONObject> items = new ArrayList<>();
     private boolean batchRefresh;
     private String topPrice = "", urgentPrice = "", urgentDays = "";
 
     public RecruitAdapter(Activity activity, JobManagePresenter presenter, RecruitFragment fragment) {
-        this.activity = activity;
+        super(activity);
         this.presenter = presenter;
         this.fragment = fragment;
-    }
-
-    /**
-     * Keeps the list without notifying; the caller refreshes.
-     */
-    public void setData(List<JSONObject> items) {
-        this.items = items;
     }
 
     /**
@@ -91,29 +76,11 @@ public class RecruitAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         RowHolder holder;
         if (convertView == null) {
             holder = new RowHolder();
-            LinearLayout row = new LinearLayout(activity);
-            row.setOrientation(LinearLayout.VERTICAL);
-            int padding = CommonUtils.dp2px(15);
-            row.setPadding(padding, padding, padding, padding);
+            LinearLayout row = newRow();
             holder.selectView = addText(row, 14, R.color.enp_color_base_font);
             holder.titleView = addText(row, 16, R.color.enp_color_base_font);
             holder.infoView = addText(row, 13, R.color.enp_color_base_font_secondary);
@@ -215,15 +182,6 @@ public class RecruitAdapter extends BaseAdapter {
             }
         }));
         return convertView;
-    }
-
-    private TextView addText(LinearLayout parent, int sizeSp, int colorRes) {
-        TextView text = new TextView(activity);
-        text.setTextSize(sizeSp);
-        text.setTextColor(ContextCompat.getColor(activity, colorRes));
-        text.setPadding(0, CommonUtils.dp2px(3), CommonUtils.dp2px(12), CommonUtils.dp2px(3));
-        parent.addView(text);
-        return text;
     }
 
     class RowHolder {

@@ -1,0 +1,36 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.app.lorrera.activity.CategorySelectWidgetActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A R6: the job category picker. */
+@RunWith(RobolectricTestRunner.class)
+public class CodePickerTest extends AppTest {
+
+    /** R6: a job category found by keyword is returned with its parents. */
+    @Test
+    public void categoryFoundByKeywordIsReturned() throws Exception {
+        Activity picker = launch(CategorySelectWidgetActivity.class, CategorySelectWidgetActivity.createJobCategoryIntent(app(), ""));
+        type(picker, R.id.et_searchKey, "Android");
+        RecyclerView found = picker.findViewById(R.id.recyclerView_categoryMatching);
+        assertTrue(idleUntil(() -> found.getChildCount() > 0));
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Android工程师(安卓)", text(picker, R.id.tv_matchingName));
+        found.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        JSONObject chosen = new org.json.JSONArray(shadowOf(picker).getResultIntent().getStringExtra("selectData")).getJSONObject(0);
+        assertEquals("010102", chosen.getString("code"));
+        assertEquals("0101", chosen.getString("sub_jobsort"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.app.lorrera;
+
+import static com.app.lorrera.ResumeEditTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.app.lorrera.activity.JobDetailSlideActivity;
+import com.app.lorrera.activity.NearWorkListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** B51, B52: jobs near the current location (map_search), and one company's further positions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen, so the lists lay out all their rows
+public class NearbyJobsTest extends AppTest {
+
+    @Test
+    public void b51_theFilterKeepsOnlyTheNearbyJobsOfTheTypedKind() {
+        app();
+        NearWorkListActivity near = launch(NearWorkListActivity.class);
+        View list = near.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> texts(list).contains("8000-12000元") && texts(list).contains("4500-5200元")));
+        assertTrue(text(near, R.id.tv_addressAndSize), text(near, R.id.tv_addressAndSize).startsWith("你的位置："));
+
+        click(near, R.id.tv_titleBarRight);
+        Intent open = nextScreen();
+        Activity filter = follow(open);
+        type(filter, R.id.et_job, "质检");
+        click(filter, R.id.tv_titleBarRight);
+        assertTrue(filter.isFinishing());
+        shadowOf(near).receiveResult(open, shadowOf(filter).getResultCode(), null);
+        assertTrue(idleUntil(() -> !texts(list).contains("8000-12000元")));
+        assertTrue(texts(list).contains("4500-5200元"));
+    }
+
+    @Test
+    public void b52_aCompanysMoreRowListsItsFurtherPositions() {
+        app();
+        NearWorkListActivity near = launch(NearWorkListActivity.class);
+        View list = near.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> texts(list).contains("4200-5000元")));
+
+        rowOf(list, "4200-5000元").findViewById(R.id.rl_morePosition).performClick();
+        Activity more = follow(nextScreen());
+        View positions = more.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> texts(positions).contains("5000-6500元")));
+        assertFalse(texts(positions).contains("4000-5500元"));
+
+        rowOf(positions, "5000-6500元").findViewById(R.id.rl_positionLayout).performClick();
+        Intent job = nextScreen();
+        assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
+        assertEquals("j1034", job.getStringExtra("job_flag"));
+    }
+}

@@ -1,0 +1,135 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.app.lorrera.activity.EditPicturesActivity;
+import com.app.lorrera.activity.LookAtTheBigPictureActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.PLVideoTextureActivity;
+import com.app.lorrera.activity.ShortVideoActivity;
+import com.app.lorrera.activity.UploadAlbumActivity;
+import com.app.lorrera.activity.UploadResumeVideoActivity;
+import com.app.lorrera.data.DataManager;
+import com.app.lorrera.utils.CommonUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** B43, B44: the seeker's life photos and short videos, reached from the "my" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileMediaTest extends AppTest {
+
+    /** The "my" tab, once getuser has filled it and get_resume is cached. */
+    private static MainActivity myTab() throws Exception {
+        ResumeEditTest.loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        assertTrue(idleUntil(() -> text(main, R.id.tv_otherUserInfo).equals("男/28/本科")
+                && DataManager.getInstance().getResumeCache().getEntry(CommonUtils.getResumeCacheKey()) != null));
+        return main;
+    }
+
+    private static void tapTile(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    /** B43: a picked photo is uploaded into the album, a tile opens the preview, and in edit mode a tile is deleted. */
+    @Test
+    public void lifePhotoIsAddedPreviewedAndDeleted() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_uploadLifePhotos);
+        Intent next = nextScreen();
+        assertEquals(UploadAlbumActivity.class.getName(), next.getComponent().getClassName());
+        UploadAlbumActivity album = (UploadAlbumActivity) follow(next);
+        GridView grid = album.findViewById(R.id.gridView);
+        assertEquals("已上传：1/6张", text(album, R.id.tv_uploadImageCount));
+
+        tapTile(grid, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(FeedBackTest.albumPhoto("life.png", 300, 300))));
+        Intent crop = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(EditPicturesActivity.class.getName(), crop.getComponent().getClassName());
+        Activity edit = follow(crop);
+        click(edit, R.id.btn_send);
+        assertTrue(idleUntil(edit::isFinishing));
+        shadowOf(album).receiveResult(crop, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("已上传：2/6张", text(album, R.id.tv_uploadImageCount));
+
+        tapTile(grid, 0);
+        Intent preview = nextScreen();
+        assertEquals(LookAtTheBigPictureActivity.class.getName(), preview.getComponent().getClassName());
+        List<?> shown = (List<?>) preview.getSerializableExtra("smallImageListData");
+        assertEquals("http://img.xingcheng.example/album/upload.png", new JSONObject(shown.get(0).toString()).getString("url"));
+        assertEquals("http://img.xingcheng.example/album/804.png", new JSONObject(shown.get(1).toString()).getString("url"));
+
+        album.onTitleRightClick();
+        tapTile(grid, 1);
+        assertTrue(idleUntil(() -> text(album, R.id.tv_uploadImageCount).equals("已上传：1/6张")));
+        album.onBackPressed();
+        assertEquals(1, shadowOf(album).getResultIntent().getIntExtra("data", -1));
+    }
+
+    /** B44: after the demo, a picked clip is exported and uploaded; its tile plays it, and its delete removes it. */
+    @Test
+    @Config(shadows = VideoResumeTest.TwelveSecondClips.class)
+    public void shortVideoIsUploadedPlayedAndDeleted() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.tv_shortVideo);
+        Activity demo = follow(nextScreen());
+        click(demo, R.id.btn_recordVideo);
+        Intent next = nextScreen();
+        assertEquals(ShortVideoActivity.class.getName(), next.getComponent().getClassName());
+        ShortVideoActivity videos = (ShortVideoActivity) follow(next);
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.ll_noShortVideo).getVisibility());
+
+        click(videos, R.id.rl_recordShortVideo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_localVideo).performClick();
+        Intent pick = shadowOf(videos).getNextStartedActivityForResult().intent;
+        File clip = new File(app().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), "a recorded clip".getBytes("UTF-8"));
+        shadowOf(videos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        Activity edit = follow(nextScreen());
+        click(edit, R.id.tv_sure);
+        assertTrue(idleUntil(edit::isFinishing));
+        Intent uploadIntent = nextScreen();
+        assertEquals(UploadResumeVideoActivity.class.getName(), uploadIntent.getComponent().getClassName());
+        Activity upload = follow(uploadIntent);
+        click(upload, R.id.tv_uploadVideo);
+        assertTrue(idleUntil(upload::isFinishing));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(videos);
+        LinearLayout tiles = videos.findViewById(R.id.ll_addVideoItem);
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.ll_haveShortVideo).getVisibility());
+        tiles.getChildAt(0).findViewById(R.id.rl_videoThumbnail).performClick();
+        Intent play = nextScreen();
+        assertEquals(PLVideoTextureActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://video.xingcheng.example/resume/upload.mp4", play.getStringExtra("videoUrl"));
+
+        tiles.getChildAt(0).findViewById(R.id.iv_deleteVideo).performClick();
+        assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.ll_noShortVideo).getVisibility());
+    }
+}

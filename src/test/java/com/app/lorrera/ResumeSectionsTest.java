@@ -1,0 +1,130 @@
+package com.app.lorrera;
+
+import static com.app.lorrera.ResumeEditTest.pick;
+import static com.app.lorrera.ResumeEditTest.returnTo;
+import static com.app.lorrera.ResumeEditTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.app.lorrera.activity.BaseActivity;
+import com.app.lorrera.activity.BlueCreateAndEditResumeActivity;
+import com.app.lorrera.activity.ResumeEditActivity;
+import com.app.lorrera.activity.ResumeWorkOtherActivity;
+import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.UserPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** A R2; B B37, B41: resume sections edited from the screens that open them. */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeSectionsTest extends AppTest {
+
+    /** B41: a project and an award added from the editor are listed; the award is deleted again. */
+    @Test
+    public void projectAndAwardAreAddedAndTheAwardDeleted() throws Exception {
+        ResumeEditTest.loggedIn();
+        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        assertTrue(idleUntil(() -> texts(edit.findViewById(R.id.ll_workData)).contains("闽南软件有限公司")));
+
+        click(edit, R.id.tv_addProjectExperience);
+        Intent started = nextScreen();
+        Activity project = follow(started);
+        type(project, R.id.et_projectName, "招聘App改版");
+        type(project, R.id.et_projectDuty, "安卓负责人");
+        click(project, R.id.rl_projectStartTime);
+        pick("2021-03");
+        click(project, R.id.rl_projectEndTime);
+        pick("2021-09");
+        click(project, R.id.tv_save);
+        assertTrue(idleUntil(project::isFinishing));
+        returnTo(edit, project, started);
+        String projects = texts(edit.findViewById(R.id.ll_projectExperienceData));
+        assertTrue(projects, projects.contains("2021-03 至 2021-09") && projects.contains("招聘App改版|安卓负责人"));
+
+        click(edit, R.id.tv_addResumeWinning);
+        started = nextScreen();
+        Activity award = follow(started);
+        type(award, R.id.et_winningName, "全国技能大赛二等奖");
+        click(award, R.id.rl_winningTime);
+        pick("2020-05");
+        click(award, R.id.tv_save);
+        assertTrue(idleUntil(award::isFinishing));
+        returnTo(edit, award, started);
+        ViewGroup awards = edit.findViewById(R.id.ll_winningData);
+        assertEquals("2020.05\u3000\u3000全国技能大赛二等奖 \n", texts(awards));
+
+        awards.getChildAt(0).performClick();
+        started = nextScreen();
+        Activity again = follow(started);
+        assertEquals("全国技能大赛二等奖", text(again, R.id.et_winningName));
+        assertEquals("2020-05", text(again, R.id.tv_winningTime));
+        click(again, R.id.tv_cancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(idleUntil(again::isFinishing));
+        returnTo(edit, again, started);
+        assertEquals(0, awards.getChildCount());
+    }
+
+    /** B37: the yearly prompt's work entry is saved, and the resume editor lists it. */
+    @Test
+    public void promptedWorkEntryIsSavedToTheResume() throws Exception {
+        ResumeEditTest.loggedIn();
+        HashMap<String, String> prompt = new HashMap<>();
+        prompt.put("work_title_hint", "补充您近一年的工作经历");
+        CommonUtils.startActivity(app(), ResumeWorkOtherActivity.class, prompt);
+        Activity work = follow(nextScreen());
+        assertEquals("补充您近一年的工作经历", text(work, R.id.tv_workTitleHint));
+        type(work, R.id.et_companyName, "海通物流有限公司");
+        type(work, R.id.et_positionName, "仓库主管");
+        click(work, R.id.tv_startTime);
+        pick("2022-03");
+        click(work, R.id.tv_endTime);
+        pick("至今");
+
+        ResumeWizardTest.pickCategory(work, R.id.tv_jobSort, "保安");
+        click(work, R.id.tv_workContent);
+        Intent started = nextScreen();
+        Activity content = follow(started);
+        type(content, R.id.et_workJobContent, "负责仓库出入库与盘点，管理六名员工。");
+        ((BaseActivity) content).onTitleRightClick();
+        returnTo(work, content, started);
+
+        click(work, R.id.tv_save);
+        assertTrue(idleUntil(work::isFinishing));
+        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        assertTrue(idleUntil(() -> texts(edit.findViewById(R.id.ll_workData)).contains("海通物流有限公司")));
+        assertTrue(texts(edit.findViewById(R.id.ll_workData)).contains("仓库主管"));
+    }
+
+    /** R2: the simplified resume is loaded, previewed, and saved with a changed name. */
+    @Test
+    public void simplifiedResumeIsPreviewedAndEdited() throws Exception {
+        ResumeEditTest.loggedIn();
+        BlueCreateAndEditResumeActivity form = launch(BlueCreateAndEditResumeActivity.class);
+        assertTrue(idleUntil(() -> "张三".equals(text(form, R.id.et_userName))));
+        assertEquals("175cm", text(form, R.id.tv_height));
+        assertEquals("泉州", text(form, R.id.tv_hopeWorkAddress));
+
+        form.onTitleRightClick();
+        Activity preview = follow(nextScreen());
+        assertTrue(idleUntil(() -> text(preview, R.id.tv_allBasicInfo).startsWith("张三男/28/本科")));
+        ((BaseActivity) preview).onTitleRightClick();
+        BlueCreateAndEditResumeActivity again = (BlueCreateAndEditResumeActivity) follow(nextScreen());
+        assertTrue(idleUntil(() -> "张三".equals(text(again, R.id.et_userName))));
+        type(again, R.id.et_userName, "张小三");
+        click(again, R.id.tv_save);
+        assertTrue(idleUntil(again::isFinishing));
+        assertEquals("修改简历成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("张小三", UserPrefs.getResumeUserName());
+    }
+}

@@ -1,0 +1,201 @@
+package com.app.lorrera;
+
+import static com.app.lorrera.ResumeEditTest.pick;
+import static com.app.lorrera.ResumeEditTest.returnTo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.app.lorrera.activity.BaseActivity;
+import com.app.lorrera.activity.BlueCreateAndEditResumeActivity;
+import com.app.lorrera.activity.BlueResumeCreateWorkActivity;
+import com.app.lorrera.activity.LoginActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.ResumeBaseInfoActivity;
+import com.app.lorrera.activity.ResumeCreateWorkActivity;
+import com.app.lorrera.activity.ResumeEditActivity;
+import com.app.lorrera.activity.UploadAlbumActivity;
+import com.app.lorrera.utils.UserPrefs;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A R1, R3, R7; B B31: the resume-creation wizards. */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeWizardTest extends AppTest {
+
+    /** The wizard keeps its step flags in static fields; a new process starts without them. */
+    @After
+    public void forgetWizardSteps() {
+        ResumeBaseInfoActivity.workStartValid = false;
+        ResumeBaseInfoActivity.isDegreeAboveHighSchool = false;
+        ResumeBaseInfoActivity.isRecentWork = false;
+        ResumeBaseInfoActivity.isNotHigherEducated = false;
+        ResumeBaseInfoActivity.hasNoWorkExperience = false;
+    }
+
+    /** Taps the row of a code picker that shows the name. */
+    static void tapRow(Activity picker, String name) {
+        ((View) withText(picker.findViewById(R.id.ll_addDataLayout), name).getParent()).performClick();
+        idle();
+    }
+
+    /** Opens the category picker from the caller's row and picks the first category found by the keyword. */
+    static void pickCategory(Activity caller, int rowId, String keyword) {
+        click(caller, rowId);
+        Intent started = nextScreen();
+        Activity sorts = follow(started);
+        type(sorts, R.id.et_searchKey, keyword);
+        RecyclerView found = sorts.findViewById(R.id.recyclerView_categoryMatching);
+        assertTrue(idleUntil(() -> found.getChildCount() > 0));
+        found.getChildAt(0).performClick();
+        // A multi-select picker returns on save.
+        if (!sorts.isFinishing()) ((BaseActivity) sorts).onTitleRightClick();
+        returnTo(caller, sorts, started);
+    }
+
+    /** Opens a code picker from the caller's row, goes one level down and picks the names there. */
+    static void pickDown(Activity caller, int rowId, String parent, String... names) {
+        while (shadowOf(caller).getNextStartedActivityForResult() != null) ;
+        click(caller, rowId);
+        int request = shadowOf(caller).getNextStartedActivityForResult().requestCode;
+        Activity top = follow(nextScreen());
+        assertTrue(idleUntil(() -> withText(top.findViewById(R.id.ll_addDataLayout), parent) != null));
+        tapRow(top, parent);
+        Intent down = nextScreen();
+        Activity level = follow(down);
+        assertTrue(idleUntil(() -> withText(level.findViewById(R.id.ll_addDataLayout), names[0]) != null));
+        for (String name : names) tapRow(level, name);
+        if (!level.isFinishing()) click(level, R.id.tv_titleBarRight);
+        returnTo(top, level, down);
+        assertTrue(top.isFinishing());
+        // The picker opened itself for the next level, so Robolectric no longer knows which request the first answers.
+        shadowOf(caller).callOnActivityResult(request, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+    }
+
+    /** R1 with R7's multi-level pick: a filled simplified resume is created and the wizard goes on to work history. */
+    @Test
+    public void simplifiedResumeIsCreatedAndTheWizardGoesOn() {
+        app();
+        UserPrefs.saveLoginInfo("seek-token-1", false, true, "13800000001", "", "p_1001", "sig_p_1001");
+        BlueCreateAndEditResumeActivity form = launch(BlueCreateAndEditResumeActivity.class);
+        click(form, R.id.btn_createResume);
+        click(form, R.id.tv_sexWoman);
+        type(form, R.id.et_userName, "李小红");
+        click(form, R.id.rl_birthday);
+        pick("1998");
+        click(form, R.id.rl_height);
+        pick("162");
+        click(form, R.id.rl_edu);
+        pick("高中");
+        click(form, R.id.rl_startWorkTime);
+        pick("2018-07");
+
+        click(form, R.id.rl_hopeWork);
+        Intent started = nextScreen();
+        Activity jobs = follow(started);
+        ResumePickerTest.tapLabel(jobs, "保安");
+        click(jobs, R.id.tv_titleBarRight);
+        returnTo(form, jobs, started);
+
+        click(form, R.id.rl_hopeSalary);
+        started = nextScreen();
+        Activity salaries = follow(started);
+        tapRow(salaries, "4000及以上");
+        returnTo(form, salaries, started);
+
+        pickDown(form, R.id.rl_hopeWorkAddress, "福建", "厦门", "泉州");
+        assertEquals("保安", text(form, R.id.tv_hopeWork));
+        assertEquals("4000及以上", text(form, R.id.tv_hopeSalary));
+        assertEquals("厦门+泉州", text(form, R.id.tv_hopeWorkAddress));
+
+        click(form, R.id.btn_createResumeNext);
+        Intent next = nextScreen();
+        assertEquals(BlueResumeCreateWorkActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2018-07", next.getStringExtra("startWorkTime"));
+        assertEquals("创建简历成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("李小红", UserPrefs.getResumeUserName());
+        assertTrue(UserPrefs.getResumeFlag());
+    }
+
+    /** R3: a work entry added in the wizard is listed, saved, and the wizard goes on to the photo album. */
+    @Test
+    public void workAddedInTheWizardIsSavedBeforeTheAlbum() {
+        app();
+        UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "", "p_1001", "sig_p_1001");
+        BlueResumeCreateWorkActivity works = launch(BlueResumeCreateWorkActivity.class,
+                new Intent(app(), BlueResumeCreateWorkActivity.class).putExtra("startWorkTime", "2018-07"));
+        click(works, R.id.rl_addWork);
+        Intent started = nextScreen();
+        Activity work = follow(started);
+        click(work, R.id.rl_startTime);
+        pick("2018-07");
+        click(work, R.id.rl_endTime);
+        pick("至今");
+        type(work, R.id.et_positionName, "仓管员");
+        type(work, R.id.et_companyName, "海通物流有限公司");
+        click(work, R.id.tv_save);
+        returnTo(works, work, started);
+        String shown = ResumeEditTest.texts(works.findViewById(R.id.ll_addWokeDate));
+        assertTrue(shown, shown.contains("2018-07 - 至今\n仓管员 | 海通物流有限公司"));
+
+        click(works, R.id.tv_saveWorkAndNext);
+        Intent next = nextScreen();
+        assertEquals(UploadAlbumActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("保存成功...", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B31: a seeker without a resume creates one step by step (basic info, job intention, work skipped) and the editor shows it. */
+    @Test
+    public void fullResumeIsCreatedStepByStep() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        LoginActivity.saveLoginResult(new JSONObject("{\"token\":\"seek-token-2\",\"has_resume\":false,\"is_open\":\"0\","
+                + "\"mobile_phone\":\"13900000001\",\"email\":\"\",\"qcloud_identifier\":\"p_2001\",\"qcloud_usersig\":\"sig_p_2001\","
+                + "\"rend_data\":{\"person_id\":\"2001\",\"user_name\":\"李经理\"}}"));
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.rl_userInfo);
+        Activity basic = follow(nextScreen());
+        type(basic, R.id.et_baseName, "李小梅");
+        click(basic, R.id.tv_sexWoman);
+        click(basic, R.id.rl_birthday);
+        pick("1999");
+        pick("160");
+        pick("尚未参加工作");
+        pick("高中");
+        pickDown(basic, R.id.rl_address, "福建", "泉州");
+        assertEquals("福建-泉州", text(basic, R.id.tv_address));
+        click(basic, R.id.rl_jobState);
+        pick("离职-随时到岗");
+        click(basic, R.id.rl_arrivalTime);
+        pick("随时到岗");
+        click(basic, R.id.tv_save);
+
+        Activity intention = follow(nextScreen());
+        assertTrue(idleUntil(() -> intention.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE));
+        pickCategory(intention, R.id.tv_jobCategory, "保安");
+        click(intention, R.id.tv_salary);
+        Intent started = nextScreen();
+        Activity salaries = follow(started);
+        tapRow(salaries, "3000及以上");
+        returnTo(intention, salaries, started);
+        pickDown(intention, R.id.tv_address, "福建", "泉州");
+        click(intention, R.id.tv_save);
+
+        Intent next = nextScreen();
+        assertEquals(ResumeCreateWorkActivity.class.getName(), next.getComponent().getClassName());
+        Activity work = follow(next);
+        click(work, R.id.tv_cancel);
+        ResumeEditActivity edit = (ResumeEditActivity) follow(nextScreen());
+        assertTrue(idleUntil(() -> "李小梅".equals(text(edit, R.id.tv_userName))));
+        assertEquals("3000及以上", text(edit, R.id.tv_hopeSalary));
+    }
+}

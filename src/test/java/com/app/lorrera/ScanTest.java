@@ -1,0 +1,77 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.app.lorrera.activity.AdmissionTicketActivity;
+import com.app.lorrera.activity.ErWeiMaScanActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.ResumeEditActivity;
+import com.app.lorrera.utils.UserPrefs;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A R10, R11: the seeker's QR scanner, for the PC resume login and for fair tickets. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest extends AppTest {
+
+    /** Shows the scanner's camera a QR code holding the text. */
+    private static void showCode(FragmentActivity scanner, String content) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
+        int[] pixels = new int[300 * 300];
+        for (int y = 0; y < 300; y++)
+            for (int x = 0; x < 300; x++) pixels[y * 300 + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+        ((CaptureFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_my_container))
+                .handleDecode(Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888));
+        idle();
+    }
+
+    @Test
+    public void r10_thePcsCodeIsConfirmedFromTheResume() throws Exception {
+        ResumeEditTest.loggedIn();
+        Activity resume = launch(ResumeEditActivity.class);
+        click(resume, R.id.tv_pcEditResume);
+        Intent next = nextScreen();
+        assertEquals(1, next.getIntExtra("key_er_wei_ma_type", 0));
+        ErWeiMaScanActivity scanner = (ErWeiMaScanActivity) follow(next);
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.cl_pcEditResume).getVisibility());
+
+        showCode(scanner, "{\"apiname\":\"person_sqrcode\",\"sqrcode_type\":\"2\",\"ssid\":\"s-77\"}");
+        assertTrue(idleUntil(scanner::isFinishing));
+        assertEquals("扫描成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void r11_aFairTicketScannedFromTheHomeShowsTheTicket() throws Exception {
+        app();
+        UserPrefs.setToken("seek-token-1");
+        UserPrefs.setHistoryLocationCityName("重庆");
+        UserPrefs.setHistoryLocationCityCode("0300");
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.iv_scan);
+        Intent next = nextScreen();
+        assertEquals(ErWeiMaScanActivity.class.getName(), next.getComponent().getClassName());
+        ErWeiMaScanActivity scanner = (ErWeiMaScanActivity) follow(next);
+
+        showCode(scanner, "QZRC-TICKET-1001");
+        Intent ticketIntent = nextScreen();
+        assertEquals(AdmissionTicketActivity.class.getName(), ticketIntent.getComponent().getClassName());
+        Activity ticket = follow(ticketIntent);
+        assertEquals("张三", text(ticket, R.id.tv_ticketName));
+        assertEquals("泉州人才市场三楼A区", text(ticket, R.id.tv_ticketAddress));
+    }
+}

@@ -1,0 +1,76 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.lorrera.recruit.view.FilterResume;
+import com.lorrera.recruit.view.MainActivity;
+import com.lorrera.recruit.view.NotMatchFragment;
+import com.lorrera.recruit.view.ResumeDetailSlideActivity;
+import com.lorrera.recruit.view.WaitReplyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** C45 refused applications, C47 auto-delivered applications: reached from the received-resume switch. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitApplicationsTest extends HrLoggedInTest {
+
+    /** The resume tab's list switch, with the named list picked. */
+    private static MainActivity switchTo(int item) {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabResume);
+        RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.rl_changeResume).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        idle();
+        return main;
+    }
+
+    private static boolean hasRows(ListView list) {
+        return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+    }
+
+    @Test
+    public void aRefusedApplicationIsListedAndDeleted() {
+        MainActivity main = switchTo(2);
+        ListView list = RecruitLearnTest.list(main, NotMatchFragment.class);
+        assertTrue(idleUntil(() -> hasRows(list) && texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("林小梅")));
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.tv_not_match_del).performClick();
+        RecruitViews.clickInDialog("确定");
+        assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(hasRows(list));
+    }
+
+    @Test
+    public void anAutoDeliveredApplicationIsListedAndOpened() {
+        switchTo(3);
+        Intent next = nextScreen();
+        assertEquals(FilterResume.class.getName(), next.getComponent().getClassName());
+        FilterResume auto = (FilterResume) follow(next);
+        ListView list = auto.findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> hasRows(list) && texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("林小梅")));
+        List<String> row = texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
+        assertFalse(row.toString(), row.contains("张三"));
+
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.rl_content).performClick();
+        Intent detail = nextScreen();
+        assertEquals(ResumeDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("r1002", detail.getStringExtra("resume_id"));
+    }
+}

@@ -1,0 +1,160 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.app.lorrera.activity.VideoInterviewActivity;
+import com.daimajia.swipe.SwipeLayout;
+import com.lorrera.recruit.utils.ChatEventCenter;
+import com.lorrera.recruit.view.ChatActivity;
+import com.lorrera.recruit.view.ChatSearchActivity;
+import com.lorrera.recruit.view.FastProcessingAutoChatActivity;
+import com.lorrera.recruit.view.MainActivity;
+import com.lorrera.recruit.view.X5WebViewActivity;
+import com.lorrera.recruit.view.MessageFragment;
+import com.lorrera.recruit.view.RecruitSecretaryActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+/** C53 secretary notices, C54 contact search, C55 fast processing, from the message tab; C57, C58 from a chat. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitChatToolsTest extends HrLoggedInTest {
+
+    /** C53: the fetched notices are kept, and the secretary row lists them. */
+    @Test
+    public void secretaryRowOpensTheFetchedNotices() {
+        ListView list = messageList();
+        View row = rowWith(list, "学习小秘书");
+        ((SwipeLayout) row.findViewById(R.id.swipe)).getSurfaceView().performClick();
+        Intent next = nextScreen();
+        assertEquals(RecruitSecretaryActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity notices = follow(next);
+        ListView items = notices.findViewById(R.id.mListView);
+        assertTrue(rowWith(items, "您发布的职位“Android开发工程师”已通过审核。") != null);
+    }
+
+    /** C54 */
+    @Test
+    public void searchByNameOpensThatCandidatesChat() {
+        candidateWrites("p_1001", "您好，我是张三");
+        candidateWrites("p_1002", "您好，我想应聘仓库管理员");
+        ListView list = messageList();
+        assertTrue(rowWith(list, "您好，我是张三") != null);
+        click(MainActivity.instance, R.id.iv_searchContact);
+        Intent next = nextScreen();
+        assertEquals(ChatSearchActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity search = follow(next);
+        type(search, R.id.et_chatTitleSearch, "张三");
+        RecyclerView results = search.findViewById(R.id.rv_searchList);
+        assertTrue(idleUntil(() -> results.getAdapter().getItemCount() == 1));
+        RecyclerView.ViewHolder holder = results.findViewHolderForAdapterPosition(0);
+        holder.itemView.performClick();
+        Intent chat = nextScreen();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("p_1001", ((HashMap<?, ?>) chat.getSerializableExtra("param_map")).get("im_targetUserId"));
+    }
+
+    /** C55: a candidate waiting on a greeting gets the quick reply. */
+    @Test
+    public void fastProcessingGreetsTheWaitingCandidate() {
+        candidateWrites("p_1002", "您好，我想应聘仓库管理员");
+        ListView list = messageList();
+        assertTrue(rowWith(list, "您好，我想应聘仓库管理员") != null);
+        click(MainActivity.instance, R.id.ll_reply);
+        Intent next = nextScreen();
+        assertEquals(FastProcessingAutoChatActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity fast = follow(next);
+        MsgService im = NIMClient.getService(MsgService.class);
+        assertTrue(idleUntil(() -> "您好，已收到您的招呼，方便聊聊吗？".equals(im.queryRecentContact("p_1002", SessionTypeEnum.P2P).getContent())));
+        assertEquals("0人待处理", text(fast, R.id.tv_number));
+    }
+
+    /** C57: the interview invite downloads the resume first, then opens the invite page for it. */
+    @Test
+    public void inviteFromChatDownloadsTheResumeThenOpensTheInvitePage() {
+        ChatActivity chat = chatWith("p_1001", "张三");
+        click(chat, R.id.tv_headInviteInterview);
+        assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将消耗1份下载量，确定下载吗？")));
+        RecruitViews.clickInDialog("下载");
+        Intent next = nextScreen();
+        assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("invite&resume_id=r1001&apply_id="));
+        assertEquals("简历下载成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** C58: a video interview opens a room for this candidate's resume and invites them. */
+    @Test
+    public void videoInterviewOpensTheRoomAndInvitesTheCandidate() throws Exception {
+        ChatActivity chat = chatWith("p_1001", "张三");
+        click(chat, R.id.tv_headVideoInterview);
+        Intent next = nextScreen();
+        assertEquals(VideoInterviewActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject room = new JSONObject(next.getStringExtra("data"));
+        assertEquals("rtc-r1001-p_1001", room.getString("channel_id"));
+        assertEquals("p_1001", room.getString("im_targetUserId"));
+        MsgService im = NIMClient.getService(MsgService.class);
+        assertEquals("李经理邀请你视频面试", im.queryRecentContact("p_1001", SessionTypeEnum.P2P).getContent());
+    }
+
+    private static ChatActivity chatWith(String account, String name) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("im_targetUserId", account);
+        params.put("im_targetUserName", name);
+        ChatActivity chat = launch(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("param_map", params));
+        // The header buttons show once the chat has found the candidate's resume.
+        assertTrue(idleUntil(() -> chat.findViewById(R.id.tv_headInviteInterview).isShown()));
+        return chat;
+    }
+
+    /** The candidate, whose IM profile holds their name, writes to the recruiter. */
+    private static void candidateWrites(String account, String text) {
+        NIMClient.getService(AuthService.class).login(new LoginInfo(account, "sig_" + account));
+        NIMClient.getService(UserService.class).updateUserInfo(Collections.singletonMap(UserInfoFieldEnum.Name, account.equals("p_1001") ? "张三" : "林小梅"));
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage("c_2001", SessionTypeEnum.P2P, text), false);
+        idle();
+        ChatEventCenter.getInstance().connect();
+    }
+
+    private static ListView messageList() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMessage);
+        return RecruitLearnTest.fragment(main, MessageFragment.class).getView().findViewById(R.id.mListView);
+    }
+
+    /** The list's row that shows the text, waiting for it. */
+    static View rowWith(ListView list, String text) {
+        View[] row = new View[1];
+        idleUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View view = list.getAdapter().getView(i, null, list);
+                if (view != null && texts(view).contains(text)) return (row[0] = view) != null;
+            }
+            return false;
+        });
+        return row[0];
+    }
+}

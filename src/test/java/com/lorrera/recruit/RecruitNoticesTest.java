@@ -1,0 +1,60 @@
+package com.lorrera.recruit;
+
+import static com.lorrera.recruit.RecruitViews.clickInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lorrera.recruit.utils.UserPrefs;
+import com.lorrera.recruit.view.LoginActivity;
+import com.lorrera.recruit.view.MainActivity;
+import com.lorrera.recruit.view.X5WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** C19 binding a personal login to an enterprise account, C24 the recruiter home's notices. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitNoticesTest extends HrLoggedInTest {
+
+    @Test
+    public void anUnboundLoginIsAskedToBindAndIsBoundAfterThePage() {
+        // A personal login: no enterprise account id came with it.
+        UserPrefs.setAccountId("");
+        UserPrefs.setBindAccount(false);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.rl_positionManagementTop);
+        assertTrue(dialogTexts().contains("您当前登录的账号还未绑定企业账号，绑定后即可使用此功能"));
+        clickInDialog("去绑定");
+
+        Intent bind = nextScreen();
+        assertEquals(X5WebViewActivity.class.getName(), bind.getComponent().getClassName());
+        assertTrue(bind.getStringExtra("url"), bind.getStringExtra("url").endsWith("&apiname=bind_company"));
+        shadowOf(main).receiveResult(bind, Activity.RESULT_OK, null);
+        assertTrue(UserPrefs.getBindAccount());
+    }
+
+    @Test
+    public void anIncompleteCompanyIsAskedForItsProfileThenItsLicence() {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_userName, "hr002");
+        type(login, R.id.et_userPwd, "123456");
+        click(login, R.id.btn_login);
+        MainActivity main = (MainActivity) follow(nextScreen());
+
+        assertTrue(idleUntil(() -> dialogTexts().contains("去完善")));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("未完善企业资料\n发布职位无法对外展示"));
+        clickInDialog("去完善");
+        Intent profile = nextScreen();
+        assertTrue(profile.getStringExtra("url"), profile.getStringExtra("url").endsWith("&apiname=modify_company"));
+
+        shadowOf(main).receiveResult(profile, Activity.RESULT_OK, null);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("去上传"));
+        clickInDialog("去上传");
+        assertTrue(nextScreen().getStringExtra("url").endsWith("&apiname=company_audit"));
+    }
+}

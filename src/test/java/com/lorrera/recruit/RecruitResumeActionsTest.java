@@ -1,0 +1,79 @@
+package com.lorrera.recruit;
+
+import static com.lorrera.recruit.RecruitResumeDetailTest.openResume;
+import static com.lorrera.recruit.RecruitViews.clickInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lorrera.recruit.view.ChatActivity;
+import com.lorrera.recruit.view.ResumeDetailChatJobActivity;
+import com.lorrera.recruit.view.ResumeDetailRecommendOtherHrActivity;
+import com.lorrera.recruit.view.ResumeDetailSlideActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** C40 favouriting a resume under a tag, C41 forwarding it to a colleague, C42 chatting about a suitable job. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitResumeActionsTest extends HrLoggedInTest {
+
+    @Test
+    public void resumeIsFavouritedUnderAPickedTag() {
+        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        click(screen, R.id.iv_getMore);
+        clickInDialog("收藏");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("收藏张三的简历到"));
+        clickInDialog("重点关注");
+        assertTrue(idleUntil(() -> "收藏简历成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        click(screen, R.id.iv_getMore);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("取消收藏"));
+    }
+
+    @Test
+    public void resumeIsForwardedToAPickedColleague() {
+        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        click(screen, R.id.iv_sendResume);
+        Intent next = nextScreen();
+        assertEquals(ResumeDetailRecommendOtherHrActivity.class.getName(), next.getComponent().getClassName());
+
+        ResumeDetailRecommendOtherHrActivity forward = (ResumeDetailRecommendOtherHrActivity) follow(next);
+        ViewGroup people = forward.findViewById(R.id.ll_peopleArea);
+        assertEquals(1, people.getChildCount());
+        assertTrue(texts(people).contains("陈专员"));
+        people.getChildAt(0).performClick();
+        click(forward, R.id.tv_title_right);
+        assertTrue(idleUntil(() -> "推荐成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(forward.isFinishing());
+    }
+
+    @Test
+    public void aSuitableJobIsPickedAndTheChatOpensAboutIt() throws Exception {
+        Intent intent = new Intent(app(), ResumeDetailChatJobActivity.class).putExtra("targetId", "p_1001")
+                .putExtra("targetName", "张三").putExtra("resumeId", "r1001").putExtra("applyId", "a1001").putExtra("jobId", "1001");
+        ResumeDetailChatJobActivity jobs = launch(ResumeDetailChatJobActivity.class, intent);
+        ListView list = jobs.findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
+        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertTrue(texts(second).contains("UI设计师"));
+        second.performClick();
+
+        Intent chat = nextScreen();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        HashMap<?, ?> params = (HashMap<?, ?>) chat.getSerializableExtra("param_map");
+        assertEquals("p_1001", params.get("im_targetUserId"));
+        assertEquals("1002", new JSONObject((String) params.get("cardInfo")).getString("job_id"));
+        assertEquals("1002", shadowOf(jobs).getResultIntent().getStringExtra("job_id"));
+    }
+}
