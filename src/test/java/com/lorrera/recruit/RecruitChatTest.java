@@ -30,6 +30,7 @@ public class RecruitChatTest extends HrLoggedInTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("im_targetUserId", "p_1001");
         params.put("im_targetUserName", "张三");
+        params.put("im_targetUserHead", "http://img.xingcheng.example/person/1001.png");
         ChatActivity chat = launch(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("param_map", params));
         assertEquals("张三", text(chat, R.id.tv_titleSearchMoreResume));
 

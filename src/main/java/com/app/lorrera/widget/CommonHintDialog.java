@@ -114,7 +114,7 @@ public class CommonHintDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void bindTexts(){
-        okView.setText(TextUtils.isEmpty(okText) ? "确定" : okText);
+        okView.setText(singleButton && !TextUtils.isEmpty(singleOkText) ? singleOkText : TextUtils.isEmpty(okText) ? "确定" : okText);
         cancelView.setText(TextUtils.isEmpty(cancelText) ? "取消" : cancelText);
         messageView.setText(TextUtils.isEmpty(messageText) ? "" : messageText);
         cancelView.setVisibility(singleButton ? View.GONE : View.VISIBLE);

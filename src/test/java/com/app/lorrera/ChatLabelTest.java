@@ -1,0 +1,57 @@
+package com.app.lorrera;
+
+import static com.app.lorrera.ResumeEditTest.loggedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.app.lorrera.activity.ChatActivity;
+import com.app.lorrera.activity.ChatSearchActivity;
+import com.app.lorrera.activity.ChatSearchLabelDetailActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.MessageFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Chat search from the message tab: a label lists its HR accounts, a row opens the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatLabelTest extends AppTest {
+
+    @After
+    public void forgetContacts() {
+        ChatSearchActivity.contactManager = null;
+    }
+
+    @Test
+    public void labelListsItsAccountsAndOpensTheChat() throws Exception {
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMessage);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MessageFragment) tab.getView().findViewById(R.id.iv_searchContact).performClick();
+        }
+        Activity search = follow(nextScreen());
+        assertTrue(search instanceof ChatSearchActivity);
+        View labels = search.findViewById(R.id.rv_searchLabel);
+        assertTrue(idleUntil(() -> withText(labels, "重点") != null));
+        rowOf(labels, "重点").performClick();
+
+        Activity detail = follow(nextScreen());
+        assertTrue(detail instanceof ChatSearchLabelDetailActivity);
+        assertEquals("重点", text(detail, R.id.tv_titleBarName));
+        View rows = detail.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> withText(rows, "李经理") != null));
+        assertTrue(withText(rows, "星程科技 · 人事经理") != null);
+        rowOf(rows, "李经理").performClick();
+        Intent chat = nextScreen();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("c_2001", chat.getStringExtra("im_targetUserId"));
+    }
+}

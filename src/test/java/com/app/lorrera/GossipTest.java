@@ -1,0 +1,34 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.app.lorrera.activity.GossipDetailActivity;
+import com.app.lorrera.activity.GossipMyPostActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** D2: the gossip board from the discover tab: replies to my posts, a reply opens its post. */
+@RunWith(RobolectricTestRunner.class)
+public class GossipTest extends AppTest {
+
+    @Test
+    public void repliesToMyGossipOpenThePost() throws Exception {
+        Activity main = DiscoverTest.discoverTab();
+        click(main, R.id.tv_gossip);
+        Activity mine = follow(nextScreen());
+        assertTrue(mine instanceof GossipMyPostActivity);
+        View list = mine.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> withText(list, "我 : 星程科技的面试体验很好，HR回复很快。") != null));
+        assertTrue(withText(list, "小李 : 同感") != null);
+
+        rowOf(list, "小李 : 同感").performClick();
+        Activity post = follow(nextScreen());
+        assertTrue(post instanceof GossipDetailActivity);
+        assertTrue(idleUntil(() -> "星程科技的面试体验很好，HR回复很快。".equals(text(post, R.id.tv_gossipContent))));
+    }
+}

@@ -1,0 +1,85 @@
+package com.app.lorrera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.app.lorrera.activity.BlueJobListActivity;
+import com.app.lorrera.activity.HomePageFragment;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.UserPrefs;
+import com.app.lorrera.widget.JobStateDialog;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A H4 (job-status feedback, recommended categories) and B1 (the simplified home's hot categories). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HomePromptsTest extends AppTest {
+
+    /** A process starts asking for the job-status feedback. */
+    @After
+    public void askFeedbackAgain() {
+        HomePageFragment.feedbackEnabled = true;
+    }
+
+    /** H4: the seeker answers the job-status question and adds the proposed category to the home recommendations. */
+    @Test
+    public void homePromptsTakeJobStatusAndRecommendedCategories() {
+        app();
+        HomePageFragment.feedbackEnabled = true;
+        // A seeker whose home data carries the feedback question and a category proposal.
+        UserPrefs.saveLoginInfo("seek-token-3", true, true, "13800000003", "", "p_3001", "sig_p_3001");
+        launch(MainActivity.class);
+        Dialog[] state = new Dialog[1];
+        assertTrue(idleUntil(() -> (state[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof JobStateDialog).findFirst().orElse(null)) != null));
+        assertEquals("你现在的求职状态是？", ((TextView) state[0].findViewById(R.id.tv_title)).getText().toString());
+        state[0].findViewById(R.id.tv_optionTwo).performClick();
+        state[0].findViewById(R.id.tv_ok).performClick();
+        assertTrue(idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(state[0].isShowing());
+        assertFalse(HomePageFragment.feedbackEnabled);
+
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        assertTrue(((TextView) content.findViewById(R.id.tv_hintMessage)).getText().toString().contains("Java开发"));
+        content.findViewById(R.id.tv_submit).performClick();
+        assertTrue(idleUntil(() -> "保存成功...".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(popup.isShowing());
+    }
+
+    /** B1: the hot categories tab lists the local categories, and one opens the job list for that category. */
+    @Test
+    public void hotCategoryOpensItsJobList() {
+        app();
+        UserPrefs.setToken("seek-token-1");
+        UserPrefs.setResumeFlag(true);
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_hotJobTitle);
+        View hotJobs = main.findViewById(R.id.ll_hotJob);
+        assertTrue(withText(hotJobs, "餐饮类") != null);
+        withText(hotJobs, "仓库管理员").performClick();
+        Intent list = nextScreen();
+        assertEquals(BlueJobListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("040202", ((Map<?, ?>) list.getSerializableExtra(CommonUtils.PARAM_MAP)).get("code"));
+    }
+}

@@ -1,0 +1,120 @@
+package com.app.lorrera;
+
+import static com.app.lorrera.ResumeEditTest.loggedIn;
+import static com.app.lorrera.ResumeEditTest.pick;
+import static com.app.lorrera.ResumeEditTest.returnTo;
+import static com.app.lorrera.ResumeEditTest.texts;
+import static com.app.lorrera.ResumeWizardTest.pickCategory;
+import static com.app.lorrera.ResumeWizardTest.pickDown;
+import static com.app.lorrera.ResumeWizardTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.app.lorrera.activity.LoginActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.ResumeBaseInfoActivity;
+import com.app.lorrera.activity.ResumeCreateEduActivity;
+import com.app.lorrera.activity.ResumeCreateWorkActivity;
+import com.app.lorrera.activity.ResumeEditActivity;
+import com.app.lorrera.activity.ResumeSelectJobTagActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** B35 (education step of the resume wizard), B36 (job tags of a work entry). */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeCreateTest extends AppTest {
+
+    @After
+    public void forgetWizardSteps() {
+        ResumeBaseInfoActivity.workStartValid = false;
+        ResumeBaseInfoActivity.isDegreeAboveHighSchool = false;
+        ResumeBaseInfoActivity.isRecentWork = false;
+        ResumeBaseInfoActivity.isNotHigherEducated = false;
+        ResumeBaseInfoActivity.hasNoWorkExperience = false;
+    }
+
+    @Test
+    public void graduateAddsEducationInTheWizard() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        LoginActivity.saveLoginResult(new JSONObject("{\"token\":\"seek-token-2\",\"has_resume\":false,\"is_open\":\"0\","
+                + "\"mobile_phone\":\"13900000001\",\"email\":\"\",\"qcloud_identifier\":\"p_2001\",\"qcloud_usersig\":\"sig_p_2001\","
+                + "\"rend_data\":{\"person_id\":\"2001\",\"user_name\":\"李经理\"}}"));
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.rl_userInfo);
+        Activity basic = follow(nextScreen());
+        type(basic, R.id.et_baseName, "李小梅");
+        click(basic, R.id.tv_sexWoman);
+        click(basic, R.id.rl_birthday);
+        pick("1999");
+        pick("160");
+        pick("尚未参加工作");
+        pick("本科");
+        pickDown(basic, R.id.rl_address, "福建", "泉州");
+        click(basic, R.id.rl_jobState);
+        pick("离职-随时到岗");
+        click(basic, R.id.rl_arrivalTime);
+        pick("随时到岗");
+        click(basic, R.id.tv_save);
+
+        Activity intention = follow(nextScreen());
+        assertTrue(idleUntil(() -> intention.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE));
+        pickCategory(intention, R.id.tv_jobCategory, "保安");
+        click(intention, R.id.tv_salary);
+        Intent started = nextScreen();
+        Activity salaries = follow(started);
+        tapRow(salaries, "3000及以上");
+        returnTo(intention, salaries, started);
+        pickDown(intention, R.id.tv_address, "福建", "泉州");
+        click(intention, R.id.tv_save);
+
+        Activity edu = follow(nextScreen());
+        assertTrue(edu instanceof ResumeCreateEduActivity);
+        click(edu, R.id.rl_eduStartTime);
+        pick("2017-09");
+        type(edu, R.id.et_eduSchool, "泉州师范学院");
+        click(edu, R.id.rl_educationArea);
+        pick("本科");
+        assertEquals("2021-07", text(edu, R.id.tv_eduEndTime));
+        type(edu, R.id.et_eduMajor, "计算机科学");
+        click(edu, R.id.tv_save);
+        String shown = texts(edu.findViewById(R.id.ll_create_edu_ok_area));
+        assertTrue(shown, shown.contains("本科/泉州师范学院/计算机科学"));
+
+        click(edu, R.id.tv_save);
+        assertTrue(idleUntil(edu::isFinishing));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResumeCreateWorkActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void chosenJobTagsShowOnTheWorkEntry() throws Exception {
+        loggedIn();
+        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        ViewGroup works = edit.findViewById(R.id.ll_workData);
+        assertTrue(idleUntil(() -> texts(works).contains("闽南软件有限公司")));
+        works.getChildAt(0).performClick();
+        Activity work = follow(nextScreen());
+        click(work, R.id.tv_jobTag);
+        Intent started = nextScreen();
+        Activity tags = follow(started);
+        assertTrue(tags instanceof ResumeSelectJobTagActivity);
+        assertTrue(idleUntil(() -> withText(tags.findViewById(R.id.al_abilityLayout), "沟通能力") != null));
+        ((View) withText(tags.findViewById(R.id.al_skillLayout), "Kotlin").getParent()).performClick();
+        ((View) withText(tags.findViewById(R.id.al_abilityLayout), "沟通能力").getParent()).performClick();
+        assertEquals("确定（已设置2/3 ）", text(tags, R.id.bt_selectTagOk));
+        click(tags, R.id.bt_selectTagOk);
+        returnTo(work, tags, started);
+        String shown = text(work, R.id.tv_jobTag);
+        assertTrue(shown, shown.contains("Kotlin") && shown.contains("沟通能力") && !shown.contains("Java"));
+    }
+}
