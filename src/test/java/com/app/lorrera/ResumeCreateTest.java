@@ -4,9 +4,7 @@ import static com.app.lorrera.ResumeEditTest.loggedIn;
 import static com.app.lorrera.ResumeEditTest.pick;
 import static com.app.lorrera.ResumeEditTest.returnTo;
 import static com.app.lorrera.ResumeEditTest.texts;
-import static com.app.lorrera.ResumeWizardTest.pickCategory;
-import static com.app.lorrera.ResumeWizardTest.pickDown;
-import static com.app.lorrera.ResumeWizardTest.tapRow;
+import static com.app.lorrera.ResumeWizardTest.createUpToTheIntention;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,15 +13,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.lorrera.activity.LoginActivity;
-import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.ResumeBaseInfoActivity;
 import com.app.lorrera.activity.ResumeCreateEduActivity;
 import com.app.lorrera.activity.ResumeCreateWorkActivity;
 import com.app.lorrera.activity.ResumeEditActivity;
 import com.app.lorrera.activity.ResumeSelectJobTagActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,37 +40,7 @@ public class ResumeCreateTest extends AppTest {
 
     @Test
     public void graduateAddsEducationInTheWizard() throws Exception {
-        MainActivity main = launch(MainActivity.class);
-        LoginActivity.saveLoginResult(new JSONObject("{\"token\":\"seek-token-2\",\"has_resume\":false,\"is_open\":\"0\","
-                + "\"mobile_phone\":\"13900000001\",\"email\":\"\",\"qcloud_identifier\":\"p_2001\",\"qcloud_usersig\":\"sig_p_2001\","
-                + "\"rend_data\":{\"person_id\":\"2001\",\"user_name\":\"李经理\"}}"));
-        click(main, R.id.tv_tabMine);
-        click(main, R.id.rl_userInfo);
-        Activity basic = follow(nextScreen());
-        type(basic, R.id.et_baseName, "李小梅");
-        click(basic, R.id.tv_sexWoman);
-        click(basic, R.id.rl_birthday);
-        pick("1999");
-        pick("160");
-        pick("尚未参加工作");
-        pick("本科");
-        pickDown(basic, R.id.rl_address, "福建", "泉州");
-        click(basic, R.id.rl_jobState);
-        pick("离职-随时到岗");
-        click(basic, R.id.rl_arrivalTime);
-        pick("随时到岗");
-        click(basic, R.id.tv_save);
-
-        Activity intention = follow(nextScreen());
-        assertTrue(idleUntil(() -> intention.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE));
-        pickCategory(intention, R.id.tv_jobCategory, "保安");
-        click(intention, R.id.tv_salary);
-        Intent started = nextScreen();
-        Activity salaries = follow(started);
-        tapRow(salaries, "3000及以上");
-        returnTo(intention, salaries, started);
-        pickDown(intention, R.id.tv_address, "福建", "泉州");
-        click(intention, R.id.tv_save);
+        createUpToTheIntention("本科");
 
         Activity edu = follow(nextScreen());
         assertTrue(edu instanceof ResumeCreateEduActivity);

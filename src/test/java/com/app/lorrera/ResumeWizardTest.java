@@ -43,6 +43,42 @@ public class ResumeWizardTest extends AppTest {
         ResumeBaseInfoActivity.hasNoWorkExperience = false;
     }
 
+    /** The wizard's first two steps for the seeker without a resume: basic info (with the given degree), then the job intention, saved. */
+    static void createUpToTheIntention(String degree) throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        LoginActivity.saveLoginResult(new JSONObject("{\"token\":\"seek-token-2\",\"has_resume\":false,\"is_open\":\"0\","
+                + "\"mobile_phone\":\"13900000001\",\"email\":\"\",\"qcloud_identifier\":\"p_2001\",\"qcloud_usersig\":\"sig_p_2001\","
+                + "\"rend_data\":{\"person_id\":\"2001\",\"user_name\":\"李经理\"}}"));
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.rl_userInfo);
+        Activity basic = follow(nextScreen());
+        type(basic, R.id.et_baseName, "李小梅");
+        click(basic, R.id.tv_sexWoman);
+        click(basic, R.id.rl_birthday);
+        pick("1999");
+        pick("160");
+        pick("尚未参加工作");
+        pick(degree);
+        pickDown(basic, R.id.rl_address, "福建", "泉州");
+        assertEquals("福建-泉州", text(basic, R.id.tv_address));
+        click(basic, R.id.rl_jobState);
+        pick("离职-随时到岗");
+        click(basic, R.id.rl_arrivalTime);
+        pick("随时到岗");
+        click(basic, R.id.tv_save);
+
+        Activity intention = follow(nextScreen());
+        assertTrue(idleUntil(() -> intention.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE));
+        pickCategory(intention, R.id.tv_jobCategory, "保安");
+        click(intention, R.id.tv_salary);
+        Intent started = nextScreen();
+        Activity salaries = follow(started);
+        tapRow(salaries, "3000及以上");
+        returnTo(intention, salaries, started);
+        pickDown(intention, R.id.tv_address, "福建", "泉州");
+        click(intention, R.id.tv_save);
+    }
+
     /** Taps the row of a code picker that shows the name. */
     static void tapRow(Activity picker, String name) {
         ((View) withText(picker.findViewById(R.id.ll_addDataLayout), name).getParent()).performClick();
@@ -157,38 +193,7 @@ public class ResumeWizardTest extends AppTest {
     /** B31: a seeker without a resume creates one step by step (basic info, job intention, work skipped) and the editor shows it. */
     @Test
     public void fullResumeIsCreatedStepByStep() throws Exception {
-        MainActivity main = launch(MainActivity.class);
-        LoginActivity.saveLoginResult(new JSONObject("{\"token\":\"seek-token-2\",\"has_resume\":false,\"is_open\":\"0\","
-                + "\"mobile_phone\":\"13900000001\",\"email\":\"\",\"qcloud_identifier\":\"p_2001\",\"qcloud_usersig\":\"sig_p_2001\","
-                + "\"rend_data\":{\"person_id\":\"2001\",\"user_name\":\"李经理\"}}"));
-        click(main, R.id.tv_tabMine);
-        click(main, R.id.rl_userInfo);
-        Activity basic = follow(nextScreen());
-        type(basic, R.id.et_baseName, "李小梅");
-        click(basic, R.id.tv_sexWoman);
-        click(basic, R.id.rl_birthday);
-        pick("1999");
-        pick("160");
-        pick("尚未参加工作");
-        pick("高中");
-        pickDown(basic, R.id.rl_address, "福建", "泉州");
-        assertEquals("福建-泉州", text(basic, R.id.tv_address));
-        click(basic, R.id.rl_jobState);
-        pick("离职-随时到岗");
-        click(basic, R.id.rl_arrivalTime);
-        pick("随时到岗");
-        click(basic, R.id.tv_save);
-
-        Activity intention = follow(nextScreen());
-        assertTrue(idleUntil(() -> intention.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE));
-        pickCategory(intention, R.id.tv_jobCategory, "保安");
-        click(intention, R.id.tv_salary);
-        Intent started = nextScreen();
-        Activity salaries = follow(started);
-        tapRow(salaries, "3000及以上");
-        returnTo(intention, salaries, started);
-        pickDown(intention, R.id.tv_address, "福建", "泉州");
-        click(intention, R.id.tv_save);
+        createUpToTheIntention("高中");
 
         Intent next = nextScreen();
         assertEquals(ResumeCreateWorkActivity.class.getName(), next.getComponent().getClassName());
