@@ -1,6 +1,7 @@
 package com.lorrera.recruit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,9 @@ public class RecruitInfrastructureTest extends HrLoggedInTest {
         assertEquals(com.app.lorrera.activity.MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("seek-token-1", com.app.lorrera.utils.UserPrefs.getToken());
         assertTrue(main.isFinishing());
+        // The next start opens the seeker side, and chat is the seeker's.
+        assertFalse(app().getSharedPreferences("sp_switch_app_helper", 0).getBoolean("whichAppRunFlag", true));
+        assertTrue(idleUntil(() -> "p_1001".equals(NIMClient.getCurrentAccount())));
     }
 
     /** C6: on the recruiter side an OPPO token goes up with the recruiter's login and is kept; unregistering drops it. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
+import com.lorrera.recruit.utils.JsBridge;
 import com.lorrera.recruit.utils.UserPrefs;
 import com.lorrera.recruit.view.LoginActivity;
 import com.lorrera.recruit.view.MainActivity;
@@ -34,7 +36,12 @@ public class RecruitNoticesTest extends HrLoggedInTest {
         Intent bind = nextScreen();
         assertEquals(X5WebViewActivity.class.getName(), bind.getComponent().getClassName());
         assertTrue(bind.getStringExtra("url"), bind.getStringExtra("url").endsWith("&apiname=bind_company"));
-        shadowOf(main).receiveResult(bind, Activity.RESULT_OK, null);
+        // The page ends itself once the account is bound.
+        X5WebViewActivity page = (X5WebViewActivity) follow(bind);
+        JsBridge bridge = (JsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance");
+        bridge.bindCompanySuccess();
+        assertTrue(page.isFinishing());
+        shadowOf(main).receiveResult(bind, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(UserPrefs.getBindAccount());
     }
 

@@ -60,19 +60,22 @@ public class RecruitResumeActionsTest extends HrLoggedInTest {
 
     @Test
     public void aSuitableJobIsPickedAndTheChatOpensAboutIt() throws Exception {
-        Intent intent = new Intent(app(), ResumeDetailChatJobActivity.class).putExtra("targetId", "p_1001")
-                .putExtra("targetName", "张三").putExtra("resumeId", "r1001").putExtra("applyId", "a1001").putExtra("jobId", "1001");
-        ResumeDetailChatJobActivity jobs = launch(ResumeDetailChatJobActivity.class, intent);
+        // No job of this resume's is the chat's default, so the recruiter picks one.
+        ResumeDetailSlideActivity screen = openResume("r1002", "a1002");
+        click(screen, R.id.tv_chat);
+        assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将消耗1个聊天点数")));
+        clickInDialog("确定");
+        Intent pick = nextScreen();
+        assertEquals(ResumeDetailChatJobActivity.class.getName(), pick.getComponent().getClassName());
+        ResumeDetailChatJobActivity jobs = (ResumeDetailChatJobActivity) follow(pick);
         ListView list = jobs.findViewById(R.id.mListView);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
-        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
-        assertTrue(texts(second).contains("UI设计师"));
-        second.performClick();
+        assertTrue(idleUntil(() -> withText(list, "UI设计师") != null));
+        rowOf(list, "UI设计师").performClick();
 
         Intent chat = nextScreen();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         HashMap<?, ?> params = (HashMap<?, ?>) chat.getSerializableExtra("param_map");
-        assertEquals("p_1001", params.get("im_targetUserId"));
+        assertEquals("p_1002", params.get("im_targetUserId"));
         assertEquals("1002", new JSONObject((String) params.get("cardInfo")).getString("job_id"));
         assertEquals("1002", shadowOf(jobs).getResultIntent().getStringExtra("job_id"));
     }

@@ -1,12 +1,14 @@
 package com.lorrera.recruit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.app.lorrera.AppTest;
 import com.app.lorrera.activity.LoginActivity;
 import com.lorrera.recruit.utils.UserPrefs;
+import com.netease.nimlib.sdk.NIMClient;
 import com.lorrera.recruit.view.MainActivity;
 
 import org.json.JSONObject;
@@ -32,5 +34,8 @@ public class RecruitSwitchTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("hr-token-1", UserPrefs.getAccountToken());
         assertEquals("3001", UserPrefs.getAccountId());
+        // The next start opens the recruiter side, and chat is the recruiter's.
+        assertTrue(app().getSharedPreferences("sp_switch_app_helper", 0).getBoolean("whichAppRunFlag", false));
+        assertTrue(idleUntil(() -> "c_2001".equals(NIMClient.getCurrentAccount())));
     }
 }

@@ -95,6 +95,18 @@ public class RecruitWebTest extends HrLoggedInTest {
         click(poster, R.id.iv_savePicture);
         assertTrue(idleUntil(() -> ("图片已保存到：" + FilePaths.logDir).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(saved.isFile());
+
+        // The publisher edits the posters on the page; the edited one is shown and saved.
+        click(poster, R.id.tv_title_right);
+        Intent edit = shadowOf(poster).getNextStartedActivityForResult().intent;
+        assertTrue(edit.getStringExtra("url"), edit.getStringExtra("url").endsWith("editPoster"));
+        Activity editPage = follow(edit);
+        bridge(editPage.findViewById(R.id.mWebView)).posterEdited("[\"http://img.xingcheng.example/poster/p1002.png\"]");
+        shadowOf(poster).receiveResult(edit, shadowOf(editPage).getResultCode(), shadowOf(editPage).getResultIntent());
+        File edited = new File(FilePaths.logDir, "p1002.png.png");
+        edited.delete();
+        click(poster, R.id.iv_savePicture);
+        assertTrue(idleUntil(edited::isFile));
     }
 
     private static JsBridge bridge(android.view.View web) {

@@ -8,6 +8,7 @@ import com.app.lorrera.NetWorkRequest;
 import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.utils.CommonUtils;
+import com.app.lorrera.utils.NimManager;
 import com.app.lorrera.utils.UserPrefs;
 import com.crypto.digest.Encryptor;
 import com.lorrera.basic.config.AppSwitchHelper;
@@ -35,6 +36,9 @@ public class LoginNavigator implements PermissionRequester {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
+            // As the seeker login does: the next start opens this side, and chat joins as this account.
+            AppSwitchHelper.getInstance().setRunFlag(false);
+            NimManager.getInstance().login2();
             // The calling screen is always closed once a token exists.
             context.finish();
         } else {
@@ -78,6 +82,7 @@ public class LoginNavigator implements PermissionRequester {
                         // sessions do not mix.
                         CommonUtils.clearLoginCache();
                         LoginActivity.saveLoginResult(jobj);
+                        AppSwitchHelper.getInstance().setRunFlag(false);
 
                         Intent intent = new Intent(context, MainActivity.class);
                         // CLEAR_TASK with CLEAR_TOP drops the whole task, so Back cannot return to

@@ -8,6 +8,7 @@ import com.lorrera.basic.config.ActivityRouter;
 import com.lorrera.basic.config.AppSwitchHelper;
 import com.lorrera.basic.config.ResultCallback;
 import com.lorrera.recruit.presenter.LoginPresenter;
+import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.UserPrefs;
@@ -61,6 +62,9 @@ public class AutoLoginHandler implements ActivityRouter {
                     // Earlier user data is cleared before the new login data is stored.
                     UserPrefs.clearLoginData();
                     LoginPresenter.onLoginSuccess(activity, data);
+                    // As the recruiter login does: the next start opens this side, and chat joins as this account.
+                    AppSwitchHelper.getInstance().setRunFlag(true);
+                    ChatEventCenter.getInstance().connect();
                 } else {
                     /*如果失败跳转至登录页*/
                     int code = jsonObject.optInt("code");

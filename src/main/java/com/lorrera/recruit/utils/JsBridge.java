@@ -53,6 +53,14 @@ public class JsBridge {
     }
 
     /**
+     * 企业账号绑定成功：绑定页以结果关闭，打开它的页面（首页、我的）据此重新加载企业
+     */
+    @JavascriptInterface
+    public void bindCompanySuccess() {
+        finishWithResult(new Intent());
+    }
+
+    /**
      * 微信支付，url 为取支付参数的接口
      */
     @JavascriptInterface

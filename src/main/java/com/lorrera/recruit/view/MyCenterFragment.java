@@ -250,9 +250,8 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The company data is reloaded only when the result code equals this same request code.
 		if (requestCode == 1426 &&
-				resultCode == 1426) {
+				resultCode == Activity.RESULT_OK) {
 			presenter.loadCompanyResource();
 			return;
 		}

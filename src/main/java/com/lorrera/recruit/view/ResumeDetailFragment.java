@@ -35,7 +35,6 @@ import com.lorrera.recruit.widget.ActiveTimePopup;
 import com.app.lorrera.widget.AutoLineFeedWidget;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 import com.app.lorrera.widget.HighlightTextView;
-import com.lorrera.recruit.widget.JobPickerPopup;
 import com.lorrera.recruit.widget.MarkPopup;
 import com.lorrera.recruit.widget.MoreMenuDialog;
 import com.lorrera.recruit.widget.ResumeReportDialog;
@@ -90,7 +89,6 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 	public String searchKeyword = "";
 	private ActiveTimePopup activeTipPopup;// 最近活跃时间提醒
 	private boolean hasActiveTime = false, isNotRecentlyOnline = false;
-	private JobPickerPopup jobPicker;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -568,25 +566,16 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 			
 			msgTemplate = "";// 清空，防止再次跳转到聊一聊对话框时重复发送消息
 		} else {
-			// The picker is built once from chatJobs as they were at first use and reused after
-			// that. A pick sets releaseJobId, so later taps skip the picker.
-			if(jobPicker == null) {
-				jobPicker = new JobPickerPopup(getActivity(), chatJobs);
-				jobPicker.showAtLocation(chatButton, Gravity.BOTTOM, 0, 0);
-				jobPicker.setOnJobSelectedListener((selectedJobId, selectedJobName) -> {
-					releaseJobId = selectedJobId;
-					releaseJobName = selectedJobName;
-					presenter.sendResumeChat(rongId, rongName, rongImage, releaseJobId, resumeId, applyId, releaseJobName, msgTemplate);
-					
-					// 使用完毕后清空内容
-					msgTemplate = "";
-					
-					// 选择完毕后 popup消失
-					jobPicker.dismiss();
-				});
-			} else {
-				jobPicker.showAtLocation(chatButton, Gravity.BOTTOM, 0, 0);
-			}
+			// The user picks one of the open jobs on its own screen, which opens the chat about it and
+			// hands the job back (request 85).
+			Intent intent = new Intent(getActivity(), ResumeDetailChatJobActivity.class);
+			intent.putExtra("targetId", rongId);
+			intent.putExtra("targetName", rongName);
+			intent.putExtra("targetUrl", rongImage);
+			intent.putExtra("resumeId", resumeId);
+			intent.putExtra("applyId", applyId);
+			intent.putExtra("jobId", jobId);
+			startActivityForResult(intent, 85);
 		}
 	}
 

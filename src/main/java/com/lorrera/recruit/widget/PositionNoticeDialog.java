@@ -41,6 +41,8 @@ public class PositionNoticeDialog extends BaseDialog {
                     // The cast needs a Serializable list implementation, such as ArrayList, or it
                     // throws.
                     intent.putExtra("posterImageUrl", (Serializable) posterUrls);
+                    // The posters of the job just published: the publisher may edit them.
+                    intent.putExtra("editPoster", true);
                     activity.startActivity(intent);
                 }
                 dismiss();
