@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.lorrera.recruit.view.FavoriteResumeActivity;
 import com.lorrera.recruit.view.FilterResume;
 import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.NotMatchFragment;
+import com.lorrera.recruit.view.ResumeApplyActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.lorrera.recruit.view.WaitReplyFragment;
 
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C45 refused applications, C47 auto-delivered applications: reached from the received-resume switch. */
+/** C45 refused, C47 auto-delivered, invited and favourite resumes: reached from the received-resume switch. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitApplicationsTest extends HrLoggedInTest {
 
@@ -72,5 +74,34 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         Intent detail = nextScreen();
         assertEquals(ResumeDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("r1002", detail.getStringExtra("resume_id"));
+    }
+    @Test
+    public void anInvitedResumeIsListedAndOpened() {
+        switchTo(4);
+        Intent next = nextScreen();
+        assertEquals(ResumeApplyActivity.class.getName(), next.getComponent().getClassName());
+        ResumeApplyActivity invited = (ResumeApplyActivity) follow(next);
+        ListView list = invited.findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> withText(list, "张三") != null));
+        rowOf(list, "张三").performClick();
+        Intent detail = nextScreen();
+        assertEquals(ResumeDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("r1001", detail.getStringExtra("resume_id"));
+    }
+
+    @Test
+    public void aFavouriteResumeIsListedAndDeleted() {
+        switchTo(5);
+        Intent next = nextScreen();
+        assertEquals(FavoriteResumeActivity.class.getName(), next.getComponent().getClassName());
+        FavoriteResumeActivity favourites = (FavoriteResumeActivity) follow(next);
+        ListView list = favourites.findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> withText(list, "林小梅") != null));
+        assertTrue(texts(favourites.getWindow().getDecorView()).contains("收藏(2)"));
+        rowOf(list, "林小梅").findViewById(R.id.tv_already_invitation_del).performClick();
+        RecruitViews.clickInDialog("确定");
+        assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(idleUntil(() -> withText(list, "林小梅") == null));
+        assertTrue(texts(favourites.getWindow().getDecorView()).contains("收藏(1)"));
     }
 }

@@ -77,18 +77,24 @@ public class ReceiveResumeFragment extends BaseFragment {
 
     /**
      * Lets the user switch between the received lists. which is the list shown (1 待回复, 2 不合适);
-     * the counts come from the server's apply_status_data. Invited resumes have no list here.
+     * the counts come from the server's apply_status_data. Auto-delivered, invited and favourite resumes open their own lists.
      */
     public void showSwitchPopup(int which, View anchor, int inviteNum, int notReplyNum, int refuseNum, int automaticNum) {
         PopupMenu popup = new PopupMenu(getActivity(), anchor);
         popup.getMenu().add(0, 1, 0, "待回复(" + notReplyNum + ")");
         popup.getMenu().add(0, 2, 1, "不合适(" + refuseNum + ")");
         popup.getMenu().add(0, 3, 2, "自动投递(" + automaticNum + ")");
+        popup.getMenu().add(0, 4, 3, "已邀请(" + inviteNum + ")");
+        popup.getMenu().add(0, 5, 4, "收藏");
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 3) {
                     startActivity(new Intent(getActivity(), FilterResume.class));
+                } else if (item.getItemId() == 4) {
+                    startActivity(new Intent(getActivity(), ResumeApplyActivity.class));
+                } else if (item.getItemId() == 5) {
+                    startActivity(new Intent(getActivity(), FavoriteResumeActivity.class));
                 } else if (item.getItemId() != which) {
                     showPage(item.getItemId() - 1);
                 }
