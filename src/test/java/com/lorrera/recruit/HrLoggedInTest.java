@@ -37,6 +37,14 @@ public abstract class HrLoggedInTest extends AppTest {
         ChatEventCenter.getInstance().connect();
     }
 
+    /** The screen an entry of "my centre" opens, reached from the recruiter home. */
+    public static android.app.Activity fromCentre(int entry) {
+        com.lorrera.recruit.view.MainActivity main = launch(com.lorrera.recruit.view.MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, entry);
+        return follow(nextScreen());
+    }
+
     /** The texts the latest dialog shows. */
     public static List<String> dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -3,6 +3,7 @@ package com.lorrera.recruit;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,9 @@ public class RecruitBlacklistTest extends HrLoggedInTest {
     public void unblockingRemovesTheCandidateFromTheBlacklist() {
         NIMClient.getService(FriendService.class).addToBlackList("p_1001");
         idle();
-        ChatBlackActivity screen = launch(ChatBlackActivity.class);
+        Activity settings = fromCentre(R.id.iv_titleSetting);
+        click(settings, R.id.tv_chatBlack);
+        ChatBlackActivity screen = (ChatBlackActivity) follow(nextScreen());
         ListView list = screen.findViewById(R.id.mListView);
         int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
         assertTrue(idleUntil(() -> list.getAdapter().getCount() > rows));

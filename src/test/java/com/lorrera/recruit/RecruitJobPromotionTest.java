@@ -65,7 +65,7 @@ public class RecruitJobPromotionTest extends HrLoggedInTest {
         File qr = new File(FilePaths.logDir, "示例公众号二维码.png");
         qr.delete();
 
-        ReleasePartTimeActivity partTime = launch(ReleasePartTimeActivity.class);
+        ReleasePartTimeActivity partTime = (ReleasePartTimeActivity) fromCentre(R.id.tv_releasePartTime);
         partTime.findViewById(R.id.iv_saveQrCodeImage).performLongClick();
         assertTrue(qr.isFile());
         click(partTime, R.id.btn_openWeChat);

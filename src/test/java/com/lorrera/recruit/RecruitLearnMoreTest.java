@@ -21,7 +21,7 @@ public class RecruitLearnMoreTest extends HrLoggedInTest {
 
     @Test
     public void lecturerActivitiesAndCoursesAreListed() {
-        TeacherHomePage page = launch(TeacherHomePage.class, new Intent(app(), TeacherHomePage.class).putExtra("teacherId", "9101"));
+        TeacherHomePage page = RecruitLearnTest.openLecturer();
         click(page, R.id.rl_act);
         Intent acts = nextScreen();
         assertEquals(TeacherActActivity.class.getName(), acts.getComponent().getClassName());

@@ -40,10 +40,25 @@ public class RecruitLearnTest extends HrLoggedInTest {
 
     @Test
     public void lecturerProfileShowsTheLecturer() {
-        TeacherHomePage page = launch(TeacherHomePage.class, new Intent(app(), TeacherHomePage.class).putExtra("teacherId", "9101"));
+        TeacherHomePage page = openLecturer();
         assertTrue(idleUntil(() -> text(page, R.id.tv_teacher_name).length() > 0));
         assertEquals("陈老师", text(page, R.id.tv_teacher_name));
         assertEquals("十年企业人力资源管理经验。", text(page, R.id.tv_teacher_introduction));
+    }
+
+    /** The lecturer of the first boutique course, tapped on the course's row. */
+    static TeacherHomePage openLecturer() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabStudy);
+        click(main, R.id.tv_studyClass);
+        Fragment classes = fragment(main, StudyClassFragment.class);
+        classes.getView().findViewById(R.id.tv_class_good).performClick();
+        ListView courses = list(main, StudyClassFragment.class);
+        assertTrue(idleUntil(() -> withText(courses, "结构化面试实务") != null));
+        rowOf(courses, "结构化面试实务").findViewById(R.id.tv_class_teacher).performClick();
+        Intent next = nextScreen();
+        assertEquals("9101", next.getStringExtra("teacherId"));
+        return (TeacherHomePage) follow(next);
     }
 
     static Fragment fragment(MainActivity main, Class<? extends Fragment> type) {

@@ -18,7 +18,7 @@ public class RecruitMoneyTest extends HrLoggedInTest {
 
     @Test
     public void consumeRecordsTabListsCashConsumption() {
-        MoneyManageActivity funds = launch(MoneyManageActivity.class);
+        MoneyManageActivity funds = (MoneyManageActivity) fromCentre(R.id.tv_moneyManage);
         click(funds, R.id.tv_consume_record);
         Fragment consume = null;
         for (Fragment f : funds.getSupportFragmentManager().getFragments())

@@ -31,7 +31,7 @@ public class RecruitPayTest extends HrLoggedInTest {
 
     @Test
     public void fundManagementShowsBalancesAndRechargeRecords() {
-        MoneyManageActivity funds = launch(MoneyManageActivity.class);
+        MoneyManageActivity funds = (MoneyManageActivity) fromCentre(R.id.tv_moneyManage);
         assertTrue(idleUntil(() -> text(funds, R.id.tv_money01).equals("200.00")));
         assertEquals("50.00", text(funds, R.id.tv_money02));
 

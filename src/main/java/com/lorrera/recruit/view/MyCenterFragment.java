@@ -108,6 +108,8 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 		findViewClickable(rootView, R.id.rl_companyIntroduce, true);
 		findViewClickable(rootView, R.id.tv_myRightsAndInterests, true);
 		findViewClickable(rootView, R.id.tv_releasePosition, true);
+		findViewClickable(rootView, R.id.tv_releasePartTime, true);
+		findViewClickable(rootView, R.id.tv_moneyManage, true);
 		findViewClickable(rootView, R.id.tv_evaluationManage, true);
 		findViewClickable(rootView, R.id.tv_jobFairSign, true);
 		findViewClickable(rootView, R.id.tv_contactSeller, true);
@@ -216,6 +218,16 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 			// This is started for result so that onActivityResult's 514 branch can react to a
 			// successful publish.
 			startActivityForResult(intent, 514);
+		} else if (viewId == R.id.tv_releasePartTime) {
+			//发布兼职
+			CommonUtils.startActivity(getActivity(), ReleasePartTimeActivity.class);
+		} else if (viewId == R.id.tv_moneyManage) {
+			//资金管理
+			if (!UserPrefs.getBindAccount()) {
+				showLoginPrompt();
+				return;
+			}
+			CommonUtils.startActivity(getActivity(), MoneyManageActivity.class);
 		} else if (viewId == R.id.tv_evaluationManage) {
 			//评价管理
 			if (!UserPrefs.getBindAccount()) {

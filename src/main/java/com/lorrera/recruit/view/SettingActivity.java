@@ -51,6 +51,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewClickable(R.id.rl_clearCache, true);
         findViewClickable(R.id.rl_userProtocol, true);
         findViewClickable(R.id.rl_privacyPolicy, true);
+        findViewClickable(R.id.tv_chatBlack, true);
         cacheSizeView.setText(CacheUtils.getCacheSize(FilePaths.imageDir));
         TextView versionView = (TextView) findView(R.id.tv_version);
         versionView.setText("当前版本" + CommonUtils.getVersionName());
@@ -81,6 +82,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Intent toPrivacyPolicy = new Intent(SettingActivity.this, PrivacyContentActivity.class);
             toPrivacyPolicy.putExtra("privacy_type", "privacy");
             startActivity(toPrivacyPolicy);
+        } else if (id == R.id.tv_chatBlack) {
+            CommonUtils.startActivity(this, ChatBlackActivity.class);
         }
         super.onClick(v);
     }

@@ -15,6 +15,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.app.lorrera.utils.ImageLoader;
+import com.lorrera.recruit.view.TeacherHomePage;
 import com.lorrera.recruit.view.X5WebViewActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -98,6 +99,8 @@ public class CourseListAdapter extends BaseAdapter {
         }
         itemHolder.nameView.setText(item.optString("course_name"));
         itemHolder.teacherView.setText("讲师："+item.optString("lecturer_name"));
+        // 讲师主页
+        itemHolder.teacherView.setOnClickListener(v -> CommonUtils.startActivity(activity, TeacherHomePage.class, "teacherId", item.optString("lecturer_id")));
         itemHolder.learnCountView.setText(Html.fromHtml("<font color=#00c0c7>" + item.optString("course_read_number") + "</font>人学过"));
         // Only a course_attr of exactly "1" shows the icon. Any other value, including a missing
         // key, hides it.
