@@ -3,12 +3,15 @@ package com.lorrera.recruit;
 import android.app.Application;
 import android.content.Intent;
 
+import com.app.lorrera.callback.LoginNavigator;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mobstat.StatService;
 import com.lorrera.basic.app.AppContextHolder;
+import com.lorrera.basic.config.AppSwitchHelper;
 import com.lorrera.basic.device.DeviceUtils;
 import com.lorrera.basic.thirdpart.wechat.WeChatSdk;
 import com.lorrera.recruit.message.App;
+import com.lorrera.recruit.message.AutoLoginHandler;
 import com.lorrera.recruit.message.RecruitConfig;
 import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.utils.CacheUtils;
@@ -27,6 +30,8 @@ public class RecruitApplication extends Application {
             App.init(this);
             //初始化各种sdk
             initSdks();
+            // The recruiter login keeps the run flag and offers the seeker side ("我要求职"), as in QuanZhiApplication.
+            AppSwitchHelper.getInstance().init(this, new LoginNavigator(), new AutoLoginHandler());
         }
         // Runs in every process, outside the main-process check.
         ChatEventCenter.getInstance().init(this);

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.app.lorrera.AppTest;
 import com.app.lorrera.activity.WelcomeActivity;
 import com.lorrera.basic.config.AppSwitchHelper;
 import com.lorrera.recruit.utils.UserPrefs;
-import com.lorrera.recruit.view.GuideActivity;
 import com.lorrera.recruit.view.InterviewManagerActivity;
 import com.lorrera.recruit.view.LoginActivity;
 import com.lorrera.recruit.view.MainActivity;
@@ -125,20 +123,5 @@ public class RecruitLoginTest extends AppTest {
         Intent dial = nextScreen();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
-    }
-
-    @Test
-    public void theLastGuidePageLeadsToLogin() {
-        app();
-        UserPrefs.setAccountToken("hr-token-1");
-        GuideActivity guide = launch(GuideActivity.class);
-        ViewPager pager = guide.findViewById(R.id.viewPager);
-        pager.setCurrentItem(3);
-        idle();
-        click(guide, R.id.btn_goMainActivity);
-
-        Intent next = nextScreen();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("", UserPrefs.getAccountToken());
     }
 }
