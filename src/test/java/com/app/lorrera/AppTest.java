@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.lorrera.activity.ResumeBaseInfoActivity;
 import com.app.lorrera.service.VideoInterviewNotifier;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.lorrera.stub.server.BackendStandIn;
@@ -66,6 +67,12 @@ public abstract class AppTest {
         LAUNCHED.clear();
         // ChatActivity joins this process-wide notifier and never leaves it.
         VideoInterviewNotifier.getInstance().setListener(null);
+        // The resume wizard keeps its step flags in static fields; a new process starts without them.
+        ResumeBaseInfoActivity.workStartValid = false;
+        ResumeBaseInfoActivity.isDegreeAboveHighSchool = false;
+        ResumeBaseInfoActivity.isRecentWork = false;
+        ResumeBaseInfoActivity.isNotHigherEducated = false;
+        ResumeBaseInfoActivity.hasNoWorkExperience = false;
         // Each test starts from the backend's seed records, whatever the tests before it saved.
         BACKEND.reset();
         // Glide lets the view tag id be set once per process, and QuanZhiApplication sets it at every start.

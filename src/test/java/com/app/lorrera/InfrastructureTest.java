@@ -31,7 +31,6 @@ import com.app.lorrera.activity.JobListActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.RegisterActivity;
 import com.app.lorrera.activity.SystemSettingActivity;
-import com.app.lorrera.activity.VideoInterviewActivity;
 import com.app.lorrera.activity.WelcomeActivity;
 import com.app.lorrera.activity.X5WebView;
 import com.app.lorrera.callback.CacheEntry;
@@ -40,7 +39,6 @@ import com.app.lorrera.data.ResumeCache;
 import com.app.lorrera.database.DatabaseHelper;
 import com.app.lorrera.service.LogService;
 import com.app.lorrera.service.UpLoadLogService;
-import com.app.lorrera.service.VideoInterviewNotifier;
 import com.app.lorrera.utils.AppPaths;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.FileUtils;
@@ -55,11 +53,6 @@ import com.app.lorrera.widget.PhotoSourceDialog;
 import com.app.lorrera.widget.UpdateAppDialog;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.lorrera.basic.thirdpart.push.HwPushMessageReceiver;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.MsgServiceObserve;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,7 +70,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** D3, D4, D6, D7, D8, D9, D10, D12, D13/D14, D15, D16, D19, D20, D24, D32: the seeker side's background jobs, started the way the app starts them. */
+/** D3, D4, D7, D8, D9, D10, D12, D13/D14, D15, D16, D19, D20, D24, D32: the seeker side's background jobs, started the way the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class InfrastructureTest extends AppTest {
 
@@ -273,22 +266,6 @@ public class InfrastructureTest extends AppTest {
         Intent detail = shadowOf(app()).getNextStartedActivity();
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("j1001", detail.getStringExtra("job_flag"));
-    }
-
-    /** D6: an IM text with "邀请你视频面试" makes the app fetch the RTC data and open the interview with that HR. */
-    @Test
-    public void videoInterviewInviteOpensInterviewScreen() {
-        launch(SystemSettingActivity.class);
-        // As at a process start: the notifier observes before any IM login, so it follows the logged-in account.
-        NIMClient.setCurrentAccount(null);
-        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(VideoInterviewNotifier.getInstance(), true);
-        NIMClient.setCurrentAccount("c_2001");
-        NIMClient.getService(MsgService.class).sendMessage(
-                MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "李经理邀请你视频面试"), false);
-        NIMClient.setCurrentAccount("p_1001");
-        Intent interview = nextScreen();
-        assertEquals(VideoInterviewActivity.class.getName(), interview.getComponent().getClassName());
-        assertEquals("c_2001", interview.getStringExtra("im_targetUserId"));
     }
 
     /** D20: a campus talk's calendar data becomes an event with a 120-minute reminder, then opened in the calendar app. */

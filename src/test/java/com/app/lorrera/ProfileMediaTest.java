@@ -1,11 +1,13 @@
 package com.app.lorrera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -14,6 +16,7 @@ import android.widget.LinearLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.app.lorrera.activity.EditPicturesActivity;
+import com.app.lorrera.activity.EditVideoActivity;
 import com.app.lorrera.activity.LookAtTheBigPictureActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.PLVideoTextureActivity;
@@ -28,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +44,16 @@ import java.util.List;
 /** B43, B44: the seeker's life photos and short videos, reached from the "my" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMediaTest extends AppTest {
+
+    /** The device's media decoder: every clip it is given plays 12 s. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class TwelveSecondClips extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected String extractMetadata(int keyCode) {
+            return keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? "12000" : super.extractMetadata(keyCode);
+        }
+    }
 
     /** The "my" tab, once getuser has filled it and get_resume is cached. */
     private static MainActivity myTab() throws Exception {
@@ -94,7 +110,7 @@ public class ProfileMediaTest extends AppTest {
 
     /** B44: after the demo, a picked clip is exported and uploaded; its tile plays it, and its delete removes it. */
     @Test
-    @Config(shadows = VideoResumeTest.TwelveSecondClips.class)
+    @Config(shadows = TwelveSecondClips.class)
     public void shortVideoIsUploadedPlayedAndDeleted() throws Exception {
         MainActivity main = myTab();
         click(main, R.id.tv_shortVideo);
@@ -109,13 +125,18 @@ public class ProfileMediaTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_localVideo).performClick();
         Intent pick = shadowOf(videos).getNextStartedActivityForResult().intent;
         File clip = new File(app().getCacheDir(), "clip.mp4");
-        Files.write(clip.toPath(), "a recorded clip".getBytes("UTF-8"));
+        byte[] content = "a recorded clip".getBytes("UTF-8");
+        Files.write(clip.toPath(), content);
         shadowOf(videos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
-        Activity edit = follow(nextScreen());
+        Intent editIntent = nextScreen();
+        assertEquals(EditVideoActivity.modeExport, editIntent.getIntExtra(EditVideoActivity.modeExtraKey, -1));
+        Activity edit = follow(editIntent);
         click(edit, R.id.tv_sure);
         assertTrue(idleUntil(edit::isFinishing));
         Intent uploadIntent = nextScreen();
         assertEquals(UploadResumeVideoActivity.class.getName(), uploadIntent.getComponent().getClassName());
+        assertEquals("12", uploadIntent.getStringExtra("videoTime"));
+        assertArrayEquals(content, Files.readAllBytes(new File(uploadIntent.getStringExtra("videoUrl")).toPath()));
         Activity upload = follow(uploadIntent);
         click(upload, R.id.tv_uploadVideo);
         assertTrue(idleUntil(upload::isFinishing));

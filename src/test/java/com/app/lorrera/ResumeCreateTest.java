@@ -13,13 +13,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.lorrera.activity.ResumeBaseInfoActivity;
 import com.app.lorrera.activity.ResumeCreateEduActivity;
 import com.app.lorrera.activity.ResumeCreateWorkActivity;
 import com.app.lorrera.activity.ResumeEditActivity;
 import com.app.lorrera.activity.ResumeSelectJobTagActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** B35 (education step of the resume wizard), B36 (job tags of a work entry). */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeCreateTest extends AppTest {
-
-    @After
-    public void forgetWizardSteps() {
-        ResumeBaseInfoActivity.workStartValid = false;
-        ResumeBaseInfoActivity.isDegreeAboveHighSchool = false;
-        ResumeBaseInfoActivity.isRecentWork = false;
-        ResumeBaseInfoActivity.isNotHigherEducated = false;
-        ResumeBaseInfoActivity.hasNoWorkExperience = false;
-    }
 
     @Test
     public void graduateAddsEducationInTheWizard() throws Exception {

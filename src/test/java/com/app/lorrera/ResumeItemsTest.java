@@ -89,15 +89,7 @@ public class ResumeItemsTest extends AppTest {
         assertEquals(before + 1, languages.getChildCount());
         assertTrue(row(languages, before).startsWith("日语"));
 
-        languages.getChildAt(before).performClick();
-        request = nextScreen();
-        Activity again = follow(request);
-        click(again, R.id.tv_cancel);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        assertTrue(idleUntil(again::isFinishing));
-        shadowOf(edit).receiveResult(request, shadowOf(again).getResultCode(), null);
-        idle();
-        assertEquals(before, languages.getChildCount());
+        deleteEntry(edit, languages, before);
     }
 
     @Test
@@ -123,15 +115,7 @@ public class ResumeItemsTest extends AppTest {
         assertEquals(before + 1, certificates.getChildCount());
         assertEquals(year + "年\u3000\u3000电工证", row(certificates, before));
 
-        certificates.getChildAt(before).performClick();
-        request = nextScreen();
-        Activity again = follow(request);
-        click(again, R.id.tv_cancel);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        assertTrue(idleUntil(again::isFinishing));
-        shadowOf(edit).receiveResult(request, shadowOf(again).getResultCode(), null);
-        idle();
-        assertEquals(before, certificates.getChildCount());
+        deleteEntry(edit, certificates, before);
     }
 
     /** B41 (self-appraisal). */
@@ -173,6 +157,20 @@ public class ResumeItemsTest extends AppTest {
         email.findViewById(R.id.tv_sure).performClick();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != email && ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.tv_hintMessage)).getText().toString().contains("你的邮箱lisi@example.com")));
+    }
+
+    /** Opens the entry at the row and deletes it there, back on the edit screen the row is gone. */
+    private static void deleteEntry(ResumeEditActivity edit, ViewGroup list, int i) {
+        int before = list.getChildCount();
+        list.getChildAt(i).performClick();
+        Intent request = nextScreen();
+        Activity entry = follow(request);
+        click(entry, R.id.tv_cancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(idleUntil(entry::isFinishing));
+        shadowOf(edit).receiveResult(request, shadowOf(entry).getResultCode(), null);
+        idle();
+        assertEquals(before - 1, list.getChildCount());
     }
 
     private static String row(ViewGroup list, int i) {

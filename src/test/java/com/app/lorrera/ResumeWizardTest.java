@@ -16,14 +16,12 @@ import com.app.lorrera.activity.BlueCreateAndEditResumeActivity;
 import com.app.lorrera.activity.BlueResumeCreateWorkActivity;
 import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
-import com.app.lorrera.activity.ResumeBaseInfoActivity;
 import com.app.lorrera.activity.ResumeCreateWorkActivity;
 import com.app.lorrera.activity.ResumeEditActivity;
 import com.app.lorrera.activity.UploadAlbumActivity;
 import com.app.lorrera.utils.UserPrefs;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** A R1, R3, R7; B B31: the resume-creation wizards. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeWizardTest extends AppTest {
-
-    /** The wizard keeps its step flags in static fields; a new process starts without them. */
-    @After
-    public void forgetWizardSteps() {
-        ResumeBaseInfoActivity.workStartValid = false;
-        ResumeBaseInfoActivity.isDegreeAboveHighSchool = false;
-        ResumeBaseInfoActivity.isRecentWork = false;
-        ResumeBaseInfoActivity.isNotHigherEducated = false;
-        ResumeBaseInfoActivity.hasNoWorkExperience = false;
-    }
 
     /** The wizard's first two steps for the seeker without a resume: basic info (with the given degree), then the job intention, saved. */
     static void createUpToTheIntention(String degree) throws Exception {

@@ -97,7 +97,7 @@ public class VideoInterviewTest extends AppTest {
         assertEquals("nj2", ((HashMap<?, ?>) position.getSerializableExtra(CommonUtils.PARAM_MAP)).get("netfair_job_flag"));
     }
 
-    /** B64: a recruiter's invite rings, is accepted into the call, and is hung up. */
+    /** B64, D6: a recruiter's IM invite ("邀请你视频面试") rings, is accepted into the call, and is hung up. */
     @Test
     public void invitedInterviewIsAcceptedAndHungUp() {
         launch(SystemSettingActivity.class);
@@ -107,7 +107,9 @@ public class VideoInterviewTest extends AppTest {
         NIMClient.getService(MsgService.class).sendMessage(
                 MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "李经理邀请你视频面试"), false);
         NIMClient.setCurrentAccount("p_1001");
-        Activity call = follow(nextScreen());
+        Intent interview = nextScreen();
+        assertEquals("c_2001", interview.getStringExtra("im_targetUserId"));
+        Activity call = follow(interview);
         assertEquals(View.VISIBLE, call.findViewById(R.id.rl_videoInterViewCome).getVisibility());
 
         click(call, R.id.iv_receive);

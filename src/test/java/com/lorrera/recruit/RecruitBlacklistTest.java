@@ -1,6 +1,5 @@
 package com.lorrera.recruit;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -38,7 +37,6 @@ public class RecruitBlacklistTest extends HrLoggedInTest {
         clickText(confirm.getWindow().getDecorView(), "确定");
         assertTrue(idleUntil(() -> !NIMClient.getService(FriendService.class).isInBlackList("p_1001")));
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == rows));
-        assertFalse(NIMClient.getService(FriendService.class).getBlackList().contains("p_1001"));
     }
 
     private static boolean clickText(View view, String text) {

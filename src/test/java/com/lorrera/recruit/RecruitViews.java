@@ -3,8 +3,6 @@ package com.lorrera.recruit;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.app.lorrera.AppTest;
 
@@ -17,7 +15,7 @@ final class RecruitViews {
     }
 
     static void clickText(View root, String label) {
-        View view = find(root, label);
+        View view = AppTest.withText(root, label);
         assertTrue(label, view != null);
         view.performClick();
         AppTest.idle();
@@ -26,15 +24,5 @@ final class RecruitViews {
     /** Clicks the row or button of the latest dialog that shows this text. */
     static void clickInDialog(String label) {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-    }
-
-    static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class Polyline extends Overlay {
 
-    private final List<LatLng> points;
+    final List<LatLng> points;
     final int color;
     final int width;
 
@@ -15,9 +15,5 @@ public class Polyline extends Overlay {
         this.points = points;
         this.color = color;
         this.width = width;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }

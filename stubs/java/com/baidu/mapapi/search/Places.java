@@ -1,6 +1,6 @@
 // Stand-in for the Baidu search server: answers POI, geocode and route searches from the small
-// place list in places.json beside this class (or the JSON file named by -Dbaidu.places), read
-// again on each search. Results reach the listeners on the main thread, as the SDK's do.
+// place list in places.json beside this class, read again on each search. Results reach the
+// listeners on the main thread, as the SDK's do.
 package com.baidu.mapapi.search;
 
 import android.os.Handler;
@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -36,8 +35,7 @@ public final class Places {
 
     /** Cities (as places at their centre) and their places. */
     private static void read(List<Place> cities, List<Place> places) {
-        String file = System.getProperty("baidu.places");
-        try (InputStream in = file != null ? new FileInputStream(file) : Places.class.getResourceAsStream("places.json")) {
+        try (InputStream in = Places.class.getResourceAsStream("places.json")) {
             JSONArray list = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             for (int i = 0; i < list.length(); i++) {
                 JSONObject city = list.getJSONObject(i);

@@ -2,8 +2,4 @@
 package com.netease.nimlib.sdk;
 
 public class AbortableFuture<T> extends InvocationFuture<T> {
-    /** Calls finish at once here, so there is nothing to abort. */
-    public boolean abort() {
-        return false;
-    }
 }

@@ -415,8 +415,8 @@ public class ResumeBaseInfoActivity extends BaseActivity {
 
                         final JSONObject data = json_object.optJSONObject("data");
                         final String workYear = data.optString("work_year");
-                        // hasResume() still reflects the state before this save, because
-                        // setResumeCreated(true) runs only afterwards. Edit mode updates the
+                        // getResumeFlag() still reflects the state before this save, because
+                        // setResumeFlag(true) runs only afterwards. Edit mode updates the
                         // cache, returns RESULT_OK and closes. Create mode first computes the
                         // static flags and then opens the job-intention step.
                         if (UserPrefs.getResumeFlag()) {

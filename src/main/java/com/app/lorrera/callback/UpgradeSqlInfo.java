@@ -12,16 +12,8 @@ public class UpgradeSqlInfo {
     private int newVersion;
     private final List<String> sqlList = new ArrayList<>();
 
-    public int getOldVersion() {
-        return oldVersion;
-    }
-
     public void setOldVersion(int oldVersion) {
         this.oldVersion = oldVersion;
-    }
-
-    public int getNewVersion() {
-        return newVersion;
     }
 
     public void setNewVersion(int newVersion) {

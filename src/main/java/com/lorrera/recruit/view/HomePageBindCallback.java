@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.lorrera.recruit.widget.BindCompanyAccountDialog;
 
 /**
- * 首页的绑定企业账号回调：BindCompanyAccountDialog 的绑定页从首页打开，
+ * The home page's callback for binding a company account: BindCompanyAccountDialog's bind page is opened from the home page,
  * so its result (request 259) reaches HomePageFragment.onActivityResult.
  */
 public class HomePageBindCallback implements BindCompanyAccountDialog.BindCallback {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.lorrera.recruit.widget.BindCompanyAccountDialog;
 
 /**
- * 我的页面的绑定企业账号回调：绑定页从 MyCenterFragment 打开，
+ * The "my" page's callback for binding a company account: the bind page is opened from MyCenterFragment,
  * so its result (request 1426) reloads the company data there.
  */
 public class LoginPromptListener implements BindCompanyAccountDialog.BindCallback {

@@ -19,14 +19,6 @@ public class RouteStep {
         this.instructions = instructions;
     }
 
-    public RouteNode getEntrance() {
-        return entrance;
-    }
-
-    public RouteNode getExit() {
-        return exit;
-    }
-
     public String getInstructions() {
         return instructions;
     }

@@ -13,7 +13,8 @@ import java.util.Set;
 
 /**
  * Blacklist and mute list of the logged-in account. Messages from an account on the receiver's
- * blacklist are not delivered (the send fails with 7101); muting only marks the account.
+ * blacklist are not delivered (the send fails with 7101). Nothing in the app mutes an account, so the mute list
+ * stays empty.
  */
 public class FriendService {
     private final Map<String, Set<String>> blackLists = new HashMap<>();
@@ -29,18 +30,6 @@ public class FriendService {
 
     public synchronized boolean isInBlackList(String account) {
         return isBlocked(NIMClient.getCurrentAccount(), account);
-    }
-
-    public synchronized List<String> getBlackList() {
-        return new ArrayList<>(of(blackLists, NIMClient.getCurrentAccount()));
-    }
-
-    public InvocationFuture<Void> setMessageNotify(String account, boolean notify) {
-        return change(muteLists, account, !notify);
-    }
-
-    public synchronized boolean isNeedMessageNotify(String account) {
-        return !of(muteLists, NIMClient.getCurrentAccount()).contains(account);
     }
 
     public synchronized List<String> getMuteList() {

@@ -75,7 +75,6 @@ public class MsgService {
         boolean blocked = NIMClient.getService(FriendService.class).isBlocked(to, from);
         message.setStatus(blocked ? MsgStatusEnum.fail : MsgStatusEnum.success);
         message.setInBlackList(blocked);
-        observe.dispatch(observe.status, from, message);
         observe.dispatch(observe.recents, from, Collections.singletonList(putRecent(from, message, 0)));
         if (blocked) {
             future.complete(7101, null);

@@ -19,7 +19,6 @@ public class MsgServiceObserve {
     final List<Entry> receive = new ArrayList<>();
     final List<Entry> receipts = new ArrayList<>();
     final List<Entry> recents = new ArrayList<>();
-    final List<Entry> status = new ArrayList<>();
 
     public void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register) {
         observe(receive, observer, register);
@@ -31,10 +30,6 @@ public class MsgServiceObserve {
 
     public void observeRecentContact(Observer<List<RecentContact>> observer, boolean register) {
         observe(recents, observer, register);
-    }
-
-    public void observeMsgStatus(Observer<IMMessage> observer, boolean register) {
-        observe(status, observer, register);
     }
 
     private synchronized void observe(List<Entry> list, Observer<?> observer, boolean register) {

@@ -22,16 +22,6 @@ public class UserService {
         return users.get(account);
     }
 
-    public synchronized List<NimUserInfo> getUserInfoList(List<String> accounts) {
-        List<NimUserInfo> list = new ArrayList<>();
-        for (String account : accounts) {
-            if (users.containsKey(account)) {
-                list.add(users.get(account));
-            }
-        }
-        return list;
-    }
-
     public synchronized InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {
         List<NimUserInfo> list = new ArrayList<>();
         for (String account : accounts) {
