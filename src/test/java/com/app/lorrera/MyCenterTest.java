@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -52,12 +54,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest extends AppTest {
 
-    /** The main screen on the "my" tab, once getuser has filled it. */
+    /** The main screen on the "my" tab, once getuser has filled it and the daily WeChat prompt has shown. */
     private static MainActivity myTab() throws Exception {
         loggedIn();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMine);
-        assertTrue(idleUntil(() -> text(main, R.id.tv_otherUserInfo).equals("男/28/本科")));
+        assertTrue(idleUntil(() -> text(main, R.id.tv_otherUserInfo).equals("男/28/本科") && UserPrefs.getMyCenterBindWeChatHintTime() > 0));
         return main;
     }
 
@@ -194,6 +196,19 @@ public class MyCenterTest extends AppTest {
     }
 
     @Test
+    public void scoringOpensTheAppsStorePage() throws Exception {
+        ComponentName store = new ComponentName("com.example.market", "com.example.market.DetailsActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter details = new IntentFilter(Intent.ACTION_VIEW);
+        details.addCategory(Intent.CATEGORY_DEFAULT);
+        details.addDataScheme("market");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(store, details);
+        MainActivity main = myTab();
+        click(main, R.id.tv_scoring);
+        assertEquals("market://details?id=" + app().getPackageName(), nextScreen().getDataString());
+    }
+
+    @Test
     public void resumeRankShowsTheServerRank() throws Exception {
         MainActivity main = myTab();
         click(main, R.id.tv_resumeRank);
@@ -226,9 +241,8 @@ public class MyCenterTest extends AppTest {
 
     @Test
     public void p4_aboutUsShowsTheVersionAndDialsTheHotline() throws Exception {
-        String version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
         Activity about = launch(AboutOurActivity.class);
-        assertEquals("软件版本：" + (version == null ? "" : version), text(about, R.id.tv_appVersion));
+        assertEquals("软件版本：2.1.0", text(about, R.id.tv_appVersion));
         click(about, R.id.tv_customerPhone);
         Intent dial = nextScreen();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -243,7 +257,9 @@ public class MyCenterTest extends AppTest {
         Activity list = launch(Activity.class);
         JobDetailSlideActivity.start(list, "JobListActivity", "j1002");
         follow(nextScreen());
-        assertTrue(idleUntil(() -> done.stream().anyMatch(url -> url.contains("apiname=set_jobvisit_history&job_flag=j1002"))));
+        // Requests carry the installed version and the manifest's channel.
+        assertTrue(idleUntil(() -> done.stream().anyMatch(url -> url.contains("apiname=set_jobvisit_history&job_flag=j1002")
+                && url.contains("ver=v2.1.0&") && url.contains("&channel=official&"))));
 
         Activity footprints = launch(FootPrintActivity.class);
         assertTrue(idleUntil(() -> items(footprints).getCount() == 1));

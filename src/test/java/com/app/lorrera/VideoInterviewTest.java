@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -31,9 +32,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** B64–B67: the video-interview call, job-fair companies and positions, my video-interview applications. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,11 @@ public class VideoInterviewTest extends AppTest {
     /** B64, D6: a recruiter's IM invite ("邀请你视频面试") rings, is accepted into the call, and is hung up. */
     @Test
     public void invitedInterviewIsAcceptedAndHungUp() {
+        // The device plays the app's own waiting tune (the raw resource the call names by number).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse("android.resource://com.app.lorrera/" + R.raw.video_interview_waiting)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         launch(SystemSettingActivity.class);
         NIMClient.setCurrentAccount(null);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(VideoInterviewNotifier.getInstance(), true);
@@ -111,6 +121,7 @@ public class VideoInterviewTest extends AppTest {
         assertEquals("c_2001", interview.getStringExtra("im_targetUserId"));
         Activity call = follow(interview);
         assertEquals(View.VISIBLE, call.findViewById(R.id.rl_videoInterViewCome).getVisibility());
+        assertTrue(idleUntil(() -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED)));
 
         click(call, R.id.iv_receive);
         assertTrue(idleUntil(() -> call.findViewById(R.id.rl_videoInterViewCome).getVisibility() == View.GONE));

@@ -131,6 +131,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
         findChildViewAndBindClick(rootView, R.id.tv_helpAndFeedBack, true);
         findChildViewAndBindClick(rootView, R.id.tv_recruit, true);
         findChildViewAndBindClick(rootView, R.id.tv_previewResume, true);
+        findChildViewAndBindClick(rootView, R.id.tv_scoring, true);
         findChildViewAndBindClick(rootView, R.id.tv_shareApp, true);
         findChildViewAndBindClick(rootView, R.id.tv_uploadLifePhotos, true);
         findChildViewAndBindClick(rootView, R.id.tv_shortVideo, true);
