@@ -8,15 +8,17 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.app.lorrera.activity.ChatActivity;
+import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.OtherLoginBindAccountActivity;
 import com.app.lorrera.activity.PushMessageActivity;
 import com.app.lorrera.activity.SystemSettingActivity;
 import com.app.lorrera.activity.WelcomeActivity;
+import com.app.lorrera.activity.X5WebView;
 import com.app.lorrera.utils.CommonUtils;
-import com.app.lorrera.utils.JobUtils;
 import com.app.lorrera.utils.UserPrefs;
 import com.lorrera.basic.config.AppSwitchHelper;
+import com.lorrera.basic.thirdpart.lifecycle.ActivityTracker;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** B2, B3, B4, B6: ways into the seeker side from outside its own screens (notifications, links, third-party login). */
+/** B2, B3, B4, B6, A6: ways into the seeker side from outside its own screens (notifications, links, third-party login). */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest extends AppTest {
 
@@ -50,16 +52,51 @@ public class EntryPointsTest extends AppTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("c_2001", chat.getStringExtra("im_targetUserId"));
         assertTrue(welcome.isFinishing());
+        // No main screen is open: the chat's keyboard panel measures the chat itself.
+        assertTrue(follow(chat) instanceof ChatActivity);
     }
 
-    /** B3: a job link's key, job and school are kept from the start screen's intent. */
+    /** B2: an IM notification tapped while the app is in the background opens the chat from the main screen. */
     @Test
-    public void jobLinkIsKeptFromTheStartScreen() {
-        app();
+    public void imNotificationInTheBackgroundOpensTheChatFromTheMainScreen() throws Exception {
+        returningSeeker();
+        ActivityTracker.getInstance().inBackground = true;
+        IMMessage message = MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "您好，方便聊聊吗");
+        message.setFromAccount("c_2001");
+        ArrayList<IMMessage> payload = new ArrayList<>();
+        payload.add(message);
+        launch(WelcomeActivity.class, new Intent(app(), WelcomeActivity.class).putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", payload));
+
+        follow(nextScreen());
+        Intent chat = nextScreen();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("c_2001", chat.getStringExtra("im_targetUserId"));
+    }
+
+    /** A seeker who has logged in before: the start screen goes on to the main screen. */
+    private static void returningSeeker() throws Exception {
+        ResumeEditTest.loggedIn();
         UserPrefs.setPrivacyPolicy(true);
+        UserPrefs.setGuideFlag(true);
+        UserPrefs.setFlag442Clear(true);
+        UserPrefs.setHistoryLocationCityCode("0300");
+    }
+
+    /** B3: a job link opens its job once the start screen has gone on to the main screen. */
+    @Test
+    public void jobLinkOpensItsJob() throws Exception {
+        returningSeeker();
         launch(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("lorrera://job?key=14&job_flag=j1001&sid=s300"), app(), WelcomeActivity.class));
-        assertEquals("j1001&s300", JobUtils.getCache("14"));
+        Intent main = nextScreen();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        follow(main);
+
+        Intent job = nextScreen();
+        assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
+        assertEquals("j1001", job.getStringExtra("job_flag"));
+        Activity detail = follow(job);
+        assertTrue(idleUntil(() -> withText(detail.getWindow().getDecorView(), "Android开发工程师") != null));
     }
 
     /** B4: a seeker push, tapped by a logged-in seeker, opens the main screen with the push's own extras. */
@@ -78,8 +115,14 @@ public class EntryPointsTest extends AppTest {
         HashMap<?, ?> params = (HashMap<?, ?>) main.getSerializableExtra(CommonUtils.PARAM_MAP);
         assertEquals("7", params.get("notice_id"));
         assertEquals(1, params.size());
-        assertEquals("http://m.xingcheng.example/notice/7", JobUtils.getCache("MessageFragment"));
         assertTrue(activity.isFinishing());
+
+        // The main screen shows the pushed page's tab and opens its url.
+        MainActivity shown = (MainActivity) follow(main);
+        assertTrue(shown.findViewById(R.id.tv_tabMessage).isSelected());
+        Intent page = nextScreen();
+        assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://m.xingcheng.example/notice/7", page.getStringExtra("url"));
     }
 
     /** B6: after a QQ sign-in the account is bound by phone and SMS code, and the seeker is logged in. */

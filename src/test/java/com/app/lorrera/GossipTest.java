@@ -6,13 +6,15 @@ import android.app.Activity;
 import android.view.View;
 
 import com.app.lorrera.activity.GossipDetailActivity;
+import com.app.lorrera.activity.GossipReportActivity;
 import com.app.lorrera.activity.GossipMyPostActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** D2: the gossip board from the discover tab: replies to my posts, a reply opens its post. */
+/** D2: the gossip board from the discover tab: replies to my posts, a reply opens its post, the post is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class GossipTest extends AppTest {
 
@@ -30,5 +32,15 @@ public class GossipTest extends AppTest {
         Activity post = follow(nextScreen());
         assertTrue(post instanceof GossipDetailActivity);
         assertTrue(idleUntil(() -> "星程科技的面试体验很好，HR回复很快。".equals(text(post, R.id.tv_gossipContent))));
+
+        // The post is reported from its title bar.
+        click(post, R.id.tv_titleBarRight);
+        Activity report = follow(nextScreen());
+        assertTrue(report instanceof GossipReportActivity);
+        click(report, R.id.checkBox02);
+        type(report, R.id.et_reportContent, "内容不实");
+        click(report, R.id.submit);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报成功") != null));
     }
 }

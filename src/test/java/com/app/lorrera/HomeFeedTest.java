@@ -1,5 +1,7 @@
 package com.app.lorrera;
 
+import static org.junit.Assert.assertNotNull;
+import android.view.ViewGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -196,6 +198,25 @@ public class HomeFeedTest extends AppTest {
         Activity list = follow(listIntent);
         assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") != null));
         assertNull(withText(list.getWindow().getDecorView(), "8000-12000元"));
+    }
+
+    /** B1: the simplified home lists a row per recommended job, and a row opens its job. */
+    @Test
+    public void simplifiedHomeListsRecommendedJobsAndOpensOne() {
+        app();
+        loggedIn();
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        ViewGroup rows = main.findViewById(R.id.ll_addRecommendPositionItemLayout);
+        assertTrue(idleUntil(() -> withText(rows, "6000-9000元") != null));
+        assertNotNull(withText(rows, "8000-12000元"));
+
+        View row = rowOf(rows, "6000-9000元").findViewById(R.id.rl_positionLayout);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        row.performClick();
+        Intent job = nextScreen();
+        assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
+        assertEquals("j1002", job.getStringExtra("job_flag"));
     }
 
     /** B2: the simplified home switches to the full home, and stays switched. */

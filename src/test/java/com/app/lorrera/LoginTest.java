@@ -5,19 +5,28 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.app.lorrera.activity.ForgetPwdHtmlActivity;
 import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.MyCollectionJobActivity;
+import com.app.lorrera.activity.OtherLoginBindAccountActivity;
 import com.app.lorrera.activity.RegisterActivity;
 import com.app.lorrera.activity.X5WebView;
 import com.app.lorrera.utils.UserPrefs;
 import com.app.lorrera.widget.CommonHintDialog;
 import com.app.lorrera.widget.QqLoginDialog;
+import com.app.lorrera.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +107,33 @@ public class LoginTest extends AppTest {
         assertEquals("http://weixin.qq.com/m", next.getDataString());
     }
 
+    /** A6: WeChat answers the login request through its SDK channel; an account WeChat is not bound to goes on to binding. */
+    @Test
+    public void weChatAnswerGoesOnToBindingTheAccount() {
+        app();
+        LoginActivity login = launch(LoginActivity.class);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "wx-code-1";
+        resp.state = "carjob_wx_login";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = login.getPackageName();
+        args.bundle = answer;
+        MMessageActV2.send(login, args);
+
+        Intent entry = nextScreen();
+        assertEquals(WXEntryActivity.class.getName(), entry.getComponent().getClassName());
+        Activity weChat = follow(entry);
+        Intent bind = nextScreen();
+        assertEquals(OtherLoginBindAccountActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("绑定后，下次直接使用微信登录", text(follow(bind), R.id.tv_topHint));
+        assertTrue(weChat.isFinishing());
+        assertEquals("", UserPrefs.getToken());
+    }
+
     /** A8: agreement, forgotten password and registration open from the login screen. */
     @Test
     public void agreementForgetPasswordAndRegisterOpen() {
@@ -111,7 +147,11 @@ public class LoginTest extends AppTest {
 
         click(login, R.id.tv_loginType);
         click(login, R.id.tv_forgetPassword);
-        assertTrue(nextScreen().getStringExtra("url").endsWith("apiname=forgetpassword"));
+        Intent forget = nextScreen();
+        assertEquals(ForgetPwdHtmlActivity.class.getName(), forget.getComponent().getClassName());
+        Activity page = follow(forget);
+        assertEquals(forget.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(forget.getStringExtra("url").endsWith("apiname=forgetpassword"));
         click(login, R.id.tv_register);
         Intent register = nextScreen();
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyCenterTest extends AppTest {
 
     /** The main screen on the "my" tab, once getuser has filled it. */
-    private static MainActivity myTab() throws Exception {
+    static MainActivity myTab() throws Exception {
         loggedIn();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMine);
@@ -129,15 +129,6 @@ public class MyCenterTest extends AppTest {
         boolean chat = UserPrefs.getChatNotify();
         click(push, R.id.iv_chatNotificationSwitch);
         assertEquals(!chat, UserPrefs.getChatNotify());
-    }
-
-    @Test
-    public void dailyPromptOpensTheWeChatBindPage() throws Exception {
-        myTab();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        Intent page = nextScreen();
-        assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://m.xingcheng.example/weixin/bind", page.getStringExtra("url"));
     }
 
     @Test

@@ -2,11 +2,9 @@ package com.app.lorrera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,8 +12,6 @@ import android.widget.ListView;
 import com.app.lorrera.activity.AboutOurActivity;
 import com.app.lorrera.activity.CompanyRecruitmentDownActivity;
 import com.app.lorrera.activity.CompanyRecruitmentRegisterActivity;
-import com.app.lorrera.activity.ForgetPwdHtmlActivity;
-import com.app.lorrera.activity.GossipReportActivity;
 import com.app.lorrera.activity.FootPrintActivity;
 import com.app.lorrera.activity.InterviewNoteActivity;
 import com.app.lorrera.activity.JobDetailSlideActivity;
@@ -26,10 +22,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -100,29 +94,5 @@ public class MyCentreTest extends AppTest {
         assertEquals(CompanyRecruitmentDownActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("企业账号注册成功", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
-    }
-
-    @Test
-    public void p8_aGossipReportIsSentWithItsType() throws Exception {
-        ChatTest.seekerDevice();
-        List<String> done = new CopyOnWriteArrayList<>();
-        GlobalHolder.getPrimary().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> done.add(r.getUrl()));
-        HashMap<String, String> params = new HashMap<>();
-        params.put("which", "gossip");
-        params.put("gossip_id", "4001");
-        Activity report = launch(GossipReportActivity.class, new Intent(app(), GossipReportActivity.class).putExtra("param_map", params));
-        click(report, R.id.checkBox02);
-        type(report, R.id.et_reportContent, "内容不实");
-        click(report, R.id.submit);
-        assertTrue(idleUntil(() -> done.stream().anyMatch(url -> url.contains("apiname=gossip_report"))));
-        idle();
-        assertTrue(ResumePickerTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报成功") != null);
-    }
-
-    @Test
-    public void p9_forgotPasswordLoadsTheGivenPage() {
-        String url = "http://m.xingcheng.example/appcom/?apiname=forgetpassword";
-        Activity page = launch(ForgetPwdHtmlActivity.class, new Intent(app(), ForgetPwdHtmlActivity.class).putExtra("url", url));
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

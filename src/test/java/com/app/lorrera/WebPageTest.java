@@ -20,10 +20,12 @@ import com.app.lorrera.utils.AppPaths;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPrefs;
 import com.app.lorrera.utils.WebJsBridge;
+import com.app.lorrera.widget.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -52,10 +54,23 @@ public class WebPageTest extends AppTest {
         assertEquals("1", params.get("showWhichPage"));
     }
 
-    /** B71: the official-account QR image is saved and WeChat opened to bind (the gallery decodes the saved file). */
+    /** B70: the page's script asks to share from the WebView's bridge thread; the share sheet opens on the UI thread. */
+    @Test
+    public void scriptShareOpensTheShareSheet() throws Exception {
+        app();
+        X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/fair?id=7"));
+        WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("androidShare");
+        Thread bridgeThread = new Thread(() -> bridge.share("http://img.xingcheng.example/fair.png", "招聘会", "http://m.xingcheng.example/fair?id=7"));
+        bridgeThread.start();
+        bridgeThread.join();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+
+    /** B71: the daily prompt opens the official-account QR code; its image is saved and WeChat opened to bind (the gallery decodes the saved file). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void qrImageIsSavedAndWeChatOpened() {
+    public void qrImageIsSavedAndWeChatOpened() throws Exception {
         app();
         ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         shadowOf(app().getPackageManager()).installPackage(packageInfo("com.tencent.mm"));
@@ -66,8 +81,12 @@ public class WebPageTest extends AppTest {
         File saved = new File(AppPaths.appDir, "星河公众号.png");
         saved.delete();
 
-        WeChatPublicServiceActivity qr = launch(WeChatPublicServiceActivity.class,
-                new Intent(app(), WeChatPublicServiceActivity.class).putExtra("url", "http://img.xingcheng.example/wx/qr.png"));
+        // The daily prompt of the "my" tab opens the binding QR code.
+        MyCenterTest.myTab();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Intent page = nextScreen();
+        assertEquals("http://img.xingcheng.example/wx/qr.png", page.getStringExtra("url"));
+        WeChatPublicServiceActivity qr = (WeChatPublicServiceActivity) follow(page);
         ImageView image = qr.findViewById(R.id.iv_QRCode);
         assertTrue(idleUntil(() -> image.getDrawable() instanceof BitmapDrawable));
         click(qr, R.id.btn_login);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.app.lorrera.NetWorkRequest;
 import com.app.lorrera.R;
+import com.app.lorrera.activity.adapter.BlueMorePositionsAdapter;
 import com.app.lorrera.callback.StringCallback;
 import com.app.lorrera.utils.ApiUrlBuilder;
 import com.app.lorrera.utils.FileUtils;
@@ -44,6 +45,7 @@ import com.app.lorrera.widget.HotJobViews;
 import com.app.lorrera.widget.JobStateDialog;
 import com.yanzhenjie.permission.AndPermission;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -729,6 +731,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
                                 recommendParams.put("updateflag", object.optString("time")); //记录更新标识
                                 pageInfo.optJSONObject("spread_brand");
                             }
+                            addRecommendPositionItems(jobs);
                             showPositionState(2);
                         } else {
                             showPositionState(3);
@@ -742,6 +745,26 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
                 }
             }
         });
+    }
+
+    // One row per recommended job, bound as the "more" list binds them; a row opens its job.
+    private void addRecommendPositionItems(JSONArray jobs) {
+        List<JSONObject> jobList = new ArrayList<>();
+        for (int i = 0; i < jobs.length(); i++) jobList.add(jobs.optJSONObject(i));
+        // The answer may come after the page left its screen: the rows bind with the list's own activity.
+        BlueMorePositionsAdapter rows = new BlueMorePositionsAdapter(CommonUtils.getActivity(llAddRecommendPositionItemLayout));
+        rows.setData(jobList);
+        llAddRecommendPositionItemLayout.removeAllViews();
+        for (int i = 0; i < jobList.size(); i++) {
+            View row = rows.getView(i, null, llAddRecommendPositionItemLayout);
+            String jobFlag = jobList.get(i).optString("job_flag");
+            String spreadId = jobList.get(i).optString("spread_id");
+            row.findViewById(R.id.rl_positionLayout).setOnClickListener(v -> {
+                JobUtils.addViewed(jobFlag);
+                JobDetailSlideActivity.startWithExtras(getActivity(), "BlueHomePageFragment", jobFlag, spreadId, "", "", "", 0);
+            });
+            llAddRecommendPositionItemLayout.addView(row);
+        }
     }
 
     //重置参数(分页加载的时候会修改这些参数)

@@ -443,8 +443,8 @@ public class EditVideoActivity extends BaseActivity implements RangeBar.OnRangeC
         if (success) {
             Intent intent = new Intent(EditVideoActivity.this, UploadResumeVideoActivity.class);
             intent.putExtra("videoUrl", result);
-            // videoTime is the full source duration in whole seconds.
-            intent.putExtra("videoTime", String.valueOf(durationMs / 1000));
+            // videoTime in whole seconds: the cut range in cut mode, else the full source duration.
+            intent.putExtra("videoTime", String.valueOf(mode == EditVideoActivity.modeCut ? endSecond - startSecond : durationMs / 1000));
             videoView.stopPlayback();
             startActivity(intent);
             finish();

@@ -1,5 +1,6 @@
 package com.app.lorrera.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.app.lorrera.NetWorkRequest;
 import com.app.lorrera.R;
 import com.app.lorrera.utils.ImageLoader;
+import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.LogUtils;
 
 import java.util.HashMap;
@@ -17,7 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One gossip post ("gossip_id"): its text, picture and comments.
+ * One gossip post ("gossip_id"): its text, picture and comments. The post (title bar "举报") and each comment (a tap)
+ * can be reported.
  */
 public class GossipDetailActivity extends BaseActivity {
 
@@ -29,6 +32,7 @@ public class GossipDetailActivity extends BaseActivity {
         initLoadingFailViews();
         initLoadingViews();
         setTitle("八卦详情");
+        setTitleRight(true, "举报");
         showLoadingStateOnly(1);
         requestDetail();
     }
@@ -57,6 +61,7 @@ public class GossipDetailActivity extends BaseActivity {
                     JSONObject comment = comments.optJSONObject(i);
                     TextView commentView = new TextView(this);
                     commentView.setText(comment.optString("name") + " : " + comment.optString("content"));
+                    commentView.setOnClickListener(v -> report("comment", comment.optString("comment_id")));
                     commentLayout.addView(commentView);
                 }
                 showLoadingStateOnly(2);
@@ -76,5 +81,18 @@ public class GossipDetailActivity extends BaseActivity {
     @Override
     public void onBackClick() {
         finish();
+    }
+
+    @Override
+    public void onTitleRightClick() {
+        report("gossip", "");
+    }
+
+    private void report(String which, String commentId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("which", which);
+        params.put("gossip_id", getIntent().getStringExtra("gossip_id"));
+        params.put("comment_id", commentId);
+        startActivity(new Intent(this, GossipReportActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
     }
 }

@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 CommonUtils.startActivityWithExtra(this, RegisterActivity.class, "comeFromThatActivity", LoginActivity.class.getSimpleName());
                 break;
             case R.id.tv_forgetPassword:
-                Intent forgetIntent = new Intent(this, X5WebView.class);
+                Intent forgetIntent = new Intent(this, ForgetPwdHtmlActivity.class);
                 forgetIntent.putExtra("url", ApiUrlBuilder.getBaseWebUrl() + "forgetpassword");
                 forgetIntent.putExtra("comeFromThatActivity", LoginActivity.class.getSimpleName());
                 startActivity(forgetIntent);

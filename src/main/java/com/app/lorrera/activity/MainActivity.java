@@ -1,5 +1,6 @@
 package com.app.lorrera.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.app.lorrera.R;
 import com.app.lorrera.utils.ApiUrlBuilder;
+import com.app.lorrera.utils.JobUtils;
 import com.app.lorrera.utils.UserPrefs;
 import com.app.lorrera.utils.VersionChecker;
 import com.netease.nimlib.sdk.NIMClient;
@@ -31,6 +33,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private final int[] tabIds = {R.id.tv_tabHome, R.id.tv_tabCompany, R.id.tv_tabFind, R.id.tv_tabMessage, R.id.tv_tabMine};
+    /** The page names a seeker push gives as whichPage, in tab order. */
+    private final String[] tabPages = {"HomePageFragment", "CompanyFragment", "FindFragment", "MessageFragment", "MyCenterFragment"};
     private final Fragment[] fragments = new Fragment[5];
     private int currentTab = -1;
     private boolean blueHome;
@@ -50,7 +54,34 @@ public class MainActivity extends BaseActivity {
         findBadge = findView(R.id.view_findBadge);
         mineBadge = findView(R.id.view_mineBadge);
         switchTab(0);
+        openHandedOn();
         VersionChecker.checkVersion(this, this::setMyCenterBadgeVisible);
+    }
+
+    /**
+     * What WelcomeActivity and PushMessageActivity stored for the main screen: the sender of an IM push tapped in the
+     * background ("16"), a job link ("14", job_flag and sid joined with "&"), a seeker push's page and its url.
+     * Each is opened once.
+     */
+    private void openHandedOn() {
+        String fromAccount = JobUtils.getCache("16");
+        if (!TextUtils.isEmpty(fromAccount)) {
+            JobUtils.saveCache("16", "");
+            startActivity(new Intent(this, ChatActivity.class).putExtra("im_targetUserId", fromAccount));
+        }
+        String jobLink = JobUtils.getCache("14");
+        if (jobLink.contains("&")) {
+            JobUtils.saveCache("14", "");
+            String[] jobAndSchool = jobLink.split("&", 2);
+            JobDetailSlideActivity.startWithExtras(this, "MainActivity", jobAndSchool[0], "", jobAndSchool[1], "", "", 0);
+        }
+        for (int i = 0; i < tabPages.length; i++) {
+            String url = JobUtils.getCache(tabPages[i]);
+            if (TextUtils.isEmpty(url)) continue;
+            JobUtils.saveCache(tabPages[i], "");
+            switchTab(i);
+            startActivity(new Intent(this, X5WebView.class).putExtra("url", url));
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.lorrera.activity.WeChatPublicServiceActivity;
 import com.app.lorrera.activity.X5WebView;
 import com.app.lorrera.callback.AppContext;
 import com.lorrera.basic.device.DeviceUtils;
@@ -337,9 +338,11 @@ public class CommonUtils {
         openUrl(url, activity);
     }
 
-    /** The WeChat binding page, opened in the in-app web page. */
+    /** The WeChat binding page: the public service's QR code (WeChatPublicServiceActivity, extra url). */
     public static void openWeChatBind(String url) {
-        openWebPage(AppContext.getContext(), url, "1");
+        Intent intent = intent(AppContext.getContext(), WeChatPublicServiceActivity.class);
+        intent.putExtra("url", url);
+        start(AppContext.getContext(), intent, -1);
     }
 
     public static void openWeChatBinding(String url) {

@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.app.lorrera.activity.MainActivity;
 
 /**
  * Switches a bottom panel and the soft keyboard in the same space. Each of the three buttons has a
@@ -48,9 +47,9 @@ public class KeyboardAdjuster {
         this.panel = panel;
         inputView = imputView;
         this.rootView = rootView;
-        // The default is two fifths of the MainActivity.sInstance width, with integer division:
+        // The default is two fifths of the activity's width, with integer division:
         // width 1080 gives 1080 / 5 * 2 = 432.
-        defaultPanelHeight = CommonUtils.getScreenWidth(MainActivity.sInstance) / 5 * 2;
+        defaultPanelHeight = CommonUtils.getScreenWidth(activity) / 5 * 2;
         setup();
     }
 

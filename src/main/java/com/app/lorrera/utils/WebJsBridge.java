@@ -42,7 +42,7 @@ public class WebJsBridge {
     public void uploadPictures(final String type) {
         if (!TextUtils.isEmpty(type)) {
             X5WebView.pickType = Integer.valueOf(type);
-            PhotoPicker.getInstance().showPicker(X5WebView.instance);
+            X5WebView.instance.runOnUiThread(() -> PhotoPicker.getInstance().showPicker(X5WebView.instance));
         }
 
     }
@@ -52,7 +52,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void share(String imgurl, String title, String url) {
-        new ShareDialog(X5WebView.instance, title, imgurl, "", url).show();
+        X5WebView.instance.runOnUiThread(() -> new ShareDialog(X5WebView.instance, title, imgurl, "", url).show());
     }
 
     /**
@@ -60,7 +60,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void share(String imgurl, String content, String title, String url) {
-        new ShareDialog(X5WebView.instance, title, imgurl, content, url).show();
+        X5WebView.instance.runOnUiThread(() -> new ShareDialog(X5WebView.instance, title, imgurl, content, url).show());
     }
 
     /**

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class BlueMorePositionsAdapter extends BaseAdapter {
     /**
-     * Must be a BlueMorePositionsActivity. setData and the row click cast to it.
+     * The row click casts to BlueMorePositionsActivity; the simplified home binds its rows here and sets its own click.
      */
     private Activity activity;
     private List<JSONObject> jobList = new ArrayList<>();
@@ -49,7 +49,7 @@ public class BlueMorePositionsAdapter extends BaseAdapter {
         }
         // On page 1 the whole list is invalidated. Later pages only notify a change, which keeps
         // the current rows and scroll.
-        if (((BlueMorePositionsActivity) activity).pageIndex == 1) {//第一页时整个列表重新刷新
+        if (!(activity instanceof BlueMorePositionsActivity) || ((BlueMorePositionsActivity) activity).pageIndex == 1) {//第一页时整个列表重新刷新
             notifyDataSetInvalidated();
         } else {
             notifyDataSetChanged();

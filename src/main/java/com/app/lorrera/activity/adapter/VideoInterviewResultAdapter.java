@@ -162,7 +162,7 @@ public class VideoInterviewResultAdapter extends BaseAdapter {
      */
     private void cancelApply(int position, String invMsId) {
         ((VideoInterviewResultListActivity) activity).showLoadingDialog("撤销中...");
-        NetWorkRequest.request(activity, "cancel_apply &id=" + invMsId, null, new StringCallback() {
+        NetWorkRequest.request(activity, "cancel_apply&id=" + invMsId, null, new StringCallback() {
             @Override
             public void onResponse(String response) {
                 try {
