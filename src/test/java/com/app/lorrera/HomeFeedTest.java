@@ -231,4 +231,32 @@ public class HomeFeedTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof HomePageFragment);
         assertFalse(UserPrefs.getChange());
     }
+
+    /** B47: a guest's job intention, filled from the home tab's entry, is saved; the home tab is told through the main screen. */
+    @Test
+    public void guestJobIntentionIsSavedFromTheHomeTab() {
+        app();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_jobIntentionGuest);
+        Activity guest = follow(nextScreen());
+        click(guest, R.id.tv_jobSort);
+        Intent started = nextScreen();
+        Activity sorts = follow(started);
+        type(sorts, R.id.et_searchKey, "Android");
+        android.support.v7.widget.RecyclerView found = sorts.findViewById(R.id.recyclerView_categoryMatching);
+        assertTrue(idleUntil(() -> found.getChildCount() > 0));
+        found.getChildAt(0).performClick();
+        click(sorts, R.id.tv_titleBarRight);
+        ResumeEditTest.returnTo(guest, sorts, started);
+        click(guest, R.id.tv_hopeSalary);
+        ResumeEditTest.pick("5000-8000");
+        click(guest, R.id.tv_maxEdu);
+        ResumeEditTest.pick("本科");
+        click(guest, R.id.tv_workStartTime);
+        ResumeEditTest.pick("2018-07");
+        click(guest, R.id.tv_next);
+        assertTrue(idleUntil(guest::isFinishing));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserPrefs.getGuideRecommendData().contains("\"start_work\":\"2018-07-01\""));
+    }
 }

@@ -22,12 +22,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A P1–P9: the seeker's side screens (footprints, interview notes, about us, …). */
+/** A P1–P9: the seeker's side screens (footprints, interview notes, about us, company registration from the "my" tab, …). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCentreTest extends AppTest {
 
@@ -84,8 +85,13 @@ public class MyCentreTest extends AppTest {
     }
 
     @Test
-    public void p7_aRegisteredCompanyGoesOnToTheRecruiterDownload() {
-        Activity form = launch(CompanyRecruitmentRegisterActivity.class);
+    @Config(qualifiers = "h2000dp") // a tall screen, so the "my" tab lays out all its rows
+    public void p7_aRegisteredCompanyGoesOnToTheRecruiterDownload() throws Exception {
+        click(MyCenterTest.myTab(), R.id.tv_companyRegister);
+        Activity form = follow(nextScreen());
+        assertTrue(form instanceof CompanyRecruitmentRegisterActivity);
+        // The hotline is the one getuser gave the "my" tab.
+        assertTrue(text(form, R.id.tv_phoneNumber).endsWith("400-000-0000"));
         type(form, R.id.et_companyAccountName, "xingcheng01");
         type(form, R.id.et_companyAccountPassword, "abc12345");
         type(form, R.id.et_companyName, "泉州星程科技有限公司");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.app.lorrera.activity.JobDetailSlideActivity;
+import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.NearWorkListActivity;
 
 import org.junit.Test;
@@ -18,15 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B51, B52: jobs near the current location (map_search), and one company's further positions. */
+/** B51, B52: jobs near the current location (map_search), opened from the home tab, and one company's further positions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen, so the lists lay out all their rows
 public class NearbyJobsTest extends AppTest {
 
+    /** The home tab's "附近的工作" entry. */
+    static NearWorkListActivity nearbyJobs() {
+        app();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_nearWork);
+        return (NearWorkListActivity) follow(nextScreen());
+    }
+
     @Test
     public void b51_theFilterKeepsOnlyTheNearbyJobsOfTheTypedKind() {
-        app();
-        NearWorkListActivity near = launch(NearWorkListActivity.class);
+        NearWorkListActivity near = nearbyJobs();
         View list = near.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> texts(list).contains("8000-12000元") && texts(list).contains("4500-5200元")));
         assertTrue(text(near, R.id.tv_addressAndSize), text(near, R.id.tv_addressAndSize).startsWith("你的位置："));
@@ -44,8 +52,7 @@ public class NearbyJobsTest extends AppTest {
 
     @Test
     public void b52_aCompanysMoreRowListsItsFurtherPositions() {
-        app();
-        NearWorkListActivity near = launch(NearWorkListActivity.class);
+        NearWorkListActivity near = nearbyJobs();
         View list = near.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> texts(list).contains("4200-5000元")));
 

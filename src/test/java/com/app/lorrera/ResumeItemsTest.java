@@ -22,11 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** B38–B42, B46: resume items added and deleted from the resume edit screen; automatic delivery. */
+/** B38–B42, B46: resume items added and deleted from the resume edit screen; automatic delivery from the "my" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeItemsTest extends AppTest {
 
@@ -151,9 +152,12 @@ public class ResumeItemsTest extends AppTest {
     }
 
     @Test
-    public void automaticDeliveryIsSwitchedOnAndOff() {
+    @Config(qualifiers = "h2000dp") // a tall screen, so the "my" tab lays out all its rows
+    public void automaticDeliveryIsSwitchedOnAndOff() throws Exception {
         UserPrefs.setResumeSubstituteDelivery(false);
-        ResumeSubstituteDeliveryActivity delivery = launch(ResumeSubstituteDeliveryActivity.class);
+        click(MyCenterTest.myTab(), R.id.tv_resumeSubstituteDelivery);
+        Activity delivery = follow(nextScreen());
+        assertTrue(delivery instanceof ResumeSubstituteDeliveryActivity);
         click(delivery, R.id.iv_switch);
         assertTrue(idleUntil(UserPrefs::getResumeSubstituteDelivery));
         click(delivery, R.id.iv_switch);

@@ -12,12 +12,13 @@ import android.widget.TextView;
 
 import com.app.lorrera.activity.BlueCreateAndEditResumeActivity;
 import com.app.lorrera.activity.BlueEditBindTelephoneActivity;
-import com.app.lorrera.activity.BluePositionCategoryListActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.utils.UserPrefs;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** A R1–R11: the pickers and steps the resume screens open. */
@@ -58,17 +59,35 @@ public class ResumePickerTest extends AppTest {
         assertEquals("13900000002", shadowOf(bind).getResultIntent().getStringExtra("data"));
     }
 
+    /** R5 with B48: a label and a category of the full tree ("其他类别") come back to the simplified resume. */
     @Test
-    public void r5_twoTappedCategoriesAreReturned() throws Exception {
-        Activity picker = launch(BluePositionCategoryListActivity.class,
-                new Intent(app(), BluePositionCategoryListActivity.class)
-                        .putExtra("comeFromThatActivity", BlueCreateAndEditResumeActivity.class.getSimpleName()));
+    @Config(qualifiers = "h2000dp") // a tall screen, so the "my" tab lays out all its rows
+    public void r5_aLabelAndATreeCategoryAreReturned() throws Exception {
+        ResumeEditTest.loggedIn();
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.rl_userInfo);
+        Activity form = follow(nextScreen());
+        assertTrue(form instanceof BlueCreateAndEditResumeActivity);
+        click(form, R.id.rl_hopeWork);
+        Intent started = nextScreen();
+        Activity picker = follow(started);
         tapLabel(picker, "保安");
-        tapLabel(picker, "仓库管理员");
+
+        click(picker, R.id.rl_otherCategory);
+        Intent treeStarted = nextScreen();
+        Activity tree = follow(treeStarted);
+        rowOf(tree.findViewById(R.id.expadnListView), "计算机/互联网").performClick();
+        idle();
+        rowOf(tree.findViewById(R.id.expadnListView), "软件开发").performClick();
+        idle();
+        ((View) withText(tree.findViewById(R.id.expadnListView), "全部软件开发").getParent()).performClick();
+        ResumeEditTest.returnTo(picker, tree, treeStarted);
+        assertTrue(withText(picker.findViewById(R.id.al_selectPosition), "全部软件开发") != null);
+
         click(picker, R.id.tv_titleBarRight);
-        JSONArray chosen = new JSONArray(shadowOf(picker).getResultIntent().getStringExtra("setSelectPositionCategoryData"));
-        assertEquals(2, chosen.length());
-        assertEquals("030202", chosen.getJSONObject(0).getString("code"));
-        assertEquals("040202", chosen.getJSONObject(1).getString("code"));
+        ResumeEditTest.returnTo(form, picker, started);
+        assertEquals("保安,全部软件开发", text(form, R.id.tv_hopeWork));
     }
 }

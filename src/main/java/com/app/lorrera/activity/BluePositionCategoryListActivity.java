@@ -34,6 +34,7 @@ public class BluePositionCategoryListActivity extends BaseActivity {
     private RelativeLayout otherCategoryLayout;
     private View otherCategoryLine;
     private TextView selectMoreTitle;
+    private final int otherCategoryRequestCode = 0x101;
 
     /**
      * Holds the list label views whose selected flag is true, so a chip tap can find the matching
@@ -80,11 +81,10 @@ public class BluePositionCategoryListActivity extends BaseActivity {
 
         buildCategoryViews(positionData);
 
-        // The other-category entry and its divider only appear when the caller passed
-        // TempPersonResumeInfoActivity's simple name.
-        boolean showOtherCategory = !TextUtils.isEmpty(comeFromActivity) && comeFromActivity.equals(TempPersonResumeInfoActivity.class.getSimpleName());
-        otherCategoryLayout.setVisibility(showOtherCategory ? View.VISIBLE : View.GONE);
-        otherCategoryLine.setVisibility(showOtherCategory ? View.VISIBLE : View.GONE);
+        // The other-category entry and its divider appear for every caller; the tree's pick comes
+        // back here (otherCategoryRequestCode) and joins the selection.
+        otherCategoryLayout.setVisibility(View.VISIBLE);
+        otherCategoryLine.setVisibility(View.VISIBLE);
     }
 
 
@@ -130,14 +130,31 @@ public class BluePositionCategoryListActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.rl_otherCategory://其他类别
-                // Opens TreeListActivity and closes this screen, so the current selection is not
-                // kept.
+                // Opens TreeListActivity for a result; this screen and its selection stay.
                 Intent otherIntent = new Intent(BluePositionCategoryListActivity.this, TreeListActivity.class);
                 otherIntent.putExtra("comeFromThatActivity", BluePositionCategoryListActivity.class.getSimpleName());
-                startActivity(otherIntent);
-                finish();
+                startActivityForResult(otherIntent, otherCategoryRequestCode);
                 break;
 
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The tree's pick ("jobSortObject" with code and name) joins the chips, within the limit of five.
+        if (requestCode == otherCategoryRequestCode && resultCode == RESULT_OK) {
+            try {
+                JSONObject pick = new JSONObject(data.getStringExtra("jobSortObject"));
+                if (selectedCategories.size() == 5) {
+                    ToastUtils.showToast("最多选择五条");
+                    return;
+                }
+                selectedCategories.add(new JSONObject().put("code", pick.optString("code")).put("name", pick.optString("name")));
+                refreshSelectedLabels();
+            } catch (Exception e) {
+                e.getLocalizedMessage();
+            }
         }
     }
 
@@ -291,6 +308,8 @@ public class BluePositionCategoryListActivity extends BaseActivity {
                                 refreshSelectedLabels();
                             }
                         }
+                        // A pick from the tree has no label in the list.
+                        if (selectedCategories.remove(jobCategory)) refreshSelectedLabels();
                     }
                 });
                 positionWidget.addView(mView);

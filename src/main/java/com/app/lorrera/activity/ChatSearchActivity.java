@@ -50,6 +50,7 @@ public class ChatSearchActivity extends BaseActivity implements TextWatcher, Cha
         resultList = findView(R.id.rv_searchList);
         labelList = findView(R.id.rv_searchLabel);
         findViewAndBindClick(R.id.tv_chatSearchCancel, true);
+        findViewAndBindClick(R.id.tv_labelSettingGuide, true);
 
         searchHelper = new ChatContactFilter(contactManager);
         searchHelper.setListener(this);
@@ -92,6 +93,8 @@ public class ChatSearchActivity extends BaseActivity implements TextWatcher, Cha
         super.onClick(v);
         if (v.getId() == R.id.tv_chatSearchCancel) {
             finish();
+        } else if (v.getId() == R.id.tv_labelSettingGuide) {
+            CommonUtils.startActivity(this, SearchLabelSettingGuideActivity.class);
         }
     }
 

@@ -197,6 +197,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         tvJobFair = findChildViewAndBindClick(rootView, R.id.tv_jobFair, true);
         tvVideoInterView = findChildViewAndBindClick(rootView, R.id.tv_videoInterView, true);
         tvGraduation = findChildViewAndBindClick(rootView, R.id.tv_graduation, true);
+        findChildViewAndBindClick(rootView, R.id.tv_nearWork, true);
+        findChildViewAndBindClick(rootView, R.id.tv_jobIntentionGuest, true);
         tvInterviewSignInCompanyName = findChildView(rootView, R.id.tv_interviewSignInCompanyName);
         tvInterviewSignInCompanyNameTwo = findChildView(rootView, R.id.tv_interviewSignInCompanyNameTwo);
         tvInterviewSignInSalary = findChildView(rootView, R.id.tv_interviewSignInSalary);
@@ -422,6 +424,12 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     return;
                 }
                 CommonUtils.startActivity(getActivity(), SchoolRecruitActivity.class);
+                break;
+            case R.id.tv_nearWork://附近的工作
+                CommonUtils.startActivity(getActivity(), NearWorkListActivity.class);
+                break;
+            case R.id.tv_jobIntentionGuest://填写求职意向
+                CommonUtils.startActivity(getActivity(), TempPersonResumeInfoActivity.class);
                 break;
             case R.id.tv_showMoreInterview://跳转面试签到列表
                 CommonUtils.startActivity(getActivity(), InterviewNoteActivity.class);

@@ -130,6 +130,8 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
         findChildViewAndBindClick(rootView, R.id.tv_systemSetting, true);
         findChildViewAndBindClick(rootView, R.id.tv_helpAndFeedBack, true);
         findChildViewAndBindClick(rootView, R.id.tv_recruit, true);
+        findChildViewAndBindClick(rootView, R.id.tv_companyRegister, true);
+        findChildViewAndBindClick(rootView, R.id.tv_resumeSubstituteDelivery, true);
         findChildViewAndBindClick(rootView, R.id.tv_previewResume, true);
         findChildViewAndBindClick(rootView, R.id.tv_shareApp, true);
         findChildViewAndBindClick(rootView, R.id.tv_uploadLifePhotos, true);
@@ -233,6 +235,12 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 break;
             case R.id.tv_recruit:/*我要招聘*/
                 switchResumeMode();
+                break;
+            case R.id.tv_companyRegister:/*企业注册*/
+                CommonUtils.startActivity(getActivity(), CompanyRecruitmentRegisterActivity.class);
+                break;
+            case R.id.tv_resumeSubstituteDelivery:/*代投递简历*/
+                CommonUtils.startActivityForResult(this, ResumeSubstituteDeliveryActivity.class, resumeEditRequestCode);
                 break;
             case R.id.tv_refreshResume: /*刷新简历*/
                 requestRefreshResume();

@@ -336,7 +336,7 @@ public class TreeListActivity extends BaseActivity {
                                         + childPos + ",'code':'" + jobsort_value+ "','name':'" + jobsort_name+ "'}";
 
                                 // Opened from the home page, the choice starts the job list
-                                // directly. Other callers, apart from the two named below, receive
+                                // directly. Other callers, apart from the one named below, receive
                                 // it as an activity result.
                                 if (HomePageFragment.class.getSimpleName().equals(comeFromActivity)) {
                                     HashMap<String, String> params = new HashMap<>();
@@ -344,8 +344,7 @@ public class TreeListActivity extends BaseActivity {
                                     params.put("jobsort", jobsort_value);
                                     CommonUtils.startActivityWithParams(TreeListActivity.this, JobListActivity.class, params);
                                     finish();
-                                } else if (TempPersonResumeInfoActivity.class.getSimpleName().equals(comeFromActivity)
-                                        || BluePositionCategoryListActivity.class.getSimpleName().equals(comeFromActivity)) {
+                                } else if (TempPersonResumeInfoActivity.class.getSimpleName().equals(comeFromActivity)) {
                                 } else {
                                     Intent intent = new Intent();
                                     intent.putExtra("jobSortObject", jobSortObject);
@@ -465,11 +464,7 @@ public class TreeListActivity extends BaseActivity {
     }
 
     private void onBack() {
-        if (BluePositionCategoryListActivity.class.getSimpleName().equals(comeFromActivity)) {
-            // Going back from this caller reopens it, marked as coming from
-            // TempPersonResumeInfoActivity.
-            CommonUtils.startActivityWithExtra(TreeListActivity.this, BluePositionCategoryListActivity.class, "comeFromThatActivity", TempPersonResumeInfoActivity.class.getSimpleName());
-        }
+        // Callers wait for the result below this screen, so back only closes it.
         finish();
     }
 }
