@@ -37,6 +37,7 @@ public abstract class AppTest {
     private static final BackendStandIn BACKEND;
     private static final int PORT;
     private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     static {
         try {
@@ -65,6 +66,8 @@ public abstract class AppTest {
             }
         }
         LAUNCHED.clear();
+        // The crash handlers that the applications registered end with the process.
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
         // ChatActivity joins this process-wide notifier and never leaves it.
         VideoInterviewNotifier.getInstance().setListener(null);
         // The resume wizard keeps its step flags in static fields; a new process starts without them.

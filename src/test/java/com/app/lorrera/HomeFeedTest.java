@@ -1,5 +1,7 @@
 package com.app.lorrera;
 
+import static org.junit.Assert.assertNotNull;
+import android.view.ViewGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -198,6 +200,25 @@ public class HomeFeedTest extends AppTest {
         assertNull(withText(list.getWindow().getDecorView(), "8000-12000元"));
     }
 
+    /** B1: the simplified home lists a row per recommended job, and a row opens its job. */
+    @Test
+    public void simplifiedHomeListsRecommendedJobsAndOpensOne() {
+        app();
+        loggedIn();
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        ViewGroup rows = main.findViewById(R.id.ll_addRecommendPositionItemLayout);
+        assertTrue(idleUntil(() -> withText(rows, "6000-9000元") != null));
+        assertNotNull(withText(rows, "8000-12000元"));
+
+        View row = rowOf(rows, "6000-9000元").findViewById(R.id.rl_positionLayout);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        row.performClick();
+        Intent job = nextScreen();
+        assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
+        assertEquals("j1002", job.getStringExtra("job_flag"));
+    }
+
     /** B2: the simplified home switches to the full home, and stays switched. */
     @Test
     public void simplifiedHomeSwitchesToFullVersion() {
@@ -209,5 +230,33 @@ public class HomeFeedTest extends AppTest {
         click(main, R.id.iv_switchToFullVersion);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof HomePageFragment);
         assertFalse(UserPrefs.getChange());
+    }
+
+    /** B47: a guest's job intention, filled from the home tab's entry, is saved; the home tab is told through the main screen. */
+    @Test
+    public void guestJobIntentionIsSavedFromTheHomeTab() {
+        app();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_jobIntentionGuest);
+        Activity guest = follow(nextScreen());
+        click(guest, R.id.tv_jobSort);
+        Intent started = nextScreen();
+        Activity sorts = follow(started);
+        type(sorts, R.id.et_searchKey, "Android");
+        android.support.v7.widget.RecyclerView found = sorts.findViewById(R.id.recyclerView_categoryMatching);
+        assertTrue(idleUntil(() -> found.getChildCount() > 0));
+        found.getChildAt(0).performClick();
+        click(sorts, R.id.tv_titleBarRight);
+        ResumeEditTest.returnTo(guest, sorts, started);
+        click(guest, R.id.tv_hopeSalary);
+        ResumeEditTest.pick("5000-8000");
+        click(guest, R.id.tv_maxEdu);
+        ResumeEditTest.pick("本科");
+        click(guest, R.id.tv_workStartTime);
+        ResumeEditTest.pick("2018-07");
+        click(guest, R.id.tv_next);
+        assertTrue(idleUntil(guest::isFinishing));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserPrefs.getGuideRecommendData().contains("\"start_work\":\"2018-07-01\""));
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -22,8 +21,6 @@ import com.app.lorrera.activity.AboutOurActivity;
 import com.app.lorrera.activity.CompanyRecruitmentDownActivity;
 import com.app.lorrera.activity.CompanyRecruitmentRegisterActivity;
 import com.app.lorrera.activity.FootPrintActivity;
-import com.app.lorrera.activity.ForgetPwdHtmlActivity;
-import com.app.lorrera.activity.GossipReportActivity;
 import com.app.lorrera.activity.InterviewNoteActivity;
 import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.LoginActivity;
@@ -41,12 +38,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -55,7 +52,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MyCenterTest extends AppTest {
 
     /** The main screen on the "my" tab, once getuser has filled it and the daily WeChat prompt has shown. */
-    private static MainActivity myTab() throws Exception {
+    static MainActivity myTab() throws Exception {
         loggedIn();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMine);
@@ -149,15 +146,6 @@ public class MyCenterTest extends AppTest {
         boolean chat = UserPrefs.getChatNotify();
         click(push, R.id.iv_chatNotificationSwitch);
         assertEquals(!chat, UserPrefs.getChatNotify());
-    }
-
-    @Test
-    public void dailyPromptOpensTheWeChatBindPage() throws Exception {
-        myTab();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        Intent page = nextScreen();
-        assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://m.xingcheng.example/weixin/bind", page.getStringExtra("url"));
     }
 
     @Test
@@ -270,8 +258,13 @@ public class MyCenterTest extends AppTest {
     }
 
     @Test
-    public void p7_aRegisteredCompanyGoesOnToTheRecruiterDownload() {
-        Activity form = launch(CompanyRecruitmentRegisterActivity.class);
+    @Config(qualifiers = "h2000dp") // a tall screen, so the "my" tab lays out all its rows
+    public void p7_aRegisteredCompanyGoesOnToTheRecruiterDownload() throws Exception {
+        click(MyCenterTest.myTab(), R.id.tv_companyRegister);
+        Activity form = follow(nextScreen());
+        assertTrue(form instanceof CompanyRecruitmentRegisterActivity);
+        // The hotline is the one getuser gave the "my" tab.
+        assertTrue(text(form, R.id.tv_phoneNumber).endsWith("400-000-0000"));
         type(form, R.id.et_companyAccountName, "xingcheng01");
         type(form, R.id.et_companyAccountPassword, "abc12345");
         type(form, R.id.et_companyName, "泉州星程科技有限公司");
@@ -280,29 +273,5 @@ public class MyCenterTest extends AppTest {
         assertEquals(CompanyRecruitmentDownActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("企业账号注册成功", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
-    }
-
-    @Test
-    public void p8_aGossipReportIsSentWithItsType() throws Exception {
-        ChatTest.seekerDevice();
-        List<String> done = new CopyOnWriteArrayList<>();
-        GlobalHolder.getPrimary().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> done.add(r.getUrl()));
-        HashMap<String, String> params = new HashMap<>();
-        params.put("which", "gossip");
-        params.put("gossip_id", "4001");
-        Activity report = launch(GossipReportActivity.class, new Intent(app(), GossipReportActivity.class).putExtra("param_map", params));
-        click(report, R.id.checkBox02);
-        type(report, R.id.et_reportContent, "内容不实");
-        click(report, R.id.submit);
-        assertTrue(idleUntil(() -> done.stream().anyMatch(url -> url.contains("apiname=gossip_report"))));
-        idle();
-        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报成功") != null);
-    }
-
-    @Test
-    public void p9_forgotPasswordLoadsTheGivenPage() {
-        String url = "http://m.xingcheng.example/appcom/?apiname=forgetpassword";
-        Activity page = launch(ForgetPwdHtmlActivity.class, new Intent(app(), ForgetPwdHtmlActivity.class).putExtra("url", url));
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

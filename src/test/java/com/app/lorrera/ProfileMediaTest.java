@@ -27,6 +27,7 @@ import com.app.lorrera.data.DataManager;
 import com.app.lorrera.utils.CommonUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,14 +46,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMediaTest extends AppTest {
 
-    /** The device's media decoder: every clip it is given plays 12 s. */
+    /** The device's media decoder: every clip it is given plays for the length set here (12 s unless a test says). */
     @Implements(MediaMetadataRetriever.class)
     public static class TwelveSecondClips extends ShadowMediaMetadataRetriever {
+        static String durationMs = "12000";
+
         @Implementation
         @Override
         protected String extractMetadata(int keyCode) {
-            return keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? "12000" : super.extractMetadata(keyCode);
+            return keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? durationMs : super.extractMetadata(keyCode);
         }
+    }
+
+    @After
+    public void twelveSecondsAgain() {
+        TwelveSecondClips.durationMs = "12000";
     }
 
     /** The "my" tab, once getuser has filled it and get_resume is cached. */
@@ -108,33 +116,43 @@ public class ProfileMediaTest extends AppTest {
         assertEquals(1, shadowOf(album).getResultIntent().getIntExtra("data", -1));
     }
 
-    /** B44: after the demo, a picked clip is exported and uploaded; its tile plays it, and its delete removes it. */
-    @Test
-    @Config(shadows = TwelveSecondClips.class)
-    public void shortVideoIsUploadedPlayedAndDeleted() throws Exception {
+    /** The short-video screen, reached from the "my" tab through the demo. */
+    private static ShortVideoActivity shortVideos() throws Exception {
         MainActivity main = myTab();
         click(main, R.id.tv_shortVideo);
         Activity demo = follow(nextScreen());
         click(demo, R.id.btn_recordVideo);
         Intent next = nextScreen();
         assertEquals(ShortVideoActivity.class.getName(), next.getComponent().getClassName());
-        ShortVideoActivity videos = (ShortVideoActivity) follow(next);
-        assertEquals(View.VISIBLE, videos.findViewById(R.id.ll_noShortVideo).getVisibility());
+        return (ShortVideoActivity) follow(next);
+    }
 
+    /** Picks a local clip with the given content, confirms the edit screen in the given mode, and returns the upload screen's intent. */
+    private static Intent pickedAndConfirmed(ShortVideoActivity videos, byte[] content, int mode) throws Exception {
         click(videos, R.id.rl_recordShortVideo);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_localVideo).performClick();
         Intent pick = shadowOf(videos).getNextStartedActivityForResult().intent;
         File clip = new File(app().getCacheDir(), "clip.mp4");
-        byte[] content = "a recorded clip".getBytes("UTF-8");
         Files.write(clip.toPath(), content);
         shadowOf(videos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         Intent editIntent = nextScreen();
-        assertEquals(EditVideoActivity.modeExport, editIntent.getIntExtra(EditVideoActivity.modeExtraKey, -1));
+        assertEquals(mode, editIntent.getIntExtra(EditVideoActivity.modeExtraKey, -1));
         Activity edit = follow(editIntent);
         click(edit, R.id.tv_sure);
         assertTrue(idleUntil(edit::isFinishing));
         Intent uploadIntent = nextScreen();
         assertEquals(UploadResumeVideoActivity.class.getName(), uploadIntent.getComponent().getClassName());
+        return uploadIntent;
+    }
+
+    /** B44: after the demo, a picked clip is exported and uploaded; its tile plays it, and its delete removes it. */
+    @Test
+    @Config(shadows = TwelveSecondClips.class)
+    public void shortVideoIsUploadedPlayedAndDeleted() throws Exception {
+        ShortVideoActivity videos = shortVideos();
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.ll_noShortVideo).getVisibility());
+        byte[] content = "a recorded clip".getBytes("UTF-8");
+        Intent uploadIntent = pickedAndConfirmed(videos, content, EditVideoActivity.modeExport);
         assertEquals("12", uploadIntent.getStringExtra("videoTime"));
         assertArrayEquals(content, Files.readAllBytes(new File(uploadIntent.getStringExtra("videoUrl")).toPath()));
         Activity upload = follow(uploadIntent);
@@ -152,5 +170,14 @@ public class ProfileMediaTest extends AppTest {
         tiles.getChildAt(0).findViewById(R.id.iv_deleteVideo).performClick();
         assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, videos.findViewById(R.id.ll_noShortVideo).getVisibility());
+    }
+
+    /** A clip over 20 s is cut to the selected range (the first 20 s), and that length is uploaded. */
+    @Test
+    @Config(shadows = TwelveSecondClips.class)
+    public void aLongClipIsCutAndUploadsTheCutLength() throws Exception {
+        TwelveSecondClips.durationMs = "45000";
+        Intent upload = pickedAndConfirmed(shortVideos(), "a long recorded clip".getBytes("UTF-8"), EditVideoActivity.modeCut);
+        assertEquals("20", upload.getStringExtra("videoTime"));
     }
 }
