@@ -136,9 +136,21 @@ public abstract class AppTest {
     }
 
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        tap(activity.findViewById(id));
+    }
+
+    /** Taps the view as a finger would: only a view that is shown and has a size on the screen can be tapped. */
+    public static void tap(View view) {
+        shown(view).performClick();
         idle();
+    }
+
+    /** The view, if a finger could reach it: shown, with a size on the screen. */
+    public static View shown(View view) {
+        idle(); // the screen is drawn before a finger reaches it
+        if (!view.isShown()) throw new AssertionError("not shown: " + view);
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) throw new AssertionError("no size: " + view);
+        return view;
     }
 
     public static void type(Activity activity, int id, String text) {

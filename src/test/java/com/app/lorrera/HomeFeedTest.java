@@ -206,6 +206,8 @@ public class HomeFeedTest extends AppTest {
         UserPrefs.setChange(true);
         MainActivity main = launch(MainActivity.class);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof BlueHomePageFragment);
+        // The first simplified home points at the switch in a notice, which hides it until the notice is closed.
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit));
         click(main, R.id.iv_switchToFullVersion);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof HomePageFragment);
         assertFalse(UserPrefs.getChange());

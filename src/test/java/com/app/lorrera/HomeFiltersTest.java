@@ -46,8 +46,7 @@ public class HomeFiltersTest extends AppTest {
     private static void tap(View root, String text) {
         View view = withText(root, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
+        AppTest.tap(view);
     }
 
     private static int color(Activity activity, int id) {
@@ -63,7 +62,7 @@ public class HomeFiltersTest extends AppTest {
         assertEquals(HomePageSelectAddressActivity.class.getName(), pageIntent.getComponent().getClassName());
         Activity page = follow(pageIntent);
         ListView districts = page.findViewById(R.id.lv_right);
-        tap(districts.getAdapter().getView(1, null, districts), "大坪");
+        tap(districts.getChildAt(1), "大坪");
         assertEquals("确定(1)", text(page, R.id.btn_submit));
         click(page, R.id.btn_submit);
         Intent result = shadowOf(page).getResultIntent();

@@ -50,7 +50,8 @@ public class ProfileMediaTest extends AppTest {
     }
 
     private static void tapTile(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+        grid.performItemClick(shown(grid.getChildAt(position)), position, position);
         idle();
     }
 

@@ -23,6 +23,8 @@ public class RegisterTest extends AppTest {
     public void registeredPhoneLogsInWithItsPassword() {
         app();
         LoginActivity login = launch(LoginActivity.class);
+        // Registering is offered beside the password login, which the user switches to first.
+        click(login, R.id.tv_loginType);
         click(login, R.id.tv_register);
         RegisterActivity register = (RegisterActivity) follow(nextScreen());
         type(register, R.id.et_phoneNumber, "13800000077");

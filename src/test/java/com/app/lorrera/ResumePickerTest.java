@@ -40,7 +40,7 @@ public class ResumePickerTest extends AppTest {
     static void tapLabel(Activity activity, String name) {
         View view = find(activity.getWindow().getDecorView(), name);
         while (!(view.getTag() instanceof Boolean)) view = (View) view.getParent();
-        view.performClick();
+        tap(view);
     }
 
     @Test

@@ -81,8 +81,7 @@ public class ResumeWizardTest extends AppTest {
 
     /** Taps the row of a code picker that shows the name. */
     static void tapRow(Activity picker, String name) {
-        ((View) withText(picker.findViewById(R.id.ll_addDataLayout), name).getParent()).performClick();
-        idle();
+        tap((View) withText(picker.findViewById(R.id.ll_addDataLayout), name).getParent());
     }
 
     /** Opens the category picker from the caller's row and picks the first category found by the keyword. */

@@ -177,7 +177,7 @@ public class SeekerWidgetsTest extends AppTest {
         click(search, R.id.rl_address);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        withText(popup.getContentView(), "地铁").performClick();
+        tap(withText(popup.getContentView(), "地铁"));
         ViewGroup lists = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(1);
         clickRow((ListView) lists.getChildAt(0), "1号线");
         clickRow((ListView) lists.getChildAt(1), "较场口");
@@ -194,11 +194,10 @@ public class SeekerWidgetsTest extends AppTest {
 
     /** Taps the row of a popup's list that shows the text. */
     static void clickRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             if (withText(row, text) != null) {
-                row.performClick();
-                idle();
+                tap(row);
                 return;
             }
         }

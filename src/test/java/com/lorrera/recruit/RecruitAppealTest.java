@@ -28,7 +28,7 @@ public class RecruitAppealTest extends HrLoggedInTest {
         click(screen, R.id.tv_recurit_no_pass);
         assertTrue(idleUntil(() -> RecruitJobsTest.hasRows(screen)));
         ListView list = screen.findViewById(R.id.mListView);
-        RecruitViews.clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "申诉");
+        RecruitViews.clickText(RecruitViews.firstRow(list), "申诉");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AppealDialog);
 

@@ -36,7 +36,7 @@ public class RecruitJobPromotionTest extends HrLoggedInTest {
         PositionManagementActivity screen = launch(PositionManagementActivity.class);
         assertTrue(idleUntil(() -> RecruitJobsTest.hasRows(screen)));
         ListView list = screen.findViewById(R.id.mListView);
-        RecruitViews.clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "置顶");
+        RecruitViews.clickText(RecruitViews.firstRow(list), "置顶");
 
         TopPromotionActivity top = (TopPromotionActivity) follow(nextScreen());
         assertEquals("(一个关键词1天花费5元)", text(top, R.id.tv_top_money));

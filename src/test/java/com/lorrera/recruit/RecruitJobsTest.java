@@ -44,7 +44,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
         assertTrue(first.toString(), first.contains("Android开发工程师"));
         assertTrue(first.toString(), first.contains("刷新"));
 
-        View rowView = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View rowView = RecruitViews.firstRow(list);
         RecruitViews.clickText(rowView, "刷新");
         assertTrue(idleUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast())));
         List<String> after = row(list, 0);
@@ -60,7 +60,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
         ListView list = screen.findViewById(R.id.mListView);
         assertTrue(row(list, 0).toString(), row(list, 0).contains("测试工程师"));
 
-        RecruitViews.clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "删除");
+        RecruitViews.clickText(RecruitViews.firstRow(list), "删除");
         RecruitViews.clickInDialog("删除");
         assertTrue(idleUntil(() -> "删除职位成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(hasRows(screen));
@@ -76,7 +76,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
         assertTrue(first.toString(), first.contains("销售代表"));
         assertTrue(first.toString(), first.contains("未通过原因：职位描述含联系方式"));
 
-        RecruitViews.clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "修改");
+        RecruitViews.clickText(RecruitViews.firstRow(list), "修改");
         Intent next = nextScreen();
         assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("&apiname=modify_job&job_id=1005"));
@@ -103,7 +103,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
         PositionManagementActivity screen = launch(PositionManagementActivity.class);
         assertTrue(idleUntil(() -> hasRows(screen)));
         ListView list = screen.findViewById(R.id.mListView);
-        RecruitViews.clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "急聘");
+        RecruitViews.clickText(RecruitViews.firstRow(list), "急聘");
         Intent next = nextScreen();
         assertEquals("1001", next.getStringExtra("job_id"));
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.lorrera.AppTest;
@@ -19,13 +20,18 @@ final class RecruitViews {
     static void clickText(View root, String label) {
         View view = find(root, label);
         assertTrue(label, view != null);
-        view.performClick();
-        AppTest.idle();
+        AppTest.tap(view);
     }
 
     /** Clicks the row or button of the latest dialog that shows this text. */
     static void clickInDialog(String label) {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+    }
+
+    /** The list's first row as the screen shows it. */
+    static View firstRow(ListView list) {
+        AppTest.idle();
+        return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
     static View find(View view, String label) {
