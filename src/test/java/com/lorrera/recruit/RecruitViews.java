@@ -3,6 +3,7 @@ package com.lorrera.recruit;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.app.lorrera.AppTest;
 
@@ -17,12 +18,17 @@ final class RecruitViews {
     static void clickText(View root, String label) {
         View view = AppTest.withText(root, label);
         assertTrue(label, view != null);
-        view.performClick();
-        AppTest.idle();
+        AppTest.tap(view);
     }
 
     /** Clicks the row or button of the latest dialog that shows this text. */
     static void clickInDialog(String label) {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+    }
+
+    /** The list's first row as the screen shows it. */
+    static View firstRow(ListView list) {
+        AppTest.idle();
+        return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 }
