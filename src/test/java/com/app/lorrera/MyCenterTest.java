@@ -38,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,7 +257,6 @@ public class MyCenterTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "h2000dp") // a tall screen, so the "my" tab lays out all its rows
     public void p7_aRegisteredCompanyGoesOnToTheRecruiterDownload() throws Exception {
         click(MyCenterTest.myTab(), R.id.tv_companyRegister);
         Activity form = follow(nextScreen());

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -136,7 +135,6 @@ public class ResumeItemsTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "h2000dp") // a tall screen, so the "my" tab lays out all its rows
     public void automaticDeliveryIsSwitchedOnAndOff() throws Exception {
         UserPrefs.setResumeSubstituteDelivery(false);
         click(MyCenterTest.myTab(), R.id.tv_resumeSubstituteDelivery);

@@ -18,7 +18,6 @@ import com.app.lorrera.utils.UserPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** A R1–R11: the pickers and steps the resume screens open. */
@@ -61,7 +60,6 @@ public class ResumePickerTest extends AppTest {
 
     /** R5 with B48: a label and a category of the full tree ("其他类别") come back to the simplified resume. */
     @Test
-    @Config(qualifiers = "h2000dp") // a tall screen, so the "my" tab lays out all its rows
     public void r5_aLabelAndATreeCategoryAreReturned() throws Exception {
         ResumeEditTest.loggedIn();
         UserPrefs.setChange(true);
