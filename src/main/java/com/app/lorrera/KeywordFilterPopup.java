@@ -46,7 +46,7 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
     private AutoLineFeedWidget tagLayout;
 
     private FilterListener listener;
-    private int itemSpacing = CommonUtils.dp2px(12.0F);
+    private int itemSpacing = CommonUtils.dip2px(12.0F);
     private int itemWidth = 0;
 
     public KeywordFilterPopup() {
@@ -99,7 +99,7 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
         view.findViewById(R.id.btn_ok).setOnClickListener(this);
 
         // three labels per row
-        itemWidth = (CommonUtils.getScreenWidth(activity) - itemSpacing * 2 - CommonUtils.dp2px(20.0F) * 2) / 3;
+        itemWidth = (CommonUtils.getScreenWidth(activity) - itemSpacing * 2 - CommonUtils.dip2px(20.0F) * 2) / 3;
     }
 
     private void renderLabels() {
@@ -113,7 +113,7 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
             String label = conditionArray.optString(i);
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_search_list_more_condition_lable, tagLayout, false);
             final TextView tv_lable = view.findViewById(R.id.tv_lable);
-            tv_lable.setPadding(0, CommonUtils.dp2px(8.0F), 0, CommonUtils.dp2px(8.0F));
+            tv_lable.setPadding(0, CommonUtils.dip2px(8.0F), 0, CommonUtils.dip2px(8.0F));
             ViewGroup.LayoutParams layoutParams = tv_lable.getLayoutParams();
             layoutParams.width = itemWidth;
             tv_lable.setLayoutParams(layoutParams);

@@ -312,7 +312,7 @@ public class InfrastructureTest extends AppTest {
         assertEquals(120, (int) inserts.get(inserts.size() - 1).getContentValues().getAsInteger(CalendarContract.Reminders.MINUTES));
         Intent open = shadowOf(talk).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        long begin = CommonUtils.parseDate("yyyy-MM-dd HH:mm:ss", "2030-10-16 14:00:00");
+        long begin = CommonUtils.parseTime("yyyy-MM-dd HH:mm:ss", "2030-10-16 14:00:00");
         assertEquals(begin, (long) event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(begin + 2 * 3600 * 1000L, open.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }

@@ -45,7 +45,7 @@ public class ProfileMediaTest extends AppTest {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMine);
         assertTrue(idleUntil(() -> text(main, R.id.tv_otherUserInfo).equals("男/28/本科")
-                && DataManager.getInstance().getResumeCache().getEntry(CommonUtils.getResumeCacheKey()) != null));
+                && DataManager.getInstance().getResumeCache().getEntry(CommonUtils.getUserId()) != null));
         return main;
     }
 

@@ -487,7 +487,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
             Intent intent = new Intent(this, ModifyHomeAddressActivity.class);
             // The request code 257 must match the one checked in onActivityResult.
             intent.putExtra("key_modify_address_type", 1);
-            CommonUtils.startActivityForResult(this, intent, 257);
+            CommonUtils.startActivity(this, intent, 257);
             return;
         }
 

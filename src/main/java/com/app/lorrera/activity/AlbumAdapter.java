@@ -98,7 +98,7 @@ public class AlbumAdapter extends BaseAdapter {
     }
 
     private int calculateItemSize() {
-        return (CommonUtils.getDisplayMetrics(activity).widthPixels - CommonUtils.dpToPx(44.0F)) / 3;
+        return (CommonUtils.getDisplayMetrics(activity).widthPixels - CommonUtils.dip2px(44.0F)) / 3;
     }
 
     class ViewHolder {

@@ -225,7 +225,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                 requestParams.put("whichPage", "BlueResumeEditActivity_EditWork");
                 // resumeId stays null until a work list with items has been shown.
                 requestParams.put("resume_id", resumeId);
-                CommonUtils.startActivityForResult(this, BlueResumeEditWorkActivity.class,
+                CommonUtils.startActivity(this, BlueResumeEditWorkActivity.class,
                         requestParams, REQUEST_ADD_WORK);
                 break;
 
@@ -284,7 +284,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                 requestParams.put("parentcode", "");
                 requestParams.put("selectData", salaryData);
                 requestParams.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class,
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class,
                         requestParams, REQUEST_HOPE_SALARY);
                 break;
 
@@ -302,12 +302,12 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                 requestParams.put("apiName", "get_expect_area");
                 requestParams.put("selectData", areasArray == null ? "" : areasArray.toString());
                 requestParams.put("widgetSelectedKey", "multiSelection");
-                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class,
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class,
                         requestParams, REQUEST_HOPE_ADDRESS);
                 break;
 
             case R.id.rl_phone:
-                CommonUtils.startActivityForResult(this, BlueEditBindTelephoneActivity.class,
+                CommonUtils.startActivity(this, BlueEditBindTelephoneActivity.class,
                         "phone_number", phoneText.getText().toString(), REQUEST_PHONE);
                 break;
         }
@@ -429,7 +429,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
             try {
                 // The work list is re-read from the shared resume cache, not from the result
                 // intent. An empty or missing cache keeps the current workArray.
-                CacheEntry cacheEntry = resumeStore.getEntry(CommonUtils.getResumeCacheKey());
+                CacheEntry cacheEntry = resumeStore.getEntry(CommonUtils.getUserId());
                 if (cacheEntry != null) {
                     String content = cacheEntry.getContent();
                     if (!content.trim().equals("")) {
@@ -637,7 +637,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
             // the flag is already true, so a later save on the same screen rebuilds from the
             // cache.
             if (UserPrefs.getResumeFlag()) {
-                CacheEntry cacheEntry = resumeStore.getEntry(CommonUtils.getResumeCacheKey());
+                CacheEntry cacheEntry = resumeStore.getEntry(CommonUtils.getUserId());
 
                 // Edit mode starts from the cached full resume so fields this screen never shows
                 // are sent back as they were. With no cache entry, no "json" parameter is added.
@@ -711,7 +711,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
             basicJSONObject.put("start_work", startWorkTimeText.getText().toString() + "-01");
         }
 
-        basicJSONObject.put("degree_id", CommonUtils.getViewTagValue(eduText));
+        basicJSONObject.put("degree_id", CommonUtils.getViewTag(eduText));
         contactJSONObject.put("mobile_phone", phoneText.getText().toString());
 
         contactJSONObject.put("email", UserPrefs.getEmail());
@@ -935,7 +935,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                     requestParams.put("workObject", workJsonObject.toString());
                     requestParams.put("whichPage", "BlueResumeEditActivity_EditWork");
                     requestParams.put("resume_id", resumeId);
-                    CommonUtils.startActivityForResult(BlueCreateAndEditResumeActivity.this,
+                    CommonUtils.startActivity(BlueCreateAndEditResumeActivity.this,
                             BlueResumeEditWorkActivity.class, requestParams, REQUEST_ADD_WORK);
                 }
             });
@@ -987,7 +987,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                     requestParams.put("workObject", workJsonObject.toString());
                     requestParams.put("whichPage", "BlueResumeEditActivity_EditWork");
                     requestParams.put("resume_id", resumeId);
-                    CommonUtils.startActivityForResult(BlueCreateAndEditResumeActivity.this,
+                    CommonUtils.startActivity(BlueCreateAndEditResumeActivity.this,
                             BlueResumeEditWorkActivity.class, requestParams, REQUEST_ADD_WORK);
                 }
             });

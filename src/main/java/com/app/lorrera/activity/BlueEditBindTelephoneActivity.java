@@ -349,7 +349,7 @@ public class BlueEditBindTelephoneActivity extends BaseActivity implements View.
     private void updateLocalUserPhone() {
         // The cache entry is rewritten only if one exists for the current key and holds data.
         // Otherwise nothing local changes.
-        userInfo = userManager.getEntry(CommonUtils.getCacheKey());
+        userInfo = userManager.getEntry(CommonUtils.getUserId());
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getContent())) {
             JSONObject dataObj;
             try {

@@ -240,7 +240,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
             s += ",4";
             //判断简历是否公开
             if (!UserPrefs.getResumeSwitch() && rlHideResumePrompt.getVisibility() == View.VISIBLE) {
-                if ("1".equals(CommonUtils.getViewText(tvHideResumePrompt))) {
+                if ("1".equals(CommonUtils.getViewTag(tvHideResumePrompt))) {
                     rlHideResumePrompt.setVisibility(View.GONE);
                 }
             }
@@ -266,7 +266,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
             searchParams.put("keyword", "");
             searchParams.put("searchtype", "job");
             searchParams.put("code", (String) v.getTag(R.id.blue_hot_job_code));
-            CommonUtils.startPage(getActivity(), BlueJobListActivity.class, searchParams);
+            CommonUtils.startActivity(getActivity(), BlueJobListActivity.class, searchParams);
         } else {
             switch (v.getId()) {
                 case R.id.iv_goneHideResume: //关闭隐藏简历提示
@@ -287,7 +287,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
                     }
                     break;
                 case R.id.ll_recruit: //招聘信息
-                    CommonUtils.startPage(getActivity(), JobFairActivity.class);
+                    CommonUtils.startActivity(getActivity(), JobFairActivity.class);
                     break;
                 case R.id.tv_recommendPositionTitle:
                 case R.id.tv_recommendPositionTitleB: //推荐职位
@@ -301,7 +301,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
                     if (TextUtils.isEmpty(UserPrefs.getToken())){ //判断用户是否登录
                         LoginActivity.startLogin(getActivity());
                     }else {
-                        CommonUtils.startPage(getActivity(), X5WebView.class, "url", ApiUrlBuilder.buildMobileUrl() + "part_list");
+                        CommonUtils.startActivity(getActivity(), X5WebView.class, "url", ApiUrlBuilder.buildMobileUrl() + "part_list");
                     }
                     break;
                 case R.id.btn_civilServant://公务员专区
@@ -317,49 +317,49 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
                     if (TextUtils.isEmpty(UserPrefs.getToken())){ //判断用户是否登录
                         LoginActivity.startLogin(getActivity());
                     }else {
-                        CommonUtils.startPage(getActivity(),RentalHouseActivity.class);
+                        CommonUtils.startActivity(getActivity(),RentalHouseActivity.class);
                     }
                     break;
                 case R.id.btn_gossip: //爆料专区
                     if (TextUtils.isEmpty(UserPrefs.getToken())){ //判断用户是否登录
                         LoginActivity.startLogin(getActivity());
                     }else {
-                        CommonUtils.startPage(getActivity(),GossipMyPostActivity.class,"whichPage","FindFragmentGossip");
+                        CommonUtils.startActivity(getActivity(),GossipMyPostActivity.class,"whichPage","FindFragmentGossip");
                     }
                     break;
                 case R.id.tv_nearWork: //附近的工作
                     searchParams.put("keyword", "");
                     searchParams.put("searchtype", "job");
                     searchParams.put("code", "s5");
-                    CommonUtils.startPage(getActivity(),BlueJobListActivity.class, searchParams);
+                    CommonUtils.startActivity(getActivity(),BlueJobListActivity.class, searchParams);
                     break;
                 case R.id.tv_welfare://福利
                     searchParams.put("keyword", "");
                     searchParams.put("com_rewards", "01");
-                    CommonUtils.startPage(getActivity(), BlueJobListActivity.class, searchParams);
+                    CommonUtils.startActivity(getActivity(), BlueJobListActivity.class, searchParams);
                     break;
                 case R.id.tv_weekend://周末双休
                     searchParams.put("keyword", "");
                     searchParams.put("com_rewards", "05");
-                    CommonUtils.startPage(getActivity(), BlueJobListActivity.class, searchParams);
+                    CommonUtils.startActivity(getActivity(), BlueJobListActivity.class, searchParams);
                     break;
                 case R.id.tv_roomAndBoard://包吃和包住
                     searchParams.put("keyword","");
                     searchParams.put("com_rewards","03,04");
-                    CommonUtils.startPage(getActivity(),BlueJobListActivity.class,searchParams);
+                    CommonUtils.startActivity(getActivity(),BlueJobListActivity.class,searchParams);
                     break;
                 case R.id.iv_scan: //扫描二维码
                     PermissionHelper.getInstance().setCallback(this);
                     PermissionHelper.getInstance().requestPermission(getActivity(), 2306);
                     break;
                 case R.id.rl_search: //搜索
-                    CommonUtils.startPage(getActivity(), HomePageSearchActivity.class);
+                    CommonUtils.startActivity(getActivity(), HomePageSearchActivity.class);
                     break;
                 case R.id.rl_moreRecommendPosition: //推荐职位更多
                     recommendParams.put("comeFromThatActivity", BlueHomePageFragment.class.getSimpleName());
                     recommendParams.put("map_x", JobUtils.getMapParam("2"));
                     recommendParams.put("map_y", JobUtils.getMapParam("1"));
-                    CommonUtils.startPage(getActivity(), BlueMorePositionsActivity.class, recommendParams);
+                    CommonUtils.startActivity(getActivity(), BlueMorePositionsActivity.class, recommendParams);
                     break;
                 default:
                     break;
@@ -794,7 +794,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
         if (AndPermission.hasAlwaysDeniedPermission((Context) getActivity(), deniedPermissions) && never) {
             for (String permission : deniedPermissions) {
                 if (permission.equals(Manifest.permission.CAMERA)) {
-                        CommonUtils.startPage(getActivity(), ErWeiMaScanActivity.class);
+                        CommonUtils.startActivity(getActivity(), ErWeiMaScanActivity.class);
                 }
             }
         }

@@ -172,9 +172,9 @@ public class BlueJobListActivity extends BaseActivity {
     //读取列表使用的搜索条件
     private void loadSearchParams() {
         searchParams = CommonUtils.getIntentParams(this);
-        searchKeywordView.setText(CommonUtils.getParam(searchParams, "keyword"));
+        searchKeywordView.setText(CommonUtils.getMapValue(searchParams, "keyword"));
         searchParams.put("comeFromThatActivity",getClass().getSimpleName());
-        String code = CommonUtils.getParam(searchParams, "code");
+        String code = CommonUtils.getMapValue(searchParams, "code");
         if (!TextUtils.isEmpty(code)) {
             //判断是不是属于一类
             if ("s5".equals(code)) {
@@ -275,7 +275,7 @@ public class BlueJobListActivity extends BaseActivity {
                                 JSONObject moreJob = jobArray.optJSONObject(j);
                                 String jobFlag = moreJob.optString("job_flag");
                                 String spreadId = moreJob.optString("spread_id");
-                                String searchType = CommonUtils.getParam(searchParams, "searchtype");
+                                String searchType = CommonUtils.getMapValue(searchParams, "searchtype");
 
                                 // Only the third job of a row whose total_count is over 3 is the
                                 // "more jobs" entry. Example: total_count 5 with three jobs gives
@@ -284,7 +284,7 @@ public class BlueJobListActivity extends BaseActivity {
                                 moreJob.put("normal_show", "1");//1:显示，0:不显示
                                 moreJob.put("searchtype", searchType); //列表类型：如公司，职位等
                                 moreJob.put("skip_more_job_flag", "");
-                                moreJob.put("jobsort", CommonUtils.getParam(searchParams, "jobsort")); //职位类别
+                                moreJob.put("jobsort", CommonUtils.getMapValue(searchParams, "jobsort")); //职位类别
                                 moreJob.put("totalJob", rowTotalNumber); //总的数目
                                 moreJob.put("rowNumber", (isMoreJob ? moreJobNumber + 1 : j + 1));//排序
                                 // Company fields are copied onto each job so the adapter can draw

@@ -97,7 +97,7 @@ public class BlueMorePositionsActivity extends BaseActivity implements ActivityH
 
         String methodName;
         //根据来源页面选择接口和偏移量
-        if (CommonUtils.getParam(searchParams, "comeFromThatActivity").equals(BlueHomePageFragment.class.getSimpleName())){
+        if (CommonUtils.getMapValue(searchParams, "comeFromThatActivity").equals(BlueHomePageFragment.class.getSimpleName())){
             methodName = "simple_job_recommend_offset";
             searchParams.put("offset","10");
         }else {

@@ -143,10 +143,10 @@ public class BlueResumeCreateWorkActivity extends BaseActivity {
             case R.id.rl_addWork://创建工作经历
                 // Adding and editing share request code 0x101, so onActivityResult handles both
                 // through the work_id match.
-                CommonUtils.startActivityForResult(this, BlueResumeEditWorkActivity.class, 0x101);
+                CommonUtils.startActivity(this, BlueResumeEditWorkActivity.class, 0x101);
                 break;
             case R.id.ll_addMoreWorkExperience://再次增加工作经历
-                CommonUtils.startActivityForResult(this, BlueResumeEditWorkActivity.class, 0x101);
+                CommonUtils.startActivity(this, BlueResumeEditWorkActivity.class, 0x101);
                 break;
         }
     }
@@ -287,7 +287,7 @@ public class BlueResumeCreateWorkActivity extends BaseActivity {
                     requestParams.put("workObject", object.toString());//传递当前点击的对象
                     // The edited entry comes back through onActivityResult and replaces the entry
                     // with this work_id.
-                    CommonUtils.startActivityForResultWithParams(BlueResumeCreateWorkActivity.this, BlueResumeEditWorkActivity.class, requestParams, 0x101);
+                    CommonUtils.startActivity(BlueResumeCreateWorkActivity.this, BlueResumeEditWorkActivity.class, requestParams, 0x101);
                 }
             });
             return view;
@@ -327,7 +327,7 @@ public class BlueResumeCreateWorkActivity extends BaseActivity {
                     requestParams.put("is_voice", "0");//传递是否是文字标识
                     requestParams.put("work_id", workId);//传递work_id
                     requestParams.put("workObject", object.toString());
-                    CommonUtils.startActivityForResultWithParams(BlueResumeCreateWorkActivity.this, BlueResumeEditWorkActivity.class, requestParams, 0x101);
+                    CommonUtils.startActivity(BlueResumeCreateWorkActivity.this, BlueResumeEditWorkActivity.class, requestParams, 0x101);
                 }
             });
             return view;
@@ -371,7 +371,7 @@ public class BlueResumeCreateWorkActivity extends BaseActivity {
                         if (jsonObject.getBoolean("success")) {
                             dismissLoadingDialog();
                             ToastUtils.showToast("保存成功...");
-                            CommonUtils.startActivityWithExtra(BlueResumeCreateWorkActivity.this, UploadAlbumActivity.class,"comeFromThatActivity", BlueResumeCreateWorkActivity.class.getSimpleName());
+                            CommonUtils.startActivity(BlueResumeCreateWorkActivity.this, UploadAlbumActivity.class,"comeFromThatActivity", BlueResumeCreateWorkActivity.class.getSimpleName());
                             finish();
                         } else {
                             dismissLoadingDialog();
@@ -439,7 +439,7 @@ public class BlueResumeCreateWorkActivity extends BaseActivity {
                 @Override
                 public void onConfirm() {
                     if (type) {
-                        CommonUtils.startActivityWithExtra(BlueResumeCreateWorkActivity.this, UploadAlbumActivity.class,"comeFromThatActivity", BlueResumeCreateWorkActivity.class.getSimpleName());
+                        CommonUtils.startActivity(BlueResumeCreateWorkActivity.this, UploadAlbumActivity.class,"comeFromThatActivity", BlueResumeCreateWorkActivity.class.getSimpleName());
                     }
                     finish();
                 }
@@ -456,7 +456,7 @@ public class BlueResumeCreateWorkActivity extends BaseActivity {
                 @Override
                 public void onConfirm() {
                     if (type) {
-                        CommonUtils.startActivityWithExtra(BlueResumeCreateWorkActivity.this, UploadAlbumActivity.class,"comeFromThatActivity", BlueResumeCreateWorkActivity.class.getSimpleName());
+                        CommonUtils.startActivity(BlueResumeCreateWorkActivity.this, UploadAlbumActivity.class,"comeFromThatActivity", BlueResumeCreateWorkActivity.class.getSimpleName());
                     }
                     finish();
                 }

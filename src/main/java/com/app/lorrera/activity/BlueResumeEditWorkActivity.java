@@ -141,7 +141,7 @@ public class BlueResumeEditWorkActivity extends BaseActivity {
             return;
         }
         try {
-            if (TextUtils.isEmpty(workId)) workId = CommonUtils.generateWorkId();
+            if (TextUtils.isEmpty(workId)) workId = CommonUtils.generateId();
             work.put("work_id", workId);
             work.put("is_voice", isVoice ? "1" : "0");
             work.put("start_time", start + "-01");
@@ -167,7 +167,7 @@ public class BlueResumeEditWorkActivity extends BaseActivity {
             return;
         }
         try {
-            CacheEntry cache = resumeStore.getEntry(CommonUtils.getResumeCacheKey());
+            CacheEntry cache = resumeStore.getEntry(CommonUtils.getUserId());
             final JSONObject resume = new JSONObject(cache.getContent());
             JSONArray works = new JSONArray();
             JSONArray old = resume.getJSONObject("data").optJSONArray("work");

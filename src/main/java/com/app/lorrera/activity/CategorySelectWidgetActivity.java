@@ -85,7 +85,7 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
     private int selectedFirstPos = -1;
     private int selectedSecondPos = 0;
 
-    private int offsetPx = CommonUtils.dp2px(48.0F);
+    private int offsetPx = CommonUtils.dip2px(48.0F);
     private String keyword = "";//搜索结果的关键词
     //为true时：只能单选、且搜索时 不能随意添加、只能搜索在类别中选择
     //为false时：能多选、搜索时能添加

@@ -143,7 +143,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
     private TextView commonWordText;
 
     final private int chatRequestCode = 0x101;
-    final private int dragThreshold = CommonUtils.dpToPx(15);
+    final private int dragThreshold = CommonUtils.dip2px(15);
     int key = 0;
     private int originInputBarHeight = 0;
     private int lastInputBarHeight = 0;
@@ -307,7 +307,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
         chatAdapter.setInterviewResultListener((accept, item) -> replyInvite(accept, item));
         chatAdapter.setHeadClickListener((left, position) -> {
             if (left) {
-                CommonUtils.openActivity(ChatActivity.this, ResumePreviewActivity.class);
+                CommonUtils.startActivity(ChatActivity.this, ResumePreviewActivity.class);
             } else {
                 JobDetailSlideActivity.startChatJob(ChatActivity.this, jobCompany.jobFlag, targetAccountId, 769);
             }
@@ -427,7 +427,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
                 }
 
                 if (CommonUtils.isImageFile(path)) {
-                    CommonUtils.openActivityForResult(this, IMUploadImageActivity.class,
+                    CommonUtils.startActivity(this, IMUploadImageActivity.class,
                             "choosePhoto", path, PhotoPicker.REQUEST_UPLOAD);
                 } else {
                     Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
@@ -439,7 +439,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
         } else if (requestCode == PhotoPicker.REQUEST_CAMERA && resultCode == RESULT_OK) {
             // The camera writes to the fixed PhotoPicker.tempCameraPath, so only RESULT_OK is
             // checked.
-            CommonUtils.openActivityForResult(this, IMUploadImageActivity.class,
+            CommonUtils.startActivity(this, IMUploadImageActivity.class,
                     "choosePhoto", PhotoPicker.tempCameraPath, PhotoPicker.REQUEST_UPLOAD);
 
         } else if (requestCode == PhotoPicker.REQUEST_UPLOAD && resultCode == RESULT_OK) {
@@ -571,11 +571,11 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
 
                 case R.id.tv_addCommonWord:
                 case R.id.tv_editCommonWord:
-                    CommonUtils.openActivityForResult(this, ChatExampleWordActivity.class, chatRequestCode);
+                    CommonUtils.startActivity(this, ChatExampleWordActivity.class, chatRequestCode);
                     break;
 
                 case R.id.tv_autoChatSetting:
-                    CommonUtils.openActivity(this, ChatCommonPhrasesActivity.class);
+                    CommonUtils.startActivity(this, ChatCommonPhrasesActivity.class);
                     break;
 
                 case R.id.tv_chatCamera:
@@ -663,7 +663,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
 
             case "3":
                 if (!TextUtils.isEmpty(peerMobilePhone)) {
-                    CommonUtils.dialPhone(this, peerMobilePhone);
+                    CommonUtils.callPhone(this, peerMobilePhone);
                 }
                 break;
         }
@@ -926,7 +926,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
                         params.put("company_name", jobCompany.companyName);
                         params.put("job_name", jobCompany.accountStation);
                         params.put("job_flag", jobCompany.jobFlag);
-                        CommonUtils.openActivity(ChatActivity.this, JobAndCompanyReportActivity.class, params);
+                        CommonUtils.startActivity(ChatActivity.this, JobAndCompanyReportActivity.class, params);
                     });
         } else {
             falseAlertText.setVisibility(View.GONE);
@@ -1913,7 +1913,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
 
                             @Override
                             public void onCancel() {
-                                CommonUtils.openActivity(ChatActivity.this, ResumeBaseInfoActivity.class);
+                                CommonUtils.startActivity(ChatActivity.this, ResumeBaseInfoActivity.class);
                             }
                         });
                         dialog.show();

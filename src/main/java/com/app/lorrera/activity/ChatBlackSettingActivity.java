@@ -184,7 +184,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
             case R.id.rl_topHrLayout:
                 //进入职场主页
                 if(!TextUtils.isEmpty(accountId))
-                    CommonUtils.startActivityWithExtra(this, HRInfoPageActivity.class,
+                    CommonUtils.startActivity(this, HRInfoPageActivity.class,
                             "key_company_account_id", accountId);
                 break;
             case R.id.tv_delateHr:
@@ -197,7 +197,7 @@ public class ChatBlackSettingActivity extends BaseActivity implements CompoundBu
                     arguments.put("company_name", hrInfo.companyName);
                     arguments.put("job_name", hrInfo.accountStation);
                     arguments.put("job_flag", hrInfo.jobFlag);
-                    CommonUtils.startActivityWithMap(this, JobAndCompanyReportActivity.class, arguments);
+                    CommonUtils.startActivity(this, JobAndCompanyReportActivity.class, arguments);
                 }
                 break;
         }

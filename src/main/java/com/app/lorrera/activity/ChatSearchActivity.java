@@ -58,7 +58,7 @@ public class ChatSearchActivity extends BaseActivity implements TextWatcher, Cha
         resultList.setAdapter(adapter);
         adapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
             RecentContact contact = (RecentContact) adapter.getData().get(i);
-            CommonUtils.startActivityWithExtra(this, ChatActivity.class, "im_targetUserId", contact.getContactId());
+            CommonUtils.startActivity(this, ChatActivity.class, "im_targetUserId", contact.getContactId());
             finish();
         });
         labelAdapter = new ChatSearchLabelAdapter(this);

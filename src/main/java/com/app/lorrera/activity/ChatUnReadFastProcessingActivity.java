@@ -48,7 +48,7 @@ public class ChatUnReadFastProcessingActivity extends BaseActivity {
         adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             UnReadFastContact contact = adapter.getData().remove(position);
             adapter.notifyDataSetChanged();
-            CommonUtils.startActivityWithExtra(this, ChatActivity.class, "im_targetUserId", contact.contactId);
+            CommonUtils.startActivity(this, ChatActivity.class, "im_targetUserId", contact.contactId);
         });
         RecyclerView recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

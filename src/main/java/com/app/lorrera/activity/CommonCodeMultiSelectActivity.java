@@ -79,11 +79,11 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
         if (params == null || params.size() == 0) {
             finish();
         } else {
-            selectionMode = CommonUtils.getParam(params, "widgetSelectedKey");
+            selectionMode = CommonUtils.getMapValue(params, "widgetSelectedKey");
             apiName = params.get("apiName");
             parentCode = params.get("parentcode");
             parentName = params.get("name");
-            String select = CommonUtils.getParam(params, "selectData");
+            String select = CommonUtils.getMapValue(params, "selectData");
             if (!TextUtils.isEmpty(select)) {
                 try {
                     selectedItems = new JSONArray(select);
@@ -192,7 +192,7 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                         params.put("parentcode", code);
                         params.put("name", TextUtils.isEmpty(parentName) ? name : parentName + "-" + name);
                         params.put("selectData", selectedItems == null ? "" : selectedItems.toString());
-                        CommonUtils.openPageForResult(CommonCodeMultiSelectActivity.this, CommonCodeMultiSelectActivity.class,
+                        CommonUtils.startActivity(CommonCodeMultiSelectActivity.this, CommonCodeMultiSelectActivity.class,
                                 params, requestCode);
                     } else {
                         if (selectionMode.equals("singleSelected") || selectionMode.equals("singleSelectedMultilevel")) {

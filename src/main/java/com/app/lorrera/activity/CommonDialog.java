@@ -77,7 +77,7 @@ public class CommonDialog extends Dialog {
             WindowManager.LayoutParams windowLayoutParams = window.getAttributes();
             DisplayMetrics metrics = new DisplayMetrics();
             window.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            windowLayoutParams.width = metrics.widthPixels - CommonUtils.dpToPx(64.0F);
+            windowLayoutParams.width = metrics.widthPixels - CommonUtils.dip2px(64.0F);
             windowLayoutParams.gravity = Gravity.CENTER;
             window.setBackgroundDrawableResource(R.drawable.chat_common_dialog_background);
             window.setAttributes(windowLayoutParams);

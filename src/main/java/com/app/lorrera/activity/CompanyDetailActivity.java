@@ -269,10 +269,10 @@ public class CompanyDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        params = CommonUtils.readIntentParams(this);
+        params = CommonUtils.getIntentParams(this);
         // A showWhichPage of "1" opens the job list sheet already expanded. Any other value starts
         // it collapsed.
-        boolean bottomExpanded = CommonUtils.getParam(params, "showWhichPage").equals("1");
+        boolean bottomExpanded = CommonUtils.getMapValue(params, "showWhichPage").equals("1");
         bottomSheet.setState(bottomExpanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
         LocationHelper.getInstance().requestLocation(this, null);
         loadCompanyInfo();
@@ -303,7 +303,7 @@ public class CompanyDetailActivity extends BaseActivity {
                 }
                 HashMap<String, String> data = new HashMap<>();
                 data.put("company_id", companyId);
-                CommonUtils.startPage(this, JobAndCompanyReportActivity.class, data);
+                CommonUtils.startActivity(this, JobAndCompanyReportActivity.class, data);
                 break;
             case R.id.iv_companyShare:
                 if (TextUtils.isEmpty(UserPrefs.getToken())) {
@@ -313,9 +313,9 @@ public class CompanyDetailActivity extends BaseActivity {
                 share();
                 break;
             case R.id.iv_companyVideo:
-                String videoUrl = CommonUtils.getTagString(videoIcon);
+                String videoUrl = CommonUtils.getViewTag(videoIcon);
                 if (!TextUtils.isEmpty(videoUrl)) {
-                    CommonUtils.openUrl(this, CommonUtils.buildVideoPlayUrl(videoUrl), "1");
+                    CommonUtils.openWebPage(this, CommonUtils.buildVideoPlayUrl(videoUrl), "1");
                 }
                 break;
             // The container is bound for clicks in initViews, so tapping it flips between expanded
@@ -339,7 +339,7 @@ public class CompanyDetailActivity extends BaseActivity {
                 params.put("imagePath", PhotoPicker.screenshotPath);
                 params.put("param_ids", companyId);
                 params.put("gossip_type", "2");
-                CommonUtils.startPage(this, GossipReleaseActivity.class, params);
+                CommonUtils.startActivity(this, GossipReleaseActivity.class, params);
                 break;
             case R.id.tv_addressRoute:
                 AddressRouteActivity.startWithCoordinates(this, addressText.getText().toString(), mapY, mapX, poiInfo);
@@ -360,12 +360,12 @@ public class CompanyDetailActivity extends BaseActivity {
                 // parameters.
                 String mobileUrl = ApiUrlBuilder.buildMobileUrl();
                 String companyFlag = this.params.get("company_flag");
-                CommonUtils.startPageWithParam(this, X5WebView.class, "url", mobileUrl + "company_appraise_list&company_flag=" + companyFlag);
+                CommonUtils.startActivity(this, X5WebView.class, "url", mobileUrl + "company_appraise_list&company_flag=" + companyFlag);
                 break;
             case R.id.tv_moreBusinessInfo:
-                String url = CommonUtils.getTagString(moreInfoText);
+                String url = CommonUtils.getViewTag(moreInfoText);
                 if (!TextUtils.isEmpty(url)) {
-                    CommonUtils.openUrl(this, url, "1");
+                    CommonUtils.openWebPage(this, url, "1");
                 }
                 break;
             case R.id.tv_wantToSeeCompanyPhoto:
@@ -541,7 +541,7 @@ public class CompanyDetailActivity extends BaseActivity {
             if (drawable != null) {
                 // The left bound starts 5 dp in, giving a gap between the name and the badge. The
                 // right bound adds the same 5 dp so the badge keeps its intrinsic width.
-                drawable.setBounds(CommonUtils.dpToPx(5f), 0, drawable.getIntrinsicWidth() + CommonUtils.dpToPx(5f), drawable.getIntrinsicHeight());
+                drawable.setBounds(CommonUtils.dip2px(5f), 0, drawable.getIntrinsicWidth() + CommonUtils.dip2px(5f), drawable.getIntrinsicHeight());
                 builder.append("\u3000\u3000");
                 builder.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), shortName.length() + i, shortName.length() + i + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
@@ -552,7 +552,7 @@ public class CompanyDetailActivity extends BaseActivity {
         String address = data.optString("address");
         addressText.setText(address);
         positionTitleText.setText(MessageFormat.format("职位({0})", data.optString("job_count")));
-        ImageLoader.getInstance().displayWithError(this, data.optString("logo_path"), logoImage, R.mipmap.company_default_img, CommonUtils.dpToPx(8f));
+        ImageLoader.getInstance().displayWithError(this, data.optString("logo_path"), logoImage, R.mipmap.company_default_img, CommonUtils.dip2px(8f));
         // recruit_type "-1" means another company recruits on this one's behalf. That company's
         // name is shown in red.
         if (recruitType.equals("-1")) {
@@ -649,7 +649,7 @@ public class CompanyDetailActivity extends BaseActivity {
                 "该企业存在假借招聘名义进行培训招生的行为,面试时可能会要求付费培训，",
                 "查看详情", "", R.color.color_0fd4c5, view -> {
                     String url = ApiUrlBuilder.buildMobileUrl();
-                    CommonUtils.startPageWithParam(CompanyDetailActivity.this, X5WebView.class, "url", url + "appjobhelp");
+                    CommonUtils.startActivity(CompanyDetailActivity.this, X5WebView.class, "url", url + "appjobhelp");
                 });
     }
 
@@ -682,7 +682,7 @@ public class CompanyDetailActivity extends BaseActivity {
             welfareLayout.addView(space);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) space.getLayoutParams();
             // This transparent view adds a 20 dp gap after the last welfare item.
-            lp.setMarginStart(CommonUtils.dpToPx(20f));
+            lp.setMarginStart(CommonUtils.dip2px(20f));
             space.setLayoutParams(lp);
         } else {
             welfareLayout.setVisibility(View.GONE);
@@ -707,7 +707,7 @@ public class CompanyDetailActivity extends BaseActivity {
                 String smallUrl = photo.optString("thumbnail_url");
                 bigPhotos.add(bigUrl);
                 smallPhotos.add(smallUrl);
-                ImageLoader.getInstance().displayWithError(this, bigUrl, photoView, R.mipmap.weijiazaizhaopianx1, CommonUtils.dpToPx(5f));
+                ImageLoader.getInstance().displayWithError(this, bigUrl, photoView, R.mipmap.weijiazaizhaopianx1, CommonUtils.dip2px(5f));
                 // The tag holds the item's position, so the viewer opens at the photo that was
                 // tapped.
                 item.setTag(i);
@@ -741,7 +741,7 @@ public class CompanyDetailActivity extends BaseActivity {
                     }
                     // The first image is the cover. Tapping the cover opens only that product's
                     // images, starting at 0, with no thumbnails.
-                    ImageLoader.getInstance().displayWithError(this, imgList.optString(0), product, R.mipmap.weijiazaizhaopianx1, CommonUtils.dpToPx(5f));
+                    ImageLoader.getInstance().displayWithError(this, imgList.optString(0), product, R.mipmap.weijiazaizhaopianx1, CommonUtils.dip2px(5f));
                     product.setOnClickListener(view -> LookAtTheBigPictureActivity.start(CompanyDetailActivity.this, 0, photos, null));
                 }
                 // The lambda needs an effectively final copy of i. Tapping the card opens the
@@ -803,7 +803,7 @@ public class CompanyDetailActivity extends BaseActivity {
                 managerName.setText(HR.optString("user_name"));
                 managerPosition.setText(HR.optString("station"));
                 // Each HR item opens that account's page using its account_id.
-                item.setOnClickListener(view -> CommonUtils.startPageWithParam(CompanyDetailActivity.this, HRInfoPageActivity.class, "key_company_account_id", HR.optString("account_id")));
+                item.setOnClickListener(view -> CommonUtils.startActivity(CompanyDetailActivity.this, HRInfoPageActivity.class, "key_company_account_id", HR.optString("account_id")));
                 teamLayout.addView(item);
             }
         }
@@ -841,11 +841,11 @@ public class CompanyDetailActivity extends BaseActivity {
      * is "0".
      */
     private void showInterviewAppraise(JSONObject appraise) {
-        if (!TextUtils.isEmpty(CommonUtils.getParam(params, "sid"))) {
+        if (!TextUtils.isEmpty(CommonUtils.getMapValue(params, "sid"))) {
             interviewLayout.setVisibility(View.GONE);
             return;
         }
-        if (CommonUtils.getParam(params, "from_school").equals("1")) {
+        if (CommonUtils.getMapValue(params, "from_school").equals("1")) {
             interviewLayout.setVisibility(View.GONE);
             return;
         }
@@ -974,7 +974,7 @@ public class CompanyDetailActivity extends BaseActivity {
 
     private void requestAttention() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("company_flag", CommonUtils.getParam(this.params, "company_flag"));
+        params.put("company_flag", CommonUtils.getMapValue(this.params, "company_flag"));
         // Status "0" unfollows and "1" follows, the opposite of the current state.
         params.put("status", isFollowing ? "0" : "1");
         showLoadingDialog(!isFollowing ? "正在关注..." : "正在取消...");

@@ -115,7 +115,7 @@ public class CompanyRecruitmentRegisterActivity extends BaseActivity {
                         ToastUtils.showToast("企业账号注册成功");
                         // On success the download page opens and this form finishes, so going back
                         // from there does not return to the form.
-                        CommonUtils.startPage(CompanyRecruitmentRegisterActivity.this, CompanyRecruitmentDownActivity.class);
+                        CommonUtils.startActivity(CompanyRecruitmentRegisterActivity.this, CompanyRecruitmentDownActivity.class);
                         finish();
                     } else {
                         ToastUtils.showToast(object.optString("msg"));

@@ -187,7 +187,7 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
 
                   @Override
                   public void onCancel() {
-                    CommonUtils.jumpTo(DeliverResumeRecommendPositionActivity.this, ResumeEditActivity.class);
+                    CommonUtils.startActivity(DeliverResumeRecommendPositionActivity.this, ResumeEditActivity.class);
                   }
                 });
               }

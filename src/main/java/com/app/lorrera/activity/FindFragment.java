@@ -185,26 +185,26 @@ public class FindFragment extends BaseFragment {
             // 八卦
             case R.id.tv_gossip:
                 if (checkLogin()) {
-                    CommonUtils.startActivityWithExtra(getActivity(), GossipMyPostActivity.class,
+                    CommonUtils.startActivity(getActivity(), GossipMyPostActivity.class,
                             "whichPage", "FindFragmentGossip");
                 }
                 break;
             // 公务员
             case R.id.tv_civilServant:
                 if (checkLogin()) {
-                    CommonUtils.startActivityWithExtra(getActivity(), X5WebView.class,
+                    CommonUtils.startActivity(getActivity(), X5WebView.class,
                             "url", ApiUrlBuilder.getBaseUrl() + "publci_recruit");
                 }
                 break;
             // 薪酬查询
             case R.id.tv_salarySearch:
-                CommonUtils.startActivityWithExtra(getActivity(), X5WebView.class,
+                CommonUtils.startActivity(getActivity(), X5WebView.class,
                         "url", ApiUrlBuilder.getBaseUrl() + "averagesalary");
                 break;
             // 短期兼职
             case R.id.tv_partTimeWork:
                 if (checkLogin()) {
-                    CommonUtils.startActivityWithExtra(getActivity(), X5WebView.class,
+                    CommonUtils.startActivity(getActivity(), X5WebView.class,
                             "url", ApiUrlBuilder.getBaseUrl() + "part_list");
                 }
                 break;

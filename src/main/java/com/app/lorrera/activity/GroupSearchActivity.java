@@ -166,7 +166,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 searchParams.put("issuetime", CommonUtils.getViewTag(releaseTimeText));
                 searchParams.put("issuetimetext", releaseTimeText.getText().toString());
                 searchParams.put("comeFromThatActivity", GroupSearchActivity.class.getSimpleName());
-                CommonUtils.openActivityWithParams(this, JobListActivity.class, searchParams);
+                CommonUtils.startActivity(this, JobListActivity.class, searchParams);
                 // Finishing here means going back from the result list skips this form.
                 finish();
                 return;
@@ -183,7 +183,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 // Codes are day counts, with 0 meaning no limit.
                 searchParams.put("selectData", "[{'code':'0','name':'不限'},{'code':1,'name':'近一天'},{'code':3,'name':'近三天'},{'code':7,'name':'近七天'}]");
                 searchParams.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.openActivityForResult(this, CommonCodeMultiSelectActivity.class, searchParams, releaseTimeRequest);
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, searchParams, releaseTimeRequest);
                 return;
             default:
                 return;
@@ -240,7 +240,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> params = JsonUtils.jsonToMap(item);
-                        CommonUtils.openActivityWithParams(GroupSearchActivity.this, JobListActivity.class, params);
+                        CommonUtils.startActivity(GroupSearchActivity.this, JobListActivity.class, params);
                     }
                 });
                 historyContainer.addView(contentView);

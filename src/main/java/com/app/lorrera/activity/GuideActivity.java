@@ -98,7 +98,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
                 // Clears the recruiter token so that side always starts at its login screen.
                 com.lorrera.recruit.utils.UserPrefs.setAccountToken("");
-                CommonUtils.openActivity(this, com.lorrera.recruit.view.LoginActivity.class);
+                CommonUtils.startActivity(this, com.lorrera.recruit.view.LoginActivity.class);
                 finish();
                 break;
             case R.id.btn_jobSeeker:
@@ -111,13 +111,13 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 // Without a saved city the city picker opens first, with WelcomeActivity named as
                 // the source.
                 if (TextUtils.isEmpty(UserPrefs.getHistoryLocationCityCode())) {
-                    CommonUtils.openActivityWithExtra(this, CityLocationActivity.class, "comeFromThatActivity", WelcomeActivity.class.getSimpleName());
+                    CommonUtils.startActivity(this, CityLocationActivity.class, "comeFromThatActivity", WelcomeActivity.class.getSimpleName());
                 } else {
                     if (TextUtils.isEmpty(UserPrefs.getToken())) {
                         LoginActivity.startLogin(this, true);
                         gotoPrevious = false;
                     } else {
-                        CommonUtils.openActivity(this, MainActivity.class);
+                        CommonUtils.startActivity(this, MainActivity.class);
                     }
                 }
 

@@ -59,7 +59,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
 	 */
 	private HashMap<String, List<TextView>> selectedViews = new HashMap<>();
 
-	private int itemMargin = CommonUtils.dp2px(12);
+	private int itemMargin = CommonUtils.dip2px(12);
 	private int itemWidth = 0;
 	private String selectedCode = "";
 	private JSONArray categoryArray = null;
@@ -98,7 +98,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
 		// Three tags per row: screen width minus two 12dp margins and two 20dp paddings, split in
 		// three. At density 3 on a 1080px screen this is (1080 - 72 - 120) / 3 = 296px; integer
 		// division drops any remainder.
-		itemWidth = (CommonUtils.getScreenWidth(this) - itemMargin * 2 - CommonUtils.dp2px(20) * 2) / 3;
+		itemWidth = (CommonUtils.getScreenWidth(this) - itemMargin * 2 - CommonUtils.dip2px(20) * 2) / 3;
 	}
 
 	private void loadIntentData() {
@@ -284,14 +284,14 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
 			for (int i = 0; i < tagNames.length(); i++) {
 				View view = inflater.inflate(R.layout.dialog_search_list_more_condition_lable, layout, false);
 				TextView labelView = (TextView) view.findViewById(R.id.tv_lable);
-				labelView.setPadding(0, CommonUtils.dp2px(8), 0, CommonUtils.dp2px(8));
+				labelView.setPadding(0, CommonUtils.dip2px(8), 0, CommonUtils.dip2px(8));
 				ViewGroup.LayoutParams layoutParams = labelView.getLayoutParams();
 				layoutParams.width = itemWidth;
 				labelView.setLayoutParams(layoutParams);
 				String chatId = tagNames.optString(i);
 				labelView.setText(chatId);
 				labelView.setBackgroundResource(R.drawable.common_label_default_style);
-				labelView.setPadding(CommonUtils.dp2px(8), CommonUtils.dp2px(8), CommonUtils.dp2px(8), CommonUtils.dp2px(8));
+				labelView.setPadding(CommonUtils.dip2px(8), CommonUtils.dip2px(8), CommonUtils.dip2px(8), CommonUtils.dip2px(8));
 				setSelectedStyle(labelView, false);
 				restoreTagSelection(chatId, labelView);
 				view.setOnClickListener(v -> {
@@ -431,7 +431,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
 	private void setTopMargin(TextView view, int top) {
 		// The badge's parent must be a RelativeLayout for this cast.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-		params.setMargins(CommonUtils.dp2px(6), CommonUtils.dp2px(top), 0, 0);
+		params.setMargins(CommonUtils.dip2px(6), CommonUtils.dip2px(top), 0, 0);
 		view.setLayoutParams(params);
 	}
 

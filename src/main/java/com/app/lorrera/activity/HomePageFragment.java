@@ -358,7 +358,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 break;
             case R.id.btn_signIn://签到
                 //判断面试是否是今天可以签到
-                if (!TextUtils.equals(CommonUtils.getText(rlInterviewSign), "1")) {
+                if (!TextUtils.equals(CommonUtils.getViewTag(rlInterviewSign), "1")) {
                     ToastUtils.showToast("未到面试当天");
                     return;
                 }
@@ -366,7 +366,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 break;
             case R.id.btn_signInTwo://签到
                 //判断面试是否是今天可以签到
-                if (!TextUtils.equals(CommonUtils.getText(rlInterviewSignTwo), "1")) {
+                if (!TextUtils.equals(CommonUtils.getViewTag(rlInterviewSignTwo), "1")) {
                     ToastUtils.showToast("未到面试当天");
                     return;
                 }
@@ -852,7 +852,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         boolean isSelectedAddress;
         // Nearby sort (tag "2") uses a single map point; other sorts use the area/metro list. Only
         // one of the two is written into the request params below.
-        boolean isWorkAddressSelect = TextUtils.equals(CommonUtils.getText(rlRecommendSelectAddress), "2");
+        boolean isWorkAddressSelect = TextUtils.equals(CommonUtils.getViewTag(rlRecommendSelectAddress), "2");
         tvRecommendSelectAddress.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (isWorkAddressSelect) {
             String address = "";
@@ -980,7 +980,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     private void openFilterPage(int index) {
         if (index == 1) {
             //地址&地铁
-            boolean isWorkAddressSelect = TextUtils.equals(CommonUtils.getText(rlRecommendSelectAddress), "2");
+            boolean isWorkAddressSelect = TextUtils.equals(CommonUtils.getViewTag(rlRecommendSelectAddress), "2");
             Intent intent = new Intent(getActivity(), isWorkAddressSelect ? MapSelectAddressActivity.class : HomePageSelectAddressActivity.class);
             if (isWorkAddressSelect) {
                 intent.putExtra("key_location_address", selectedPoi);
@@ -1153,9 +1153,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // The tv_selectLocation tag holds the city code currently shown. Only a later call with a
         // different city clears the area/metro choices, which belong to the old city, and reloads.
         // The first call from initViews just fills the label.
-        if (!isInit && !TextUtils.equals(CommonUtils.getText((View) tvSelectLocation), cityCode)) {
+        if (!isInit && !TextUtils.equals(CommonUtils.getViewTag((View) tvSelectLocation), cityCode)) {
             addressMetroData.clear();
-            String selectType = CommonUtils.getText(rlRecommendSelectAddress);
+            String selectType = CommonUtils.getViewTag(rlRecommendSelectAddress);
             int sortType = 1;
             try {
                 // Falls back to sort type 1 when the tag is empty or not a number.

@@ -326,8 +326,8 @@ public class HomePageOtherSelectActivity extends BaseActivity {
             List<String> list = selectedValues.get(key);
 
             if(TextUtils.equals(key,"0")) {
-                String value1 = CommonUtils.getStringAt(list, 0);   // 取最小值时为""
-                String value2 = CommonUtils.getStringAt(list, 1);   // 取最大值时为""
+                String value1 = CommonUtils.getListItem(list, 0);   // 取最小值时为""
+                String value2 = CommonUtils.getListItem(list, 1);   // 取最大值时为""
                 // A 1000 lower bound with an open upper bound counts as no salary filter, so the
                 // list is emptied and the slot is sent as "".
                 if ((TextUtils.equals(value1, "1000") && TextUtils.equals(value2, ""))) {
@@ -477,8 +477,8 @@ public class HomePageOtherSelectActivity extends BaseActivity {
     private void refreshSalaryView() {
         try {
             List<String> list = selectedValues.get("0");
-            String value1 = CommonUtils.getStringAt(list, 0);   // 取最小值时为""
-            String value2 = CommonUtils.getStringAt(selectedValues.get("0"), 1);   // 取最大值时为""
+            String value1 = CommonUtils.getListItem(list, 0);   // 取最小值时为""
+            String value2 = CommonUtils.getListItem(selectedValues.get("0"), 1);   // 取最大值时为""
             int small = 0;
             int big = 0;
 

@@ -164,12 +164,12 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
 				submitKeyword(searchEditText.getText().toString());
 				break;
 			case R.id.rl_groupSearch:
-				CommonUtils.openActivity(this,GroupSearchActivity.class);
+				CommonUtils.startActivity(this,GroupSearchActivity.class);
 				break;
 			case R.id.iv_blueRecruitAdv:
-				String url=CommonUtils.getTagText(advImage);
+				String url=CommonUtils.getViewTag(advImage);
 				if (!TextUtils.isEmpty(url)){
-					CommonUtils.openAdvert(this, url, "1", advertId,"6");
+					CommonUtils.openWebPage(this, url, "1", advertId,"6");
 				}
 				break;
 			default:
@@ -322,7 +322,7 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
 			searchParams.clear();
 			searchParams.put("keyword", keyword);
 			searchParams.put("searchtype","job");
-			CommonUtils.openActivity(this, JobListActivity.class, searchParams);
+			CommonUtils.startActivity(this, JobListActivity.class, searchParams);
 		}
 		finish();
 	}

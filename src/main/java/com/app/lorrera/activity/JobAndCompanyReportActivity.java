@@ -89,11 +89,11 @@ public class JobAndCompanyReportActivity extends BaseActivity implements View.On
     private void loadReportInfo() {
         // The map is replaced with the intent parameters. submitReport clears it later, so the
         // values needed afterwards are copied into fields here.
-        requestParams = CommonUtils.getParams(this);
-        companyId = CommonUtils.getParam(requestParams, "company_id");
-        jobFlag = CommonUtils.getParam(requestParams, "job_flag");
-        String jobName = CommonUtils.getParam(requestParams, "job_name");
-        String companyName = CommonUtils.getParam(requestParams, "company_name");
+        requestParams = CommonUtils.getIntentParams(this);
+        companyId = CommonUtils.getMapValue(requestParams, "company_id");
+        jobFlag = CommonUtils.getMapValue(requestParams, "job_flag");
+        String jobName = CommonUtils.getMapValue(requestParams, "job_name");
+        String companyName = CommonUtils.getMapValue(requestParams, "company_name");
 
         jobNameText.setText(Html.fromHtml("<font color=#999999>举报职位："+"</font>"+jobName));
         companyNameText.setText(Html.fromHtml("<font color=#999999>发布公司："+"</font>"+companyName));

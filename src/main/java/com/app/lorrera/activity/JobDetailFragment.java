@@ -380,7 +380,7 @@ public class JobDetailFragment extends BaseFragment {
                 // empty.
                 if (phoneNumbers.size() == 1) {
                     NetWorkRequest.request(getActivity(), "call_phone_stat&job_flag=" + jobFlag, null, null);
-                    CommonUtils.callNumber(getActivity(), phoneNumbers.get(0));
+                    CommonUtils.callPhone(getActivity(), phoneNumbers.get(0));
                 } else {
                     new PhoneCallDialog(getActivity(), phoneNumbers, jobFlag).show();
                 }
@@ -407,7 +407,7 @@ public class JobDetailFragment extends BaseFragment {
                     hintDialog.setListener(new CommonHintDialog.HintDialogListener() {
                         @Override
                         public void onConfirm() {
-                            CommonUtils.startPage(getActivity(), UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeBaseInfoActivity.class);
+                            CommonUtils.startActivity(getActivity(), UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeBaseInfoActivity.class);
                         }
 
                         @Override
@@ -457,7 +457,7 @@ public class JobDetailFragment extends BaseFragment {
                 break;
 
             case R.id.rl_hrInfo://  HR 信息
-                CommonUtils.startPage(getActivity(), HRInfoPageActivity.class, "key_company_account_id", accountId);
+                CommonUtils.startActivity(getActivity(), HRInfoPageActivity.class, "key_company_account_id", accountId);
                 break;
 
             case R.id.rl_companyInfo:// 公司信息
@@ -465,7 +465,7 @@ public class JobDetailFragment extends BaseFragment {
                 paramMap.put("company_flag", companyFlag);
                 paramMap.put("from_school", fromSchool ? "1" : "0");
                 paramMap.put("sid", sid);
-                CommonUtils.startPage(getActivity(), CompanyDetailActivity.class, paramMap);
+                CommonUtils.startActivity(getActivity(), CompanyDetailActivity.class, paramMap);
 
                 break;
 
@@ -476,7 +476,7 @@ public class JobDetailFragment extends BaseFragment {
                 paramMap.put("company_name", companyNameMix.getText());
                 paramMap.put("job_flag", jobFlag);
                 paramMap.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG, "1");
-                CommonUtils.startPage(getActivity(), BaiDuNavigationActivity.class, paramMap);
+                CommonUtils.startActivity(getActivity(), BaiDuNavigationActivity.class, paramMap);
 
                 break;
 
@@ -501,14 +501,14 @@ public class JobDetailFragment extends BaseFragment {
                 paramMap.put("imagePath", PhotoPicker.screenshotPath);
                 paramMap.put("param_ids", jobId);
                 paramMap.put("gossip_type", "1");
-                CommonUtils.startPage(getActivity(), GossipReleaseActivity.class, paramMap);
+                CommonUtils.startActivity(getActivity(), GossipReleaseActivity.class, paramMap);
 
                 break;
 
             case R.id.iv_banner:// 广告Banner，点击打开链接
                 String url = CommonUtils.getViewTag(bannerImage);
                 if (!TextUtils.isEmpty(url)) {
-                    CommonUtils.openLink(getActivity(), url, "1");
+                    CommonUtils.openWebPage(getActivity(), url, "1");
                 }
 
                 break;
@@ -516,22 +516,22 @@ public class JobDetailFragment extends BaseFragment {
             case R.id.iv_blueRecruitAdv:// 蓝领召集令广告 点击打开链接
                 url = CommonUtils.getViewTag(blueRecruitAdvImage);
                 if (!TextUtils.isEmpty(url)) {
-                    CommonUtils.openAdLink(getActivity(), url, "1", advertId, "6");
+                    CommonUtils.openWebPage(getActivity(), url, "1", advertId, "6");
                 }
                 break;
 
             // 完成简历
             case R.id.tv_completeResume:
-                CommonUtils.startPage(this, ResumeEditActivity.class);
+                CommonUtils.startActivity(this, ResumeEditActivity.class);
                 break;
 
             case R.id.btn_morePosition://  更多职位
                 // Only these three list sources have a more-positions page. Any other source makes
                 // the button do nothing.
                 if (sourceActivity.equals(JobListActivity.class.getSimpleName()) || sourceActivity.equals(NearWorkListActivity.class.getSimpleName())) {
-                    CommonUtils.startPage(getActivity(), MorePositionsActivity.class, argsData);
+                    CommonUtils.startActivity(getActivity(), MorePositionsActivity.class, argsData);
                 } else if (sourceActivity.equals(BlueJobListActivity.class.getSimpleName())) {
-                    CommonUtils.startPage(getActivity(), BlueMorePositionsActivity.class, argsData);
+                    CommonUtils.startActivity(getActivity(), BlueMorePositionsActivity.class, argsData);
                 }
                 break;
         }
@@ -663,7 +663,7 @@ public class JobDetailFragment extends BaseFragment {
             if (rates != null) {
                 String str = rates.optString("salary_avg_str");
                 salaryPreciseText.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
-                salaryPreciseText.setText(CommonUtils.toHtml("\u85aa\u8d44\u76f8\u7b26\u5ea6\uff1a<font color=#f8664f>"
+                salaryPreciseText.setText(CommonUtils.fromHtml("\u85aa\u8d44\u76f8\u7b26\u5ea6\uff1a<font color=#f8664f>"
                         + rates.optString("salary_avg_start_str") + "</font>/" + rates.optString("salary_avg_end_str")));
             }
 
@@ -729,7 +729,7 @@ public class JobDetailFragment extends BaseFragment {
         if (rates != null) {
             String str = rates.optString("job_avg_str");
             dutyPreciseText.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
-            dutyPreciseText.setText(CommonUtils.toHtml("\u804c\u8d23\u76f8\u7b26\u5ea6\uff1a<font color=#f8664f>"
+            dutyPreciseText.setText(CommonUtils.fromHtml("\u804c\u8d23\u76f8\u7b26\u5ea6\uff1a<font color=#f8664f>"
                     + rates.optString("job_avg_start_str") + "</font>/" + rates.optString("job_avg_end_str")));
         }
 
@@ -743,7 +743,7 @@ public class JobDetailFragment extends BaseFragment {
         String showContent = content.replace("<br />", "\n");
         boolean hasOtherReq = !TextUtils.isEmpty(otherReq);
 
-        workQualificationsText.setText(CommonUtils.toHtml(otherReq));
+        workQualificationsText.setText(CommonUtils.fromHtml(otherReq));
         workDutiesText.setText(showContent);
         // The line count is only known after layout, so the check is posted to run after the text
         // has been measured. It also runs after fillWelfareLabels has filled welfareLabels, which
@@ -1110,7 +1110,7 @@ public class JobDetailFragment extends BaseFragment {
             // 温馨提示用户信息完善， 已有登录用户
             LinkSpan.setTextWithLinkColor(completeResumeText, personUserName + (TextUtils.isEmpty(personUserName) ? "" : "\uff0c"),
                     resumeComplete, "\u540e\u6211\u4eec\u624d\u80fd\u66f4\u5bb9\u6613\u627e\u5230\u4f60\u54e6~ >", R.color.color_ffc018, text -> {
-                        CommonUtils.startPage(this, ResumeEditActivity.class);
+                        CommonUtils.startActivity(this, ResumeEditActivity.class);
                     });
             completeResumeText.setVisibility(View.VISIBLE);
             completeResumeArrow.setVisibility(View.VISIBLE);
@@ -1125,7 +1125,7 @@ public class JobDetailFragment extends BaseFragment {
             SpannableString spannableString = new SpannableString(createResumeTip);
 
             LinkSpan linkSpan = new LinkSpan(ContextCompat.getColor(requireContext(), R.color.color_ffc018));
-            linkSpan.setClickListener(() -> CommonUtils.startPage(this, ResumeBaseInfoActivity.class));
+            linkSpan.setClickListener(() -> CommonUtils.startActivity(this, ResumeBaseInfoActivity.class));
             int start = createResumeTip.indexOf("\u521b\u5efa\u7b80\u5386");
             // A link is set only when the phrase is found after the first character. If the phrase
             // is absent or at index 0, the text is shown without a link.
@@ -1226,7 +1226,7 @@ public class JobDetailFragment extends BaseFragment {
         paramMap.put("company_name", companyNameMix.getText());
         paramMap.put("job_name", stationText.getText().toString());
         paramMap.put("job_flag", jobFlag);
-        CommonUtils.startPage(getActivity(), JobAndCompanyReportActivity.class, paramMap);
+        CommonUtils.startActivity(getActivity(), JobAndCompanyReportActivity.class, paramMap);
     }
 
     // 未登录或页面未显示时不可操作
@@ -1268,7 +1268,7 @@ public class JobDetailFragment extends BaseFragment {
                 // Distances above 1000 m are shown in thousands with one decimal, for example 2350
                 // gives 2.4. Exactly 1000 m and below are shown as whole metres.
                 String distanceString = distance > 1000 ? String.format(Locale.getDefault(), "%.1f\u5343\u7c73", distance / 1000f) : String.format(Locale.getDefault(), "%d\u7c73", distance);
-                lineDescriptionText.setText(CommonUtils.toHtml(MessageFormat.format("\u8ddd\u4f60\u5f53\u524d<font color=#FF4148>{0}</font>\uff0c\u516c\u4ea4\u5730\u94c1\u9700\u8981<font color=#FF4148>{1}</font>",
+                lineDescriptionText.setText(CommonUtils.fromHtml(MessageFormat.format("\u8ddd\u4f60\u5f53\u524d<font color=#FF4148>{0}</font>\uff0c\u516c\u4ea4\u5730\u94c1\u9700\u8981<font color=#FF4148>{1}</font>",
                         distanceString, DateUtils.formatDuration(route.getDuration()))));
             } else {
                 lineDescriptionText.setVisibility(View.GONE);
@@ -1394,7 +1394,7 @@ public class JobDetailFragment extends BaseFragment {
                         hintDialog.setListener(new CommonHintDialog.HintDialogListener() {
                             @Override
                             public void onConfirm() {
-                                CommonUtils.startPage(getActivity(), UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeEditActivity.class);
+                                CommonUtils.startActivity(getActivity(), UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeEditActivity.class);
                             }
 
                             @Override
@@ -1602,9 +1602,9 @@ public class JobDetailFragment extends BaseFragment {
                 View view_companyBottomLine = view.findViewById(R.id.view_companyBottomLine);
 
                 LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) view_topDivisionLine.getLayoutParams();
-                lineParams.height = CommonUtils.dpToPx(0.5f);
-                lineParams.rightMargin = CommonUtils.dpToPx(15f);
-                lineParams.leftMargin = CommonUtils.dpToPx(15f);
+                lineParams.height = CommonUtils.dip2px(0.5f);
+                lineParams.rightMargin = CommonUtils.dip2px(15f);
+                lineParams.leftMargin = CommonUtils.dip2px(15f);
                 view_topDivisionLine.setLayoutParams(lineParams);
 
                 iv_selectedPosition.setVisibility(View.GONE);
@@ -1773,7 +1773,7 @@ public class JobDetailFragment extends BaseFragment {
                         // height 2340 and display height 2200 give navOffset 140. A chatText
                         // height of 120 and a 140 nav bar then give 140 + 120 + 10 - 140 + dp(20).
                         int offsetY = navOffset + chatText.getHeight() + 10
-                                - (hasNavBar ? navBarHeight : 0) + CommonUtils.dpToPx(20f);
+                                - (hasNavBar ? navBarHeight : 0) + CommonUtils.dip2px(20f);
 
                         // The x offset centres the popup on chatText, less 150 px. For example,
                         // left 300 and width 200 give 300 + 100 - 150 = 250.

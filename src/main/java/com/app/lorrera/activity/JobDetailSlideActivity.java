@@ -304,8 +304,8 @@ public class JobDetailSlideActivity extends BaseActivity implements ViewPager.On
         ArrayList<HashMap<String, String>> resultSet = new ArrayList<>();
         for (int i = 0;i<jobList.size();i++) {
             HashMap<String, String> jobParams = jobList.get(i);
-            String flag = CommonUtils.getParam(jobParams,"job_flag");
-            String targetId = CommonUtils.getParam(jobParams,"im_targetUserId");
+            String flag = CommonUtils.getMapValue(jobParams,"job_flag");
+            String targetId = CommonUtils.getMapValue(jobParams,"im_targetUserId");
             if (TextUtils.isEmpty(flag) || TextUtils.isEmpty(targetId)) continue;
             jobParams.put("chatGoJobDetail","1");
             resultSet.add(jobParams);

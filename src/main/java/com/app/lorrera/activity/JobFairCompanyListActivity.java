@@ -98,7 +98,7 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
     }
 
     private void initData() {
-        HashMap<String, String> extras = CommonUtils.getExtras(this);
+        HashMap<String, String> extras = CommonUtils.getIntentParams(this);
         dayWeek = extras.get("day_week");
         dateUrl = extras.get("date_url");
         setTitle("");

@@ -56,7 +56,7 @@ public class JobFairCompanyPositionListActivity extends BaseActivity {
     }
 
     private void initData() {
-        HashMap<String, String> extras = CommonUtils.getExtras(this);
+        HashMap<String, String> extras = CommonUtils.getIntentParams(this);
         setTitle(extras.get("company_name"));
         serviceSceneId = extras.get("service_scene_id");
         dateUrl = extras.get("date_url");

@@ -22,9 +22,9 @@ public class JobFairSearchListActivity extends PagedListActivity {
         initTitleBar();
         initLoadingViews();
         initLoadingFailViews();
-        HashMap<String, String> extras = CommonUtils.getExtras(this);
-        keyword = CommonUtils.getParam(extras, "keyword");
-        dateUrl = CommonUtils.getParam(extras, "date_url");
+        HashMap<String, String> extras = CommonUtils.getIntentParams(this);
+        keyword = CommonUtils.getMapValue(extras, "keyword");
+        dateUrl = CommonUtils.getMapValue(extras, "date_url");
         setTitle(keyword);
         adapter = new JobFairSearchAdapter(this);
         adapter.setDateUrl(dateUrl);

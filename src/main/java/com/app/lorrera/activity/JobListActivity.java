@@ -194,7 +194,7 @@ public class JobListActivity extends BaseActivity {
                 listController.handleBack();
                 break;
             case R.id.tv_searchKeyword:
-                CommonUtils.startActivityWithExtra(this, HomePageSearchActivity.class, "keywords", keywordView.getText().toString());
+                CommonUtils.startActivity(this, HomePageSearchActivity.class, "keywords", keywordView.getText().toString());
                 // This screen closes after opening the search page with the current keyword.
                 finish();
                 break;

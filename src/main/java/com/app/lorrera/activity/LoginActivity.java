@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 // Registration first finishes MainActivity, if one exists.
                 if (MainActivity.sInstance != null)
                     MainActivity.sInstance.finish();
-                CommonUtils.startActivityWithExtra(this, RegisterActivity.class, "comeFromThatActivity", LoginActivity.class.getSimpleName());
+                CommonUtils.startActivity(this, RegisterActivity.class, "comeFromThatActivity", LoginActivity.class.getSimpleName());
                 break;
             case R.id.tv_forgetPassword:
                 Intent forgetIntent = new Intent(this, X5WebView.class);

@@ -134,7 +134,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
             }else{
                 Intent intent = new Intent(MapSelectAddressActivity.this, ModifyHomeAddressActivity.class);
                 intent.putExtra("key_modify_address_type", 3);
-                CommonUtils.startActivityForResult(MapSelectAddressActivity.this, intent, 257);
+                CommonUtils.startActivity(MapSelectAddressActivity.this, intent, 257);
             }
         });
 
@@ -317,7 +317,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
                 }else{
                     Intent intent = new Intent(this, ModifyHomeAddressActivity.class);
                     intent.putExtra("key_modify_address_type", 2);
-                    CommonUtils.startActivityForResult(this, intent, 257);
+                    CommonUtils.startActivity(this, intent, 257);
                 }
                 break;
             case R.id.iv_location:

@@ -170,7 +170,7 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
                 if (TextUtils.equals("1", CommonUtils.getViewTag(openChatNotifyButton)))
                     openChatNotify();
                 else if (TextUtils.equals("2", CommonUtils.getViewTag(openChatNotifyButton)))
-                    CommonUtils.openWeChatBinding(String.valueOf(openChatNotifyButton.getTag(R.id.we_chat_img_url)));
+                    CommonUtils.openWeChatBind(String.valueOf(openChatNotifyButton.getTag(R.id.we_chat_img_url)));
                 else if (TextUtils.equals("3", CommonUtils.getViewTag(openChatNotifyButton)))
                     PhotoPicker.getInstance().showPicker(this);
                 break;

@@ -52,7 +52,7 @@ public class MorePositionsActivity extends BaseActivity {
 
         listView = (ListView) findView(R.id.listView);
 
-        params = CommonUtils.buildParams(this);
+        params = CommonUtils.getIntentParams(this);
 
         setTitle("更多职位");
 
@@ -64,13 +64,13 @@ public class MorePositionsActivity extends BaseActivity {
     public void loadPositions() {
         showLoadingStateOnly(1);
 
-        params.put("updateflag", CommonUtils.getString(params, "updateflag"));
+        params.put("updateflag", CommonUtils.getMapValue(params, "updateflag"));
         // pageIndex comes from the base class. Page size and offset are fixed.
         params.put("page_pageno", "" + pageIndex);
         params.put("page_pagesize", "100");
         params.put("offset", "3");
 
-        String comeFromThatActivity = CommonUtils.getString(
+        String comeFromThatActivity = CommonUtils.getMapValue(
                 params, "comeFromThatActivity");
 
         boolean flag = comeFromThatActivity.equals(NearWorkListActivity.class.getSimpleName());

@@ -194,42 +194,42 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 } else {
                     // With no resume yet, tapping the avatar opens resume creation instead of the
                     // photo picker.
-                    CommonUtils.launchForResult(this, UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeBaseInfoActivity.class, resumeEditRequestCode);
+                    CommonUtils.startActivity(this, UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeBaseInfoActivity.class, resumeEditRequestCode);
                 }
                 break;
             /*编辑个人简历*/
             case R.id.rl_userInfo:
                 if (UserPrefs.getResumeFlag()) {
-                    CommonUtils.launchForResult(this, UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeEditActivity.class, resumeEditRequestCode);
+                    CommonUtils.startActivity(this, UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeEditActivity.class, resumeEditRequestCode);
                 } else {
-                    CommonUtils.launchForResult(this, UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeBaseInfoActivity.class, resumeEditRequestCode);
+                    CommonUtils.startActivity(this, UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeBaseInfoActivity.class, resumeEditRequestCode);
                 }
                 break;
             case R.id.tv_collectionPosition: /*收藏的职位*/
-                CommonUtils.launch(getActivity(), MyCollectionJobActivity.class);
+                CommonUtils.startActivity(getActivity(), MyCollectionJobActivity.class);
                 break;
             case R.id.tv_followCompany: /*关注的企业*/
-                CommonUtils.launch(getActivity(), AttentionEnterpriseActivity.class);
+                CommonUtils.startActivity(getActivity(), AttentionEnterpriseActivity.class);
                 break;
             case R.id.tv_footPrint:/*我的足迹*/
-                CommonUtils.launch(getActivity(), FootPrintActivity.class);
+                CommonUtils.startActivity(getActivity(), FootPrintActivity.class);
                 break;
             case R.id.tv_helpAndFeedBack:/*帮助与反馈*/
-                CommonUtils.launchWithExtra(getActivity(), X5WebView.class, "url", ApiUrlBuilder.buildMobileUrl() + "apphelp");
+                CommonUtils.startActivity(getActivity(), X5WebView.class, "url", ApiUrlBuilder.buildMobileUrl() + "apphelp");
                 break;
             case R.id.tv_hideCompany:/*屏蔽的公司*/
-                CommonUtils.launch(getActivity(), ShieldCompanyIndustryActivity.class);
+                CommonUtils.startActivity(getActivity(), ShieldCompanyIndustryActivity.class);
                 break;
             case R.id.tv_interviewEvaluate: /*面试评价*/
                 interviewEvaluateDot.setVisibility(View.INVISIBLE);
                 updateMainDot();
-                CommonUtils.launchWithExtra(getActivity(), X5WebView.class, "url", ApiUrlBuilder.buildMobileUrl() + "appraise_list");
+                CommonUtils.startActivity(getActivity(), X5WebView.class, "url", ApiUrlBuilder.buildMobileUrl() + "appraise_list");
                 break;
             case R.id.tv_interviewNotify:/*面试通知*/
-                CommonUtils.launch(getActivity(), InterviewNoteActivity.class);
+                CommonUtils.startActivity(getActivity(), InterviewNoteActivity.class);
                 break;
             case R.id.tv_previewResume:/*预览简历*/
-                CommonUtils.launch(getActivity(), UserPrefs.getChange() ? BlueResumePreviewActivity.class : ResumePreviewActivity.class);
+                CommonUtils.startActivity(getActivity(), UserPrefs.getChange() ? BlueResumePreviewActivity.class : ResumePreviewActivity.class);
                 break;
             case R.id.tv_recruit:/*我要招聘*/
                 switchResumeMode();
@@ -238,7 +238,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 requestRefreshResume();
                 break;
             case R.id.tv_resumeRank:
-                CommonUtils.launch(getActivity(), ResumeRankActivity.class);
+                CommonUtils.startActivity(getActivity(), ResumeRankActivity.class);
                 break;
             case R.id.tv_scoring:/*打分*/
                 MarketUtils.openStore();
@@ -252,18 +252,18 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 // videos. Opening the real video page sets the flag, so the demo never returns.
                 // With the flag unset and 2 videos, the flag is set and the video page opens.
                 if (!UserPrefs.getFirstEnterShotVideoFlag() && videoCount == 0) { /*第一次*/
-                    CommonUtils.launch(getActivity(), ShortVideoDemoActivity.class);
+                    CommonUtils.startActivity(getActivity(), ShortVideoDemoActivity.class);
                     break;
                 } else {
                     UserPrefs.setFirstEnterShotVideoFlag(true);
                 }
-                CommonUtils.launch(getActivity(), ShortVideoActivity.class);
+                CommonUtils.startActivity(getActivity(), ShortVideoActivity.class);
                 break;
             case R.id.tv_systemSetting:/*系统设置*/
-                CommonUtils.launch(getActivity(), SystemSettingActivity.class);
+                CommonUtils.startActivity(getActivity(), SystemSettingActivity.class);
                 break;
             case R.id.tv_uploadLifePhotos:/*上传生活照*/
-                CommonUtils.launch(getActivity(), UploadAlbumActivity.class);
+                CommonUtils.startActivity(getActivity(), UploadAlbumActivity.class);
                 break;
             case R.id.tv_workState: /*求职状态*/
                 if (!UserPrefs.getChange()) {
@@ -394,7 +394,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             // With no fresh resume object, this falls back to the cached get_resume response. That
             // cache holds the whole response, so its "data" object is unwrapped.
             if (data == null) {
-                CacheEntry entry = resumeDataStore.getEntry(CommonUtils.getResumeCacheKey());
+                CacheEntry entry = resumeDataStore.getEntry(CommonUtils.getUserId());
                 if (entry != null && !entry.getContent().trim().equals("")) {
                     data = new JSONObject(entry.getContent());
                     data = data.optJSONObject("data");
@@ -413,8 +413,8 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 // The flag is placed by padding taken from the laid-out editResumeText. At density
                 // 3, with a bottom of 120px, top is 120 + 45 = 165px. Before layout getBottom() is
                 // 0, so only the 15dp remains.
-                int top = editResumeText.getBottom() + CommonUtils.dp2px(15.0F);
-                int right = (int) (editResumeText.getTextSize() + CommonUtils.dp2px(23.0F));
+                int top = editResumeText.getBottom() + CommonUtils.dip2px(15.0F);
+                int right = (int) (editResumeText.getTextSize() + CommonUtils.dip2px(23.0F));
                 updateResumeFlagImage.setPadding(0, top, right, 0);
             }
             JSONObject basicData = data.optJSONObject("basic");
@@ -649,7 +649,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                             hintDialog.setListener(new CommonHintDialog.HintDialogListener() {
                                 @Override
                                 public void onConfirm() {
-                                    CommonUtils.openWeixinBindPath(weixinData.optString("weixin_bind_path"));
+                                    CommonUtils.openWeChatBind(weixinData.optString("weixin_bind_path"));
                                 }
 
                                 @Override
@@ -795,7 +795,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
         // scanner again.
         if (pendingScanRequest == 1 && hasPermission) {
             pendingScanRequest = 0;
-            CommonUtils.launch(getActivity(), ErWeiMaScanActivity.class);
+            CommonUtils.startActivity(getActivity(), ErWeiMaScanActivity.class);
         }
     }
 }

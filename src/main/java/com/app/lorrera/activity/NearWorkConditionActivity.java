@@ -110,7 +110,7 @@ public class NearWorkConditionActivity extends BaseActivity {
         params.put("parentcode", "");
         params.put("selectData", options);
         params.put("widgetSelectedKey", "singleSelected");
-        CommonUtils.openActivityForResult(this, CommonCodeMultiSelectActivity.class, params, requestCode);
+        CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, params, requestCode);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
                 item.put("map_x", mapX);
                 item.put("map_y", mapY);
                 item.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG, "2");
-                CommonUtils.startActivityForResult(NearWorkListActivity.this, BaiDuNavigationActivity.class, item, addressRequestCode);
+                CommonUtils.startActivity(NearWorkListActivity.this, BaiDuNavigationActivity.class, item, addressRequestCode);
                 break;
         }
     }
@@ -239,7 +239,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
     @Override
     public void onTitleRightClick() {
         super.onTitleRightClick();
-        CommonUtils.startActivityWithExtra(NearWorkListActivity.this, NearWorkConditionActivity.class, "nearWorkCondition", conditionJson, conditionRequestCode);
+        CommonUtils.startActivity(NearWorkListActivity.this, NearWorkConditionActivity.class, "nearWorkCondition", conditionJson, conditionRequestCode);
     }
 
     private void locateAndLoad() {

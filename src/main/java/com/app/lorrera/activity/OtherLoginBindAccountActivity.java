@@ -68,7 +68,7 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
     }
 
     private void initData() {
-        thirdType = CommonUtils.getParam(params, "thirdtype");
+        thirdType = CommonUtils.getMapValue(params, "thirdtype");
         if (TextUtils.isEmpty(thirdType)) {
             finish();
             return;

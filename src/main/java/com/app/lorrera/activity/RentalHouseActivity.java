@@ -178,7 +178,7 @@ public class RentalHouseActivity extends BaseActivity {
                     LoginActivity.startLogin(RentalHouseActivity.this, 257);
                     break;
                 }
-                CommonUtils.startActivityForResult(RentalHouseActivity.this, RentHouseBrokerActivity.class, 257);
+                CommonUtils.startActivity(RentalHouseActivity.this, RentHouseBrokerActivity.class, 257);
                 break;
             default:
                 break;

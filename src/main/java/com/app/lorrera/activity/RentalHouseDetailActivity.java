@@ -165,16 +165,16 @@ public class RentalHouseDetailActivity extends BaseActivity {
                     return;
                 }
 
-                CommonUtils.openActivity(this, ZuFangJuBaoActivity.class, requestParams);
+                CommonUtils.startActivity(this, ZuFangJuBaoActivity.class, requestParams);
 
                 break;
             case R.id.rl_address:
                 HashMap<String,String> parameter = new HashMap<>();
-                parameter.put("address",CommonUtils.getViewValue(addressText));
+                parameter.put("address",CommonUtils.getViewTag(addressText));
                 parameter.put("company_name",communityText.getText().toString());
                 parameter.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG,"1");
 
-                CommonUtils.openActivity(this, BaiDuNavigationActivity.class, parameter);
+                CommonUtils.startActivity(this, BaiDuNavigationActivity.class, parameter);
                 break;
             case R.id.rl_callPhone:
                 if (TextUtils.isEmpty(UserPrefs.getToken())) {
@@ -204,12 +204,12 @@ public class RentalHouseDetailActivity extends BaseActivity {
                     return;
                 }
 
-                CommonUtils.openActivity(this, ChatActivity.class, requestParams);
+                CommonUtils.startActivity(this, ChatActivity.class, requestParams);
                 break;
             case R.id.tv_rentHouseNumberInfo:
                 // person_id is only present once bindDetail has run. Before that the extra is
                 // null, and the target screen treats an empty id as a failure.
-                CommonUtils.openActivityWithExtra(this,RentalHouseRecentlyReleaseActivity.class,"getPersonId",requestParams.get("person_id"));
+                CommonUtils.startActivity(this,RentalHouseRecentlyReleaseActivity.class,"getPersonId",requestParams.get("person_id"));
                 break;
         }
     }

@@ -81,7 +81,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         this.sex = "";
         this.photo = "";
         this.resumeStore = DataManager.getInstance().getResumeCache();
-        final CacheEntry entry = this.resumeStore.getEntry(CommonUtils.getResumeCacheKey());
+        final CacheEntry entry = this.resumeStore.getEntry(CommonUtils.getUserId());
         if (entry != null) {
             try {
                 if (null != entry.getContent()) {
@@ -187,14 +187,14 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 this.params.put("parentcode", "");
                 this.params.put("titleName", "现居住地");
                 this.params.put("widgetSelectedKey", "singleSelectedMultilevel");
-                CommonUtils.startForResult(this, CommonCodeMultiSelectActivity.class, this.params, 257);
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, this.params, 257);
                 break;
             }
             case R.id.rl_jobState: {
                 DatePickerHelper.getInstance().showPicker(this, this.jobStateView, "15", "", new DatePickerHelper.JobStateCallback() {
                     @Override
                     public void onSelected() {
-                        if (CommonUtils.getTagText(ResumeBaseInfoActivity.this.jobStateView).equals("4")) {
+                        if (CommonUtils.getViewTag(ResumeBaseInfoActivity.this.jobStateView).equals("4")) {
                             ResumeBaseInfoActivity.this.arrivalTimeLayout.setVisibility(View.GONE);
                         } else {
                             ResumeBaseInfoActivity.this.arrivalTimeLayout.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 break;
             }
             case R.id.rl_phoneNumber: {
-                CommonUtils.startForResult(this, BlueEditBindTelephoneActivity.class, "phone_number", this.phoneView.getText().toString(), 520);
+                CommonUtils.startActivity(this, BlueEditBindTelephoneActivity.class, "phone_number", this.phoneView.getText().toString(), 520);
                 break;
             }
             case R.id.save_btn:
@@ -297,14 +297,14 @@ public class ResumeBaseInfoActivity extends BaseActivity {
         this.birthdayView.setText(basic.optString("birthday2"));
 
         final String start_work_str = basic.optString("start_work");
-        this.startWorkView.setText(TextUtils.isEmpty(start_work_str.trim()) ? "尚未参加工作" : CommonUtils.formatYearMonth(start_work_str));
+        this.startWorkView.setText(TextUtils.isEmpty(start_work_str.trim()) ? "尚未参加工作" : CommonUtils.formatDate(start_work_str));
 
         // This replaces the text set just above. In create mode an empty start_work stays blank so
         // validation forces a choice, while edit mode shows the not-working label.
         if (UserPrefs.getResumeFlag()) {
-            this.startWorkView.setText(TextUtils.isEmpty(start_work_str.trim()) ? "尚未参加工作" : CommonUtils.formatYearMonth(start_work_str));
+            this.startWorkView.setText(TextUtils.isEmpty(start_work_str.trim()) ? "尚未参加工作" : CommonUtils.formatDate(start_work_str));
         } else {
-            this.startWorkView.setText(TextUtils.isEmpty(start_work_str.trim()) ? "" : CommonUtils.formatYearMonth(start_work_str));
+            this.startWorkView.setText(TextUtils.isEmpty(start_work_str.trim()) ? "" : CommonUtils.formatDate(start_work_str));
         }
 
         // The degree tag falls back to "1" when the field is missing.
@@ -387,14 +387,14 @@ public class ResumeBaseInfoActivity extends BaseActivity {
             this.params.put("start_work", this.startWorkView.getText().toString().trim() + "-01");
         }
 
-        this.params.put("cur_area_id", CommonUtils.getTagText(this.addressView));
+        this.params.put("cur_area_id", CommonUtils.getViewTag(this.addressView));
         // Sex "1" maps to 男 and any other non-empty value to 女.
         this.params.put("sex_text", TextUtils.isEmpty(this.sex) ? "" : (this.sex.equals("1") ? "男" : "女"));
         this.params.put("cur_area_text", this.addressView.getText().toString().trim());
         this.params.put("photo", this.photo);
-        this.params.put("degree_id", CommonUtils.getTagText(this.maxEduView));
-        this.params.put("job_state_id", CommonUtils.getTagText(this.jobStateView));
-        this.params.put("accession_time", CommonUtils.getTagText(this.arrivalTimeView));
+        this.params.put("degree_id", CommonUtils.getViewTag(this.maxEduView));
+        this.params.put("job_state_id", CommonUtils.getViewTag(this.jobStateView));
+        this.params.put("accession_time", CommonUtils.getViewTag(this.arrivalTimeView));
 
         this.params.put("accession_time_text", this.arrivalTimeView.getText().toString());
 
@@ -409,7 +409,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                     if (json_object.getBoolean("success")) {
                         // Job state tag "4" turns the job-seeking preference off after a
                         // successful save.
-                        if ("4".equals(CommonUtils.getTagText(ResumeBaseInfoActivity.this.jobStateView))) {
+                        if ("4".equals(CommonUtils.getViewTag(ResumeBaseInfoActivity.this.jobStateView))) {
                             UserPrefs.setJobSeeking(false);
                         }
 
@@ -470,7 +470,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 errorMsg = "请选择出生年月日";
             } else {
                 // Age uses years only, e.g. 2024 - 1990 = 34. Ages 16 through 75 inclusive pass.
-                int age = value - Integer.valueOf(CommonUtils.getYear(birthdayStr));
+                int age = value - Integer.valueOf(CommonUtils.formatYear(birthdayStr));
                 if (age < 16 || age > 75) {
                     errorMsg = "请选择正确的出生年月日";
                 } else if (TextUtils.isEmpty(this.heightView.getText().toString())) {
@@ -479,10 +479,10 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                     final String workStartStr = this.startWorkView.getText().toString().trim();
                     if (TextUtils.isEmpty(workStartStr)) {
                         errorMsg = "请选择参加工作年月";
-                    } else if (!"尚未参加工作".equals(workStartStr) && Integer.valueOf(CommonUtils.getYear(workStartStr)) - Integer.valueOf(CommonUtils.getYear(birthdayStr)) < 16) {
+                    } else if (!"尚未参加工作".equals(workStartStr) && Integer.valueOf(CommonUtils.formatYear(workStartStr)) - Integer.valueOf(CommonUtils.formatYear(birthdayStr)) < 16) {
                         errorMsg = "请选择正确的工作时间";
                     } else if (!workStartStr.equals("尚未参加工作")) {
-                        final int workYear = Integer.valueOf(CommonUtils.getYear(workStartStr));
+                        final int workYear = Integer.valueOf(CommonUtils.formatYear(workStartStr));
                         // The start-work year is accepted from 1949 up to four years after the
                         // current year.
                         if (workYear < 1949) {
@@ -534,17 +534,17 @@ public class ResumeBaseInfoActivity extends BaseActivity {
             basic.put("sex", this.sex);
             basic.put("start_work", this.startWorkView.getText().toString().trim());
             basic.put("birthday2", this.birthdayView.getText().toString().trim());
-            basic.put("cur_area_id", CommonUtils.getTagText(this.addressView));
+            basic.put("cur_area_id", CommonUtils.getViewTag(this.addressView));
             basic.put("sex_text", TextUtils.isEmpty(this.sex) ? "" : (this.sex.equals("1") ? "男" : "女"));
             basic.put("work_year", workYear);
-            basic.put("degree_id", CommonUtils.getTagText(this.maxEduView));
+            basic.put("degree_id", CommonUtils.getViewTag(this.maxEduView));
             // Age is derived the same year-only way as in validateForm.
-            basic.put("age", Calendar.getInstance().get(Calendar.YEAR) - Integer.valueOf(CommonUtils.getYear(this.birthdayView.getText().toString().trim())) + "");
+            basic.put("age", Calendar.getInstance().get(Calendar.YEAR) - Integer.valueOf(CommonUtils.formatYear(this.birthdayView.getText().toString().trim())) + "");
             basic.put("cur_area_text", this.addressView.getText().toString().trim());
             basic.put("degree_text", this.maxEduView.getText().toString());
-            basic.put("job_state_id", CommonUtils.getTagText(this.jobStateView));
+            basic.put("job_state_id", CommonUtils.getViewTag(this.jobStateView));
             basic.put("job_state_text", this.jobStateView.getText().toString().trim());
-            basic.put("accession_time", CommonUtils.getTagText(this.arrivalTimeView));
+            basic.put("accession_time", CommonUtils.getViewTag(this.arrivalTimeView));
             basic.put("accession_time_text", this.arrivalTimeView.getText().toString().trim());
             final String passwordStream = (String) this.phoneView.getTag();
             basic.put("mobile_phone", CharSubstitutionUtils.encode(this.phoneView.getText().toString().trim(), passwordStream));
@@ -634,7 +634,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                 // Temp values only fill fields that are still blank.
                 if (TextUtils.isEmpty(this.startWorkView.getText())) {
                     final String startWork = data.optString("start_work");
-                    this.startWorkView.setText(TextUtils.isEmpty(startWork.trim()) ? "" : CommonUtils.formatYearMonth(startWork));
+                    this.startWorkView.setText(TextUtils.isEmpty(startWork.trim()) ? "" : CommonUtils.formatDate(startWork));
                 }
                 if (TextUtils.isEmpty(this.maxEduView.getText())) {
                     final String degreeText = data.optString("degree_text");

@@ -38,7 +38,7 @@ public class ResumeCertificateActivity extends BaseActivity {
     public ResumeCertificateActivity() {
         // Reads the cached resume at construction. resumeJson stays null when there is no entry,
         // no data, or the data does not parse, and then neither loading nor cache updates happen.
-        CacheEntry cacheEntry = resumeCache.getEntry(CommonUtils.getResumeCacheKey());
+        CacheEntry cacheEntry = resumeCache.getEntry(CommonUtils.getUserId());
         if (cacheEntry != null) {
             try {
                 if (cacheEntry.getContent() != null) {
@@ -129,7 +129,7 @@ public class ResumeCertificateActivity extends BaseActivity {
                         certificateNameEdit.setText(itemObj.getString("certificate_name"));
 
                         gainTimeStr = itemObj.getString("gain_time");
-                        gainTimeView.setText(CommonUtils.getYear(gainTimeStr).equals("") ? "" : CommonUtils.getYear(gainTimeStr) + "年");
+                        gainTimeView.setText(CommonUtils.formatYear(gainTimeStr).equals("") ? "" : CommonUtils.formatYear(gainTimeStr) + "年");
 
                         // resumeId stays empty unless a cached entry matches the id, so a new
                         // certificate is saved with an empty resume_id.

@@ -154,7 +154,7 @@ public class ResumeCreateEduActivity extends BaseActivity implements TextWatcher
             case R.id.tv_createEduGoOnAdd:
                 // Request code 258 must match onActivityResult, which reloads the list only on
                 // RESULT_OK. List item taps use the same code.
-                CommonUtils.startActivityForResult(this, ResumeEduActivity.class, "whichPage", "ResumeCreateEduActivity",
+                CommonUtils.startActivity(this, ResumeEduActivity.class, "whichPage", "ResumeCreateEduActivity",
                         258);
                 break;
             case R.id.tv_cancel:
@@ -177,7 +177,7 @@ public class ResumeCreateEduActivity extends BaseActivity implements TextWatcher
                         new DatePickerHelper.JobStateCallback() {
                             @Override
                             public void onSelected() {
-                                setTrainingMode(!CommonUtils.getViewText(eduTypeView).equals("1"));
+                                setTrainingMode(!CommonUtils.getViewTag(eduTypeView).equals("1"));
                             }
                         });
                 break;
@@ -186,19 +186,19 @@ public class ResumeCreateEduActivity extends BaseActivity implements TextWatcher
                         new DatePickerHelper.JobStateCallback() {
                             @Override
                             public void onSelected() {
-                                educationLevel = CommonUtils.getViewText(educationView);
+                                educationLevel = CommonUtils.getViewTag(educationView);
                                 if (TextUtils.isEmpty(endTimeView.getText().toString()) &&
                                         !TextUtils.isEmpty(startTimeView.getText().toString())) {
                                     if (educationView.getText().toString().equals("大专")) {
                                         // This fills the end time only when it is still empty and
                                         // a start time exists. A 大专 end is the start year plus 3,
                                         // in July, e.g. "2016-09" gives "2019-07".
-                                        endTimeView.setText(Integer.valueOf(CommonUtils.parseYear(startTimeView.getText().toString())) + 3 + "-07");
+                                        endTimeView.setText(Integer.valueOf(CommonUtils.formatYear(startTimeView.getText().toString())) + 3 + "-07");
                                     } else if (educationView.getText().toString().equals("本科")) {
                                         // A 本科 end is the start year plus 4, in July, e.g.
                                         // "2016-09" gives "2020-07". Other levels leave the end
                                         // time empty.
-                                        endTimeView.setText(Integer.valueOf(CommonUtils.parseYear(startTimeView.getText().toString())) + 4 + "-07");
+                                        endTimeView.setText(Integer.valueOf(CommonUtils.formatYear(startTimeView.getText().toString())) + 4 + "-07");
                                     }
                                 }
                             }
@@ -495,14 +495,14 @@ public class ResumeCreateEduActivity extends BaseActivity implements TextWatcher
             if (TextUtils.isEmpty(startTimeView.getText().toString()) && !TextUtils.isEmpty(ResumeBaseInfoActivity.savedBirthday)) {
                 // This defaults the entry month to September of the birth year plus 18, e.g. birth
                 // year 1998 gives "2016-09". It applies only when the start time is empty.
-                startTimeView.setText(Integer.valueOf(CommonUtils.parseYear(ResumeBaseInfoActivity.savedBirthday)) + 18 + "-09");
+                startTimeView.setText(Integer.valueOf(CommonUtils.formatYear(ResumeBaseInfoActivity.savedBirthday)) + 18 + "-09");
             }
             if (TextUtils.isEmpty(endTimeView.getText().toString()) && !TextUtils.isEmpty(educationView.getText().toString())
                     && !TextUtils.isEmpty(startTimeView.getText().toString())) {
                 if (educationView.getText().toString().equals("大专")) {
-                    endTimeView.setText(Integer.valueOf(CommonUtils.parseYear(startTimeView.getText().toString())) + 3 + "-07");
+                    endTimeView.setText(Integer.valueOf(CommonUtils.formatYear(startTimeView.getText().toString())) + 3 + "-07");
                 } else if (educationView.getText().toString().equals("本科")) {
-                    endTimeView.setText(Integer.valueOf(CommonUtils.parseYear(startTimeView.getText().toString())) + 4 + "-07");
+                    endTimeView.setText(Integer.valueOf(CommonUtils.formatYear(startTimeView.getText().toString())) + 4 + "-07");
                 }
             }
         }

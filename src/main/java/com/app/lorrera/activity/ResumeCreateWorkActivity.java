@@ -174,7 +174,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                 params.put("apiName", "");
                 params.put("selectData", "[{'code':'','name':'不限'},{'code':'01','name':'私营/民营'},{'code':'02','name':'国有企业'},{'code':'03','name':'合资'},{'code':'04','name':'外资'},{'code':'05','name':'政府机关'},{'code':'06','name':'事业单位'},{'code':'07','name':'非盈利机构'},{'code':99,'name':'其他'}]");
                 params.put("widgetSelectedKey","singleSelected");
-                CommonUtils.startActivityWithMap(this, CommonCodeMultiSelectActivity.class, params, 260);
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, params, 260);
                 break;
             case R.id.rl_companySize:   //  公司规模
                 HashMap<String, String> params1 = new HashMap<>();
@@ -183,16 +183,16 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                 params1.put("apiName", "");
                 params1.put("selectData", "[{'code':'','name':'不限'},{'code':'01','name':'50人以下'},{'code':'02','name':'51-100人'},{'code':'03','name':'101-500人'},{'code':'04','name':'501-1000人'},{'code':'05','name':'1000人以上'}]");
                 params1.put("widgetSelectedKey","singleSelected");
-                CommonUtils.startActivityWithMap(this, CommonCodeMultiSelectActivity.class, params1, 261);
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, params1, 261);
                 break;
             case R.id.tv_createWorkGoOnAdd:   //  继续添加
-                CommonUtils.startActivityWithExtraForResult(this, ResumeWorkActivity.class,"whichPage","ResumeCreateWorkActivity",259);
+                CommonUtils.startActivity(this, ResumeWorkActivity.class,"whichPage","ResumeCreateWorkActivity",259);
                 break;
             case R.id.tv_cancel:    //  跳过
                 // Same rule as after a successful upload: the edit page is opened only when
                 // UserPrefs.getChange() is false.
                 if(!UserPrefs.getChange()){
-                    CommonUtils.startActivityWithExtra(this, ResumeEditActivity.class,"createResume","success"); //  进入简历编辑页面
+                    CommonUtils.startActivity(this, ResumeEditActivity.class,"createResume","success"); //  进入简历编辑页面
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -208,7 +208,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                 salarySecrecyView.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getViewTag(salarySecrecyView).equals("1") ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
                 break;
             case R.id.tv_workContentInput:
-                CommonUtils.startActivityWithExtraForResult(this,ResumeWorkContentActivity.class,"content",workContentView.getText().toString(),264);
+                CommonUtils.startActivity(this,ResumeWorkContentActivity.class,"content",workContentView.getText().toString(),264);
                 break;
             case R.id.tv_save:  //  保存
                 // The save button does two jobs: in form state it validates and caches the entry;
@@ -355,7 +355,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         intent.putExtra("jobsort_id", CommonUtils.getViewTag(jobSortView));
         intent.putExtra("work_id", "");
         intent.putExtra("jobsort_tag", CommonUtils.getViewTag(jobTagView));
-        CommonUtils.startActivityWithIntentForResult(this, intent, 262);
+        CommonUtils.startActivity(this, intent, 262);
     }
 
     /*
@@ -423,7 +423,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                         // The edit page is opened only when UserPrefs.getChange() returns false;
                         // in both cases this screen returns RESULT_OK.
                         if(!UserPrefs.getChange()){
-                            CommonUtils.startActivityWithExtra(ResumeCreateWorkActivity.this, ResumeEditActivity.class,"createResume","success"); //  进入简历编辑页面
+                            CommonUtils.startActivity(ResumeCreateWorkActivity.this, ResumeEditActivity.class,"createResume","success"); //  进入简历编辑页面
                         }
 
                         setResult(RESULT_OK);
@@ -454,7 +454,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
             JSONArray workData = cacheData.optJSONObject("data").optJSONArray("work");
 
             JSONObject work = new JSONObject();
-            work.put("work_id", CommonUtils.generateWorkId());
+            work.put("work_id", CommonUtils.generateId());
             // Start and end are stored as a full date by pinning the day to 01, e.g. "2019-03" is
             // cached as "2019-03-01".
             work.put("start_time", startTimeView.getText().toString().trim() + "-01");
@@ -575,7 +575,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         String startTimeCompare = startTime.trim().replaceAll("-", "0");  //  入职时间
         // "至今" (still employed) is compared as the current month, so a start in the current month
         // with end "至今" gives equal numbers and is rejected below.
-        String endTimeCompare = endTime.equals("至今") ? CommonUtils.getCurrentMonth().trim().replaceAll("-", "0") : endTime.trim().replaceAll("-", "0");    //  离职时间
+        String endTimeCompare = endTime.equals("至今") ? CommonUtils.getCurrentDate().trim().replaceAll("-", "0") : endTime.trim().replaceAll("-", "0");    //  离职时间
         int startTimeInt = Integer.valueOf(startTimeCompare);
         int endTimeInt = Integer.valueOf(endTimeCompare);
         // Equal start and end months are rejected as well, not only an end before the start.
@@ -640,9 +640,9 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         }
 
         String dateStartFmt = jsonObject.optString("start_time");
-        dateStartFmt = CommonUtils.formatMonth(dateStartFmt);
+        dateStartFmt = CommonUtils.formatDate(dateStartFmt);
         String dateEndFmt = jsonObject.optString("end_time");
-        dateEndFmt = CommonUtils.formatMonth(dateEndFmt);
+        dateEndFmt = CommonUtils.formatDate(dateEndFmt);
         String timeStr = dateStartFmt + (TextUtils.isEmpty(dateEndFmt) ? " 至今 " : " 至 " + dateEndFmt);
 
         durationView.setText(timeStr);
@@ -679,7 +679,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
         {
             isSalaryShowStr = "(保密)";
         }
-        salaryView.setText(CommonUtils.toHtml(salaryMonth + "元/月"+"<font color=#999999>" + isSalaryShowStr + "</font>"));
+        salaryView.setText(CommonUtils.fromHtml(salaryMonth + "元/月"+"<font color=#999999>" + isSalaryShowStr + "</font>"));
 
         companyNameView.setVisibility(TextUtils.isEmpty(jsonObject.optString("company_name"))?View.GONE: View.VISIBLE);
         companyNameView.setText(jsonObject.optString("company_name"));

@@ -234,13 +234,13 @@ public class ResumeEditActivity extends BaseActivity {
      */
     private void fillResumeData(boolean showLoading, String response) {
         // With showLoading true, the response argument is ignored and the text stored under
-        // CommonUtils.getResumeCacheKey() is parsed instead. Blank or missing cache content leaves
+        // CommonUtils.getUserId() is parsed instead. Blank or missing cache content leaves
         // data null, so the screen keeps what it already shows. No network request is made on this
         // path.
         try {
             JSONObject data = null;
             if (showLoading) {
-                CacheEntry cacheEntry = resumeCache.getEntry(CommonUtils.getResumeCacheKey());
+                CacheEntry cacheEntry = resumeCache.getEntry(CommonUtils.getUserId());
                 if (cacheEntry != null && !cacheEntry.getContent().trim().equals("")) {
                     JSONObject responseObj = new JSONObject(cacheEntry.getContent());
                     data = responseObj.optJSONObject("data");
@@ -323,7 +323,7 @@ public class ResumeEditActivity extends BaseActivity {
     @Override
     public void onTitleRightClick() {
         super.onTitleRightClick();
-        CommonUtils.openActivity(this, ResumePreviewActivity.class);
+        CommonUtils.startActivity(this, ResumePreviewActivity.class);
         // The preview replaces this screen rather than opening on top of it.
         finish();
     }
@@ -343,40 +343,40 @@ public class ResumeEditActivity extends BaseActivity {
                 extraParams.put("activity", "ResumeEditActivity_Appraise");
                 // Same target and extras as tv_addWorkAppraise; only the request code differs.
                 // 0x101 only refreshes, while 0x104 can also show the bonus.
-                CommonUtils.openActivity(this, ResumeEditAppraiseActivity.class, extraParams, 0x101);
+                CommonUtils.startActivity(this, ResumeEditAppraiseActivity.class, extraParams, 0x101);
                 break;
             case R.id.tv_addWorkExperience://工作经验
                 // Add buttons pass an empty id and their own request code (0x102 to 0x109), which
                 // feeds showCompletionBonus.
-                CommonUtils.openActivity(this, ResumeWorkActivity.class, "work_id", "", 0x102);
+                CommonUtils.startActivity(this, ResumeWorkActivity.class, "work_id", "", 0x102);
                 break;
             case R.id.tv_addEducationContent://教育经历
-                CommonUtils.openActivity(this, ResumeEduActivity.class, "edu_id", "", 0x103);
+                CommonUtils.startActivity(this, ResumeEduActivity.class, "edu_id", "", 0x103);
                 break;
             case R.id.tv_addWorkAppraise://新增求职评价
                 extraParams.clear();
                 extraParams.put("content", appraiseText.getText().toString());
                 extraParams.put("activity", "ResumeEditActivity_Appraise");
-                CommonUtils.openActivity(this, ResumeEditAppraiseActivity.class, extraParams, 0x104);
+                CommonUtils.startActivity(this, ResumeEditAppraiseActivity.class, extraParams, 0x104);
                 break;
             case R.id.tv_addProjectExperience://添加项目经验
-                CommonUtils.openActivity(this, ResumeProjectActivity.class, "project_id", "", 0x105);
+                CommonUtils.startActivity(this, ResumeProjectActivity.class, "project_id", "", 0x105);
                 break;
             case R.id.tv_addResumeWinning://获奖经历
-                CommonUtils.openActivity(this, ResumeWinActivity.class, "winning_id", "", 0x106);
+                CommonUtils.startActivity(this, ResumeWinActivity.class, "winning_id", "", 0x106);
                 break;
             case R.id.tv_addResumeLanguage: //新增语言
-                CommonUtils.openActivity(this, ResumeLanguageActivity.class, "language_id", "", 0x107);
+                CommonUtils.startActivity(this, ResumeLanguageActivity.class, "language_id", "", 0x107);
                 break;
             case R.id.tv_addResumeSkill://新增技能
-                CommonUtils.openActivity(this, ResumeSkillActivity.class, "skill_id", "", 0x108);
+                CommonUtils.startActivity(this, ResumeSkillActivity.class, "skill_id", "", 0x108);
                 break;
             case R.id.tv_addResumeCertificate://新增证书
-                CommonUtils.openActivity(this, ResumeCertificateActivity.class, "certificate_id", "", 0x109);
+                CommonUtils.startActivity(this, ResumeCertificateActivity.class, "certificate_id", "", 0x109);
                 break;
             case R.id.btn_createResume:
                 //创建简历
-                CommonUtils.openActivity(this, ResumeBaseInfoActivity.class);
+                CommonUtils.startActivity(this, ResumeBaseInfoActivity.class);
                 // Creating a resume replaces this screen.
                 finish();
                 break;
@@ -388,11 +388,11 @@ public class ResumeEditActivity extends BaseActivity {
                 break;
             case R.id.cl_baseInfoDetail:
                 //基础信息
-                CommonUtils.openActivity(this, ResumeBaseInfoActivity.class, 0x101);
+                CommonUtils.startActivity(this, ResumeBaseInfoActivity.class, 0x101);
                 break;
             case R.id.cl_jobIntentDetail:
                 //求职意向
-                CommonUtils.openActivity(this, ResumeJobIntentionActivity.class, 0x101);
+                CommonUtils.startActivity(this, ResumeJobIntentionActivity.class, 0x101);
                 break;
             default:
                 break;
@@ -964,7 +964,7 @@ public class ResumeEditActivity extends BaseActivity {
         // is "1".
         jobSalaryView.setVisibility(TextUtils.isEmpty(salaryMonth) ? View.GONE : View.VISIBLE);
         //月薪
-        jobSalaryView.setText(CommonUtils.formatHtml(salaryMonth + "元/月<font color=#999999>" + (workObj.optString("is_salary_show").equals("1") ? "" : "(保密)") + "</font>"));
+        jobSalaryView.setText(CommonUtils.fromHtml(salaryMonth + "元/月<font color=#999999>" + (workObj.optString("is_salary_show").equals("1") ? "" : "(保密)") + "</font>"));
         companyNameView.setVisibility(TextUtils.isEmpty(workObj.optString("company_name")) ? View.GONE : View.VISIBLE);
         //公司名称
         companyNameView.setText(workObj.optString("company_name"));
@@ -1009,7 +1009,7 @@ public class ResumeEditActivity extends BaseActivity {
         } else {
             productItem.setOnClickListener(v -> {
                 //跳转到编辑工作经验
-                CommonUtils.openActivity(ResumeEditActivity.this, ResumeWorkActivity.class, "work_id", work_id, 0x101);
+                CommonUtils.startActivity(ResumeEditActivity.this, ResumeWorkActivity.class, "work_id", work_id, 0x101);
             });
         }
 
@@ -1065,7 +1065,7 @@ public class ResumeEditActivity extends BaseActivity {
             map.put("work_id", workObj.optString("work_id"));
             map.put("workObject", workObj.toString());
             map.put("resume_id", workObj.optString("resume_id"));
-            CommonUtils.openActivity(ResumeEditActivity.this, BlueResumeEditWorkActivity.class, map, 0x101);
+            CommonUtils.startActivity(ResumeEditActivity.this, BlueResumeEditWorkActivity.class, map, 0x101);
         });
     }
 
@@ -1100,7 +1100,7 @@ public class ResumeEditActivity extends BaseActivity {
         // Existing entries open their editor with their own id and request 0x101, so returning
         // refreshes from cache without a bonus toast.
         itemCompany.setOnClickListener(v -> {
-            CommonUtils.openActivity(ResumeEditActivity.this, clazz, idName, id, 0x101);
+            CommonUtils.startActivity(ResumeEditActivity.this, clazz, idName, id, 0x101);
         });
         return itemCompany;
     }
@@ -1117,7 +1117,7 @@ public class ResumeEditActivity extends BaseActivity {
         textView.setText(title + "\u3000\u3000" + content);
 
         itemCompany.setOnClickListener(v -> {
-            CommonUtils.openActivity(ResumeEditActivity.this, clazz, idName, id, 0x101);
+            CommonUtils.startActivity(ResumeEditActivity.this, clazz, idName, id, 0x101);
         });
         return itemCompany;
     }
@@ -1261,7 +1261,7 @@ public class ResumeEditActivity extends BaseActivity {
         }
 
         layout.setPadding(layout.getPaddingLeft(), layout.getPaddingTop(), layout.getPaddingRight(),
-                CommonUtils.dpToPx(pading));
+                CommonUtils.dip2px(pading));
     }
 
     @Override

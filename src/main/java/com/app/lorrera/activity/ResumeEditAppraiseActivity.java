@@ -59,7 +59,7 @@ public class ResumeEditAppraiseActivity extends BaseActivity {
         contentEdit.setText(CommonUtils.getIntentParams(this).get("content"));
 
         try {
-            CacheEntry cacheEntry = resumeCache.getEntry(CommonUtils.getResumeCacheKey());
+            CacheEntry cacheEntry = resumeCache.getEntry(CommonUtils.getUserId());
             if (cacheEntry != null && cacheEntry.getContent() != null) {
                 resumeJson = new JSONObject(cacheEntry.getContent());
                 JSONArray array = resumeJson.getJSONObject("data").optJSONArray("appraise");

@@ -39,7 +39,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
         // The cached resume is read once at construction. If it is missing or fails to parse,
         // resumeData stays null and cache lookups and updates are skipped.
         resumeStore = com.app.lorrera.data.DataManager.getInstance().getResumeCache();
-        com.app.lorrera.callback.CacheEntry resumeEntry = resumeStore.getEntry(com.app.lorrera.utils.CommonUtils.getCacheKey());
+        com.app.lorrera.callback.CacheEntry resumeEntry = resumeStore.getEntry(com.app.lorrera.utils.CommonUtils.getUserId());
         if (resumeEntry != null) {
             try {
                 if (resumeEntry.getContent() != null) {
@@ -148,12 +148,12 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
                             // The end month is filled only when no end time exists yet and a start
                             // time does. A 大专 entry gets the start year plus 3, and a start in
                             // year Y gives "(Y+3)-07". Any other degree leaves it empty.
-                            int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.getYear(startTimeView.getText().toString())) + 3;
+                            int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.formatYear(startTimeView.getText().toString())) + 3;
                             endTimeView.setText(addTime+"-07");
                         } else if(degreeText.getText().toString().equals("本科")) {
                             // A 本科 entry gets the start year plus 4 with July, so a start in year
                             // Y gives "(Y+4)-07".
-                            int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.getYear(startTimeView.getText().toString())) + 4;
+                            int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.formatYear(startTimeView.getText().toString())) + 4;
                             endTimeView.setText(addTime+"-07");
                         }
                     }
@@ -238,7 +238,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
                             degreeText.setText(item.optString("degree_text").equals("职业技能培训") ? "" : item.optString("degree_text"));
                             majorInput.setText(item.optString("major_desc"));
                             schoolInput.setText(item.optString("school"));
-                            startTimeView.setText(com.app.lorrera.utils.CommonUtils.formatYearMonth(item.optString("start_time")));
+                            startTimeView.setText(com.app.lorrera.utils.CommonUtils.formatDate(item.optString("start_time")));
                             java.lang.String endStr = item.optString("end_time");
                             java.util.Calendar c = java.util.Calendar.getInstance();
                             int month = c.get(java.util.Calendar.MONTH)+1;
@@ -249,7 +249,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
                             java.lang.String endDate1 = c.get(java.util.Calendar.YEAR)+(month < 10 ? "-0" : "-")+month;
                             // A stored entry with no end time is shown as ending in the current
                             // month.
-                            endTimeView.setText(android.text.TextUtils.isEmpty(endStr) ? endDate1 : com.app.lorrera.utils.CommonUtils.formatYearMonth(endStr));
+                            endTimeView.setText(android.text.TextUtils.isEmpty(endStr) ? endDate1 : com.app.lorrera.utils.CommonUtils.formatDate(endStr));
                             dutyInput.setText(item.optString("duty"));
                             scoreInput.setText(item.optString("score1"));
                             fullScoreInput.setText(item.optString("score2"));
@@ -262,7 +262,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
                 // The start time defaults only when it is still empty after loading and a birthday
                 // was saved. It uses the birth year plus 18 with September, so a birth year B
                 // gives "(B+18)-09".
-                int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.getYear(com.app.lorrera.activity.ResumeBaseInfoActivity.savedBirthday)) + 18;
+                int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.formatYear(com.app.lorrera.activity.ResumeBaseInfoActivity.savedBirthday)) + 18;
                 startTimeView.setText(addTime+"-09");
             }
             // Stops here so an end time that was loaded, or defaulted to the current month, is
@@ -272,10 +272,10 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
             }
             if(!android.text.TextUtils.isEmpty(degreeText.getText().toString())&&!android.text.TextUtils.isEmpty(startTimeView.getText().toString())){
                 if (degreeText.getText().toString().equals("大专")) {
-                    int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.getYear(startTimeView.getText().toString())) + 3;
+                    int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.formatYear(startTimeView.getText().toString())) + 3;
                     endTimeView.setText(addTime+"-07");
                 } else if(degreeText.getText().toString().equals("本科")) {
-                    int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.getYear(startTimeView.getText().toString())) + 4;
+                    int addTime = Integer.valueOf(com.app.lorrera.utils.CommonUtils.formatYear(startTimeView.getText().toString())) + 4;
                     endTimeView.setText(addTime+"-07");
                 }
             }
@@ -491,7 +491,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
                     if (isFromCreatePage() && android.text.TextUtils.isEmpty(eduId)) {
                         // A creation-flow entry has no server id yet, so a local one is generated
                         // to identify it for later edits or deletes.
-                        eduId = com.app.lorrera.utils.CommonUtils.createLocalId();
+                        eduId = com.app.lorrera.utils.CommonUtils.generateId();
                     }
                     putFormData(o);
                     jsonArray.put(o);

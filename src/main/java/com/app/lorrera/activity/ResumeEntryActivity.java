@@ -89,7 +89,7 @@ public abstract class ResumeEntryActivity extends BaseActivity {
 
     private void loadEntry() {
         try {
-            CacheEntry cacheEntry = resumeCache.getEntry(CommonUtils.getResumeCacheKey());
+            CacheEntry cacheEntry = resumeCache.getEntry(CommonUtils.getUserId());
             if (cacheEntry != null && cacheEntry.getContent() != null) {
                 resumeJson = new JSONObject(cacheEntry.getContent());
             }

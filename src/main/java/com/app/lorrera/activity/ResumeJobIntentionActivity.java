@@ -53,7 +53,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
      */
     public ResumeJobIntentionActivity() {
         dataStore = DataManager.getInstance().getResumeCache();
-        CacheEntry entry = dataStore.getEntry(CommonUtils.getCacheKey());
+        CacheEntry entry = dataStore.getEntry(CommonUtils.getUserId());
         if (entry != null) {
             try {
                 if (!TextUtils.isEmpty(entry.getContent())) {
@@ -153,7 +153,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                 requestParams.put("apiName", "get_expect_area");
                 requestParams.put("selectData", areas == null ? "" : areas.toString());
                 requestParams.put("widgetSelectedKey", "multiSelection");
-                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, requestParams, 259);
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, requestParams, 259);
                 break;
             case R.id.tv_salary:
                 requestParams.clear();
@@ -161,7 +161,7 @@ public class ResumeJobIntentionActivity extends BaseActivity {
                 requestParams.put("parentcode", "");
                 requestParams.put("selectData", "[{'code':'03','name':'2000及以上'},{'code':'04','name':'2500及以上'},{'code':'05','name':'3000及以上'},{'code':'06','name':'4000及以上'},{'code':'07','name':'5000及以上'},{'code':'08','name':'6000及以上'},{'code':'09','name':'7000及以上'},{'code':10,'name':'8000及以上'},{'code':11,'name':'9000及以上'},{'code':12,'name':'10000及以上'},{'code':13,'name':'12000及以上'},{'code':14,'name':'15000及以上'},{'code':15,'name':'20000及以上'},{'code':16,'name':'30000及以上'}]");
                 requestParams.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, requestParams, 257);
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, requestParams, 257);
                 break;
             case R.id.tv_save:
                 // Save is ignored while the form is hidden, so fields that were never filled are

@@ -50,7 +50,7 @@ public class ResumeLanguageActivity extends BaseActivity {
         // These defaults are sent if the user saves without picking a language type or level.
         languageTypeCode = "01";
         dataStore = DataManager.getInstance().getResumeCache();
-        CacheEntry entry = dataStore.getEntry(CommonUtils.getCacheKey());
+        CacheEntry entry = dataStore.getEntry(CommonUtils.getUserId());
         if (entry != null) {
             try {
                 if (entry.getContent() != null) {
@@ -103,7 +103,7 @@ public class ResumeLanguageActivity extends BaseActivity {
                 requestParams.put("parentcode", "");
                 requestParams.put("selectData", "[{'code':'01','name':'英语'},{'code':'02','name':'日语'},{'code':'03','name':'韩语'},{'code':'04','name':'德语'},{'code':'05','name':'法语'},{'code':'06','name':'俄语'},{'code':'07','name':'西班牙语'},{'code':'08','name':'葡萄牙语'},{'code':'09','name':'意大利语'},{'code':10,'name':'阿拉伯语'},{'code':11,'name':'普通话'},{'code':12,'name':'其他语种'},{'code':13,'name':'粤语'}]");
                 requestParams.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startActivityForResult(this, CommonCodeMultiSelectActivity.class, requestParams, 257);
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, requestParams, 257);
                 break;
             case R.id.rl_languageLevel:
                 DatePickerHelper.getInstance().show(ResumeLanguageActivity.this, levelView, "24", "", new DatePickerHelper.JobStateCallback() {
@@ -111,7 +111,7 @@ public class ResumeLanguageActivity extends BaseActivity {
                     public void onSelected() {
                         // The level code is read from the text the picker put into levelView, with
                         // "01" used when that text is empty.
-                        skillLevelCode = TextUtils.isEmpty(CommonUtils.getText(levelView)) ? "01" : CommonUtils.getText(levelView);
+                        skillLevelCode = TextUtils.isEmpty(CommonUtils.getViewTag(levelView)) ? "01" : CommonUtils.getViewTag(levelView);
                     }
                 });
                 break;

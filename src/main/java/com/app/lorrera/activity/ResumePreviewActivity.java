@@ -48,7 +48,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The cache is fetched once when the activity is constructed. Every load below reads entries
-     * from it with CommonUtils.getCacheKey().
+     * from it with CommonUtils.getUserId().
      */
     private ResumeCache resumeCache = DataManager.getInstance().getResumeCache();
 
@@ -140,7 +140,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadResume() {
-        CacheEntry entry = resumeCache.getEntry(CommonUtils.getCacheKey());
+        CacheEntry entry = resumeCache.getEntry(CommonUtils.getUserId());
         if (entry != null && !TextUtils.isEmpty(entry.getContent())) {
             try {
                 // The empty layout is hidden before parsing, and the catch shows it again. If a
@@ -200,10 +200,10 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                 CommonUtils.startActivity(this, ResumeEditActivity.class);
                 break;
             case R.id.rl_noPhoto:
-                CommonUtils.startActivityForResult(this, UploadAlbumActivity.class, 261);
+                CommonUtils.startActivity(this, UploadAlbumActivity.class, 261);
                 break;
             case R.id.rl_noVideo:
-                CommonUtils.startActivityForResultWithExtra(this, ShortVideoActivity.class, "whichPage", "ResumePreviewActivity", 262);
+                CommonUtils.startActivity(this, ShortVideoActivity.class, "whichPage", "ResumePreviewActivity", 262);
                 break;
             case R.id.tv_editResume:
                 CommonUtils.startActivity(this, ResumeEditActivity.class);
@@ -618,7 +618,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
                     videoThumbnail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CommonUtils.startActivityWithExtra(ResumePreviewActivity.this, PLVideoTextureActivity.class, "videoUrl", localExists ? localPath : videoUrl);
+                            CommonUtils.startActivity(ResumePreviewActivity.this, PLVideoTextureActivity.class, "videoUrl", localExists ? localPath : videoUrl);
                         }
                     });
                     haveVideoLayout.addView(videoView);
@@ -908,7 +908,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
             try {
                 // Reads the same cache key as loadResume, so the entry must already be updated
                 // when the upload screen returns RESULT_OK.
-                CacheEntry entry = resumeCache.getEntry(CommonUtils.getCacheKey());
+                CacheEntry entry = resumeCache.getEntry(CommonUtils.getUserId());
                 if (entry != null && !TextUtils.isEmpty(entry.getContent())) {
                     final JSONObject jsonObject = new JSONObject(entry.getContent()).getJSONObject("data");
                     JSONArray photoAlbum = jsonObject.getJSONArray("album");
@@ -919,7 +919,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
             }
         } else if (resultCode == RESULT_OK && requestCode == 262) {
             try {
-                CacheEntry videoEntry = resumeCache.getEntry(CommonUtils.getCacheKey());
+                CacheEntry videoEntry = resumeCache.getEntry(CommonUtils.getUserId());
                 if (videoEntry != null && !TextUtils.isEmpty(videoEntry.getContent())) {
                     final JSONObject videoJsonObject = new JSONObject(videoEntry.getContent()).getJSONObject("data");
                     JSONArray birthoodMateArray = videoJsonObject.optJSONArray("video");

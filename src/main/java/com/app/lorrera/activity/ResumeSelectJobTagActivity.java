@@ -298,7 +298,7 @@ public class ResumeSelectJobTagActivity extends BaseActivity {
                 }
                 label.setText(item.optString("tag_name").replace("\r\n", ""));
                 label.setBackgroundResource(R.drawable.common_label_default_style);
-                label.setPadding(CommonUtils.dpToPx(8.0F), CommonUtils.dpToPx(8.0F), CommonUtils.dpToPx(8.0F), CommonUtils.dpToPx(8.0F));
+                label.setPadding(CommonUtils.dip2px(8.0F), CommonUtils.dip2px(8.0F), CommonUtils.dip2px(8.0F), CommonUtils.dip2px(8.0F));
                 String key = item.optString("id");
                 JSONObject selected = selectedTags.get(key);
                 // Restores the selection from selectedTags by id. Labels that are never selected

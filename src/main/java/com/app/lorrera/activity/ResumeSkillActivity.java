@@ -111,7 +111,7 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
                     public void onSelected() {
                         // The picker writes the chosen text into levelText. That text becomes
                         // skillLevel, falling back to "01" when it is empty.
-                        skillLevel = TextUtils.isEmpty(CommonUtils.getText(levelText)) ? "01" : CommonUtils.getText(levelText);
+                        skillLevel = TextUtils.isEmpty(CommonUtils.getViewTag(levelText)) ? "01" : CommonUtils.getViewTag(levelText);
                     }
                 });
                 break;

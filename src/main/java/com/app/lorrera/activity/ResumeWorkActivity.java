@@ -76,7 +76,7 @@ public class ResumeWorkActivity extends BaseActivity {
      * content, or its content is not valid JSON.
      */
     public ResumeWorkActivity() {
-        CacheEntry e = cacheManager.getEntry(CommonUtils.getCacheKey());
+        CacheEntry e = cacheManager.getEntry(CommonUtils.getUserId());
         try {
             if (e != null) {
                 resumeJson = e.getContent() == null ? null : new JSONObject(e.getContent());
@@ -235,7 +235,7 @@ public class ResumeWorkActivity extends BaseActivity {
                 // string. Single selection only.
                 map.put("selectData", "[{'code':'','name':'不限'},{'code':'01','name':'私营/民营'},{'code':'02','name':'国有企业'},{'code':'03','name':'合资'},{'code':'04','name':'外资'},{'code':'05','name':'政府机关'},{'code':'06','name':'事业单位'},{'code':'07','name':'非盈利机构'},{'code':99,'name':'其他'}]");
                 map.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startActivityWithMap(ResumeWorkActivity.this, CommonCodeMultiSelectActivity.class, map, 258);
+                CommonUtils.startActivity(ResumeWorkActivity.this, CommonCodeMultiSelectActivity.class, map, 258);
 
                 break;
             case R.id.rl_companySize:
@@ -246,7 +246,7 @@ public class ResumeWorkActivity extends BaseActivity {
                 map2.put("apiName", "");
                 map2.put("selectData", "[{'code':'','name':'不限'},{'code':'01','name':'50人以下'},{'code':'02','name':'51-100人'},{'code':'03','name':'101-500人'},{'code':'04','name':'501-1000人'},{'code':'05','name':'1000人以上'}]");
                 map2.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startActivityWithMap(ResumeWorkActivity.this, CommonCodeMultiSelectActivity.class, map2, 259);
+                CommonUtils.startActivity(ResumeWorkActivity.this, CommonCodeMultiSelectActivity.class, map2, 259);
 
                 break;
             case R.id.tv_jobSort:
@@ -284,7 +284,7 @@ public class ResumeWorkActivity extends BaseActivity {
                 dialog.show();
                 break;
             case R.id.tv_workContentInput: {
-                CommonUtils.startActivityWithExtra(ResumeWorkActivity.this, ResumeWorkContentActivity.class,
+                CommonUtils.startActivity(ResumeWorkActivity.this, ResumeWorkContentActivity.class,
                         "content", workContentView.getText().toString(), 262);
                 break;
             }
@@ -369,7 +369,7 @@ public class ResumeWorkActivity extends BaseActivity {
         intent.putExtra("jobsort_id", CommonUtils.getViewTag(jobSortView));
         intent.putExtra("work_id", workId);
         intent.putExtra("jobsort_tag", CommonUtils.getViewTag(jobTagView));
-        CommonUtils.startIntentForResult(this, intent, 261);
+        CommonUtils.startActivity(this, intent, 261);
     }
 
     /**

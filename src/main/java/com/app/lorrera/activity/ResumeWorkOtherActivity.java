@@ -105,9 +105,9 @@ public class ResumeWorkOtherActivity extends BaseActivity {
      */
     private void initData() {
         // 加载配置
-        configMap = CommonUtils.loadConfig(this);
+        configMap = CommonUtils.getIntentParams(this);
         // 获取工作经验二级页提示
-        String hint = CommonUtils.getConfigValue(configMap, "work_title_hint");
+        String hint = CommonUtils.getMapValue(configMap, "work_title_hint");
         if (!TextUtils.isEmpty(hint)) {
             workTitleHintView.setText(hint);
         }
@@ -118,7 +118,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
         saveView.setText("完成");
 
         // 统计工作经验页展示
-        NetWorkRequest.sendSilently(CommonUtils.getConfigValue(configMap, "work_statistics_show"));
+        NetWorkRequest.sendSilently(CommonUtils.getMapValue(configMap, "work_statistics_show"));
 
         // 公司名称模糊搜索
         SearchSuggestPopup.showWithListener(this, companyNameInput, "company_info", new SearchSuggestPopup.OnSuggestItemClickListener() {
@@ -216,7 +216,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
                 extra1.put("apiName", "");
                 extra1.put("selectData", "[{'code':'','name':'不限'},{'code':'01','name':'私营/民营'},{'code':'02','name':'国有企业'},{'code':'03','name':'合资'},{'code':'04','name':'外资'},{'code':'05','name':'政府机关'},{'code':'06','name':'事业单位'},{'code':'07','name':'非盈利机构'},{'code':99,'name':'其他'}]");
                 extra1.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startSelectActivity(this, CommonCodeMultiSelectActivity.class, extra1, 258);
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, extra1, 258);
                 break;
 
             case R.id.rl_companySize://公司规模
@@ -227,7 +227,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
                 extra2.put("apiName", "");
                 extra2.put("selectData", "[{'code':'','name':'不限'},{'code':'01','name':'50人以下'},{'code':'02','name':'51-100人'},{'code':'03','name':'101-500人'},{'code':'04','name':'501-1000人'},{'code':'05','name':'1000人以上'}]");
                 extra2.put("widgetSelectedKey", "singleSelected");
-                CommonUtils.startSelectActivity(this, CommonCodeMultiSelectActivity.class, extra2, 259);
+                CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, extra2, 259);
                 break;
 
             case R.id.tv_jobSort://职位类别
@@ -245,7 +245,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
 
             case R.id.tv_workContent://工作内容
                 // The current text is handed to the editor, whose result under 262 replaces it.
-                CommonUtils.startActivityWithExtra(this, ResumeWorkContentActivity.class, "content", workContentView.getText().toString(), 262);
+                CommonUtils.startActivity(this, ResumeWorkContentActivity.class, "content", workContentView.getText().toString(), 262);
                 break;
         }
     }
@@ -343,7 +343,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
         intent.putExtra("jobsort_id", CommonUtils.getViewTag((View) jobSortView));
         intent.putExtra("work_id", workId);
         intent.putExtra("jobsort_tag", CommonUtils.getViewTag((View) jobTagView));
-        CommonUtils.startIntentForResult(this, intent, 261);
+        CommonUtils.startActivity(this, intent, 261);
     }
 
 
@@ -479,7 +479,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.getLocalizedMessage();
                 } finally {
-                    NetWorkRequest.sendSilently(CommonUtils.getConfigValue(configMap, "work_statistics_save"));
+                    NetWorkRequest.sendSilently(CommonUtils.getMapValue(configMap, "work_statistics_save"));
                     dismissLoadingDialog();
                 }
             }
@@ -494,7 +494,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
         if (id == R.id.tv_save) {
             saveWork();
         } else if (id == R.id.tv_skip) {
-            NetWorkRequest.sendSilently(CommonUtils.getConfigValue(configMap, "work_statistics_skip"));
+            NetWorkRequest.sendSilently(CommonUtils.getMapValue(configMap, "work_statistics_skip"));
             finish();
         }
     }

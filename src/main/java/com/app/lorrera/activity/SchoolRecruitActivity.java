@@ -239,7 +239,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                 break;
             case R.id.rl_civilGraduate:
                 if(!TextUtils.isEmpty(civilGraduateUrl)){
-                    CommonUtils.startActivityWithExtra(this, X5WebView.class, "url", civilGraduateUrl);
+                    CommonUtils.startActivity(this, X5WebView.class, "url", civilGraduateUrl);
                 }
                 break;
             case R.id.rl_loadingRecommendPosition:
@@ -258,7 +258,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                     LoginActivity.startLogin(this);
                 }else{
                     if(!UserPrefs.getResumeFlag()){//无简历
-                        CommonUtils.launchActivity(this , ResumeEditActivity.class);
+                        CommonUtils.startActivity(this , ResumeEditActivity.class);
                     }else{
                         intent = new Intent(this , ResumeJobIntentionActivity.class);
                         intent.putExtra("comeFromThatActivity" , SchoolRecruitActivity.class.getSimpleName());
@@ -460,9 +460,9 @@ public class SchoolRecruitActivity extends BaseActivity{
                                     intent.putExtra("show_top" , entry.optString("show_top"));
                                     startActivity(intent);
                                 }else if(face.equals("11")){//校园招聘会
-                                    CommonUtils.launchActivity(SchoolRecruitActivity.this , CampusRecruitmentActivity.class);
+                                    CommonUtils.startActivity(SchoolRecruitActivity.this , CampusRecruitmentActivity.class);
                                 }else if(face.equals("12")){//校园宣讲会
-                                    CommonUtils.launchActivity(SchoolRecruitActivity.this , CampusTalkActivity.class);
+                                    CommonUtils.startActivity(SchoolRecruitActivity.this , CampusTalkActivity.class);
                                 }
                             }
                         }
@@ -514,7 +514,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                             params.put("company_flag" , company.optString("company_flag"));
                             params.put("showWhichPage" , "1");
                             params.put("from_school" , "1");
-                            CommonUtils.launchActivityWithParams(SchoolRecruitActivity.this , CompanyDetailActivity.class , params);
+                            CommonUtils.startActivity(SchoolRecruitActivity.this , CompanyDetailActivity.class , params);
                         }
                     });
                     addFamousCompanyLayout.addView(companyView);
@@ -606,7 +606,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                 setAnimationRunning(loadingRecommendProgress , false);
                 loadingRecommendLayout.setVisibility(View.VISIBLE);
                 loadingRecommendProgress.setVisibility(View.GONE);
-                loadingRecommendText.setText(CommonUtils.isNetworkConnected() ? "暂无推荐职位" : "网络不给力，请稍后再试");
+                loadingRecommendText.setText(CommonUtils.isNetworkAvailable() ? "暂无推荐职位" : "网络不给力，请稍后再试");
                 loadingRecommendText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.wuwangluox1), null, null, null);
             }
         }else if(2 == state){//加载结束，隐藏

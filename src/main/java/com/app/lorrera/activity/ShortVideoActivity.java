@@ -78,7 +78,7 @@ public class ShortVideoActivity extends BaseActivity implements PermissionHelper
         // Three cells share the screen width minus 20 dp. For example, a 1080 px screen where 20
         // dp is 60 px gives (1080 - 60) / 3 = 340 px per cell. Integer division drops any
         // remainder.
-        itemWidth = (CommonUtils.getDisplayMetrics(this).widthPixels - CommonUtils.dp2px(20.0F)) / 3;
+        itemWidth = (CommonUtils.getDisplayMetrics(this).widthPixels - CommonUtils.dip2px(20.0F)) / 3;
 
         // This may be null when the extra is absent. finishWithResult checks for empty.
         fromPage = getIntent().getStringExtra("whichPage");
@@ -91,7 +91,7 @@ public class ShortVideoActivity extends BaseActivity implements PermissionHelper
      */
     private void loadVideos() {
         try {
-            CacheEntry cache = settings.getEntry(CommonUtils.getResumeCacheKey());
+            CacheEntry cache = settings.getEntry(CommonUtils.getUserId());
             if (cache != null && cache.getContent() != null) {
                 resumeData = new JSONObject(cache.getContent());
                 videoArray = resumeData.getJSONObject("data").getJSONArray("video");

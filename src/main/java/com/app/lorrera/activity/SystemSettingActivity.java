@@ -92,13 +92,13 @@ public class SystemSettingActivity extends BaseActivity {
                 handleWeChatBinding();
                 break;
             case R.id.tv_aboutOur:
-                CommonUtils.openActivity(this,AboutOurActivity.class);
+                CommonUtils.startActivity(this,AboutOurActivity.class);
                 break;
             case R.id.tv_modifyPassword:
-                CommonUtils.openActivity(this, ModifyPasswordActivity.class);
+                CommonUtils.startActivity(this, ModifyPasswordActivity.class);
                 break;
             case R.id.tv_pushSetting:
-                CommonUtils.openActivity(this,PushSettingActivity.class);
+                CommonUtils.startActivity(this,PushSettingActivity.class);
                 break;
             case R.id.tv_privacyPolicy:
                 Intent intent = new Intent(this, PrivacyContentActivity.class);
@@ -143,7 +143,7 @@ public class SystemSettingActivity extends BaseActivity {
     private void handleWeChatBinding() {
         // fetchWeChatStatus stores the bind URL as the status text's tag. With no tag, the status
         // has not loaded yet, so the click only fetches it again.
-        String weChatBindUrl = CommonUtils.getTagValue(wechatStatusText);
+        String weChatBindUrl = CommonUtils.getViewTag(wechatStatusText);
         if (TextUtils.isEmpty(weChatBindUrl)) {
             fetchWeChatStatus();
         } else if (wechatStatusText.getText().toString().equals("去绑定")) {

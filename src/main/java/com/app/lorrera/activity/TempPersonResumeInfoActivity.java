@@ -178,10 +178,10 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
             resumeJson.put("degree_text", maxEduStr);
             // A day is appended, so a year-month text such as 2015-06 becomes 2015-06-01.
             resumeJson.put("start_work", workStartTimeText.getText().toString() + "-01");
-            resumeJson.put("salary", CommonUtils.getTagValue(hopeSalaryText));
+            resumeJson.put("salary", CommonUtils.getViewTag(hopeSalaryText));
             resumeJson.put("salary_text", hopeSalaryStr);
             resumeJson.put("jobsorts", selectedJobSorts);
-            resumeJson.put("jobsorts_code", CommonUtils.getTagValue(jobSortText));
+            resumeJson.put("jobsorts_code", CommonUtils.getViewTag(jobSortText));
             // The data is stored locally before the request, so it remains even if the save fails.
             UserPrefs.setGuideRecommendData(resumeJson.toString());
 

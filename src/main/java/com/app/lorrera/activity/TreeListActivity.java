@@ -342,7 +342,7 @@ public class TreeListActivity extends BaseActivity {
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("jobSortObject", jobSortObject);
                                     params.put("jobsort", jobsort_value);
-                                    CommonUtils.startActivityWithParams(TreeListActivity.this, JobListActivity.class, params);
+                                    CommonUtils.startActivity(TreeListActivity.this, JobListActivity.class, params);
                                     finish();
                                 } else if (TempPersonResumeInfoActivity.class.getSimpleName().equals(comeFromActivity)
                                         || BluePositionCategoryListActivity.class.getSimpleName().equals(comeFromActivity)) {
@@ -468,7 +468,7 @@ public class TreeListActivity extends BaseActivity {
         if (BluePositionCategoryListActivity.class.getSimpleName().equals(comeFromActivity)) {
             // Going back from this caller reopens it, marked as coming from
             // TempPersonResumeInfoActivity.
-            CommonUtils.startActivityWithExtra(TreeListActivity.this, BluePositionCategoryListActivity.class, "comeFromThatActivity", TempPersonResumeInfoActivity.class.getSimpleName());
+            CommonUtils.startActivity(TreeListActivity.this, BluePositionCategoryListActivity.class, "comeFromThatActivity", TempPersonResumeInfoActivity.class.getSimpleName());
         }
         finish();
     }

@@ -82,7 +82,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
                 bottomBar.setVisibility(View.VISIBLE);
             }
 
-            CacheEntry entry = cache.getEntry(CommonUtils.getResumeCacheKey());
+            CacheEntry entry = cache.getEntry(CommonUtils.getUserId());
             if (entry != null && entry.getContent() != null) {
                 // Entries are kept as JSON text taken from the cached resume's data.album.
                 JSONArray array = new JSONObject(entry.getContent()).getJSONObject("data").getJSONArray("album");
@@ -263,7 +263,7 @@ public class UploadAlbumActivity extends BaseActivity implements AdapterView.OnI
      */
     private int saveAlbum() {
         try {
-            CacheEntry entry = cache.getEntry(CommonUtils.getResumeCacheKey());
+            CacheEntry entry = cache.getEntry(CommonUtils.getUserId());
             if (entry != null && !TextUtils.isEmpty(entry.getContent())) {
                 JSONObject object = new JSONObject(entry.getContent());
                 JSONObject data = object.optJSONObject("data");

@@ -106,7 +106,7 @@ public class UploadResumeVideoActivity extends BaseActivity {
 
     private void addToCachedResume(JSONObject video) throws Exception {
         ResumeCache resumeCache = DataManager.getInstance().getResumeCache();
-        CacheEntry entry = resumeCache.getEntry(CommonUtils.getResumeCacheKey());
+        CacheEntry entry = resumeCache.getEntry(CommonUtils.getUserId());
         if (video == null || entry == null || entry.getContent() == null) return;
         JSONObject resume = new JSONObject(entry.getContent());
         JSONObject data = resume.getJSONObject("data");

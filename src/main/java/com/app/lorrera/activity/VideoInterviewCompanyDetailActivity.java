@@ -155,7 +155,7 @@ public class VideoInterviewCompanyDetailActivity extends BaseActivity implements
                 m.put("address", addressAndSize.getText().toString());
                 m.put("company_name", companyName);
                 m.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG, "1");
-                CommonUtils.startActivityWithParams(VideoInterviewCompanyDetailActivity.this, BaiDuNavigationActivity.class, m);
+                CommonUtils.startActivity(VideoInterviewCompanyDetailActivity.this, BaiDuNavigationActivity.class, m);
                 break;
         }
     }

@@ -142,15 +142,15 @@ public class VideoInterviewPositionDetailActivity extends BaseActivity implement
     }
 
     private void initParams() {
-        HashMap<String, String> paramsMap = CommonUtils.getParams(this);
+        HashMap<String, String> paramsMap = CommonUtils.getIntentParams(this);
         // Without launch parameters the page shows the failure state and never requests the
         // detail.
         if (paramsMap == null) {
             showLoadingState(3, "参数错误");
             return;
         }
-        netfairJobFlag = CommonUtils.getParam(paramsMap, "netfair_job_flag");
-        sid = CommonUtils.getParam(paramsMap, "sid");
+        netfairJobFlag = CommonUtils.getMapValue(paramsMap, "netfair_job_flag");
+        sid = CommonUtils.getMapValue(paramsMap, "sid");
         loadPositionDetail();
     }
 
@@ -159,9 +159,9 @@ public class VideoInterviewPositionDetailActivity extends BaseActivity implement
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_banner:
-                String href = CommonUtils.getTagString(bannerImage);
+                String href = CommonUtils.getViewTag(bannerImage);
                 if (!TextUtils.isEmpty(href)) {
-                    CommonUtils.openUrl(this, href, "1");
+                    CommonUtils.openWebPage(this, href, "1");
                 }
                 break;
 

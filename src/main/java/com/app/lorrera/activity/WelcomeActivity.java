@@ -249,26 +249,26 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
 
         boolean finishFlag = true;
         if (!UserPrefs.getGuideFlag()) {
-            CommonUtils.jumpTo(this, GuideActivity.class);
+            CommonUtils.startActivity(this, GuideActivity.class);
         } else if (AppSwitchHelper.getInstance().getRunFlag()) {
             if (TextUtils.isEmpty(com.lorrera.recruit.utils.UserPrefs.getAccountToken())) {
-                CommonUtils.jumpTo(this, com.lorrera.recruit.view.LoginActivity.class);
+                CommonUtils.startActivity(this, com.lorrera.recruit.view.LoginActivity.class);
             } else if (System.currentTimeMillis() - com.lorrera.recruit.utils.UserPrefs.getLastLoginTime() > 1296000000L) {
                 // login older than 15 days: drop the token and log in again
                 com.lorrera.recruit.utils.UserPrefs.setAccountToken("");
-                CommonUtils.jumpTo(this, com.lorrera.recruit.view.LoginActivity.class);
+                CommonUtils.startActivity(this, com.lorrera.recruit.view.LoginActivity.class);
             } else {
                 HashMap<String, String> map = com.lorrera.recruit.utils.CommonUtils.getIntentMap(this);
                 if (map != null) {
-                    CommonUtils.jumpTo(this, com.lorrera.recruit.view.MainActivity.class, map);
+                    CommonUtils.startActivity(this, com.lorrera.recruit.view.MainActivity.class, map);
                 } else {
-                    CommonUtils.jumpTo(this, com.lorrera.recruit.view.MainActivity.class);
+                    CommonUtils.startActivity(this, com.lorrera.recruit.view.MainActivity.class);
                 }
             }
         } else {
             String cityCode = UserPrefs.getHistoryLocationCityCode();
             if (TextUtils.isEmpty(cityCode)) {
-                CommonUtils.jumpTo(this, CityLocationActivity.class, "comeFromThatActivity", WelcomeActivity.class.getSimpleName());
+                CommonUtils.startActivity(this, CityLocationActivity.class, "comeFromThatActivity", WelcomeActivity.class.getSimpleName());
             } else {
                 if (TextUtils.isEmpty(UserPrefs.getToken())) {
                     // The login screen is started over this one, so this activity is not finished
@@ -276,7 +276,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
                     finishFlag = false;
                     LoginActivity.startLogin(this, true);
                 } else {
-                    CommonUtils.jumpTo(this, MainActivity.class);
+                    CommonUtils.startActivity(this, MainActivity.class);
                 }
             }
         }
@@ -410,7 +410,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
 
     private void loadAdvertisement() {
 
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             stopCountdown();
             jumpAfterDelay(true);
             return;

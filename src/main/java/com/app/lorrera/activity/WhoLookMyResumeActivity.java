@@ -117,7 +117,7 @@ public class WhoLookMyResumeActivity extends BaseActivity {
         super.onClick(v);
         if (v.getId() == R.id.btn_noDataSearch) {
             if (!hasResume) {
-                CommonUtils.jumpTo(this, ResumeBaseInfoActivity.class);
+                CommonUtils.startActivity(this, ResumeBaseInfoActivity.class);
                 finish();
             } else {
                 if (canRefresh) {

@@ -244,7 +244,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
-                CommonUtils.downloadFile(url, X5WebView.this);
+                CommonUtils.openUrl(url, X5WebView.this);
             }
         });
     }
@@ -253,7 +253,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener {
     private void adjustWebViewMargin() {
         if (!topBarHidden) {
             FrameLayout.LayoutParams lps = (FrameLayout.LayoutParams) webView.getLayoutParams();
-            lps.setMargins(0, CommonUtils.dpToPx(48.0F), 0, 0);
+            lps.setMargins(0, CommonUtils.dip2px(48.0F), 0, 0);
             webView.setLayoutParams(lps);
         }
     }

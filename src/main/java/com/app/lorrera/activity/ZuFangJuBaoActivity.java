@@ -59,7 +59,7 @@ public class ZuFangJuBaoActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initTitle() {
-        params = CommonUtils.getRequestParams(this);
+        params = CommonUtils.getIntentParams(this);
         setTitle("举报");
     }
 

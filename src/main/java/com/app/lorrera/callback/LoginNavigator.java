@@ -76,7 +76,7 @@ public class LoginNavigator implements PermissionRequester {
                         JSONObject jobj = obj.optJSONObject("data");
                         // Old login data is cleared before the new result is saved, so the two
                         // sessions do not mix.
-                        CommonUtils.clearLoginCache();
+                        CommonUtils.clearUserData();
                         LoginActivity.saveLoginResult(jobj);
 
                         Intent intent = new Intent(context, MainActivity.class);

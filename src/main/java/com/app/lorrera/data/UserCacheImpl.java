@@ -27,7 +27,7 @@ public class UserCacheImpl implements ResumeCache{
      */
     @Override
     public void saveResume(String response) {
-        String userId = CommonUtils.getCurrentUserId();
+        String userId = CommonUtils.getUserId();
         if (TextUtils.isEmpty(UserPrefs.getToken()) || TextUtils.isEmpty(response)){
             return;
         }
@@ -76,7 +76,7 @@ public class UserCacheImpl implements ResumeCache{
     public void save(String response) {
         try {
 
-            String userId = CommonUtils.getCurrentUserId();
+            String userId = CommonUtils.getUserId();
             if (TextUtils.isEmpty(UserPrefs.getToken()) || TextUtils.isEmpty(response)){
                 return;
             }

@@ -53,7 +53,7 @@ public class LoginPresenter extends BaseActivityPresenter {
                         String token=data.optString("token");
                         // "1" is what the no-argument confirm below sets on retry. In that case
                         // the saved user text is cleared.
-                        String checkType = CommonUtils.getValue(paramMap, "checkType");
+                        String checkType = CommonUtils.getMapValue(paramMap, "checkType");
                         if (TextUtils.equals("1", checkType)) {
                             FileUtils.saveUserText("");
                         }
@@ -93,11 +93,11 @@ public class LoginPresenter extends BaseActivityPresenter {
                             });
                             checkDialog.show();
                         } else {
-                            CommonUtils.clearCache();
+                            CommonUtils.clearUserData();
                             LoginActivity.saveLoginResult(data);
                             // The username comes from the request map, and flash-token logins put
                             // no "username" into it.
-                            UserPrefs.setUsername(CommonUtils.getValue(paramMap,"username"));
+                            UserPrefs.setUsername(CommonUtils.getMapValue(paramMap,"username"));
                             finishLoginAndGoHome();
                             ToastUtils.showToast("登录成功!");
                         }

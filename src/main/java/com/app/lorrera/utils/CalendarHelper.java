@@ -264,8 +264,8 @@ public class CalendarHelper implements PermissionHelper.PermissionCallback {
      */
     public void parseEventAndRequest(JSONObject object, PermissionHelper.PermissionCallback callback) {
         title = object.optString("title");
-        beginTime = CommonUtils.parseDate("yyyy-MM-dd HH:mm:ss", object.optString("start_time"));
-        endTime = CommonUtils.parseDate("yyyy-MM-dd HH:mm:ss", object.optString("end_time"));
+        beginTime = CommonUtils.parseTime("yyyy-MM-dd HH:mm:ss", object.optString("start_time"));
+        endTime = CommonUtils.parseTime("yyyy-MM-dd HH:mm:ss", object.optString("end_time"));
         description = object.optString("remark");
         location = object.optString("address");
         PermissionHelper.getInstance().setCallback(callback);

@@ -76,10 +76,6 @@ public class CommonUtils {
         return getActivity(obj);
     }
 
-    public static Context asContext(Object obj) {
-        return getContext(obj);
-    }
-
     // ---------------------------------------------------------------- navigation
 
     /** Starts the intent from an Activity or Fragment; a negative requestCode means no result. */
@@ -133,164 +129,16 @@ public class CommonUtils {
         go(from, cls, key, value, requestCode);
     }
 
-    public static void startPage(Object from, Class<?> cls) {
-        go(from, cls, null, -1);
-    }
-
-    public static void startPage(Object from, Class<?> cls, HashMap<String, String> map) {
-        go(from, cls, map, -1);
-    }
-
-    public static void startPage(Object from, Class<?> cls, String key, String value) {
-        go(from, cls, key, value, -1);
-    }
-
-    public static void startPageWithParam(Object from, Class<?> cls, String key, String value) {
-        go(from, cls, key, value, -1);
-    }
-
-    public static void openActivity(Object from, Class<?> cls) {
-        go(from, cls, null, -1);
-    }
-
-    public static void openActivity(Object from, Class<?> cls, HashMap<String, String> map) {
-        go(from, cls, map, -1);
-    }
-
-    public static void openActivity(Object from, Class<?> cls, int requestCode) {
+    public static void startActivity(Object from, Class<?> cls, int requestCode) {
         go(from, cls, null, requestCode);
     }
 
-    public static void openActivity(Object from, Class<?> cls, HashMap<String, String> map, int requestCode) {
+    public static void startActivity(Object from, Class<?> cls, HashMap<String, String> map, int requestCode) {
         go(from, cls, map, requestCode);
     }
 
-    public static void openActivity(Object from, Class<?> cls, String key, String value, int requestCode) {
-        go(from, cls, key, value, requestCode);
-    }
-
-    public static void openActivityForResult(Object from, Class<?> cls, int requestCode) {
-        go(from, cls, null, requestCode);
-    }
-
-    public static void openActivityForResult(Object from, Class<?> cls, HashMap<String, String> map, int requestCode) {
-        go(from, cls, map, requestCode);
-    }
-
-    public static void openActivityForResult(Object from, Class<?> cls, String key, String value, int requestCode) {
-        go(from, cls, key, value, requestCode);
-    }
-
-    public static void openActivityWithExtra(Object from, Class<?> cls, String key, String value) {
-        go(from, cls, key, value, -1);
-    }
-
-    public static void openActivityWithParams(Object from, Class<?> cls, HashMap<String, String> map) {
-        go(from, cls, map, -1);
-    }
-
-    public static void openPageForResult(Object from, Class<?> cls, HashMap<String, String> map, int requestCode) {
-        go(from, cls, map, requestCode);
-    }
-
-    public static void launch(Object from, Class<?> cls) {
-        go(from, cls, null, -1);
-    }
-
-    public static void launchForResult(Object from, Class<?> cls, int requestCode) {
-        go(from, cls, null, requestCode);
-    }
-
-    public static void launchWithExtra(Object from, Class<?> cls, String key, String value) {
-        go(from, cls, key, value, -1);
-    }
-
-    public static void launchActivity(Object from, Class<?> cls) {
-        go(from, cls, null, -1);
-    }
-
-    public static void launchActivityWithParams(Object from, Class<?> cls, HashMap<String, String> map) {
-        go(from, cls, map, -1);
-    }
-
-    public static void jumpTo(Object from, Class<?> cls) {
-        go(from, cls, null, -1);
-    }
-
-    public static void jumpTo(Object from, Class<?> cls, HashMap<String, String> map) {
-        go(from, cls, map, -1);
-    }
-
-    public static void jumpTo(Object from, Class<?> cls, String key, String value) {
-        go(from, cls, key, value, -1);
-    }
-
-    public static void startActivityWithExtra(Object from, Class<?> cls, String key, String value) {
-        go(from, cls, key, value, -1);
-    }
-
-    public static void startActivityWithExtra(Object from, Class<?> cls, String key, String value, int requestCode) {
-        go(from, cls, key, value, requestCode);
-    }
-
-    public static void startActivityWithMap(Object from, Class<?> cls, HashMap<String, String> map) {
-        go(from, cls, map, -1);
-    }
-
-    public static void startActivityWithMap(Object from, Class<?> cls, HashMap<String, String> map, int requestCode) {
-        go(from, cls, map, requestCode);
-    }
-
-    public static void startActivityWithParams(Object from, Class<?> cls, HashMap<String, String> map) {
-        go(from, cls, map, -1);
-    }
-
-    public static void startActivityForResult(Object from, Intent intent, int requestCode) {
+    public static void startActivity(Object from, Intent intent, int requestCode) {
         start(from, intent, requestCode);
-    }
-
-    public static void startActivityForResult(Object from, Class<?> cls, int requestCode) {
-        go(from, cls, null, requestCode);
-    }
-
-    public static void startActivityForResult(Object from, Class<?> cls, HashMap<String, String> map, int requestCode) {
-        go(from, cls, map, requestCode);
-    }
-
-    public static void startActivityForResult(Object from, Class<?> cls, String key, String value, int requestCode) {
-        go(from, cls, key, value, requestCode);
-    }
-
-    public static void startActivityForResultWithExtra(Object from, Class<?> cls, String key, String value, int requestCode) {
-        go(from, cls, key, value, requestCode);
-    }
-
-    public static void startActivityForResultWithParams(Object from, Class<?> cls, HashMap<String, String> map, int requestCode) {
-        go(from, cls, map, requestCode);
-    }
-
-    public static void startActivityWithExtraForResult(Object from, Class<?> cls, String key, String value, int requestCode) {
-        go(from, cls, key, value, requestCode);
-    }
-
-    public static void startActivityWithIntentForResult(Object from, Intent intent, int requestCode) {
-        start(from, intent, requestCode);
-    }
-
-    public static void startIntentForResult(Object from, Intent intent, int requestCode) {
-        start(from, intent, requestCode);
-    }
-
-    public static void startForResult(Object from, Class<?> cls, HashMap<String, String> map, int requestCode) {
-        go(from, cls, map, requestCode);
-    }
-
-    public static void startForResult(Object from, Class<?> cls, String key, String value, int requestCode) {
-        go(from, cls, key, value, requestCode);
-    }
-
-    public static void startSelectActivity(Object from, Class<?> cls, HashMap<String, String> map, int requestCode) {
-        go(from, cls, map, requestCode);
     }
 
     // ---------------------------------------------------------------- web pages and outside apps
@@ -303,23 +151,8 @@ public class CommonUtils {
         start(from, intent, -1);
     }
 
-    public static void openUrl(Object from, String url, String showTop) {
-        openWebPage(from, url, showTop);
-    }
-
-    public static void openLink(Object from, String url, String showTop) {
-        openWebPage(from, url, showTop);
-    }
-
-    public static void openAdLink(Object from, String url, String showTop, String advertId, String advertType) {
-        openWebPage(from, url, showTop);
-    }
-
-    public static void openAdvert(Object from, String url, String showTop, String advertId, String advertType) {
-        openWebPage(from, url, showTop);
-    }
-
-    public static void openAdvertLink(Object from, String url, String showTop, String advertId, String advertType) {
+    /** An advert's link opens as any other page; advertId and advertType are not recorded. */
+    public static void openWebPage(Object from, String url, String showTop, String advertId, String advertType) {
         openWebPage(from, url, showTop);
     }
 
@@ -329,25 +162,9 @@ public class CommonUtils {
         start(activity, intent, -1);
     }
 
-    public static void openAppDownload(String url, Activity activity) {
-        openUrl(url, activity);
-    }
-
-    public static void downloadFile(String url, Activity activity) {
-        openUrl(url, activity);
-    }
-
     /** The WeChat binding page, opened in the in-app web page. */
     public static void openWeChatBind(String url) {
         openWebPage(AppContext.getContext(), url, "1");
-    }
-
-    public static void openWeChatBinding(String url) {
-        openWeChatBind(url);
-    }
-
-    public static void openWeixinBindPath(String url) {
-        openWeChatBind(url);
     }
 
     /** Video pages are plain web pages showing the video address. */
@@ -363,14 +180,6 @@ public class CommonUtils {
 
     public static void callPhone(Activity activity, String phone) {
         activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
-    }
-
-    public static void dialPhone(Activity activity, String phone) {
-        callPhone(activity, phone);
-    }
-
-    public static void callNumber(Activity activity, String phone) {
-        callPhone(activity, phone);
     }
 
     public static void copyToClipboard(String text) {
@@ -429,60 +238,16 @@ public class CommonUtils {
         return data instanceof HashMap ? (HashMap<String, String>) data : new HashMap<String, String>();
     }
 
-    public static HashMap<String, String> getExtras(Activity activity) {
-        return getIntentParams(activity);
-    }
-
-    public static HashMap<String, String> getParams(Activity activity) {
-        return getIntentParams(activity);
-    }
-
-    public static HashMap<String, String> getRequestParams(Activity activity) {
-        return getIntentParams(activity);
-    }
-
-    public static HashMap<String, String> readIntentParams(Activity activity) {
-        return getIntentParams(activity);
-    }
-
-    public static HashMap<String, String> buildParams(Activity activity) {
-        return getIntentParams(activity);
-    }
-
-    public static HashMap<String, String> loadConfig(Activity activity) {
-        return getIntentParams(activity);
-    }
-
     /** The value as text; "" for a missing map, key or value. */
     public static String getMapValue(Map<String, ?> map, String key) {
         Object value = map == null ? null : map.get(key);
         return value == null ? "" : String.valueOf(value);
     }
 
-    public static String getParam(Map<String, ?> map, String key) {
-        return getMapValue(map, key);
-    }
-
-    public static String getString(Map<String, ?> map, String key) {
-        return getMapValue(map, key);
-    }
-
-    public static String getValue(Map<String, ?> map, String key) {
-        return getMapValue(map, key);
-    }
-
-    public static String getConfigValue(Map<String, ?> map, String key) {
-        return getMapValue(map, key);
-    }
-
     /** The item, or "" when the list is null or too short. */
     public static String getListItem(List<String> list, int index) {
         if (list == null || index < 0 || index >= list.size() || list.get(index) == null) return "";
         return list.get(index);
-    }
-
-    public static String getStringAt(List<String> list, int index) {
-        return getListItem(list, index);
     }
 
     public static boolean listContains(List<String> list, String value) {
@@ -506,38 +271,6 @@ public class CommonUtils {
         return tag == null ? "" : tag.toString();
     }
 
-    public static String getTagText(View view) {
-        return getViewTag(view);
-    }
-
-    public static String getTagString(View view) {
-        return getViewTag(view);
-    }
-
-    public static String getTagValue(View view) {
-        return getViewTag(view);
-    }
-
-    public static String getViewTagValue(View view) {
-        return getViewTag(view);
-    }
-
-    public static String getViewText(View view) {
-        return getViewTag(view);
-    }
-
-    public static String getViewValue(View view) {
-        return getViewTag(view);
-    }
-
-    public static String getText(View view) {
-        return getViewTag(view);
-    }
-
-    public static String getTextValue(View view) {
-        return getViewTag(view);
-    }
-
     /** The position stored as the view's tag. */
     public static int getTagIndex(View view) {
         return Integer.parseInt(getViewTag(view));
@@ -545,20 +278,8 @@ public class CommonUtils {
 
     // ---------------------------------------------------------------- sizes
 
-    public static int dpToPx(float dp) {
-        return (int) (dp * AppContext.getContext().getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dp2px(float dp) {
-        return dpToPx(dp);
-    }
-
     public static int dip2px(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dpToPx(dp);
+        return (int) (dp * AppContext.getContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int dip2px(Context context, float dp) {
@@ -567,10 +288,6 @@ public class CommonUtils {
 
     public static int pxToDp(float px) {
         return (int) (px / AppContext.getContext().getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int px2dip(float px) {
-        return pxToDp(px);
     }
 
     public static DisplayMetrics getDisplayMetrics(Activity activity) {
@@ -615,14 +332,6 @@ public class CommonUtils {
         return Html.fromHtml(html);
     }
 
-    public static Spanned toHtml(String html) {
-        return fromHtml(html);
-    }
-
-    public static Spanned formatHtml(String html) {
-        return fromHtml(html);
-    }
-
     /** The text from index start to the end in the given colour. */
     public static SpannableString colorText(String text, int color, int start) {
         SpannableString span = new SpannableString(text);
@@ -648,10 +357,6 @@ public class CommonUtils {
         textView.setText(textView.getText().toString().replace("m2", "m²"));
     }
 
-    public static void formatAreaUnit(TextView textView) {
-        formatSquareMeter(textView);
-    }
-
     public static boolean isValidEmail(String email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
@@ -675,14 +380,6 @@ public class CommonUtils {
         return d.length() > 7 ? d.substring(0, 7) : d;
     }
 
-    public static String formatYearMonth(String date) {
-        return formatDate(date);
-    }
-
-    public static String formatMonth(String date) {
-        return formatDate(date);
-    }
-
     /** The year part of a date, "" for an empty date. */
     public static String formatYear(String date) {
         if (TextUtils.isEmpty(date) || date.trim().isEmpty()) return "";
@@ -690,21 +387,9 @@ public class CommonUtils {
         return d.length() > 4 ? d.substring(0, 4) : d;
     }
 
-    public static String getYear(String date) {
-        return formatYear(date);
-    }
-
-    public static String parseYear(String date) {
-        return formatYear(date);
-    }
-
     /** Today as "yyyy-MM". */
     public static String getCurrentDate() {
         return formatDate("yyyy-MM", System.currentTimeMillis());
-    }
-
-    public static String getCurrentMonth() {
-        return getCurrentDate();
     }
 
     /** Milliseconds of the time in that pattern, 0 when it does not parse. */
@@ -714,10 +399,6 @@ public class CommonUtils {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    public static long parseDate(String pattern, String time) {
-        return parseTime(pattern, time);
     }
 
     public static boolean isSameDay(long time1, long time2) {
@@ -737,21 +418,9 @@ public class CommonUtils {
         return formatDate("yyyy-MM-dd", time);
     }
 
-    public static String formatTimestamp(long time) {
-        return formatTime(time);
-    }
-
     /** A local id for an entry not yet saved on the server. */
     public static String generateId() {
         return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    public static String createLocalId() {
-        return generateId();
-    }
-
-    public static String generateWorkId() {
-        return generateId();
     }
 
     // ---------------------------------------------------------------- video
@@ -820,10 +489,6 @@ public class CommonUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected() {
-        return isNetworkAvailable();
-    }
-
     public static boolean isLoggedIn() {
         return !TextUtils.isEmpty(UserPrefs.getToken());
     }
@@ -832,19 +497,6 @@ public class CommonUtils {
     public static String getUserId() {
         String id = UserPrefs.getNeteaseIMUserId();
         return id == null ? "" : id;
-    }
-
-    public static String getCurrentUserId() {
-        return getUserId();
-    }
-
-    /** Key of the logged-in user's cached resume. */
-    public static String getCacheKey() {
-        return getUserId();
-    }
-
-    public static String getResumeCacheKey() {
-        return getUserId();
     }
 
     /** Preferences key of the logged-in user's data. */
@@ -860,13 +512,5 @@ public class CommonUtils {
         UserPrefs.setResumeFlag(false);
         UserPrefs.setResumeUserName("");
         UserPrefs.setUserHead("");
-    }
-
-    public static void clearCache() {
-        clearUserData();
-    }
-
-    public static void clearLoginCache() {
-        clearUserData();
     }
 }

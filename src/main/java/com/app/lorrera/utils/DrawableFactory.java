@@ -30,9 +30,9 @@ public class DrawableFactory {
         // A stroke is drawn only when both width and color are non-zero. Stroke width and corner
         // radius are given in dp and converted to pixels.
         if (strokeDp != 0 && strokeColor != 0) {
-            drawable.setStroke(CommonUtils.dp2px((float) strokeDp), ContextCompat.getColor(context, strokeColor));
+            drawable.setStroke(CommonUtils.dip2px((float) strokeDp), ContextCompat.getColor(context, strokeColor));
         }
-        drawable.setCornerRadius(CommonUtils.dp2px((float) cornerRadius));
+        drawable.setCornerRadius(CommonUtils.dip2px((float) cornerRadius));
         return drawable;
     }
 }

@@ -203,7 +203,7 @@ public class LinkSpan extends ClickableSpan {
 
 
     public static void setImageSpanWithMargin(final TextView textView, String text, String imgPlaceholder, int iconRes, int verticalAlignment) {
-        setImageSpanSized(textView, text, imgPlaceholder, iconRes, CommonUtils.dpToPx(5.0F), verticalAlignment);
+        setImageSpanSized(textView, text, imgPlaceholder, iconRes, CommonUtils.dip2px(5.0F), verticalAlignment);
     }
 
     public static void setImageSpanSized(TextView textView, String text, String imgPlaceholder, final int drawableRes, int start, int verticalAlignment) {

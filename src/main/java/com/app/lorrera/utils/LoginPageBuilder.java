@@ -73,11 +73,11 @@ public class LoginPageBuilder {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         //整个线的左右间距 px
-        int margin = CommonUtils.dp2px(40);
+        int margin = CommonUtils.dip2px(40);
         //自定义loading
         View loadingView = inflater.inflate(R.layout.dialog_custom_progress, null);
         ((TextView) loadingView.findViewById(R.id.tv_hintMessage)).setText("加载中");
-        RelativeLayout.LayoutParams lp_loading = new RelativeLayout.LayoutParams(CommonUtils.dp2px(140), CommonUtils.dp2px(140));
+        RelativeLayout.LayoutParams lp_loading = new RelativeLayout.LayoutParams(CommonUtils.dip2px(140), CommonUtils.dip2px(140));
         lp_loading.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingView.setLayoutParams(lp_loading);
         loadingView.setAlpha(0.43137254901960786f); //透明度0.43137254901960786
@@ -85,12 +85,12 @@ public class LoginPageBuilder {
         TextView zhaoRenTv = new TextView(context);
         zhaoRenTv.setText("我要招人");
         zhaoRenTv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.enp_switch_app_icon, 0, 0, 0);
-        zhaoRenTv.setCompoundDrawablePadding(CommonUtils.dp2px(5));
+        zhaoRenTv.setCompoundDrawablePadding(CommonUtils.dip2px(5));
         zhaoRenTv.setTextSize(18);
         zhaoRenTv.setTextColor(ContextCompat.getColor(context, R.color.color_222222));
-        zhaoRenTv.setPaddingRelative(CommonUtils.dp2px(15), 0, CommonUtils.dp2px(15), 0);
+        zhaoRenTv.setPaddingRelative(CommonUtils.dip2px(15), 0, CommonUtils.dip2px(15), 0);
         zhaoRenTv.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams lp_zhaoren = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.dp2px(48));
+        RelativeLayout.LayoutParams lp_zhaoren = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.dip2px(48));
         lp_zhaoren.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp_zhaoren.addRule(RelativeLayout.ALIGN_PARENT_END);
         zhaoRenTv.setLayoutParams(lp_zhaoren);

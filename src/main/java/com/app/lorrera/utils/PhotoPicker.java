@@ -123,7 +123,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
             Intent i = new Intent();
             i.setType("image/*");
             i.setAction(Intent.ACTION_GET_CONTENT);
-            CommonUtils.startActivityForResult(obj, i, REQUEST_ALBUM);
+            CommonUtils.startActivity(obj, i, REQUEST_ALBUM);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
                         imageUri = Uri.fromFile(file);
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                    CommonUtils.startActivityForResult(obj, intent, REQUEST_CAMERA);
+                    CommonUtils.startActivity(obj, intent, REQUEST_CAMERA);
                 }
             }
 
@@ -196,7 +196,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
                         intent.putExtra("selectedImagePath", path);
                         // The crop screen gets the original path. Its result returns under
                         // REQUEST_CROP with the "image_data" extra.
-                        CommonUtils.startActivityForResult(obj, intent, REQUEST_CROP);
+                        CommonUtils.startActivity(obj, intent, REQUEST_CROP);
                     } else {
                         Toast.makeText(activity, "选择图片文件格式不正确，请重新选择！", Toast.LENGTH_LONG).show();
                     }
@@ -224,7 +224,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
             // The result intent is not read here. The photo is expected at tempCameraPath because
             // EXTRA_OUTPUT pointed there.
             intent.putExtra("selectedImagePath", tempCameraPath);
-            CommonUtils.startActivityForResult(obj, intent, REQUEST_CROP);
+            CommonUtils.startActivity(obj, intent, REQUEST_CROP);
         } else if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             //截图后的图片
             String path = "";

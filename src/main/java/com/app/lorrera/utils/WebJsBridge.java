@@ -175,7 +175,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void downLoadAPP(String url) {
-        CommonUtils.openAppDownload(url, X5WebView.instance);
+        CommonUtils.openUrl(url, X5WebView.instance);
     }
 
     /**
@@ -220,7 +220,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void downloadBuleApp(String url) {
-        CommonUtils.openAppDownload(url, X5WebView.instance);
+        CommonUtils.openUrl(url, X5WebView.instance);
     }
 
 

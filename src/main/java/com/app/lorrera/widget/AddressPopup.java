@@ -157,7 +157,7 @@ public class AddressPopup extends PopupWindow {
 
     private TextView row(String text, boolean selected) {
         TextView row = new TextView(activity);
-        int padding = CommonUtils.dpToPx(12);
+        int padding = CommonUtils.dip2px(12);
         row.setPadding(padding, padding, padding, padding);
         row.setText(text);
         row.setTextColor(ContextCompat.getColor(activity, selected ? R.color.base_color : R.color.color_222222));

@@ -155,7 +155,7 @@ public class AdvertGallery extends ViewPager {
                     }
                     String link = advert.optString("link");
                     if (!link.isEmpty()) {
-                        CommonUtils.openAdvert(activity, link, "1", advert.optString("advert_id"), "");
+                        CommonUtils.openWebPage(activity, link, "1", advert.optString("advert_id"), "");
                     }
                 });
             }

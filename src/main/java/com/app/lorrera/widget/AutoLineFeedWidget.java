@@ -42,8 +42,8 @@ public class AutoLineFeedWidget extends ViewGroup {
      * 设置控件中间行间距(y)/列间距(x),单位为dp
      */
     public void setSpacing(int lineSpacing, int columnSpacing){
-        this.lineSpacing = CommonUtils.dpToPx((float) lineSpacing);
-        this.columnSpacing = CommonUtils.dpToPx((float) columnSpacing);
+        this.lineSpacing = CommonUtils.dip2px((float) lineSpacing);
+        this.columnSpacing = CommonUtils.dip2px((float) columnSpacing);
     }
 
     /**

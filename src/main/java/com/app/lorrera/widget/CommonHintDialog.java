@@ -106,7 +106,7 @@ public class CommonHintDialog extends BaseDialog implements View.OnClickListener
 
             // The width is the screen width minus 64dp, which leaves 32dp on each side when
             // centred. If dp2px scales by density, a 1080px screen at 3x gives 1080 - 192 = 888px.
-            params.width = dm.widthPixels - CommonUtils.dp2px(64.0f);
+            params.width = dm.widthPixels - CommonUtils.dip2px(64.0f);
             params.gravity = Gravity.CENTER;
             window.setBackgroundDrawableResource(R.drawable.chat_common_dialog_background);
             window.setAttributes(params);

@@ -42,7 +42,7 @@ public class ConditionPopupWindow extends PopupWindow {
     /** Shows the rows of conditionType with selectedId marked. */
     public void updateCondition(String conditionType, String selectedId) {
         list.removeAllViews();
-        int padding = CommonUtils.dpToPx(12);
+        int padding = CommonUtils.dip2px(12);
         for (String[] item : "clickModeCondition".equals(conditionType) ? MODES : PRICES) {
             TextView row = new TextView(activity);
             row.setText(item[1]);

@@ -32,7 +32,7 @@ public class FiltratePopupWindow extends PopupWindow {
     public FiltratePopupWindow(Activity activity) {
         super(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.activity = activity;
-        int padding = CommonUtils.dpToPx(12);
+        int padding = CommonUtils.dip2px(12);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundColor(Color.WHITE);
@@ -71,7 +71,7 @@ public class FiltratePopupWindow extends PopupWindow {
 
     private void bindGroup(int group) {
         rows[group].removeAllViews();
-        int padding = CommonUtils.dpToPx(8);
+        int padding = CommonUtils.dip2px(8);
         for (String[] option : GROUPS[group]) {
             TextView chip = new TextView(activity);
             chip.setText(option[1]);

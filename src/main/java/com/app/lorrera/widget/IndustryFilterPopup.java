@@ -101,7 +101,7 @@ public class IndustryFilterPopup extends PopupWindow implements View.OnClickList
                 // RelativeLayout parent in the item layout.
                 if (i==0){
                     RelativeLayout.LayoutParams reParams = (RelativeLayout.LayoutParams) tvItemName.getLayoutParams();
-                    reParams.topMargin = CommonUtils.dpToPx(15.0F);
+                    reParams.topMargin = CommonUtils.dip2px(15.0F);
                     tvItemName.setLayoutParams(reParams);
                 }
                 itemContainer.addView(itemView);
@@ -127,7 +127,7 @@ public class IndustryFilterPopup extends PopupWindow implements View.OnClickList
                 final TextView labelTextView = labelView.findViewById(R.id.tv_lable);
                 labelTextView.setText(labelName);
                 labelTextView.setBackgroundResource(R.drawable.common_label_default_style);
-                labelTextView.setPadding(CommonUtils.dpToPx(8.0F), CommonUtils.dpToPx(8.0F), CommonUtils.dpToPx(8.0F), CommonUtils.dpToPx(8.0F));
+                labelTextView.setPadding(CommonUtils.dip2px(8.0F), CommonUtils.dip2px(8.0F), CommonUtils.dip2px(8.0F), CommonUtils.dip2px(8.0F));
                 // 预先设置未选中样式
                 setLabelChecked(labelTextView, false);
 

@@ -14,11 +14,11 @@ public class InputEditText extends AppCompatEditText {
     // 监听者
     private OnHeightChangeListener listener = null;
     // 文字大小半值
-    private int halfTextSize = CommonUtils.dp2px(15) / 2;
+    private int halfTextSize = CommonUtils.dip2px(15) / 2;
 
     public InputEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        halfTextSize = CommonUtils.dp2px(getTextSize()) / 2;
+        halfTextSize = CommonUtils.dip2px(getTextSize()) / 2;
     }
 
     public void setInputEditTextListener(OnHeightChangeListener listener) {
@@ -28,7 +28,7 @@ public class InputEditText extends AppCompatEditText {
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        halfTextSize = CommonUtils.dp2px(getTextSize()) / 2;
+        halfTextSize = CommonUtils.dip2px(getTextSize()) / 2;
     }
 
     /**

@@ -128,15 +128,15 @@ public class InterviewNoteMoreDialog extends BaseDialog implements View.OnClickL
                 dismiss();
                 break;
             case R.id.rl_interviewOne:
-                CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getViewTag(layoutOne));
+                CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getViewTag(layoutOne));
                 dismiss();
                 break;
             case R.id.rl_interviewTwo:
-                CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getViewTag(layoutTwo));
+                CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getViewTag(layoutTwo));
                 dismiss();
                 break;
             case R.id.rl_interviewThree:
-                CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getViewTag(layoutThree));
+                CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", CommonUtils.getViewTag(layoutThree));
                 dismiss();
                 break;
             case R.id.tv_showMoreInterview:

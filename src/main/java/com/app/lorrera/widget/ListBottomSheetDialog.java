@@ -37,7 +37,7 @@ public class ListBottomSheetDialog extends BaseBottomSheetDialog {
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(0xFFFFFFFF);
-        int padding = CommonUtils.dpToPx(15);
+        int padding = CommonUtils.dip2px(15);
         TextView titleView = new TextView(getContext());
         titleView.setText(title);
         titleView.setTextSize(16);

@@ -30,7 +30,7 @@ public class MoreMenuPopupWindow extends PopupWindow {
 
     private void addItem(LinearLayout menu, String text, Runnable action) {
         TextView item = new TextView(menu.getContext());
-        int padding = CommonUtils.dpToPx(12);
+        int padding = CommonUtils.dip2px(12);
         item.setPadding(padding * 2, padding, padding * 2, padding);
         item.setText(text);
         item.setOnClickListener(v -> {

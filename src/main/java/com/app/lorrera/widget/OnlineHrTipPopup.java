@@ -22,11 +22,11 @@ public class OnlineHrTipPopup extends PopupWindow {
         LinearLayout bubble = new LinearLayout(activity);
         bubble.setGravity(Gravity.CENTER_VERTICAL);
         bubble.setBackgroundResource(R.drawable.chat_common_dialog_background);
-        int padding = CommonUtils.dpToPx(6);
+        int padding = CommonUtils.dip2px(6);
         bubble.setPadding(padding, padding, padding * 2, padding);
         RoundedImageView photo = new RoundedImageView(activity);
         photo.setOval(true);
-        int size = CommonUtils.dpToPx(24);
+        int size = CommonUtils.dip2px(24);
         bubble.addView(photo, new LinearLayout.LayoutParams(size, size));
         ImageLoader.getInstance().display(activity, accountPhoto, photo, R.mipmap.chat_user_default);
         TextView tip = new TextView(activity);

@@ -16,9 +16,9 @@ import com.app.lorrera.utils.CommonUtils;
  */
 public class UpdateAppProgress extends View {
     //圆圈的半径
-    private float radius = CommonUtils.dpToPx(80);
+    private float radius = CommonUtils.dip2px(80);
     //进度条的高度
-    private float strokeWidth = CommonUtils.dpToPx(8);
+    private float strokeWidth = CommonUtils.dip2px(8);
     //圆弧的半径
     private float arcRadius = radius + strokeWidth / 2;
     //中心点的坐标

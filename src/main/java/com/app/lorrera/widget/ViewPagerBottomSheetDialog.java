@@ -39,7 +39,7 @@ public class ViewPagerBottomSheetDialog extends BaseBottomSheetDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bottom_sheet_dialog_pager);//设置Dialog布局
         // Sheet height is the screen height minus 200dp.
-        setBottomSheetHeight(CommonUtils.getScreenHeight(activity) - CommonUtils.dpToPx(200));//设置Dialog的高度值
+        setBottomSheetHeight(CommonUtils.getScreenHeight(activity) - CommonUtils.dip2px(200));//设置Dialog的高度值
 
         this.closeButton = findViewById(R.id.iv_closeDialog);//初始化Dialog内部的关闭按钮
         this.viewPager = findViewById(R.id.vp_manager);//初始化Dialog内部的ViewPager

@@ -163,14 +163,14 @@ public class AssistantMessageAdapter extends BaseAdapter {
             convertView.setOnClickListener(view -> {
                 if (viewType == 2) {
                     //此类型消息统一打开网页
-                    CommonUtils.startActivityWithExtra(activity, X5WebView.class, "url", bean.optString("url"));
+                    CommonUtils.startActivity(activity, X5WebView.class, "url", bean.optString("url"));
                 } else {
                     if (urlType.equals("-1")) {
                         //进入新手引导页面
                         CommonUtils.startActivity(activity, NewUserGuideMessageActivity.class);
                     } else if (urlType.equals("0")) {
                         //推送跳入图文详情
-                        CommonUtils.startActivityWithExtra(activity, X5WebView.class, "url", bean.optString("url"));
+                        CommonUtils.startActivity(activity, X5WebView.class, "url", bean.optString("url"));
                     } else if (urlType.equals("2")) {
                         //推送跳入编辑简历页面
                         CommonUtils.startActivity(activity, UserPrefs.getChange() ? BlueCreateAndEditResumeActivity.class : ResumeEditActivity.class);
@@ -188,7 +188,7 @@ public class AssistantMessageAdapter extends BaseAdapter {
                         CommonUtils.startActivity(activity, WhoLookMyResumeActivity.class);
                     } else if (urlType.equals("7")) {
                         //推送跳入已发布房源管理（第2页）
-                        CommonUtils.startActivityWithExtra(activity, MyAlreadyReleasedHouseActivity.class, "currentPage", "2");
+                        CommonUtils.startActivity(activity, MyAlreadyReleasedHouseActivity.class, "currentPage", "2");
                     } else if (urlType.equals("8")) {
                         //推送跳入经纪人页面
                         CommonUtils.startActivity(activity, RentHouseBrokerActivity.class);
@@ -196,7 +196,7 @@ public class AssistantMessageAdapter extends BaseAdapter {
                         openJobDetail(bean);
                     } else if (urlType.equals("11")) {
                         //推送跳入已发布房源管理（第3页）
-                        CommonUtils.startActivityWithExtra(activity, MyAlreadyReleasedHouseActivity.class, "currentPage", "3");
+                        CommonUtils.startActivity(activity, MyAlreadyReleasedHouseActivity.class, "currentPage", "3");
                     } else if (urlType.equals("12")) {
                         //推送跳入视频面试投递结果列表
                         CommonUtils.startActivity(activity, VideoInterviewResultListActivity.class);
@@ -205,7 +205,7 @@ public class AssistantMessageAdapter extends BaseAdapter {
                         HashMap<String, String> map = parseParams(bean.optJSONArray("other_params"));
                         // The map is null when other_params is absent or empty, and it is passed
                         // on as is.
-                        CommonUtils.startActivityWithMap(activity, VideoInterviewCompanyDetailActivity.class, map);
+                        CommonUtils.startActivity(activity, VideoInterviewCompanyDetailActivity.class, map);
                     } else if (urlType.equals("14")) {
                         //推送跳入面试助手通知详情
                         HashMap<String, String> map = parseParams(bean.optJSONArray("other_params"));
@@ -213,7 +213,7 @@ public class AssistantMessageAdapter extends BaseAdapter {
                         if (map != null && map.size() > 0) {
                             String inviteId = map.get("invite_id");
                             if (!TextUtils.isEmpty(inviteId)) {
-                                CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
+                                CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
                             }
                         }
                     }
@@ -274,7 +274,7 @@ public class AssistantMessageAdapter extends BaseAdapter {
         HashMap<String, String> map = parseParams(bean.optJSONArray("other_params"));
         if (map != null && map.size() > 0) {
             map.put("showWhichPage", showJobOrCompanyTab ? "1" : "0");
-            CommonUtils.startActivityWithMap(activity, CompanyDetailActivity.class, map);
+            CommonUtils.startActivity(activity, CompanyDetailActivity.class, map);
         }
     }
 

@@ -105,7 +105,7 @@ public class CampusRecruitCompanyAdapter extends BaseAdapter {
                 data.put("company_name", companyName);
                 data.put("sc_id", String.valueOf(company.optString("sc_id")));
 
-                CommonUtils.startActivityWithParams(activity, CampusRecruitPositionListActivity.class, data);
+                CommonUtils.startActivity(activity, CampusRecruitPositionListActivity.class, data);
                 notifyDataSetChanged();
             });
 

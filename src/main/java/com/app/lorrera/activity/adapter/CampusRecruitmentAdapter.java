@@ -105,7 +105,7 @@ public class CampusRecruitmentAdapter extends BaseAdapter {
                     params.put("show_time", TextUtils.isEmpty(show_time) ? start_time : show_time);
 
                     //跳转到企业列表页面;
-                    CommonUtils.startActivityWithParams(activity, CampusRecruitCompanyListActivity.class, params);
+                    CommonUtils.startActivity(activity, CampusRecruitCompanyListActivity.class, params);
                 }
             });
         } catch (Exception e) {

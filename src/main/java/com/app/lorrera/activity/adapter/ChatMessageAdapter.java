@@ -450,7 +450,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MultiTypeItem<
             TextView textView = holder.getView(R.id.tv_content);
             // The face size is recomputed on every text bind as half the dip value of the view's
             // text size. If px2dip returns 16, faces are drawn at 8.
-            bubbleTextSize = CommonUtils.px2dip(textView.getTextSize()) / 2;
+            bubbleTextSize = CommonUtils.pxToDp(textView.getTextSize()) / 2;
             textView.setText(TextHighlighter.getInstance().highlight(chatActivity, message.getContent(), bubbleTextSize));
         } else if (msgType == MsgTypeEnum.audio) {
             bindAudio(holder, message, isOut);

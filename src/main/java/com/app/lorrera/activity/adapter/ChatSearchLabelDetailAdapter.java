@@ -85,7 +85,7 @@ public class ChatSearchLabelDetailAdapter extends BaseRecyclerViewAdapter {
             }
 
             //跳转会话
-            detailHolder.itemView.setOnClickListener(view -> CommonUtils.startActivityWithExtra(activity, ChatActivity.class, "im_targetUserId", object.optString("wangyi_account")));
+            detailHolder.itemView.setOnClickListener(view -> CommonUtils.startActivity(activity, ChatActivity.class, "im_targetUserId", object.optString("wangyi_account")));
         } catch (Exception e) {
             LogUtils.logError(e.getLocalizedMessage());
         }

@@ -47,7 +47,7 @@ public class CompanyPositionAdapter extends BaseRecyclerViewAdapter {
         labelLayout.removeAllViews();
         selectedLabel = null;
         if (labels == null) return;
-        int padding = CommonUtils.dpToPx(8);
+        int padding = CommonUtils.dip2px(8);
         for (int i = 0; i < labels.length(); i++) {
             JSONObject label = labels.optJSONObject(i);
             TextView labelView = new TextView(activity);

@@ -150,7 +150,7 @@ public class CompanySearchAdapter extends BaseAdapter {
 				// The button's tag holds the current state ("1" means followed), and the click
 				// asks for the opposite. The tag is read instead of the JSON because the follow
 				// callback updates the tag directly.
-				final boolean isAttention = !TextUtils.equals(CommonUtils.getTagString(viewHolder.attentionButton), "1");
+				final boolean isAttention = !TextUtils.equals(CommonUtils.getViewTag(viewHolder.attentionButton), "1");
 				String message = isAttention ? "关注后,企业新发布职位会第一时间通知你" : "取消关注后无法第一时间获取该公司最新职位信息?";
 				final CommonHintDialog hintDialog = new CommonHintDialog(activity, message);
 				hintDialog.setCanceledOnTouchOutside(false);
@@ -211,7 +211,7 @@ public class CompanySearchAdapter extends BaseAdapter {
 			// branch resets the margin to 0 for recycled rows.
 			if ("0".equals(jobNumString)) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.divisionLine.getLayoutParams();
-				params.topMargin = CommonUtils.dipToPx(10.0F);
+				params.topMargin = CommonUtils.dip2px(10.0F);
 				holder.divisionLine.setLayoutParams(params);
 
 				holder.positionText.setVisibility(View.GONE);

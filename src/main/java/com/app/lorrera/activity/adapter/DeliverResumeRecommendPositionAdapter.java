@@ -163,18 +163,18 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         //点击标志
         viewHolder.selectedIcon.setOnClickListener(v -> {
             //已投递的，点击没效果
-            if (TextUtils.equals(CommonUtils.getTagString(viewHolder.selectedIcon), "2")) {
+            if (TextUtils.equals(CommonUtils.getViewTag(viewHolder.selectedIcon), "2")) {
                 ToastUtils.showToast("该职位已经投递过!");
                 return;
             }
 
             //选中切换为未选中
-            if (TextUtils.equals(CommonUtils.getTagString(viewHolder.selectedIcon), "1")) {
+            if (TextUtils.equals(CommonUtils.getViewTag(viewHolder.selectedIcon), "1")) {
                 viewHolder.selectedIcon.setTag("0");
                 viewHolder.selectedIcon.setImageResource(R.mipmap.home_box_off);
                 selectedFlags.remove(jobFlag);
                 notifyDataSetChanged();
-            } else if (TextUtils.equals(CommonUtils.getTagString(viewHolder.selectedIcon), "0")) {
+            } else if (TextUtils.equals(CommonUtils.getViewTag(viewHolder.selectedIcon), "0")) {
                 viewHolder.selectedIcon.setTag("1");
                 viewHolder.selectedIcon.setImageResource(R.mipmap.home_box_on);
                 selectedFlags.add(jobFlag);

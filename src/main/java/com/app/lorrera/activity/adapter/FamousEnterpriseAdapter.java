@@ -57,11 +57,11 @@ public class FamousEnterpriseAdapter extends BaseRecyclerViewAdapter {
 
         //视频封面
         ImageLoader.getInstance().displayWithError(activity, item.optString("video_pic_path"), enterpriseHolder.videoImage,
-                R.mipmap.find_loading, CommonUtils.dp2px(8.0F));
+                R.mipmap.find_loading, CommonUtils.dip2px(8.0F));
 
         //LOGO
         ImageLoader.getInstance().displayWithError(activity, item.optString("logo_path"), enterpriseHolder.logoImage,
-                R.mipmap.company_default_img, CommonUtils.dp2px(5.0F));
+                R.mipmap.company_default_img, CommonUtils.dip2px(5.0F));
 
         //视频播放数量、弹幕数、关注人数
         enterpriseHolder.playNumText.setText(item.optString("play_num"));
@@ -88,7 +88,7 @@ public class FamousEnterpriseAdapter extends BaseRecyclerViewAdapter {
             final String url = item.optString("url");
             if (!TextUtils.isEmpty(url)) {
                 //处理链接后打开
-                CommonUtils.openLink(activity, CommonUtils.convertUrl(url), "1");
+                CommonUtils.openWebPage(activity, CommonUtils.convertUrl(url), "1");
             }
         });
     }

@@ -435,7 +435,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
      */
     private void setViewHeight(ImageView pImageView, int pDp) {
         LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) pImageView.getLayoutParams();
-        rlp.height = CommonUtils.dp2px(pDp);
+        rlp.height = CommonUtils.dip2px(pDp);
         pImageView.setLayoutParams(rlp);
     }
 }

@@ -93,7 +93,7 @@ public class InterviewNoteAdapter extends BaseAdapter {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
+                    CommonUtils.startActivity(activity, InterviewNoteDetailActivity.class, "invite_id", inviteId);
                 }
             });
 

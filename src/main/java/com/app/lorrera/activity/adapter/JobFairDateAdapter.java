@@ -106,7 +106,7 @@ public class JobFairDateAdapter extends BaseAdapter {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("day_week", date + " " + week);
                     map.put("date_url", obj.optString("date_url"));
-                    CommonUtils.startActivityWithMap(activity, JobFairCompanyListActivity.class, map);
+                    CommonUtils.startActivity(activity, JobFairCompanyListActivity.class, map);
                 }
             });
         } catch (Exception e) {

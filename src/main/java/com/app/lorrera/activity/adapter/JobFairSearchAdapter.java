@@ -130,7 +130,7 @@ public class JobFairSearchAdapter extends BaseAdapter {
                     requestParams.put("date_url", dateUrl);
                     requestParams.put("company_name", companyName);
                     requestParams.put("service_scene_id", serviceSceneId);
-                    CommonUtils.startActivityWithMap(activity, JobFairCompanyPositionListActivity.class, requestParams);
+                    CommonUtils.startActivity(activity, JobFairCompanyPositionListActivity.class, requestParams);
                 }
             });
         } catch (JSONException e) {

@@ -156,7 +156,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
             });
             iv_blueRecruitAdv.setOnClickListener(v -> {
                 // 广告点击事件
-                CommonUtils.openAdvertLink(activity, advertObject.optString("link"), "1", advertObject.optString("advert_id"), "6");
+                CommonUtils.openWebPage(activity, advertObject.optString("link"), "1", advertObject.optString("advert_id"), "6");
             });
             viewHolder.itemView.findViewById(R.id.view_topDivisionLine).setVisibility(View.VISIBLE);
         } else if (customItem.viewType == 1001) {

@@ -139,7 +139,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                     //小红点只有当未读时才显示
                     holder.unreadDot.setVisibility(sessionContact.getHasRead() ? View.GONE : View.VISIBLE);
                 }
-                holder.timeView.setText(CommonUtils.formatTimestamp(contact.getTime()));
+                holder.timeView.setText(CommonUtils.formatTime(contact.getTime()));
 
                 if (sessionContact != null) {
                     // Tapping the avatar opens the job detail for this contact with request code

@@ -57,9 +57,9 @@ public class MyViewPagerAdapter extends PagerAdapter {
         // These params replace the layout's own each time: a fixed 95x110 dp image with a 10 dp
         // end margin.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = CommonUtils.dpToPx(110.0F);
-        layoutParams.width = CommonUtils.dpToPx(95.0F);
-        layoutParams.setMarginEnd(CommonUtils.dpToPx(10.0F));
+        layoutParams.height = CommonUtils.dip2px(110.0F);
+        layoutParams.width = CommonUtils.dip2px(95.0F);
+        layoutParams.setMarginEnd(CommonUtils.dip2px(10.0F));
         product_image.setLayoutParams(layoutParams);
         ImageLoader.getInstance().loadImage(activity, item.optString("single_img"), product_image, R.mipmap.weijiazaizhaopianx1);
         productTitle.setText(item.optString("name"));

@@ -67,7 +67,7 @@ public class OnlineCourseAdapter extends BaseRecyclerViewAdapter {
         } else {
             holder.coverImage.setTag(coverUrl);
             // Corners are rounded by 5 dp, converted to pixels.
-            ImageLoader.getInstance().displayWithError(activity, coverUrl, holder.coverImage, R.mipmap.find_loading, CommonUtils.dpToPx(5.0F));
+            ImageLoader.getInstance().displayWithError(activity, coverUrl, holder.coverImage, R.mipmap.find_loading, CommonUtils.dip2px(5.0F));
         }
         holder.nameView.setText(course.optString("course_name"));
         holder.teacherView.setText(course.optString(""));

@@ -59,7 +59,7 @@ public class ProductPagerAdapter extends PagerAdapter {
             //有图片才能显示页码
             pageNumberView.setText(MessageFormat.format("1/{0}", images.length()));
             pageNumberView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayWithError(activity, images.optString(0), photoView, R.mipmap.weijiazaizhaopianx1, CommonUtils.dpToPx(5.0F));
+            ImageLoader.getInstance().displayWithError(activity, images.optString(0), photoView, R.mipmap.weijiazaizhaopianx1, CommonUtils.dip2px(5.0F));
             photoView.setOnClickListener(view1 -> LookAtTheBigPictureActivity.start(activity, 0, list, null));
         } else {
             // With no images, the counter is hidden and the photo keeps the layout default with no

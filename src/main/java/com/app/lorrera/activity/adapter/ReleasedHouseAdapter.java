@@ -142,7 +142,7 @@ public class ReleasedHouseAdapter extends BaseAdapter {
         holder.deleteReason.setText(audit_reason);
 
         // Applied to the view after its text is set, so it must stay after setText.
-        CommonUtils.formatAreaUnit(holder.addressAndSize);
+        CommonUtils.formatSquareMeter(holder.addressAndSize);
         // The leading "/" separates the source label from the time, as in "个人/<time>".
         String time = "/" + data.optString("short_issue_time");
         if (type == 1) {
@@ -177,7 +177,7 @@ public class ReleasedHouseAdapter extends BaseAdapter {
                     map.put("rent_type", "2");
                     map.put("out_flag", outFlag);
                     map.put("position", String.valueOf(position));
-                    CommonUtils.startActivityForResult(activity, FaBuFangYuanActivity.class, map,258);
+                    CommonUtils.startActivity(activity, FaBuFangYuanActivity.class, map,258);
                 }
             }
         });
@@ -269,7 +269,7 @@ public class ReleasedHouseAdapter extends BaseAdapter {
                 map.put("position",String.valueOf(position));
                 // The edit button uses request code 257 and the type 2 row click uses 258, so the
                 // result handler can tell the two apart.
-                CommonUtils.startActivityForResult(activity, FaBuFangYuanActivity.class, map,257);
+                CommonUtils.startActivity(activity, FaBuFangYuanActivity.class, map,257);
             }
         });
     }

@@ -67,13 +67,13 @@ public class TagFilterAdapter extends BaseAdapter
         textView.setTag(this.values[position]);
         textView.setTextColor(ContextCompat.getColor(activity, R.color.color_666666));
         textView.setCompoundDrawablesWithIntrinsicBounds(
-                CommonUtils.getTagText(textView).equals(selectedValue) ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
+                CommonUtils.getViewTag(textView).equals(selectedValue) ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setCompoundDrawablePadding(8);
 
         if (position % 2 != 0)
         {
-            textView.setPadding(CommonUtils.dpToPx(5), 0, 0, 0);
+            textView.setPadding(CommonUtils.dip2px(5), 0, 0, 0);
         }
 
         textView.setOnClickListener(new View.OnClickListener()
@@ -81,7 +81,7 @@ public class TagFilterAdapter extends BaseAdapter
             @Override
             public void onClick(View v)
             {
-                String curValue = CommonUtils.getTagText(textView);
+                String curValue = CommonUtils.getViewTag(textView);
                 // A null selectedValue, before any choice is made, never matches. Deselecting sets
                 // "", which the listener receives as no choice.
                 if (curValue.equals(selectedValue))

@@ -96,7 +96,7 @@ public class VideoInterviewCompanyDetailPositionAdapter extends RecyclerView.Ada
             HashMap<String, String> map = new HashMap<>();
             map.put("netfair_job_flag", job.optString("netfair_job_flag"));
             map.put("sid", sid);
-            CommonUtils.startActivityWithMap(activity, VideoInterviewPositionDetailActivity.class, map);
+            CommonUtils.startActivity(activity, VideoInterviewPositionDetailActivity.class, map);
         });
     }
 
@@ -104,7 +104,7 @@ public class VideoInterviewCompanyDetailPositionAdapter extends RecyclerView.Ada
     private void bindLabels(LinearLayout container) {
         container.removeAllViews();
         String selectedCode = CommonUtils.getMapValue(fragment.getParams(), "code");
-        int padding = CommonUtils.dpToPx(8);
+        int padding = CommonUtils.dip2px(8);
         for (int i = 0; i < labels.length(); i++) {
             JSONObject label = labels.optJSONObject(i);
             String code = label.optString("code");

@@ -108,7 +108,7 @@ public class VideoInterviewResultAdapter extends BaseAdapter {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("netfair_job_flag", item.optString("netfair_job_flag"));
                 map.put("sid", item.optString("sid"));
-                CommonUtils.startActivityWithMap(activity, VideoInterviewPositionDetailActivity.class, map);
+                CommonUtils.startActivity(activity, VideoInterviewPositionDetailActivity.class, map);
             }
         });
 

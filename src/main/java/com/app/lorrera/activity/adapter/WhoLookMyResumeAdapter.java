@@ -154,7 +154,7 @@ public class WhoLookMyResumeAdapter extends BaseAdapter {
 
             // Both listeners are set again on every bind, so a recycled view opens the current
             // row's HR page and job.
-            holder.hrInfoLayout.setOnClickListener(v -> CommonUtils.startActivityWithExtra(activity, HRInfoPageActivity.class, "key_company_account_id", jobInfo.optString("account_id")));
+            holder.hrInfoLayout.setOnClickListener(v -> CommonUtils.startActivity(activity, HRInfoPageActivity.class, "key_company_account_id", jobInfo.optString("account_id")));
             convertView.setOnClickListener(v -> JobDetailSlideActivity.start(activity, WhoLookMyResumeActivity.class.getSimpleName(), jobFlag));
         } catch (Exception e) {
             e.printStackTrace();
