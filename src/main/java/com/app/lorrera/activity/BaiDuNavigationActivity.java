@@ -71,7 +71,7 @@ public class BaiDuNavigationActivity extends BaseActivity implements OnGetGeoCod
             // map_y is the latitude and map_x the longitude.
             showLocation(new LatLng(Double.parseDouble(y), Double.parseDouble(x)));
         } catch (Exception e) {
-            geoCoder.geocode(new GeoCodeOption().city(JobUtils.getCacheValue("15")).address(address));
+            geoCoder.geocode(new GeoCodeOption().city(JobUtils.getCache("15")).address(address));
         }
         if (pickMode) {
             baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {

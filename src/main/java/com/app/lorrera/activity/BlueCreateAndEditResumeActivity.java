@@ -1080,7 +1080,7 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                     }
 
                     // 默认工作地点
-                    String areaJSONObject = JobUtils.getJobCode("13");
+                    String areaJSONObject = JobUtils.getCache("13");
                     // Preset a single default area. areasArray then holds exactly this one object,
                     // matching the text shown.
                     if (!TextUtils.isEmpty(areaJSONObject)) {

@@ -357,8 +357,8 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
                     break;
                 case R.id.rl_moreRecommendPosition: //推荐职位更多
                     recommendParams.put("comeFromThatActivity", BlueHomePageFragment.class.getSimpleName());
-                    recommendParams.put("map_x", JobUtils.getMapParam("2"));
-                    recommendParams.put("map_y", JobUtils.getMapParam("1"));
+                    recommendParams.put("map_x", JobUtils.getCache("2"));
+                    recommendParams.put("map_y", JobUtils.getCache("1"));
                     CommonUtils.startActivity(getActivity(), BlueMorePositionsActivity.class, recommendParams);
                     break;
                 default:

@@ -237,8 +237,8 @@ public class BlueJobListActivity extends BaseActivity {
         searchParams.put("page_pagesize", "" + pageSize);
         // Empty for a first page; afterwards holds the "time" value from that page's response.
         searchParams.put("updateflag", pageTitle);
-        searchParams.put("map_x", JobUtils.getLocationParam("2")); //经度
-        searchParams.put("map_y", JobUtils.getLocationParam("1")); //纬度
+        searchParams.put("map_x", JobUtils.getCache("2")); //经度
+        searchParams.put("map_y", JobUtils.getCache("1")); //纬度
         searchParams.put("is_simple", "1");//0为普通样式，1为简洁式
         NetWorkRequest.request(this, "query_position", searchParams, new StringCallback() {
             @Override
@@ -432,7 +432,7 @@ public class BlueJobListActivity extends BaseActivity {
                         HashMap<String, String> paramsMap = new HashMap<>();
                         paramsMap.put("company_flag", companyFlag);
                         CommonUtils.startActivity(BlueJobListActivity.this, CompanyDetailActivity.class, paramsMap);
-                        JobUtils.recordCompanyView(companyFlag);
+                        JobUtils.addViewed(companyFlag);
                     }
                 });
                 //打开公司和关键字相关的信息

@@ -179,7 +179,7 @@ public class BlueMorePositionsActivity extends BaseActivity implements ActivityH
     public void openJobDetail(String jobFlag, String spreadId) {
         // The view is recorded before the detail page opens; the slide list lets the user swipe
         // through the loaded jobs.
-        JobUtils.recordJobView(jobFlag);
+        JobUtils.addViewed(jobFlag);
         JobDetailSlideActivity.startWithList(this, jobFlag, spreadId, "", requestCode, slideParamsList);
     }
 

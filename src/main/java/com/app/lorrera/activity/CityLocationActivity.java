@@ -145,7 +145,7 @@ public class CityLocationActivity extends BaseActivity {
                 if (isSuccess) {
                     // On success, the area string from resolveArea("3") is matched against the
                     // bundled city list.
-                    CityLocationActivity.this.matchLocationCity(JobUtils.resolveArea("3"));
+                    CityLocationActivity.this.matchLocationCity(JobUtils.getCache("3"));
                 } else {
                     CityLocationActivity.this.updateLocationState(3);
                 }

@@ -861,9 +861,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             } else {
                 // With no picked point the address falls back to config entry "17", then "3". When
                 // both are empty the label stays 地区 and the filter shows as unselected.
-                address = JobUtils.getConfig("17");
+                address = JobUtils.getCache("17");
                 if (TextUtils.isEmpty(address)) {
-                    address = JobUtils.getConfig("3");
+                    address = JobUtils.getCache("3");
                 }
             }
             isSelectedAddress = !TextUtils.isEmpty(address);
@@ -930,8 +930,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (isWorkAddressSelect) {
             if (selectedPoi == null) {
                 //默认获取系统配置地址
-                requestParams.put("map_x", JobUtils.getConfig("2"));
-                requestParams.put("map_y", JobUtils.getConfig("1"));
+                requestParams.put("map_x", JobUtils.getCache("2"));
+                requestParams.put("map_y", JobUtils.getCache("1"));
             } else {
                 // map_x carries longitude and map_y latitude, the same order saveLocation uses
                 // when it builds a LatLng.
@@ -1574,8 +1574,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 // dialog.
                 if (!success) return;
                 HashMap<String, String> params = new HashMap<>();
-                params.put("map_x", "" + JobUtils.getConfig("2"));
-                params.put("map_y", "" + JobUtils.getConfig("1"));
+                params.put("map_x", "" + JobUtils.getCache("2"));
+                params.put("map_y", "" + JobUtils.getCache("1"));
                 params.put("is_need_step", "0"); //首页调用传0
                 NetWorkRequest.request(getActivity(), "invite_sign_confirm", params, new StringCallback() {
                     @Override
@@ -1608,8 +1608,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // type 1 or 2 selects the first or second card's button.
         if (TextUtils.isEmpty(inviteID)) return;
         HashMap<String, String> params = new HashMap<>();
-        params.put("map_x", "" + JobUtils.getConfig("2"));
-        params.put("map_y", "" + JobUtils.getConfig("1"));
+        params.put("map_x", "" + JobUtils.getCache("2"));
+        params.put("map_y", "" + JobUtils.getCache("1"));
         params.put("invite_id", inviteID);
         showLoadingDialog("签到中...");
         NetWorkRequest.request(getActivity(), "invite_signed", params, new StringCallback() {

@@ -1302,14 +1302,14 @@ public class JobDetailFragment extends BaseFragment {
                 JSONObject areaObj = new JSONObject();
                 areaObj.put("code", areaCode);
                 areaObj.put("name", areaName);
-                JobUtils.recordRecent("13", areaObj.toString());
+                JobUtils.saveCache("13", areaObj.toString());
             }
 
             if (!TextUtils.isEmpty(jobCode) && !TextUtils.isEmpty(jobName)) {
                 JSONObject jobObj = new JSONObject();
                 jobObj.put("code", jobCode);
                 jobObj.put("name", jobName);
-                JobUtils.recordRecent("14", jobObj.toString());
+                JobUtils.saveCache("14", jobObj.toString());
             }
         } catch (Exception e) {
             LogUtils.logError(e.getLocalizedMessage());
@@ -1481,7 +1481,7 @@ public class JobDetailFragment extends BaseFragment {
 
         // 页面可见时记录浏览
         if (isVisibleToUser && !TextUtils.isEmpty(jobFlag) && scrollView.getVisibility() == View.VISIBLE) {
-            JobUtils.recordVisit(jobFlag);
+            JobUtils.addViewed(jobFlag);
             NetWorkRequest.request(getActivity(), "set_jobvisit_history&job_flag=" + jobFlag, null, null);
             // This page was filled while logged out and a token now exists, so it is reloaded to
             // pick up per-user fields such as favourite and applied state.

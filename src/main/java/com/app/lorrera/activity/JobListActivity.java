@@ -220,8 +220,8 @@ public class JobListActivity extends BaseActivity {
         searchParams.put("page_pageno", pageIndex + "");
         searchParams.put("page_pagesize", pageSize + "");
         searchParams.put("updateflag", pageTitle);
-        searchParams.put("map_x", JobUtils.getLocationValue("2") + "");
-        searchParams.put("map_y", JobUtils.getLocationValue("1") + "");
+        searchParams.put("map_x", JobUtils.getCache("2") + "");
+        searchParams.put("map_y", JobUtils.getCache("1") + "");
         NetWorkRequest.request(this, "query_position", searchParams, new StringCallback() {
             @Override
             public void onResponse(String response) {
@@ -393,7 +393,7 @@ public class JobListActivity extends BaseActivity {
         }
     }
     public void openJobDetail(String jobId, String companyId) {
-        JobUtils.recordJobClick(jobId);
+        JobUtils.addViewed(jobId);
         // resultList is handed over so the detail page can slide across the listed jobs.
         JobDetailSlideActivity.startWithList(this, jobId, companyId, "", requestCode, resultList);
     }
@@ -538,7 +538,7 @@ public class JobListActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    JobUtils.recordCompanyClick(companyFlag);
+                    JobUtils.addViewed(companyFlag);
                     HashMap<String, String> params = new HashMap<>();
                     params.put("company_flag", companyFlag);
                     CommonUtils.startActivity(JobListActivity.this, CompanyDetailActivity.class, params);

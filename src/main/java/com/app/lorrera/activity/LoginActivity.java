@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 data.optString("is_open").equals("1"),
                 data.optString("mobile_phone"), data.optString("email"),
                 data.optString("qcloud_identifier"), data.optString("qcloud_usersig"));//保存腾讯云相关参数
-        JobUtils.uploadTag("18", data.optString("is_register"));
+        JobUtils.saveCache("18", data.optString("is_register"));
         NimManager.getInstance().login2();
     }
 

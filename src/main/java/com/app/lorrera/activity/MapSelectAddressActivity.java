@@ -246,8 +246,8 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
             try {
                 // Cached keys "1" and "2" hold latitude and longitude as strings. If either is
                 // missing or unparsable, the code falls back to a live location fix.
-                String strLatitude = JobUtils.getCacheValue("1");
-                String strLongitude = JobUtils.getCacheValue("2");
+                String strLatitude = JobUtils.getCache("1");
+                String strLongitude = JobUtils.getCache("2");
                 if (!TextUtils.isEmpty(strLatitude) && !TextUtils.isEmpty(strLongitude)) {
                     double x = Double.valueOf(strLatitude);
                     double y = Double.valueOf(strLongitude);
@@ -413,14 +413,14 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
 
     private void geocodeAddress(String address) {
         // Cache key "15" supplies the city for both geocoding and POI search.
-        GeoCodeOption geoCodeOption = new GeoCodeOption().city(JobUtils.getCacheValue("15")).address(address);
+        GeoCodeOption geoCodeOption = new GeoCodeOption().city(JobUtils.getCache("15")).address(address);
         // 根据地址获取经纬度
         geoCoder.geocode(geoCodeOption);
     }
 
     private void searchPoi(String keyWord) {
         PoiCitySearchOption citySearchOption = new PoiCitySearchOption();
-        citySearchOption.city(JobUtils.getCacheValue("15")).keyword(keyWord);
+        citySearchOption.city(JobUtils.getCache("15")).keyword(keyWord);
         poiSearch.searchInCity(citySearchOption);
     }
 

@@ -87,10 +87,10 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
 
         addressMatchList = findViewById(R.id.rl_addressMatch);
 
-        String cityName = JobUtils.getValue("15");
+        String cityName = JobUtils.getCache("15");
         // An empty stored value under key "15" falls back to "重庆市". Every search is limited to
         // whatever city this text ends up holding.
-        cityName = TextUtils.isEmpty(cityName) ? "重庆市" : JobUtils.getValue("15");
+        cityName = TextUtils.isEmpty(cityName) ? "重庆市" : JobUtils.getCache("15");
 
         cityText.setText(cityName);
 

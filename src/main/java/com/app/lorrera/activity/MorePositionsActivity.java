@@ -134,7 +134,7 @@ public class MorePositionsActivity extends BaseActivity {
 
     public void openJobDetail(String jobFlag, String spreadId) {
 
-        JobUtils.saveJobFlag(jobFlag);
+        JobUtils.addViewed(jobFlag);
 
         JobDetailSlideActivity.startWithList(this,
                 jobFlag, spreadId, "", requestCode, detailParams);

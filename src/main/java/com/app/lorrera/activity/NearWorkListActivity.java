@@ -247,10 +247,10 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
             @Override
             public void onResult(boolean successFlag) {
                 if (successFlag) {
-                    address = JobUtils.getLocationInfo("3");
+                    address = JobUtils.getCache("3");
                     addressText.setText("你的位置：" + address);
-                    mapX = JobUtils.getLocationInfo("1");
-                    mapY = JobUtils.getLocationInfo("2");
+                    mapX = JobUtils.getCache("1");
+                    mapY = JobUtils.getCache("2");
                     requestJobs();
                 } else
                     showLoadingState(3, "对不起，无法获取您的位置信息，\n请检查是否开启定位权限！");

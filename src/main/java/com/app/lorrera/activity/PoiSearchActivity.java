@@ -78,7 +78,7 @@ public class PoiSearchActivity extends BaseActivity {
                     // Runs a new city search on every non-empty edit. The city comes from stored
                     // value "15", or "重庆" when that is empty.
                     poiSearch.searchInCity((new PoiCitySearchOption())
-                            .city(TextUtils.isEmpty(JobUtils.getStoredValue("15"))?"重庆":JobUtils.getStoredValue("15")).keyword(addressInput.getText().toString()));
+                            .city(TextUtils.isEmpty(JobUtils.getCache("15"))?"重庆":JobUtils.getCache("15")).keyword(addressInput.getText().toString()));
                 }else {
                     clearIcon.setVisibility(View.GONE);
                 }
@@ -104,7 +104,7 @@ public class PoiSearchActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_search:
                 poiSearch.searchInCity((new PoiCitySearchOption())
-                        .city(JobUtils.getStoredValue("15")).keyword(addressInput.getText().toString()));
+                        .city(JobUtils.getCache("15")).keyword(addressInput.getText().toString()));
                 break;
             case R.id.iv_clearAddress:
                 addressInput.setText("");

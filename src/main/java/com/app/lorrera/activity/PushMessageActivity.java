@@ -93,7 +93,7 @@ public class PushMessageActivity extends Activity {
 
     private void routeJobSeeker(String context) {
         // Saves the target page and url before launching, whether or not a token exists.
-        JobUtils.savePushPage(context, url);
+        JobUtils.saveCache(context, url);
         String token = UserPrefs.getToken();
         if (TextUtils.isEmpty(token)) {
             Intent intent1 = new Intent(this, WelcomeActivity.class);

@@ -220,7 +220,7 @@ public class SchoolRecruitActivity extends BaseActivity{
         }
         // Same cache key that case 4 of loadSchoolHome writes. Cached exam data is shown at once
         // and not requested again.
-        String centerTypeCriut = JobUtils.getCachedValue("12");
+        String centerTypeCriut = JobUtils.getCache("12");
         if(TextUtils.isEmpty(centerTypeCriut)){
             type += ",4";
         }else{
@@ -333,7 +333,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                                     // A missing block is stored as an empty string. The next
                                     // loadData then requests type 4 again, and the reload below
                                     // stops the scroll timer.
-                                    JobUtils.saveCachedValue("12", civilData == null ? "" : civilData.toString());
+                                    JobUtils.saveCache("12", civilData == null ? "" : civilData.toString());
                                     loadCachedCriutAndTime();
                                     break;
                                 case 5://推荐职位
@@ -400,7 +400,7 @@ public class SchoolRecruitActivity extends BaseActivity{
             // Hidden first; the scroll handler shows it again on its next tick, and only if the
             // cached list is non-empty.
             civilGraduateLayout.setVisibility(View.GONE);
-            String centerTypeCriut = JobUtils.getCachedValue("12");
+            String centerTypeCriut = JobUtils.getCache("12");
             if(!TextUtils.isEmpty(centerTypeCriut)){
                 JSONObject civil = new JSONObject(centerTypeCriut);
                 scrollList = civil.optJSONArray("list");

@@ -545,8 +545,8 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
         LocationHelper.getInstance().requestLocation(getActivity(), new LocationHelper.LocationCallback() {
             @Override
             public void onResult(boolean result) {
-                String x = JobUtils.getLocationValue("1");
-                String y = JobUtils.getLocationValue("2");
+                String x = JobUtils.getCache("1");
+                String y = JobUtils.getCache("2");
                 if (!TextUtils.isEmpty(x)) {
                     // The value for "1" is stored as mapY and the value for "2" as mapX, and they
                     // are sent as map_y and map_x.

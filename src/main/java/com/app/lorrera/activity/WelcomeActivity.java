@@ -115,7 +115,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
             // All three parameters are required. job_flag and sid are joined with "&", e.g. "a"
             // and "b" give "a&b".
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(job_flag) && !TextUtils.isEmpty(sid)) {
-                JobUtils.handleJobLink(key, job_flag + "&" + sid);
+                JobUtils.saveCache(key, job_flag + "&" + sid);
             }
         }
     }
@@ -219,7 +219,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
                 finish();
             }
         } else if (!TextUtils.isEmpty(fromAccount)) {
-            JobUtils.handleIMPush("16", fromAccount);
+            JobUtils.saveCache("16", fromAccount);
         }
         return false;
     }

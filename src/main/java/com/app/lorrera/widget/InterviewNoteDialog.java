@@ -211,8 +211,8 @@ public class InterviewNoteDialog extends BaseDialog implements View.OnClickListe
         //是否为签到模式
         if (signInMode) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("map_x", "" + JobUtils.getMapCoordinate("2"));
-            params.put("map_y", "" + JobUtils.getMapCoordinate("1"));
+            params.put("map_x", "" + JobUtils.getCache("2"));
+            params.put("map_y", "" + JobUtils.getCache("1"));
             params.put("invite_id", inviteId);
             showLoading("签到中...");
             NetWorkRequest.request(activity, "invite_signed", params, new StringCallback() {

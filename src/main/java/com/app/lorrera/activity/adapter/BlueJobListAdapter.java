@@ -65,10 +65,10 @@ public class BlueJobListAdapter extends BaseAdapter {
         salaryView.setText(job.optString("salary_text"));
         infoView.setText(job.optString("company_name") + " | " + job.optString("area_name"));
         // Jobs already opened are greyed out.
-        boolean read = JobUtils.isPositionRead(jobFlag);
+        boolean read = JobUtils.isViewed(jobFlag);
         nameView.setTextColor(ContextCompat.getColor(activity, read ? R.color.color_999999 : R.color.color_333333));
         convertView.setOnClickListener(v -> {
-            JobUtils.recordJobView(jobFlag);
+            JobUtils.addViewed(jobFlag);
             JobDetailSlideActivity.startWithSpread(activity, BlueJobListActivity.class.getSimpleName(), jobFlag,
                     job.optString("spread_id"), "", "", 0x104);
         });

@@ -106,7 +106,7 @@ public class BlueMorePositionsAdapter extends BaseAdapter {
         bindView(job, holder);
 
         // 设置投递和浏览的颜色变化
-        boolean isBrowseAfterApply = JobUtils.isPositionRead(jobFlag);
+        boolean isBrowseAfterApply = JobUtils.isViewed(jobFlag);
         // Read jobs grey out both the title and the salary. Unread jobs use color_333333 for the
         // title and color_ff8a00 for the salary.
         holder.positionName.setTextColor(ContextCompat.getColor(activity, isBrowseAfterApply ? R.color.color_999999 : R.color.color_333333));

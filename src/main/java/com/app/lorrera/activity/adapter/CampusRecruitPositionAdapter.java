@@ -97,7 +97,7 @@ public class CampusRecruitPositionAdapter extends BaseAdapter {
 
             // Read state is keyed by job_flag. Read rows grey out the title and salary, and unread
             // rows use color_222222 and color_ff6642.
-            boolean isBrowseAfterApply = JobUtils.isCampusPositionRead(jobFlag);
+            boolean isBrowseAfterApply = JobUtils.isViewed(jobFlag);
             holder.positionName.setTextColor(ContextCompat.getColor(activity, isBrowseAfterApply ? R.color.color_999999 : R.color.color_222222));
             holder.salary.setTextColor(ContextCompat.getColor(activity, !isBrowseAfterApply ? R.color.color_ff6642 : R.color.color_999999));
             // An empty area_name shows "未知区域".
@@ -141,7 +141,7 @@ public class CampusRecruitPositionAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                     // Marked read after the detail screen is started. The refresh then redraws
                     // this row in grey.
-                    JobUtils.markCampusPositionRead(jobFlag);
+                    JobUtils.addViewed(jobFlag);
                     notifyDataSetChanged();
                 }
             });

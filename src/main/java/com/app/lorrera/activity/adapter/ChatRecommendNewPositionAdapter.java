@@ -92,7 +92,7 @@ public class ChatRecommendNewPositionAdapter extends BaseRecyclerViewAdapter {
         final String jobFlag = job.optString("job_flag");
         // Jobs already opened are drawn in grey. Clicking a row marks it viewed, so later binds of
         // it use the grey colors.
-        boolean isClosed = JobUtils.isJobViewed(jobFlag);
+        boolean isClosed = JobUtils.isViewed(jobFlag);
         viewHolder.positionName.setTextColor(ContextCompat.getColor(
                 activity, isClosed ? R.color.color_999999 : R.color.color_333333));
         viewHolder.salary.setTextColor(ContextCompat.getColor(
@@ -109,7 +109,7 @@ public class ChatRecommendNewPositionAdapter extends BaseRecyclerViewAdapter {
         // Read once at bind time. An empty spread_id is still passed to the detail page.
         final String spreadID = job.optString("spread_id");
         View.OnClickListener onClickListener = view -> {
-            JobUtils.markJobViewed(jobFlag);
+            JobUtils.addViewed(jobFlag);
             Intent intent = new Intent(activity, JobDetailSlideActivity.class);
             Bundle mBundle = new Bundle();
             // The full search parameter list goes to the detail page as a Serializable, together

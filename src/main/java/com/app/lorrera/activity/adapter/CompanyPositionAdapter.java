@@ -100,10 +100,10 @@ public class CompanyPositionAdapter extends BaseRecyclerViewAdapter {
         ((TextView) itemView.findViewById(R.id.tv_salary)).setText(job.optString("salary_text"));
         ((TextView) itemView.findViewById(R.id.tv_addressEduInfo)).setText(job.optString("area_name")
                 + " | " + job.optString("degree_text") + " | " + job.optString("workyear_text"));
-        boolean read = JobUtils.isPositionRead(jobFlag);
+        boolean read = JobUtils.isViewed(jobFlag);
         nameView.setTextColor(ContextCompat.getColor(activity, read ? R.color.color_999999 : R.color.color_333333));
         itemView.setOnClickListener(v -> {
-            JobUtils.recordJobView(jobFlag);
+            JobUtils.addViewed(jobFlag);
             notifyDataSetChanged();
             JobDetailSlideActivity.start(activity, activity.getClass().getSimpleName(), jobFlag);
         });

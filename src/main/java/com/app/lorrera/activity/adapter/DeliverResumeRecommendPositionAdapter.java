@@ -95,7 +95,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         final JSONObject itemInfo = positions.get(dataPosition);
         final String jobFlag = itemInfo.optString("job_flag");
 
-        final boolean visited = JobUtils.isJobVisited(jobFlag);
+        final boolean visited = JobUtils.isViewed(jobFlag);
         viewHolder.positionNameView.setTextColor(ContextCompat.getColor(activity, visited ? R.color.color_999999 : R.color.color_333333));
         viewHolder.salaryView.setTextColor(ContextCompat.getColor(activity, visited ? R.color.color_999999 : R.color.color_ff5a00));
         viewHolder.companyNameView.setTextColor(ContextCompat.getColor(activity, visited ? R.color.color_999999 : R.color.color_222222));
@@ -122,7 +122,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         final String spreadId = itemInfo.optString("spread_id");
         //整条item点击
         View.OnClickListener clickListener = v -> {
-            JobUtils.addVisitedJob(jobFlag); //添加已浏览记录
+            JobUtils.addViewed(jobFlag); //添加已浏览记录
             JobDetailSlideActivity.startWithSpread(activity, DeliverResumeRecommendPositionActivity.class.getSimpleName(), jobFlag, spreadId, "", "", 0);
         };
         viewHolder.allLayout.setOnClickListener(clickListener);

@@ -230,7 +230,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
         bindItemData(object, holder);
         final String jobFlag = object.optString("job_flag");
         // 根据是否是已经读职位改变文字的颜色
-        boolean isReadPosition = JobUtils.isPositionRead(jobFlag);
+        boolean isReadPosition = JobUtils.isViewed(jobFlag);
         holder.positionNameView.setTextColor(ContextCompat.getColor(activity,
                 isReadPosition ? R.color.color_999999 : R.color.color_333333));
         holder.salaryView.setTextColor(ContextCompat.getColor(activity,

@@ -145,7 +145,7 @@ public class JobListAdapter extends BaseAdapter
             final String jobFlag = job.optString("job_flag");
             // Both colours are set on every bind, because a recycled row may still carry another
             // job's viewed state.
-            boolean viewed = JobUtils.isPositionViewed(jobFlag);
+            boolean viewed = JobUtils.isViewed(jobFlag);
             viewHolder.positionName.setTextColor(ContextCompat.getColor(this.activity,
                     viewed ? R.color.color_999999 : R.color.color_333333));
             viewHolder.salaryText.setTextColor(ContextCompat.getColor(this.activity,
@@ -158,7 +158,7 @@ public class JobListAdapter extends BaseAdapter
                 {
                     // Only the stored state changes here. With no notify, the grey colour appears
                     // the next time the row is bound.
-                    JobUtils.markPositionViewed(jobFlag);
+                    JobUtils.addViewed(jobFlag);
                     JobDetailSlideActivity.startWithList(activity, jobFlag, "", "", 260, ((NearWorkListActivity) activity).jobItems);
                 }
             });

@@ -68,11 +68,11 @@ public class PositionAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_jobMajor)).setText(job.optString("profession_text"));
         ((TextView) convertView.findViewById(R.id.tv_time)).setText(job.optString("issue_time"));
         // Jobs already opened are greyed out.
-        boolean read = JobUtils.isPositionRead(jobFlag);
+        boolean read = JobUtils.isViewed(jobFlag);
         nameView.setTextColor(ContextCompat.getColor(activity, read ? R.color.color_999999 : R.color.color_222222));
         salaryView.setTextColor(ContextCompat.getColor(activity, read ? R.color.color_999999 : R.color.color_ff6642));
         convertView.setOnClickListener(v -> {
-            JobUtils.recordJobView(jobFlag);
+            JobUtils.addViewed(jobFlag);
             notifyDataSetChanged();
             JobDetailSlideActivity.startWithSpread(activity, SchoolRecruitActivity.class.getSimpleName(), jobFlag,
                     job.optString("spread_id"), "1", "", 0);

@@ -89,7 +89,7 @@ public class PositionListAdapter extends BaseAdapter {
         final JSONObject data = items.get(position);
         final String jobFlag = data.optString("job_flag");
         final String spreadId = data.optString("spread_id");
-        boolean isSelected = JobUtils.isJobSelected(jobFlag);
+        boolean isSelected = JobUtils.isViewed(jobFlag);
         // Both colours are set for both states because a recycled row still carries the previous
         // row's colours.
         holder.positionName.setTextColor(ContextCompat.getColor(activity, isSelected ? R.color.color_999999 : R.color.color_333333));

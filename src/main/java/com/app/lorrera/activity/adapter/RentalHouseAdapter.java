@@ -103,7 +103,7 @@ public class RentalHouseAdapter extends BaseAdapter
             // out_flag keys both the viewed state and the detail request.
             final String outFlag = house.optString("out_flag");
             viewHolder.titleText.setTextColor(ContextCompat.getColor(this.activity,
-                    JobUtils.isHouseViewed(outFlag) ? R.color.color_999999 : R.color.color_333333));
+                    JobUtils.isViewed(outFlag) ? R.color.color_999999 : R.color.color_333333));
             String imageUrl = house.optString("img_thumb_src");
 
             // The tag records which image this row expects, and is empty when there is none.
@@ -168,7 +168,7 @@ public class RentalHouseAdapter extends BaseAdapter
                     CommonUtils.startActivity(activity, RentalHouseDetailActivity.class, map);
                     // Marked after the detail screen is started. The notify then rebinds the rows,
                     // so this title is drawn in the viewed colour.
-                    JobUtils.markHouseViewed(outFlag);
+                    JobUtils.addViewed(outFlag);
                     notifyDataSetChanged();
                 }
             });

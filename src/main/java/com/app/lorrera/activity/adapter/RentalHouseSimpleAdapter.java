@@ -90,7 +90,7 @@ public class RentalHouseSimpleAdapter extends BaseAdapter
 
             // The viewed state is only read here; this adapter never sets it.
             viewHolder.titleText.setTextColor(ContextCompat.getColor(this.activity,
-                    JobUtils.isHouseViewed(house.optString("out_flag")) ? R.color.color_999999 : R.color.color_333333));
+                    JobUtils.isViewed(house.optString("out_flag")) ? R.color.color_999999 : R.color.color_333333));
             String imageUrl = house.optString("img_thumb_src");
 
             // The tag records which image this row expects. Without a URL, the placeholder is set
