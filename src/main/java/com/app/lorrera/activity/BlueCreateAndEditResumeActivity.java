@@ -246,25 +246,25 @@ public class BlueCreateAndEditResumeActivity extends BaseActivity {
                 break;
 
             case R.id.rl_birthday:
-                DatePickerHelper.getInstance().showDatePicker(
+                DatePickerHelper.getInstance().showPicker(
                         BlueCreateAndEditResumeActivity.this,
                         birthdayText, 1, "1", "");
                 break;
 
             case R.id.rl_startWorkTime:
-                DatePickerHelper.getInstance().showDatePicker(
+                DatePickerHelper.getInstance().showPicker(
                         BlueCreateAndEditResumeActivity.this, startWorkTimeText,
                         "", 2, "2", "尚未参加工作", "");
                 break;
 
             case R.id.rl_height:
-                DatePickerHelper.getInstance().showDatePicker(
+                DatePickerHelper.getInstance().showPicker(
                         BlueCreateAndEditResumeActivity.this, heightText,
                         6, "3", "");
                 break;
 
             case R.id.rl_edu:
-                DatePickerHelper.getInstance().showDatePicker(
+                DatePickerHelper.getInstance().showPicker(
                         BlueCreateAndEditResumeActivity.this, eduText, "12", "");
                 break;
 

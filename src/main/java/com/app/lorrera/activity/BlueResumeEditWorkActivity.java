@@ -103,10 +103,10 @@ public class BlueResumeEditWorkActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.rl_startTime:
-                DatePickerHelper.getInstance().showDatePicker(this, startTimeView, 2, "2", "");
+                DatePickerHelper.getInstance().showPicker(this, startTimeView, 2, "2", "");
                 break;
             case R.id.rl_endTime:
-                DatePickerHelper.getInstance().showDatePickerWithNow(this, endTimeView, "", 2, "2", "至今", "");
+                DatePickerHelper.getInstance().showPicker(this, endTimeView, "", 2, "2", "至今", "");
                 break;
             case R.id.tv_save:
                 saveWork();

@@ -557,7 +557,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
     private void changeJobState(final String jobState) {
         if (UserPrefs.getResumeFlag()) {
             final boolean oldChangeMode = UserPrefs.getChange();
-            DatePickerHelper.getInstance().showJobStatePicker(getActivity(), workStateText, "15", "", new DatePickerHelper.JobStateCallback() {
+            DatePickerHelper.getInstance().showPicker(getActivity(), workStateText, "15", "", new DatePickerHelper.JobStateCallback() {
                 @Override
                 public void onSelected() {
                     // The picker was given workStateText. In blue mode that label holds basic info

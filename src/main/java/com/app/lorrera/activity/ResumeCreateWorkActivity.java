@@ -220,7 +220,7 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_workType://  工作类型
-                DatePickerHelper.getInstance().show(this, workTypeView, "16", "");
+                DatePickerHelper.getInstance().showPicker(this, workTypeView, "16", "");
                 break;
             case R.id.rl_industry:  //  所属行业
                 // After a company suggestion only callingIds and the name are known, so the
@@ -231,10 +231,10 @@ public class ResumeCreateWorkActivity extends BaseActivity {
                 startActivityForResult(CategorySelectWidgetActivity.createIndustryIntent(this, industryData), 257);
                 break;
             case R.id.rl_startTime: //   入职时间
-                DatePickerHelper.getInstance().show(this, startTimeView, 2, "2", "");
+                DatePickerHelper.getInstance().showPicker(this, startTimeView, 2, "2", "");
                 break;
             case R.id.rl_endTime:   //   离职时间
-                DatePickerHelper.getInstance().show(this, endTimeView, "", 2,"2","至今","");
+                DatePickerHelper.getInstance().showPicker(this, endTimeView, "", 2,"2","至今","");
                 break;
             case R.id.tv_jobSort:
                 // Builds the preselection from the current category name and code when the picker

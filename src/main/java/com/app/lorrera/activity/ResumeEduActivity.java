@@ -126,7 +126,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
         hideKeyboard();
         switch (view.getId()) {
             case com.app.lorrera.R.id.rl_eduType: // 教育经历类型
-                com.app.lorrera.utils.DatePickerHelper.getInstance().showOptionPicker(this, eduTypeView, "17", "", new com.app.lorrera.utils.DatePickerHelper.JobStateCallback() {
+                com.app.lorrera.utils.DatePickerHelper.getInstance().showPicker(this, eduTypeView, "17", "", new com.app.lorrera.utils.DatePickerHelper.JobStateCallback() {
                     @Override
                     public void onSelected() {
                         applyEduTypeUi(!com.app.lorrera.utils.CommonUtils.getViewTag(eduTypeView).equals("1"));
@@ -134,7 +134,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
                 });
                 break;
             case com.app.lorrera.R.id.rl_educationArea: // 选择学历
-                com.app.lorrera.utils.DatePickerHelper.getInstance().showOptionPicker(this, degreeText, "12", "", new com.app.lorrera.utils.DatePickerHelper.JobStateCallback() {
+                com.app.lorrera.utils.DatePickerHelper.getInstance().showPicker(this, degreeText, "12", "", new com.app.lorrera.utils.DatePickerHelper.JobStateCallback() {
                     @Override
                     public void onSelected() {
                         // degree holds the picker's tag, which is the code saved as "degree".
@@ -563,7 +563,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
         } else if (title.equals(endTimeLabel) && android.text.TextUtils.isEmpty(startDate)) {
             startDate = c.get(java.util.Calendar.YEAR)+"-06";
         }
-        com.app.lorrera.utils.DatePickerHelper.getInstance().showDatePicker(ResumeEduActivity.this, textView,
+        com.app.lorrera.utils.DatePickerHelper.getInstance().showPicker(ResumeEduActivity.this, textView,
                 startDate, 2, "5", "");
     }
 

@@ -119,7 +119,7 @@ public abstract class ResumeEntryActivity extends BaseActivity {
         hideKeyboard();
         TextView timeView = dateRows.get(v.getId());
         if (timeView != null) {
-            DatePickerHelper.getInstance().showDatePicker(this, timeView, timeView.getText().toString(), 2, "5", "");
+            DatePickerHelper.getInstance().showPicker(this, timeView, timeView.getText().toString(), 2, "5", "");
         } else if (v.getId() == R.id.tv_save) {
             String tip = checkInput();
             if (tip != null) {

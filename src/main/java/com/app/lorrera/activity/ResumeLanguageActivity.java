@@ -106,7 +106,7 @@ public class ResumeLanguageActivity extends BaseActivity {
                 CommonUtils.startActivity(this, CommonCodeMultiSelectActivity.class, requestParams, 257);
                 break;
             case R.id.rl_languageLevel:
-                DatePickerHelper.getInstance().show(ResumeLanguageActivity.this, levelView, "24", "", new DatePickerHelper.JobStateCallback() {
+                DatePickerHelper.getInstance().showPicker(ResumeLanguageActivity.this, levelView, "24", "", new DatePickerHelper.JobStateCallback() {
                     @Override
                     public void onSelected() {
                         // The level code is read from the text the picker put into levelView, with

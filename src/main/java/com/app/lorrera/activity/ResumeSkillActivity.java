@@ -106,7 +106,7 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
                 dialog.show();
                 break;
             case R.id.rl_skillLevel:
-                DatePickerHelper.getInstance().show(this, levelText, "24", "", new DatePickerHelper.JobStateCallback() {
+                DatePickerHelper.getInstance().showPicker(this, levelText, "24", "", new DatePickerHelper.JobStateCallback() {
                     @Override
                     public void onSelected() {
                         // The picker writes the chosen text into levelText. That text becomes

@@ -176,19 +176,19 @@ public class ResumeWorkActivity extends BaseActivity {
 
             case R.id.rl_workType:
 
-                DatePickerHelper.getInstance().showOptionPicker(ResumeWorkActivity.this,
+                DatePickerHelper.getInstance().showPicker(ResumeWorkActivity.this,
                         workTypeView, "16", "");
 
                 break;
             case R.id.rl_startTime:
 
-                DatePickerHelper.getInstance().showDatePicker(ResumeWorkActivity.this,
+                DatePickerHelper.getInstance().showPicker(ResumeWorkActivity.this,
                         startTimeView, 2, "2", "");
 
                 break;
             case R.id.rl_endTime:
 
-                DatePickerHelper.getInstance().showDatePickerWithNow(ResumeWorkActivity.this,
+                DatePickerHelper.getInstance().showPicker(ResumeWorkActivity.this,
                         endTimeView, "", 2, "2", "至今", "");
 
                 break;

@@ -91,7 +91,7 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
             case R.id.tv_workStartTime://工作时间
                 // This is the last picker in the chain, so it clears the flag instead of opening
                 // another picker.
-                DatePickerHelper.getInstance().showDatePicker(this, workStartTimeText, "", 2, "2", "", "参加工作时间", () -> {
+                DatePickerHelper.getInstance().showPicker(this, workStartTimeText, "", 2, "2", "", "参加工作时间", () -> {
                     if (pendingNext) {
 
                         pendingNext = false;

@@ -56,8 +56,8 @@ public class DatePickerHelper {
     // ---------------------------------------------------------------- code lists
 
     /** Picks from the code list; the current choice is the one whose code is selected or whose name is shown. */
-    public void showOptions(Activity activity, TextView view, String code, String selected, String title,
-                            JobStateCallback onSelected, JobStateCallback onCancel) {
+    public void showPicker(Activity activity, TextView view, String code, String selected, String title,
+                           JobStateCallback onSelected, JobStateCallback onCancel) {
         String[][] list = codeList(code);
         String[] names = new String[list.length];
         int checked = -1;
@@ -72,41 +72,12 @@ public class DatePickerHelper {
         }, onSelected, onCancel);
     }
 
-    public void show(Activity activity, TextView view, String code, String selected) {
-        showOptions(activity, view, code, selected, "", null, null);
-    }
-
-    public void show(Activity activity, TextView view, String code, String selected, JobStateCallback onSelected) {
-        showOptions(activity, view, code, selected, "", onSelected, null);
-    }
-
     public void showPicker(Activity activity, TextView view, String code, String selected) {
-        showOptions(activity, view, code, selected, "", null, null);
+        showPicker(activity, view, code, selected, "", null, null);
     }
 
     public void showPicker(Activity activity, TextView view, String code, String selected, JobStateCallback onSelected) {
-        showOptions(activity, view, code, selected, "", onSelected, null);
-    }
-
-    public void showPicker(Activity activity, TextView view, String code, String selected, String title,
-                           JobStateCallback onSelected, JobStateCallback onCancel) {
-        showOptions(activity, view, code, selected, title, onSelected, onCancel);
-    }
-
-    public void showDatePicker(Activity activity, TextView view, String code, String selected) {
-        showOptions(activity, view, code, selected, "", null, null);
-    }
-
-    public void showOptionPicker(Activity activity, TextView view, String code, String selected) {
-        showOptions(activity, view, code, selected, "", null, null);
-    }
-
-    public void showOptionPicker(Activity activity, TextView view, String code, String selected, JobStateCallback onSelected) {
-        showOptions(activity, view, code, selected, "", onSelected, null);
-    }
-
-    public void showJobStatePicker(Activity activity, TextView view, String code, String selected, JobStateCallback onSelected) {
-        showOptions(activity, view, code, selected, "", onSelected, null);
+        showPicker(activity, view, code, selected, "", onSelected, null);
     }
 
     // ---------------------------------------------------------------- dates and numbers
@@ -115,7 +86,7 @@ public class DatePickerHelper {
      * Picks a value of the mode's list; extra, when given, is offered first. columns (the
      * number of wheels the value has) follows from the mode.
      */
-    public void showValues(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra,
+    public void showPicker(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra,
                            String title, JobStateCallback onSelected, JobStateCallback onCancel) {
         List<String> values = new ArrayList<>();
         if (!TextUtils.isEmpty(extra)) values.add(extra);
@@ -147,50 +118,21 @@ public class DatePickerHelper {
         }, onSelected, onCancel);
     }
 
-    public void show(Activity activity, TextView view, int columns, String mode, String title) {
-        showValues(activity, view, "", columns, mode, "", title, null, null);
-    }
-
-    public void show(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra, String title) {
-        showValues(activity, view, defaultValue, columns, mode, extra, title, null, null);
-    }
-
     public void showPicker(Activity activity, TextView view, int columns, String mode, String title) {
-        showValues(activity, view, "", columns, mode, "", title, null, null);
+        showPicker(activity, view, "", columns, mode, "", title, null, null);
     }
 
     public void showPicker(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra) {
-        showValues(activity, view, defaultValue, columns, mode, extra, "", null, null);
+        showPicker(activity, view, defaultValue, columns, mode, extra, "", null, null);
     }
 
     public void showPicker(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra, String title) {
-        showValues(activity, view, defaultValue, columns, mode, extra, title, null, null);
+        showPicker(activity, view, defaultValue, columns, mode, extra, title, null, null);
     }
 
     public void showPicker(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra,
                            String title, JobStateCallback onSelected) {
-        showValues(activity, view, defaultValue, columns, mode, extra, title, onSelected, null);
-    }
-
-    public void showDatePicker(Activity activity, TextView view, int columns, String mode, String title) {
-        showValues(activity, view, "", columns, mode, "", title, null, null);
-    }
-
-    public void showDatePicker(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra) {
-        showValues(activity, view, defaultValue, columns, mode, extra, "", null, null);
-    }
-
-    public void showDatePicker(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra, String title) {
-        showValues(activity, view, defaultValue, columns, mode, extra, title, null, null);
-    }
-
-    public void showDatePicker(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra,
-                               String title, JobStateCallback onSelected, JobStateCallback onCancel) {
-        showValues(activity, view, defaultValue, columns, mode, extra, title, onSelected, onCancel);
-    }
-
-    public void showDatePickerWithNow(Activity activity, TextView view, String defaultValue, int columns, String mode, String extra, String title) {
-        showValues(activity, view, defaultValue, columns, mode, extra, title, null, null);
+        showPicker(activity, view, defaultValue, columns, mode, extra, title, onSelected, null);
     }
 
     // ---------------------------------------------------------------- dialog
