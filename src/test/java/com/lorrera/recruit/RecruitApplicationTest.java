@@ -23,7 +23,7 @@ public class RecruitApplicationTest {
     @Test
     public void startRunsEverySetupStep() {
         Application app = RuntimeEnvironment.getApplication();
-        assertSame(app, App.getInstance());
+        assertSame(app, App.getContext());
         // The log upload service is the last step of initSdks: it starts only if nothing before it threw.
         assertEquals(UpLoadLogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -151,7 +151,7 @@ public class CategorySelectWidgetActivity extends BaseActivity implements TextWa
         childAnimLayout = (LinearLayout) findView(R.id.ll_childAnim);
         searchEdit = (EditText) findView(R.id.et_searchKey);
         // 清除输入内容
-        DrawableTouchUtils.bindEditTextDrawable(searchEdit, 2,
+        DrawableTouchUtils.bindTextViewDrawable(searchEdit, 2,
                 (v, drawable, position) -> searchEdit.setText(""));
 
         selectedFrame = (FrameLayout) findView(R.id.fl_selected);

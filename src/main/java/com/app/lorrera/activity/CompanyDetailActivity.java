@@ -1010,10 +1010,10 @@ public class CompanyDetailActivity extends BaseActivity {
         screenshotWatcher.setListener(imagePath -> {
             // Decoding waits 300 ms after the watcher's callback.
             new Handler().postDelayed(() -> {
-                Bitmap bitmap = ImageFileUtils.decodeScaledBitmap(CompanyDetailActivity.this, imagePath, 0, 0, true);
+                Bitmap bitmap = ImageFileUtils.decodeSampled(CompanyDetailActivity.this, imagePath, 0, 0, true);
                 if (ImageFileUtils.saveBitmap(bitmap, PhotoPicker.screenshotPath, 150)) {
                     // The preview is decoded at the current size of the ImageView.
-                    screenshotImage.setImageBitmap(ImageFileUtils.decodeScaledBitmap(CompanyDetailActivity.this, PhotoPicker.screenshotPath, screenshotImage.getWidth(), screenshotImage.getHeight(), true));
+                    screenshotImage.setImageBitmap(ImageFileUtils.decodeSampled(CompanyDetailActivity.this, PhotoPicker.screenshotPath, screenshotImage.getWidth(), screenshotImage.getHeight(), true));
                     screenShotLayout.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -82,7 +82,7 @@ public class EditPicturesActivity extends BaseActivity {
     // The orientation is read from the file before decoding, and the bitmap is rotated only when
     // the degree is positive.
     int degree = ImageFileUtils.readImageDegree(imagePath);
-    bitmap = ImageFileUtils.decodeBitmap(this, imagePath, 0, 0, true);
+    bitmap = ImageFileUtils.decodeSampled(this, imagePath, 0, 0, true);
     if (bitmap == null) {
       ToastUtils.showToast("图片获取失败,请检查相关权限是否开启!");
       finish();

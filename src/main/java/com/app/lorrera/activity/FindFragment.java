@@ -193,19 +193,19 @@ public class FindFragment extends BaseFragment {
             case R.id.tv_civilServant:
                 if (checkLogin()) {
                     CommonUtils.startActivity(getActivity(), X5WebView.class,
-                            "url", ApiUrlBuilder.getBaseUrl() + "publci_recruit");
+                            "url", ApiUrlBuilder.buildMobileUrl() + "publci_recruit");
                 }
                 break;
             // 薪酬查询
             case R.id.tv_salarySearch:
                 CommonUtils.startActivity(getActivity(), X5WebView.class,
-                        "url", ApiUrlBuilder.getBaseUrl() + "averagesalary");
+                        "url", ApiUrlBuilder.buildMobileUrl() + "averagesalary");
                 break;
             // 短期兼职
             case R.id.tv_partTimeWork:
                 if (checkLogin()) {
                     CommonUtils.startActivity(getActivity(), X5WebView.class,
-                            "url", ApiUrlBuilder.getBaseUrl() + "part_list");
+                            "url", ApiUrlBuilder.buildMobileUrl() + "part_list");
                 }
                 break;
             // 租房

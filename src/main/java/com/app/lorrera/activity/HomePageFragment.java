@@ -570,7 +570,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                                     //面试邀请询问
                                     JSONArray inviteAsk = userInfo.optJSONArray("invite_ask");
                                     if (inviteAsk != null && inviteAsk.length() > 0) {
-                                        new InviteAskDialog(getActivity(), inviteAsk).showDialog();
+                                        new InviteAskDialog(getActivity(), inviteAsk).show();
                                     }
 
                                     //提示添加职位类别

@@ -318,12 +318,12 @@ public class JobDetailFragment extends BaseFragment {
         // On a screenshot, the handler waits 3 s before reading the file, then re-saves it to the
         // shared PhotoPicker.screenshotPath. The thumbnail prompt is shown for another 3 s.
         screenshotObserver.setListener(screenshotPath -> new Handler().postDelayed(() -> {
-             Bitmap bitmap = ImageFileUtils.decodeScaledBitmap(getActivity(), screenshotPath, 0, 0, true);
+             Bitmap bitmap = ImageFileUtils.decodeSampled(getActivity(), screenshotPath, 0, 0, true);
 
             boolean ret = ImageFileUtils.saveBitmap(bitmap, PhotoPicker.screenshotPath, 150);
 
             if (ret) {
-                screenShotImage.setImageBitmap(ImageFileUtils.decodeScaledBitmap(getActivity(), PhotoPicker.screenshotPath, screenShotImage.getWidth(), screenShotImage.getHeight(), true));
+                screenShotImage.setImageBitmap(ImageFileUtils.decodeSampled(getActivity(), PhotoPicker.screenshotPath, screenShotImage.getWidth(), screenShotImage.getHeight(), true));
                 screenShotLayout.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
                     @Override

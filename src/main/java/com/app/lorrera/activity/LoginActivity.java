@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 break;
             case R.id.tv_forgetPassword:
                 Intent forgetIntent = new Intent(this, X5WebView.class);
-                forgetIntent.putExtra("url", ApiUrlBuilder.getBaseWebUrl() + "forgetpassword");
+                forgetIntent.putExtra("url", ApiUrlBuilder.buildMobileUrl() + "forgetpassword");
                 forgetIntent.putExtra("comeFromThatActivity", LoginActivity.class.getSimpleName());
                 startActivity(forgetIntent);
                 break;
@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 break;
             case R.id.tv_userProtocol:
                 Intent intent = new Intent(this, X5WebView.class);
-                intent.putExtra("url", ApiUrlBuilder.getBasePageUrl() + "lorrera_protocol");
+                intent.putExtra("url", ApiUrlBuilder.buildMobileUrl() + "lorrera_protocol");
                 intent.putExtra("show_top", "1");
                 intent.putExtra("comeFromThatActivity", LoginActivity.class.getSimpleName());
                 startActivity(intent);

@@ -176,7 +176,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
         });
 
         // 设置删除
-        DrawableTouchUtils.bindEditTextDrawable(etSearchAddress, 2, (view, direction, drawableWidth) -> {
+        DrawableTouchUtils.bindTextViewDrawable(etSearchAddress, 2, (view, direction, drawableWidth) -> {
             // 删除
             etSearchAddress.setText("");
         });

@@ -96,7 +96,7 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
 
         // Clearing through the drawable goes through setText, so the watcher below also fires and
         // searches with an empty keyword.
-        DrawableTouchUtils.bindEditTextDrawable(keywordInput, 2, (v, drawable, location) -> keywordInput.setText(""), 0);
+        DrawableTouchUtils.bindTextViewDrawable(keywordInput, 2, (v, drawable, location) -> keywordInput.setText(""), 0);
 
         keywordInput.addTextChangedListener(new TextWatcher() {
 

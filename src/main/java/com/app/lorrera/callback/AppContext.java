@@ -17,12 +17,4 @@ public class AppContext {
     public static Context getContext() {
         return application;
     }
-
-    public static Application getInstance() {
-        return application;
-    }
-
-    public static Context get() {
-        return application;
-    }
 }

@@ -33,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * same instance; synchronized so two threads cannot each create one.
      */
     public static synchronized SQLiteDatabase getWritableDb(){
-        Context context =AppContext.get() ;
+        Context context =AppContext.getContext() ;
         if(helper==null){
             helper=new DatabaseHelper(context);
         }
@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Parse errors are swallowed, so onCreate still runs whatever statements were read
             // before the failure.
-            parseSqlXml(AppContext.get());
+            parseSqlXml(AppContext.getContext());
         } catch (XmlPullParserException e) {
         } catch (IOException e) {
         }

@@ -279,20 +279,20 @@ public class VideoInterviewNotifier implements Observer {
         //防止多次跳转视频面试页面
         if (VideoInterviewActivity.instance == null) {
             Intent intent = new Intent();
-            intent.setClass(AppContext.getInstance(), VideoInterviewActivity.class);
+            intent.setClass(AppContext.getContext(), VideoInterviewActivity.class);
             // NEW_TASK is required because the activity is started from the application context.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("data", data);
             intent.putExtra("im_targetUserId", targetId);
             intent.putExtra("timCustomElemData", timCustomElemData);
-            AppContext.getInstance().startActivity(intent);
+            AppContext.getContext().startActivity(intent);
         }
 
     }
 
     public void bringAppToFront() {
         if (ActivityTracker.getInstance().inBackground) {
-            ActivityManager localActivityManager = (ActivityManager) AppContext.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager localActivityManager = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
             if (localActivityManager == null) {
                 return;
             }

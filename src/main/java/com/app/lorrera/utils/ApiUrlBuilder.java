@@ -51,16 +51,4 @@ public class ApiUrlBuilder {
         baseUrl += "&apiname=";
         return baseUrl;
     }
-
-    public static String getBaseUrl() {
-        return buildMobileUrl();
-    }
-
-    public static String getBaseWebUrl() {
-        return buildMobileUrl();
-    }
-
-    public static String getBasePageUrl() {
-        return buildMobileUrl();
-    }
 }

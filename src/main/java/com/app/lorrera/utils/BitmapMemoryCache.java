@@ -19,7 +19,7 @@ public class BitmapMemoryCache {
 
     public BitmapMemoryCache() {
         ActivityManager activityManager =
-                (ActivityManager) AppContext.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+                (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         //MemoryClass 单位为MB类型
         int memoryClass = activityManager.getMemoryClass() / 12;
         //最大运行内存换算为Byte类型

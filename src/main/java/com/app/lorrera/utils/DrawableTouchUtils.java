@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 /**
@@ -12,21 +11,13 @@ import android.widget.TextView;
  */
 public class DrawableTouchUtils {
 
-    public static void bindEditTextDrawable(EditText editText, int index, OnDrawableClickListener listener) {
-        bindTextViewDrawable(editText, index, listener, 0);
-    }
-
-    public static void bindEditTextDrawable(EditText editText, int index, OnDrawableClickListener listener, int extraPx) {
-        bindTextViewDrawable(editText, index, listener, extraPx);
-    }
-
     public static void bindTextViewDrawable(TextView textView, int index, OnDrawableClickListener listener) {
         bindTextViewDrawable(textView, index, listener, 0);
     }
 
     /** extraPx widens the tap area around the drawable. */
     @SuppressLint("ClickableViewAccessibility")
-    private static void bindTextViewDrawable(TextView textView, int index, OnDrawableClickListener listener, int extraPx) {
+    public static void bindTextViewDrawable(TextView textView, int index, OnDrawableClickListener listener, int extraPx) {
         textView.setOnTouchListener((v, event) -> {
             Drawable drawable = textView.getCompoundDrawables()[index];
             if (drawable == null || event.getAction() != MotionEvent.ACTION_UP) {

@@ -84,14 +84,6 @@ public class ImageFileUtils {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    public static Bitmap decodeBitmap(Activity activity, String path, int width, int height, boolean sample) {
-        return decodeSampled(activity, path, width, height, sample);
-    }
-
-    public static Bitmap decodeScaledBitmap(Activity activity, String path, int width, int height, boolean sample) {
-        return decodeSampled(activity, path, width, height, sample);
-    }
-
     /** Rotation recorded in the photo's EXIF data: 0, 90, 180 or 270. */
     public static int readImageDegree(String path) {
         try {

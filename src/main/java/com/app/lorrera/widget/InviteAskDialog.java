@@ -37,8 +37,4 @@ public class InviteAskDialog extends CommonHintDialog {
         }
         return message.toString();
     }
-
-    public void showDialog() {
-        show();
-    }
 }

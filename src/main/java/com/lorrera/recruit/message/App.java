@@ -17,8 +17,4 @@ public class App {
     public static Context getContext() {
         return application;
     }
-
-    public static Application getInstance() {
-        return application;
-    }
 }

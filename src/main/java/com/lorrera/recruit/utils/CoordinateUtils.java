@@ -21,10 +21,6 @@ public class CoordinateUtils {
 
     /** The stored coordinate as text, "" when there is no fix yet. */
     public static String getCoordinate(String key) {
-        return getString(key);
-    }
-
-    public static String getString(String key) {
         return prefs().getString(key, "");
     }
 }

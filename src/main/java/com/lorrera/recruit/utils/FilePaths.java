@@ -12,7 +12,7 @@ public class FilePaths {
 
     public static final String logDir = CommonUtils.getSdcardPath() + "/com.xingcheng.qiye/";
     //应用程序文件夹
-    public static final String baseDir = App.getInstance().getFilesDir() + "/XingChengFiles";
+    public static final String baseDir = App.getContext().getFilesDir() + "/XingChengFiles";
     // 图片文件夹
     public static final String imageDir = baseDir + "/image/";
     // 录音文件夹

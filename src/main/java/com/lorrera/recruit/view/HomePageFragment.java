@@ -1008,7 +1008,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
             isJobDisplay = false;
             VipDialog vipDialog = new VipDialog(getActivity(), jobDisplayCount, jobDisplayStation);
             vipDialog.show();
-            vipDialog.setVipDialogListener(new VipDialog.VipDialogListener() {
+            vipDialog.setConfirmListener(new VipDialog.VipDialogListener() {
                 @Override
                 public void onConfirm() {
                     CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() + "vip_level");

@@ -18,8 +18,4 @@ public class VipDialog extends ConfirmDialog2 {
                 + "）因不是付费会员未能展示，<font color=#ff5105>开通付费会员</font>立即展示"), 2);
         setButtonText("开通付费会员", "取消");
     }
-
-    public void setVipDialogListener(VipDialogListener listener) {
-        setConfirmListener(listener);
-    }
 }

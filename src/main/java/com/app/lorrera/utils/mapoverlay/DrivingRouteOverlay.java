@@ -1,7 +1,6 @@
 package com.app.lorrera.utils.mapoverlay;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 
 /**
  * 驾车路线
@@ -10,9 +9,5 @@ public class DrivingRouteOverlay extends RouteLineOverlay {
 
     public DrivingRouteOverlay(BaiduMap map) {
         super(map);
-    }
-
-    public void setRouteLine(DrivingRouteLine routeLine) {
-        setLine(routeLine);
     }
 }

@@ -24,7 +24,7 @@ abstract class RouteLineOverlay extends MapOverlayLayer {
         super(map);
     }
 
-    void setLine(RouteLine<? extends RouteStep> routeLine) {
+    public void setRouteLine(RouteLine<? extends RouteStep> routeLine) {
         this.routeLine = routeLine;
     }
 

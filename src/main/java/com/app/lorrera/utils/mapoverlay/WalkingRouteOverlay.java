@@ -1,7 +1,6 @@
 package com.app.lorrera.utils.mapoverlay;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 
 /**
  * 步行路线
@@ -10,9 +9,5 @@ public class WalkingRouteOverlay extends RouteLineOverlay {
 
     public WalkingRouteOverlay(BaiduMap map) {
         super(map);
-    }
-
-    public void setRouteLine(WalkingRouteLine routeLine) {
-        setLine(routeLine);
     }
 }
