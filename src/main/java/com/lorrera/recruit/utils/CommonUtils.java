@@ -4,15 +4,11 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
-import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -20,7 +16,6 @@ import android.view.View;
 import com.lorrera.recruit.message.App;
 import com.lorrera.recruit.view.X5WebViewActivity;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -109,7 +104,7 @@ public class CommonUtils {
     }
 
     public static void dial(Activity activity, String phone) {
-        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+        com.app.lorrera.utils.CommonUtils.callPhone(activity, phone);
     }
 
     public static String generateId() {
@@ -119,7 +114,7 @@ public class CommonUtils {
     // ---- sizes
 
     public static int dp2px(float dp) {
-        return (int) (dp * App.getContext().getResources().getDisplayMetrics().density + 0.5f);
+        return com.app.lorrera.utils.CommonUtils.dip2px(App.getContext(), dp);
     }
 
     public static int pxToSp(float px) {
@@ -131,40 +126,34 @@ public class CommonUtils {
     }
 
     public static int getScreenHeight(Activity activity) {
-        return getDisplayMetrics(activity).heightPixels;
+        return com.app.lorrera.utils.CommonUtils.getScreenHeight(activity);
     }
 
     public static int getRealScreenHeight(Activity activity) {
-        Point point = new Point();
-        activity.getWindowManager().getDefaultDisplay().getRealSize(point);
-        return point.y;
+        return com.app.lorrera.utils.CommonUtils.getRawScreenHeight(activity);
     }
 
     public static int getNavigationBarHeight(Activity activity) {
-        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+        return com.app.lorrera.utils.CommonUtils.getNavigationBarHeight(activity);
     }
 
     // ---- text, tags, maps
 
     public static Spanned fromHtml(String html) {
-        return Html.fromHtml(html);
+        return com.app.lorrera.utils.CommonUtils.fromHtml(html);
     }
 
     /** The view's tag as text, "" when there is none. */
     public static String getTagString(View view) {
-        Object tag = view == null ? null : view.getTag();
-        return tag == null ? "" : tag.toString();
+        return com.app.lorrera.utils.CommonUtils.getViewTag(view);
     }
 
     public static String getMapValue(Map<String, String> map, String key) {
-        String value = map == null ? null : map.get(key);
-        return value == null ? "" : value;
+        return com.app.lorrera.utils.CommonUtils.getMapValue(map, key);
     }
 
     public static HashMap<String, String> getIntentMap(Activity activity) {
-        Serializable map = activity.getIntent().getSerializableExtra("param_map");
-        return map instanceof HashMap ? (HashMap<String, String>) map : new HashMap<String, String>();
+        return com.app.lorrera.utils.CommonUtils.getIntentParams(activity);
     }
 
     // ---- dates
@@ -215,29 +204,29 @@ public class CommonUtils {
     // ---- starting screens
 
     public static void startActivity(Context context, Class<?> cls) {
-        context.startActivity(new Intent(context, cls));
+        com.app.lorrera.utils.CommonUtils.startActivity(context, cls);
     }
 
     public static void startActivity(Context context, Class<?> cls, String key, String value) {
-        context.startActivity(new Intent(context, cls).putExtra(key, value));
+        com.app.lorrera.utils.CommonUtils.startActivity(context, cls, key, value);
     }
 
     /** The map travels as extra "param_map" (read back by getIntentMap). */
     public static void startActivity(Context context, Class<?> cls, HashMap<String, String> params) {
-        context.startActivity(new Intent(context, cls).putExtra("param_map", params));
+        com.app.lorrera.utils.CommonUtils.startActivity(context, cls, params);
     }
 
     public static void startActivityForResult(Activity activity, Class<?> cls, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, cls), requestCode);
+        com.app.lorrera.utils.CommonUtils.startActivity(activity, cls, requestCode);
     }
 
     public static void startActivityForResult(Activity activity, Class<?> cls, String key, String value, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, cls).putExtra(key, value), requestCode);
+        com.app.lorrera.utils.CommonUtils.startActivity(activity, cls, key, value, requestCode);
     }
 
     /** Hands the address to the system (browser or download). */
     public static void openFile(String url, Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        com.app.lorrera.utils.CommonUtils.openUrl(url, activity);
     }
 
     /** external: the system browser; else the in-app web page. */
