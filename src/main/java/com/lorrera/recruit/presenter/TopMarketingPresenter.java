@@ -17,7 +17,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
-import com.lorrera.recruit.view.contract.RechargeView;
+import com.lorrera.recruit.view.interfaces.RechargeView;
 import com.lorrera.recruit.widget.ConfirmDialog2;
 
 import java.util.HashMap;

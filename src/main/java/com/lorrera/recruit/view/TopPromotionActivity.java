@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.TopMarketingPresenter;
 import com.lorrera.recruit.utils.ModelFactory;
-import com.lorrera.recruit.view.contract.RechargeView;
+import com.lorrera.recruit.view.interfaces.RechargeView;
 
 import org.json.JSONArray;
 
