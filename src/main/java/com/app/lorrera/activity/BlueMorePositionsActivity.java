@@ -97,7 +97,7 @@ public class BlueMorePositionsActivity extends BaseActivity implements ActivityH
 
         String methodName;
         //根据来源页面选择接口和偏移量
-        if (CommonUtils.getParam(searchParams, "comeFromThatActivity").equals(BlueHomePageFragment.class.getSimpleName())){
+        if (CommonUtils.getMapValue(searchParams, "comeFromThatActivity").equals(BlueHomePageFragment.class.getSimpleName())){
             methodName = "simple_job_recommend_offset";
             searchParams.put("offset","10");
         }else {
@@ -179,7 +179,7 @@ public class BlueMorePositionsActivity extends BaseActivity implements ActivityH
     public void openJobDetail(String jobFlag, String spreadId) {
         // The view is recorded before the detail page opens; the slide list lets the user swipe
         // through the loaded jobs.
-        JobUtils.recordJobView(jobFlag);
+        JobUtils.addViewed(jobFlag);
         JobDetailSlideActivity.startWithList(this, jobFlag, spreadId, "", requestCode, slideParamsList);
     }
 

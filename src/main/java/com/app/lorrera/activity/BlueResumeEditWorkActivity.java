@@ -103,10 +103,10 @@ public class BlueResumeEditWorkActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.rl_startTime:
-                DatePickerHelper.getInstance().showDatePicker(this, startTimeView, 2, "2", "");
+                DatePickerHelper.getInstance().showPicker(this, startTimeView, 2, "2", "");
                 break;
             case R.id.rl_endTime:
-                DatePickerHelper.getInstance().showDatePickerWithNow(this, endTimeView, "", 2, "2", "至今", "");
+                DatePickerHelper.getInstance().showPicker(this, endTimeView, "", 2, "2", "至今", "");
                 break;
             case R.id.tv_save:
                 saveWork();
@@ -141,7 +141,7 @@ public class BlueResumeEditWorkActivity extends BaseActivity {
             return;
         }
         try {
-            if (TextUtils.isEmpty(workId)) workId = CommonUtils.generateWorkId();
+            if (TextUtils.isEmpty(workId)) workId = CommonUtils.generateId();
             work.put("work_id", workId);
             work.put("is_voice", isVoice ? "1" : "0");
             work.put("start_time", start + "-01");
@@ -167,7 +167,7 @@ public class BlueResumeEditWorkActivity extends BaseActivity {
             return;
         }
         try {
-            CacheEntry cache = resumeStore.getEntry(CommonUtils.getResumeCacheKey());
+            CacheEntry cache = resumeStore.getEntry(CommonUtils.getUserId());
             final JSONObject resume = new JSONObject(cache.getContent());
             JSONArray works = new JSONArray();
             JSONArray old = resume.getJSONObject("data").optJSONArray("work");

@@ -360,7 +360,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 break;
             case R.id.btn_signIn://签到
                 //判断面试是否是今天可以签到
-                if (!TextUtils.equals(CommonUtils.getText(rlInterviewSign), "1")) {
+                if (!TextUtils.equals(CommonUtils.getViewTag(rlInterviewSign), "1")) {
                     ToastUtils.showToast("未到面试当天");
                     return;
                 }
@@ -368,7 +368,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 break;
             case R.id.btn_signInTwo://签到
                 //判断面试是否是今天可以签到
-                if (!TextUtils.equals(CommonUtils.getText(rlInterviewSignTwo), "1")) {
+                if (!TextUtils.equals(CommonUtils.getViewTag(rlInterviewSignTwo), "1")) {
                     ToastUtils.showToast("未到面试当天");
                     return;
                 }
@@ -578,7 +578,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                                     //面试邀请询问
                                     JSONArray inviteAsk = userInfo.optJSONArray("invite_ask");
                                     if (inviteAsk != null && inviteAsk.length() > 0) {
-                                        new InviteAskDialog(getActivity(), inviteAsk).showDialog();
+                                        new InviteAskDialog(getActivity(), inviteAsk).show();
                                     }
 
                                     //提示添加职位类别
@@ -860,7 +860,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         boolean isSelectedAddress;
         // Nearby sort (tag "2") uses a single map point; other sorts use the area/metro list. Only
         // one of the two is written into the request params below.
-        boolean isWorkAddressSelect = TextUtils.equals(CommonUtils.getText(rlRecommendSelectAddress), "2");
+        boolean isWorkAddressSelect = TextUtils.equals(CommonUtils.getViewTag(rlRecommendSelectAddress), "2");
         tvRecommendSelectAddress.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (isWorkAddressSelect) {
             String address = "";
@@ -869,9 +869,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             } else {
                 // With no picked point the address falls back to config entry "17", then "3". When
                 // both are empty the label stays 地区 and the filter shows as unselected.
-                address = JobUtils.getConfig("17");
+                address = JobUtils.getCache("17");
                 if (TextUtils.isEmpty(address)) {
-                    address = JobUtils.getConfig("3");
+                    address = JobUtils.getCache("3");
                 }
             }
             isSelectedAddress = !TextUtils.isEmpty(address);
@@ -938,8 +938,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (isWorkAddressSelect) {
             if (selectedPoi == null) {
                 //默认获取系统配置地址
-                requestParams.put("map_x", JobUtils.getConfig("2"));
-                requestParams.put("map_y", JobUtils.getConfig("1"));
+                requestParams.put("map_x", JobUtils.getCache("2"));
+                requestParams.put("map_y", JobUtils.getCache("1"));
             } else {
                 // map_x carries longitude and map_y latitude, the same order saveLocation uses
                 // when it builds a LatLng.
@@ -988,7 +988,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     private void openFilterPage(int index) {
         if (index == 1) {
             //地址&地铁
-            boolean isWorkAddressSelect = TextUtils.equals(CommonUtils.getText(rlRecommendSelectAddress), "2");
+            boolean isWorkAddressSelect = TextUtils.equals(CommonUtils.getViewTag(rlRecommendSelectAddress), "2");
             Intent intent = new Intent(getActivity(), isWorkAddressSelect ? MapSelectAddressActivity.class : HomePageSelectAddressActivity.class);
             if (isWorkAddressSelect) {
                 intent.putExtra("key_location_address", selectedPoi);
@@ -1161,9 +1161,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // The tv_selectLocation tag holds the city code currently shown. Only a later call with a
         // different city clears the area/metro choices, which belong to the old city, and reloads.
         // The first call from initViews just fills the label.
-        if (!isInit && !TextUtils.equals(CommonUtils.getText((View) tvSelectLocation), cityCode)) {
+        if (!isInit && !TextUtils.equals(CommonUtils.getViewTag((View) tvSelectLocation), cityCode)) {
             addressMetroData.clear();
-            String selectType = CommonUtils.getText(rlRecommendSelectAddress);
+            String selectType = CommonUtils.getViewTag(rlRecommendSelectAddress);
             int sortType = 1;
             try {
                 // Falls back to sort type 1 when the tag is empty or not a number.
@@ -1582,8 +1582,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 // dialog.
                 if (!success) return;
                 HashMap<String, String> params = new HashMap<>();
-                params.put("map_x", "" + JobUtils.getConfig("2"));
-                params.put("map_y", "" + JobUtils.getConfig("1"));
+                params.put("map_x", "" + JobUtils.getCache("2"));
+                params.put("map_y", "" + JobUtils.getCache("1"));
                 params.put("is_need_step", "0"); //首页调用传0
                 NetWorkRequest.request(getActivity(), "invite_sign_confirm", params, new StringCallback() {
                     @Override
@@ -1616,8 +1616,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // type 1 or 2 selects the first or second card's button.
         if (TextUtils.isEmpty(inviteID)) return;
         HashMap<String, String> params = new HashMap<>();
-        params.put("map_x", "" + JobUtils.getConfig("2"));
-        params.put("map_y", "" + JobUtils.getConfig("1"));
+        params.put("map_x", "" + JobUtils.getCache("2"));
+        params.put("map_y", "" + JobUtils.getCache("1"));
         params.put("invite_id", inviteID);
         showLoadingDialog("签到中...");
         NetWorkRequest.request(getActivity(), "invite_signed", params, new StringCallback() {

@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 data.optString("is_open").equals("1"),
                 data.optString("mobile_phone"), data.optString("email"),
                 data.optString("qcloud_identifier"), data.optString("qcloud_usersig"));//保存腾讯云相关参数
-        JobUtils.uploadTag("18", data.optString("is_register"));
+        JobUtils.saveCache("18", data.optString("is_register"));
         NimManager.getInstance().login2();
     }
 
@@ -377,11 +377,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 // Registration first finishes MainActivity, if one exists.
                 if (MainActivity.sInstance != null)
                     MainActivity.sInstance.finish();
-                CommonUtils.startActivityWithExtra(this, RegisterActivity.class, "comeFromThatActivity", LoginActivity.class.getSimpleName());
+                CommonUtils.startActivity(this, RegisterActivity.class, "comeFromThatActivity", LoginActivity.class.getSimpleName());
                 break;
             case R.id.tv_forgetPassword:
                 Intent forgetIntent = new Intent(this, ForgetPwdHtmlActivity.class);
-                forgetIntent.putExtra("url", ApiUrlBuilder.getBaseWebUrl() + "forgetpassword");
+                forgetIntent.putExtra("url", ApiUrlBuilder.buildMobileUrl() + "forgetpassword");
                 forgetIntent.putExtra("comeFromThatActivity", LoginActivity.class.getSimpleName());
                 startActivity(forgetIntent);
                 break;
@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 break;
             case R.id.tv_userProtocol:
                 Intent intent = new Intent(this, X5WebView.class);
-                intent.putExtra("url", ApiUrlBuilder.getBasePageUrl() + "lorrera_protocol");
+                intent.putExtra("url", ApiUrlBuilder.buildMobileUrl() + "lorrera_protocol");
                 intent.putExtra("show_top", "1");
                 intent.putExtra("comeFromThatActivity", LoginActivity.class.getSimpleName());
                 startActivity(intent);

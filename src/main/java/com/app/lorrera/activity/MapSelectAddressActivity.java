@@ -134,7 +134,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
             }else{
                 Intent intent = new Intent(MapSelectAddressActivity.this, ModifyHomeAddressActivity.class);
                 intent.putExtra("key_modify_address_type", 3);
-                CommonUtils.startActivityForResult(MapSelectAddressActivity.this, intent, 257);
+                CommonUtils.startActivity(MapSelectAddressActivity.this, intent, 257);
             }
         });
 
@@ -176,7 +176,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
         });
 
         // 设置删除
-        DrawableTouchUtils.bindEditTextDrawable(etSearchAddress, 2, (view, direction, drawableWidth) -> {
+        DrawableTouchUtils.bindTextViewDrawable(etSearchAddress, 2, (view, direction, drawableWidth) -> {
             // 删除
             etSearchAddress.setText("");
         });
@@ -246,8 +246,8 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
             try {
                 // Cached keys "1" and "2" hold latitude and longitude as strings. If either is
                 // missing or unparsable, the code falls back to a live location fix.
-                String strLatitude = JobUtils.getCacheValue("1");
-                String strLongitude = JobUtils.getCacheValue("2");
+                String strLatitude = JobUtils.getCache("1");
+                String strLongitude = JobUtils.getCache("2");
                 if (!TextUtils.isEmpty(strLatitude) && !TextUtils.isEmpty(strLongitude)) {
                     double x = Double.valueOf(strLatitude);
                     double y = Double.valueOf(strLongitude);
@@ -317,7 +317,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
                 }else{
                     Intent intent = new Intent(this, ModifyHomeAddressActivity.class);
                     intent.putExtra("key_modify_address_type", 2);
-                    CommonUtils.startActivityForResult(this, intent, 257);
+                    CommonUtils.startActivity(this, intent, 257);
                 }
                 break;
             case R.id.iv_location:
@@ -413,14 +413,14 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
 
     private void geocodeAddress(String address) {
         // Cache key "15" supplies the city for both geocoding and POI search.
-        GeoCodeOption geoCodeOption = new GeoCodeOption().city(JobUtils.getCacheValue("15")).address(address);
+        GeoCodeOption geoCodeOption = new GeoCodeOption().city(JobUtils.getCache("15")).address(address);
         // 根据地址获取经纬度
         geoCoder.geocode(geoCodeOption);
     }
 
     private void searchPoi(String keyWord) {
         PoiCitySearchOption citySearchOption = new PoiCitySearchOption();
-        citySearchOption.city(JobUtils.getCacheValue("15")).keyword(keyWord);
+        citySearchOption.city(JobUtils.getCache("15")).keyword(keyWord);
         poiSearch.searchInCity(citySearchOption);
     }
 

@@ -106,12 +106,12 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
                 dialog.show();
                 break;
             case R.id.rl_skillLevel:
-                DatePickerHelper.getInstance().show(this, levelText, "24", "", new DatePickerHelper.JobStateCallback() {
+                DatePickerHelper.getInstance().showPicker(this, levelText, "24", "", new DatePickerHelper.JobStateCallback() {
                     @Override
                     public void onSelected() {
                         // The picker writes the chosen text into levelText. That text becomes
                         // skillLevel, falling back to "01" when it is empty.
-                        skillLevel = TextUtils.isEmpty(CommonUtils.getText(levelText)) ? "01" : CommonUtils.getText(levelText);
+                        skillLevel = TextUtils.isEmpty(CommonUtils.getViewTag(levelText)) ? "01" : CommonUtils.getViewTag(levelText);
                     }
                 });
                 break;

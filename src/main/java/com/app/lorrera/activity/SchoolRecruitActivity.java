@@ -220,7 +220,7 @@ public class SchoolRecruitActivity extends BaseActivity{
         }
         // Same cache key that case 4 of loadSchoolHome writes. Cached exam data is shown at once
         // and not requested again.
-        String centerTypeCriut = JobUtils.getCachedValue("12");
+        String centerTypeCriut = JobUtils.getCache("12");
         if(TextUtils.isEmpty(centerTypeCriut)){
             type += ",4";
         }else{
@@ -239,7 +239,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                 break;
             case R.id.rl_civilGraduate:
                 if(!TextUtils.isEmpty(civilGraduateUrl)){
-                    CommonUtils.startActivityWithExtra(this, X5WebView.class, "url", civilGraduateUrl);
+                    CommonUtils.startActivity(this, X5WebView.class, "url", civilGraduateUrl);
                 }
                 break;
             case R.id.rl_loadingRecommendPosition:
@@ -258,7 +258,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                     LoginActivity.startLogin(this);
                 }else{
                     if(!UserPrefs.getResumeFlag()){//无简历
-                        CommonUtils.launchActivity(this , ResumeEditActivity.class);
+                        CommonUtils.startActivity(this , ResumeEditActivity.class);
                     }else{
                         intent = new Intent(this , ResumeJobIntentionActivity.class);
                         intent.putExtra("comeFromThatActivity" , SchoolRecruitActivity.class.getSimpleName());
@@ -333,7 +333,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                                     // A missing block is stored as an empty string. The next
                                     // loadData then requests type 4 again, and the reload below
                                     // stops the scroll timer.
-                                    JobUtils.saveCachedValue("12", civilData == null ? "" : civilData.toString());
+                                    JobUtils.saveCache("12", civilData == null ? "" : civilData.toString());
                                     loadCachedCriutAndTime();
                                     break;
                                 case 5://推荐职位
@@ -400,7 +400,7 @@ public class SchoolRecruitActivity extends BaseActivity{
             // Hidden first; the scroll handler shows it again on its next tick, and only if the
             // cached list is non-empty.
             civilGraduateLayout.setVisibility(View.GONE);
-            String centerTypeCriut = JobUtils.getCachedValue("12");
+            String centerTypeCriut = JobUtils.getCache("12");
             if(!TextUtils.isEmpty(centerTypeCriut)){
                 JSONObject civil = new JSONObject(centerTypeCriut);
                 scrollList = civil.optJSONArray("list");
@@ -460,9 +460,9 @@ public class SchoolRecruitActivity extends BaseActivity{
                                     intent.putExtra("show_top" , entry.optString("show_top"));
                                     startActivity(intent);
                                 }else if(face.equals("11")){//校园招聘会
-                                    CommonUtils.launchActivity(SchoolRecruitActivity.this , CampusRecruitmentActivity.class);
+                                    CommonUtils.startActivity(SchoolRecruitActivity.this , CampusRecruitmentActivity.class);
                                 }else if(face.equals("12")){//校园宣讲会
-                                    CommonUtils.launchActivity(SchoolRecruitActivity.this , CampusTalkActivity.class);
+                                    CommonUtils.startActivity(SchoolRecruitActivity.this , CampusTalkActivity.class);
                                 }
                             }
                         }
@@ -514,7 +514,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                             params.put("company_flag" , company.optString("company_flag"));
                             params.put("showWhichPage" , "1");
                             params.put("from_school" , "1");
-                            CommonUtils.launchActivityWithParams(SchoolRecruitActivity.this , CompanyDetailActivity.class , params);
+                            CommonUtils.startActivity(SchoolRecruitActivity.this , CompanyDetailActivity.class , params);
                         }
                     });
                     addFamousCompanyLayout.addView(companyView);
@@ -606,7 +606,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                 setAnimationRunning(loadingRecommendProgress , false);
                 loadingRecommendLayout.setVisibility(View.VISIBLE);
                 loadingRecommendProgress.setVisibility(View.GONE);
-                loadingRecommendText.setText(CommonUtils.isNetworkConnected() ? "暂无推荐职位" : "网络不给力，请稍后再试");
+                loadingRecommendText.setText(CommonUtils.isNetworkAvailable() ? "暂无推荐职位" : "网络不给力，请稍后再试");
                 loadingRecommendText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.wuwangluox1), null, null, null);
             }
         }else if(2 == state){//加载结束，隐藏

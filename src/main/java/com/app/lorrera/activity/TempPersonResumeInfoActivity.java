@@ -91,7 +91,7 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
             case R.id.tv_workStartTime://工作时间
                 // This is the last picker in the chain, so it clears the flag instead of opening
                 // another picker.
-                DatePickerHelper.getInstance().showDatePicker(this, workStartTimeText, "", 2, "2", "", "参加工作时间", () -> {
+                DatePickerHelper.getInstance().showPicker(this, workStartTimeText, "", 2, "2", "", "参加工作时间", () -> {
                     if (pendingNext) {
 
                         pendingNext = false;
@@ -178,10 +178,10 @@ public class TempPersonResumeInfoActivity extends BaseActivity {
             resumeJson.put("degree_text", maxEduStr);
             // A day is appended, so a year-month text such as 2015-06 becomes 2015-06-01.
             resumeJson.put("start_work", workStartTimeText.getText().toString() + "-01");
-            resumeJson.put("salary", CommonUtils.getTagValue(hopeSalaryText));
+            resumeJson.put("salary", CommonUtils.getViewTag(hopeSalaryText));
             resumeJson.put("salary_text", hopeSalaryStr);
             resumeJson.put("jobsorts", selectedJobSorts);
-            resumeJson.put("jobsorts_code", CommonUtils.getTagValue(jobSortText));
+            resumeJson.put("jobsorts_code", CommonUtils.getViewTag(jobSortText));
             // The data is stored locally before the request, so it remains even if the save fails.
             UserPrefs.setGuideRecommendData(resumeJson.toString());
 

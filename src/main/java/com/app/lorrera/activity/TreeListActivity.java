@@ -342,7 +342,7 @@ public class TreeListActivity extends BaseActivity {
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("jobSortObject", jobSortObject);
                                     params.put("jobsort", jobsort_value);
-                                    CommonUtils.startActivityWithParams(TreeListActivity.this, JobListActivity.class, params);
+                                    CommonUtils.startActivity(TreeListActivity.this, JobListActivity.class, params);
                                     finish();
                                 } else if (TempPersonResumeInfoActivity.class.getSimpleName().equals(comeFromActivity)) {
                                 } else {

@@ -95,7 +95,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         final JSONObject itemInfo = positions.get(dataPosition);
         final String jobFlag = itemInfo.optString("job_flag");
 
-        final boolean visited = JobUtils.isJobVisited(jobFlag);
+        final boolean visited = JobUtils.isViewed(jobFlag);
         viewHolder.positionNameView.setTextColor(ContextCompat.getColor(activity, visited ? R.color.color_999999 : R.color.color_333333));
         viewHolder.salaryView.setTextColor(ContextCompat.getColor(activity, visited ? R.color.color_999999 : R.color.color_ff5a00));
         viewHolder.companyNameView.setTextColor(ContextCompat.getColor(activity, visited ? R.color.color_999999 : R.color.color_222222));
@@ -122,7 +122,7 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         final String spreadId = itemInfo.optString("spread_id");
         //整条item点击
         View.OnClickListener clickListener = v -> {
-            JobUtils.addVisitedJob(jobFlag); //添加已浏览记录
+            JobUtils.addViewed(jobFlag); //添加已浏览记录
             JobDetailSlideActivity.startWithSpread(activity, DeliverResumeRecommendPositionActivity.class.getSimpleName(), jobFlag, spreadId, "", "", 0);
         };
         viewHolder.allLayout.setOnClickListener(clickListener);
@@ -163,18 +163,18 @@ public class DeliverResumeRecommendPositionAdapter extends BaseRecyclerViewAdapt
         //点击标志
         viewHolder.selectedIcon.setOnClickListener(v -> {
             //已投递的，点击没效果
-            if (TextUtils.equals(CommonUtils.getTagString(viewHolder.selectedIcon), "2")) {
+            if (TextUtils.equals(CommonUtils.getViewTag(viewHolder.selectedIcon), "2")) {
                 ToastUtils.showToast("该职位已经投递过!");
                 return;
             }
 
             //选中切换为未选中
-            if (TextUtils.equals(CommonUtils.getTagString(viewHolder.selectedIcon), "1")) {
+            if (TextUtils.equals(CommonUtils.getViewTag(viewHolder.selectedIcon), "1")) {
                 viewHolder.selectedIcon.setTag("0");
                 viewHolder.selectedIcon.setImageResource(R.mipmap.home_box_off);
                 selectedFlags.remove(jobFlag);
                 notifyDataSetChanged();
-            } else if (TextUtils.equals(CommonUtils.getTagString(viewHolder.selectedIcon), "0")) {
+            } else if (TextUtils.equals(CommonUtils.getViewTag(viewHolder.selectedIcon), "0")) {
                 viewHolder.selectedIcon.setTag("1");
                 viewHolder.selectedIcon.setImageResource(R.mipmap.home_box_on);
                 selectedFlags.add(jobFlag);
