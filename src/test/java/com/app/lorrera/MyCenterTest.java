@@ -98,9 +98,29 @@ public class MyCenterTest extends AppTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("两次密码输入不一致"));
         ShadowDialog.getLatestDialog().dismiss();
         type(modify, R.id.et_newPasswordConfirm, "abc123");
+        type(modify, R.id.et_oldPassword, "111111");
+        modify.onTitleRightClick();
+        assertTrue(idleUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("原密码不正确")));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(modify, R.id.et_oldPassword, "123456");
         modify.onTitleRightClick();
         assertTrue(idleUntil(modify::isFinishing));
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+
+        // The next login takes the new password and refuses the old one.
+        click(settings, R.id.btn_exitLogin);
+        LoginActivity login = (LoginActivity) opened(LoginActivity.class);
+        click(login, R.id.tv_loginType);
+        type(login, R.id.et_username, "张三");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("用户名或密码错误")));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(login, R.id.et_password, "abc123");
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("seek-token-1", UserPrefs.getToken());
     }
 
     @Test

@@ -18,11 +18,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's HTTP backend (appcom.xingcheng.example?…&apiname=NAME…, m.xingcheng.example, image hosts),
@@ -113,12 +116,14 @@ public class BackendStandIn {
             Map<String, String> params = new LinkedHashMap<>();
             if (q >= 0) parseQuery(rest.substring(q + 1), params);
             if (type.startsWith("application/x-www-form-urlencoded")) parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            if (type.startsWith("multipart/form-data")) parseParts(body, type.substring(type.indexOf("boundary=") + 9), params);
 
             OutputStream out = s.getOutputStream();
             String apiname = params.get("apiname");
             if (apiname != null) {
                 String json;
                 synchronized (this) {
+                    // The trim forgives a caller that sends "cancel_apply &id=…"; it goes once no caller sends a space.
                     json = dispatch(apiname.trim(), params).toString();
                 }
                 respond(out, "200 OK", "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
@@ -135,6 +140,11 @@ public class BackendStandIn {
     private JSONObject dispatch(String name, Map<String, String> p) throws JSONException {
         JSONObject api = findApi(name, p);
         if (api == null) return error("对不起，没找到您要的信息！(" + name + ")");
+        return run(api, p);
+    }
+
+    /** Runs one apiname's entry; a save's "then" entry runs after it on the same params. */
+    private JSONObject run(JSONObject api, Map<String, String> p) throws JSONException {
         String kind = api.optString("kind", "ack");
         String tableName = fill(api.optString("table"), p);
         JSONArray table = tableName.isEmpty() ? new JSONArray() : table(tableName);
@@ -147,6 +157,16 @@ public class BackendStandIn {
 
         if (kind.equals("read")) {
             List<JSONObject> hits = select(table, api.optJSONArray("filter"), p, owner);
+            JSONArray except = api.optJSONArray("except");
+            for (int i = 0; except != null && i < except.length(); i++) {
+                String[] tf = except.getString(i).split("\\.");
+                for (JSONObject r : select(table(tf[0]), null, p, owner)) {
+                    for (int j = hits.size() - 1; j >= 0; j--) {
+                        if (hits.get(j).optString(tf[1]).equals(r.optString(tf[1]))) hits.remove(j);
+                    }
+                }
+            }
+            if (hits.isEmpty() && api.optBoolean("required")) return error(api.optString("fail", "对不起，没找到您要的信息！"));
             int size = number(p.get("page_pagesize"), hits.size());
             int from = Math.max(0, number(p.get("offset"), 0) + (number(p.get("page_pageno"), 1) - 1) * size);
             List<JSONObject> rows = new ArrayList<>();
@@ -165,6 +185,13 @@ public class BackendStandIn {
                     record = r;
                     break;
                 }
+            }
+            if (record == null && api.optBoolean("required")) return error(api.optString("fail", "对不起，没找到您要的信息！"));
+            JSONObject check = api.optJSONObject("check");
+            for (Iterator<String> it = check == null ? new ArrayList<String>().iterator() : check.keys(); it.hasNext(); ) {
+                String param = it.next(), field = check.getString(param);
+                String expected = field.equals("$sms_code") ? config.optString("sms_code") : record == null ? null : record.optString(field);
+                if (expected == null || !expected.equals(p.get(param))) return error(api.optString("fail", "验证失败"));
             }
             if (record == null) {
                 record = new JSONObject();
@@ -191,8 +218,18 @@ public class BackendStandIn {
                     record.put(e.getKey(), e.getValue());
                 }
             }
+            JSONObject set = (JSONObject) shape(api.has("set") ? api.get("set") : new JSONObject(), found, p, owner);
+            for (Iterator<String> it = set.keys(); it.hasNext(); ) {
+                String k = it.next();
+                record.put(k, set.get(k));
+            }
+            String spread = api.optString("spread");
+            if (!spread.isEmpty()) spread(new JSONObject(p.get(spread)), api, p, owner);
             found.put("$record", record);
             found.put("$count", select(table, null, p, owner).size());
+            JSONObject then = api.optJSONObject("then");
+            JSONObject next = then == null ? null : run(then, p);
+            if (next != null && !next.optBoolean("success")) return next;
         } else if (kind.equals("delete")) {
             for (int i = table.length() - 1; i >= 0; i--) {
                 JSONObject r = table.getJSONObject(i);
@@ -224,6 +261,39 @@ public class BackendStandIn {
         return reply;
     }
 
+    /**
+     * Stores each section of a posted JSON object for the account: an object into the account's one record of its
+     * table, a list in place of the account's records there (each given a "{section}_id" when it has none).
+     * The table is "into" with {key} the section's name, or the section's entry in "tables".
+     */
+    private void spread(JSONObject sections, JSONObject api, Map<String, String> p, String owner) throws JSONException {
+        JSONObject tables = api.optJSONObject("tables");
+        for (Iterator<String> it = sections.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object value = sections.get(k);
+            JSONArray table = table(tables != null && tables.has(k) ? tables.getString(k) : api.optString("into").replace("{key}", k));
+            if (value instanceof JSONObject) {
+                List<JSONObject> mine = select(table, null, p, owner);
+                JSONObject record = mine.isEmpty() ? new JSONObject() : mine.get(0);
+                if (mine.isEmpty()) table.put(record.put("owner", owner));
+                for (Iterator<String> f = ((JSONObject) value).keys(); f.hasNext(); ) {
+                    String field = f.next();
+                    record.put(field, ((JSONObject) value).get(field));
+                }
+            } else if (value instanceof JSONArray) {
+                for (int i = table.length() - 1; i >= 0; i--) {
+                    if (owner.equals(table.getJSONObject(i).optString("owner"))) table.remove(i);
+                }
+                JSONArray items = (JSONArray) value;
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = new JSONObject(items.getJSONObject(i).toString()).put("owner", owner);
+                    if (item.optString(k + "_id").isEmpty()) item.put(k + "_id", String.valueOf(++serial));
+                    table.put(item);
+                }
+            }
+        }
+    }
+
     /** "name?param=value" and "name?param" entries come before the plain "name"; those on a param sent with a value first. */
     private JSONObject findApi(String name, Map<String, String> p) {
         for (int pass = 0; pass < 2; pass++) {
@@ -247,7 +317,7 @@ public class BackendStandIn {
         // Without "secret" the user value is itself a login token.
         String secret = api.has("secret") ? p.get(api.optString("secret")) : user;
         if (isEmpty(user) || isEmpty(secret)) return null;
-        boolean codeGiven = secret.equals(config.optString("sms_code"));
+        boolean codeGiven = api.optBoolean("sms", true) && secret.equals(config.optString("sms_code"));
         JSONArray match = api.optJSONArray("match");
         for (int i = 0; i < table.length(); i++) {
             JSONObject r = table.getJSONObject(i);
@@ -311,6 +381,14 @@ public class BackendStandIn {
         if (found.containsKey(s)) return found.get(s);
         if (s.startsWith("$param.")) return p.containsKey(s.substring(7)) ? p.get(s.substring(7)) : "";
         if (s.startsWith("$json.")) return new JSONTokener(p.containsKey(s.substring(6)) ? p.get(s.substring(6)) : "null").nextValue();
+        if (s.startsWith("$me.")) return account(p.get("token")).opt(s.substring(4));
+        if (s.startsWith("$has.")) return !select(table(s.substring(5)), null, p, owner).isEmpty();
+        if (s.startsWith("$filled.")) {
+            String[] names = s.substring(8).split(",");
+            int filled = 0;
+            for (String name : names) if (!select(table(name), null, p, owner).isEmpty()) filled++;
+            return filled * 100 / names.length;
+        }
         if (s.startsWith("$table.") || s.startsWith("$one.")) {
             List<JSONObject> rows = select(table(s.substring(s.indexOf('.') + 1)), null, p, owner);
             if (s.startsWith("$table.")) return new JSONArray(rows);
@@ -331,15 +409,20 @@ public class BackendStandIn {
 
     /** A token that no account of a login apiname's table holds, as after the server ended the login. */
     private boolean knownToken(String token) throws JSONException {
+        return account(token).length() > 0;
+    }
+
+    /** The account of a login apiname's table that holds the token; empty when none does. */
+    private JSONObject account(String token) throws JSONException {
         for (Iterator<String> it = apis.keys(); it.hasNext(); ) {
             JSONObject api = apis.optJSONObject(it.next());
             if (api == null || !"login".equals(api.optString("kind"))) continue;
             JSONArray accounts = table(api.optString("table"));
             for (int i = 0; i < accounts.length(); i++) {
-                if (token.equals(accounts.getJSONObject(i).optString("token"))) return true;
+                if (accounts.getJSONObject(i).optString("token").equals(token)) return accounts.getJSONObject(i);
             }
         }
-        return false;
+        return new JSONObject();
     }
 
     private static JSONObject expired() throws JSONException {
@@ -384,6 +467,25 @@ public class BackendStandIn {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             into.put(decode(eq < 0 ? pair : pair.substring(0, eq)).trim(), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+    }
+
+    /** Multipart form fields as params; a file part as its field name with a name made from the file: a digest of its bytes and its own name. */
+    private static void parseParts(byte[] body, String boundary, Map<String, String> into) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part.substring(0, Math.max(0, head)));
+            if (head < 0 || !name.find()) continue;
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+            if (file.find()) {
+                String path = new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                String digest = Integer.toHexString(Arrays.hashCode(value.getBytes(StandardCharsets.ISO_8859_1)));
+                into.put(name.group(1), digest + "_" + path.substring(path.lastIndexOf('/') + 1));
+            } else {
+                into.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 
