@@ -35,5 +35,14 @@ public class ChatGreetingTest extends AppTest {
         idle();
         assertEquals("1", rowOf(list, "您好，请问这个职位还在招人吗？").findViewById(R.id.tv_setDefault).getTag());
         assertEquals("0", rowOf(list, "您好，我对这个职位很感兴趣，期待与您沟通。").findViewById(R.id.tv_setDefault).getTag());
+
+        // Opened again, the screen reads the new default from the server.
+        phrases.finish();
+        click(chat, R.id.tv_autoChatSetting);
+        ChatCommonPhrasesActivity again = (ChatCommonPhrasesActivity) follow(nextScreen());
+        RecyclerView reread = again.findViewById(R.id.rv_chatCommonPhrase);
+        assertTrue(idleUntil(() -> withText(reread, "您好，请问这个职位还在招人吗？") != null));
+        assertEquals("1", rowOf(reread, "您好，请问这个职位还在招人吗？").findViewById(R.id.tv_setDefault).getTag());
+        assertEquals("0", rowOf(reread, "您好，我对这个职位很感兴趣，期待与您沟通。").findViewById(R.id.tv_setDefault).getTag());
     }
 }

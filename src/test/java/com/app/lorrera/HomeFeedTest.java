@@ -107,6 +107,13 @@ public class HomeFeedTest extends AppTest {
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue(idleUntil(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(dialog.isShowing());
+        // The reloaded feed leaves the hidden job out, and so does the next start.
+        assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "8000-12000元") == null
+                && withText(main.getWindow().getDecorView(), "6000-9000元") != null));
+        main.finish();
+        MainActivity again = launch(MainActivity.class);
+        assertTrue(idleUntil(() -> withText(again.getWindow().getDecorView(), "6000-9000元") != null));
+        assertTrue(withText(again.getWindow().getDecorView(), "8000-12000元") == null);
     }
 
     /** H4: the home data's prompts: the position tip leads to the resume, the invitations to the interview list. */

@@ -146,6 +146,11 @@ public class MyCenterTest extends AppTest {
         click(push, R.id.iv_systemNotificationSwitch);
         assertTrue(idleUntil(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(R.mipmap.guanx1, shadowOf(system.getDrawable()).getCreatedFromResId());
+        push.finish();
+        click(settings, R.id.tv_pushSetting);
+        Activity reopened = opened(PushSettingActivity.class);
+        ImageView kept = reopened.findViewById(R.id.iv_systemNotificationSwitch);
+        assertTrue(idleUntil(() -> kept.getDrawable() != null && shadowOf(kept.getDrawable()).getCreatedFromResId() == R.mipmap.guanx1));
         boolean chat = UserPrefs.getChatNotify();
         click(push, R.id.iv_chatNotificationSwitch);
         assertEquals(!chat, UserPrefs.getChatNotify());

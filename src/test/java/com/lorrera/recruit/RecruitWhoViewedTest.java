@@ -26,6 +26,7 @@ public class RecruitWhoViewedTest extends HrLoggedInTest {
         List<String> names = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
             names.addAll(texts(list.getAdapter().getView(i, null, list)));
-        assertTrue(names.toString(), names.contains("张三") && names.contains("林小梅"));
+        // 林小梅 viewed the other company's job j1003, so only this job's viewer is listed.
+        assertTrue(names.toString(), names.contains("张三") && !names.contains("林小梅"));
     }
 }

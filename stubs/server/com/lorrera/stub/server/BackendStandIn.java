@@ -143,7 +143,7 @@ public class BackendStandIn {
         return run(api, p);
     }
 
-    /** Runs one apiname's entry; a save's "then" entry runs after it on the same params. */
+    /** Runs one apiname's entry; a save's "then" entry runs after it on the same params, its answer unused. */
     private JSONObject run(JSONObject api, Map<String, String> p) throws JSONException {
         String kind = api.optString("kind", "ack");
         String tableName = fill(api.optString("table"), p);
@@ -164,6 +164,18 @@ public class BackendStandIn {
                     for (int j = hits.size() - 1; j >= 0; j--) {
                         if (hits.get(j).optString(tf[1]).equals(r.optString(tf[1]))) hits.remove(j);
                     }
+                }
+            }
+            JSONObject join = api.optJSONObject("join");
+            for (Iterator<String> it = join == null ? new ArrayList<String>().iterator() : join.keys(); it.hasNext(); ) {
+                String k = it.next(), spec = join.getString(k);
+                String[] tf = spec.substring(0, spec.indexOf('>')).split("\\.");
+                for (int i = 0; i < hits.size(); i++) {
+                    JSONArray joined = new JSONArray();
+                    for (JSONObject r : select(table(tf[0]), null, p, owner)) {
+                        if (r.optString(tf[1]).equals(hits.get(i).optString(spec.substring(spec.indexOf('>') + 1)))) joined.put(r);
+                    }
+                    hits.set(i, new JSONObject(hits.get(i).toString()).put(k, joined));
                 }
             }
             if (hits.isEmpty() && api.optBoolean("required")) return error(api.optString("fail", "对不起，没找到您要的信息！"));
@@ -221,15 +233,18 @@ public class BackendStandIn {
             JSONObject set = (JSONObject) shape(api.has("set") ? api.get("set") : new JSONObject(), found, p, owner);
             for (Iterator<String> it = set.keys(); it.hasNext(); ) {
                 String k = it.next();
-                record.put(k, set.get(k));
+                record.put(fill(k, p), set.get(k));
+            }
+            String single = api.optString("single");
+            for (JSONObject r : single.isEmpty() ? new ArrayList<JSONObject>() : select(table, null, p, owner)) {
+                r.put(single, r == record ? "1" : "0");
             }
             String spread = api.optString("spread");
             if (!spread.isEmpty()) spread(new JSONObject(p.get(spread)), api, p, owner);
             found.put("$record", record);
             found.put("$count", select(table, null, p, owner).size());
             JSONObject then = api.optJSONObject("then");
-            JSONObject next = then == null ? null : run(then, p);
-            if (next != null && !next.optBoolean("success")) return next;
+            if (then != null) run(then, p);
         } else if (kind.equals("delete")) {
             for (int i = table.length() - 1; i >= 0; i--) {
                 JSONObject r = table.getJSONObject(i);
@@ -264,14 +279,16 @@ public class BackendStandIn {
     /**
      * Stores each section of a posted JSON object for the account: an object into the account's one record of its
      * table, a list in place of the account's records there (each given a "{section}_id" when it has none).
-     * The table is "into" with {key} the section's name, or the section's entry in "tables".
+     * The table is "into" with {key} the section's name, or the section's entry in "tables" (empty: not kept).
      */
     private void spread(JSONObject sections, JSONObject api, Map<String, String> p, String owner) throws JSONException {
         JSONObject tables = api.optJSONObject("tables");
         for (Iterator<String> it = sections.keys(); it.hasNext(); ) {
             String k = it.next();
             Object value = sections.get(k);
-            JSONArray table = table(tables != null && tables.has(k) ? tables.getString(k) : api.optString("into").replace("{key}", k));
+            String name = tables != null && tables.has(k) ? tables.getString(k) : api.optString("into").replace("{key}", k);
+            if (name.isEmpty()) continue;
+            JSONArray table = table(name);
             if (value instanceof JSONObject) {
                 List<JSONObject> mine = select(table, null, p, owner);
                 JSONObject record = mine.isEmpty() ? new JSONObject() : mine.get(0);
@@ -381,8 +398,13 @@ public class BackendStandIn {
         if (found.containsKey(s)) return found.get(s);
         if (s.startsWith("$param.")) return p.containsKey(s.substring(7)) ? p.get(s.substring(7)) : "";
         if (s.startsWith("$json.")) return new JSONTokener(p.containsKey(s.substring(6)) ? p.get(s.substring(6)) : "null").nextValue();
-        if (s.startsWith("$me.")) return account(p.get("token")).opt(s.substring(4));
+        if (s.startsWith("$me.")) {
+            String[] field = s.substring(4).split("\\|", 2);
+            Object value = account(p.get("token")).opt(field[0]);
+            return value != null || field.length < 2 ? value : new JSONTokener(field[1]).nextValue();
+        }
         if (s.startsWith("$has.")) return !select(table(s.substring(5)), null, p, owner).isEmpty();
+        if (s.startsWith("$size.")) return select(table(s.substring(6)), null, p, owner).size();
         if (s.startsWith("$filled.")) {
             String[] names = s.substring(8).split(",");
             int filled = 0;
@@ -390,8 +412,10 @@ public class BackendStandIn {
             return filled * 100 / names.length;
         }
         if (s.startsWith("$table.") || s.startsWith("$one.")) {
-            List<JSONObject> rows = select(table(s.substring(s.indexOf('.') + 1)), null, p, owner);
+            String name = s.substring(s.indexOf('.') + 1);
+            List<JSONObject> rows = select(table(name.contains(".") ? name.substring(0, name.indexOf('.')) : name), null, p, owner);
             if (s.startsWith("$table.")) return new JSONArray(rows);
+            if (name.contains(".")) return rows.isEmpty() ? null : rows.get(0).opt(name.substring(name.indexOf('.') + 1));
             return rows.isEmpty() ? new JSONObject() : rows.get(0);
         }
         return fill(s, p);
