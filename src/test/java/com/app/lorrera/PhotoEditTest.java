@@ -40,7 +40,7 @@ public class PhotoEditTest extends AppTest {
         click(edit, R.id.btn_send);
         assertTrue(idleUntil(edit::isFinishing));
         Intent result = shadowOf(edit).getResultIntent();
-        assertEquals("http://img.xingcheng.example/upload/headphoto.png", result.getStringExtra("image_data"));
-        assertEquals("http://img.xingcheng.example/upload/headphoto.png", UserPrefs.getUserHead());
+        assertEquals("http://img.xingcheng.example/upload/avatar.png", result.getStringExtra("image_data"));
+        assertEquals("http://img.xingcheng.example/upload/avatar.png", UserPrefs.getUserHead());
     }
 }

@@ -18,7 +18,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -378,7 +377,7 @@ public class BackendStandIn {
         return hits;
     }
 
-    /** Fills a reply template: "$list" "$one" "$count" "$record", "$param.X", "$json.X" (param X as JSON), "$table.X", "$one.X"; strings' {param} too. */
+    /** Fills a reply template: "$list" "$one" "$count" "$record", "$hit.F" (field of the first hit), "$param.X", "$json.X" (param X as JSON), "$table.X", "$one.X", "$me.F", "$has.X", "$size.X", "$filled.X,Y"; strings' {param} too. */
     private Object shape(Object t, Map<String, Object> found, Map<String, String> p, String owner) throws JSONException {
         if (t instanceof JSONObject) {
             JSONObject o = (JSONObject) t, out = new JSONObject();
@@ -398,6 +397,7 @@ public class BackendStandIn {
         if (found.containsKey(s)) return found.get(s);
         if (s.startsWith("$param.")) return p.containsKey(s.substring(7)) ? p.get(s.substring(7)) : "";
         if (s.startsWith("$json.")) return new JSONTokener(p.containsKey(s.substring(6)) ? p.get(s.substring(6)) : "null").nextValue();
+        if (s.startsWith("$hit.")) return found.get("$one") instanceof JSONObject ? ((JSONObject) found.get("$one")).opt(s.substring(5)) : null;
         if (s.startsWith("$me.")) {
             String[] field = s.substring(4).split("\\|", 2);
             Object value = account(p.get("token")).opt(field[0]);
@@ -494,7 +494,7 @@ public class BackendStandIn {
         }
     }
 
-    /** Multipart form fields as params; a file part as its field name with a name made from the file: a digest of its bytes and its own name. */
+    /** Multipart form fields as params; a file part as its field name with the file's own name. */
     private static void parseParts(byte[] body, String boundary, Map<String, String> into) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : all.split(Pattern.quote("--" + boundary))) {
@@ -505,8 +505,7 @@ public class BackendStandIn {
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
             if (file.find()) {
                 String path = new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                String digest = Integer.toHexString(Arrays.hashCode(value.getBytes(StandardCharsets.ISO_8859_1)));
-                into.put(name.group(1), digest + "_" + path.substring(path.lastIndexOf('/') + 1));
+                into.put(name.group(1), path.substring(path.lastIndexOf('/') + 1));
             } else {
                 into.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
