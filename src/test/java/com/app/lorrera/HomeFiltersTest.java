@@ -94,12 +94,12 @@ public class HomeFiltersTest extends AppTest {
         assertEquals(ContextCompat.getColor(main, R.color.base_color), color(main, R.id.tv_recommendKeyword));
     }
 
-    /** S4: a degree picked under "more conditions" is sent with the results' next search. */
+    /** S4: a degree picked under "more conditions" is sent with the results' next search, which keeps only its jobs. */
     @Test
     public void moreConditionsFilterTheResults() {
         app();
         HashMap<String, String> params = new HashMap<>();
-        params.put("keyword", "仓库");
+        params.put("keyword", "");
         params.put("searchtype", "job");
         JobListActivity list = launch(JobListActivity.class, new Intent(app(), JobListActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
         assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") != null));
@@ -110,6 +110,9 @@ public class HomeFiltersTest extends AppTest {
         popup.getContentView().findViewById(R.id.btn_ok).performClick();
         idle();
         assertEquals("06", list.getSearchParams().get("degree_id"));
-        assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") != null));
+        // Only the job asking for 本科 is left.
+        assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") == null));
+        assertTrue(withText(list.getWindow().getDecorView(), "8000-12000元") != null);
+        assertTrue(withText(list.getWindow().getDecorView(), "6000-9000元") == null);
     }
 }

@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
@@ -142,7 +143,7 @@ public class BackendStandIn {
         return run(api, p);
     }
 
-    /** Runs one apiname's entry; a save's "then" entry runs after it on the same params, its answer unused. */
+    /** Runs one apiname's entry; a "then" entry runs after it on the same params (after a read, with its first record's fields), its answer unused. */
     private JSONObject run(JSONObject api, Map<String, String> p) throws JSONException {
         String kind = api.optString("kind", "ack");
         String tableName = fill(api.optString("table"), p);
@@ -177,6 +178,17 @@ public class BackendStandIn {
                     hits.set(i, new JSONObject(hits.get(i).toString()).put(k, joined));
                 }
             }
+            String own = api.optString("own");
+            for (int i = hits.size() - 1; !own.isEmpty() && owner != null && i >= 0; i--) {
+                // a shared record gives way to the account's own one with the same value there
+                if (!hits.get(i).optString("owner").isEmpty()) continue;
+                for (JSONObject r : hits) {
+                    if (owner.equals(r.optString("owner")) && r.optString(own).equals(hits.get(i).optString(own))) {
+                        hits.remove(i);
+                        break;
+                    }
+                }
+            }
             if (hits.isEmpty() && api.optBoolean("required")) return error(api.optString("fail", "对不起，没找到您要的信息！"));
             int size = number(p.get("page_pagesize"), hits.size());
             int from = Math.max(0, number(p.get("offset"), 0) + (number(p.get("page_pageno"), 1) - 1) * size);
@@ -186,8 +198,11 @@ public class BackendStandIn {
             for (int i = table.length() - 1; api.optBoolean("consume") && i >= 0; i--) {
                 if (rows.contains(table.get(i))) table.remove(i);
             }
-            found.put("$list", page);
-            found.put("$one", hits.isEmpty() ? new JSONObject() : hits.get(0));
+            // "shape": the records hold templates, filled for the account that reads them
+            found.put("$list", api.optBoolean("shape") ? shape(page, found, p, owner) : page);
+            JSONObject one = hits.isEmpty() ? new JSONObject() : hits.get(0);
+            found.put("$one", api.optBoolean("shape") ? shape(one, found, p, owner) : one);
+            found.put("$rows", rows);
             found.put("$count", hits.size());
         } else if (kind.equals("save")) {
             JSONObject record = null;
@@ -208,9 +223,11 @@ public class BackendStandIn {
                 record = new JSONObject();
                 String from = api.optString("from");
                 if (!from.isEmpty()) {
-                    String field = from.substring(from.indexOf('.') + 1);
+                    // "table.field", or "table.field=param" where the param has another name
+                    String field = from.substring(from.indexOf('.') + 1).split("=")[0];
+                    String param = from.contains("=") ? from.substring(from.indexOf('=') + 1) : field;
                     for (JSONObject r : select(table(from.substring(0, from.indexOf('.'))), null, p, null)) {
-                        if (r.optString(field).equals(p.get(field))) record = new JSONObject(r.toString());
+                        if (r.optString(field).equals(p.get(param))) record = new JSONObject(r.toString());
                     }
                 }
                 JSONObject init = (JSONObject) shape(api.has("init") ? api.get("init") : new JSONObject(), found, p, owner);
@@ -242,8 +259,19 @@ public class BackendStandIn {
             if (!spread.isEmpty()) spread(new JSONObject(p.get(spread)), api, p, owner);
             found.put("$record", record);
             found.put("$count", select(table, null, p, owner).size());
-            JSONObject then = api.optJSONObject("then");
-            if (then != null) run(then, p);
+        } else if (kind.equals("update")) {
+            // "set" on every record the filter selects; none is added
+            List<JSONObject> rows = select(table, api.optJSONArray("filter"), p, owner);
+            if (rows.isEmpty() && api.optBoolean("required")) return error(api.optString("fail", "对不起，没找到您要的信息！"));
+            JSONObject set = (JSONObject) shape(api.has("set") ? api.get("set") : new JSONObject(), found, p, owner);
+            for (JSONObject r : rows) {
+                for (Iterator<String> it = set.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    r.put(fill(k, p), set.get(k));
+                }
+            }
+            found.put("$list", new JSONArray(rows));
+            found.put("$count", rows.size());
         } else if (kind.equals("delete")) {
             for (int i = table.length() - 1; i >= 0; i--) {
                 JSONObject r = table.getJSONObject(i);
@@ -258,6 +286,18 @@ public class BackendStandIn {
             JSONObject copy = new JSONObject(account.toString());
             copy.remove("password");
             found.put("$record", copy);
+        }
+        JSONObject then = api.optJSONObject("then");
+        @SuppressWarnings("unchecked")
+        List<JSONObject> rows = found.containsKey("$rows") ? (List<JSONObject>) found.remove("$rows") : null;
+        for (int i = 0; then != null && i < (rows == null ? 1 : rows.size()); i++) {
+            // after a read, once for each record it answers, whose fields join the params
+            Map<String, String> next = new LinkedHashMap<>(p);
+            for (Iterator<String> it = rows == null ? new ArrayList<String>().iterator() : rows.get(i).keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!next.containsKey(k)) next.put(k, rows.get(i).optString(k));
+            }
+            run(then, next);
         }
 
         JSONObject reply = new JSONObject();
@@ -361,6 +401,13 @@ public class BackendStandIn {
             boolean ok = owner == null || r.optString("owner").isEmpty() || owner.equals(r.optString("owner"));
             for (int j = 0; ok && filter != null && j < filter.length(); j++) {
                 String f = filter.getString(j);
+                if (f.contains("<=") || f.contains(">=")) {
+                    // param<=field / param>=field: numbers compared; a param that is no number sets no bound
+                    String[] pf = f.split("[<>]=");
+                    double bound = decimal(p.get(pf[0])), field = decimal(r.optString(pf[1]));
+                    if (!Double.isNaN(bound)) ok = f.contains("<=") ? bound <= field : bound >= field;
+                    continue;
+                }
                 if (f.contains("=")) {
                     ok = in(f.substring(f.indexOf('=') + 1), r.optString(f.substring(0, f.indexOf('='))));
                     continue;
@@ -370,7 +417,7 @@ public class BackendStandIn {
                 String value = p.get(pf[0]);
                 if (isEmpty(value)) continue;
                 String field = r.optString(pf.length > 1 ? pf[1] : pf[0]);
-                ok = like ? field.contains(value) : in ? in(field, value) : field.equals(value);
+                ok = like ? field.contains(value) : in ? overlap(field, value) : field.equals(value);
             }
             if (ok) hits.add(r);
         }
@@ -400,11 +447,31 @@ public class BackendStandIn {
         if (s.startsWith("$hit.")) return found.get("$one") instanceof JSONObject ? ((JSONObject) found.get("$one")).opt(s.substring(5)) : null;
         if (s.startsWith("$me.")) {
             String[] field = s.substring(4).split("\\|", 2);
-            Object value = account(p.get("token")).opt(field[0]);
+            // a dotted name goes into the account's objects
+            Object value = account(p.get("token"));
+            for (String name : field[0].split("\\.")) value = value instanceof JSONObject ? ((JSONObject) value).opt(name) : null;
             return value != null || field.length < 2 ? value : new JSONTokener(field[1]).nextValue();
         }
+        if (s.equals("$now")) return config.optString("now");
+        if (s.startsWith("$date+")) {
+            // the stand-in's day ("now") plus a number of days, itself a template
+            int days = number(String.valueOf(shape(s.substring(6), found, p, owner)), 0);
+            return LocalDate.parse(config.optString("now").substring(0, 10)).plusDays(days).toString();
+        }
         if (s.startsWith("$has.")) return !select(table(s.substring(5)), null, p, owner).isEmpty();
-        if (s.startsWith("$size.")) return select(table(s.substring(6)), null, p, owner).size();
+        if (s.startsWith("$size.")) {
+            // "$size.X.field=value": only those whose field holds the value
+            String[] tf = s.substring(6).split("\\.", 2);
+            return select(table(tf[0]), tf.length > 1 ? new JSONArray().put(tf[1]) : null, p, owner).size();
+        }
+        if (s.startsWith("$pick.")) {
+            // "$pick.X.F.T": the records of X whose F is one of the comma-separated values template T gives
+            String[] tfv = s.substring(6).split("\\.", 3);
+            String values = String.valueOf(shape(tfv[2], found, p, owner));
+            JSONArray picked = new JSONArray();
+            for (JSONObject r : select(table(tfv[0]), null, p, owner)) if (overlap(r.optString(tfv[1]), values)) picked.put(r);
+            return picked;
+        }
         if (s.startsWith("$filled.")) {
             String[] names = s.substring(8).split(",");
             int filled = 0;
@@ -467,6 +534,21 @@ public class BackendStandIn {
     /** Whether value is one of the comma-separated values in list. */
     private static boolean in(String value, String list) {
         return ("," + list + ",").contains("," + value + ",");
+    }
+
+    /** Whether one of the comma-separated values in a is one of those in b (empty values count for none). */
+    private static boolean overlap(String a, String b) {
+        for (String value : a.split(",")) if (!value.isEmpty() && in(value, b)) return true;
+        return false;
+    }
+
+    /** The number in s, or NaN. */
+    private static double decimal(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return Double.NaN;
+        }
     }
 
     private static boolean contains(JSONArray a, String s) {
