@@ -124,6 +124,25 @@ public class MyCenterTest extends AppTest {
     }
 
     @Test
+    public void weChatUnbindingIsKept() throws Exception {
+        app();
+        UserPrefs.saveLoginInfo("seek-token-4", false, false, "13800000004", "", "p_4001", "sig_p_4001");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.tv_systemSetting);
+        Activity settings = opened(SystemSettingActivity.class);
+        assertTrue(idleUntil(() -> text(settings, R.id.tv_bindWeChatStatus).equals("取消绑定")));
+        click(settings, R.id.rl_setWeChatStatus);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(idleUntil(() -> "取消绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        // Opened again, the settings read the unbinding from the server.
+        settings.finish();
+        click(main, R.id.tv_systemSetting);
+        Activity again = opened(SystemSettingActivity.class);
+        assertTrue(idleUntil(() -> text(again, R.id.tv_bindWeChatStatus).equals("去绑定")));
+    }
+
+    @Test
     public void logoutClearsTheLoginAndOpensLogin() throws Exception {
         MainActivity main = myTab();
         click(main, R.id.tv_systemSetting);

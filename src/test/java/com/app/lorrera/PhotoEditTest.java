@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.app.lorrera.activity.EditPicturesActivity;
 import com.app.lorrera.activity.MainActivity;
@@ -42,5 +43,13 @@ public class PhotoEditTest extends AppTest {
         Intent result = shadowOf(edit).getResultIntent();
         assertEquals("http://img.xingcheng.example/upload/avatar.png", result.getStringExtra("image_data"));
         assertEquals("http://img.xingcheng.example/upload/avatar.png", UserPrefs.getUserHead());
+
+        // The next visit loads the kept photo instead of the default head.
+        main.finish();
+        MainActivity again = launch(MainActivity.class);
+        click(again, R.id.tv_tabMine);
+        ImageView head = again.findViewById(R.id.iv_userHead);
+        assertTrue(idleUntil(() -> head.getDrawable() != null
+                && shadowOf(head.getDrawable()).getCreatedFromResId() != R.mipmap.my_default_head_icon));
     }
 }

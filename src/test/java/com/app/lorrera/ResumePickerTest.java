@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.app.lorrera.activity.BlueCreateAndEditResumeActivity;
 import com.app.lorrera.activity.BlueEditBindTelephoneActivity;
 import com.app.lorrera.activity.BluePositionCategoryListActivity;
+import com.app.lorrera.activity.LoginActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.utils.UserPrefs;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -51,11 +54,24 @@ public class ResumePickerTest extends AppTest {
         type(bind, R.id.phone_number, "13900000002");
         click(bind, R.id.code_btn);
         assertTrue(idleUntil(() -> "发送验证码成功！".equals(ShadowToast.getTextOfLatestToast())));
+        type(bind, R.id.code_text, "654321");
+        click(bind, R.id.tv_titleBarRight);
+        assertTrue(idleUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!bind.isFinishing());
         type(bind, R.id.code_text, "123456");
         click(bind, R.id.tv_titleBarRight);
         assertTrue(idleUntil(bind::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13900000002", shadowOf(bind).getResultIntent().getStringExtra("data"));
+
+        // The account now logs in with the new phone.
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.tv_loginType);
+        type(login, R.id.et_username, "13900000002");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("seek-token-1", UserPrefs.getToken());
     }
 
     @Test

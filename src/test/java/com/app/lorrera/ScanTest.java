@@ -52,6 +52,12 @@ public class ScanTest extends AppTest {
         showCode(scanner, "{\"apiname\":\"person_sqrcode\",\"sqrcode_type\":\"2\",\"ssid\":\"s-77\"}");
         assertTrue(idleUntil(scanner::isFinishing));
         assertEquals("扫描成功", ShadowToast.getTextOfLatestToast());
+
+        // The PC's session is used up: the same code scanned again is refused.
+        click(resume, R.id.tv_pcEditResume);
+        ErWeiMaScanActivity again = (ErWeiMaScanActivity) follow(nextScreen());
+        showCode(again, "{\"apiname\":\"person_sqrcode\",\"sqrcode_type\":\"2\",\"ssid\":\"s-77\"}");
+        assertTrue(idleUntil(() -> "二维码已失效，请刷新后重新扫描".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
