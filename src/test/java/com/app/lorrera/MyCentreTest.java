@@ -53,10 +53,11 @@ public class MyCentreTest extends AppTest {
     public void p2_interviewNotesListMineAndDeleteOne() throws Exception {
         ChatTest.seekerDevice();
         Activity notes = launch(InterviewNoteActivity.class);
-        assertTrue(idleUntil(() -> items(notes).getCount() == 2));
+        // 7001, 7002 and the home card's 7101
+        assertTrue(idleUntil(() -> items(notes).getCount() == 3));
         ListView list = notes.findViewById(R.id.listView);
         list.getAdapter().getView(indexOf(items(notes), "7002"), null, list).findViewById(R.id.tv_interviewDelete).performClick();
-        assertTrue(idleUntil(() -> items(notes).getCount() == 1));
+        assertTrue(idleUntil(() -> items(notes).getCount() == 2));
         assertEquals(0, indexOf(items(notes), "7001"));
     }
 
