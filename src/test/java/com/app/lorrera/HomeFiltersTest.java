@@ -111,8 +111,8 @@ public class HomeFiltersTest extends AppTest {
         idle();
         assertEquals("06", list.getSearchParams().get("degree_id"));
         // Only the job asking for 本科 is left.
-        assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") == null));
-        assertTrue(withText(list.getWindow().getDecorView(), "8000-12000元") != null);
+        assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") == null
+                && withText(list.getWindow().getDecorView(), "8000-12000元") != null));
         assertTrue(withText(list.getWindow().getDecorView(), "6000-9000元") == null);
     }
 }
