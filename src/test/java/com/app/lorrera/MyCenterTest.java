@@ -114,9 +114,48 @@ public class MyCenterTest extends AppTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("两次密码输入不一致"));
         ShadowDialog.getLatestDialog().dismiss();
         type(modify, R.id.et_newPasswordConfirm, "abc123");
+        type(modify, R.id.et_oldPassword, "111111");
+        modify.onTitleRightClick();
+        assertTrue(idleUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("原密码不正确")));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(modify, R.id.et_oldPassword, "123456");
         modify.onTitleRightClick();
         assertTrue(idleUntil(modify::isFinishing));
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+
+        // The next login takes the new password and refuses the old one.
+        click(settings, R.id.btn_exitLogin);
+        LoginActivity login = (LoginActivity) opened(LoginActivity.class);
+        click(login, R.id.tv_loginType);
+        type(login, R.id.et_username, "张三");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("用户名或密码错误")));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(login, R.id.et_password, "abc123");
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("seek-token-1", UserPrefs.getToken());
+    }
+
+    @Test
+    public void weChatUnbindingIsKept() throws Exception {
+        app();
+        UserPrefs.saveLoginInfo("seek-token-4", false, false, "13800000004", "", "p_4001", "sig_p_4001");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.tv_systemSetting);
+        Activity settings = opened(SystemSettingActivity.class);
+        assertTrue(idleUntil(() -> text(settings, R.id.tv_bindWeChatStatus).equals("取消绑定")));
+        click(settings, R.id.rl_setWeChatStatus);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(idleUntil(() -> "取消绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        // Opened again, the settings read the unbinding from the server.
+        settings.finish();
+        click(main, R.id.tv_systemSetting);
+        Activity again = opened(SystemSettingActivity.class);
+        assertTrue(idleUntil(() -> text(again, R.id.tv_bindWeChatStatus).equals("去绑定")));
     }
 
     @Test
@@ -142,6 +181,11 @@ public class MyCenterTest extends AppTest {
         click(push, R.id.iv_systemNotificationSwitch);
         assertTrue(idleUntil(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(R.mipmap.guanx1, shadowOf(system.getDrawable()).getCreatedFromResId());
+        push.finish();
+        click(settings, R.id.tv_pushSetting);
+        Activity reopened = opened(PushSettingActivity.class);
+        ImageView kept = reopened.findViewById(R.id.iv_systemNotificationSwitch);
+        assertTrue(idleUntil(() -> kept.getDrawable() != null && shadowOf(kept.getDrawable()).getCreatedFromResId() == R.mipmap.guanx1));
         boolean chat = UserPrefs.getChatNotify();
         click(push, R.id.iv_chatNotificationSwitch);
         assertEquals(!chat, UserPrefs.getChatNotify());
@@ -219,10 +263,11 @@ public class MyCenterTest extends AppTest {
     public void p2_interviewNotesListMineAndDeleteOne() throws Exception {
         ChatTest.seekerDevice();
         Activity notes = launch(InterviewNoteActivity.class);
-        assertTrue(idleUntil(() -> items(notes).getCount() == 2));
+        // 7001, 7002 and the home card's 7101
+        assertTrue(idleUntil(() -> items(notes).getCount() == 3));
         ListView list = notes.findViewById(R.id.listView);
         list.getAdapter().getView(indexOf(items(notes), "7002"), null, list).findViewById(R.id.tv_interviewDelete).performClick();
-        assertTrue(idleUntil(() -> items(notes).getCount() == 1));
+        assertTrue(idleUntil(() -> items(notes).getCount() == 2));
         assertEquals(0, indexOf(items(notes), "7001"));
     }
 

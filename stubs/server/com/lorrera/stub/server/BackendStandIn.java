@@ -17,12 +17,15 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's HTTP backend (appcom.xingcheng.example?…&apiname=NAME…, m.xingcheng.example, image hosts),
@@ -113,13 +116,14 @@ public class BackendStandIn {
             Map<String, String> params = new LinkedHashMap<>();
             if (q >= 0) parseQuery(rest.substring(q + 1), params);
             if (type.startsWith("application/x-www-form-urlencoded")) parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            if (type.startsWith("multipart/form-data")) parseParts(body, type.substring(type.indexOf("boundary=") + 9), params);
 
             OutputStream out = s.getOutputStream();
             String apiname = params.get("apiname");
             if (apiname != null) {
                 String json;
                 synchronized (this) {
-                    json = dispatch(apiname.trim(), params).toString();
+                    json = dispatch(apiname, params).toString();
                 }
                 respond(out, "200 OK", "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             } else if (path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp|bmp|apk)$")) {
@@ -135,6 +139,11 @@ public class BackendStandIn {
     private JSONObject dispatch(String name, Map<String, String> p) throws JSONException {
         JSONObject api = findApi(name, p);
         if (api == null) return error("对不起，没找到您要的信息！(" + name + ")");
+        return run(api, p);
+    }
+
+    /** Runs one apiname's entry; a "then" entry runs after it on the same params (after a read, with its first record's fields), its answer unused. */
+    private JSONObject run(JSONObject api, Map<String, String> p) throws JSONException {
         String kind = api.optString("kind", "ack");
         String tableName = fill(api.optString("table"), p);
         JSONArray table = tableName.isEmpty() ? new JSONArray() : table(tableName);
@@ -147,6 +156,39 @@ public class BackendStandIn {
 
         if (kind.equals("read")) {
             List<JSONObject> hits = select(table, api.optJSONArray("filter"), p, owner);
+            JSONArray except = api.optJSONArray("except");
+            for (int i = 0; except != null && i < except.length(); i++) {
+                String[] tf = except.getString(i).split("\\.");
+                for (JSONObject r : select(table(tf[0]), null, p, owner)) {
+                    for (int j = hits.size() - 1; j >= 0; j--) {
+                        if (hits.get(j).optString(tf[1]).equals(r.optString(tf[1]))) hits.remove(j);
+                    }
+                }
+            }
+            JSONObject join = api.optJSONObject("join");
+            for (Iterator<String> it = join == null ? new ArrayList<String>().iterator() : join.keys(); it.hasNext(); ) {
+                String k = it.next(), spec = join.getString(k);
+                String[] tf = spec.substring(0, spec.indexOf('>')).split("\\.");
+                for (int i = 0; i < hits.size(); i++) {
+                    JSONArray joined = new JSONArray();
+                    for (JSONObject r : select(table(tf[0]), null, p, owner)) {
+                        if (r.optString(tf[1]).equals(hits.get(i).optString(spec.substring(spec.indexOf('>') + 1)))) joined.put(r);
+                    }
+                    hits.set(i, new JSONObject(hits.get(i).toString()).put(k, joined));
+                }
+            }
+            String own = api.optString("own");
+            for (int i = hits.size() - 1; !own.isEmpty() && owner != null && i >= 0; i--) {
+                // a shared record gives way to the account's own one with the same value there
+                if (!hits.get(i).optString("owner").isEmpty()) continue;
+                for (JSONObject r : hits) {
+                    if (owner.equals(r.optString("owner")) && r.optString(own).equals(hits.get(i).optString(own))) {
+                        hits.remove(i);
+                        break;
+                    }
+                }
+            }
+            if (hits.isEmpty() && api.optBoolean("required")) return error(api.optString("fail", "对不起，没找到您要的信息！"));
             int size = number(p.get("page_pagesize"), hits.size());
             int from = Math.max(0, number(p.get("offset"), 0) + (number(p.get("page_pageno"), 1) - 1) * size);
             List<JSONObject> rows = new ArrayList<>();
@@ -155,8 +197,11 @@ public class BackendStandIn {
             for (int i = table.length() - 1; api.optBoolean("consume") && i >= 0; i--) {
                 if (rows.contains(table.get(i))) table.remove(i);
             }
-            found.put("$list", page);
-            found.put("$one", hits.isEmpty() ? new JSONObject() : hits.get(0));
+            // "shape": the records hold templates, filled for the account that reads them
+            found.put("$list", api.optBoolean("shape") ? shape(page, found, p, owner) : page);
+            JSONObject one = hits.isEmpty() ? new JSONObject() : hits.get(0);
+            found.put("$one", api.optBoolean("shape") ? shape(one, found, p, owner) : one);
+            found.put("$rows", rows);
             found.put("$count", hits.size());
         } else if (kind.equals("save")) {
             JSONObject record = null;
@@ -166,13 +211,22 @@ public class BackendStandIn {
                     break;
                 }
             }
+            if (record == null && api.optBoolean("required")) return error(api.optString("fail", "对不起，没找到您要的信息！"));
+            JSONObject check = api.optJSONObject("check");
+            for (Iterator<String> it = check == null ? new ArrayList<String>().iterator() : check.keys(); it.hasNext(); ) {
+                String param = it.next(), field = check.getString(param);
+                String expected = field.equals("$sms_code") ? config.optString("sms_code") : record == null ? null : record.optString(field);
+                if (expected == null || !expected.equals(p.get(param))) return error(api.optString("fail", "验证失败"));
+            }
             if (record == null) {
                 record = new JSONObject();
                 String from = api.optString("from");
                 if (!from.isEmpty()) {
-                    String field = from.substring(from.indexOf('.') + 1);
+                    // "table.field", or "table.field=param" where the param has another name
+                    String field = from.substring(from.indexOf('.') + 1).split("=")[0];
+                    String param = from.contains("=") ? from.substring(from.indexOf('=') + 1) : field;
                     for (JSONObject r : select(table(from.substring(0, from.indexOf('.'))), null, p, null)) {
-                        if (r.optString(field).equals(p.get(field))) record = new JSONObject(r.toString());
+                        if (r.optString(field).equals(p.get(param))) record = new JSONObject(r.toString());
                     }
                 }
                 JSONObject init = (JSONObject) shape(api.has("init") ? api.get("init") : new JSONObject(), found, p, owner);
@@ -191,8 +245,32 @@ public class BackendStandIn {
                     record.put(e.getKey(), e.getValue());
                 }
             }
+            JSONObject set = (JSONObject) shape(api.has("set") ? api.get("set") : new JSONObject(), found, p, owner);
+            for (Iterator<String> it = set.keys(); it.hasNext(); ) {
+                String k = it.next();
+                record.put(fill(k, p), set.get(k));
+            }
+            String single = api.optString("single");
+            for (JSONObject r : single.isEmpty() ? new ArrayList<JSONObject>() : select(table, null, p, owner)) {
+                r.put(single, r == record ? "1" : "0");
+            }
+            String spread = api.optString("spread");
+            if (!spread.isEmpty()) spread(new JSONObject(p.get(spread)), api, p, owner);
             found.put("$record", record);
             found.put("$count", select(table, null, p, owner).size());
+        } else if (kind.equals("update")) {
+            // "set" on every record the filter selects; none is added
+            List<JSONObject> rows = select(table, api.optJSONArray("filter"), p, owner);
+            if (rows.isEmpty() && api.optBoolean("required")) return error(api.optString("fail", "对不起，没找到您要的信息！"));
+            JSONObject set = (JSONObject) shape(api.has("set") ? api.get("set") : new JSONObject(), found, p, owner);
+            for (JSONObject r : rows) {
+                for (Iterator<String> it = set.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    r.put(fill(k, p), set.get(k));
+                }
+            }
+            found.put("$list", new JSONArray(rows));
+            found.put("$count", rows.size());
         } else if (kind.equals("delete")) {
             for (int i = table.length() - 1; i >= 0; i--) {
                 JSONObject r = table.getJSONObject(i);
@@ -208,6 +286,18 @@ public class BackendStandIn {
             copy.remove("password");
             found.put("$record", copy);
         }
+        JSONObject then = api.optJSONObject("then");
+        @SuppressWarnings("unchecked")
+        List<JSONObject> rows = found.containsKey("$rows") ? (List<JSONObject>) found.remove("$rows") : null;
+        for (int i = 0; then != null && i < (rows == null ? 1 : rows.size()); i++) {
+            // after a read, once for each record it answers, whose fields join the params
+            Map<String, String> next = new LinkedHashMap<>(p);
+            for (Iterator<String> it = rows == null ? new ArrayList<String>().iterator() : rows.get(i).keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!next.containsKey(k)) next.put(k, rows.get(i).optString(k));
+            }
+            run(then, next);
+        }
 
         JSONObject reply = new JSONObject();
         reply.put("success", true);
@@ -222,6 +312,41 @@ public class BackendStandIn {
             reply.put(k, shape(top.get(k), found, p, owner));
         }
         return reply;
+    }
+
+    /**
+     * Stores each section of a posted JSON object for the account: an object into the account's one record of its
+     * table, a list in place of the account's records there (each given a "{section}_id" when it has none).
+     * The table is "into" with {key} the section's name, or the section's entry in "tables" (empty: not kept).
+     */
+    private void spread(JSONObject sections, JSONObject api, Map<String, String> p, String owner) throws JSONException {
+        JSONObject tables = api.optJSONObject("tables");
+        for (Iterator<String> it = sections.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object value = sections.get(k);
+            String name = tables != null && tables.has(k) ? tables.getString(k) : api.optString("into").replace("{key}", k);
+            if (name.isEmpty()) continue;
+            JSONArray table = table(name);
+            if (value instanceof JSONObject) {
+                List<JSONObject> mine = select(table, null, p, owner);
+                JSONObject record = mine.isEmpty() ? new JSONObject() : mine.get(0);
+                if (mine.isEmpty()) table.put(record.put("owner", owner));
+                for (Iterator<String> f = ((JSONObject) value).keys(); f.hasNext(); ) {
+                    String field = f.next();
+                    record.put(field, ((JSONObject) value).get(field));
+                }
+            } else if (value instanceof JSONArray) {
+                for (int i = table.length() - 1; i >= 0; i--) {
+                    if (owner.equals(table.getJSONObject(i).optString("owner"))) table.remove(i);
+                }
+                JSONArray items = (JSONArray) value;
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = new JSONObject(items.getJSONObject(i).toString()).put("owner", owner);
+                    if (item.optString(k + "_id").isEmpty()) item.put(k + "_id", String.valueOf(++serial));
+                    table.put(item);
+                }
+            }
+        }
     }
 
     /** "name?param=value" and "name?param" entries come before the plain "name"; those on a param sent with a value first. */
@@ -247,7 +372,7 @@ public class BackendStandIn {
         // Without "secret" the user value is itself a login token.
         String secret = api.has("secret") ? p.get(api.optString("secret")) : user;
         if (isEmpty(user) || isEmpty(secret)) return null;
-        boolean codeGiven = secret.equals(config.optString("sms_code"));
+        boolean codeGiven = api.optBoolean("sms", true) && secret.equals(config.optString("sms_code"));
         JSONArray match = api.optJSONArray("match");
         for (int i = 0; i < table.length(); i++) {
             JSONObject r = table.getJSONObject(i);
@@ -275,6 +400,13 @@ public class BackendStandIn {
             boolean ok = owner == null || r.optString("owner").isEmpty() || owner.equals(r.optString("owner"));
             for (int j = 0; ok && filter != null && j < filter.length(); j++) {
                 String f = filter.getString(j);
+                if (f.contains("<=") || f.contains(">=")) {
+                    // param<=field / param>=field: numbers compared; a param that is no number sets no bound
+                    String[] pf = f.split("[<>]=");
+                    double bound = decimal(p.get(pf[0])), field = decimal(r.optString(pf[1]));
+                    if (!Double.isNaN(bound)) ok = f.contains("<=") ? bound <= field : bound >= field;
+                    continue;
+                }
                 if (f.contains("=")) {
                     ok = in(f.substring(f.indexOf('=') + 1), r.optString(f.substring(0, f.indexOf('='))));
                     continue;
@@ -284,14 +416,14 @@ public class BackendStandIn {
                 String value = p.get(pf[0]);
                 if (isEmpty(value)) continue;
                 String field = r.optString(pf.length > 1 ? pf[1] : pf[0]);
-                ok = like ? field.contains(value) : in ? in(field, value) : field.equals(value);
+                ok = like ? field.contains(value) : in ? overlap(field, value) : field.equals(value);
             }
             if (ok) hits.add(r);
         }
         return hits;
     }
 
-    /** Fills a reply template: "$list" "$one" "$count" "$record", "$param.X", "$json.X" (param X as JSON), "$table.X", "$one.X"; strings' {param} too. */
+    /** Fills a reply template: "$list" "$one" "$count" "$record", "$hit.F" (field of the first hit), "$param.X", "$json.X" (param X as JSON), "$table.X", "$one.X", "$me.F", "$has.X", "$size.X", "$filled.X,Y"; strings' {param} too. */
     private Object shape(Object t, Map<String, Object> found, Map<String, String> p, String owner) throws JSONException {
         if (t instanceof JSONObject) {
             JSONObject o = (JSONObject) t, out = new JSONObject();
@@ -311,9 +443,45 @@ public class BackendStandIn {
         if (found.containsKey(s)) return found.get(s);
         if (s.startsWith("$param.")) return p.containsKey(s.substring(7)) ? p.get(s.substring(7)) : "";
         if (s.startsWith("$json.")) return new JSONTokener(p.containsKey(s.substring(6)) ? p.get(s.substring(6)) : "null").nextValue();
+        if (s.startsWith("$hit.")) return found.get("$one") instanceof JSONObject ? ((JSONObject) found.get("$one")).opt(s.substring(5)) : null;
+        if (s.startsWith("$me.")) {
+            String[] field = s.substring(4).split("\\|", 2);
+            // a dotted name goes into the account's objects
+            Object value = account(p.get("token"));
+            for (String name : field[0].split("\\.")) value = value instanceof JSONObject ? ((JSONObject) value).opt(name) : null;
+            return value != null || field.length < 2 ? value : new JSONTokener(field[1]).nextValue();
+        }
+        if (s.equals("$now")) return config.optString("now");
+        if (s.startsWith("$date+")) {
+            // the stand-in's day ("now") plus a number of days, itself a template
+            int days = number(String.valueOf(shape(s.substring(6), found, p, owner)), 0);
+            return LocalDate.parse(config.optString("now").substring(0, 10)).plusDays(days).toString();
+        }
+        if (s.startsWith("$has.")) return !select(table(s.substring(5)), null, p, owner).isEmpty();
+        if (s.startsWith("$size.")) {
+            // "$size.X.field=value": only those whose field holds the value
+            String[] tf = s.substring(6).split("\\.", 2);
+            return select(table(tf[0]), tf.length > 1 ? new JSONArray().put(tf[1]) : null, p, owner).size();
+        }
+        if (s.startsWith("$pick.")) {
+            // "$pick.X.F.T": the records of X whose F is one of the comma-separated values template T gives
+            String[] tfv = s.substring(6).split("\\.", 3);
+            String values = String.valueOf(shape(tfv[2], found, p, owner));
+            JSONArray picked = new JSONArray();
+            for (JSONObject r : select(table(tfv[0]), null, p, owner)) if (overlap(r.optString(tfv[1]), values)) picked.put(r);
+            return picked;
+        }
+        if (s.startsWith("$filled.")) {
+            String[] names = s.substring(8).split(",");
+            int filled = 0;
+            for (String name : names) if (!select(table(name), null, p, owner).isEmpty()) filled++;
+            return filled * 100 / names.length;
+        }
         if (s.startsWith("$table.") || s.startsWith("$one.")) {
-            List<JSONObject> rows = select(table(s.substring(s.indexOf('.') + 1)), null, p, owner);
+            String name = s.substring(s.indexOf('.') + 1);
+            List<JSONObject> rows = select(table(name.contains(".") ? name.substring(0, name.indexOf('.')) : name), null, p, owner);
             if (s.startsWith("$table.")) return new JSONArray(rows);
+            if (name.contains(".")) return rows.isEmpty() ? null : rows.get(0).opt(name.substring(name.indexOf('.') + 1));
             return rows.isEmpty() ? new JSONObject() : rows.get(0);
         }
         return fill(s, p);
@@ -331,15 +499,20 @@ public class BackendStandIn {
 
     /** A token that no account of a login apiname's table holds, as after the server ended the login. */
     private boolean knownToken(String token) throws JSONException {
+        return account(token).length() > 0;
+    }
+
+    /** The account of a login apiname's table that holds the token; empty when none does. */
+    private JSONObject account(String token) throws JSONException {
         for (Iterator<String> it = apis.keys(); it.hasNext(); ) {
             JSONObject api = apis.optJSONObject(it.next());
             if (api == null || !"login".equals(api.optString("kind"))) continue;
             JSONArray accounts = table(api.optString("table"));
             for (int i = 0; i < accounts.length(); i++) {
-                if (token.equals(accounts.getJSONObject(i).optString("token"))) return true;
+                if (accounts.getJSONObject(i).optString("token").equals(token)) return accounts.getJSONObject(i);
             }
         }
-        return false;
+        return new JSONObject();
     }
 
     private static JSONObject expired() throws JSONException {
@@ -360,6 +533,21 @@ public class BackendStandIn {
     /** Whether value is one of the comma-separated values in list. */
     private static boolean in(String value, String list) {
         return ("," + list + ",").contains("," + value + ",");
+    }
+
+    /** Whether one of the comma-separated values in a is one of those in b (empty values count for none). */
+    private static boolean overlap(String a, String b) {
+        for (String value : a.split(",")) if (!value.isEmpty() && in(value, b)) return true;
+        return false;
+    }
+
+    /** The number in s, or NaN. */
+    private static double decimal(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return Double.NaN;
+        }
     }
 
     private static boolean contains(JSONArray a, String s) {
@@ -384,6 +572,24 @@ public class BackendStandIn {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             into.put(decode(eq < 0 ? pair : pair.substring(0, eq)).trim(), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+    }
+
+    /** Multipart form fields as params; a file part as its field name with the file's own name. */
+    private static void parseParts(byte[] body, String boundary, Map<String, String> into) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part.substring(0, Math.max(0, head)));
+            if (head < 0 || !name.find()) continue;
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+            if (file.find()) {
+                String path = new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                into.put(name.group(1), path.substring(path.lastIndexOf('/') + 1));
+            } else {
+                into.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 
