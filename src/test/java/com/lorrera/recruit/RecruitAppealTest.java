@@ -32,13 +32,13 @@ public class RecruitAppealTest extends HrLoggedInTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AppealDialog);
 
-        dialog.findViewById(R.id.btn_ok).performClick();
+        tap(dialog.findViewById(R.id.btn_ok));
         assertEquals("请选择申诉类型", ShadowToast.getTextOfLatestToast());
-        dialog.findViewById(R.id.tv_appeal).performClick();
-        dialog.findViewById(R.id.tv_appealType2).performClick();
+        tap(dialog.findViewById(R.id.tv_appeal));
+        tap(dialog.findViewById(R.id.tv_appealType2));
         assertEquals("不清楚审核规则", ((TextView) dialog.findViewById(R.id.tv_appeal)).getText().toString());
         ((EditText) dialog.findViewById(R.id.et_appealContent)).setText("  职位描述未含联系方式  ");
-        dialog.findViewById(R.id.btn_ok).performClick();
+        tap(dialog.findViewById(R.id.btn_ok));
         assertTrue(idleUntil(() -> "申诉成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(dialog.isShowing());
     }

@@ -34,7 +34,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
     private static MainActivity switchTo(int item) {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabResume);
-        RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.rl_changeResume).performClick();
+        tap(RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.rl_changeResume));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         idle();
@@ -52,8 +52,8 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         assertTrue(idleUntil(() -> hasRows(list) && texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("林小梅")));
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        row.findViewById(R.id.tv_not_match_del).performClick();
+        View row = RecruitViews.firstRow(list);
+        tap(row.findViewById(R.id.tv_not_match_del));
         RecruitViews.clickInDialog("确定");
         assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(hasRows(list));
@@ -70,7 +70,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         List<String> row = texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
         assertFalse(row.toString(), row.contains("张三"));
 
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.rl_content).performClick();
+        tap(RecruitViews.firstRow(list).findViewById(R.id.rl_content));
         Intent detail = nextScreen();
         assertEquals(ResumeDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("r1002", detail.getStringExtra("resume_id"));
@@ -83,7 +83,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         ResumeApplyActivity invited = (ResumeApplyActivity) follow(next);
         ListView list = invited.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "张三") != null));
-        rowOf(list, "张三").performClick();
+        tap(rowOf(list, "张三"));
         Intent detail = nextScreen();
         assertEquals(ResumeDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("r1001", detail.getStringExtra("resume_id"));
@@ -98,7 +98,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         ListView list = favourites.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "林小梅") != null));
         assertTrue(texts(favourites.getWindow().getDecorView()).contains("收藏(2)"));
-        rowOf(list, "林小梅").findViewById(R.id.tv_already_invitation_del).performClick();
+        tap(rowOf(list, "林小梅").findViewById(R.id.tv_already_invitation_del));
         RecruitViews.clickInDialog("确定");
         assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(idleUntil(() -> withText(list, "林小梅") == null));

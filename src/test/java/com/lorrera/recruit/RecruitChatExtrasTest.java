@@ -60,7 +60,7 @@ public class RecruitChatExtrasTest extends HrLoggedInTest {
         click(main[0], R.id.iv_spreadAdvertisingJob);
         Intent next = nextScreen();
         ChatScreenPositionActivity jobs = (ChatScreenPositionActivity) follow(next);
-        rowOf(jobs.findViewById(R.id.ll_addItem), "UI设计师").performClick();
+        tap(rowOf(jobs.findViewById(R.id.ll_addItem), "UI设计师"));
         assertTrue(jobs.isFinishing());
 
         shadowOf(main[0]).receiveResult(next, Activity.RESULT_OK, shadowOf(jobs).getResultIntent());
@@ -73,8 +73,8 @@ public class RecruitChatExtrasTest extends HrLoggedInTest {
         ListView list = messagesWithAGreeting(main);
         click(main[0], R.id.tv_filterStatus);
         View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.tv_statusInvited).performClick();
-        popup.findViewById(R.id.btn_ok).performClick();
+        tap(popup.findViewById(R.id.tv_statusInvited));
+        tap(popup.findViewById(R.id.btn_ok));
         assertTrue(idleUntil(() -> nothingLeft(list)));
     }
 
@@ -91,7 +91,7 @@ public class RecruitChatExtrasTest extends HrLoggedInTest {
         ChatAddressActivity addresses = (ChatAddressActivity) follow(next);
         ListView list = addresses.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> RecruitDownloadFilterTest.shows(list, "泉州市丰泽区东海大街星程大厦8楼")));
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        tap(RecruitViews.firstRow(list));
         assertTrue(addresses.isFinishing());
 
         shadowOf(chat).receiveResult(next, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());

@@ -46,7 +46,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
     public void secretaryRowOpensTheFetchedNotices() {
         ListView list = messageList();
         View row = rowWith(list, "学习小秘书");
-        ((SwipeLayout) row.findViewById(R.id.swipe)).getSurfaceView().performClick();
+        tap(((SwipeLayout) row.findViewById(R.id.swipe)).getSurfaceView());
         Intent next = nextScreen();
         assertEquals(RecruitSecretaryActivity.class.getName(), next.getComponent().getClassName());
 
@@ -71,7 +71,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         RecyclerView results = search.findViewById(R.id.rv_searchList);
         assertTrue(idleUntil(() -> results.getAdapter().getItemCount() == 1));
         RecyclerView.ViewHolder holder = results.findViewHolderForAdapterPosition(0);
-        holder.itemView.performClick();
+        tap(holder.itemView);
         Intent chat = nextScreen();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("p_1001", ((HashMap<?, ?>) chat.getSerializableExtra("param_map")).get("im_targetUserId"));
@@ -145,16 +145,14 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         return RecruitLearnTest.fragment(main, MessageFragment.class).getView().findViewById(R.id.mListView);
     }
 
-    /** The list's row that shows the text, waiting for it. */
+    /** The list's row that shows the text, as the screen lays it out, waiting for it and scrolling down to it. */
     static View rowWith(ListView list, String text) {
-        View[] row = new View[1];
-        idleUntil(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View view = list.getAdapter().getView(i, null, list);
-                if (view != null && texts(view).contains(text)) return (row[0] = view) != null;
-            }
+        int[] top = {0};
+        boolean found = idleUntil(() -> {
+            if (withText(list, text) != null) return true;
+            list.setSelection(top[0] = (top[0] + 1) % Math.max(1, list.getCount()));
             return false;
         });
-        return row[0];
+        return found ? rowOf(list, text) : null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.lorrera.recruit.view.FindSearchResumeActivity;
@@ -29,11 +28,11 @@ public class RecruitConditionSearchTest extends HrLoggedInTest {
         click(search, R.id.ll_combinationSearch);
         FindSearchResumeEditConditionActivity conditions = (FindSearchResumeEditConditionActivity) follow(nextScreen());
         type(conditions, R.id.et_keywords, "仓库");
-        ((CheckBox) conditions.findViewById(R.id.cb_sexWomen)).setChecked(true);
+        tap(conditions.findViewById(R.id.cb_sexWomen));
         click(conditions, R.id.rl_minEdu);
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("大专", options.getAdapter().getItem(4));
-        options.performItemClick(null, 4, 4);
+        options.performItemClick(shown(options.getChildAt(4 - options.getFirstVisiblePosition())), 4, 4);
         click(conditions, R.id.btn_search);
 
         Intent next = nextScreen();

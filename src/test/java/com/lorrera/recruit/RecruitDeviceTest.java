@@ -36,7 +36,7 @@ public class RecruitDeviceTest extends HrLoggedInTest {
                 && ((TextView) rows.getChildAt(0).findViewById(R.id.tv_detail)).getText().toString().contains("-")));
         assertEquals("国贸大厦", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_address)).getText().toString());
 
-        rows.getChildAt(0).performClick();
+        tap(rows.getChildAt(0));
         Intent result = shadowOf(search).getResultIntent();
         assertEquals("北京市-朝阳区-建国门外大街", result.getStringExtra("address"));
         assertEquals("朝阳区-建国门外大街", result.getStringExtra("short_address"));

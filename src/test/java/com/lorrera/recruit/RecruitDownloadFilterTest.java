@@ -42,7 +42,7 @@ public class RecruitDownloadFilterTest extends HrLoggedInTest {
         GetResumeConditionActivity tags = (GetResumeConditionActivity) follow(next);
         ListView tagList = tags.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> shows(tagList, "仓库管理员")));
-        tagList.getAdapter().getView(tagList.getHeaderViewsCount() + 1, null, tagList).performClick();
+        tap(RecruitViews.row(tagList, 1));
         assertTrue(tags.isFinishing());
         assertEquals("1003", shadowOf(tags).getResultIntent().getStringExtra("tag_id"));
 

@@ -45,7 +45,7 @@ public class RecruitHomeSortTest extends HrLoggedInTest {
         ViewGroup rows = search.findViewById(R.id.ll_addressArea);
         assertTrue(idleUntil(() -> rows.getChildCount() == 1
                 && ((TextView) rows.getChildAt(0).findViewById(R.id.tv_detail)).getText().toString().contains("-")));
-        rows.getChildAt(0).performClick();
+        tap(rows.getChildAt(0));
         shadowOf(pick).receiveResult(find, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         shadowOf(main).receiveResult(open, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 

@@ -29,7 +29,7 @@ public class RecruitHomeTest extends HrLoggedInTest {
         assertEquals("张三", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("希望从事：Android开发", ((TextView) list.getChildAt(0).findViewById(R.id.tv_hope_position)).getText().toString());
 
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         Intent next = nextScreen();
         assertEquals(ResumeDetailSlideActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("r1001", next.getStringExtra("resume_id"));

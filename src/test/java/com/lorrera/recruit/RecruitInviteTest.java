@@ -57,7 +57,7 @@ public class RecruitInviteTest extends HrLoggedInTest {
         ListView list = waiting.getView().findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "张三") != null));
 
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_wait_reply_alreay_invitation).performClick();
+        tap(RecruitViews.firstRow(list).findViewById(R.id.tv_wait_reply_alreay_invitation));
         Intent next = nextScreen();
         assertEquals("1001", next.getStringExtra("job_id"));
         ResumeDetailInviteInterview invite = (ResumeDetailInviteInterview) follow(next);

@@ -66,7 +66,7 @@ public class RecruitJobPromotionTest extends HrLoggedInTest {
         qr.delete();
 
         ReleasePartTimeActivity partTime = (ReleasePartTimeActivity) fromCentre(R.id.tv_releasePartTime);
-        partTime.findViewById(R.id.iv_saveQrCodeImage).performLongClick();
+        shown(partTime.findViewById(R.id.iv_saveQrCodeImage)).performLongClick();
         assertTrue(qr.isFile());
         click(partTime, R.id.btn_openWeChat);
 

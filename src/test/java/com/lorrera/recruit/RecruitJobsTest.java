@@ -88,10 +88,10 @@ public class RecruitJobsTest extends HrLoggedInTest {
         PositionSelectionActivity screen = launch(PositionSelectionActivity.class, intent);
         ListView list = screen.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
-        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        View second = RecruitViews.row(list, 1);
         assertTrue(texts(second).contains("UI设计师"));
 
-        second.performClick();
+        tap(second);
         Intent picked = shadowOf(screen).getResultIntent();
         assertEquals("UI设计师", picked.getStringExtra("positionName"));
         assertEquals("1002", picked.getStringExtra("jobFlag"));

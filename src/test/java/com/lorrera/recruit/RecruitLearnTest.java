@@ -31,7 +31,7 @@ public class RecruitLearnTest extends HrLoggedInTest {
 
         click(main, R.id.tv_studyClass);
         Fragment classes = fragment(main, StudyClassFragment.class);
-        classes.getView().findViewById(R.id.tv_class_good).performClick();
+        tap(classes.getView().findViewById(R.id.tv_class_good));
         ListView courses = list(main, StudyClassFragment.class);
         assertTrue(idleUntil(() -> texts(classes.getView()).contains("共1节相关课程")));
         assertEquals(1, courses.getAdapter().getCount() - courses.getHeaderViewsCount() - courses.getFooterViewsCount());
@@ -52,10 +52,10 @@ public class RecruitLearnTest extends HrLoggedInTest {
         click(main, R.id.tv_tabStudy);
         click(main, R.id.tv_studyClass);
         Fragment classes = fragment(main, StudyClassFragment.class);
-        classes.getView().findViewById(R.id.tv_class_good).performClick();
+        tap(classes.getView().findViewById(R.id.tv_class_good));
         ListView courses = list(main, StudyClassFragment.class);
         assertTrue(idleUntil(() -> withText(courses, "结构化面试实务") != null));
-        rowOf(courses, "结构化面试实务").findViewById(R.id.tv_class_teacher).performClick();
+        tap(rowOf(courses, "结构化面试实务").findViewById(R.id.tv_class_teacher));
         Intent next = nextScreen();
         assertEquals("9101", next.getStringExtra("teacherId"));
         return (TeacherHomePage) follow(next);

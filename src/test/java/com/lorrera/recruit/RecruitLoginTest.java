@@ -107,7 +107,7 @@ public class RecruitLoginTest extends AppTest {
         Spanned text = (Spanned) notice.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals("注册企业", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
-        links[0].onClick(notice);
+        links[0].onClick(shown(notice));
 
         Intent next = nextScreen();
         assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());

@@ -37,8 +37,8 @@ public class RecruitMediaTest extends HrLoggedInTest {
     public void companyPhotoPickedFromTheAlbumIsUploadedAndShown() throws Exception {
         Activity features = showcase();
         ViewGroup tiles = features.findViewById(R.id.al_addEnterpriseImage);
-        tiles.getChildAt(0).findViewById(R.id.iv_image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        tap(tiles.getChildAt(0).findViewById(R.id.iv_image));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn));
         Intent pick = shadowOf(features).getNextStartedActivityForResult().intent;
         shadowOf(features).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumPhoto())));
 
@@ -57,7 +57,7 @@ public class RecruitMediaTest extends HrLoggedInTest {
         Activity features = showcase();
         View project = ((ViewGroup) features.findViewById(R.id.ll_addProjectItem)).getChildAt(0);
         assertEquals("星程招聘App", ((TextView) project.findViewById(R.id.tv_productTitle)).getText().toString());
-        project.findViewById(R.id.iv_productIntroduce).performClick();
+        tap(project.findViewById(R.id.iv_productIntroduce));
 
         Intent view = nextScreen();
         assertEquals(LookAtTheBigPictureActivity.class.getName(), view.getComponent().getClassName());

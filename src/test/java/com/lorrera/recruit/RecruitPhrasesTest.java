@@ -55,7 +55,6 @@ public class RecruitPhrasesTest extends HrLoggedInTest {
     private static void enterInDialog(String words) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_addExampleWord)).setText(words);
-        dialog.findViewById(R.id.tv_sure).performClick();
-        idle();
+        tap(dialog.findViewById(R.id.tv_sure));
     }
 }

@@ -39,7 +39,7 @@ public class RecruitPosterUploadTest extends HrLoggedInTest {
         WebView web = page.findViewById(R.id.mWebView);
         ((JsBridge) shadowOf(web).getJavascriptInterface("AndroidLocalInstance")).uploadPictures("upload_img&type=poster", "", true);
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn));
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         File photo = new File(app().getCacheDir(), "poster.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -52,7 +52,7 @@ public class RecruitResumeActionsTest extends HrLoggedInTest {
         ViewGroup people = forward.findViewById(R.id.ll_peopleArea);
         assertEquals(1, people.getChildCount());
         assertTrue(texts(people).contains("陈专员"));
-        people.getChildAt(0).performClick();
+        tap(people.getChildAt(0));
         click(forward, R.id.tv_title_right);
         assertTrue(idleUntil(() -> "推荐成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(forward.isFinishing());
@@ -70,7 +70,7 @@ public class RecruitResumeActionsTest extends HrLoggedInTest {
         ResumeDetailChatJobActivity jobs = (ResumeDetailChatJobActivity) follow(pick);
         ListView list = jobs.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "UI设计师") != null));
-        rowOf(list, "UI设计师").performClick();
+        tap(rowOf(list, "UI设计师"));
 
         Intent chat = nextScreen();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

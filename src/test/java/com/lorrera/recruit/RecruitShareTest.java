@@ -29,8 +29,7 @@ public class RecruitShareTest extends HrLoggedInTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertEquals(ShareDialog.class, share.getClass());
 
-        share.findViewById(R.id.tv_weChat).performClick();
-        idle();
+        tap(share.findViewById(R.id.tv_weChat));
         assertEquals("未检测到微信,请安装后分享", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isShowing());
     }

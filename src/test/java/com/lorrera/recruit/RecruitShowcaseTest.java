@@ -27,7 +27,7 @@ public class RecruitShowcaseTest extends HrLoggedInTest {
         Activity features = showcase();
         ViewGroup managers = features.findViewById(R.id.ll_addManagerItem);
         assertTrue(idleUntil(() -> managers.getChildCount() == 1));
-        managers.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        tap(managers.getChildAt(0).findViewById(R.id.iv_edit));
 
         Intent edit = shadowOf(features).getNextStartedActivityForResult().intent;
         assertEquals(EditEnterpriseManagerActivity.class.getName(), edit.getComponent().getClassName());
@@ -47,7 +47,7 @@ public class RecruitShowcaseTest extends HrLoggedInTest {
         Activity features = showcase();
         ViewGroup projects = features.findViewById(R.id.ll_addProjectItem);
         assertTrue(idleUntil(() -> projects.getChildCount() == 1));
-        projects.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        tap(projects.getChildAt(0).findViewById(R.id.iv_edit));
 
         Intent edit = shadowOf(features).getNextStartedActivityForResult().intent;
         assertEquals(EditEnterpriseProjectActivity.class.getName(), edit.getComponent().getClassName());

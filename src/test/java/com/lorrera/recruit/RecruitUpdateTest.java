@@ -41,7 +41,7 @@ public class RecruitUpdateTest extends HrLoggedInTest {
         SettingActivity settings = launch(SettingActivity.class);
         click(settings, R.id.rl_check_update);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateAppDialog));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
 
         Intent install = nextScreen();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

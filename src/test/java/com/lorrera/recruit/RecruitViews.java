@@ -28,7 +28,12 @@ final class RecruitViews {
 
     /** The list's first row as the screen shows it. */
     static View firstRow(ListView list) {
+        return row(list, 0);
+    }
+
+    /** The list's row at this index (after the headers) as the screen shows it. */
+    static View row(ListView list, int index) {
         AppTest.idle();
-        return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        return list.getChildAt(index - list.getFirstVisiblePosition() + list.getHeaderViewsCount());
     }
 }

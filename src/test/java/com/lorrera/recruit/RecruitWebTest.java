@@ -48,7 +48,7 @@ public class RecruitWebTest extends HrLoggedInTest {
                 new Intent(app(), X5WebViewActivity.class).putExtra("url", "http://m.xingcheng.example/appcom/?apiname=company_info"));
         WebView web = page.findViewById(R.id.mWebView);
         bridge(web).uploadPictures("upload_img&type=logo", "", false);
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn));
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumPhoto())));
 
@@ -86,7 +86,7 @@ public class RecruitWebTest extends HrLoggedInTest {
         assertTrue(page.isFinishing());
         shadowOf(jobs).receiveResult(publish, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit));
         Intent next = nextScreen();
         assertEquals(PosterActivity.class.getName(), next.getComponent().getClassName());
         Activity poster = follow(next);
