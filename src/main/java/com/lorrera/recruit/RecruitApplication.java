@@ -3,6 +3,7 @@ package com.lorrera.recruit;
 import android.app.Application;
 import android.content.Intent;
 
+import com.app.lorrera.callback.AppContext;
 import com.app.lorrera.callback.LoginNavigator;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mobstat.StatService;
@@ -27,6 +28,7 @@ public class RecruitApplication extends Application {
         AppContextHolder.setContext(this);
         //初始化
         if (DeviceUtils.isMainProcess(this)) {
+            AppContext.init(this);
             App.init(this);
             //初始化各种sdk
             initSdks();

@@ -1,13 +1,7 @@
 package com.lorrera.recruit.utils;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -42,22 +36,11 @@ public class CommonUtils {
     }
 
     public static String getVersionName() {
-        PackageInfo info = getPackageInfo();
-        return info == null || info.versionName == null ? "" : info.versionName;
+        return com.app.lorrera.utils.CommonUtils.getVersionName();
     }
 
     public static int getVersionCode() {
-        PackageInfo info = getPackageInfo();
-        return info == null ? 0 : info.versionCode;
-    }
-
-    private static PackageInfo getPackageInfo() {
-        try {
-            Context context = App.getContext();
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (Exception e) {
-            return null;
-        }
+        return com.app.lorrera.utils.CommonUtils.getVersionCode();
     }
 
     public static String getSdcardPath() {
@@ -65,18 +48,11 @@ public class CommonUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return com.app.lorrera.utils.CommonUtils.isNetworkAvailable();
     }
 
     public static boolean isAppInstalled(String packageName) {
-        try {
-            App.getContext().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return com.app.lorrera.utils.CommonUtils.isAppInstalled(packageName);
     }
 
     public static boolean isWeChatInstalled(Context context) {
@@ -99,8 +75,7 @@ public class CommonUtils {
     }
 
     public static void copyToClipboard(String text) {
-        ClipboardManager cm = (ClipboardManager) App.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText(null, text));
+        com.app.lorrera.utils.CommonUtils.copyToClipboard(text);
     }
 
     public static void dial(Activity activity, String phone) {
