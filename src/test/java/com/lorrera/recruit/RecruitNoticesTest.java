@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
 import com.lorrera.recruit.utils.JsBridge;
@@ -38,11 +39,28 @@ public class RecruitNoticesTest extends HrLoggedInTest {
         assertTrue(bind.getStringExtra("url"), bind.getStringExtra("url").endsWith("&apiname=bind_company"));
         // The page ends itself once the account is bound.
         X5WebViewActivity page = (X5WebViewActivity) follow(bind);
+        shadowOf(page).setCallingActivity(main.getComponentName());
         JsBridge bridge = (JsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance");
         bridge.bindCompanySuccess();
         assertTrue(page.isFinishing());
         shadowOf(main).receiveResult(bind, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(UserPrefs.getBindAccount());
+    }
+
+    @Test
+    public void aBindFromAResumeRowEndsOnTheLoginToLogInAgain() {
+        UserPrefs.setBindAccount(false);
+        MainActivity main = launch(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.rv_resumeList);
+        assertTrue(idleUntil(() -> list.getChildCount() > 0));
+        tap(list.getChildAt(0));
+        clickInDialog("去绑定");
+
+        // The row's page awaits no result, so the bound account logs in again.
+        X5WebViewActivity page = (X5WebViewActivity) follow(nextScreen());
+        ((JsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance")).bindCompanySuccess();
+        assertTrue(follow(nextScreen()) instanceof LoginActivity);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("绑定成功，请重新登录验证身份"));
     }
 
     @Test

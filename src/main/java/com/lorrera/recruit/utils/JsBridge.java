@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
+import com.lorrera.recruit.view.LoginActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
+import com.lorrera.recruit.widget.BindCompanyAccountDialog;
 
 /**
  * 企业端网页调用的本地方法（"AndroidLocalInstance"）。页面的调用在 JavaBridge 线程上，界面操作转到主线程。
@@ -53,10 +55,16 @@ public class JsBridge {
     }
 
     /**
-     * 企业账号绑定成功：绑定页以结果关闭，打开它的页面（首页、我的）据此重新加载企业
+     * 企业账号绑定成功：绑定页以结果关闭，打开它的页面（首页、我的）据此重新加载企业；
+     * 没有页面等待结果时（简历列表、谁看过我）重新登录验证身份
      */
     @JavascriptInterface
     public void bindCompanySuccess() {
+        X5WebViewActivity activity = X5WebViewActivity.instance;
+        if (activity.getCallingActivity() == null) {
+            activity.startActivity(new Intent(activity, LoginActivity.class)
+                    .putExtra("BindCompanyAccount", BindCompanyAccountDialog.class.getSimpleName()));
+        }
         finishWithResult(new Intent());
     }
 
