@@ -65,6 +65,7 @@ public class RentalReleaseTest extends AppTest {
         RentalHouseActivity rentals = launch(RentalHouseActivity.class);
         click(rentals, R.id.tv_identification);
         Activity broker = follow(nextScreen());
+        assertTrue(idleUntil(() -> broker.findViewById(R.id.scrollview).isShown()));
         click(broker, R.id.tv_identityExample);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof VerifyTipDialog && tip.isShowing());
