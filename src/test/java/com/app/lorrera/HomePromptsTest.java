@@ -60,7 +60,7 @@ public class HomePromptsTest extends AppTest {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
-        assertTrue(((TextView) content.findViewById(R.id.tv_hintMessage)).getText().toString().contains("Java开发"));
+        assertTrue(((TextView) content.findViewById(R.id.tv_hintMessage)).getText().toString().contains("产品/运营"));
         content.findViewById(R.id.tv_submit).performClick();
         assertTrue(idleUntil(() -> "保存成功...".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(popup.isShowing());
