@@ -408,7 +408,10 @@ public class BackendStandIn {
                     continue;
                 }
                 if (f.contains("=")) {
-                    ok = in(f.substring(f.indexOf('=') + 1), r.optString(f.substring(0, f.indexOf('='))));
+                    // field=$me.X: the token's account's field; an account without one sets no bound
+                    Object value = shape(f.substring(f.indexOf('=') + 1), new LinkedHashMap<>(), p, owner);
+                    if (value == null || value.toString().isEmpty()) continue;
+                    ok = in(value.toString(), r.optString(f.substring(0, f.indexOf('='))));
                     continue;
                 }
                 boolean like = f.contains("~"), in = f.contains("|");
