@@ -140,7 +140,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void m9_aSavedRemarkShowsInTheChatSettings() throws Exception {
+    public void m9_aSavedRemarkAndAnAddedTagShowInTheChatSettings() throws Exception {
         seekerDevice();
         ChatActivity chat = openJobChat("j1001");
         click(chat, R.id.iv_setting);
@@ -149,12 +149,17 @@ public class ChatTest extends AppTest {
         click(settings, R.id.ll_hrRemarkLayout);
         Intent open = nextScreen();
         Activity remarks = follow(open);
+        click(remarks, R.id.tv_addAndInputLabel);
+        type(remarks, R.id.et_inputLabel, "已面试");
+        click(remarks, R.id.tv_addAndInputLabel);
         type(remarks, R.id.et_inputRemarks, "周五前回复");
         click(remarks, R.id.tv_titleBarRight);
         assertTrue(idleUntil(remarks::isFinishing));
 
         shadowOf(settings).receiveResult(open, Activity.RESULT_OK, null);
         assertTrue(idleUntil(() -> text(settings, R.id.tv_hrRemark).equals("周五前回复")));
+        // The added tag is read back with the HR's tags.
+        assertEquals("重点,已面试", text(settings, R.id.tv_hrLabel));
     }
 
     @Test

@@ -48,6 +48,9 @@ public class ResumeCreateTest extends AppTest {
         assertTrue(idleUntil(edu::isFinishing));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(ResumeCreateWorkActivity.class.getName(), nextScreen().getComponent().getClassName());
+        // The server kept the new resume's sections: the resume screen reads them back.
+        ResumeEditActivity resume = launch(ResumeEditActivity.class);
+        assertTrue(idleUntil(() -> texts(resume.findViewById(R.id.ll_educationData)).contains("泉州师范学院")));
     }
 
     @Test

@@ -60,6 +60,20 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
     }
 
     @Test
+    public void anApplicationMarkedUnsuitableIsListedAsRefused() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabResume);
+        ListView waiting = RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> withText(waiting, "张三") != null));
+        tap(rowOf(waiting, "张三").findViewById(R.id.tv_wait_reply_not_match));
+        RecruitViews.clickInDialog("确定");
+        assertTrue(idleUntil(() -> "设置不合适成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        ListView refused = RecruitLearnTest.list(switchTo(2), NotMatchFragment.class);
+        assertTrue(idleUntil(() -> withText(refused, "张三") != null));
+    }
+
+    @Test
     public void anAutoDeliveredApplicationIsListedAndOpened() {
         switchTo(3);
         Intent next = nextScreen();
