@@ -241,7 +241,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 CommonUtils.startActivity(getActivity(), CompanyRecruitmentRegisterActivity.class);
                 break;
             case R.id.tv_resumeSubstituteDelivery:/*代投递简历*/
-                CommonUtils.startActivityForResult(this, ResumeSubstituteDeliveryActivity.class, resumeEditRequestCode);
+                CommonUtils.startActivity(this, ResumeSubstituteDeliveryActivity.class, resumeEditRequestCode);
                 break;
             case R.id.tv_refreshResume: /*刷新简历*/
                 requestRefreshResume();
