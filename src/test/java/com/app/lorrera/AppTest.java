@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.app.lorrera.activity.ResumeBaseInfoActivity;
@@ -151,7 +152,12 @@ public abstract class AppTest {
 
     /** Taps the view as a finger would: only a view that is shown and has a size on the screen can be tapped. */
     public static void tap(View view) {
-        shown(view).performClick();
+        // A row that takes no tap of its own hands it to its list, as the list's touch handling does.
+        if (!shown(view).isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else view.performClick();
         idle();
     }
 
@@ -186,6 +192,7 @@ public abstract class AppTest {
 
     /** The row (a child of the list) that shows the text. */
     public static View rowOf(View list, String text) {
+        idle(); // the list lays out its rows before they are read
         View view = withText(list, text);
         while (view.getParent() != list) view = (View) view.getParent();
         return view;

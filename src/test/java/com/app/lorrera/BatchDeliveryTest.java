@@ -29,7 +29,7 @@ public class BatchDeliveryTest extends AppTest {
         Activity detail = JobDetailTest.openJob("j1002");
         click(detail, R.id.tv_deliverResume);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ApplyCountDialog));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         Intent next = nextScreen();
         assertEquals(DeliverResumeRecommendPositionActivity.class.getName(), next.getComponent().getClassName());
         Activity recommend = follow(next);

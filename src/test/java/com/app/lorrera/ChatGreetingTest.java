@@ -30,7 +30,7 @@ public class ChatGreetingTest extends AppTest {
         RecyclerView list = phrases.findViewById(R.id.rv_chatCommonPhrase);
         assertTrue(idleUntil(() -> withText(list, "您好，请问这个职位还在招人吗？") != null));
         View second = rowOf(list, "您好，请问这个职位还在招人吗？");
-        second.findViewById(R.id.tv_setDefault).performClick();
+        tap(second.findViewById(R.id.tv_setDefault));
         assertTrue(idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
         idle();
         assertEquals("1", rowOf(list, "您好，请问这个职位还在招人吗？").findViewById(R.id.tv_setDefault).getTag());

@@ -35,13 +35,13 @@ public class ChatLabelTest extends AppTest {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessageFragment) tab.getView().findViewById(R.id.iv_searchContact).performClick();
+            if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.iv_searchContact));
         }
         Activity search = follow(nextScreen());
         assertTrue(search instanceof ChatSearchActivity);
         View labels = search.findViewById(R.id.rv_searchLabel);
         assertTrue(idleUntil(() -> withText(labels, "重点") != null));
-        rowOf(labels, "重点").performClick();
+        tap(rowOf(labels, "重点"));
 
         Activity detail = follow(nextScreen());
         assertTrue(detail instanceof ChatSearchLabelDetailActivity);
@@ -49,7 +49,7 @@ public class ChatLabelTest extends AppTest {
         View rows = detail.findViewById(R.id.recyclerView);
         assertTrue(idleUntil(() -> withText(rows, "李经理") != null));
         assertTrue(withText(rows, "星程科技 · 人事经理") != null);
-        rowOf(rows, "李经理").performClick();
+        tap(rowOf(rows, "李经理"));
         Intent chat = nextScreen();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("c_2001", chat.getStringExtra("im_targetUserId"));

@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import java.util.Map;
 
 /** A M2, M5: a photo sent in the chat, and the interview invitation card answered in it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen: the chat stacks its panels above the message list
 public class ChatMediaTest extends AppTest {
 
     private static IMMessage last(ChatActivity chat) {
@@ -45,15 +47,14 @@ public class ChatMediaTest extends AppTest {
         return adapter.getMessageCount() == 0 ? null : adapter.getMessage(adapter.getMessageCount() - 1);
     }
 
-    /** The last message's row as the list binds it (the chat's list is given no height on this screen size). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** The last message's row as the list lays it out. */
     private static View bindLast(ChatActivity chat) {
         RecyclerView list = chat.findViewById(R.id.rv_chatMessage);
         ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
         int position = adapter.getHeaderLayoutCount() + adapter.getMessageCount() - 1;
-        RecyclerView.ViewHolder holder = ((RecyclerView.Adapter) adapter).createViewHolder(list, adapter.getItemViewType(position));
-        ((RecyclerView.Adapter) adapter).bindViewHolder(holder, position);
-        return holder.itemView;
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row, int id) {
@@ -104,7 +105,7 @@ public class ChatMediaTest extends AppTest {
         assertTrue(idleUntil(() -> last(chat) != null && "面试邀请".equals(last(chat).getContent())));
         View card = bindLast(chat);
         assertEquals("星程科技有限公司向您发出面试邀请", text(card, R.id.tv_content));
-        card.findViewById(R.id.tv_agree).performClick();
+        tap(card.findViewById(R.id.tv_agree));
         assertTrue(idleUntil(() -> "已接受面试邀请".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("已同意，查看详情>>", text(bindLast(chat), R.id.tv_extraMessage));
     }

@@ -108,7 +108,7 @@ public class ChatTest extends AppTest {
         assertTrue(idleUntil(() -> messages(hrChat).contains(question)));
         String answer = "还在招，明天下午方便面试吗？";
         type(hrChat, com.lorrera.recruit.R.id.et_inputTextToChat, answer);
-        hrChat.findViewById(com.lorrera.recruit.R.id.tv_send).performClick();
+        shown(hrChat.findViewById(com.lorrera.recruit.R.id.tv_send)).performClick(); // the seeker's phone takes the reply
         // One process stands in for both phones: the reply is delivered once the seeker's side is back.
         seekerDevice();
         assertTrue(idleUntil(() -> messages(chat).contains(answer)));
@@ -168,13 +168,14 @@ public class ChatTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String phrase = "我下周一可以到岗";
         ((EditText) dialog.findViewById(R.id.et_addExampleWord)).setText(phrase);
-        dialog.findViewById(R.id.tv_sure).performClick();
+        tap(dialog.findViewById(R.id.tv_sure));
         ListView list = words.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0
                 && phrase.equals(((JSONObject) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).optString("content"))));
 
-        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        row.findViewById(R.id.tv_exampleWord).performClick();
+        list.setSelection(list.getAdapter().getCount() - 1); // scrolled to the added phrase at the end
+        View row = rowOf(list, phrase);
+        tap(row.findViewById(R.id.tv_exampleWord));
         shadowOf(chat).receiveResult(open, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
         assertEquals(phrase, text(chat, R.id.et_inputTextToChat));
     }
@@ -198,7 +199,7 @@ public class ChatTest extends AppTest {
         ChatActivity chat = openJobChat("j1001");
         assertTrue(idleUntil(() -> "1".equals(chat.findViewById(R.id.tv_headExchangePhone).getTag())));
         click(chat, R.id.tv_headExchangePhone);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive));
         assertTrue(idleUntil(() -> text(chat, R.id.tv_headExchangePhone).equals("打电话")));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         click(chat, R.id.tv_headExchangePhone);
@@ -212,9 +213,8 @@ public class ChatTest extends AppTest {
         RecyclerView list = interested.findViewById(R.id.recyclerView);
         RecyclerView.Adapter adapter = list.getAdapter();
         assertTrue(idleUntil(() -> ((ChatInterestedPositionAdapter) adapter).getDataCount() == 1));
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.onBindViewHolder(row, 0);
-        row.itemView.performClick();
+        idle();
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
         Activity detail = follow(nextScreen());
         assertTrue(idleUntil(() -> text(detail, R.id.tv_station).startsWith("Android开发工程师")));
     }

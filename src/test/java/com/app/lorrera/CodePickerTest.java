@@ -27,7 +27,7 @@ public class CodePickerTest extends AppTest {
         assertTrue(idleUntil(() -> found.getChildCount() > 0));
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("Android工程师(安卓)", text(picker, R.id.tv_matchingName));
-        found.getChildAt(0).performClick();
+        tap(found.getChildAt(0));
         assertTrue(picker.isFinishing());
         JSONObject chosen = new org.json.JSONArray(shadowOf(picker).getResultIntent().getStringExtra("selectData")).getJSONObject(0);
         assertEquals("010102", chosen.getString("code"));

@@ -39,10 +39,10 @@ public class CompanySearchTest extends AppTest {
                 new Intent(app(), SearchCompanyActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
         ListView list = search.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> rows(list) == 1));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertEquals("海通物流", ((TextView) row.findViewById(R.id.tv_companyName)).getText().toString());
 
-        row.performClick();
+        tap(row);
         Intent company = nextScreen();
         assertEquals(CompanyDetailActivity.class.getName(), company.getComponent().getClassName());
         assertEquals("c502", ((HashMap<?, ?>) company.getSerializableExtra(CommonUtils.PARAM_MAP)).get("company_flag"));

@@ -39,7 +39,7 @@ public class CompanyShareTest extends AppTest {
         click(company, R.id.iv_companyShare);
         Dialog share = ShadowDialog.getLatestDialog();
         assertEquals(ShareDialog.class, share.getClass());
-        share.findViewById(R.id.iv_qq).performClick();
+        tap(share.findViewById(R.id.iv_qq));
 
         assertEquals("海通物流", handed[0].getString("title"));
         assertEquals("正在招聘", handed[0].getString("summary"));

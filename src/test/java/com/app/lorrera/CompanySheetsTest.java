@@ -25,7 +25,7 @@ public class CompanySheetsTest extends AppTest {
     private static View openSheetAt(Activity company, int sectionId, int index) {
         ViewGroup section = company.findViewById(sectionId);
         assertTrue(idleUntil(() -> section.getChildCount() > index));
-        section.getChildAt(index).performClick();
+        tap(section.getChildAt(index));
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ViewPagerBottomSheetDialog);

@@ -47,7 +47,7 @@ public class CompanyTest extends AppTest {
         Activity company = openCompanyOfJob("j1001");
         click(company, R.id.iv_companyCollection);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.tv_ok).performClick();
+        tap(confirm.findViewById(R.id.tv_ok));
         assertTrue(idleUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 

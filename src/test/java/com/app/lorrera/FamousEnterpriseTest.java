@@ -34,10 +34,10 @@ public class FamousEnterpriseTest extends AppTest {
         RecyclerView list = famous.getView().findViewById(R.id.listView);
         assertTrue(idleUntil(() -> ((BaseRecyclerViewAdapter) list.getAdapter()).getDataCount() == 2));
 
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
+        idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         while (shadowOf(app()).getNextStartedActivity() != null) ; // screens the home tab opened
-        row.itemView.performClick();
+        tap(row.itemView);
         Intent page = nextScreen();
         assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
         assertEquals("http://m.xingcheng.example/video/company/501", page.getStringExtra("url"));

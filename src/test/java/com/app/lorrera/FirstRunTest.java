@@ -32,7 +32,7 @@ public class FirstRunTest extends AppTest {
     public void firstRunAsJobSeekerPicksCityAndReachesLogin() {
         app();
         launch(WelcomeActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         Intent guide = nextScreen();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(UserPrefs.getPrivacyPolicy());
@@ -43,7 +43,7 @@ public class FirstRunTest extends AppTest {
         assertEquals(CityLocationActivity.class.getName(), city.getComponent().getClassName());
 
         Activity cityScreen = follow(city);
-        withText(cityScreen.getWindow().getDecorView(), "江北区").performClick();
+        tap(withText(cityScreen.getWindow().getDecorView(), "江北区"));
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("0302", UserPrefs.getHistoryLocationCityCode());
         assertEquals("江北区", UserPrefs.getHistoryLocationCityName());

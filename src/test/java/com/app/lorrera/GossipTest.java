@@ -28,7 +28,7 @@ public class GossipTest extends AppTest {
         assertTrue(idleUntil(() -> withText(list, "我 : 星程科技的面试体验很好，HR回复很快。") != null));
         assertTrue(withText(list, "小李 : 同感") != null);
 
-        rowOf(list, "小李 : 同感").performClick();
+        tap(rowOf(list, "小李 : 同感"));
         Activity post = follow(nextScreen());
         assertTrue(post instanceof GossipDetailActivity);
         assertTrue(idleUntil(() -> "星程科技的面试体验很好，HR回复很快。".equals(text(post, R.id.tv_gossipContent))));

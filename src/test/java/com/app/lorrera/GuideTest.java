@@ -32,7 +32,7 @@ public class GuideTest extends AppTest {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessageFragment) tab.getView().findViewById(R.id.iv_searchContact).performClick();
+            if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.iv_searchContact));
         }
         Activity search = follow(nextScreen());
         click(search, R.id.tv_labelSettingGuide);

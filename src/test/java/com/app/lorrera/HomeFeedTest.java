@@ -81,7 +81,7 @@ public class HomeFeedTest extends AppTest {
         Activity page = follow(pageIntent);
         View label = withText(page.getWindow().getDecorView(), "本科");
         while (!label.hasOnClickListeners()) label = (View) label.getParent();
-        label.performClick();
+        tap(label);
         click(page, R.id.btn_ok);
         Intent result = shadowOf(page).getResultIntent();
         assertEquals("06", result.getStringArrayListExtra("selectedIndustryAndOtherData").get(4));
@@ -101,12 +101,12 @@ public class HomeFeedTest extends AppTest {
         click(main, R.id.tv_hideCompany);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoInterestDialog);
-        dialog.findViewById(R.id.tv_ok).performClick();
+        tap(dialog.findViewById(R.id.tv_ok));
         assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        dialog.findViewById(R.id.tv_hideCompany).performClick();
-        dialog.findViewById(R.id.tv_ok).performClick();
+        tap(dialog.findViewById(R.id.tv_hideCompany));
+        tap(dialog.findViewById(R.id.tv_ok));
         assertTrue(idleUntil(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(dialog.isShowing());
     }
@@ -121,13 +121,13 @@ public class HomeFeedTest extends AppTest {
         Dialog station = ShadowDialog.getLatestDialog();
         assertEquals("你的职位是“Android开发”，完善工作经历可以获得更多合适的职位推荐。",
                 ((TextView) station.findViewById(R.id.tv_hintMessage)).getText().toString());
-        station.findViewById(R.id.tv_ok).performClick();
+        tap(station.findViewById(R.id.tv_ok));
         assertEquals(ResumeEditActivity.class.getName(), nextScreen().getComponent().getClassName());
 
         Dialog invites = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof InviteAskDialog) invites = shown;
         assertTrue(((TextView) invites.findViewById(R.id.tv_hintMessage)).getText().toString().endsWith("\n星程科技有限公司 · Android开发工程师"));
-        invites.findViewById(R.id.tv_ok).performClick();
+        tap(invites.findViewById(R.id.tv_ok));
         assertEquals(InterviewNoteActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
@@ -213,7 +213,7 @@ public class HomeFeedTest extends AppTest {
 
         View row = rowOf(rows, "6000-9000元").findViewById(R.id.rl_positionLayout);
         assertTrue(row.isShown() && row.getHeight() > 0);
-        row.performClick();
+        tap(row);
         Intent job = nextScreen();
         assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
         assertEquals("j1002", job.getStringExtra("job_flag"));
@@ -247,7 +247,7 @@ public class HomeFeedTest extends AppTest {
         type(sorts, R.id.et_searchKey, "Android");
         android.support.v7.widget.RecyclerView found = sorts.findViewById(R.id.recyclerView_categoryMatching);
         assertTrue(idleUntil(() -> found.getChildCount() > 0));
-        found.getChildAt(0).performClick();
+        tap(found.getChildAt(0));
         click(sorts, R.id.tv_titleBarRight);
         ResumeEditTest.returnTo(guest, sorts, started);
         click(guest, R.id.tv_hopeSalary);

@@ -106,7 +106,7 @@ public class HomeFiltersTest extends AppTest {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         tap(popup.getContentView(), "本科");
-        popup.getContentView().findViewById(R.id.btn_ok).performClick();
+        tap(popup.getContentView().findViewById(R.id.btn_ok));
         idle();
         assertEquals("06", list.getSearchParams().get("degree_id"));
         assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") != null));

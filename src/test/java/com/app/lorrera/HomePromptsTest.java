@@ -51,8 +51,8 @@ public class HomePromptsTest extends AppTest {
         assertTrue(idleUntil(() -> (state[0] = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof JobStateDialog).findFirst().orElse(null)) != null));
         assertEquals("你现在的求职状态是？", ((TextView) state[0].findViewById(R.id.tv_title)).getText().toString());
-        state[0].findViewById(R.id.tv_optionTwo).performClick();
-        state[0].findViewById(R.id.tv_ok).performClick();
+        tap(state[0].findViewById(R.id.tv_optionTwo));
+        tap(state[0].findViewById(R.id.tv_ok));
         assertTrue(idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(state[0].isShowing());
         assertFalse(HomePageFragment.feedbackEnabled);
@@ -61,7 +61,7 @@ public class HomePromptsTest extends AppTest {
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
         assertTrue(((TextView) content.findViewById(R.id.tv_hintMessage)).getText().toString().contains("Java开发"));
-        content.findViewById(R.id.tv_submit).performClick();
+        tap(content.findViewById(R.id.tv_submit));
         assertTrue(idleUntil(() -> "保存成功...".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(popup.isShowing());
     }
@@ -77,7 +77,7 @@ public class HomePromptsTest extends AppTest {
         click(main, R.id.tv_hotJobTitle);
         View hotJobs = main.findViewById(R.id.ll_hotJob);
         assertTrue(withText(hotJobs, "餐饮类") != null);
-        withText(hotJobs, "仓库管理员").performClick();
+        tap(withText(hotJobs, "仓库管理员"));
         Intent list = nextScreen();
         assertEquals(BlueJobListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("040202", ((Map<?, ?>) list.getSerializableExtra(CommonUtils.PARAM_MAP)).get("code"));

@@ -117,7 +117,7 @@ public class InfrastructureMoreTest extends AppTest {
     public void feedbackPhotoIsUploadedAndShown() throws Exception {
         FeedBackActivity feedback = launch(FeedBackActivity.class);
         click(feedback, R.id.iv_imageOne);
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn));
         ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
         File photo = new File(app().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -139,7 +139,7 @@ public class InfrastructureMoreTest extends AppTest {
         FeedBackActivity feedback = launch(FeedBackActivity.class);
         shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         click(feedback, R.id.iv_imageOne);
-        ShadowDialog.getLatestDialog().findViewById(R.id.photo_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.photo_btn));
         // AndPermission's screen first checks whether to explain, then asks; the user refuses.
         follow(nextScreen());
         Intent ask = nextScreen();
@@ -148,7 +148,7 @@ public class InfrastructureMoreTest extends AppTest {
         asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         assertTrue(idleUntil(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置") != null));
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置").performClick();
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置"));
         Intent settings = nextScreen();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app().getPackageName(), settings.getDataString());
@@ -211,7 +211,7 @@ public class InfrastructureMoreTest extends AppTest {
         click(main, R.id.tv_tabMine);
         assertTrue(idleUntil(() -> text(main, R.id.tv_otherUserInfo).equals("男/28/本科")));
         click(main, R.id.tv_shareApp);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_weChat).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_weChat));
         Intent share = nextScreen();
         assertEquals("com.tencent.mm", share.getComponent().getPackageName());
         assertEquals("星程招聘", share.getStringExtra("_wxobject_title"));
@@ -239,7 +239,7 @@ public class InfrastructureMoreTest extends AppTest {
         Dialog[] rating = new Dialog[1];
         assertTrue(idleUntil(() -> (rating[0] = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof AppGradeDialog).findFirst().orElse(null)) != null));
-        rating[0].findViewById(R.id.tv_ok).performClick();
+        tap(rating[0].findViewById(R.id.tv_ok));
         Intent open = nextScreen();
         assertEquals("market://details?id=" + app().getPackageName(), open.getDataString());
         assertEquals("com.huawei.appmarket", open.getPackage());

@@ -129,7 +129,7 @@ public class InfrastructureTest extends AppTest {
     @Test
     public void updateDownloadsAndRejectsForeignApk() {
         offerUpdate();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_updateApp).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_updateApp));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(idleUntil(() -> {
             List<Notification> posted = shadowOf(manager).getAllNotifications();
@@ -245,7 +245,7 @@ public class InfrastructureTest extends AppTest {
         click(feedback, R.id.iv_imageOne);
         Dialog source = ShadowDialog.getLatestDialog();
         assertTrue(source instanceof PhotoSourceDialog);
-        source.findViewById(R.id.imgbook_btn).performClick();
+        tap(source.findViewById(R.id.imgbook_btn));
         ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File photo = new File(app().getCacheDir(), "picked.jpg");

@@ -32,7 +32,7 @@ public class InterviewSignInTest extends AppTest {
         assertEquals("星程科技有限公司 邀您面试", ((TextView) note[0].findViewById(R.id.tv_companyName)).getText().toString());
         TextView action = note[0].findViewById(R.id.tv_showInterviewDetail);
         assertEquals("面试签到", action.getText().toString());
-        action.performClick();
+        tap(action);
         Dialog[] result = new Dialog[1];
         assertTrue(idleUntil(() -> (result[0] = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof InterviewSignInDialog).findFirst().orElse(null)) != null));

@@ -27,7 +27,7 @@ public class JobCallTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PhoneCallDialog);
         assertEquals("0595-22001002", ((TextView) dialog.findViewById(R.id.tv_phone1)).getText().toString());
-        dialog.findViewById(R.id.tel_div_2).performClick();
+        tap(dialog.findViewById(R.id.tel_div_2));
         Intent dial = nextScreen();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900001002", dial.getDataString());

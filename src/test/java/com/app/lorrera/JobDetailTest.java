@@ -139,7 +139,7 @@ public class JobDetailTest extends AppTest {
         Activity report = follow(next);
         assertTrue(text(report, R.id.tv_jobName).endsWith("仓库管理员"));
         GridView types = report.findViewById(R.id.gridView);
-        types.getAdapter().getView(0, null, types).performClick();
+        tap(types.getChildAt(0));
         type(report, R.id.et_content, "收取培训费");
         click(report, R.id.tv_submit);
         assertTrue(idleUntil(report::isFinishing));
@@ -158,7 +158,7 @@ public class JobDetailTest extends AppTest {
         Activity map = follow(next);
         assertEquals("泉州市晋江市物流园8号", text(map, R.id.tv_address));
         click(map, R.id.tv_navigation);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gaoDeMap).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gaoDeMap));
         Intent amapRoute = nextScreen();
         assertTrue(amapRoute.getDataString().startsWith("androidamap://route?"));
         assertTrue(amapRoute.getData().getQueryParameter("dname").endsWith("泉州市晋江市物流园8号"));
@@ -182,7 +182,7 @@ public class JobDetailTest extends AppTest {
         Activity detail = openJob("j1002");
         click(detail, R.id.tv_deliverResume);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ApplyCountDialog));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         Intent next = nextScreen();
         assertEquals(DeliverResumeRecommendPositionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("j1002", next.getStringExtra("deliverResumeRecommendJobFlag"));
@@ -250,7 +250,7 @@ public class JobDetailTest extends AppTest {
         loggedInSeeker();
         Activity detail = openJob("j1001");
         click(detail, R.id.iv_positionShare);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_gossip).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_gossip));
         Intent next = nextScreen();
         assertEquals(GossipReleaseActivity.class.getName(), next.getComponent().getClassName());
         Map<?, ?> params = (Map<?, ?>) next.getSerializableExtra("param_map");

@@ -32,7 +32,7 @@ public class JobFairSearchTest extends AppTest {
         assertTrue(withText(list, "Android开发工程师") == null);
         assertTrue(withText(list, "展位号：待安排") != null);
 
-        rowOf(list, "仓库管理员").findViewById(R.id.rl_company).performClick();
+        tap(rowOf(list, "仓库管理员").findViewById(R.id.rl_company));
         Activity positions = follow(nextScreen());
         assertTrue(positions instanceof JobFairCompanyPositionListActivity);
         assertTrue(idleUntil(() -> "所属行业：物流".equals(text(positions, R.id.tv_companyCalling))));

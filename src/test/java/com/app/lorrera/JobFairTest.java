@@ -28,7 +28,7 @@ public class JobFairTest extends AppTest {
     static Activity tapRow(Activity activity, int row, Class<?> expected) {
         ListView list = activity.findViewById(R.id.listView);
         int position = list.getHeaderViewsCount() + row;
-        list.getAdapter().getView(position, null, list).performClick();
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
         Intent next = nextScreen();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return follow(next);

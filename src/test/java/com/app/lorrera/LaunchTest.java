@@ -25,7 +25,7 @@ public class LaunchTest extends AppTest {
         app();
         launch(WelcomeActivity.class);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
 
         Intent next = nextScreen();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());

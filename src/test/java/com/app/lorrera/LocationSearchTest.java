@@ -47,14 +47,14 @@ public class LocationSearchTest extends AppTest {
         RecyclerView found = map.findViewById(R.id.rl_searchAddress);
         assertTrue(idleUntil(() -> found.getAdapter().getItemCount() == 1));
         layout(found);
-        found.getChildAt(0).performClick();
+        tap(found.getChildAt(0));
         idle();
         assertEquals("王府井百货大楼", text(map, R.id.tv_markAddress));
 
         RecyclerView near = map.findViewById(R.id.rl_waitSelectAddress);
         assertTrue(idleUntil(() -> near.getAdapter().getItemCount() > 0));
         layout(near);
-        near.getChildAt(0).performClick();
+        tap(near.getChildAt(0));
         idle();
         map.onTitleRightClick();
         PoiInfo chosen = shadowOf(map).getResultIntent().getParcelableExtra("key_result_map_selected_address");
@@ -73,7 +73,7 @@ public class LocationSearchTest extends AppTest {
         type(modify, R.id.et_addressKeywords, "国贸");
         assertTrue(idleUntil(() -> "国贸大厦".equals(((PoiInfo) ((ModifyAddressAdapter) rows.getAdapter()).getItem(0)).name)));
         layout(rows);
-        rows.getChildAt(0).performClick();
+        tap(rows.getChildAt(0));
 
         assertTrue(idleUntil(modify::isFinishing));
         PoiInfo home = shadowOf(modify).getResultIntent().getParcelableExtra("key_modify_address_result");
@@ -98,7 +98,7 @@ public class LocationSearchTest extends AppTest {
         ViewGroup rows = search.findViewById(R.id.ll_addressArea);
         assertTrue(idleUntil(() -> rows.getChildCount() == 1
                 && ((TextView) rows.getChildAt(0).findViewById(R.id.tv_houseAddress)).getText().toString().contains("-")));
-        rows.getChildAt(0).performClick();
+        tap(rows.getChildAt(0));
         Intent result = shadowOf(search).getResultIntent();
         assertEquals("朝阳区-国贸", result.getStringExtra("area"));
         assertEquals("国贸,CBD", result.getStringExtra("businessCircle"));

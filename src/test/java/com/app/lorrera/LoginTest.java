@@ -101,7 +101,7 @@ public class LoginTest extends AppTest {
         app();
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.tv_loginForWeiXin);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         Intent next = nextScreen();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("http://weixin.qq.com/m", next.getDataString());

@@ -46,7 +46,7 @@ public class MessageTest extends AppTest {
         assertTrue(texts(messages), idleUntil(() -> texts(messages).contains("欢迎使用星程招聘，完善简历可获得更多职位推荐。")));
         assertEquals(View.VISIBLE, messages.findViewById(R.id.view_newPositionUnRead).getVisibility());
 
-        messages.findViewById(R.id.rl_item).performClick();
+        tap(messages.findViewById(R.id.rl_item));
         idle();
         Intent next = nextScreen();
         assertEquals(SystemMessageDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -59,7 +59,7 @@ public class MessageTest extends AppTest {
     @Test
     public void b_whoViewedMyResumeListsTheVisits() throws Exception {
         View messages = messageTab();
-        messages.findViewById(R.id.rl_whoLook).performClick();
+        tap(messages.findViewById(R.id.rl_whoLook));
         idle();
         WhoLookMyResumeActivity visits = (WhoLookMyResumeActivity) follow(nextScreen());
         View list = visits.findViewById(R.id.listView);
@@ -68,7 +68,7 @@ public class MessageTest extends AppTest {
 
         for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
             View row = ((ViewGroup) list).getChildAt(i);
-            if (texts(row).contains("李经理")) row.performClick();
+            if (texts(row).contains("李经理")) tap(row);
         }
         Intent job = nextScreen();
         assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());

@@ -41,7 +41,7 @@ public class MessageToolsTest extends AppTest {
 
     /** Opens the screen a tool of the message tab starts. */
     private static Activity open(View messages, int id) {
-        messages.findViewById(id).performClick();
+        tap(messages.findViewById(id));
         idle();
         return follow(nextScreen());
     }
@@ -89,7 +89,7 @@ public class MessageToolsTest extends AppTest {
         type(search, R.id.et_chatTitleSearch, "星程");
         View results = search.findViewById(R.id.rv_searchList);
         assertTrue(texts(results), idleUntil(() -> withText(results, "您好，看了您的简历") != null));
-        rowOf(results, "您好，看了您的简历").performClick();
+        tap(rowOf(results, "您好，看了您的简历"));
         Intent chat = nextScreen();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("c_2001", chat.getStringExtra("im_targetUserId"));
@@ -103,7 +103,7 @@ public class MessageToolsTest extends AppTest {
         assertTrue(idleUntil(() -> texts(list).contains("UI设计师")));
         assertTrue(texts(list).contains("已查看"));
 
-        rowOf(list, "UI设计师").performClick();
+        tap(rowOf(list, "UI设计师"));
         Intent job = nextScreen();
         assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
         assertTrue(String.valueOf(job.getExtras()), String.valueOf(job.getExtras()).contains("j1002"));
@@ -116,7 +116,7 @@ public class MessageToolsTest extends AppTest {
         View list = positions.findViewById(R.id.recyclerView);
         assertTrue(idleUntil(() -> texts(list).contains("8000-12000元")));
 
-        rowOf(list, "8000-12000元").findViewById(R.id.ll_allLayout).performClick();
+        tap(rowOf(list, "8000-12000元").findViewById(R.id.ll_allLayout));
         Intent job = nextScreen();
         assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
         assertEquals("j1001", job.getStringExtra("job_flag"));

@@ -42,7 +42,7 @@ public class MorePositionsTest extends AppTest {
         assertNull(withText(more.getWindow().getDecorView(), "5000-7000元"));
         View row = withText(more.getWindow().getDecorView(), "6000-8000元");
         while (row.findViewById(R.id.rl_positionLayout) == null) row = (View) row.getParent();
-        row.findViewById(R.id.rl_positionLayout).performClick();
+        tap(row.findViewById(R.id.rl_positionLayout));
         Intent detail = nextScreen();
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("j1108", detail.getStringExtra("job_flag"));

@@ -78,7 +78,7 @@ public class MyCenterTest extends AppTest {
     public void hidingTheResumeAsksThenHidesIt() throws Exception {
         MainActivity main = myTab();
         click(main, R.id.iv_hideResume);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertTrue(idleUntil(() -> text(main, R.id.tv_hideResume).equals("已隐藏")));
         assertEquals("简历已隐藏", ShadowToast.getTextOfLatestToast());
         assertTrue(!UserPrefs.getResumeSwitch());
@@ -221,7 +221,7 @@ public class MyCenterTest extends AppTest {
         Activity notes = launch(InterviewNoteActivity.class);
         assertTrue(idleUntil(() -> items(notes).getCount() == 2));
         ListView list = notes.findViewById(R.id.listView);
-        list.getAdapter().getView(indexOf(items(notes), "7002"), null, list).findViewById(R.id.tv_interviewDelete).performClick();
+        tap(list.getChildAt(indexOf(items(notes), "7002") + list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.tv_interviewDelete));
         assertTrue(idleUntil(() -> items(notes).getCount() == 1));
         assertEquals(0, indexOf(items(notes), "7001"));
     }
@@ -251,7 +251,7 @@ public class MyCenterTest extends AppTest {
         Activity footprints = launch(FootPrintActivity.class);
         assertTrue(idleUntil(() -> items(footprints).getCount() == 1));
         ListView rows = footprints.findViewById(R.id.listView);
-        rows.getAdapter().getView(0, null, rows).performClick();
+        tap(rows.getChildAt(rows.getHeaderViewsCount() - rows.getFirstVisiblePosition()));
         Activity reopened = follow(nextScreen());
         assertTrue(idleUntil(() -> text(reopened, R.id.tv_station).startsWith("UI设计师")));
     }

@@ -31,8 +31,8 @@ public class MyListsTest extends AppTest {
         assertEquals(AttentionEnterpriseActivity.class.getName(), next.getComponent().getClassName());
         Activity list = follow(next);
         assertTrue(idleUntil(() -> withText(list.findViewById(R.id.listView), "海通物流有限公司") != null));
-        rowOf(list.findViewById(R.id.listView), "海通物流有限公司").findViewById(R.id.tv_attention).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(rowOf(list.findViewById(R.id.listView), "海通物流有限公司").findViewById(R.id.tv_attention));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertTrue(idleUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("您还没有关注的企业", text(list, R.id.tv_LoadingFail));
     }

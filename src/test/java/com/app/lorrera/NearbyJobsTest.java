@@ -56,13 +56,13 @@ public class NearbyJobsTest extends AppTest {
         View list = near.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> texts(list).contains("4200-5000元")));
 
-        rowOf(list, "4200-5000元").findViewById(R.id.rl_morePosition).performClick();
+        tap(rowOf(list, "4200-5000元").findViewById(R.id.rl_morePosition));
         Activity more = follow(nextScreen());
         View positions = more.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> texts(positions).contains("5000-6500元")));
         assertFalse(texts(positions).contains("4000-5500元"));
 
-        rowOf(positions, "5000-6500元").findViewById(R.id.rl_positionLayout).performClick();
+        tap(rowOf(positions, "5000-6500元").findViewById(R.id.rl_positionLayout));
         Intent job = nextScreen();
         assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
         assertEquals("j1034", job.getStringExtra("job_flag"));

@@ -28,7 +28,7 @@ public class PhotoEditTest extends AppTest {
         click(main, R.id.tv_tabMine);
         assertTrue(idleUntil(() -> text(main, R.id.tv_otherUserInfo).equals("男/28/本科")));
         click(main, R.id.iv_userHead);
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn));
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(FeedBackTest.albumPhoto("avatar.png", 300, 300))));

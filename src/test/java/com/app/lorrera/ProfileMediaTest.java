@@ -91,7 +91,7 @@ public class ProfileMediaTest extends AppTest {
         assertEquals("已上传：1/6张", text(album, R.id.tv_uploadImageCount));
 
         tapTile(grid, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn));
         Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
         shadowOf(album).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(FeedBackTest.albumPhoto("life.png", 300, 300))));
@@ -131,7 +131,7 @@ public class ProfileMediaTest extends AppTest {
     /** Picks a local clip with the given content, confirms the edit screen in the given mode, and returns the upload screen's intent. */
     private static Intent pickedAndConfirmed(ShortVideoActivity videos, byte[] content, int mode) throws Exception {
         click(videos, R.id.rl_recordShortVideo);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_localVideo).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_localVideo));
         Intent pick = shadowOf(videos).getNextStartedActivityForResult().intent;
         File clip = new File(app().getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), content);
@@ -163,12 +163,12 @@ public class ProfileMediaTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(videos);
         LinearLayout tiles = videos.findViewById(R.id.ll_addVideoItem);
         assertEquals(View.VISIBLE, videos.findViewById(R.id.ll_haveShortVideo).getVisibility());
-        tiles.getChildAt(0).findViewById(R.id.rl_videoThumbnail).performClick();
+        tap(tiles.getChildAt(0).findViewById(R.id.rl_videoThumbnail));
         Intent play = nextScreen();
         assertEquals(PLVideoTextureActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://video.xingcheng.example/resume/upload.mp4", play.getStringExtra("videoUrl"));
 
-        tiles.getChildAt(0).findViewById(R.id.iv_deleteVideo).performClick();
+        tap(tiles.getChildAt(0).findViewById(R.id.iv_deleteVideo));
         assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, videos.findViewById(R.id.ll_noShortVideo).getVisibility());
     }

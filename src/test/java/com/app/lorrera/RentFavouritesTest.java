@@ -26,7 +26,8 @@ public class RentFavouritesTest extends AppTest {
         RentalHouseActivity rentals = launch(RentalHouseActivity.class);
         ListView list = rentals.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
-        list.getAdapter().getView(1, null, list).performClick();
+        list.setSelection(1); // scrolled to the second listing, below the filters
+        tap(rowOf(list, "晋江单间出租"));
         RentalHouseDetailActivity detail = (RentalHouseDetailActivity) follow(nextScreen());
         assertTrue(idleUntil(() -> "晋江单间出租".equals(text(detail, R.id.tv_houseTitleName))));
         click(detail, R.id.iv_collectionHouse);

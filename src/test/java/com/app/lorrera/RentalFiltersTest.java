@@ -32,15 +32,15 @@ public class RentalFiltersTest extends AppTest {
 
         click(rentals, R.id.ll_price);
         PopupWindow prices = shadowOf(app()).getLatestPopupWindow();
-        withText(prices.getContentView(), "1500-2000元").performClick();
+        tap(withText(prices.getContentView(), "1500-2000元"));
         assertFalse(prices.isShowing());
         assertTrue(idleUntil(() -> !JobDetailTest.listed(rentals, "晋江单间出租")));
         assertTrue(JobDetailTest.listed(rentals, "丰泽区两房出租"));
 
         click(rentals, R.id.ll_source);
         PopupWindow filters = shadowOf(app()).getLatestPopupWindow();
-        withText(filters.getContentView(), "中介").performClick();
-        withText(filters.getContentView(), "确定").performClick();
+        tap(withText(filters.getContentView(), "中介"));
+        tap(withText(filters.getContentView(), "确定"));
         assertTrue(idleUntil(() -> !JobDetailTest.listed(rentals, "丰泽区两房出租")));
 
         click(rentals, R.id.ll_selectAddress);
@@ -53,7 +53,7 @@ public class RentalFiltersTest extends AppTest {
 
         click(rentals, R.id.iv_moreAboutRental);
         PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
-        withText(menu.getContentView(), "我的收藏").performClick();
+        tap(withText(menu.getContentView(), "我的收藏"));
         assertEquals(CollectionHouseActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertFalse(menu.isShowing());
     }

@@ -39,7 +39,8 @@ public class RentalHouseTest extends AppTest {
         ListView list = rentals.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
 
-        list.getAdapter().getView(1, null, list).performClick();
+        list.setSelection(1); // scrolled to the second listing, below the filters
+        tap(rowOf(list, "晋江单间出租"));
         RentalHouseDetailActivity detail = (RentalHouseDetailActivity) follow(nextScreen());
         assertTrue(idleUntil(() -> "晋江单间出租".equals(text(detail, R.id.tv_houseTitleName))));
     }
@@ -62,7 +63,7 @@ public class RentalHouseTest extends AppTest {
         click(detail, R.id.iv_report);
         Activity report = follow(nextScreen());
         GridView types = report.findViewById(R.id.gridView);
-        types.getAdapter().getView(3, null, types).performClick();
+        tap(types.getChildAt(3));
         type(report, R.id.et_phone, "13800000001");
         click(report, R.id.submit);
         assertTrue(idleUntil(report::isFinishing));

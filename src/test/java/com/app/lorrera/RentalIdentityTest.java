@@ -33,7 +33,7 @@ public class RentalIdentityTest extends AppTest {
         assertTrue(idleUntil(() -> broker.findViewById(R.id.scrollview).isShown()));
 
         click(broker, R.id.iv_identityCard);
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn));
         Intent pick = shadowOf(broker).getNextStartedActivityForResult().intent;
         shadowOf(broker).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(FeedBackTest.albumPhoto("idcard.png", 300, 300))));

@@ -43,13 +43,13 @@ public class RentalReleaseTest extends AppTest {
     public void postedListingLeadsToTheLandlordsOtherListings() {
         RentalHouseActivity rentals = launch(RentalHouseActivity.class);
         click(rentals, R.id.iv_moreAboutRental);
-        withText(shadowOf(app()).getLatestPopupWindow().getContentView(), "我的发布").performClick();
+        tap(withText(shadowOf(app()).getLatestPopupWindow().getContentView(), "我的发布"));
         Activity mine = follow(nextScreen());
         assertTrue(mine instanceof MyAlreadyReleasedHouseActivity);
         View list = mine.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> withText(list, "丰泽区两房出租") != null));
 
-        rowOf(list, "丰泽区两房出租").performClick();
+        tap(rowOf(list, "丰泽区两房出租"));
         Activity detail = follow(nextScreen());
         assertTrue(detail instanceof RentalHouseDetailActivity);
         assertTrue(idleUntil(() -> "丰泽区两房出租".equals(text(detail, R.id.tv_houseTitleName))));
@@ -68,7 +68,7 @@ public class RentalReleaseTest extends AppTest {
         click(broker, R.id.tv_identityExample);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof VerifyTipDialog && tip.isShowing());
-        tip.findViewById(R.id.btn_ok).performClick();
+        tap(tip.findViewById(R.id.btn_ok));
         assertFalse(tip.isShowing());
     }
 
@@ -85,11 +85,11 @@ public class RentalReleaseTest extends AppTest {
         }
         View tab = messages;
         assertTrue(idleUntil(() -> withText(tab, "您发布的房源未通过审核，请修改后重新提交。") != null));
-        tab.findViewById(R.id.rl_item).performClick();
+        tap(tab.findViewById(R.id.rl_item));
         Activity notices = follow(nextScreen());
         View list = notices.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> withText(list, "您发布的房源未通过审核，请修改后重新提交。") != null));
-        rowOf(list, "您发布的房源未通过审核，请修改后重新提交。").performClick();
+        tap(rowOf(list, "您发布的房源未通过审核，请修改后重新提交。"));
 
         Activity mine = follow(nextScreen());
         assertTrue(mine instanceof MyAlreadyReleasedHouseActivity);
@@ -97,7 +97,7 @@ public class RentalReleaseTest extends AppTest {
         View listings = mine.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> withText(listings, "鲤城区单间出租") != null));
         assertTrue(withText(listings, "图片不清晰，请重新上传") != null);
-        rowOf(listings, "鲤城区单间出租").performClick();
+        tap(rowOf(listings, "鲤城区单间出租"));
         Intent edit = shadowOf(mine).getNextStartedActivityForResult().intent;
         assertEquals(FaBuFangYuanActivity.class.getName(), edit.getComponent().getClassName());
     }

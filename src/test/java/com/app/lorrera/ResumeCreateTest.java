@@ -56,15 +56,15 @@ public class ResumeCreateTest extends AppTest {
         ResumeEditActivity edit = launch(ResumeEditActivity.class);
         ViewGroup works = edit.findViewById(R.id.ll_workData);
         assertTrue(idleUntil(() -> texts(works).contains("闽南软件有限公司")));
-        works.getChildAt(0).performClick();
+        tap(works.getChildAt(0));
         Activity work = follow(nextScreen());
         click(work, R.id.tv_jobTag);
         Intent started = nextScreen();
         Activity tags = follow(started);
         assertTrue(tags instanceof ResumeSelectJobTagActivity);
         assertTrue(idleUntil(() -> withText(tags.findViewById(R.id.al_abilityLayout), "沟通能力") != null));
-        ((View) withText(tags.findViewById(R.id.al_skillLayout), "Kotlin").getParent()).performClick();
-        ((View) withText(tags.findViewById(R.id.al_abilityLayout), "沟通能力").getParent()).performClick();
+        tap(((View) withText(tags.findViewById(R.id.al_skillLayout), "Kotlin").getParent()));
+        tap(((View) withText(tags.findViewById(R.id.al_abilityLayout), "沟通能力").getParent()));
         assertEquals("确定（已设置2/3 ）", text(tags, R.id.bt_selectTagOk));
         click(tags, R.id.bt_selectTagOk);
         returnTo(work, tags, started);

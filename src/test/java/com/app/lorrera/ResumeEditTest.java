@@ -106,7 +106,7 @@ public class ResumeEditTest extends AppTest {
         ViewGroup works = edit.findViewById(R.id.ll_workData);
         assertTrue(idleUntil(() -> texts(works).contains("闽南软件有限公司")));
 
-        works.getChildAt(0).performClick();
+        tap(works.getChildAt(0));
         Intent started = nextScreen();
         assertEquals("801", started.getStringExtra("work_id"));
         ResumeWorkActivity work = (ResumeWorkActivity) follow(started);
@@ -160,7 +160,7 @@ public class ResumeEditTest extends AppTest {
         Activity salaries = follow(choose);
         ViewGroup rows = salaries.findViewById(R.id.ll_addDataLayout);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains("8000及以上")) rows.getChildAt(i).performClick();
+            if (texts(rows.getChildAt(i)).contains("8000及以上")) tap(rows.getChildAt(i));
         }
         returnTo(intention, salaries, choose);
         assertEquals("8000及以上", text(intention, R.id.tv_salary));

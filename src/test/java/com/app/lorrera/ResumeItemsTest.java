@@ -53,12 +53,12 @@ public class ResumeItemsTest extends AppTest {
         assertEquals(2, skills.getChildCount());
         assertTrue(row(skills, 1).startsWith("Kotlin·"));
 
-        skills.getChildAt(1).performClick();
+        tap(skills.getChildAt(1));
         request = nextScreen();
         Activity again = follow(request);
         assertEquals("Kotlin", text(again, R.id.et_skillName));
         click(again, R.id.tv_cancel);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertTrue(idleUntil(again::isFinishing));
         shadowOf(edit).receiveResult(request, shadowOf(again).getResultCode(), null);
         idle();
@@ -78,7 +78,7 @@ public class ResumeItemsTest extends AppTest {
         click(language, R.id.rl_languageName);
         Intent pickRequest = nextScreen();
         Activity pick = follow(pickRequest);
-        ((View) withText(pick.findViewById(R.id.ll_addDataLayout), "日语").getParent()).performClick();
+        tap(((View) withText(pick.findViewById(R.id.ll_addDataLayout), "日语").getParent()));
         idle();
         shadowOf(language).receiveResult(pickRequest, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals("日语", text(language, R.id.tv_languageName));
@@ -105,7 +105,7 @@ public class ResumeItemsTest extends AppTest {
         type(certificate, R.id.et_certificateName, "电工证");
         click(certificate, R.id.rl_certificateGetTime);
         ListView years = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        years.performItemClick(years.getAdapter().getView(2, null, years), 2, 2);
+        tap(years.getChildAt(2 - years.getFirstVisiblePosition()));
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2);
         assertEquals(year, text(certificate, R.id.tv_certificateGetTime));
         click(certificate, R.id.tv_save);
@@ -156,7 +156,7 @@ public class ResumeItemsTest extends AppTest {
         click(preview, R.id.tv_resumeSendEmail);
         Dialog email = ShadowDialog.getLatestDialog();
         ((TextView) email.findViewById(R.id.et_addExampleWord)).setText("lisi@example.com");
-        email.findViewById(R.id.tv_sure).performClick();
+        tap(email.findViewById(R.id.tv_sure));
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != email && ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.tv_hintMessage)).getText().toString().contains("你的邮箱lisi@example.com")));
     }
@@ -164,11 +164,11 @@ public class ResumeItemsTest extends AppTest {
     /** Opens the entry at the row and deletes it there, back on the edit screen the row is gone. */
     private static void deleteEntry(ResumeEditActivity edit, ViewGroup list, int i) {
         int before = list.getChildCount();
-        list.getChildAt(i).performClick();
+        tap(list.getChildAt(i));
         Intent request = nextScreen();
         Activity entry = follow(request);
         click(entry, R.id.tv_cancel);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertTrue(idleUntil(entry::isFinishing));
         shadowOf(edit).receiveResult(request, shadowOf(entry).getResultCode(), null);
         idle();

@@ -76,11 +76,11 @@ public class ResumePickerTest extends AppTest {
         click(picker, R.id.rl_otherCategory);
         Intent treeStarted = nextScreen();
         Activity tree = follow(treeStarted);
-        rowOf(tree.findViewById(R.id.expadnListView), "计算机/互联网").performClick();
+        tap(rowOf(tree.findViewById(R.id.expadnListView), "计算机/互联网"));
         idle();
-        rowOf(tree.findViewById(R.id.expadnListView), "软件开发").performClick();
+        tap(rowOf(tree.findViewById(R.id.expadnListView), "软件开发"));
         idle();
-        ((View) withText(tree.findViewById(R.id.expadnListView), "全部软件开发").getParent()).performClick();
+        tap(((View) withText(tree.findViewById(R.id.expadnListView), "全部软件开发").getParent()));
         ResumeEditTest.returnTo(picker, tree, treeStarted);
         assertTrue(withText(picker.findViewById(R.id.al_selectPosition), "全部软件开发") != null);
 

@@ -63,13 +63,13 @@ public class ResumeSectionsTest extends AppTest {
         ViewGroup awards = edit.findViewById(R.id.ll_winningData);
         assertEquals("2020.05\u3000\u3000全国技能大赛二等奖 \n", texts(awards));
 
-        awards.getChildAt(0).performClick();
+        tap(awards.getChildAt(0));
         started = nextScreen();
         Activity again = follow(started);
         assertEquals("全国技能大赛二等奖", text(again, R.id.et_winningName));
         assertEquals("2020-05", text(again, R.id.tv_winningTime));
         click(again, R.id.tv_cancel);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertTrue(idleUntil(again::isFinishing));
         returnTo(edit, again, started);
         assertEquals(0, awards.getChildCount());

@@ -80,7 +80,7 @@ public class ResumeWizardTest extends AppTest {
         type(sorts, R.id.et_searchKey, keyword);
         RecyclerView found = sorts.findViewById(R.id.recyclerView_categoryMatching);
         assertTrue(idleUntil(() -> found.getChildCount() > 0));
-        found.getChildAt(0).performClick();
+        tap(found.getChildAt(0));
         // A multi-select picker returns on save.
         if (!sorts.isFinishing()) ((BaseActivity) sorts).onTitleRightClick();
         returnTo(caller, sorts, started);

@@ -32,7 +32,7 @@ public class SchoolRecruitTest extends AppTest {
         assertTrue(idleUntil(() -> (company[0] = withText(root, "星程科技")) != null));
         assertNotNull(withText(root, "校园宣讲会"));
 
-        ((View) company[0].getParent()).performClick();
+        tap(((View) company[0].getParent()));
         Intent next = nextScreen();
         assertEquals(CompanyDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c501", ((HashMap<?, ?>) next.getSerializableExtra(CommonUtils.PARAM_MAP)).get("company_flag"));

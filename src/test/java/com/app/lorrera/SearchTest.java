@@ -39,7 +39,7 @@ public class SearchTest extends AppTest {
         assertTrue(idleUntil(() -> withText(search.findViewById(R.id.listView), "仓库管理员") != null));
         View row = withText(search.findViewById(R.id.listView), "仓库管理员");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        tap(row);
         Intent results = nextScreen();
         assertEquals(JobListActivity.class.getName(), results.getComponent().getClassName());
 

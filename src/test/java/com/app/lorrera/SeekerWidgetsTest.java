@@ -59,7 +59,7 @@ public class SeekerWidgetsTest extends AppTest {
         assertEquals("", UserPrefs.getToken());
 
         ((TextView) check.findViewById(R.id.et_addExampleWord)).setText("陈晓明");
-        check.findViewById(R.id.tv_sure).performClick();
+        tap(check.findViewById(R.id.tv_sure));
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("seek-token-4", UserPrefs.getToken());
     }
@@ -80,7 +80,7 @@ public class SeekerWidgetsTest extends AppTest {
         Dialog check = ShadowDialog.getLatestDialog();
         assertEquals("不是我的账号", ((TextView) check.findViewById(R.id.tv_cancel)).getText().toString());
 
-        check.findViewById(R.id.tv_cancel).performClick();
+        tap(check.findViewById(R.id.tv_cancel));
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(UserPrefs.getToken().startsWith("seek-token-"));
         assertNotEquals("seek-token-4", UserPrefs.getToken());
@@ -101,7 +101,7 @@ public class SeekerWidgetsTest extends AppTest {
         assertTrue(register.findViewById(R.id.tv_getVerificationCode).isEnabled());
 
         assertEquals("继续", ((TextView) existing.findViewById(R.id.tv_ok)).getText().toString());
-        existing.findViewById(R.id.tv_ok).performClick();
+        tap(existing.findViewById(R.id.tv_ok));
         assertTrue(idleUntil(() -> text(register, R.id.tv_getVerificationCode).equals("60秒后可重新获取")));
         assertFalse(existing.isShowing());
     }
@@ -124,7 +124,7 @@ public class SeekerWidgetsTest extends AppTest {
                 ((TextView) remind.findViewById(R.id.tv_hintMessage)).getText().toString());
         assertEquals("已申请视频面试", text(position, R.id.tv_videoInterView));
         assertEquals("知道了", ((TextView) remind.findViewById(R.id.tv_ok)).getText().toString());
-        remind.findViewById(R.id.tv_ok).performClick();
+        tap(remind.findViewById(R.id.tv_ok));
         assertFalse(remind.isShowing());
     }
 
@@ -134,7 +134,7 @@ public class SeekerWidgetsTest extends AppTest {
         Activity company = CompanyTest.openCompanyOfJob("j1001");
         ViewGroup welfare = company.findViewById(R.id.ll_welfare);
         assertTrue(idleUntil(() -> welfare.getChildCount() > 0));
-        welfare.getChildAt(0).performClick();
+        tap(welfare.getChildAt(0));
         idle();
         Dialog welfareSheet = ShadowDialog.getLatestDialog();
         assertTrue(welfareSheet instanceof ListBottomSheetDialog);
@@ -149,7 +149,7 @@ public class SeekerWidgetsTest extends AppTest {
         assertNotNull(withText(addresses, "公司地址"));
         View[] second = new View[1];
         assertTrue(idleUntil(() -> (second[0] = withText(addresses, "泉州市鲤城区中山路66号")) != null));
-        second[0].performClick();
+        tap(second[0]);
         Intent route = nextScreen();
         assertEquals(AddressRouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("泉州市鲤城区中山路66号", route.getStringExtra("key_destination_address"));

@@ -47,7 +47,7 @@ public class ShieldTest extends AppTest {
         assertTrue(idleUntil(() -> count(list) == 2));
         assertEquals("外包", keyword(list.getAdapter().getView(1, null, list)));
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_refuseCompany).performClick();
+        tap(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.iv_refuseCompany));
         confirm();
         assertTrue(idleUntil(() -> count(list) == 1));
         // The server list no longer holds it either.
@@ -69,7 +69,7 @@ public class ShieldTest extends AppTest {
         industries.layout(0, 0, 1080, 1920);
         View first = industries.getChildAt(0);
         assertEquals("房地产", keyword(first));
-        first.findViewById(R.id.iv_refuseCompany).performClick();
+        tap(first.findViewById(R.id.iv_refuseCompany));
         confirm();
         assertTrue(idleUntil(() -> industries.getAdapter().getItemCount() == rows - 1));
         industries.layout(0, 0, 1080, 1920);
@@ -87,7 +87,7 @@ public class ShieldTest extends AppTest {
 
     private static void confirm() {
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         idle();
     }
 }

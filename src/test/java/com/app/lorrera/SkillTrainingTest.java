@@ -15,9 +15,11 @@ import com.app.lorrera.utils.UserPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** B57: skill-training courses on the discover tab. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen, so the course list lays out all its rows
 public class SkillTrainingTest extends AppTest {
 
     @Test
@@ -28,11 +30,10 @@ public class SkillTrainingTest extends AppTest {
         click(main, R.id.tv_tabFind);
         RecyclerView courses = main.findViewById(R.id.rv_skillTraining);
         assertTrue(idleUntil(() -> courses.getAdapter().getItemCount() >= 2));
-        courses.measure(0, 0);
-        courses.layout(0, 0, 1080, 1920);
+        idle();
         assertNotNull(withText(courses, "电工上岗证培训"));
 
-        ((View) withText(courses, "叉车驾驶培训").getParent()).findViewById(R.id.cl_leftAdvItem).performClick();
+        tap(((View) withText(courses, "叉车驾驶培训").getParent()).findViewById(R.id.cl_leftAdvItem));
         Intent page = nextScreen();
         assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
         assertEquals("http://m.xingcheng.example/course?id=cs2&token=seek-token-1", page.getStringExtra("url"));

@@ -56,10 +56,10 @@ public class VideoInterviewTest extends AppTest {
         VideoInterviewResultListActivity results = launch(VideoInterviewResultListActivity.class);
         ListView list = results.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> rows(list) == 2));
-        View first = list.getAdapter().getView(0, null, list);
+        View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertEquals("泉州星程科技", ((TextView) first.findViewById(R.id.tv_companyName)).getText().toString());
 
-        first.findViewById(R.id.tv_cancel).performClick();
+        tap(first.findViewById(R.id.tv_cancel));
         assertTrue(idleUntil(() -> rows(list) == 1));
         // Loading again shows what the server kept.
         results.onLoadingFailClick();
@@ -97,7 +97,7 @@ public class VideoInterviewTest extends AppTest {
             pager.layout(0, 0, 1080, 1920);
             return (salary[0] = withText(pager, "6000-9000元")) != null;
         }));
-        ((View) salary[0].getParent()).performClick();
+        tap(((View) salary[0].getParent()));
         Intent position = nextScreen();
         assertEquals("nj2", ((HashMap<?, ?>) position.getSerializableExtra(CommonUtils.PARAM_MAP)).get("netfair_job_flag"));
     }

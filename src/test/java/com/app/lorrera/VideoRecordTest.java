@@ -47,7 +47,7 @@ public class VideoRecordTest extends AppTest {
                 MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
         ShortVideoActivity videos = launch(ShortVideoActivity.class);
         click(videos, R.id.rl_recordShortVideo);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_takeVideo).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_takeVideo));
         idle();
         Intent record = nextScreen();
         assertEquals(VideoRecodeActivity.class.getName(), record.getComponent().getClassName());

@@ -56,7 +56,7 @@ public class ViewersTest extends AppTest {
                 new Intent(app(), RentalHouseDetailActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
         ViewGroup thumbs = detail.findViewById(R.id.ll_addSmallImage);
         assertTrue(idleUntil(() -> thumbs.getChildCount() == 1));
-        thumbs.getChildAt(0).performClick();
+        tap(thumbs.getChildAt(0));
 
         Intent view = nextScreen();
         assertEquals(LookAtTheBigPictureActivity.class.getName(), view.getComponent().getClassName());

@@ -83,7 +83,7 @@ public class WebPageTest extends AppTest {
 
         // The daily prompt of the "my" tab opens the binding QR code.
         MyCenterTest.myTab();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         Intent page = nextScreen();
         assertEquals("http://img.xingcheng.example/wx/qr.png", page.getStringExtra("url"));
         WeChatPublicServiceActivity qr = (WeChatPublicServiceActivity) follow(page);

@@ -121,6 +121,7 @@ public class ChatExampleWordActivity extends BaseActivity {
                                 exampleWords.add(data);
                                 dialog.dismiss();
                                 exampleAdapter.setItems(exampleWords);
+                                showLoadingStateOnly(2);
                             } else {
                                 ToastUtils.showToast(json.optString("msg"));
                             }
