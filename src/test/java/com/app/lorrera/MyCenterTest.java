@@ -78,7 +78,7 @@ public class MyCenterTest extends AppTest {
     public void hidingTheResumeAsksThenHidesIt() throws Exception {
         MainActivity main = myTab();
         click(main, R.id.iv_hideResume);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertTrue(idleUntil(() -> text(main, R.id.tv_hideResume).equals("已隐藏")));
         assertEquals("简历已隐藏", ShadowToast.getTextOfLatestToast());
         assertTrue(!UserPrefs.getResumeSwitch());
@@ -149,7 +149,7 @@ public class MyCenterTest extends AppTest {
         Activity settings = opened(SystemSettingActivity.class);
         assertTrue(idleUntil(() -> text(settings, R.id.tv_bindWeChatStatus).equals("取消绑定")));
         click(settings, R.id.rl_setWeChatStatus);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertTrue(idleUntil(() -> "取消绑定成功".equals(ShadowToast.getTextOfLatestToast())));
         // Opened again, the settings read the unbinding from the server.
         settings.finish();
@@ -266,7 +266,7 @@ public class MyCenterTest extends AppTest {
         // 7001, 7002 and the home card's 7101
         assertTrue(idleUntil(() -> items(notes).getCount() == 3));
         ListView list = notes.findViewById(R.id.listView);
-        list.getAdapter().getView(indexOf(items(notes), "7002"), null, list).findViewById(R.id.tv_interviewDelete).performClick();
+        tap(list.getChildAt(indexOf(items(notes), "7002") + list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.tv_interviewDelete));
         assertTrue(idleUntil(() -> items(notes).getCount() == 2));
         assertEquals(0, indexOf(items(notes), "7001"));
     }
@@ -296,7 +296,7 @@ public class MyCenterTest extends AppTest {
         Activity footprints = launch(FootPrintActivity.class);
         assertTrue(idleUntil(() -> items(footprints).getCount() == 1));
         ListView rows = footprints.findViewById(R.id.listView);
-        rows.getAdapter().getView(0, null, rows).performClick();
+        tap(rows.getChildAt(rows.getHeaderViewsCount() - rows.getFirstVisiblePosition()));
         Activity reopened = follow(nextScreen());
         assertTrue(idleUntil(() -> text(reopened, R.id.tv_station).startsWith("UI设计师")));
     }
