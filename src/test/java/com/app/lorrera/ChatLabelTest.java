@@ -14,13 +14,14 @@ import com.app.lorrera.activity.ChatSearchActivity;
 import com.app.lorrera.activity.ChatSearchLabelDetailActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.MessageFragment;
+import com.app.lorrera.activity.SearchLabelSettingGuideActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Chat search from the message tab: a label lists its HR accounts, a row opens the chat. */
+/** Chat search from the message tab: a label lists its HR accounts, a row opens the chat; B72, its label-settings guide. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLabelTest extends AppTest {
 
@@ -29,8 +30,8 @@ public class ChatLabelTest extends AppTest {
         ChatSearchActivity.contactManager = null;
     }
 
-    @Test
-    public void labelListsItsAccountsAndOpensTheChat() throws Exception {
+    /** The chat search, opened from the message tab's search icon. */
+    private static Activity chatSearch() throws Exception {
         loggedIn();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
@@ -39,6 +40,12 @@ public class ChatLabelTest extends AppTest {
         }
         Activity search = follow(nextScreen());
         assertTrue(search instanceof ChatSearchActivity);
+        return search;
+    }
+
+    @Test
+    public void labelListsItsAccountsAndOpensTheChat() throws Exception {
+        Activity search = chatSearch();
         View labels = search.findViewById(R.id.rv_searchLabel);
         assertTrue(idleUntil(() -> withText(labels, "重点") != null));
         tap(rowOf(labels, "重点"));
@@ -53,5 +60,16 @@ public class ChatLabelTest extends AppTest {
         Intent chat = nextScreen();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("c_2001", chat.getStringExtra("im_targetUserId"));
+    }
+
+    /** B72: the label-settings guide, a static help page opened from the chat search's labels, which its back button closes. */
+    @Test
+    public void b72_theLabelSettingGuideShowsAndCloses() throws Exception {
+        click(chatSearch(), R.id.tv_labelSettingGuide);
+        Activity guide = follow(nextScreen());
+        assertTrue(guide instanceof SearchLabelSettingGuideActivity);
+        assertEquals("标签设置导航", text(guide, R.id.tv_titleBarName));
+        click(guide, R.id.iv_back);
+        assertTrue(guide.isFinishing());
     }
 }
