@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -186,6 +188,18 @@ public abstract class AppTest {
                 View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** Scrolls the list down a row at a time, as a finger would, to the row that shows the text: that row, or null at the end. */
+    public static View scrollToRow(View list, String text) {
+        int count = list instanceof AdapterView ? ((AdapterView<?>) list).getCount() : ((RecyclerView) list).getAdapter().getItemCount();
+        for (int position = 0; position < count; position++) {
+            if (list instanceof AbsListView) ((AbsListView) list).setSelection(position);
+            else ((RecyclerView) list).scrollToPosition(position);
+            idle();
+            if (withText(list, text) != null) return rowOf(list, text);
         }
         return null;
     }

@@ -27,7 +27,6 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,6 @@ import java.util.Map;
 
 /** A M2, M5: a photo sent in the chat, and the interview invitation card answered in it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a tall screen: the chat stacks its panels above the message list
 public class ChatMediaTest extends AppTest {
 
     private static IMMessage last(ChatActivity chat) {

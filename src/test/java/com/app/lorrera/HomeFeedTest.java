@@ -37,13 +37,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** H1–H7, B1–B4: the home tab, full and simplified. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a tall screen, so the lists lay out all their rows
 public class HomeFeedTest extends AppTest {
 
     /** The state a seeker login leaves (LoginActivity.saveLoginResult) with a city chosen. */

@@ -24,11 +24,9 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A H2 (area page, category keywords) and S4 (the results' "more conditions" filter). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a tall screen, so the lists lay out all their rows
 public class HomeFiltersTest extends AppTest {
 
     /** The home feed of a logged-in seeker in 重庆 (whose area files the area page reads). */
@@ -101,7 +99,8 @@ public class HomeFiltersTest extends AppTest {
         params.put("keyword", "");
         params.put("searchtype", "job");
         JobListActivity list = launch(JobListActivity.class, new Intent(app(), JobListActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
-        assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") != null));
+        View rows = list.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> scrollToRow(rows, "4500-6000元") != null));
         click(list, R.id.tv_moreCondition);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -110,8 +109,7 @@ public class HomeFiltersTest extends AppTest {
         idle();
         assertEquals("06", list.getSearchParams().get("degree_id"));
         // Only the job asking for 本科 is left.
-        assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") == null
-                && withText(list.getWindow().getDecorView(), "8000-12000元") != null));
-        assertTrue(withText(list.getWindow().getDecorView(), "6000-9000元") == null);
+        assertTrue(idleUntil(() -> scrollToRow(rows, "4500-6000元") == null && scrollToRow(rows, "8000-12000元") != null));
+        assertTrue(scrollToRow(rows, "6000-9000元") == null);
     }
 }

@@ -16,11 +16,9 @@ import com.app.lorrera.utils.UserPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A B4: the simplified home's "more positions" list goes on after the home's first ten jobs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
 public class MorePositionsTest extends AppTest {
 
     @Test

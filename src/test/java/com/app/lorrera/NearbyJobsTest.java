@@ -17,11 +17,9 @@ import com.app.lorrera.activity.NearWorkListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** B51, B52: jobs near the current location (map_search), opened from the home tab, and one company's further positions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a tall screen, so the lists lay out all their rows
 public class NearbyJobsTest extends AppTest {
 
     /** The home tab's "附近的工作" entry. */
@@ -36,7 +34,7 @@ public class NearbyJobsTest extends AppTest {
     public void b51_theFilterKeepsOnlyTheNearbyJobsOfTheTypedKind() {
         NearWorkListActivity near = nearbyJobs();
         View list = near.findViewById(R.id.listView);
-        assertTrue(idleUntil(() -> texts(list).contains("8000-12000元") && texts(list).contains("4500-5200元")));
+        assertTrue(idleUntil(() -> scrollToRow(list, "8000-12000元") != null && scrollToRow(list, "4500-5200元") != null));
         assertTrue(text(near, R.id.tv_addressAndSize), text(near, R.id.tv_addressAndSize).startsWith("你的位置："));
 
         click(near, R.id.tv_titleBarRight);
@@ -46,17 +44,17 @@ public class NearbyJobsTest extends AppTest {
         click(filter, R.id.tv_titleBarRight);
         assertTrue(filter.isFinishing());
         shadowOf(near).receiveResult(open, shadowOf(filter).getResultCode(), null);
-        assertTrue(idleUntil(() -> !texts(list).contains("8000-12000元")));
-        assertTrue(texts(list).contains("4500-5200元"));
+        assertTrue(idleUntil(() -> scrollToRow(list, "8000-12000元") == null));
+        assertTrue(scrollToRow(list, "4500-5200元") != null);
     }
 
     @Test
     public void b52_aCompanysMoreRowListsItsFurtherPositions() {
         NearWorkListActivity near = nearbyJobs();
         View list = near.findViewById(R.id.listView);
-        assertTrue(idleUntil(() -> texts(list).contains("4200-5000元")));
+        assertTrue(idleUntil(() -> scrollToRow(list, "4200-5000元") != null));
 
-        tap(rowOf(list, "4200-5000元").findViewById(R.id.rl_morePosition));
+        tap(scrollToRow(list, "4200-5000元").findViewById(R.id.rl_morePosition));
         Activity more = follow(nextScreen());
         View positions = more.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> texts(positions).contains("5000-6500元")));

@@ -23,11 +23,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** S1–S4: job search and its results. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a tall screen, so the result lists lay out all their rows
 public class SearchTest extends AppTest {
 
     /** S1, S4: a live suggestion for the typed keyword is picked; the results show only the matching companies' jobs. */

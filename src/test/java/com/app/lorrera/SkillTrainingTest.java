@@ -15,11 +15,9 @@ import com.app.lorrera.utils.UserPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** B57: skill-training courses on the discover tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a tall screen, so the course list lays out all its rows
 public class SkillTrainingTest extends AppTest {
 
     @Test
