@@ -25,6 +25,7 @@ import com.app.lorrera.activity.InterviewNoteActivity;
 import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.MessageFragment;
 import com.app.lorrera.activity.ModifyPasswordActivity;
 import com.app.lorrera.activity.PushSettingActivity;
 import com.app.lorrera.activity.ResumeRankActivity;
@@ -82,6 +83,14 @@ public class MyCenterTest extends AppTest {
         assertTrue(idleUntil(() -> text(main, R.id.tv_hideResume).equals("已隐藏")));
         assertEquals("简历已隐藏", ShadowToast.getTextOfLatestToast());
         assertTrue(!UserPrefs.getResumeSwitch());
+
+        // Who viewed my resume reads the hidden state and offers to make the resume public again.
+        click(main, R.id.tv_tabMessage);
+        for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.rl_whoLook));
+        }
+        Activity visits = follow(nextScreen());
+        assertTrue(idleUntil(() -> visits.findViewById(R.id.tv_openResumeTips).isShown()));
     }
 
     @Test
