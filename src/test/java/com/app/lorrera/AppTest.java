@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.app.lorrera.activity.ResumeBaseInfoActivity;
 import com.app.lorrera.service.VideoInterviewNotifier;
 import com.bumptech.glide.request.target.ViewTarget;
+import com.lorrera.basic.thirdpart.lifecycle.ActivityTracker;
 import com.lorrera.stub.server.BackendStandIn;
 
 import org.junit.After;
@@ -71,6 +72,12 @@ public abstract class AppTest {
         LAUNCHED.clear();
         // The crash handlers that the applications registered end with the process.
         Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
+        // So does the activity tracker's count of started screens: a new process starts with a new tracker.
+        Field tracker = Class.forName(ActivityTracker.class.getName() + "$Holder").getDeclaredField("INSTANCE");
+        tracker.setAccessible(true);
+        java.lang.reflect.Constructor<ActivityTracker> newTracker = ActivityTracker.class.getDeclaredConstructor();
+        newTracker.setAccessible(true);
+        tracker.set(null, newTracker.newInstance());
         // ChatActivity joins this process-wide notifier and never leaves it.
         VideoInterviewNotifier.getInstance().setListener(null);
         // The resume wizard keeps its step flags in static fields; a new process starts without them.

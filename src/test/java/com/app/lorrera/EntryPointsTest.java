@@ -18,14 +18,15 @@ import com.app.lorrera.activity.X5WebView;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPrefs;
 import com.lorrera.basic.config.AppSwitchHelper;
-import com.lorrera.basic.thirdpart.lifecycle.ActivityTracker;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -60,7 +61,10 @@ public class EntryPointsTest extends AppTest {
     @Test
     public void imNotificationInTheBackgroundOpensTheChatFromTheMainScreen() throws Exception {
         returningSeeker();
-        ActivityTracker.getInstance().inBackground = true;
+        // The main screen was open, and the home button sent the app to the background.
+        ActivityController<MainActivity> open = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        open.pause().stop();
         IMMessage message = MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "您好，方便聊聊吗");
         message.setFromAccount("c_2001");
         ArrayList<IMMessage> payload = new ArrayList<>();
@@ -71,6 +75,7 @@ public class EntryPointsTest extends AppTest {
         Intent chat = nextScreen();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("c_2001", chat.getStringExtra("im_targetUserId"));
+        open.destroy();
     }
 
     /** A seeker who has logged in before: the start screen goes on to the main screen. */
