@@ -13,6 +13,7 @@ import com.app.lorrera.activity.AdmissionTicketActivity;
 import com.app.lorrera.activity.ErWeiMaScanActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.ResumeEditActivity;
+import com.app.lorrera.activity.ScanResultActivity;
 import com.app.lorrera.utils.UserPrefs;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -24,12 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A R10, R11: the seeker's QR scanner, for the PC resume login and for fair tickets. */
+/** A R10, R11: the seeker's QR scanner, for the PC resume login, fair tickets and other codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends AppTest {
 
     /** Shows the scanner's camera a QR code holding the text. */
-    private static void showCode(FragmentActivity scanner, String content) throws Exception {
+    public static void showCode(FragmentActivity scanner, String content) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
         int[] pixels = new int[300 * 300];
         for (int y = 0; y < 300; y++)
@@ -37,6 +38,20 @@ public class ScanTest extends AppTest {
         ((CaptureFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_my_container))
                 .handleDecode(Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888));
         idle();
+    }
+
+    /** The scanner, opened from the simplified home's scan icon. */
+    private static ErWeiMaScanActivity homeScanner() {
+        app();
+        UserPrefs.setToken("seek-token-1");
+        UserPrefs.setHistoryLocationCityName("重庆");
+        UserPrefs.setHistoryLocationCityCode("0300");
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.iv_scan);
+        Intent next = nextScreen();
+        assertEquals(ErWeiMaScanActivity.class.getName(), next.getComponent().getClassName());
+        return (ErWeiMaScanActivity) follow(next);
     }
 
     @Test
@@ -62,16 +77,7 @@ public class ScanTest extends AppTest {
 
     @Test
     public void r11_aFairTicketScannedFromTheHomeShowsTheTicket() throws Exception {
-        app();
-        UserPrefs.setToken("seek-token-1");
-        UserPrefs.setHistoryLocationCityName("重庆");
-        UserPrefs.setHistoryLocationCityCode("0300");
-        UserPrefs.setChange(true);
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.iv_scan);
-        Intent next = nextScreen();
-        assertEquals(ErWeiMaScanActivity.class.getName(), next.getComponent().getClassName());
-        ErWeiMaScanActivity scanner = (ErWeiMaScanActivity) follow(next);
+        ErWeiMaScanActivity scanner = homeScanner();
 
         showCode(scanner, "QZRC-TICKET-1001");
         Intent ticketIntent = nextScreen();
@@ -79,5 +85,18 @@ public class ScanTest extends AppTest {
         Activity ticket = follow(ticketIntent);
         assertEquals("张三", text(ticket, R.id.tv_ticketName));
         assertEquals("泉州人才市场三楼A区", text(ticket, R.id.tv_ticketAddress));
+    }
+
+    /** R11: a code that is not a fair ticket opens the scan result with the server's answer. */
+    @Test
+    public void otherCodeShowsTheScanResult() throws Exception {
+        ErWeiMaScanActivity scanner = homeScanner();
+        showCode(scanner, "https://www.example.com/shop/42");
+        Intent next = nextScreen();
+        assertEquals(ScanResultActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(scanner.isFinishing());
+        Activity result = follow(next);
+        String shown = text(result, R.id.tv_scanResult);
+        assertTrue(shown, shown.contains("\"success\":true") && shown.contains("\"data\":{}"));
     }
 }

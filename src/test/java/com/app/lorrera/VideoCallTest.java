@@ -10,13 +10,6 @@ import android.view.ViewGroup;
 
 import com.alivc.rtc.AliRtcAuthInfo;
 import com.alivc.rtc.AliRtcEngine;
-import com.app.lorrera.activity.SystemSettingActivity;
-import com.app.lorrera.service.VideoInterviewNotifier;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.MsgServiceObserve;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +22,7 @@ public class VideoCallTest extends AppTest {
 
     @Test
     public void recruiterJoiningShowsTheirCameraAndLeavingEndsTheCall() {
-        launch(SystemSettingActivity.class);
-        NIMClient.setCurrentAccount(null);
-        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(VideoInterviewNotifier.getInstance(), true);
-        NIMClient.setCurrentAccount("c_2001");
-        NIMClient.getService(MsgService.class).sendMessage(
-                MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "李经理邀请你视频面试"), false);
-        NIMClient.setCurrentAccount("p_1001");
-        Activity call = follow(nextScreen());
+        Activity call = follow(VideoInterviewTest.invitedByTheRecruiter());
         click(call, R.id.iv_receive);
         assertTrue(idleUntil(() -> call.findViewById(R.id.rl_videoInterViewCome).getVisibility() == View.GONE));
 

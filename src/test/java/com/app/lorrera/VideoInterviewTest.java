@@ -51,6 +51,18 @@ public class VideoInterviewTest extends AppTest {
     }
 
     /** B67 */
+    /** The seeker has the app open; the recruiter c_2001 sends a video-interview invitation; the screen it opens. */
+    static Intent invitedByTheRecruiter() {
+        launch(SystemSettingActivity.class);
+        NIMClient.setCurrentAccount(null);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(VideoInterviewNotifier.getInstance(), true);
+        NIMClient.setCurrentAccount("c_2001");
+        NIMClient.getService(MsgService.class).sendMessage(
+                MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "李经理邀请你视频面试"), false);
+        NIMClient.setCurrentAccount("p_1001");
+        return nextScreen();
+    }
+
     @Test
     public void cancelledApplicationLeavesTheList() {
         VideoInterviewResultListActivity results = launch(VideoInterviewResultListActivity.class);
@@ -110,14 +122,7 @@ public class VideoInterviewTest extends AppTest {
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        launch(SystemSettingActivity.class);
-        NIMClient.setCurrentAccount(null);
-        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(VideoInterviewNotifier.getInstance(), true);
-        NIMClient.setCurrentAccount("c_2001");
-        NIMClient.getService(MsgService.class).sendMessage(
-                MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "李经理邀请你视频面试"), false);
-        NIMClient.setCurrentAccount("p_1001");
-        Intent interview = nextScreen();
+        Intent interview = invitedByTheRecruiter();
         assertEquals("c_2001", interview.getStringExtra("im_targetUserId"));
         Activity call = follow(interview);
         assertEquals(View.VISIBLE, call.findViewById(R.id.rl_videoInterViewCome).getVisibility());
