@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.app.lorrera.activity.VideoInterviewActivity;
+import com.app.lorrera.utils.VoicePlayerRecorder;
+import com.app.lorrera.widget.CustomTextImageMix;
 import com.daimajia.swipe.SwipeLayout;
 import com.lorrera.recruit.utils.ChatEventCenter;
 import com.lorrera.recruit.view.ChatActivity;
 import com.lorrera.recruit.view.ChatSearchActivity;
 import com.lorrera.recruit.view.FastProcessingAutoChatActivity;
 import com.lorrera.recruit.view.MainActivity;
+import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
 import com.lorrera.recruit.view.MessageFragment;
 import com.lorrera.recruit.view.RecruitSecretaryActivity;
@@ -34,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** C53 secretary notices, C54 contact search, C55 fast processing, from the message tab; C57, C58 from a chat. */
+/** C53 secretary notices, C54 contact search, C55 fast processing, from the message tab; C56, C57, C58, C60 in a chat opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatToolsTest extends HrLoggedInTest {
 
@@ -96,7 +105,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
     /** C57: the interview invite downloads the resume first, then opens the invite page for it. */
     @Test
     public void inviteFromChatDownloadsTheResumeThenOpensTheInvitePage() {
-        ChatActivity chat = chatWith("p_1001", "张三");
+        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
         click(chat, R.id.tv_headInviteInterview);
         assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将消耗1份下载量，确定下载吗？")));
         RecruitViews.clickInDialog("下载");
@@ -109,7 +118,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
     /** C58: a video interview opens a room for this candidate's resume and invites them. */
     @Test
     public void videoInterviewOpensTheRoomAndInvitesTheCandidate() throws Exception {
-        ChatActivity chat = chatWith("p_1001", "张三");
+        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
         click(chat, R.id.tv_headVideoInterview);
         Intent next = nextScreen();
         assertEquals(VideoInterviewActivity.class.getName(), next.getComponent().getClassName());
@@ -120,14 +129,79 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertEquals("李经理邀请你视频面试", im.queryRecentContact("p_1001", SessionTypeEnum.P2P).getContent());
     }
 
-    private static ChatActivity chatWith(String account, String name) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("im_targetUserId", account);
-        params.put("im_targetUserName", name);
-        ChatActivity chat = launch(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("param_map", params));
+    /** C57: the header opens this candidate's resume, and marks them unsuitable once confirmed. */
+    @Test
+    public void headerOpensTheResumeAndMarksTheCandidateUnsuitable() {
+        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
+        click(chat, R.id.tv_headLookResume);
+        Intent resume = nextScreen();
+        assertEquals(ResumeDetailSlideActivity.class.getName(), resume.getComponent().getClassName());
+        assertEquals("r1001", resume.getStringExtra("resume_id"));
+
+        click(chat, R.id.tv_headInappropriate);
+        RecruitViews.clickInDialog("不合适");
+        assertTrue(idleUntil(() -> "已设置为不合适".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** C60: a phrase picked from the common words fills the input and is sent. */
+    @Test
+    public void pickedCommonPhraseIsSent() {
+        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
+        click(chat, R.id.rl_commonWordLeft);
+        ViewGroup phrases = chat.findViewById(R.id.ll_addCommonWord);
+        assertTrue(idleUntil(() -> withText(phrases, "您好，方便发一份简历吗？") != null));
+        tap(rowOf(phrases, "您好，方便发一份简历吗？"));
+        click(chat, R.id.tv_send);
+        assertEquals("您好，方便发一份简历吗？", lastMessageWith("p_1001"));
+    }
+
+    /** C56: a job picked under "more" becomes the chat's job, and the candidate is told. */
+    @Test
+    public void jobPickedUnderMoreBecomesTheChatsJob() {
+        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
+        click(chat, R.id.iv_more);
+        click(chat, R.id.tv_quickReleasePositionEntry);
+        ViewGroup jobs = chat.findViewById(R.id.ll_addReleasePosition);
+        assertTrue(idleUntil(() -> jobs.getChildCount() == 2));
+        View designer = jobs.getChildAt(0);
+        if (!"UI设计师".equals(((CustomTextImageMix) designer.findViewById(R.id.tv_position_name)).getText())) designer = jobs.getChildAt(1);
+        tap(designer.findViewById(R.id.tv_recommend));
+        assertEquals("我已将沟通职位切换成“UI设计师”", lastMessageWith("p_1001"));
+    }
+
+    /** C56: voice under "more" shows the record button; held over half a second, it sends the recording. */
+    @Test
+    public void heldVoiceIsSent() throws Exception {
+        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
+        click(chat, R.id.iv_more);
+        click(chat, R.id.tv_chatVoice);
+        View mic = shown(chat.findViewById(R.id.iv_startRecordVoice));
+        long now = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // Robolectric's recorder writes nothing, so the sound is put in its file here.
+        Field path = VoicePlayerRecorder.class.getDeclaredField("recordPath");
+        path.setAccessible(true);
+        Files.write(new File((String) path.get(VoicePlayerRecorder.getInstance())).toPath(), new byte[2048]);
+        Thread.sleep(600);
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(idleUntil(() -> "[语音]".equals(lastMessageWith("p_1001"))));
+    }
+
+    /** The candidate's chat as the recruiter opens it: the candidate writes, and the recruiter taps their row of the message tab. */
+    static ChatActivity chatWith(String account, String text) {
+        candidateWrites(account, text);
+        tap(((SwipeLayout) rowWith(messageList(), text).findViewById(R.id.swipe)).getSurfaceView());
+        Intent next = nextScreen();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        ChatActivity chat = (ChatActivity) follow(next);
         // The header buttons show once the chat has found the candidate's resume.
         assertTrue(idleUntil(() -> chat.findViewById(R.id.tv_headInviteInterview).isShown()));
         return chat;
+    }
+
+    /** What the recruiter's conversation with the candidate last shows. */
+    private static String lastMessageWith(String account) {
+        return NIMClient.getService(MsgService.class).queryRecentContact(account, SessionTypeEnum.P2P).getContent();
     }
 
     /** The candidate, whose IM profile holds their name, writes to the recruiter. */

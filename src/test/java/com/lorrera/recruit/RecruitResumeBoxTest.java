@@ -32,6 +32,19 @@ public class RecruitResumeBoxTest extends HrLoggedInTest {
         assertEquals("回复率：80%", text(main, R.id.tv_replyRate));
     }
 
+    /** C44: 回绝剩余 refuses every application still awaiting a reply. */
+    @Test
+    public void rejectRemainingRefusesTheWaitingApplications() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabResume);
+        ListView list = RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> withText(list, "张三") != null));
+        click(main, R.id.tv_rejectRemaining);
+        // The list comes back without rows, and without the reply rate that only a row brings.
+        assertTrue(idleUntil(() -> list.isShown() && !main.findViewById(R.id.tv_replyRate).isShown()));
+        assertTrue(withText(list, "张三") == null);
+    }
+
     @Test
     public void downloadedTabListsDownloadedResumes() {
         MainActivity main = launch(MainActivity.class);

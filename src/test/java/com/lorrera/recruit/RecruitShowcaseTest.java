@@ -62,6 +62,22 @@ public class RecruitShowcaseTest extends HrLoggedInTest {
         assertEquals(0, ((ViewGroup) reopened.findViewById(R.id.ll_addProjectItem)).getChildCount());
     }
 
+    /** Beside the listed project and member, 添加项目 and 添加团队成员 open the editors for a new one. */
+    @Test
+    public void addEntriesOpenEditorsForANewItem() {
+        Activity features = showcase();
+        ViewGroup projects = features.findViewById(R.id.ll_addProjectItem);
+        assertTrue(idleUntil(() -> projects.getChildCount() == 1));
+        click(features, R.id.tv_addProject);
+        Intent project = shadowOf(features).getNextStartedActivityForResult().intent;
+        assertEquals(EditEnterpriseProjectActivity.class.getName(), project.getComponent().getClassName());
+        assertEquals("", project.getStringExtra(EditEnterpriseProjectActivity.projectDataExtraKey));
+        click(features, R.id.tv_addTeam);
+        Intent member = shadowOf(features).getNextStartedActivityForResult().intent;
+        assertEquals(EditEnterpriseManagerActivity.class.getName(), member.getComponent().getClassName());
+        assertEquals("", member.getStringExtra(EditEnterpriseManagerActivity.teamDataExtraKey));
+    }
+
     private static Activity showcase() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMine);
