@@ -53,7 +53,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
         View row = RecruitViews.firstRow(list);
-        tap(row.findViewById(R.id.tv_not_match_del));
+        RecruitViews.clickText(row, "删除");
         RecruitViews.clickInDialog("确定");
         assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(hasRows(list));
@@ -112,7 +112,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         ListView list = favourites.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "林小梅") != null));
         assertTrue(texts(favourites.getWindow().getDecorView()).contains("收藏(2)"));
-        tap(rowOf(list, "林小梅").findViewById(R.id.tv_already_invitation_del));
+        RecruitViews.clickText(rowOf(list, "林小梅"), "删除");
         RecruitViews.clickInDialog("确定");
         assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(idleUntil(() -> withText(list, "林小梅") == null));
