@@ -74,4 +74,19 @@ public class MessageTest extends AppTest {
         assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
         assertTrue(String.valueOf(job.getExtras()), String.valueOf(job.getExtras()).contains("j1001"));
     }
+
+    /** A recruiter's first message lists its chat in 全部. */
+    @Test
+    public void c_aRecruitersFirstMessageListsItsChatInAll() throws Exception {
+        View messages = messageTab();
+        ChatTest.recruiterDevice();
+        com.lorrera.recruit.view.ChatActivity hrChat = launch(com.lorrera.recruit.view.ChatActivity.class,
+                new Intent(app(), com.lorrera.recruit.view.ChatActivity.class).putExtra("im_targetUserId", "p_1001"));
+        String hello = "您好，看了您的简历，方便聊聊吗？";
+        type(hrChat, com.lorrera.recruit.R.id.et_inputTextToChat, hello);
+        tap(hrChat.findViewById(com.lorrera.recruit.R.id.tv_send));
+        ChatTest.seekerDevice();
+        View list = messages.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> scrollToRow(list, hello) != null));
+    }
 }

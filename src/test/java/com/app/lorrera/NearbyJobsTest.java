@@ -13,6 +13,8 @@ import android.view.View;
 import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.NearWorkListActivity;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,23 @@ public class NearbyJobsTest extends AppTest {
         shadowOf(near).receiveResult(open, shadowOf(filter).getResultCode(), null);
         assertTrue(idleUntil(() -> scrollToRow(list, "8000-12000元") == null));
         assertTrue(scrollToRow(list, "4500-5200元") != null);
+    }
+
+    @Test
+    public void b51_addressChangeOpensTheMapAtTheLocatedPlaceAndTakesThePickBack() {
+        NearWorkListActivity near = nearbyJobs();
+        assertTrue(idleUntil(() -> text(near, R.id.tv_addressAndSize).startsWith("你的位置：")));
+        // The second opening shows the place picked (unmoved) in the first.
+        for (int opening = 0; opening < 2; opening++) {
+            click(near, R.id.btn_addressChange);
+            Intent open = nextScreen();
+            Activity map = follow(open);
+            LatLng target = ((MapView) map.findViewById(R.id.mv_map)).getMap().getMapStatus().target;
+            assertEquals(39.915119, target.latitude, 1e-6);
+            assertEquals(116.403963, target.longitude, 1e-6);
+            click(map, R.id.tv_navigation);
+            shadowOf(near).receiveResult(open, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        }
     }
 
     @Test

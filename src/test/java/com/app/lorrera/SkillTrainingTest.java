@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -30,6 +31,8 @@ public class SkillTrainingTest extends AppTest {
         assertTrue(idleUntil(() -> courses.getAdapter().getItemCount() >= 2));
         idle();
         assertNotNull(withText(courses, "电工上岗证培训"));
+        // The discover tab shows skill training alone.
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
 
         tap(((View) withText(courses, "叉车驾驶培训").getParent()).findViewById(R.id.cl_leftAdvItem));
         Intent page = nextScreen();

@@ -48,6 +48,26 @@ public class RecruitNoticesTest extends HrLoggedInTest {
     }
 
     @Test
+    public void aBindFromMyCentreTakes() {
+        UserPrefs.setAccountId("");
+        UserPrefs.setBindAccount(false);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.cl_topInfo);
+        clickInDialog("去绑定");
+        Intent bind = nextScreen();
+        X5WebViewActivity page = (X5WebViewActivity) follow(bind);
+        shadowOf(page).setCallingActivity(main.getComponentName());
+        ((JsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance")).bindCompanySuccess();
+        shadowOf(main).receiveResult(bind, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+        // The bound login opens the company's account page in place of the bind prompt.
+        click(main, R.id.cl_topInfo);
+        Intent company = nextScreen();
+        assertTrue(company.getStringExtra("url"), company.getStringExtra("url").endsWith("&apiname=company_account"));
+    }
+
+    @Test
     public void aBindFromAResumeRowEndsOnTheLoginToLogInAgain() {
         UserPrefs.setBindAccount(false);
         MainActivity main = launch(MainActivity.class);

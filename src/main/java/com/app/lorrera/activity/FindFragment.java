@@ -135,11 +135,11 @@ public class FindFragment extends BaseFragment {
             }
         });
 
-        // 技能培训, then the online courses
+        // 只显示技能培训
         {
+            // The pager holds a single page, and onPageChanged always forces item 0.
             fragments.clear();
             fragments.add(new SkillTrainingFragment());
-            fragments.add(new OnlineCourseFragment());
         }
         pagerAdapter = new FragmentViewPagerAdapter(fragments, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -224,7 +224,8 @@ public class FindFragment extends BaseFragment {
      */
     private void onPageChanged(int position) {
         {
-            tvSkillTraining.setTypeface(position == 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+            tvSkillTraining.setTypeface(Typeface.DEFAULT_BOLD);
+            viewPager.setCurrentItem(0);
         }
     }
 

@@ -105,8 +105,9 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
             case R.id.btn_addressChange:
                 HashMap<String, String> item = new HashMap<>();
                 item.put("address", address);
-                item.put("map_x", mapX);
-                item.put("map_y", mapY);
+                // mapX holds the latitude here; the map reads map_x as the longitude.
+                item.put("map_x", mapY);
+                item.put("map_y", mapX);
                 item.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_FLAG, "2");
                 CommonUtils.startActivity(NearWorkListActivity.this, BaiDuNavigationActivity.class, item, addressRequestCode);
                 break;
@@ -118,8 +119,8 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == addressRequestCode && resultCode == -1) {
             address = data.getStringExtra("address");
-            mapX = data.getStringExtra("mapX");
-            mapY = data.getStringExtra("mapY");
+            mapX = data.getStringExtra("mapY");
+            mapY = data.getStringExtra("mapX");
             addressText.setText("你的位置：" + address);
             pageIndex = 1;
             pageTitle = "";

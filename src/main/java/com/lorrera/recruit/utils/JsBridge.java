@@ -55,8 +55,8 @@ public class JsBridge {
     }
 
     /**
-     * 企业账号绑定成功：绑定页以结果关闭，打开它的页面（首页、我的）据此重新加载企业；
-     * 没有页面等待结果时（简历列表、谁看过我）重新登录验证身份
+     * 企业账号绑定成功：绑定页以结果关闭，打开它的页面（首页、我的）据此重新加载企业；结果码为打开者
+     * 给出的 resultCode（我的：1426），否则 RESULT_OK；没有页面等待结果时（简历列表、谁看过我）重新登录验证身份
      */
     @JavascriptInterface
     public void bindCompanySuccess() {
@@ -65,7 +65,8 @@ public class JsBridge {
             activity.startActivity(new Intent(activity, LoginActivity.class)
                     .putExtra("BindCompanyAccount", BindCompanyAccountDialog.class.getSimpleName()));
         }
-        finishWithResult(new Intent());
+        activity.setResult(activity.getIntent().getIntExtra("resultCode", Activity.RESULT_OK));
+        activity.finish();
     }
 
     /**

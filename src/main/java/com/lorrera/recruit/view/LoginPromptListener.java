@@ -18,6 +18,8 @@ public class LoginPromptListener implements BindCompanyAccountDialog.BindCallbac
 
     @Override
     public void openBindPage(Intent intent) {
+        // The centre waits for its request code as the result code; the bind page answers it.
+        intent.putExtra("resultCode", 1426);
         fragment.startActivityForResult(intent, 1426);
     }
 }

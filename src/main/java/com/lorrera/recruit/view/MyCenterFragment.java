@@ -262,8 +262,12 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The company data is reloaded only when the result code equals this same request code.
 		if (requestCode == 1426 &&
-				resultCode == Activity.RESULT_OK) {
+				resultCode == 1426) {
+			// As the home's bind (request 259): a personal login has no account id to reload by.
+			UserPrefs.setBindAccount(true);
+			UserPrefs.setReleasePosition(false);
 			presenter.loadCompanyResource();
 			return;
 		}

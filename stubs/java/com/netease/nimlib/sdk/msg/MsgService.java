@@ -81,6 +81,8 @@ public class MsgService {
             return;
         }
         if (!from.equals(to) && find(history(to), message.getUuid()) < 0) {
+            // As the SDK does, the receiver holds the sender's user info before it hears of the message.
+            NIMClient.getService(UserService.class).fetchUserInfo(Collections.singletonList(from));
             IMMessage copy = new IMMessage(message.getUuid(), from, message.getSessionType(), message.getMsgType(),
                     message.getContent(), message.getAttachment(), message.getTime());
             copy.setFromAccount(from);

@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * getUserInfo reads the local cache only. fetchUserInfo fills it: with what an account set
- * through updateUserInfo, else with the account name.
+ * through updateUserInfo, else with the account name; a delivered message fetches its sender's.
  */
 public class UserService {
     private final Map<String, NimUserInfo> users = new HashMap<>();
