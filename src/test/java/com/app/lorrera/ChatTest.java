@@ -222,5 +222,10 @@ public class ChatTest extends AppTest {
         tap(list.findViewHolderForAdapterPosition(0).itemView);
         Activity detail = follow(nextScreen());
         assertTrue(idleUntil(() -> text(detail, R.id.tv_station).startsWith("Android开发工程师")));
+
+        // The list is the account's own: no HR has shown interest in another seeker yet.
+        UserPrefs.setToken("seek-token-3");
+        Activity other = launch(ChatInterestedPositionActivity.class);
+        assertTrue(idleUntil(() -> other.findViewById(R.id.btn_goHomePage).getVisibility() == View.VISIBLE));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.X5WebView;
@@ -32,6 +33,12 @@ public class DiscoverTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_partTimeWorkPoint).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.iv_civilServantPoint).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_findBadge).getVisibility());
+
+        // The account's own course shows under its title and opens its page.
+        ViewGroup gallery = ((View) main.findViewById(R.id.tv_ourAdvTitle).getParent()).findViewById(R.id.advertGallery);
+        assertTrue(idleUntil(() -> gallery.getChildCount() > 0));
+        tap(gallery.getChildAt(0));
+        assertEquals("http://m.xingcheng.example/course?id=cs1", nextScreen().getStringExtra("url"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.lorrera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,5 +43,18 @@ public class GossipTest extends AppTest {
         click(report, R.id.submit);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报成功") != null));
+
+        // A comment is reported by its id (the server knows no comment without one).
+        tap(withText(post.findViewById(R.id.ll_gossipComment), "小李 : 同感"));
+        Activity commentReport = follow(nextScreen());
+        click(commentReport, R.id.checkBox01);
+        type(commentReport, R.id.et_reportContent, "人身攻击");
+        click(commentReport, R.id.submit);
+        assertTrue(idleUntil(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报成功") != null));
+
+        // The replies were read: the next start shows no gossip dot (DiscoverTest: unread ones light it; the part-time dot shows the counts came).
+        Activity again = DiscoverTest.discoverTab();
+        assertTrue(idleUntil(() -> again.findViewById(R.id.iv_partTimeWorkPoint).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, again.findViewById(R.id.iv_gossipPoint).getVisibility());
     }
 }

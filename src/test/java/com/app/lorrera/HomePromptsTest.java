@@ -17,6 +17,7 @@ import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPrefs;
 import com.app.lorrera.widget.JobStateDialog;
+import com.app.lorrera.widget.TabIndicator;
 
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class HomePromptsTest extends AppTest {
         HomePageFragment.feedbackEnabled = true;
         // A seeker whose home data carries the feedback question and a category proposal.
         UserPrefs.saveLoginInfo("seek-token-3", true, true, "13800000003", "", "p_3001", "sig_p_3001");
-        launch(MainActivity.class);
+        MainActivity main = launch(MainActivity.class);
         Dialog[] state = new Dialog[1];
         assertTrue(idleUntil(() -> (state[0] = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof JobStateDialog).findFirst().orElse(null)) != null));
@@ -62,6 +63,9 @@ public class HomePromptsTest extends AppTest {
         tap(content.findViewById(R.id.tv_submit));
         assertTrue(idleUntil(() -> "保存成功...".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(popup.isShowing());
+        // The home reloads with the category now in the job intention.
+        TabIndicator tabs = main.findViewById(R.id.ti_category);
+        assertTrue(idleUntil(() -> tabs.getTabTitles().contains("产品/运营")));
     }
 
     /** B1: the hot categories tab lists the local categories, and one opens the job list for that category. */

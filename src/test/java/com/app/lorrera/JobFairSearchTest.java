@@ -31,6 +31,7 @@ public class JobFairSearchTest extends AppTest {
         assertTrue(idleUntil(() -> withText(list, "仓库管理员") != null));
         assertTrue(withText(list, "Android开发工程师") == null);
         assertTrue(withText(list, "展位号：待安排") != null);
+        assertTrue(withText(list, "展位号：B03") == null); // the same job at the next fair
 
         tap(rowOf(list, "仓库管理员").findViewById(R.id.rl_company));
         Activity positions = follow(nextScreen());

@@ -325,5 +325,13 @@ public class MyCenterTest extends AppTest {
         assertEquals(CompanyRecruitmentDownActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("企业账号注册成功", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
+
+        // The new enterprise account logs in on the recruiter side.
+        Activity login = launch(com.lorrera.recruit.view.LoginActivity.class);
+        type(login, R.id.et_userName, "xingcheng01");
+        type(login, R.id.et_userPwd, "abc12345");
+        click(login, R.id.btn_login);
+        assertEquals(com.lorrera.recruit.view.MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("泉州星程科技有限公司", com.lorrera.recruit.utils.UserPrefs.getCompanyName());
     }
 }

@@ -107,7 +107,7 @@ public class ProfileMediaTest extends AppTest {
         Intent preview = nextScreen();
         assertEquals(LookAtTheBigPictureActivity.class.getName(), preview.getComponent().getClassName());
         List<?> shown = (List<?>) preview.getSerializableExtra("smallImageListData");
-        assertEquals("http://img.xingcheng.example/album/upload.png", new JSONObject(shown.get(0).toString()).getString("url"));
+        assertEquals("http://img.xingcheng.example/album/life.png", new JSONObject(shown.get(0).toString()).getString("url"));
         assertEquals("http://img.xingcheng.example/album/804.png", new JSONObject(shown.get(1).toString()).getString("url"));
 
         album.onTitleRightClick();
@@ -166,7 +166,8 @@ public class ProfileMediaTest extends AppTest {
         tap(tiles.getChildAt(0).findViewById(R.id.rl_videoThumbnail));
         Intent play = nextScreen();
         assertEquals(PLVideoTextureActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("http://video.xingcheng.example/resume/upload.mp4", play.getStringExtra("videoUrl"));
+        // the server's address names the uploaded file, so the clip plays from its local copy
+        assertEquals(uploadIntent.getStringExtra("videoUrl"), play.getStringExtra("videoUrl"));
 
         tap(tiles.getChildAt(0).findViewById(R.id.iv_deleteVideo));
         assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));

@@ -43,6 +43,7 @@ public class RentalHouseTest extends AppTest {
         tap(rowOf(list, "晋江单间出租"));
         RentalHouseDetailActivity detail = (RentalHouseDetailActivity) follow(nextScreen());
         assertTrue(idleUntil(() -> "晋江单间出租".equals(text(detail, R.id.tv_houseTitleName))));
+        assertEquals("600元/月押一付一\u00a0", text(detail, R.id.tv_priceAndDeposit));
     }
 
     @Test

@@ -126,5 +126,9 @@ public class ResumeSectionsTest extends AppTest {
         assertTrue(idleUntil(again::isFinishing));
         assertEquals("修改简历成功", ShadowToast.getTextOfLatestToast());
         assertEquals("张小三", UserPrefs.getResumeUserName());
+        // The server kept the edit: the form opened anew reads it back, with the phone of the contact section.
+        BlueCreateAndEditResumeActivity reopened = launch(BlueCreateAndEditResumeActivity.class);
+        assertTrue(idleUntil(() -> "张小三".equals(text(reopened, R.id.et_userName))));
+        assertEquals("13800000001", text(reopened, R.id.tv_phone));
     }
 }

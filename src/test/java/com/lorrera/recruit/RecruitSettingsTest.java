@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lorrera.recruit.utils.UserPrefs;
@@ -32,6 +34,17 @@ public class RecruitSettingsTest extends HrLoggedInTest {
         assertEquals("", UserPrefs.getAccountToken());
         assertEquals("", UserPrefs.getCompanyName());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void userAgreementShowsTheServersPage() {
+        SettingActivity settings = (SettingActivity) fromCentre(R.id.iv_titleSetting);
+        // the page's address comes with the home's resume list, the company binding with the centre's resources
+        assertTrue(idleUntil(() -> !SettingActivity.userProtocolUrl.isEmpty() && UserPrefs.getBindAccount()));
+        click(settings, R.id.rl_userProtocol);
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = (WebView) dialog.getChildAt(1); // under the title 用户协议
+        assertEquals("http://m.xingcheng.example/agreement/company", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
