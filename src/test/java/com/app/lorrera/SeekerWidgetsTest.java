@@ -120,7 +120,7 @@ public class SeekerWidgetsTest extends AppTest {
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InterviewRemindDialog));
         Dialog remind = ShadowDialog.getLatestDialog();
         assertEquals("视频面试申请成功", ((TextView) remind.findViewById(R.id.tv_hintMessageTitle)).getText().toString());
-        assertEquals("申请职位：UI设计师\n排队号：12，前面还有3人\n面试时间：2024-06-01 10:00\n请提前5分钟进入候场",
+        assertEquals("申请职位：UI设计师\n排队号：4，前面还有3人\n面试时间：2024-01-01 10:40\n请提前5分钟进入候场",
                 ((TextView) remind.findViewById(R.id.tv_hintMessage)).getText().toString());
         assertEquals("已申请视频面试", text(position, R.id.tv_videoInterView));
         assertEquals("知道了", ((TextView) remind.findViewById(R.id.tv_ok)).getText().toString());

@@ -79,6 +79,21 @@ public class VideoInterviewTest extends AppTest {
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_companyName)).getText().toString())));
     }
 
+    /** A reminder sent and a missed interview applied for again are kept: the reloaded rows show them. */
+    @Test
+    public void reminderAndNewApplicationAreKept() {
+        VideoInterviewResultListActivity results = launch(VideoInterviewResultListActivity.class);
+        ListView list = results.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> rows(list) == 2));
+        tap(withText(list, "短信提醒"));
+        assertTrue(idleUntil(() -> "提醒成功".equals(ShadowToast.getTextOfLatestToast())));
+        // Applying again reloads the list.
+        tap(withText(list, "重新申请"));
+        assertTrue(idleUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(idleUntil(() -> rows(list) == 2 && withText(list, "已过号") == null));
+        assertTrue(withText(list, "短信提醒") == null && withText(list, "重新申请") == null);
+    }
+
     /** B66: a job-fair page opens a position, and the resume is delivered to it. */
     @Test
     public void fairPositionOpensFromThePageAndTakesTheResume() {

@@ -31,7 +31,7 @@ import java.util.List;
 public class RecruitApplicationsTest extends HrLoggedInTest {
 
     /** The resume tab's list switch, with the named list picked. */
-    private static MainActivity switchTo(int item) {
+    static MainActivity switchTo(int item) {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabResume);
         tap(RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.rl_changeResume));
@@ -69,6 +69,14 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         RecruitViews.clickInDialog("确定");
         assertTrue(idleUntil(() -> "设置不合适成功".equals(ShadowToast.getTextOfLatestToast())));
 
+        // The next read counts it among the refused.
+        MainActivity again = launch(MainActivity.class);
+        click(again, R.id.tv_tabResume);
+        View list = RecruitLearnTest.fragment(again, WaitReplyFragment.class).getView();
+        assertTrue(idleUntil(() -> withText(list, "没有更多了") != null));
+        tap(list.findViewById(R.id.rl_changeResume));
+        assertEquals("不合适(2)", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(2).getTitle().toString());
+
         ListView refused = RecruitLearnTest.list(switchTo(2), NotMatchFragment.class);
         assertTrue(idleUntil(() -> withText(refused, "张三") != null));
     }
@@ -97,6 +105,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         ResumeApplyActivity invited = (ResumeApplyActivity) follow(next);
         ListView list = invited.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "张三") != null));
+        assertTrue(texts(invited.getWindow().getDecorView()).contains("已邀请(1)"));
         tap(rowOf(list, "张三"));
         Intent detail = nextScreen();
         assertEquals(ResumeDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
@@ -111,11 +120,15 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         FavoriteResumeActivity favourites = (FavoriteResumeActivity) follow(next);
         ListView list = favourites.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "林小梅") != null));
-        assertTrue(texts(favourites.getWindow().getDecorView()).contains("收藏(2)"));
+        assertTrue(texts(favourites.getWindow().getDecorView()).contains("收藏(1)"));
         tap(rowOf(list, "林小梅").findViewById(R.id.tv_already_invitation_del));
         RecruitViews.clickInDialog("确定");
         assertTrue(idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(idleUntil(() -> withText(list, "林小梅") == null));
-        assertTrue(texts(favourites.getWindow().getDecorView()).contains("收藏(1)"));
+
+        // Gone from the favourites the next read lists.
+        switchTo(5);
+        FavoriteResumeActivity again = (FavoriteResumeActivity) follow(nextScreen());
+        assertTrue(idleUntil(() -> texts(again.getWindow().getDecorView()).contains("暂无信息")));
     }
 }

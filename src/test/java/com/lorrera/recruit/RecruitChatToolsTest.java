@@ -98,7 +98,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
     public void inviteFromChatDownloadsTheResumeThenOpensTheInvitePage() {
         ChatActivity chat = chatWith("p_1001", "张三");
         click(chat, R.id.tv_headInviteInterview);
-        assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将消耗1份下载量，确定下载吗？")));
+        assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将花费5元，优先使用推广金支付，确定下载吗？")));
         RecruitViews.clickInDialog("下载");
         Intent next = nextScreen();
         assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());

@@ -27,7 +27,6 @@ public class RecruitConditionSearchTest extends HrLoggedInTest {
         SearchResumeActivity search = launch(SearchResumeActivity.class);
         click(search, R.id.ll_combinationSearch);
         FindSearchResumeEditConditionActivity conditions = (FindSearchResumeEditConditionActivity) follow(nextScreen());
-        type(conditions, R.id.et_keywords, "仓库");
         tap(conditions.findViewById(R.id.cb_sexWomen));
         click(conditions, R.id.rl_minEdu);
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -41,9 +40,10 @@ public class RecruitConditionSearchTest extends HrLoggedInTest {
         assertEquals("2", params.get("sex"));
         assertEquals("04", params.get("degree_min"));
         FindSearchResumeActivity results = (FindSearchResumeActivity) follow(next);
-        assertEquals("仓库+女+大专", text(results, R.id.tv_titleSearchMoreResume));
+        assertEquals("女+大专", text(results, R.id.tv_titleSearchMoreResume));
         ListView list = results.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
                 && texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("林小梅")));
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }

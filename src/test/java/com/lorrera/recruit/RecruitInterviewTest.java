@@ -12,6 +12,7 @@ import com.lorrera.recruit.view.InterviewNoteDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** C50 interview management, C51 one invitation. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,17 @@ public class RecruitInterviewTest extends HrLoggedInTest {
         java.util.List<String> row = texts(list.getAdapter().getView(headers(list), null, list));
         assertTrue(row.toString(), row.contains("Android开发工程师"));
         assertTrue(row.toString(), row.contains("面试时间：2024-01-10 14:00"));
+
+        // The result is kept: filtered to those interviewed, the next read lists the invite as passed.
+        tap(rowOf(list, "张三 |").findViewById(R.id.rl_interview_resulet));
+        RecruitViews.clickInDialog("已录用");
+        assertTrue(idleUntil(() -> "设置面试结果成功".equals(ShadowToast.getTextOfLatestToast())));
+        click(screen, R.id.rl_interview_state);
+        RecruitViews.clickInDialog("已面试");
+        assertTrue(idleUntil(() -> withText(list, "通过面试") != null));
+        click(screen, R.id.rl_interview_state);
+        RecruitViews.clickInDialog("待面试");
+        assertTrue(idleUntil(() -> withText(list, "张三 |") == null));
     }
 
     @Test

@@ -53,6 +53,11 @@ public class RecruitJobPromotionTest extends HrLoggedInTest {
         JSONObject bought = new JSONArray(result.getStringExtra("top_list")).getJSONObject(0);
         assertEquals("安卓", bought.getString("keyword"));
         assertEquals("2", bought.getString("delay_day"));
+
+        // Kept on the job: the next list shows it placed on top.
+        PositionManagementActivity again = launch(PositionManagementActivity.class);
+        assertTrue(idleUntil(() -> RecruitJobsTest.hasRows(again)));
+        assertTrue(RecruitJobsTest.row(again.findViewById(R.id.mListView), 0).contains("续置顶"));
     }
 
     @Test

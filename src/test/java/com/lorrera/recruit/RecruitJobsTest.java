@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 /** C28-C33: the recruiter's own jobs. */
@@ -50,6 +51,15 @@ public class RecruitJobsTest extends HrLoggedInTest {
         List<String> after = row(list, 0);
         assertTrue(after.toString(), after.contains("已刷新"));
         assertTrue(after.toString(), after.contains("刷新：刚刚"));
+
+        // Delayed by 15 days: the next list shows the job's new closing date.
+        RecruitViews.clickText(RecruitViews.firstRow(list), "延期");
+        RecruitViews.clickInDialog("15");
+        assertTrue(idleUntil(() -> "设置职位延期成功".equals(ShadowToast.getTextOfLatestToast())));
+        PositionManagementActivity again = launch(PositionManagementActivity.class);
+        assertTrue(idleUntil(() -> hasRows(again)));
+        List<String> kept = row(again.findViewById(R.id.mListView), 0);
+        assertTrue(kept.toString(), kept.contains("刷新：刚刚刷新  2024-01-16"));
     }
 
     @Test
@@ -67,7 +77,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
     }
 
     @Test
-    public void aFailedJobShowsItsReasonAndOpensForEditing() {
+    public void aFailedJobShowsItsReasonAndOpensForEditing() throws Exception {
         PositionManagementActivity screen = launch(PositionManagementActivity.class);
         click(screen, R.id.tv_recurit_no_pass);
         assertTrue(idleUntil(() -> hasRows(screen)));
@@ -80,6 +90,12 @@ public class RecruitJobsTest extends HrLoggedInTest {
         Intent next = nextScreen();
         assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("&apiname=modify_job&job_id=1005"));
+
+        // The edit page sends the changed job: it is recruited for again, under its new name.
+        pagePosts(next.getStringExtra("url"), "station=" + URLEncoder.encode("销售经理", "UTF-8"));
+        PositionManagementActivity again = launch(PositionManagementActivity.class);
+        assertTrue(idleUntil(() -> hasRows(again)));
+        assertTrue(scrollToRow(again.findViewById(R.id.mListView), "销售经理") != null);
     }
 
     @Test
@@ -115,5 +131,9 @@ public class RecruitJobsTest extends HrLoggedInTest {
         RecruitViews.clickInDialog("确定");
         assertTrue(idleUntil(() -> "设置急聘推广成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("2024-01-15", shadowOf(urgent).getResultIntent().getStringExtra("urgent_end_time"));
+
+        // Paid with the 10 of promotion money and 10 of the balance: the next quote shows what is left.
+        click(screen, R.id.btn_refresh_position);
+        assertTrue(idleUntil(() -> dialogTexts().toString().contains("当前推广金：0元，当前账户余额：40元")));
     }
 }

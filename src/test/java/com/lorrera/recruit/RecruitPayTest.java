@@ -32,8 +32,8 @@ public class RecruitPayTest extends HrLoggedInTest {
     @Test
     public void fundManagementShowsBalancesAndRechargeRecords() {
         MoneyManageActivity funds = (MoneyManageActivity) fromCentre(R.id.tv_moneyManage);
-        assertTrue(idleUntil(() -> text(funds, R.id.tv_money01).equals("200.00")));
-        assertEquals("50.00", text(funds, R.id.tv_money02));
+        assertTrue(idleUntil(() -> text(funds, R.id.tv_money01).equals("50")));
+        assertEquals("10", text(funds, R.id.tv_money02));
 
         ListView records = null;
         for (Fragment f : funds.getSupportFragmentManager().getFragments())

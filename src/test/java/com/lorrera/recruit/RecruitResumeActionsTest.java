@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lorrera.recruit.view.ChatActivity;
+import com.lorrera.recruit.view.FavoriteResumeActivity;
 import com.lorrera.recruit.view.ResumeDetailChatJobActivity;
 import com.lorrera.recruit.view.ResumeDetailRecommendOtherHrActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
@@ -39,6 +40,12 @@ public class RecruitResumeActionsTest extends HrLoggedInTest {
 
         click(screen, R.id.iv_getMore);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("取消收藏"));
+
+        // The favourites list reads it.
+        RecruitApplicationsTest.switchTo(5);
+        FavoriteResumeActivity favourites = (FavoriteResumeActivity) follow(nextScreen());
+        assertTrue(idleUntil(() -> withText(favourites.findViewById(R.id.mListView), "张三") != null));
+        assertTrue(texts(favourites.getWindow().getDecorView()).contains("收藏(2)"));
     }
 
     @Test
@@ -63,7 +70,7 @@ public class RecruitResumeActionsTest extends HrLoggedInTest {
         // No job of this resume's is the chat's default, so the recruiter picks one.
         ResumeDetailSlideActivity screen = openResume("r1002", "a1002");
         click(screen, R.id.tv_chat);
-        assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将消耗1个聊天点数")));
+        assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将花费5元，优先使用推广金支付")));
         clickInDialog("确定");
         Intent pick = nextScreen();
         assertEquals(ResumeDetailChatJobActivity.class.getName(), pick.getComponent().getClassName());

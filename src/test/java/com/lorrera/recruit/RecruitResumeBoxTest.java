@@ -8,11 +8,13 @@ import android.widget.ListView;
 
 import com.lorrera.recruit.view.GetResumeFragment;
 import com.lorrera.recruit.view.MainActivity;
+import com.lorrera.recruit.view.PositionManagementActivity;
 import com.lorrera.recruit.view.WaitReplyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -30,6 +32,21 @@ public class RecruitResumeBoxTest extends HrLoggedInTest {
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         assertTrue(texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("张三"));
         assertEquals("回复率：80%", text(main, R.id.tv_replyRate));
+    }
+
+    /** A stopped job whose applications still await a reply is listed above them. */
+    @Test
+    public void aStoppedJobWithApplicationsAwaitingReplyIsListedAboveThem() {
+        PositionManagementActivity jobs = launch(PositionManagementActivity.class);
+        assertTrue(idleUntil(() -> RecruitJobsTest.hasRows(jobs)));
+        RecruitViews.clickText(RecruitViews.firstRow(jobs.findViewById(R.id.mListView)), "停招");
+        RecruitViews.clickInDialog("确定");
+        assertTrue(idleUntil(() -> "职位停招成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabResume);
+        assertTrue(idleUntil(() -> "您有1个停招职位1份简历待回复".equals(text(main, R.id.tv_stopJobTitle))));
+        assertTrue(texts(main.findViewById(R.id.ll_stopJobArea)).contains("Android开发工程师(待回复简历1份)"));
     }
 
     @Test

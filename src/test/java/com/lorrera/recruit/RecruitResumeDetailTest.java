@@ -1,6 +1,7 @@
 package com.lorrera.recruit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.lorrera.recruit.RecruitViews.clickInDialog;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,19 +52,23 @@ public class RecruitResumeDetailTest extends HrLoggedInTest {
     public void contactDownloadsTheResumeAndDialsTheCandidate() {
         ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
         click(screen, R.id.tv_getContactInfo);
-        assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将消耗1份下载量，确定下载吗？")));
+        assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将花费5元，优先使用推广金支付，确定下载吗？")));
         clickInDialog("下载");
 
         Intent dial = nextScreen();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000001", dial.getDataString());
+
+        // Downloaded once: opened again, the contact dials without another purchase.
+        click(openResume("r1001", "a1001"), R.id.tv_getContactInfo);
+        assertEquals("tel:13800000001", nextScreen().getDataString());
     }
 
     @Test
     public void chatAfterPayingOpensTheConversationAboutTheJob() throws Exception {
         ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
         click(screen, R.id.tv_chat);
-        assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将消耗1个聊天点数")));
+        assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将花费5元，优先使用推广金支付")));
         clickInDialog("确定");
 
         Intent chat = nextScreen();
@@ -71,6 +76,20 @@ public class RecruitResumeDetailTest extends HrLoggedInTest {
         HashMap<?, ?> params = (HashMap<?, ?>) chat.getSerializableExtra("param_map");
         assertEquals("p_1001", params.get("im_targetUserId"));
         assertEquals("1001", new JSONObject((String) params.get("cardInfo")).getString("job_id"));
+
+        // Paid once: opened again, the chat opens without asking.
+        click(openResume("r1001", "a1001"), R.id.tv_chat);
+        assertEquals(ChatActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCompanyWithNothingToPayWithIsRefusedTheChat() {
+        logInAsHr002();
+        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        click(screen, R.id.tv_chat);
+        assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将花费5元，优先使用推广金支付")));
+        clickInDialog("确定");
+        assertTrue(idleUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -83,5 +102,10 @@ public class RecruitResumeDetailTest extends HrLoggedInTest {
         screen.onBackPressed();
         HashMap<?, ?> states = (HashMap<?, ?>) shadowOf(screen).getResultIntent().getSerializableExtra("returnResumeListData");
         assertEquals("10", states.get("r1001"));
+
+        // Kept on the resume: opened again, its menu no longer offers 待定.
+        click(openResume("r1001", "a1001"), R.id.iv_getMore);
+        assertFalse(dialogTexts().toString(), dialogTexts().contains("待定"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("不合适"));
     }
 }

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -139,11 +140,34 @@ public class BackendStandIn {
     private JSONObject dispatch(String name, Map<String, String> p) throws JSONException {
         JSONObject api = findApi(name, p);
         if (api == null) return error("对不起，没找到您要的信息！(" + name + ")");
-        return run(api, p);
+        String kept = tables.toString();
+        JSONObject reply = run(api, p);
+        if (!reply.optBoolean("success")) {
+            // a refused request keeps nothing it changed (a charge, the items before a refused one)
+            tables = new JSONObject(kept);
+            config.put("tables", tables);
+        }
+        return reply;
     }
 
     /** Runs one apiname's entry; a "then" entry runs after it on the same params (after a read, with its first record's fields), its answer unused. */
     private JSONObject run(JSONObject api, Map<String, String> p) throws JSONException {
+        String each = api.optString("each");
+        if (!each.isEmpty()) {
+            // once for each item of the JSON list in that param, its fields joined to the params; a refused one answers
+            JSONObject once = new JSONObject(api.toString()), reply = error(api.optString("fail", "对不起，没找到您要的信息！"));
+            once.remove("each");
+            JSONArray items = new JSONArray(isEmpty(p.get(each)) ? "[]" : p.get(each));
+            for (int i = 0; i < items.length() && (i == 0 || reply.optBoolean("success")); i++) {
+                Map<String, String> next = new LinkedHashMap<>(p);
+                for (Iterator<String> it = items.getJSONObject(i).keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    next.put(k, items.getJSONObject(i).optString(k));
+                }
+                reply = run(once, next);
+            }
+            return reply;
+        }
         String kind = api.optString("kind", "ack");
         String tableName = fill(api.optString("table"), p);
         JSONArray table = tableName.isEmpty() ? new JSONArray() : table(tableName);
@@ -156,25 +180,31 @@ public class BackendStandIn {
 
         if (kind.equals("read")) {
             List<JSONObject> hits = select(table, api.optJSONArray("filter"), p, owner);
-            JSONArray except = api.optJSONArray("except");
-            for (int i = 0; except != null && i < except.length(); i++) {
-                String[] tf = except.getString(i).split("\\.");
-                for (JSONObject r : select(table(tf[0]), null, p, owner)) {
+            for (String mode : new String[]{"except", "only"}) {
+                JSONArray specs = api.optJSONArray(mode);
+                for (int i = 0; specs != null && i < specs.length(); i++) {
+                    // "table.field[;filter…]": the field's values in the account's records there (those the filters select)
+                    String[] parts = specs.getString(i).split(";"), tf = parts[0].split("\\.");
+                    List<String> values = new ArrayList<>();
+                    for (JSONObject r : select(table(tf[0]), where(parts, 1), p, owner)) values.add(r.optString(tf[1]));
                     for (int j = hits.size() - 1; j >= 0; j--) {
-                        if (hits.get(j).optString(tf[1]).equals(r.optString(tf[1]))) hits.remove(j);
+                        if (values.contains(hits.get(j).optString(tf[1])) == mode.equals("except")) hits.remove(j);
                     }
                 }
             }
             JSONObject join = api.optJSONObject("join");
             for (Iterator<String> it = join == null ? new ArrayList<String>().iterator() : join.keys(); it.hasNext(); ) {
                 String k = it.next(), spec = join.getString(k);
-                String[] tf = spec.substring(0, spec.indexOf('>')).split("\\.");
+                // "[#]table.field>own field[;filter…]": the matching records there (those the filters select); with '#', how many
+                boolean count = spec.startsWith("#");
+                String[] parts = spec.substring(count ? 1 : 0).split(";");
+                String[] tf = parts[0].substring(0, parts[0].indexOf('>')).split("\\.");
                 for (int i = 0; i < hits.size(); i++) {
                     JSONArray joined = new JSONArray();
-                    for (JSONObject r : select(table(tf[0]), null, p, owner)) {
-                        if (r.optString(tf[1]).equals(hits.get(i).optString(spec.substring(spec.indexOf('>') + 1)))) joined.put(r);
+                    for (JSONObject r : select(table(tf[0]), where(parts, 1), p, owner)) {
+                        if (r.optString(tf[1]).equals(hits.get(i).optString(parts[0].substring(parts[0].indexOf('>') + 1)))) joined.put(r);
                     }
-                    hits.set(i, new JSONObject(hits.get(i).toString()).put(k, joined));
+                    hits.set(i, new JSONObject(hits.get(i).toString()).put(k, count ? (Object) joined.length() : joined));
                 }
             }
             String own = api.optString("own");
@@ -286,6 +316,9 @@ public class BackendStandIn {
             copy.remove("password");
             found.put("$record", copy);
         }
+        if (api.has("charge") && !charge(api.getString("charge"), found, p, owner)) {
+            return error(config.getJSONObject("purse").optString("fail"));
+        }
         JSONObject then = api.optJSONObject("then");
         @SuppressWarnings("unchecked")
         List<JSONObject> rows = found.containsKey("$rows") ? (List<JSONObject>) found.remove("$rows") : null;
@@ -305,6 +338,7 @@ public class BackendStandIn {
         reply.put("msg", api.optString("msg", ""));
         Object data = api.has("data") ? api.get("data") : kind.equals("read") ? "$list"
                 : found.containsKey("$record") ? "$record" : new JSONObject();
+        if (api.has("none") && Integer.valueOf(0).equals(found.get("$count"))) data = api.get("none");
         reply.put("data", shape(data, found, p, owner));
         JSONObject top = api.optJSONObject("top");
         for (Iterator<String> it = top == null ? new ArrayList<String>().iterator() : top.keys(); it.hasNext(); ) {
@@ -400,6 +434,9 @@ public class BackendStandIn {
             boolean ok = owner == null || r.optString("owner").isEmpty() || owner.equals(r.optString("owner"));
             for (int j = 0; ok && filter != null && j < filter.length(); j++) {
                 String f = filter.getString(j);
+                // "!param…": the param must be sent; without it nothing matches
+                boolean must = f.startsWith("!");
+                if (must) f = f.substring(1);
                 if (f.contains("<=") || f.contains(">=")) {
                     // param<=field / param>=field: numbers compared; a param that is no number sets no bound
                     String[] pf = f.split("[<>]=");
@@ -411,13 +448,21 @@ public class BackendStandIn {
                     // field=$me.X: the token's account's field; an account without one sets no bound
                     Object value = shape(f.substring(f.indexOf('=') + 1), new LinkedHashMap<>(), p, owner);
                     if (value == null || value.toString().isEmpty()) continue;
-                    ok = in(value.toString(), r.optString(f.substring(0, f.indexOf('='))));
+                    // field!=value: the value is none of the field's
+                    String field = f.substring(0, f.indexOf('=')), name = field.endsWith("!") ? field.substring(0, field.length() - 1) : field;
+                    ok = in(value.toString(), r.optString(name)) != field.endsWith("!");
                     continue;
                 }
+                // "…?V": the param value V sets no bound, as no value does
+                String any = f.contains("?") ? f.substring(f.indexOf('?') + 1) : null;
+                if (any != null) f = f.substring(0, f.indexOf('?'));
                 boolean like = f.contains("~"), in = f.contains("|");
                 String[] pf = f.split("[>~|]");
                 String value = p.get(pf[0]);
-                if (isEmpty(value)) continue;
+                if (isEmpty(value) || value.equals(any)) {
+                    ok = !must;
+                    continue;
+                }
                 String field = r.optString(pf.length > 1 ? pf[1] : pf[0]);
                 ok = like ? field.contains(value) : in ? overlap(field, value) : field.equals(value);
             }
@@ -426,7 +471,7 @@ public class BackendStandIn {
         return hits;
     }
 
-    /** Fills a reply template: "$list" "$one" "$count" "$record", "$hit.F" (field of the first hit), "$param.X", "$json.X" (param X as JSON), "$table.X", "$one.X", "$me.F", "$has.X", "$size.X", "$filled.X,Y"; strings' {param} too. */
+    /** Fills a reply template: "$list" "$one" "$count" "$record", "$hit.F" (field of the first hit), "$param.X", "$json.X" (param X as JSON), "$table.X", "$one.X", "$me.F", "$has.X", "$size.X", "$filled.X,Y", "$date+T", "$pick.X.F.T", "$sum.F", "$api.NAME"; strings' {param} too. */
     private Object shape(Object t, Map<String, Object> found, Map<String, String> p, String owner) throws JSONException {
         if (t instanceof JSONObject) {
             JSONObject o = (JSONObject) t, out = new JSONObject();
@@ -454,7 +499,6 @@ public class BackendStandIn {
             for (String name : field[0].split("\\.")) value = value instanceof JSONObject ? ((JSONObject) value).opt(name) : null;
             return value != null || field.length < 2 ? value : new JSONTokener(field[1]).nextValue();
         }
-        if (s.equals("$now")) return config.optString("now");
         if (s.startsWith("$date+")) {
             // the stand-in's day ("now") plus a number of days, itself a template
             int days = number(String.valueOf(shape(s.substring(6), found, p, owner)), 0);
@@ -462,9 +506,9 @@ public class BackendStandIn {
         }
         if (s.startsWith("$has.")) return !select(table(s.substring(5)), null, p, owner).isEmpty();
         if (s.startsWith("$size.")) {
-            // "$size.X.field=value": only those whose field holds the value
+            // "$size.X.field=value": only those whose field holds the value ("…;filter": several filters)
             String[] tf = s.substring(6).split("\\.", 2);
-            return select(table(tf[0]), tf.length > 1 ? new JSONArray().put(tf[1]) : null, p, owner).size();
+            return select(table(tf[0]), tf.length > 1 ? where(tf[1].split(";"), 0) : null, p, owner).size();
         }
         if (s.startsWith("$pick.")) {
             // "$pick.X.F.T": the records of X whose F is one of the comma-separated values template T gives
@@ -474,6 +518,15 @@ public class BackendStandIn {
             for (JSONObject r : select(table(tfv[0]), null, p, owner)) if (overlap(r.optString(tfv[1]), values)) picked.put(r);
             return picked;
         }
+        if (s.startsWith("$sum.")) {
+            // the field's numbers added up over the answer's records
+            BigDecimal sum = BigDecimal.ZERO;
+            JSONArray list = found.get("$list") instanceof JSONArray ? (JSONArray) found.get("$list") : new JSONArray();
+            for (int i = 0; i < list.length(); i++) sum = sum.add(amount(list.getJSONObject(i).opt(s.substring(5))));
+            return sum.stripTrailingZeros().toPlainString();
+        }
+        // "$api.NAME": the data that apiname answers on the same params
+        if (s.startsWith("$api.")) return run(findApi(s.substring(5), p), p).opt("data");
         if (s.startsWith("$filled.")) {
             String[] names = s.substring(8).split(",");
             int filled = 0;
@@ -488,6 +541,32 @@ public class BackendStandIn {
             return rows.isEmpty() ? new JSONObject() : rows.get(0);
         }
         return fill(s, p);
+    }
+
+    /**
+     * Takes the price (a template, or templates multiplied: "A*B") from the token's account: from its "purse" fields in
+     * their order. False, and nothing taken, when they hold less.
+     */
+    private boolean charge(String price, Map<String, Object> found, Map<String, String> p, String owner) throws JSONException {
+        BigDecimal left = BigDecimal.ONE, held = BigDecimal.ZERO;
+        for (String factor : price.split("\\*")) left = left.multiply(amount(shape(factor, found, p, owner)));
+        JSONObject account = account(p.get("token"));
+        JSONArray purse = config.getJSONObject("purse").getJSONArray("fields");
+        for (int i = 0; i < purse.length(); i++) held = held.add(amount(account.opt(purse.getString(i))));
+        if (held.compareTo(left) < 0) return false;
+        for (int i = 0; i < purse.length(); i++) {
+            BigDecimal have = amount(account.opt(purse.getString(i))), take = have.min(left);
+            account.put(purse.getString(i), have.subtract(take).stripTrailingZeros().toPlainString());
+            left = left.subtract(take);
+        }
+        return true;
+    }
+
+    /** The filters among parts, from the given index on. */
+    private static JSONArray where(String[] parts, int from) {
+        JSONArray filters = new JSONArray();
+        for (int i = from; i < parts.length; i++) filters.put(parts[i]);
+        return filters;
     }
 
     private JSONArray table(String name) throws JSONException {
@@ -542,6 +621,15 @@ public class BackendStandIn {
     private static boolean overlap(String a, String b) {
         for (String value : a.split(",")) if (!value.isEmpty() && in(value, b)) return true;
         return false;
+    }
+
+    /** The number a value holds, or zero. */
+    private static BigDecimal amount(Object value) {
+        try {
+            return new BigDecimal(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
     }
 
     /** The number in s, or NaN. */
