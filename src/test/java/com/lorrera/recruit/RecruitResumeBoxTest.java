@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorrera.recruit.view.GetResumeFragment;
 import com.lorrera.recruit.view.MainActivity;
@@ -39,12 +41,14 @@ public class RecruitResumeBoxTest extends HrLoggedInTest {
     public void rejectRemainingRefusesTheWaitingApplications() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabResume);
-        ListView list = RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.mListView);
+        View waiting = RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView();
+        ListView list = waiting.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "张三") != null));
         click(main, R.id.tv_rejectRemaining);
-        // The list comes back without rows, and without the reply rate that only a row brings.
-        assertTrue(idleUntil(() -> list.isShown() && !main.findViewById(R.id.tv_replyRate).isShown()));
-        assertTrue(withText(list, "张三") == null);
+        // Nothing is left to show: the page says so in place of the list.
+        TextView notice = waiting.findViewById(R.id.tv_loading_first);
+        assertTrue(idleUntil(() -> notice.isShown() && "暂无信息".contentEquals(notice.getText())));
+        assertTrue(!list.isShown());
     }
 
     /** A stopped job whose applications still await a reply is listed above them. */

@@ -110,7 +110,7 @@ public class NotReplyPresenter {
                             map.put("status", String.valueOf(object.optInt("status")));
                             itemMaps.add(map);
                         }
-                        if (length <= 0 && stopJobLen <= 0 && items.size() < 0) {//没有数据显示缺省页
+                        if (length <= 0 && stopJobLen <= 0 && items.size() <= 0) {//没有数据显示缺省页
                             view.showPageState(3, "暂无信息");
                         } else {//刷新数据，拼接停招职位需要回复的数量区域和回复率统计
                             // showHeader gets the reply-rate JSON only when items exist, and the
