@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -168,6 +169,14 @@ public abstract class AppTest {
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else view.performClick();
         idle();
+    }
+
+    /** Scrolls the view's scrolling parents to bring it on the screen, as a finger would: the view. */
+    public static View scrolledTo(View view) {
+        idle(); // laid out before it is scrolled to
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        return view;
     }
 
     /** The view, if a finger could reach it: shown, with a size on the screen. */

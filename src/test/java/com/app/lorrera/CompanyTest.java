@@ -25,7 +25,7 @@ public class CompanyTest extends AppTest {
     static Activity openCompanyOfJob(String jobFlag) {
         JobDetailTest.loggedInSeeker();
         Activity detail = JobDetailTest.openJob(jobFlag);
-        click(detail, R.id.rl_companyInfo);
+        tap(scrolledTo(detail.findViewById(R.id.rl_companyInfo)));
         Intent next = nextScreen();
         assertEquals(CompanyDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity company = follow(next);

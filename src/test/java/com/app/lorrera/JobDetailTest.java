@@ -120,7 +120,7 @@ public class JobDetailTest extends AppTest {
     public void hrPageListsThatHrsJobs() {
         loggedInSeeker();
         Activity detail = openJob("j1001");
-        click(detail, R.id.rl_hrInfo);
+        tap(scrolledTo(detail.findViewById(R.id.rl_hrInfo)));
         Intent next = nextScreen();
         assertEquals(HRInfoPageActivity.class.getName(), next.getComponent().getClassName());
         Activity hr = follow(next);
@@ -152,7 +152,7 @@ public class JobDetailTest extends AppTest {
         amap.packageName = "com.autonavi.minimap";
         shadowOf(app().getPackageManager()).installPackage(amap);
         Activity detail = openJob("j1003");
-        click(detail, R.id.rl_address);
+        tap(scrolledTo(detail.findViewById(R.id.rl_address)));
         Intent next = nextScreen();
         assertEquals(BaiDuNavigationActivity.class.getName(), next.getComponent().getClassName());
         Activity map = follow(next);
@@ -168,7 +168,7 @@ public class JobDetailTest extends AppTest {
     public void addressRowPlansRoutesToTheJob() {
         loggedInSeeker();
         Activity detail = openJob("j1003");
-        click(detail, R.id.ll_addressInfo);
+        tap(scrolledTo(detail.findViewById(R.id.ll_addressInfo)));
         Intent next = nextScreen();
         assertEquals(AddressRouteActivity.class.getName(), next.getComponent().getClassName());
         Activity route = follow(next);

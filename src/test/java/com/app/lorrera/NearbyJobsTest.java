@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.app.lorrera.activity.JobDetailSlideActivity;
@@ -64,5 +65,22 @@ public class NearbyJobsTest extends AppTest {
         Intent job = nextScreen();
         assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
         assertEquals("j1034", job.getStringExtra("job_flag"));
+    }
+
+    @Test
+    public void b52_pastACompanysThirdJobTheJobPagesOfferItsFurtherPositions() {
+        NearWorkListActivity near = nearbyJobs();
+        View list = near.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> scrollToRow(list, "4200-5000元") != null));
+        tap(scrollToRow(list, "4200-5000元").findViewById(R.id.rl_positionLayout));
+        Activity detail = follow(nextScreen());
+        ViewPager pages = detail.findViewById(R.id.viewPager);
+        pages.setCurrentItem(pages.getCurrentItem() + 1, false); // the seeker swipes on past the company's third job
+
+        tap(withText(pages, "更多职位"));
+        Activity more = follow(nextScreen());
+        View positions = more.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> texts(positions).contains("5000-6500元")));
+        assertFalse(texts(positions).contains("4000-5500元"));
     }
 }
