@@ -197,7 +197,7 @@ public class HomeFeedTest extends AppTest {
         loggedIn();
         UserPrefs.setChange(true);
         MainActivity main = launch(MainActivity.class);
-        click(main, R.id.tv_roomAndBoard);
+        tap(scrolledTo(main.findViewById(R.id.tv_roomAndBoard)));
         Intent listIntent = nextScreen();
         assertEquals(BlueJobListActivity.class.getName(), listIntent.getComponent().getClassName());
         Activity list = follow(listIntent);
@@ -205,7 +205,7 @@ public class HomeFeedTest extends AppTest {
         assertNull(withText(list.getWindow().getDecorView(), "8000-12000元"));
     }
 
-    /** B1: the simplified home lists a row per recommended job, and a row opens its job. */
+    /** B1: the simplified home lists a row per recommended job, ten in all, and the tenth row opens its job. */
     @Test
     public void simplifiedHomeListsRecommendedJobsAndOpensOne() {
         app();
@@ -215,13 +215,12 @@ public class HomeFeedTest extends AppTest {
         ViewGroup rows = main.findViewById(R.id.ll_addRecommendPositionItemLayout);
         assertTrue(idleUntil(() -> withText(rows, "6000-9000元") != null));
         assertNotNull(withText(rows, "8000-12000元"));
+        assertEquals(10, rows.getChildCount());
 
-        View row = rowOf(rows, "6000-9000元").findViewById(R.id.rl_positionLayout);
-        assertTrue(row.isShown() && row.getHeight() > 0);
-        tap(row);
+        tap(scrolledTo(rows.getChildAt(9).findViewById(R.id.rl_positionLayout)));
         Intent job = nextScreen();
         assertEquals(JobDetailSlideActivity.class.getName(), job.getComponent().getClassName());
-        assertEquals("j1002", job.getStringExtra("job_flag"));
+        assertEquals("j1107", job.getStringExtra("job_flag"));
     }
 
     /** B2: the simplified home switches to the full home, and stays switched. */
@@ -234,7 +233,7 @@ public class HomeFeedTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof BlueHomePageFragment);
         // The first simplified home points at the switch in a notice, which hides it until the notice is closed.
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit));
-        click(main, R.id.iv_switchToFullVersion);
+        tap(scrolledTo(main.findViewById(R.id.iv_switchToFullVersion)));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof HomePageFragment);
         assertFalse(UserPrefs.getChange());
     }

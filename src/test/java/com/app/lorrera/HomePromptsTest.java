@@ -72,10 +72,10 @@ public class HomePromptsTest extends AppTest {
         UserPrefs.setResumeFlag(true);
         UserPrefs.setChange(true);
         MainActivity main = launch(MainActivity.class);
-        click(main, R.id.tv_hotJobTitle);
+        tap(scrolledTo(main.findViewById(R.id.tv_hotJobTitle)));
         View hotJobs = main.findViewById(R.id.ll_hotJob);
         assertTrue(withText(hotJobs, "餐饮类") != null);
-        tap(withText(hotJobs, "仓库管理员"));
+        tap(scrolledTo(withText(hotJobs, "仓库管理员")));
         Intent list = nextScreen();
         assertEquals(BlueJobListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("040202", ((Map<?, ?>) list.getSerializableExtra(CommonUtils.PARAM_MAP)).get("code"));

@@ -31,7 +31,7 @@ public class MorePositionsTest extends AppTest {
         UserPrefs.setChange(true);
         MainActivity main = launch(MainActivity.class);
         assertTrue(idleUntil(() -> main.findViewById(R.id.rl_moreRecommendPosition).getVisibility() == View.VISIBLE));
-        click(main, R.id.rl_moreRecommendPosition);
+        tap(scrolledTo(main.findViewById(R.id.rl_moreRecommendPosition)));
         Intent next = nextScreen();
         assertEquals(BlueMorePositionsActivity.class.getName(), next.getComponent().getClassName());
 
