@@ -73,14 +73,14 @@ public class HomeFeedTest extends AppTest {
         loggedIn();
         MainActivity main = launch(MainActivity.class);
         assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "8000-12000元") != null));
-        click(main, R.id.rl_recommendSelectOther);
+        tap(scrolledTo(main.findViewById(R.id.rl_recommendSelectOther)));
         Intent pageIntent = nextScreen();
         assertEquals(HomePageOtherSelectActivity.class.getName(), pageIntent.getComponent().getClassName());
         Activity page = follow(pageIntent);
         View label = withText(page.getWindow().getDecorView(), "本科");
         while (!label.hasOnClickListeners()) label = (View) label.getParent();
-        tap(label);
-        click(page, R.id.btn_ok);
+        tap(scrolledTo(label));
+        tap(scrolledTo(page.findViewById(R.id.btn_ok)));
         Intent result = shadowOf(page).getResultIntent();
         assertEquals("06", result.getStringArrayListExtra("selectedIndustryAndOtherData").get(4));
 

@@ -44,7 +44,7 @@ public class HomeFiltersTest extends AppTest {
     private static void tap(View root, String text) {
         View view = withText(root, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        AppTest.tap(view);
+        AppTest.tap(scrolledTo(view));
     }
 
     private static int color(Activity activity, int id) {
@@ -111,5 +111,23 @@ public class HomeFiltersTest extends AppTest {
         // Only the job asking for 本科 is left.
         assertTrue(idleUntil(() -> scrollToRow(rows, "4500-6000元") == null && scrollToRow(rows, "8000-12000元") != null));
         assertTrue(scrollToRow(rows, "6000-9000元") == null);
+    }
+
+    /** S4: a welfare picked in the salary and welfare filter is sent with the results' next search, which keeps only the companies offering it. */
+    @Test
+    public void welfareFilterKeepsTheCompaniesOfferingIt() {
+        app();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("keyword", "");
+        params.put("searchtype", "job");
+        JobListActivity list = launch(JobListActivity.class, new Intent(app(), JobListActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
+        View rows = list.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> scrollToRow(rows, "8000-12000元") != null));
+        AppTest.tap(scrolledTo(list.findViewById(R.id.ll_salaryAndWelfare)));
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        tap(popup, "包吃");
+        AppTest.tap(popup.findViewById(R.id.btn_ok));
+        assertEquals("03", list.getSearchParams().get("com_rewards"));
+        assertTrue(idleUntil(() -> scrollToRow(rows, "8000-12000元") == null && scrollToRow(rows, "4500-6000元") != null));
     }
 }
