@@ -59,7 +59,7 @@ public class MessageTest extends AppTest {
     @Test
     public void b_whoViewedMyResumeListsTheVisits() throws Exception {
         View messages = messageTab();
-        tap(messages.findViewById(R.id.rl_whoLook));
+        tap(scrolledTo(messages.findViewById(R.id.rl_whoLook)));
         idle();
         WhoLookMyResumeActivity visits = (WhoLookMyResumeActivity) follow(nextScreen());
         View list = visits.findViewById(R.id.listView);

@@ -41,7 +41,7 @@ public class MessageToolsTest extends AppTest {
 
     /** Opens the screen a tool of the message tab starts. */
     private static Activity open(View messages, int id) {
-        tap(messages.findViewById(id));
+        tap(scrolledTo(messages.findViewById(id)));
         idle();
         return follow(nextScreen());
     }
