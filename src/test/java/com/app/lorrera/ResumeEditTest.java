@@ -122,6 +122,32 @@ public class ResumeEditTest extends AppTest {
     }
 
     @Test
+    public void addedWorkShowsInTheEditor() throws Exception {
+        loggedIn();
+        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        ViewGroup works = edit.findViewById(R.id.ll_workData);
+        assertTrue(idleUntil(() -> texts(works).contains("闽南软件有限公司")));
+
+        tap(scrolledTo(edit.findViewById(R.id.tv_addWorkExperience)));
+        Intent started = nextScreen();
+        ResumeWorkActivity work = (ResumeWorkActivity) follow(started);
+        type(work, R.id.et_companyName, "厦门云帆网络有限公司");
+        type(work, R.id.et_positionName, "移动端组长");
+        ResumeWizardTest.pickCategory(work, R.id.tv_jobSort, "保安");
+        tap(scrolledTo(work.findViewById(R.id.rl_startTime)));
+        pick("2022-03");
+        tap(scrolledTo(work.findViewById(R.id.rl_endTime)));
+        pick("至今");
+        ResumeWizardTest.writeWorkContent(work, "负责安卓客户端的架构与发布，带三人小组。");
+        click(work, R.id.tv_save);
+        assertTrue(idleUntil(work::isFinishing));
+        returnTo(edit, work, started);
+
+        String shown = texts(works);
+        assertTrue(shown, shown.contains("厦门云帆网络有限公司") && shown.contains("闽南软件有限公司"));
+    }
+
+    @Test
     public void editedBasicInfoShowsInTheEditor() throws Exception {
         loggedIn();
         ResumeEditActivity edit = launch(ResumeEditActivity.class);

@@ -74,7 +74,7 @@ public class ResumeWizardTest extends AppTest {
 
     /** Opens the category picker from the caller's row and picks the first category found by the keyword. */
     static void pickCategory(Activity caller, int rowId, String keyword) {
-        click(caller, rowId);
+        tap(scrolledTo(caller.findViewById(rowId)));
         Intent started = nextScreen();
         Activity sorts = follow(started);
         type(sorts, R.id.et_searchKey, keyword);
@@ -84,6 +84,16 @@ public class ResumeWizardTest extends AppTest {
         // A multi-select picker returns on save.
         if (!sorts.isFinishing()) ((BaseActivity) sorts).onTitleRightClick();
         returnTo(caller, sorts, started);
+    }
+
+    /** Writes the work entry's content on its own page, reached from the entry's content row. */
+    static void writeWorkContent(Activity work, String text) {
+        tap(scrolledTo(work.findViewById(R.id.tv_workContentInput)));
+        Intent started = nextScreen();
+        Activity content = follow(started);
+        type(content, R.id.et_workJobContent, text);
+        ((BaseActivity) content).onTitleRightClick();
+        returnTo(work, content, started);
     }
 
     /** Opens a code picker from the caller's row, goes one level down and picks the names there. */
@@ -189,5 +199,28 @@ public class ResumeWizardTest extends AppTest {
         ResumeEditActivity edit = (ResumeEditActivity) follow(nextScreen());
         assertTrue(idleUntil(() -> "李小梅".equals(text(edit, R.id.tv_userName))));
         assertEquals("3000及以上", text(edit, R.id.tv_hopeSalary));
+    }
+
+    /** B31: the wizard's work step lists the entry it saves, and 创建完成 sends it to the resume the editor shows. */
+    @Test
+    public void workSavedInTheWizardShowsInTheEditor() throws Exception {
+        createUpToTheIntention("高中");
+
+        Activity work = follow(nextScreen());
+        type(work, R.id.et_companyName, "海通物流有限公司");
+        type(work, R.id.et_positionName, "仓库主管");
+        pickCategory(work, R.id.tv_jobSort, "保安");
+        tap(scrolledTo(work.findViewById(R.id.rl_startTime)));
+        pick("2022-03");
+        tap(scrolledTo(work.findViewById(R.id.rl_endTime)));
+        pick("至今");
+        writeWorkContent(work, "负责仓库出入库与盘点，管理六名员工。");
+        assertEquals("保存", text(work, R.id.tv_save));
+        click(work, R.id.tv_save);
+        assertTrue(ResumeEditTest.texts(work.findViewById(R.id.ll_create_work_ok_area)).contains("海通物流有限公司"));
+
+        click(work, R.id.tv_save);
+        ResumeEditActivity edit = (ResumeEditActivity) follow(nextScreen());
+        assertTrue(idleUntil(() -> ResumeEditTest.texts(edit.findViewById(R.id.ll_workData)).contains("海通物流有限公司")));
     }
 }
