@@ -116,7 +116,7 @@ public class SeekerWidgetsTest extends AppTest {
         Activity position = follow(nextScreen());
         assertTrue(idleUntil(() -> "UI设计师".equals(text(position, R.id.tv_station))));
 
-        click(position, R.id.rl_videoInterView);
+        tap(scrolledTo(position.findViewById(R.id.rl_videoInterView)));
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InterviewRemindDialog));
         Dialog remind = ShadowDialog.getLatestDialog();
         assertEquals("视频面试申请成功", ((TextView) remind.findViewById(R.id.tv_hintMessageTitle)).getText().toString());

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.lorrera.activity.BaiDuNavigationActivity;
 import com.app.lorrera.activity.SystemSettingActivity;
 import com.app.lorrera.activity.VideoInterviewResultListActivity;
 import com.app.lorrera.activity.X5WebView;
@@ -79,7 +82,7 @@ public class VideoInterviewTest extends AppTest {
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_companyName)).getText().toString())));
     }
 
-    /** B66: a job-fair page opens a position, and the resume is delivered to it. */
+    /** B66: a job-fair page opens a position, the resume is delivered to it, and its address row opens the map of its place. */
     @Test
     public void fairPositionOpensFromThePageAndTakesTheResume() {
         X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/netfair"));
@@ -88,8 +91,13 @@ public class VideoInterviewTest extends AppTest {
         Activity position = follow(nextScreen());
         assertTrue(idleUntil(() -> "UI设计师".equals(text(position, R.id.tv_station))));
 
-        click(position, R.id.rl_deliverResume);
+        tap(scrolledTo(position.findViewById(R.id.rl_deliverResume)));
         assertTrue(idleUntil(() -> "投递成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        tap(scrolledTo(position.findViewById(R.id.rl_address)));
+        Intent map = nextScreen();
+        assertEquals(BaiDuNavigationActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("重庆·渝中区", ((HashMap<?, ?>) map.getSerializableExtra(CommonUtils.PARAM_MAP)).get("address"));
     }
 
     /** B65: a job-fair company page lists its positions, and a position opens. */
@@ -102,14 +110,14 @@ public class VideoInterviewTest extends AppTest {
         assertTrue(idleUntil(() -> "星程科技有限公司".equals(text(company, R.id.tv_companyName))));
 
         click(company, R.id.rl_positionListTitle);
-        View[] salary = new View[1];
+        View pager = company.findViewById(R.id.viewpager);
+        View screen = company.getWindow().getDecorView();
+        // The pager slides to the positions as the display draws its frames.
         assertTrue(idleUntil(() -> {
-            View pager = company.findViewById(R.id.viewpager);
-            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 1080, 1920);
-            return (salary[0] = withText(pager, "6000-9000元")) != null;
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            return pager.getScrollX() == pager.getWidth() && withText(pager, "6000-9000元") != null;
         }));
-        tap(((View) salary[0].getParent()));
+        tap((View) withText(pager, "6000-9000元").getParent());
         Intent position = nextScreen();
         assertEquals("nj2", ((HashMap<?, ?>) position.getSerializableExtra(CommonUtils.PARAM_MAP)).get("netfair_job_flag"));
     }
