@@ -73,7 +73,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         MainActivity again = launch(MainActivity.class);
         click(again, R.id.tv_tabResume);
         View list = RecruitLearnTest.fragment(again, WaitReplyFragment.class).getView();
-        assertTrue(idleUntil(() -> withText(list, "没有更多了") != null));
+        assertTrue(idleUntil(() -> withText(list, "暂无信息") != null));
         tap(list.findViewById(R.id.rl_changeResume));
         assertEquals("不合适(2)", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(2).getTitle().toString());
 
