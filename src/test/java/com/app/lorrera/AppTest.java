@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.app.lorrera.activity.ResumeBaseInfoActivity;
 import com.app.lorrera.service.VideoInterviewNotifier;
+import com.app.lorrera.utils.AppPaths;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.lorrera.basic.thirdpart.lifecycle.ActivityTracker;
 import com.lorrera.stub.server.BackendStandIn;
@@ -29,10 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * What the job tests share: the backend stand-in behind the JVM proxy, and driving screens as a user would. Robolectric
@@ -89,6 +94,13 @@ public abstract class AppTest {
         ResumeBaseInfoActivity.hasNoWorkExperience = false;
         // Each test starts from the backend's seed records, whatever the tests before it saved.
         BACKEND.reset();
+        // Each test installs the app anew, but the files root is a static path that outlives the test: empty it.
+        Path root = Paths.get(AppPaths.rootDir);
+        if (Files.isDirectory(root)) {
+            try (Stream<Path> files = Files.walk(root)) {
+                files.filter(Files::isRegularFile).forEach(file -> file.toFile().delete());
+            }
+        }
         // Glide lets the view tag id be set once per process, and QuanZhiApplication sets it at every start.
         for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);
