@@ -9,12 +9,13 @@ import com.lorrera.recruit.view.X5WebViewActivity;
 import com.lorrera.recruit.widget.BindCompanyAccountDialog;
 
 /**
- * 企业端网页调用的本地方法（"AndroidLocalInstance"）。页面的调用在 JavaBridge 线程上，界面操作转到主线程。
+ * The native methods the recruiter's web pages call ("AndroidLocalInstance"). The pages call on the JavaBridge thread; UI work
+ * moves to the main thread.
  */
 public class JsBridge {
 
     /**
-     * 返回
+     * Back
      */
     @JavascriptInterface
     public void commonReturn() {
@@ -22,7 +23,8 @@ public class JsBridge {
     }
 
     /**
-     * 选择图片上传：uploadPath 上传接口，uploadKey 上传类型（"1" 走图片服务器），isPoster 海报图片
+     * Picks a picture to upload: uploadPath is the upload address, uploadKey the upload type ("1" goes to the picture server),
+     * isPoster a poster picture
      */
     @JavascriptInterface
     public void uploadPictures(String uploadPath, String uploadKey, boolean isPoster) {
@@ -34,7 +36,7 @@ public class JsBridge {
     }
 
     /**
-     * 职位发布成功，shareArray 为可分享的职位名称（JSON 数组）
+     * A job was published; shareArray holds the names of the jobs that can be shared (a JSON array)
      */
     @JavascriptInterface
     public void publishSuccess(String shareArray) {
@@ -45,7 +47,7 @@ public class JsBridge {
     }
 
     /**
-     * 海报编辑完成，posterArray 为新的海报图片地址（JSON 数组）
+     * The poster was edited; posterArray holds the new poster pictures' addresses (a JSON array)
      */
     @JavascriptInterface
     public void posterEdited(String posterArray) {
@@ -55,8 +57,9 @@ public class JsBridge {
     }
 
     /**
-     * 企业账号绑定成功：绑定页以结果关闭，打开它的页面（首页、我的）据此重新加载企业；
-     * 没有页面等待结果时（简历列表、谁看过我）重新登录验证身份
+     * The company account was bound: the binding page closes with a result, on which the page that opened it (home, my
+     * centre) reloads the company; when no page waits for a result (resume lists, who viewed me), the login runs again to check
+     * the identity
      */
     @JavascriptInterface
     public void bindCompanySuccess() {
@@ -69,7 +72,7 @@ public class JsBridge {
     }
 
     /**
-     * 微信支付，url 为取支付参数的接口
+     * WeChat pay; url is the address that gives the payment parameters
      */
     @JavascriptInterface
     public void weixinPay(String url) {

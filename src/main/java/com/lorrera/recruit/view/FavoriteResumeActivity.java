@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 收藏的简历：分页列表，可删除、备注、查看详情（收到的简历切换中的"收藏"）。
+ * Favourite resumes: a paged list whose rows can be deleted, noted or opened (the "收藏" switch of the received resumes).
  */
 public class FavoriteResumeActivity extends PagedResumeListActivity implements FavoriteView {
 
@@ -31,14 +31,14 @@ public class FavoriteResumeActivity extends PagedResumeListActivity implements F
 
     @Override
     protected void load() {
-        // 全部标签
+        // All tags
         presenter.loadFavorites("");
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 查看过的简历换色显示
+        // Viewed resumes show in another colour
         if (requestCode == 354 && resultCode == RESULT_OK) {
             adapter.notifyDataSetChanged();
         }

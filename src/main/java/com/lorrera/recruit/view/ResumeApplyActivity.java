@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 已邀请的简历：分页列表，可删除、查看详情（收到的简历切换中的"已邀请"）。
+ * Invited resumes: a paged list whose rows can be deleted or opened (the "已邀请" switch of the received resumes).
  */
 public class ResumeApplyActivity extends PagedResumeListActivity implements ResumeApplyView {
 
@@ -62,7 +62,7 @@ public class ResumeApplyActivity extends PagedResumeListActivity implements Resu
             view.findViewById(R.id.tv_already_invitation_remarks).setVisibility(View.GONE);
             view.findViewById(R.id.tv_already_invitation_del).setOnClickListener(v -> presenter.deleteResume(item.optString("id"), position));
             view.setOnClickListener(v -> {
-                // 跳转简历：详情可在列表的简历间滑动，删除的简历在返回时移除
+                // Opens the resume: the detail swipes through the list's resumes, and resumes deleted there leave the list on return.
                 Intent intent = new Intent(ResumeApplyActivity.this, ResumeDetailSlideActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("resumeSlideDataList", presenter.getResumeParams());
