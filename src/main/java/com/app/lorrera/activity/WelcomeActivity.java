@@ -258,7 +258,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
                 com.lorrera.recruit.utils.UserPrefs.setAccountToken("");
                 CommonUtils.startActivity(this, com.lorrera.recruit.view.LoginActivity.class);
             } else {
-                HashMap<String, String> map = com.lorrera.recruit.utils.CommonUtils.getIntentMap(this);
+                HashMap<String, String> map = CommonUtils.getIntentParams(this);
                 if (map != null) {
                     CommonUtils.startActivity(this, com.lorrera.recruit.view.MainActivity.class, map);
                 } else {

@@ -406,7 +406,7 @@ public class ChatPresenter {
         if (TextUtils.isEmpty(targetUserId)) return;
         // The tag "1" means the other side is on our blacklist now. Confirming asks for the
         // opposite state.
-        final boolean currentTag = TextUtils.equals("1", CommonUtils.getTagString(removeBlacklist));
+        final boolean currentTag = TextUtils.equals("1", com.app.lorrera.utils.CommonUtils.getViewTag(removeBlacklist));
         Spanned src = Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>解除黑名单\n解除黑名单后，您可以继续与他沟通");
         Spanned sec = Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>加入黑名单\n加入黑名单后，他将无法与你沟通");
         ConfirmDialog2 dialog2 = new ConfirmDialog2(activity, currentTag ? src : sec, 2);
@@ -701,7 +701,7 @@ public class ChatPresenter {
             if (X5WebViewActivity.instance != null && !X5WebViewActivity.instance.isFinishing()) {
                 X5WebViewActivity.instance.finish();
             }
-            CommonUtils.startActivityForResult(activity, X5WebViewActivity.class,
+            com.app.lorrera.utils.CommonUtils.startActivity(activity, X5WebViewActivity.class,
                     "url",
                     AppConfig.getMobileUrl()
                             + "invite"
@@ -722,7 +722,7 @@ public class ChatPresenter {
         // A cached number skips the request. Only mobile_type 1 fills the cache, mobile_type 2
         // goes through the download check, and any other type shows no contact.
         if (!TextUtils.isEmpty(mobilePhone)) {
-            CommonUtils.dial(activity, mobilePhone);
+            com.app.lorrera.utils.CommonUtils.callPhone(activity, mobilePhone);
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -740,7 +740,7 @@ public class ChatPresenter {
                         if (mobile_type == 1) {
                             if (!TextUtils.isEmpty(mobile)) {
                                 mobilePhone = mobile;
-                                CommonUtils.dial(activity, mobile);
+                                com.app.lorrera.utils.CommonUtils.callPhone(activity, mobile);
                             }
                         } else if (mobile_type == 2) {
                             // 需要下载简历，走下载流程
@@ -820,7 +820,7 @@ public class ChatPresenter {
                                 activity.startActivity(intent);
                             } else if ("phone".equals(from)) {
                                 // 从打电话发起的下载
-                                CommonUtils.dial(activity, mobilePhone);
+                                com.app.lorrera.utils.CommonUtils.callPhone(activity, mobilePhone);
                             }
                             // from 为其他值时不做额外操作
                         }

@@ -70,7 +70,7 @@ public class CardScaleHelper {
                 viewWidth = recyclerView.getWidth();
                 // Subtracts 60dp in total from the view width. For example, if 60dp converts to
                 // 180px on a 1080px-wide view, each page is 900px.
-                itemOffset = viewWidth - CommonUtils.dp2px(2 * (leftPadding + rightPadding));
+                itemOffset = viewWidth - com.app.lorrera.utils.CommonUtils.dip2px(2 * (leftPadding + rightPadding));
                 pageWidth = itemOffset;
                 recyclerView.smoothScrollToPosition(currentPage);
                 updateItemScales();

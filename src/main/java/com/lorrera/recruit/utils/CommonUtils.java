@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
-import android.view.View;
 
 import com.lorrera.recruit.message.App;
 import com.lorrera.recruit.view.X5WebViewActivity;
@@ -19,7 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Small helpers of the recruiter side: screen sizes, dates, tags, intents, installed apps.
+ * Small helpers of the recruiter side: screen sizes, dates, intents, installed apps.
  */
 public class CommonUtils {
 
@@ -78,19 +77,11 @@ public class CommonUtils {
         com.app.lorrera.utils.CommonUtils.copyToClipboard(text);
     }
 
-    public static void dial(Activity activity, String phone) {
-        com.app.lorrera.utils.CommonUtils.callPhone(activity, phone);
-    }
-
     public static String generateId() {
         return UUID.randomUUID().toString();
     }
 
     // ---- sizes
-
-    public static int dp2px(float dp) {
-        return com.app.lorrera.utils.CommonUtils.dip2px(App.getContext(), dp);
-    }
 
     public static int pxToSp(float px) {
         return (int) (px / App.getContext().getResources().getDisplayMetrics().scaledDensity + 0.5f);
@@ -104,31 +95,18 @@ public class CommonUtils {
         return com.app.lorrera.utils.CommonUtils.getScreenHeight(activity);
     }
 
-    public static int getRealScreenHeight(Activity activity) {
-        return com.app.lorrera.utils.CommonUtils.getRawScreenHeight(activity);
-    }
-
     public static int getNavigationBarHeight(Activity activity) {
         return com.app.lorrera.utils.CommonUtils.getNavigationBarHeight(activity);
     }
 
-    // ---- text, tags, maps
+    // ---- text, maps
 
     public static Spanned fromHtml(String html) {
         return com.app.lorrera.utils.CommonUtils.fromHtml(html);
     }
 
-    /** The view's tag as text, "" when there is none. */
-    public static String getTagString(View view) {
-        return com.app.lorrera.utils.CommonUtils.getViewTag(view);
-    }
-
     public static String getMapValue(Map<String, String> map, String key) {
         return com.app.lorrera.utils.CommonUtils.getMapValue(map, key);
-    }
-
-    public static HashMap<String, String> getIntentMap(Activity activity) {
-        return com.app.lorrera.utils.CommonUtils.getIntentParams(activity);
     }
 
     // ---- dates
@@ -186,28 +164,15 @@ public class CommonUtils {
         com.app.lorrera.utils.CommonUtils.startActivity(context, cls, key, value);
     }
 
-    /** The map travels as extra "param_map" (read back by getIntentMap). */
+    /** The map travels as extra "param_map" (read back by the seeker's CommonUtils.getIntentParams). */
     public static void startActivity(Context context, Class<?> cls, HashMap<String, String> params) {
         com.app.lorrera.utils.CommonUtils.startActivity(context, cls, params);
-    }
-
-    public static void startActivityForResult(Activity activity, Class<?> cls, int requestCode) {
-        com.app.lorrera.utils.CommonUtils.startActivity(activity, cls, requestCode);
-    }
-
-    public static void startActivityForResult(Activity activity, Class<?> cls, String key, String value, int requestCode) {
-        com.app.lorrera.utils.CommonUtils.startActivity(activity, cls, key, value, requestCode);
-    }
-
-    /** Hands the address to the system (browser or download). */
-    public static void openFile(String url, Activity activity) {
-        com.app.lorrera.utils.CommonUtils.openUrl(url, activity);
     }
 
     /** external: the system browser; else the in-app web page. */
     public static void openUrl(Activity activity, String url, boolean external) {
         if (external) {
-            openFile(url, activity);
+            com.app.lorrera.utils.CommonUtils.openUrl(url, activity);
         } else {
             startActivity(activity, X5WebViewActivity.class, "url", url);
         }

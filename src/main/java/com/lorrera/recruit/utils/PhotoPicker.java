@@ -192,7 +192,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
                     return;
                 }
                 if (CommonUtils.isImageFile(imagePath)) {
-                    CommonUtils.startActivityForResult(activity, cropActivity, "choosephoto",
+                    com.app.lorrera.utils.CommonUtils.startActivity(activity, cropActivity, "choosephoto",
                             imagePath, REQUEST_PHOTO_RESULT);
                 } else {
                     Toast.makeText(activity, "选择图片文件不正确", Toast.LENGTH_LONG).show();
@@ -205,7 +205,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
         else if (requestCode == REQUEST_TAKE_PHOTO) {
             // The image is taken from tempPhotoPath, not the intent, because EXTRA_OUTPUT made the
             // camera write there.
-            CommonUtils.startActivityForResult(activity, cropActivity, "choosephoto", tempPhotoPath,
+            com.app.lorrera.utils.CommonUtils.startActivity(activity, cropActivity, "choosephoto", tempPhotoPath,
                     REQUEST_PHOTO_RESULT);
         }
         // 处理裁剪结果

@@ -116,7 +116,7 @@ public class ChatActivity extends BaseActivity implements
     /**
      * 15dp is converted to pixels once, when the activity object is created.
      */
-    private final int cancelOffsetPx = CommonUtils.dp2px(15.0F);
+    private final int cancelOffsetPx = com.app.lorrera.utils.CommonUtils.dip2px(15.0F);
 
     @Override
     public void onEvent(List<MessageReceipt> messageReceipts) {
@@ -305,7 +305,7 @@ public class ChatActivity extends BaseActivity implements
             PhotoPicker.getInstance().openGallery(this);
         } else if (id == R.id.tv_chatAddress) {
             //地址
-            CommonUtils.startActivityForResult(this, ChatAddressActivity.class, requestAddress);
+            com.app.lorrera.utils.CommonUtils.startActivity(this, ChatAddressActivity.class, requestAddress);
         } else if (id == R.id.tv_headCall) {
             chatPresenter.callPhone();
         } else if (id == R.id.tv_headInviteInterview) {
@@ -316,7 +316,7 @@ public class ChatActivity extends BaseActivity implements
             chatPresenter.toggleBlacklist(ivBlackList);
         } else if (id == R.id.iv_report) {
             // A report tag of "0" shows the already-reported notice instead of the report dialog.
-            if (TextUtils.equals("0", CommonUtils.getTagString(ivReport))) {
+            if (TextUtils.equals("0", com.app.lorrera.utils.CommonUtils.getViewTag(ivReport))) {
                 new ConfirmDialog2(ChatActivity.this, "您已举报过该简历了,我们会仔细核实", 1).show();
             } else {
                 chatPresenter.showReportDialog();
@@ -343,7 +343,7 @@ public class ChatActivity extends BaseActivity implements
         } else if (id == R.id.tv_autoChatSetting) {
             CommonUtils.startActivity(this, ChatCommonPhrasesActivity.class);
         } else if (id == R.id.tv_addCommonWord || id == R.id.tv_editCommonWord) {
-            CommonUtils.startActivityForResult(this, ChatExampleWordActivity.class, requestCommonWord);
+            com.app.lorrera.utils.CommonUtils.startActivity(this, ChatExampleWordActivity.class, requestCommonWord);
         } else if (id == R.id.tv_chatVoice) {
             pictureLayout.setVisibility(View.GONE);
             voiceLayout.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class ChatActivity extends BaseActivity implements
                 if (TextUtils.isEmpty(imagePath)) return;
 
                 if (CommonUtils.isImageFile(imagePath)) {
-                    CommonUtils.startActivityForResult(this, IMUploadImageActivity.class, "choosePhoto", imagePath,
+                    com.app.lorrera.utils.CommonUtils.startActivity(this, IMUploadImageActivity.class, "choosePhoto", imagePath,
                             PhotoPicker.REQUEST_PHOTO_RESULT);
                 } else {
                     Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
@@ -473,7 +473,7 @@ public class ChatActivity extends BaseActivity implements
         } else if (requestCode == PhotoPicker.REQUEST_TAKE_PHOTO) {
             if (resultCode == RESULT_OK) {
                 // The camera path is taken from PhotoPicker.tempPhotoPath, not from data.
-                CommonUtils.startActivityForResult(this, IMUploadImageActivity.class, "choosePhoto", PhotoPicker.tempPhotoPath,
+                com.app.lorrera.utils.CommonUtils.startActivity(this, IMUploadImageActivity.class, "choosePhoto", PhotoPicker.tempPhotoPath,
                         PhotoPicker.REQUEST_PHOTO_RESULT);
             }
         } else if (requestCode == PhotoPicker.REQUEST_PHOTO_RESULT) {

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.lorrera.utils.CommonUtils;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
 import com.lorrera.recruit.utils.UserPrefs;
@@ -82,9 +82,9 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
         } else if (id == R.id.tv_setDefaultOne) {
             // The marker's tag is "1" when this phrase is already the default, so tapping it again
             // sends no request.
-            if (!CommonUtils.getTagString(setDefaultOneView).equals("1")) {
+            if (!CommonUtils.getViewTag(setDefaultOneView).equals("1")) {
                 // The phrase view's tag holds the server id set in loadTemplates, not the text.
-                setDefaultPhrase(CommonUtils.getTagString(phraseOneView));
+                setDefaultPhrase(CommonUtils.getViewTag(phraseOneView));
             }
         } else if (id == R.id.tv_editPhrasesOne) {
             AddExampleWordDialog dialog = new AddExampleWordDialog(this, phraseOneView.getText().toString());
@@ -98,8 +98,8 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
             });
             dialog.show();
         } else if (id == R.id.tv_setDefaultTwo) {
-            if (!CommonUtils.getTagString(setDefaultTwoView).equals("1")) {
-                setDefaultPhrase(CommonUtils.getTagString(phraseTwoView));
+            if (!CommonUtils.getViewTag(setDefaultTwoView).equals("1")) {
+                setDefaultPhrase(CommonUtils.getViewTag(phraseTwoView));
             }
         } else if (id == R.id.tv_editPhrasesTwo) {
             AddExampleWordDialog dialog = new AddExampleWordDialog(this, phraseTwoView.getText().toString());
@@ -207,10 +207,10 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                     if (result.optBoolean("success")) {
                         // Phrase one is marked default when its tag equals the chosen id,
                         // otherwise phrase two is.
-                        boolean isDefaultOne = CommonUtils.getTagString(phraseOneView).equals(id);
+                        boolean isDefaultOne = CommonUtils.getViewTag(phraseOneView).equals(id);
                         updateDefaultState(true, isDefaultOne);
                         updateDefaultState(false, !isDefaultOne);
-                        isDefaultOne = CommonUtils.getTagString(phraseOneView).equals(id);
+                        isDefaultOne = CommonUtils.getViewTag(phraseOneView).equals(id);
                         updateDefaultState(isDefaultOne, true);
 
                         ToastUtils.showToast("设置成功");
@@ -234,7 +234,7 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
         params.put("content", content);
         // The id comes from the tag of the edited view, so the change goes to the phrase that was
         // shown in the dialog.
-        params.put("id", CommonUtils.getTagString(isOne ? phraseOneView : phraseTwoView));
+        params.put("id", CommonUtils.getViewTag(isOne ? phraseOneView : phraseTwoView));
         NetWorkRequestUtils.request(this, "update_person_template_msg", params, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResult(String response) {

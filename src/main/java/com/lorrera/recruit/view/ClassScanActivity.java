@@ -69,7 +69,7 @@ public class ClassScanActivity extends BaseActivity {
     private void loadActivityInfo() {
         // Both the API name and the id come from the launching intent, so the caller decides which
         // endpoint loads the details.
-        HashMap<String, String> paramsMap = CommonUtils.getIntentMap(this);
+        HashMap<String, String> paramsMap = com.app.lorrera.utils.CommonUtils.getIntentParams(this);
         loadSignInfo(CommonUtils.getMapValue(paramsMap, "apiname"), CommonUtils.getMapValue(paramsMap, "id"));
     }
 

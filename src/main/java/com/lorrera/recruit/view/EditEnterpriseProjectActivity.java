@@ -359,7 +359,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
         // Screen width minus 70dp, split into four columns. For example, 1080px at density 3 gives
         // (1080 - 210) / 4 = 217px.
         int allWidth = CommonUtils.getDisplayMetrics(this).widthPixels;
-        int imageInterval = CommonUtils.dp2px(70);
+        int imageInterval = com.app.lorrera.utils.CommonUtils.dip2px(70);
         int imageWidth = allWidth - imageInterval;
 
         return imageWidth / 4;
@@ -373,8 +373,8 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
         imageLayout.setLayoutParams(framParams);
 
         FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        imageParams.width = imageSize - CommonUtils.dp2px(imageMargin);
-        imageParams.height = imageSize - CommonUtils.dp2px(imageMargin);
+        imageParams.width = imageSize - com.app.lorrera.utils.CommonUtils.dip2px(imageMargin);
+        imageParams.height = imageSize - com.app.lorrera.utils.CommonUtils.dip2px(imageMargin);
         imageView.setLayoutParams(imageParams);
     }
 

@@ -515,7 +515,7 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
     private int calculateImageSize() {
         // Four tiles per row share the width left after 70 dp of spacing. If dip2px(70) returns
         // 210 on a 1080 px screen, each tile is (1080 - 210) / 4 = 217 px.
-        return (CommonUtils.getDisplayMetrics(EnterpriseFeaturesActivity.this).widthPixels - CommonUtils.dp2px(70)) / 4;
+        return (CommonUtils.getDisplayMetrics(EnterpriseFeaturesActivity.this).widthPixels - com.app.lorrera.utils.CommonUtils.dip2px(70)) / 4;
     }
 
     /**
@@ -532,8 +532,8 @@ public class EnterpriseFeaturesActivity extends BaseActivity {
         FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         // The inner image is margin dp smaller than its frame. With a 217 px tile and dip2px(5) =
         // 15, it is 202 px square.
-        lp2.width = imageSize - CommonUtils.dp2px(margin);
-        lp2.height = imageSize - CommonUtils.dp2px(margin);
+        lp2.width = imageSize - com.app.lorrera.utils.CommonUtils.dip2px(margin);
+        lp2.height = imageSize - com.app.lorrera.utils.CommonUtils.dip2px(margin);
         imageView.setLayoutParams(lp2);
     }
 

@@ -27,7 +27,7 @@ public class FindSearchResumeActivity extends PagedResumeListActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        params = CommonUtils.getIntentMap(this);
+        params = com.app.lorrera.utils.CommonUtils.getIntentParams(this);
         presenter = ModelFactory.getInstance().createSearchResumePresenter();
         presenter.attach(this, this);
         adapter = new SearchResumeAdapter(this, presenter, this);

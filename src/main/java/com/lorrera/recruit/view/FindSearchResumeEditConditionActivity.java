@@ -87,7 +87,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
 
     private void initData() {
         // 历史
-        HashMap<String, String> tempHashMap = CommonUtils.getIntentMap(this);
+        HashMap<String, String> tempHashMap = com.app.lorrera.utils.CommonUtils.getIntentParams(this);
         // Type 3 fills the form from the last saved conditions.
         handleConditions(3, tempHashMap);
     }

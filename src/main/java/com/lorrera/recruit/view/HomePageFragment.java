@@ -404,14 +404,14 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
         } else if (id == R.id.tv_uploadInfo) {
             // The tag holds the h5_apiname from audit_data. An empty tag means there is no page to
             // open.
-            if (!TextUtils.isEmpty(CommonUtils.getTagString(uploadInfoView))) {
+            if (!TextUtils.isEmpty(com.app.lorrera.utils.CommonUtils.getViewTag(uploadInfoView))) {
                 CommonUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppConfig.getMobileUrl() +
-                        CommonUtils.getTagString(uploadInfoView));
+                        com.app.lorrera.utils.CommonUtils.getViewTag(uploadInfoView));
             }
         } else if (id == R.id.tv_releaseJobTop) {
             // The tag is the state from setJobListState. "1" (failed) retries loading and "2" (no
             // jobs) opens publishing; "0" and "3" do nothing.
-            String state = CommonUtils.getTagString(releaseJobView);
+            String state = com.app.lorrera.utils.CommonUtils.getViewTag(releaseJobView);
             if ("1".equals(state)) {
                 loadJobTabs();
             } else if ("2".equals(state)) {

@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
      */
     private void switchLoginType() {
         if (loginTypeView.getTag() != null) {
-            if (TextUtils.equals("1", CommonUtils.getTagString(loginTypeView))) {
+            if (TextUtils.equals("1", com.app.lorrera.utils.CommonUtils.getViewTag(loginTypeView))) {
                 // 切换为验证码登录（个人登录）
                 loginTypeView.setTag("2");
                 titleView.setText("验证码登录");
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
                 loginTypeView.setText("企业账号登录");
                 AppConfig.userType = "2";
-            } else if (TextUtils.equals("2", CommonUtils.getTagString(loginTypeView))) {
+            } else if (TextUtils.equals("2", com.app.lorrera.utils.CommonUtils.getViewTag(loginTypeView))) {
                 // 切换为密码登录（企业登录）
                 loginTypeView.setTag("1");
                 titleView.setText("企业账号登录");
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
      */
     @Override
     public void setLoginSuccess(boolean isWriteFlag) {
-        if (!TextUtils.equals("1", CommonUtils.getTagString(loginTypeView))) {
+        if (!TextUtils.equals("1", com.app.lorrera.utils.CommonUtils.getViewTag(loginTypeView))) {
             return;
         }
 

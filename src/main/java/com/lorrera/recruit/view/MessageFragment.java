@@ -247,7 +247,7 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
         }
         // A tag of "1" means the communicating filter is on. Clicking toggles between filter 1
         // (communicating) and -1 (all).
-        if (TextUtils.equals("1", CommonUtils.getTagString(communicatingText))) {
+        if (TextUtils.equals("1", com.app.lorrera.utils.CommonUtils.getViewTag(communicatingText))) {
             communicatingText.setTag("0");
             communicatingText.setBackgroundResource(R.drawable.enp_shape_solid_f6f7f9_corners4);
             communicatingText.setTextColor(ContextCompat.getColor(getContext(), R.color.enp_color_base_font));
@@ -332,9 +332,9 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
                 }
                 RecentContact contact = mentionContacts.get(i);
                 ImageView ivUserImg = new ImageView(getContext());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtils.dp2px(20), CommonUtils.dp2px(20));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(com.app.lorrera.utils.CommonUtils.dip2px(20), com.app.lorrera.utils.CommonUtils.dip2px(20));
                 if (i > 0) {
-                    params.leftMargin = -CommonUtils.dp2px(7);
+                    params.leftMargin = -com.app.lorrera.utils.CommonUtils.dip2px(7);
                 }
                 ivUserImg.setLayoutParams(params);
                 headPortraitLayout.addView(ivUserImg);

@@ -168,7 +168,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 			// The flag comes from the tag set in updateRefreshStatus. Any tag other than "1",
 			// including none before the first status arrives, passes "0".
 			String strOld = "0";
-			if ("1".equals(CommonUtils.getTagString(freeRefreshView))) {
+			if ("1".equals(com.app.lorrera.utils.CommonUtils.getViewTag(freeRefreshView))) {
 				strOld = "1";
 			}
 			CommonUtils.startActivity(getActivity(), PositionManagementActivity.class,
@@ -341,7 +341,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 				return;
 			}
 			// The same tag rule as position management: only tag "1" sends "1".
-			String strRefresh = "1".equals(CommonUtils.getTagString(freeRefreshView)) ? "1" : "0";
+			String strRefresh = "1".equals(com.app.lorrera.utils.CommonUtils.getViewTag(freeRefreshView)) ? "1" : "0";
 			presenter.bindInterviewButton(strRefresh, freeRefreshView);
 		} else {
 			CommonUtils.startActivity(getActivity(), PositionManagementActivity.class,

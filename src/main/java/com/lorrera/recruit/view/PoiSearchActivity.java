@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.lorrera.utils.CommonUtils;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -28,7 +29,6 @@ import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.CoordinateUtils;
 import com.lorrera.recruit.utils.DataObserver;
 
@@ -164,7 +164,7 @@ public class PoiSearchActivity extends BaseActivity {
                 // The detail text is filled in later by the reverse geocode, so a tap before that
                 // answer arrives returns whatever the row shows at that moment.
                 intent.putExtra("address", detailView.getText().toString());
-                intent.putExtra("short_address", CommonUtils.getTagString(detailView));
+                intent.putExtra("short_address", CommonUtils.getViewTag(detailView));
                 if (info != null && info.location != null) {
                     intent.putExtra("latitude", String.valueOf(info.location.latitude));
                     intent.putExtra("longitude", String.valueOf(info.location.longitude));

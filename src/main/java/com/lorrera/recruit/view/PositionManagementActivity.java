@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.app.lorrera.utils.CommonUtils;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.RefreshJobPresenter;
 import com.lorrera.recruit.utils.AppConfig;
-import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ModelFactory;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.UserPrefs;
@@ -123,7 +123,7 @@ public class PositionManagementActivity extends BaseActivity implements RefreshJ
         if (id == R.id.tv_companyOperation) { // 企业信息操作入口
             if (!TextUtils.isEmpty(companyUrl)) {
                 // Request code 515 makes onActivityResult reload the notice when the page returns.
-                CommonUtils.startActivityForResult(this, X5WebViewActivity.class,
+                CommonUtils.startActivity(this, X5WebViewActivity.class,
                         "url", companyUrl, 515);
             }
 
@@ -141,7 +141,7 @@ public class PositionManagementActivity extends BaseActivity implements RefreshJ
 
         } else if (id == R.id.tv_title_right) { // "发布职位"按钮
             String url = AppConfig.getMobileUrl();
-            CommonUtils.startActivityForResult(this, X5WebViewActivity.class,
+            CommonUtils.startActivity(this, X5WebViewActivity.class,
                     "url", url + "pub_job", 514);
 
         } else if (id == R.id.btn_refresh_position) { // 刷新职位按钮

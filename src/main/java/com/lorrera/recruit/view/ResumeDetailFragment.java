@@ -1380,7 +1380,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 						
 						@Override
 						public void onClick(View v) {
-							CommonUtils.openFile(fileUrl, getActivity());
+							com.app.lorrera.utils.CommonUtils.openUrl(fileUrl, getActivity());
 						}
 					});
 					resumeFileArea.addView(item);
@@ -1683,7 +1683,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 						// the button height, 10 px and 2 dp, less the bar height when a bar is
 						// detected. With real 2000, metrics 1900, button 100 and no bar, this is
 						// 100 + 100 + 10 + 2 dp.
-						int bottomMargin = CommonUtils.getRealScreenHeight(getActivity()) - realHeight + chatButton.getHeight() + 10 - (hasNav ? navHeight : 0) + CommonUtils.dp2px(2.0F);
+						int bottomMargin = com.app.lorrera.utils.CommonUtils.getRawScreenHeight(getActivity()) - realHeight + chatButton.getHeight() + 10 - (hasNav ? navHeight : 0) + com.app.lorrera.utils.CommonUtils.dip2px(2.0F);
 						
 						// 显示在聊一聊按钮上方
 						activeTipPopup.showAtLocation(rootView, Gravity.START | Gravity.BOTTOM, chatArea.getLeft() + chatArea.getWidth() / 2 - 150, bottomMargin);

@@ -197,7 +197,7 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                CommonUtils.openFile(url, X5WebViewActivity.this);
+                com.app.lorrera.utils.CommonUtils.openUrl(url, X5WebViewActivity.this);
             }
         });
     }
@@ -288,7 +288,7 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
                     String choosePath = GetPhotoAlbumPath.getPath(this, data.getData());
                     if (!TextUtils.isEmpty(choosePath)) {
                         if (CommonUtils.isImageFile(choosePath)) {
-                            CommonUtils.startActivityForResult(this,
+                            com.app.lorrera.utils.CommonUtils.startActivity(this,
                                 (isUploadPoster ? UploadPosterPhotoActivity.class : UploadPhotoActivity.class),
                                 "choosephoto", choosePath, PhotoPicker.REQUEST_PHOTO_RESULT);
                             return;
@@ -303,7 +303,7 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
         } else {
             // 处理拍照
             if (requestCode == PhotoPicker.REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
-                CommonUtils.startActivityForResult(this,
+                com.app.lorrera.utils.CommonUtils.startActivity(this,
                     (isUploadPoster ? UploadPosterPhotoActivity.class : UploadPhotoActivity.class),
                     "choosephoto", PhotoPicker.tempPhotoPath, PhotoPicker.REQUEST_PHOTO_RESULT);
                 return;

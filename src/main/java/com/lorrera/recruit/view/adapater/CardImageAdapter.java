@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.ImageLoader;
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class CardImageAdapter extends RecyclerView.Adapter<CardImageAdapter.Card
     public CardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageView image = new ImageView(activity);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        image.setLayoutParams(new RecyclerView.LayoutParams(parent.getMeasuredWidth() - CommonUtils.dp2px(60),
+        image.setLayoutParams(new RecyclerView.LayoutParams(parent.getMeasuredWidth() - CommonUtils.dip2px(60),
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return new CardHolder(image);
     }
@@ -43,7 +43,7 @@ public class CardImageAdapter extends RecyclerView.Adapter<CardImageAdapter.Card
     @Override
     public void onBindViewHolder(CardHolder holder, int position) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.image.getLayoutParams();
-        int margin = CommonUtils.dp2px(30);
+        int margin = CommonUtils.dip2px(30);
         params.leftMargin = position == 0 ? margin : 0;
         params.rightMargin = position == getItemCount() - 1 ? margin : 0;
         holder.image.setLayoutParams(params);

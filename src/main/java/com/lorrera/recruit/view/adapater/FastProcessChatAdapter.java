@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.lorrera.utils.CommonUtils;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestBuilder;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.FastProcessContact;
-import com.lorrera.recruit.utils.CommonUtils;
 import com.app.lorrera.utils.LogUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.ToastUtils;
@@ -314,7 +314,7 @@ public class FastProcessChatAdapter extends BaseAdapter {
      */
     private void markUnsuitable(TextView textView, String personAccountId) {
         // A row already marked returns at once, with no dialog and no request.
-        boolean isMarked = TextUtils.equals(CommonUtils.getTagString(textView), "1");
+        boolean isMarked = TextUtils.equals(CommonUtils.getViewTag(textView), "1");
         if (isMarked) {
             return;
         }

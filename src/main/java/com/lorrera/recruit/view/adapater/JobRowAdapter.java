@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorrera.recruit.utils.CommonUtils;
+import com.app.lorrera.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public abstract class JobRowAdapter extends BaseAdapter {
     protected LinearLayout newRow() {
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.VERTICAL);
-        int padding = CommonUtils.dp2px(15);
+        int padding = CommonUtils.dip2px(15);
         row.setPadding(padding, padding, padding, padding);
         return row;
     }
@@ -58,7 +58,7 @@ public abstract class JobRowAdapter extends BaseAdapter {
         TextView text = new TextView(activity);
         text.setTextSize(sizeSp);
         text.setTextColor(ContextCompat.getColor(activity, colorRes));
-        text.setPadding(0, CommonUtils.dp2px(3), CommonUtils.dp2px(12), CommonUtils.dp2px(3));
+        text.setPadding(0, CommonUtils.dip2px(3), CommonUtils.dip2px(12), CommonUtils.dip2px(3));
         parent.addView(text);
         return text;
     }
