@@ -10,23 +10,27 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.app.lorrera.activity.ResumeBaseInfoActivity;
+import com.app.lorrera.callback.GlobalHolder;
 import com.app.lorrera.service.VideoInterviewNotifier;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.lorrera.basic.thirdpart.lifecycle.ActivityTracker;
+import com.lorrera.recruit.message.RecruitConfig;
 import com.lorrera.stub.server.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,12 +74,16 @@ public abstract class AppTest {
             }
         }
         LAUNCHED.clear();
+        // Requests still in flight end with the process: their answers reach no screen of the next test.
+        for (RequestQueue queue : new RequestQueue[]{GlobalHolder.getPrimary(), GlobalHolder.getSecondary(), recruiterQueue("primary"), recruiterQueue("secondary")}) {
+            if (queue != null) queue.cancelAll(request -> true);
+        }
         // The crash handlers that the applications registered end with the process.
         Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
         // So does the activity tracker's count of started screens: a new process starts with a new tracker.
         Field tracker = Class.forName(ActivityTracker.class.getName() + "$Holder").getDeclaredField("INSTANCE");
         tracker.setAccessible(true);
-        java.lang.reflect.Constructor<ActivityTracker> newTracker = ActivityTracker.class.getDeclaredConstructor();
+        Constructor<ActivityTracker> newTracker = ActivityTracker.class.getDeclaredConstructor();
         newTracker.setAccessible(true);
         tracker.set(null, newTracker.newInstance());
         // ChatActivity joins this process-wide notifier and never leaves it.
@@ -94,6 +102,13 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
+    }
+
+    /** One of the recruiter side's request queues, which RecruitConfig keeps to itself. */
+    private static RequestQueue recruiterQueue(String name) throws ReflectiveOperationException {
+        Field queue = RecruitConfig.class.getDeclaredField(name);
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(null);
     }
 
     /** The installed app, with the permissions its manifest asks for granted. */
@@ -190,9 +205,9 @@ public abstract class AppTest {
     public static View withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class CampusTest extends AppTest {
 
     static Activity fairCompanies() {
-        JobDetailTest.loggedInSeeker();
-        Activity fairs = launch(CampusRecruitmentActivity.class);
+        Activity fairs = SchoolRecruitTest.section("校园招聘会");
+        assertTrue(fairs instanceof CampusRecruitmentActivity);
         assertTrue(idleUntil(() -> rows(fairs) > 0));
         Activity companies = tapRow(fairs, 0, CampusRecruitCompanyListActivity.class);
         assertTrue(idleUntil(() -> rows(companies) > 0));
@@ -50,8 +50,8 @@ public class CampusTest extends AppTest {
 
     @Test
     public void aCampusTalkShowsDetailAndTakesAReminder() {
-        JobDetailTest.loggedInSeeker();
-        Activity talks = launch(CampusTalkActivity.class);
+        Activity talks = SchoolRecruitTest.section("校园宣讲会");
+        assertTrue(talks instanceof CampusTalkActivity);
         assertTrue(idleUntil(() -> rows(talks) > 0));
         Activity talk = tapRow(talks, 0, CampusTalkDetailActivity.class);
         assertTrue(idleUntil(() -> text(talk, R.id.tv_schoolName).equals("泉州师范学院")));

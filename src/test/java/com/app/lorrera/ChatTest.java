@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.app.lorrera.activity.ChatInterestedPositionActivity;
 import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.activity.MessageFragment;
 import com.app.lorrera.activity.adapter.ChatInterestedPositionAdapter;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.UserPrefs;
@@ -65,7 +67,10 @@ public class ChatTest extends AppTest {
         Activity detail = follow(nextScreen());
         idleUntil(() -> text(detail, R.id.tv_station).length() > 0);
         click(detail, R.id.tv_chat);
-        return (ChatActivity) follow(nextScreen());
+        ChatActivity chat = (ChatActivity) follow(nextScreen());
+        // The chat's info (company, job, contact state) has arrived once the title names the company.
+        assertTrue(idleUntil(() -> text(chat, R.id.tv_titleCompanyName).length() > 0));
+        return chat;
     }
 
     /** What the seeker's chat list holds, oldest first. */
@@ -214,7 +219,13 @@ public class ChatTest extends AppTest {
     @Test
     public void m10_aJobWhoseHrIsInterestedOpensFromTheList() throws Exception {
         seekerDevice();
-        Activity interested = launch(ChatInterestedPositionActivity.class);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMessage);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.ll_attentionToMe));
+        }
+        Activity interested = follow(nextScreen());
+        assertTrue(interested instanceof ChatInterestedPositionActivity);
         RecyclerView list = interested.findViewById(R.id.recyclerView);
         RecyclerView.Adapter adapter = list.getAdapter();
         assertTrue(idleUntil(() -> ((ChatInterestedPositionAdapter) adapter).getDataCount() == 1));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.app.lorrera.activity.CategorySelectWidgetActivity;
+import com.app.lorrera.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +22,11 @@ public class CodePickerTest extends AppTest {
     /** R6: a job category found by keyword is returned with its parents. */
     @Test
     public void categoryFoundByKeywordIsReturned() throws Exception {
-        Activity picker = launch(CategorySelectWidgetActivity.class, CategorySelectWidgetActivity.createJobCategoryIntent(app(), ""));
+        // The home's 职位类别 opens the picker.
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_jobClassification);
+        Activity picker = follow(nextScreen());
+        assertTrue(picker instanceof CategorySelectWidgetActivity);
         type(picker, R.id.et_searchKey, "Android");
         RecyclerView found = picker.findViewById(R.id.recyclerView_categoryMatching);
         assertTrue(idleUntil(() -> found.getChildCount() > 0));

@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import com.app.lorrera.activity.FeedBackActivity;
-import com.app.lorrera.activity.X5WebView;
-import com.app.lorrera.utils.UserPrefs;
 import com.app.lorrera.utils.WebJsBridge;
 
 import org.junit.Test;
@@ -35,15 +33,18 @@ public class FeedBackTest extends AppTest {
         return photo;
     }
 
-    @Test
-    public void feedbackOpenedFromAWebPageIsSent() {
-        app();
-        UserPrefs.setToken("seek-token-1");
-        X5WebView web = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/appcom/?apiname=help"));
-        ((WebJsBridge) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("androidShare")).goFeedBackActivity();
+    /** The feedback screen, as the "my" tab's help page opens it through the bridge. */
+    static FeedBackActivity feedback() throws Exception {
+        Activity help = MyCenterTest.fromMyTab(R.id.tv_helpAndFeedBack);
+        ((WebJsBridge) shadowOf((WebView) help.findViewById(R.id.webView)).getJavascriptInterface("androidShare")).goFeedBackActivity();
         Intent next = nextScreen();
         assertEquals(FeedBackActivity.class.getName(), next.getComponent().getClassName());
-        Activity feedback = follow(next);
+        return (FeedBackActivity) follow(next);
+    }
+
+    @Test
+    public void feedbackOpenedFromAWebPageIsSent() throws Exception {
+        Activity feedback = feedback();
 
         click(feedback, R.id.tv_save);
         assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());

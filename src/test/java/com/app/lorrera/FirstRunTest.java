@@ -27,9 +27,8 @@ public class FirstRunTest extends AppTest {
         System.clearProperty("baidu.location.address");
     }
 
-    /** A1: privacy agreement, guide, "job seeker", then a city picked from the list, then login. */
-    @Test
-    public void firstRunAsJobSeekerPicksCityAndReachesLogin() {
+    /** A first run up to the city: privacy agreement, guide, "job seeker". */
+    private static Activity firstRunCity() {
         app();
         launch(WelcomeActivity.class);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
@@ -41,8 +40,13 @@ public class FirstRunTest extends AppTest {
         click(guideScreen, R.id.btn_jobSeeker);
         Intent city = nextScreen();
         assertEquals(CityLocationActivity.class.getName(), city.getComponent().getClassName());
+        return follow(city);
+    }
 
-        Activity cityScreen = follow(city);
+    /** A1: privacy agreement, guide, "job seeker", then a city picked from the list, then login. */
+    @Test
+    public void firstRunAsJobSeekerPicksCityAndReachesLogin() {
+        Activity cityScreen = firstRunCity();
         tap(withText(cityScreen.getWindow().getDecorView(), "江北区"));
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("0302", UserPrefs.getHistoryLocationCityCode());
@@ -53,9 +57,7 @@ public class FirstRunTest extends AppTest {
     @Test
     public void locatedCityIsOfferedAndSaved() {
         System.setProperty("baidu.location.address", "重庆市渝中区解放碑");
-        app();
-        Activity city = launch(CityLocationActivity.class,
-                new Intent(app(), CityLocationActivity.class).putExtra("comeFromThatActivity", "WelcomeActivity"));
+        Activity city = firstRunCity();
         assertTrue(idleUntil(() -> "渝中区".equals(text(city, R.id.btn_reLocation))));
         click(city, R.id.btn_reLocation);
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());

@@ -1,9 +1,8 @@
 package com.app.lorrera;
 
-import static org.junit.Assert.assertNotNull;
-import android.view.ViewGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.lorrera.activity.BlueHomePageFragment;
@@ -32,13 +33,13 @@ import com.app.lorrera.widget.InviteAskDialog;
 import com.app.lorrera.widget.NoInterestDialog;
 import com.app.lorrera.widget.StationDialog;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** H1–H7, B1–B4: the home tab, full and simplified. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,7 +251,7 @@ public class HomeFeedTest extends AppTest {
         Intent started = nextScreen();
         Activity sorts = follow(started);
         type(sorts, R.id.et_searchKey, "Android");
-        android.support.v7.widget.RecyclerView found = sorts.findViewById(R.id.recyclerView_categoryMatching);
+        RecyclerView found = sorts.findViewById(R.id.recyclerView_categoryMatching);
         assertTrue(idleUntil(() -> found.getChildCount() > 0));
         tap(found.getChildAt(0));
         click(sorts, R.id.tv_titleBarRight);

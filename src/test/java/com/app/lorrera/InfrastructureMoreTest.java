@@ -115,7 +115,7 @@ public class InfrastructureMoreTest extends AppTest {
     /** D11: a feedback photo is cropped, uploaded with upload_img&type=report, and the server's address shown. */
     @Test
     public void feedbackPhotoIsUploadedAndShown() throws Exception {
-        FeedBackActivity feedback = launch(FeedBackActivity.class);
+        FeedBackActivity feedback = FeedBackTest.feedback();
         click(feedback, R.id.iv_imageOne);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn));
         ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
@@ -135,8 +135,8 @@ public class InfrastructureMoreTest extends AppTest {
 
     /** D18: a refused camera asks to go to the settings, and "去设置" opens this app's settings page. */
     @Test
-    public void refusedCameraLeadsToAppSettings() {
-        FeedBackActivity feedback = launch(FeedBackActivity.class);
+    public void refusedCameraLeadsToAppSettings() throws Exception {
+        FeedBackActivity feedback = FeedBackTest.feedback();
         shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         click(feedback, R.id.iv_imageOne);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.photo_btn));

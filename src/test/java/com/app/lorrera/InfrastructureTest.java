@@ -25,14 +25,13 @@ import android.widget.TextView;
 import com.app.lorrera.activity.CampusTalkDetailActivity;
 import com.app.lorrera.activity.EditPicturesActivity;
 import com.app.lorrera.activity.FeedBackActivity;
-import com.app.lorrera.activity.GroupSearchActivity;
 import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.JobListActivity;
+import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.RegisterActivity;
 import com.app.lorrera.activity.SystemSettingActivity;
 import com.app.lorrera.activity.WelcomeActivity;
-import com.app.lorrera.activity.X5WebView;
 import com.app.lorrera.callback.CacheEntry;
 import com.app.lorrera.data.DataManager;
 import com.app.lorrera.data.ResumeCache;
@@ -67,10 +66,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
-/** D3, D4, D7, D8, D9, D10, D12, D13/D14, D15, D16, D19, D20, D24, D32: the seeker side's background jobs, started the way the app starts them. */
+/** D3, D4, D7, D8, D9, D10, D12, D13/D14, D15, D16, D19, D20, D24: the seeker side's background jobs, started the way the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class InfrastructureTest extends AppTest {
 
@@ -117,7 +115,7 @@ public class InfrastructureTest extends AppTest {
 
     /** D9: a newer vercode from check_version shows the (optional) update dialog with the server's text. */
     @Test
-    public void versionCheckShowsUpdateDialogForNewerVersion() {
+    public void versionCheckShowsUpdateDialogForNewerVersion() throws Exception {
         SystemSettingActivity settings = offerUpdate();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("新版本2.1.0：修复若干问题", ((TextView) dialog.findViewById(R.id.tv_updateContent)).getText().toString());
@@ -127,7 +125,7 @@ public class InfrastructureTest extends AppTest {
 
     /** D10: the optional update downloads in a notification; an APK not signed like the app is deleted, not installed. */
     @Test
-    public void updateDownloadsAndRejectsForeignApk() {
+    public void updateDownloadsAndRejectsForeignApk() throws Exception {
         offerUpdate();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_updateApp));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -148,11 +146,11 @@ public class InfrastructureTest extends AppTest {
     }
 
     /** Settings on an installed 2.0.0, its "check update" tapped, until the update dialog shows. */
-    private static SystemSettingActivity offerUpdate() {
+    private static SystemSettingActivity offerUpdate() throws Exception {
         PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         info.versionName = "2.0.0";
         info.versionCode = 20;
-        SystemSettingActivity settings = launch(SystemSettingActivity.class);
+        SystemSettingActivity settings = (SystemSettingActivity) MyCenterTest.fromMyTab(R.id.tv_systemSetting);
         click(settings, R.id.rl_checkUpdate);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateAppDialog));
         return settings;
@@ -161,7 +159,10 @@ public class InfrastructureTest extends AppTest {
     /** D24: getvcode succeeds, then the button counts down from 60 and stays disabled. */
     @Test
     public void verifyCodeStartsCountdown() {
-        RegisterActivity register = launch(RegisterActivity.class);
+        LoginActivity login = LoginTest.login();
+        click(login, R.id.tv_loginType);
+        click(login, R.id.tv_register);
+        RegisterActivity register = (RegisterActivity) follow(nextScreen());
         type(register, R.id.et_phoneNumber, "13800000009");
         click(register, R.id.tv_getVerificationCode);
         assertTrue(idleUntil(() -> text(register, R.id.tv_getVerificationCode).equals("60秒后可重新获取")));
@@ -211,27 +212,16 @@ public class InfrastructureTest extends AppTest {
         assertSame(loaded[0], HomeAddressCache.getAddress());
     }
 
-    /** D32: a job search from the combined search screen is kept in both histories. */
-    @Test
-    public void jobSearchIsSavedInHistories() {
-        app();
-        new File(AppPaths.footprintFile).delete();
-        new File(AppPaths.combinedSearchHistoryFile).delete();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("keyword", "Java");
-        params.put("searchtype", "job");
-        params.put("salary_min", "3000");
-        params.put("comeFromThatActivity", GroupSearchActivity.class.getSimpleName());
-        launch(JobListActivity.class, new Intent(app(), JobListActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
-        assertTrue(idleUntil(() -> new File(AppPaths.combinedSearchHistoryFile).exists()));
-        assertTrue(FileUtils.readTextFile(AppPaths.footprintFile).contains("\"keyword\":\"Java\""));
-        assertTrue(FileUtils.readTextFile(AppPaths.combinedSearchHistoryFile).contains("Java,薪资3000-不限,"));
-    }
-
     /** D16 (with D18's location request): the job list locates once and keeps the fix; distances are measured from it. */
     @Test
     public void jobListLocatesAndMeasuresFromTheFix() {
-        launch(JobListActivity.class);
+        app();
+        Activity search = SearchTest.searchFromHome();
+        type(search, R.id.et_searchKey, "仓库");
+        click(search, R.id.tv_search);
+        Intent list = nextScreen();
+        assertEquals(JobListActivity.class.getName(), list.getComponent().getClassName());
+        follow(list);
         assertTrue(idleUntil(() -> "北京市东城区东长安街".equals(JobUtils.getCache("3"))));
         assertEquals("39.915119", JobUtils.getCache("1"));
         assertEquals("北京市", JobUtils.getCache("15"));
@@ -241,7 +231,7 @@ public class InfrastructureTest extends AppTest {
     /** D19: a photo picked from the album goes to the crop screen with its path and the picking screen's name. */
     @Test
     public void albumPhotoGoesToCropScreen() throws Exception {
-        FeedBackActivity feedback = launch(FeedBackActivity.class);
+        FeedBackActivity feedback = FeedBackTest.feedback();
         click(feedback, R.id.iv_imageOne);
         Dialog source = ShadowDialog.getLatestDialog();
         assertTrue(source instanceof PhotoSourceDialog);
@@ -259,8 +249,8 @@ public class InfrastructureTest extends AppTest {
 
     /** D8: the page's goJobDetailActivity call on the "androidShare" bridge opens that job's detail. */
     @Test
-    public void webPageOpensJobDetailThroughBridge() {
-        X5WebView web = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/appcom/?apiname=activity"));
+    public void webPageOpensJobDetailThroughBridge() throws Exception {
+        Activity web = MyCenterTest.fromMyTab(R.id.tv_helpAndFeedBack);
         WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("androidShare");
         bridge.goJobDetailActivity("j1001", "c2001");
         Intent detail = shadowOf(app()).getNextStartedActivity();
@@ -275,10 +265,9 @@ public class InfrastructureTest extends AppTest {
         calendars.setColumnNames(Collections.singletonList(CalendarContract.Calendars._ID));
         calendars.setResults(new Object[][]{{7}});
         shadowOf(app().getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("sid", "501");
-        CampusTalkDetailActivity talk = launch(CampusTalkDetailActivity.class,
-                new Intent(app(), CampusTalkDetailActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
+        Activity talks = SchoolRecruitTest.section("校园宣讲会");
+        assertTrue(idleUntil(() -> JobFairTest.rows(talks) > 0));
+        Activity talk = JobFairTest.tapRow(talks, 0, CampusTalkDetailActivity.class);
         assertTrue(idleUntil(() -> "添加到日历".equals(text(talk, R.id.tv_addCalendarAction))));
         click(talk, R.id.rl_addCalendarAction);
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app().getContentResolver()).getInsertStatements();

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.app.lorrera.activity.JobFairActivity;
 import com.app.lorrera.activity.JobFairCompanyListActivity;
 import com.app.lorrera.activity.JobFairCompanyPositionListActivity;
+import com.app.lorrera.activity.MainActivity;
+import com.app.lorrera.utils.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +36,14 @@ public class JobFairTest extends AppTest {
         return follow(next);
     }
 
+    /** The fair schedule, opened from the home's 招聘会 entry, which shows in the cities that hold fairs (Chongqing here). */
     static Activity schedule() {
         app();
-        Activity fairs = launch(JobFairActivity.class);
+        UserPrefs.setHistoryLocationCityCode("0300");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_jobFair);
+        Activity fairs = follow(nextScreen());
+        assertTrue(fairs instanceof JobFairActivity);
         assertTrue(idleUntil(() -> rows(fairs) > 0));
         return fairs;
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.lorrera.activity.FaBuFangYuanActivity;
+import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.MapSelectAddressActivity;
 import com.app.lorrera.activity.ModifyHomeAddressActivity;
 import com.app.lorrera.activity.PoiSearchActivity;
@@ -37,24 +38,32 @@ public class LocationSearchTest extends AppTest {
         JobUtils.saveCache("15", "北京市");
     }
 
+    /** The map picker: the home feed's address filter opens it once the feed sorts by nearby jobs. */
+    private static MapSelectAddressActivity map() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_recommendNearPosition);
+        click(main, R.id.rl_recommendSelectAddress);
+        Intent next = nextScreen();
+        assertEquals(MapSelectAddressActivity.class.getName(), next.getComponent().getClassName());
+        return (MapSelectAddressActivity) follow(next);
+    }
+
     @Test
     public void mapShowsPlacesAroundTheFixAndSavesASearchedPlace() {
-        MapSelectAddressActivity map = launch(MapSelectAddressActivity.class);
+        MapSelectAddressActivity map = map();
         // The stand-in fix is at 天安门: the nearest place heads the list.
         assertTrue(idleUntil(() -> "天安门".equals(text(map, R.id.tv_markAddress))));
 
         type(map, R.id.et_searchAddress, "王府井");
         RecyclerView found = map.findViewById(R.id.rl_searchAddress);
         assertTrue(idleUntil(() -> found.getAdapter().getItemCount() == 1));
-        layout(found);
-        tap(found.getChildAt(0));
+        tap(scrollToRow(found, "王府井百货大楼"));
         idle();
         assertEquals("王府井百货大楼", text(map, R.id.tv_markAddress));
 
         RecyclerView near = map.findViewById(R.id.rl_waitSelectAddress);
         assertTrue(idleUntil(() -> near.getAdapter().getItemCount() > 0));
-        layout(near);
-        tap(near.getChildAt(0));
+        tap(scrollToRow(near, "王府井百货大楼"));
         idle();
         map.onTitleRightClick();
         PoiInfo chosen = shadowOf(map).getResultIntent().getParcelableExtra("key_result_map_selected_address");
@@ -64,16 +73,18 @@ public class LocationSearchTest extends AppTest {
 
     @Test
     public void homeAddressFromKeywordIsSavedAndReturned() {
-        ModifyHomeAddressActivity modify = launch(ModifyHomeAddressActivity.class,
-                new Intent(app(), ModifyHomeAddressActivity.class).putExtra("key_modify_address_type", 2));
+        // The map shows the saved home address, whose 修改 opens the address search.
+        MapSelectAddressActivity map = map();
+        click(map, R.id.iv_home);
+        tap(withText(map.findViewById(R.id.rl_waitSelectAddress), "修改"));
+        ModifyHomeAddressActivity modify = (ModifyHomeAddressActivity) follow(nextScreen());
         RecyclerView rows = modify.findViewById(R.id.rl_addressMatch);
         // The saved address shows first, then the search replaces it.
         assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 1));
         PoiInfo seeded = ((ModifyAddressAdapter) rows.getAdapter()).getItem(0);
         type(modify, R.id.et_addressKeywords, "国贸");
         assertTrue(idleUntil(() -> "国贸大厦".equals(((PoiInfo) ((ModifyAddressAdapter) rows.getAdapter()).getItem(0)).name)));
-        layout(rows);
-        tap(rows.getChildAt(0));
+        tap(scrollToRow(rows, "国贸大厦"));
 
         assertTrue(idleUntil(modify::isFinishing));
         PoiInfo home = shadowOf(modify).getResultIntent().getParcelableExtra("key_modify_address_result");
@@ -88,7 +99,7 @@ public class LocationSearchTest extends AppTest {
 
     @Test
     public void listingIsPublishedAtACompoundFoundByPoiSearch() {
-        RentalHouseActivity rentals = launch(RentalHouseActivity.class);
+        RentalHouseActivity rentals = RentalHouseTest.rentals();
         click(rentals, R.id.iv_releaseRental);
         Activity publish = follow(nextScreen());
         click(publish, R.id.tv_court);
@@ -111,10 +122,5 @@ public class LocationSearchTest extends AppTest {
         ((FaBuFangYuanActivity) publish).onTitleRightClick();
         assertTrue(idleUntil(publish::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.app.lorrera.activity.ForgetPwdHtmlActivity;
 import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
-import com.app.lorrera.activity.MyCollectionJobActivity;
 import com.app.lorrera.activity.OtherLoginBindAccountActivity;
 import com.app.lorrera.activity.RegisterActivity;
 import com.app.lorrera.activity.X5WebView;
@@ -38,11 +37,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 
+    /** The login screen as a logged-out user reaches it: the "my" tab asks for a login first. */
+    static LoginActivity login() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        Intent next = nextScreen();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return (LoginActivity) follow(next);
+    }
+
     /** A4: a phone the server does not know gets a code, then logs in and is registered. */
     @Test
     public void phoneAndCodeLogInAndOpenTheMainScreen() {
         app();
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = login();
         type(login, R.id.et_username, "13900000009");
         click(login, R.id.tv_getVerificationCode);
         assertTrue(idleUntil(() -> text(login, R.id.tv_getVerificationCode).endsWith("秒后可重新获取")));
@@ -60,7 +68,7 @@ public class LoginTest extends AppTest {
     @Test
     public void accountAndPasswordLogIn() {
         app();
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = login();
         click(login, R.id.tv_loginType);
         type(login, R.id.et_username, "张三");
         type(login, R.id.et_password, "654321");
@@ -79,7 +87,7 @@ public class LoginTest extends AppTest {
     @Test
     public void oneKeyAndQqSignInTellWhyTheyDidNotLogIn() {
         app();
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = login();
         click(login, R.id.tv_oneKeyLogin);
         assertTrue(idleUntil(() -> "未检测到手机号，暂时无法一键登录".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -99,7 +107,7 @@ public class LoginTest extends AppTest {
     @Test
     public void weChatLoginWithoutWeChatOffersItsDownload() {
         app();
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = login();
         click(login, R.id.tv_loginForWeiXin);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         Intent next = nextScreen();
@@ -111,7 +119,7 @@ public class LoginTest extends AppTest {
     @Test
     public void weChatAnswerGoesOnToBindingTheAccount() {
         app();
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = login();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "wx-code-1";
@@ -138,7 +146,7 @@ public class LoginTest extends AppTest {
     @Test
     public void agreementForgetPasswordAndRegisterOpen() {
         app();
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = login();
         click(login, R.id.tv_userProtocol);
         Intent protocol = nextScreen();
         assertEquals(X5WebView.class.getName(), protocol.getComponent().getClassName());
@@ -162,7 +170,7 @@ public class LoginTest extends AppTest {
     @Test
     public void switchToRecruiterOpensRecruiterLogin() {
         app();
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = login();
         click(login, R.id.tv_titleBarRight);
         Intent next = nextScreen();
         assertEquals(com.lorrera.recruit.view.LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -174,7 +182,7 @@ public class LoginTest extends AppTest {
     public void anExpiredLoginClearsTheTokenAndOpensLogin() {
         app();
         UserPrefs.setToken("token-the-server-ended");
-        launch(MyCollectionJobActivity.class);
+        launch(MainActivity.class);
 
         Intent next = nextScreen();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

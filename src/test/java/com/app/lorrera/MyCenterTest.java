@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -27,6 +28,7 @@ import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.MessageFragment;
 import com.app.lorrera.activity.ModifyPasswordActivity;
+import com.app.lorrera.activity.MyCenterFragment;
 import com.app.lorrera.activity.PushSettingActivity;
 import com.app.lorrera.activity.ResumeRankActivity;
 import com.app.lorrera.activity.SystemSettingActivity;
@@ -60,6 +62,14 @@ public class MyCenterTest extends AppTest {
         return main;
     }
 
+    /** The screen an entry of the "my" tab opens. */
+    static Activity fromMyTab(int entry) throws Exception {
+        for (Fragment tab : myTab().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MyCenterFragment) tap(tab.getView().findViewById(entry));
+        }
+        return follow(nextScreen());
+    }
+
     /** Opens the screen the last click started. */
     private static Activity opened(Class<? extends Activity> type) {
         Intent next = nextScreen();
@@ -86,7 +96,7 @@ public class MyCenterTest extends AppTest {
 
         // Who viewed my resume reads the hidden state and offers to make the resume public again.
         click(main, R.id.tv_tabMessage);
-        for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.rl_whoLook));
         }
         Activity visits = follow(nextScreen());
@@ -270,8 +280,8 @@ public class MyCenterTest extends AppTest {
 
     @Test
     public void p2_interviewNotesListMineAndDeleteOne() throws Exception {
-        ChatTest.seekerDevice();
-        Activity notes = launch(InterviewNoteActivity.class);
+        click(myTab(), R.id.tv_interviewNotify);
+        Activity notes = opened(InterviewNoteActivity.class);
         // 7001, 7002 and the home card's 7101
         assertTrue(idleUntil(() -> items(notes).getCount() == 3));
         ListView list = notes.findViewById(R.id.listView);
@@ -282,7 +292,9 @@ public class MyCenterTest extends AppTest {
 
     @Test
     public void p4_aboutUsShowsTheVersionAndDialsTheHotline() throws Exception {
-        Activity about = launch(AboutOurActivity.class);
+        click(myTab(), R.id.tv_systemSetting);
+        click(opened(SystemSettingActivity.class), R.id.tv_aboutOur);
+        Activity about = opened(AboutOurActivity.class);
         assertEquals("软件版本：2.1.0", text(about, R.id.tv_appVersion));
         click(about, R.id.tv_customerPhone);
         Intent dial = nextScreen();
@@ -292,22 +304,26 @@ public class MyCenterTest extends AppTest {
 
     @Test
     public void p1_aViewedJobIsInTheFootprintsAndReopens() throws Exception {
-        ChatTest.seekerDevice();
         List<String> done = new CopyOnWriteArrayList<>();
         GlobalHolder.getPrimary().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> done.add(r.getUrl()));
-        Activity list = launch(Activity.class);
-        JobDetailSlideActivity.start(list, "JobListActivity", "j1002");
-        follow(nextScreen());
+        MainActivity main = myTab();
+        click(main, R.id.tv_tabHome);
+        assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "8000-12000元") != null));
+        click(main, R.id.ll_allLayout);
+        Activity job = opened(JobDetailSlideActivity.class);
         // Requests carry the installed version and the manifest's channel.
-        assertTrue(idleUntil(() -> done.stream().anyMatch(url -> url.contains("apiname=set_jobvisit_history&job_flag=j1002")
+        assertTrue(idleUntil(() -> done.stream().anyMatch(url -> url.contains("apiname=set_jobvisit_history&job_flag=j1001")
                 && url.contains("ver=v2.1.0&") && url.contains("&channel=official&"))));
+        job.finish();
 
-        Activity footprints = launch(FootPrintActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.tv_footPrint);
+        Activity footprints = opened(FootPrintActivity.class);
         assertTrue(idleUntil(() -> items(footprints).getCount() == 1));
         ListView rows = footprints.findViewById(R.id.listView);
         tap(rows.getChildAt(rows.getHeaderViewsCount() - rows.getFirstVisiblePosition()));
-        Activity reopened = follow(nextScreen());
-        assertTrue(idleUntil(() -> text(reopened, R.id.tv_station).startsWith("UI设计师")));
+        Activity reopened = opened(JobDetailSlideActivity.class);
+        assertTrue(idleUntil(() -> text(reopened, R.id.tv_station).startsWith("Android开发工程师")));
     }
 
     @Test

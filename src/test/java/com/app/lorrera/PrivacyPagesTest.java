@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.app.lorrera.activity.PrivacyContentActivity;
-import com.app.lorrera.activity.SystemSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,7 @@ public class PrivacyPagesTest extends AppTest {
 
     @Test
     public void privacyPolicyOpensItsAssetPage() throws Exception {
-        ResumeEditTest.loggedIn();
-        Activity settings = launch(SystemSettingActivity.class);
+        Activity settings = MyCenterTest.fromMyTab(R.id.tv_systemSetting);
         click(settings, R.id.tv_privacyPolicy);
         Intent next = nextScreen();
         assertEquals(PrivacyContentActivity.class.getName(), next.getComponent().getClassName());

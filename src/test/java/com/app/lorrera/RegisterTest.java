@@ -22,7 +22,7 @@ public class RegisterTest extends AppTest {
     @Test
     public void registeredPhoneLogsInWithItsPassword() {
         app();
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = LoginTest.login();
         // Registering is offered beside the password login, which the user switches to first.
         click(login, R.id.tv_loginType);
         click(login, R.id.tv_register);
@@ -42,7 +42,7 @@ public class RegisterTest extends AppTest {
         assertEquals("13800000077", UserPrefs.getUsername());
 
         UserPrefs.setToken("");
-        LoginActivity again = launch(LoginActivity.class);
+        LoginActivity again = LoginTest.login();
         type(again, R.id.et_username, "13800000077");
         type(again, R.id.et_password, "abc12345");
         click(again, R.id.btn_login);

@@ -2,6 +2,7 @@ package com.app.lorrera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -22,18 +23,16 @@ public class RentFavouritesTest extends AppTest {
     @Test
     public void aFavouredListingIsInTheFavourites() {
         app();
-        UserPrefs.setToken("seek-token-1");
-        RentalHouseActivity rentals = launch(RentalHouseActivity.class);
-        ListView list = rentals.findViewById(R.id.listView);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
-        list.setSelection(1); // scrolled to the second listing, below the filters
-        tap(rowOf(list, "晋江单间出租"));
-        RentalHouseDetailActivity detail = (RentalHouseDetailActivity) follow(nextScreen());
-        assertTrue(idleUntil(() -> "晋江单间出租".equals(text(detail, R.id.tv_houseTitleName))));
+        UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
+        RentalHouseActivity rentals = RentalHouseTest.rentals();
+        RentalHouseDetailActivity detail = RentalHouseTest.listing(rentals, "晋江单间出租");
         click(detail, R.id.iv_collectionHouse);
         assertTrue(idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        detail.finish();
 
-        CollectionHouseActivity favourites = launch(CollectionHouseActivity.class);
+        click(rentals, R.id.iv_moreAboutRental);
+        tap(withText(shadowOf(app()).getLatestPopupWindow().getContentView(), "我的收藏"));
+        CollectionHouseActivity favourites = (CollectionHouseActivity) follow(nextScreen());
         ListView favs = favourites.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> favs.getAdapter().getCount() > favs.getFooterViewsCount() + favs.getHeaderViewsCount()));
         assertEquals(1, favs.getAdapter().getCount() - favs.getFooterViewsCount() - favs.getHeaderViewsCount());

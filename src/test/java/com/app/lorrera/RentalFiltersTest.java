@@ -26,8 +26,8 @@ public class RentalFiltersTest extends AppTest {
     @Test
     public void filterPopupsReloadTheListAndTheMenuOpensFavourites() {
         app();
-        UserPrefs.setToken("seek-token-1");
-        RentalHouseActivity rentals = launch(RentalHouseActivity.class);
+        UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
+        RentalHouseActivity rentals = RentalHouseTest.rentals();
         assertTrue(idleUntil(() -> JobDetailTest.listed(rentals, "晋江单间出租")));
 
         click(rentals, R.id.ll_price);

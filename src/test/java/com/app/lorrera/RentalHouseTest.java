@@ -9,9 +9,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.RentalHouseActivity;
 import com.app.lorrera.activity.RentalHouseDetailActivity;
-import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPrefs;
 
 import org.junit.Before;
@@ -19,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
 
 /** B59–B61: rental houses: list, detail, report. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,36 +27,34 @@ public class RentalHouseTest extends AppTest {
     @Before
     public void loggedInSeeker() {
         app();
-        UserPrefs.setToken("seek-token-1");
+        UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
     }
 
-    @Test
-    public void listShowsTheListingsAndOpensTheTappedOne() {
-        RentalHouseActivity rentals = launch(RentalHouseActivity.class);
+    /** The rental list, opened from the find tab's 租房 entry, which shows in the cities it serves (Chongqing here). */
+    static RentalHouseActivity rentals() {
+        UserPrefs.setHistoryLocationCityCode("0300");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabFind);
+        click(main, R.id.tv_rentalHouse);
+        Intent next = nextScreen();
+        assertEquals(RentalHouseActivity.class.getName(), next.getComponent().getClassName());
+        return (RentalHouseActivity) follow(next);
+    }
+
+    /** The listing's detail, opened from its row of the rental list. */
+    static RentalHouseDetailActivity listing(RentalHouseActivity rentals, String title) {
         ListView list = rentals.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
-
-        list.setSelection(1); // scrolled to the second listing, below the filters
-        tap(rowOf(list, "晋江单间出租"));
+        tap(scrollToRow(list, title));
         RentalHouseDetailActivity detail = (RentalHouseDetailActivity) follow(nextScreen());
-        assertTrue(idleUntil(() -> "晋江单间出租".equals(text(detail, R.id.tv_houseTitleName))));
+        assertTrue(idleUntil(() -> title.equals(text(detail, R.id.tv_houseTitleName))));
+        return detail;
     }
 
-    @Test
-    public void detailOfAListingCanBeFavoured() {
-        RentalHouseDetailActivity detail = launch(RentalHouseDetailActivity.class,
-                new Intent(app(), RentalHouseDetailActivity.class).putExtra(CommonUtils.PARAM_MAP, listing("h2001")));
-        assertTrue(idleUntil(() -> "丰泽区两房出租".equals(text(detail, R.id.tv_houseTitleName))));
-
-        click(detail, R.id.iv_collectionHouse);
-        assertTrue(idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
-    }
-
+    /** A listing opened from the list (B59, B60) is reported (B61). */
     @Test
     public void listingIsReportedWithTypeAndPhone() {
-        RentalHouseDetailActivity detail = launch(RentalHouseDetailActivity.class,
-                new Intent(app(), RentalHouseDetailActivity.class).putExtra(CommonUtils.PARAM_MAP, listing("h2002")));
-        assertTrue(idleUntil(() -> "晋江单间出租".equals(text(detail, R.id.tv_houseTitleName))));
+        RentalHouseDetailActivity detail = listing(rentals(), "晋江单间出租");
         click(detail, R.id.iv_report);
         Activity report = follow(nextScreen());
         GridView types = report.findViewById(R.id.gridView);
@@ -68,13 +63,5 @@ public class RentalHouseTest extends AppTest {
         click(report, R.id.submit);
         assertTrue(idleUntil(report::isFinishing));
         assertEquals("举报成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hintMessage)).getText().toString());
-    }
-
-    private static HashMap<String, String> listing(String outFlag) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("rent_type", "2");
-        params.put("out_flag", outFlag);
-        params.put("person_id", "1009");
-        return params;
     }
 }

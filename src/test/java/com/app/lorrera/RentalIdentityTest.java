@@ -25,8 +25,8 @@ public class RentalIdentityTest extends AppTest {
     @Test
     public void b62_submittedIdentityPutsTheCheckUnderReview() throws Exception {
         app();
-        UserPrefs.setToken("seek-token-1");
-        RentalHouseActivity rentals = launch(RentalHouseActivity.class);
+        UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
+        RentalHouseActivity rentals = RentalHouseTest.rentals();
         click(rentals, R.id.tv_identification);
         Intent open = nextScreen();
         Activity broker = follow(open);

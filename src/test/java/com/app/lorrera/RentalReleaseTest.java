@@ -36,12 +36,12 @@ public class RentalReleaseTest extends AppTest {
     @Before
     public void loggedInSeeker() {
         app();
-        UserPrefs.setToken("seek-token-1");
+        UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
     }
 
     @Test
     public void postedListingLeadsToTheLandlordsOtherListings() {
-        RentalHouseActivity rentals = launch(RentalHouseActivity.class);
+        RentalHouseActivity rentals = RentalHouseTest.rentals();
         click(rentals, R.id.iv_moreAboutRental);
         tap(withText(shadowOf(app()).getLatestPopupWindow().getContentView(), "我的发布"));
         Activity mine = follow(nextScreen());
@@ -62,7 +62,7 @@ public class RentalReleaseTest extends AppTest {
 
     @Test
     public void idPhotoExampleOpensAndCloses() {
-        RentalHouseActivity rentals = launch(RentalHouseActivity.class);
+        RentalHouseActivity rentals = RentalHouseTest.rentals();
         click(rentals, R.id.tv_identification);
         Activity broker = follow(nextScreen());
         assertTrue(idleUntil(() -> broker.findViewById(R.id.scrollview).isShown()));

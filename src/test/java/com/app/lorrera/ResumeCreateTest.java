@@ -1,6 +1,5 @@
 package com.app.lorrera;
 
-import static com.app.lorrera.ResumeEditTest.loggedIn;
 import static com.app.lorrera.ResumeEditTest.pick;
 import static com.app.lorrera.ResumeEditTest.returnTo;
 import static com.app.lorrera.ResumeEditTest.texts;
@@ -13,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.ResumeCreateEduActivity;
 import com.app.lorrera.activity.ResumeCreateWorkActivity;
 import com.app.lorrera.activity.ResumeEditActivity;
@@ -49,14 +49,17 @@ public class ResumeCreateTest extends AppTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(ResumeCreateWorkActivity.class.getName(), nextScreen().getComponent().getClassName());
         // The server kept the new resume's sections: the resume screen reads them back.
-        ResumeEditActivity resume = launch(ResumeEditActivity.class);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.rl_userInfo);
+        Activity resume = follow(nextScreen());
+        assertTrue(resume instanceof ResumeEditActivity);
         assertTrue(idleUntil(() -> texts(resume.findViewById(R.id.ll_educationData)).contains("泉州师范学院")));
     }
 
     @Test
     public void chosenJobTagsShowOnTheWorkEntry() throws Exception {
-        loggedIn();
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         ViewGroup works = edit.findViewById(R.id.ll_workData);
         assertTrue(idleUntil(() -> texts(works).contains("闽南软件有限公司")));
         tap(works.getChildAt(0));

@@ -72,8 +72,7 @@ public class ResumeEditTest extends AppTest {
 
     @Test
     public void addedEducationShowsInTheEditor() throws Exception {
-        loggedIn();
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         idleUntil(() -> texts(edit.findViewById(R.id.ll_educationData)).contains("泉州师范学院"));
 
         click(edit, R.id.tv_addEducationContent);
@@ -95,14 +94,13 @@ public class ResumeEditTest extends AppTest {
         assertTrue(shown, shown.contains("硕士|华侨大学厦门校区|计算机科学"));
         assertTrue(shown, shown.contains("泉州师范学院"));
         // The server kept it: the editor opened anew reads it back.
-        ResumeEditActivity again = launch(ResumeEditActivity.class);
+        ResumeEditActivity again = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         assertTrue(idleUntil(() -> texts(again.findViewById(R.id.ll_educationData)).contains("2019-09 至 2022-06")));
     }
 
     @Test
     public void editedWorkShowsInTheEditor() throws Exception {
-        loggedIn();
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         ViewGroup works = edit.findViewById(R.id.ll_workData);
         assertTrue(idleUntil(() -> texts(works).contains("闽南软件有限公司")));
 
@@ -123,8 +121,7 @@ public class ResumeEditTest extends AppTest {
 
     @Test
     public void editedBasicInfoShowsInTheEditor() throws Exception {
-        loggedIn();
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         assertTrue(idleUntil(() -> !text(edit, R.id.tv_userName).isEmpty()));
 
         click(edit, R.id.cl_baseInfoDetail);

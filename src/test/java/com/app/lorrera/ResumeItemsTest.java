@@ -31,14 +31,14 @@ import java.util.Calendar;
 public class ResumeItemsTest extends AppTest {
 
     @Before
-    public void loggedInSeeker() {
+    public void loggedInSeeker() throws Exception {
         app();
         UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
     }
 
     @Test
-    public void addedSkillIsListedAndDeletedAgain() {
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+    public void addedSkillIsListedAndDeletedAgain() throws Exception {
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         ViewGroup skills = edit.findViewById(R.id.ll_skillData);
         assertTrue(idleUntil(() -> skills.getChildCount() == 1));
 
@@ -66,8 +66,8 @@ public class ResumeItemsTest extends AppTest {
     }
 
     @Test
-    public void addedLanguageIsListedAndDeletedAgain() {
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+    public void addedLanguageIsListedAndDeletedAgain() throws Exception {
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         ViewGroup languages = edit.findViewById(R.id.ll_languageData);
         assertTrue(idleUntil(() -> ((ViewGroup) edit.findViewById(R.id.ll_skillData)).getChildCount() > 0));
         int before = languages.getChildCount();
@@ -93,8 +93,8 @@ public class ResumeItemsTest extends AppTest {
     }
 
     @Test
-    public void addedCertificateIsListedWithItsYear() {
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+    public void addedCertificateIsListedWithItsYear() throws Exception {
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         ViewGroup certificates = edit.findViewById(R.id.ll_certificateData);
         assertTrue(idleUntil(() -> ((ViewGroup) edit.findViewById(R.id.ll_skillData)).getChildCount() > 0));
         int before = certificates.getChildCount();
@@ -120,8 +120,8 @@ public class ResumeItemsTest extends AppTest {
 
     /** B41 (self-appraisal). */
     @Test
-    public void appraisalIsSavedAndShown() {
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+    public void appraisalIsSavedAndShown() throws Exception {
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         assertTrue(idleUntil(() -> ((ViewGroup) edit.findViewById(R.id.ll_skillData)).getChildCount() > 0));
         click(edit, R.id.tv_addWorkAppraise);
         Intent request = nextScreen();
@@ -147,8 +147,8 @@ public class ResumeItemsTest extends AppTest {
     }
 
     @Test
-    public void previewSendsTheResumeToTheTypedEmail() {
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+    public void previewSendsTheResumeToTheTypedEmail() throws Exception {
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         assertTrue(idleUntil(() -> ((ViewGroup) edit.findViewById(R.id.ll_skillData)).getChildCount() > 0));
         click(edit, R.id.tv_titleBarRight);
         Activity preview = follow(nextScreen());

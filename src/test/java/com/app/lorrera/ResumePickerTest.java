@@ -46,9 +46,16 @@ public class ResumePickerTest extends AppTest {
 
     @Test
     public void r4_bindANewPhoneWithTheSmsCode() throws Exception {
-        ChatTest.seekerDevice();
-        Activity bind = launch(BlueEditBindTelephoneActivity.class,
-                new Intent(app(), BlueEditBindTelephoneActivity.class).putExtra("phone_number", "13800000001"));
+        ResumeEditTest.loggedIn();
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.rl_userInfo);
+        Activity form = follow(nextScreen());
+        assertTrue(idleUntil(() -> "13800000001".equals(text(form, R.id.tv_phone))));
+        click(form, R.id.rl_phone);
+        Activity bind = follow(nextScreen());
+        assertTrue(bind instanceof BlueEditBindTelephoneActivity);
         type(bind, R.id.phone_number, "13900000002");
         click(bind, R.id.code_btn);
         assertTrue(idleUntil(() -> "发送验证码成功！".equals(ShadowToast.getTextOfLatestToast())));
@@ -62,8 +69,12 @@ public class ResumePickerTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13900000002", shadowOf(bind).getResultIntent().getStringExtra("data"));
 
-        // The account now logs in with the new phone.
-        LoginActivity login = launch(LoginActivity.class);
+        // After a logout the account logs in with the new phone.
+        bind.finish();
+        form.finish();
+        click(main, R.id.tv_systemSetting);
+        click(follow(nextScreen()), R.id.btn_exitLogin);
+        LoginActivity login = (LoginActivity) follow(nextScreen());
         click(login, R.id.tv_loginType);
         type(login, R.id.et_username, "13900000002");
         type(login, R.id.et_password, "123456");
@@ -82,6 +93,8 @@ public class ResumePickerTest extends AppTest {
         click(main, R.id.rl_userInfo);
         Activity form = follow(nextScreen());
         assertTrue(form instanceof BlueCreateAndEditResumeActivity);
+        // The rows show once the resume has loaded.
+        assertTrue(idleUntil(() -> "张三".equals(text(form, R.id.et_userName))));
         click(form, R.id.rl_hopeWork);
         Intent started = nextScreen();
         Activity picker = follow(started);

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 
 import com.app.lorrera.activity.BaseActivity;
 import com.app.lorrera.activity.BlueCreateAndEditResumeActivity;
+import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.ResumeEditActivity;
 import com.app.lorrera.activity.ResumeWorkOtherActivity;
-import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPrefs;
 
 import org.junit.Test;
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-
 /** A R2; B B37, B41: resume sections edited from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeSectionsTest extends AppTest {
@@ -32,8 +30,7 @@ public class ResumeSectionsTest extends AppTest {
     /** B41: a project and an award added from the editor are listed; the award is deleted again. */
     @Test
     public void projectAndAwardAreAddedAndTheAwardDeleted() throws Exception {
-        ResumeEditTest.loggedIn();
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         assertTrue(idleUntil(() -> texts(edit.findViewById(R.id.ll_workData)).contains("闽南软件有限公司")));
 
         click(edit, R.id.tv_addProjectExperience);
@@ -75,14 +72,15 @@ public class ResumeSectionsTest extends AppTest {
         assertEquals(0, awards.getChildCount());
     }
 
-    /** B37: the yearly prompt's work entry is saved, and the resume editor lists it. */
+    /** B37: on a first login this year the home prompts for the year's work; the entry is saved, and the resume editor lists it. */
     @Test
     public void promptedWorkEntryIsSavedToTheResume() throws Exception {
-        ResumeEditTest.loggedIn();
-        HashMap<String, String> prompt = new HashMap<>();
-        prompt.put("work_title_hint", "补充您近一年的工作经历");
-        CommonUtils.startActivity(app(), ResumeWorkOtherActivity.class, prompt);
-        Activity work = follow(nextScreen());
+        app();
+        UserPrefs.saveLoginInfo("seek-token-7", true, true, "13800000007", "", "p_7001", "sig_p_7001");
+        MainActivity main = launch(MainActivity.class);
+        Intent prompt = nextScreen();
+        assertEquals(ResumeWorkOtherActivity.class.getName(), prompt.getComponent().getClassName());
+        Activity work = follow(prompt);
         assertEquals("补充您近一年的工作经历", text(work, R.id.tv_workTitleHint));
         type(work, R.id.et_companyName, "海通物流有限公司");
         type(work, R.id.et_positionName, "仓库主管");
@@ -101,7 +99,9 @@ public class ResumeSectionsTest extends AppTest {
 
         click(work, R.id.tv_save);
         assertTrue(idleUntil(work::isFinishing));
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.rl_userInfo);
+        Activity edit = follow(nextScreen());
         assertTrue(idleUntil(() -> texts(edit.findViewById(R.id.ll_workData)).contains("海通物流有限公司")));
         assertTrue(texts(edit.findViewById(R.id.ll_workData)).contains("仓库主管"));
     }
@@ -110,7 +110,11 @@ public class ResumeSectionsTest extends AppTest {
     @Test
     public void simplifiedResumeIsPreviewedAndEdited() throws Exception {
         ResumeEditTest.loggedIn();
-        BlueCreateAndEditResumeActivity form = launch(BlueCreateAndEditResumeActivity.class);
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        click(main, R.id.rl_userInfo);
+        BlueCreateAndEditResumeActivity form = (BlueCreateAndEditResumeActivity) follow(nextScreen());
         assertTrue(idleUntil(() -> "张三".equals(text(form, R.id.et_userName))));
         assertEquals("175cm", text(form, R.id.tv_height));
         assertEquals("泉州", text(form, R.id.tv_hopeWorkAddress));

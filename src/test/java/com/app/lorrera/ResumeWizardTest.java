@@ -38,6 +38,8 @@ public class ResumeWizardTest extends AppTest {
                 + "\"mobile_phone\":\"13900000001\",\"email\":\"\",\"qcloud_identifier\":\"p_2001\",\"qcloud_usersig\":\"sig_p_2001\","
                 + "\"rend_data\":{\"person_id\":\"2001\",\"user_name\":\"李经理\"}}"));
         click(main, R.id.tv_tabMine);
+        // The tab's data has come once its daily WeChat prompt has shown; the pickers below open over it.
+        assertTrue(idleUntil(() -> UserPrefs.getMyCenterBindWeChatHintTime() > 0));
         click(main, R.id.rl_userInfo);
         Activity basic = follow(nextScreen());
         type(basic, R.id.et_baseName, "李小梅");
@@ -105,12 +107,16 @@ public class ResumeWizardTest extends AppTest {
         shadowOf(caller).callOnActivityResult(request, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
     }
 
-    /** R1 with R7's multi-level pick: a filled simplified resume is created and the wizard goes on to work history. */
-    @Test
-    public void simplifiedResumeIsCreatedAndTheWizardGoesOn() {
+    /** The simplified resume's form, as the "my" tab opens it for the seeker without a resume, filled and sent: the wizard's next step. */
+    static Intent createSimplifiedResume() {
         app();
-        UserPrefs.saveLoginInfo("seek-token-1", false, true, "13800000001", "", "p_1001", "sig_p_1001");
-        BlueCreateAndEditResumeActivity form = launch(BlueCreateAndEditResumeActivity.class);
+        UserPrefs.saveLoginInfo("seek-token-2", false, true, "13900000001", "", "p_2001", "sig_p_2001");
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        assertTrue(idleUntil(() -> UserPrefs.getMyCenterBindWeChatHintTime() > 0));
+        click(main, R.id.rl_userInfo);
+        BlueCreateAndEditResumeActivity form = (BlueCreateAndEditResumeActivity) follow(nextScreen());
         click(form, R.id.btn_createResume);
         click(form, R.id.tv_sexWoman);
         type(form, R.id.et_userName, "李小红");
@@ -142,7 +148,13 @@ public class ResumeWizardTest extends AppTest {
         assertEquals("厦门+泉州", text(form, R.id.tv_hopeWorkAddress));
 
         click(form, R.id.btn_createResumeNext);
-        Intent next = nextScreen();
+        return nextScreen();
+    }
+
+    /** R1 with R7's multi-level pick: a filled simplified resume is created and the wizard goes on to work history. */
+    @Test
+    public void simplifiedResumeIsCreatedAndTheWizardGoesOn() {
+        Intent next = createSimplifiedResume();
         assertEquals(BlueResumeCreateWorkActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2018-07", next.getStringExtra("startWorkTime"));
         assertEquals("创建简历成功", ShadowToast.getTextOfLatestToast());
@@ -153,10 +165,7 @@ public class ResumeWizardTest extends AppTest {
     /** R3: a work entry added in the wizard is listed, saved, and the wizard goes on to the photo album. */
     @Test
     public void workAddedInTheWizardIsSavedBeforeTheAlbum() {
-        app();
-        UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "", "p_1001", "sig_p_1001");
-        BlueResumeCreateWorkActivity works = launch(BlueResumeCreateWorkActivity.class,
-                new Intent(app(), BlueResumeCreateWorkActivity.class).putExtra("startWorkTime", "2018-07"));
+        BlueResumeCreateWorkActivity works = (BlueResumeCreateWorkActivity) follow(createSimplifiedResume());
         click(works, R.id.rl_addWork);
         Intent started = nextScreen();
         Activity work = follow(started);

@@ -12,7 +12,6 @@ import android.view.View;
 import com.app.lorrera.activity.AdmissionTicketActivity;
 import com.app.lorrera.activity.ErWeiMaScanActivity;
 import com.app.lorrera.activity.MainActivity;
-import com.app.lorrera.activity.ResumeEditActivity;
 import com.app.lorrera.activity.ScanResultActivity;
 import com.app.lorrera.utils.UserPrefs;
 import com.google.zxing.BarcodeFormat;
@@ -56,8 +55,7 @@ public class ScanTest extends AppTest {
 
     @Test
     public void r10_thePcsCodeIsConfirmedFromTheResume() throws Exception {
-        ResumeEditTest.loggedIn();
-        Activity resume = launch(ResumeEditActivity.class);
+        Activity resume = MyCenterTest.fromMyTab(R.id.rl_userInfo);
         click(resume, R.id.tv_pcEditResume);
         Intent next = nextScreen();
         assertEquals(1, next.getIntExtra("key_er_wei_ma_type", 0));

@@ -17,22 +17,35 @@ import com.app.lorrera.activity.HomePageSearchActivity;
 import com.app.lorrera.activity.JobListActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.SearchCompanyFragment;
-
-import java.util.Map;
+import com.app.lorrera.utils.AppPaths;
+import com.app.lorrera.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.Map;
+
 /** S1–S4: job search and its results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTest {
 
-    /** S1, S4: a live suggestion for the typed keyword is picked; the results show only the matching companies' jobs. */
+    /** The job search, opened from the home tab's search bar. */
+    static Activity searchFromHome() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.rl_search);
+        Intent search = nextScreen();
+        assertEquals(HomePageSearchActivity.class.getName(), search.getComponent().getClassName());
+        return follow(search);
+    }
+
+    /** S1, S4, D32: a live suggestion for the typed keyword is picked; the results show only the matching companies' jobs; the search is kept in the job search history. */
     @Test
     public void keywordSearchListsMatchingJobs() {
         app();
-        HomePageSearchActivity search = launch(HomePageSearchActivity.class);
+        new File(AppPaths.footprintFile).delete();
+        Activity search = searchFromHome();
         type(search, R.id.et_searchKey, "仓库");
         assertTrue(idleUntil(() -> withText(search.findViewById(R.id.listView), "仓库管理员") != null));
         View row = withText(search.findViewById(R.id.listView), "仓库管理员");
@@ -44,6 +57,7 @@ public class SearchTest extends AppTest {
         Activity list = follow(results);
         assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "4500-6000元") != null));
         assertNull(withText(list.getWindow().getDecorView(), "8000-12000元"));
+        assertTrue(FileUtils.readTextFile(AppPaths.footprintFile).contains("\"keyword\":\"仓库管理员\""));
     }
 
     /** S2: the company tab's search box hands its keyword back and lists the matching companies. */
@@ -69,11 +83,15 @@ public class SearchTest extends AppTest {
         assertNull(withText(results, "星程科技"));
     }
 
-    /** S3: the advanced form sends its keyword and salary range to the results, which match the keyword. */
+    /** S3, D32: the advanced form, opened from the job search, sends its keyword and salary range to the results, which match the keyword; the search is kept in the combined search history. */
     @Test
     public void advancedSearchFormOpensMatchingResults() {
         app();
-        GroupSearchActivity form = launch(GroupSearchActivity.class);
+        new File(AppPaths.combinedSearchHistoryFile).delete();
+        click(searchFromHome(), R.id.rl_groupSearch);
+        Intent next = nextScreen();
+        assertEquals(GroupSearchActivity.class.getName(), next.getComponent().getClassName());
+        Activity form = follow(next);
         type(form, R.id.et_station, "设计");
         click(form, R.id.btn_search);
         Intent results = nextScreen();
@@ -85,6 +103,7 @@ public class SearchTest extends AppTest {
         Activity list = follow(results);
         assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "6000-9000元") != null));
         assertNull(withText(list.getWindow().getDecorView(), "4500-6000元"));
+        assertTrue(FileUtils.readTextFile(AppPaths.combinedSearchHistoryFile).contains("\"appendStr\":\"设计,薪资-不限,\""));
     }
 
     private static Fragment companySearchPage(MainActivity main) {

@@ -49,7 +49,7 @@ public class SeekerWidgetsTest extends AppTest {
     @Test
     public void loginConfirmsThePhonesAccountByItsFullName() {
         app();
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = LoginTest.login();
         type(login, R.id.et_username, "13800000004");
         type(login, R.id.et_password, "123456");
         click(login, R.id.btn_login);
@@ -91,7 +91,10 @@ public class SeekerWidgetsTest extends AppTest {
     @Test
     public void registeringAKnownPhoneAsksBeforeSendingTheCode() {
         app();
-        RegisterActivity register = launch(RegisterActivity.class);
+        LoginActivity login = LoginTest.login();
+        click(login, R.id.tv_loginType);
+        click(login, R.id.tv_register);
+        RegisterActivity register = (RegisterActivity) follow(nextScreen());
         type(register, R.id.et_phoneNumber, "13800000003");
         click(register, R.id.tv_getVerificationCode);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ExistingUserDialog));
@@ -109,8 +112,7 @@ public class SeekerWidgetsTest extends AppTest {
     /** Net-fair position: applying for a video interview shows the queue number and marks the button applied. */
     @Test
     public void videoInterviewApplicationShowsTheQueue() {
-        JobDetailTest.loggedInSeeker();
-        X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/netfair"));
+        X5WebView page = WebPageTest.netFairPage();
         WebView web = page.findViewById(R.id.webView);
         ((WebJsBridge) shadowOf(web).getJavascriptInterface("androidShare")).goVideoInterviewJobDetailActivity("nj2", "s1");
         Activity position = follow(nextScreen());
@@ -173,7 +175,8 @@ public class SeekerWidgetsTest extends AppTest {
         app();
         UserPrefs.setHistoryLocationCityName("重庆");
         UserPrefs.setHistoryLocationCityCode("0300");
-        GroupSearchActivity search = launch(GroupSearchActivity.class);
+        click(SearchTest.searchFromHome(), R.id.rl_groupSearch);
+        GroupSearchActivity search = (GroupSearchActivity) follow(nextScreen());
         click(search, R.id.rl_address);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());

@@ -1,21 +1,19 @@
 package com.app.lorrera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.lorrera.activity.ShieldCompanyIndustryActivity;
-import com.app.lorrera.utils.UserPrefs;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShieldTest extends AppTest {
 
-    @Before
-    public void loggedInSeeker() {
-        app();
-        UserPrefs.setToken("seek-token-1");
-    }
-
     @Test
-    public void addedKeywordIsListedAndCanBeRemoved() {
-        ShieldCompanyIndustryActivity shield = launch(ShieldCompanyIndustryActivity.class);
+    public void addedKeywordIsListedAndCanBeRemoved() throws Exception {
+        Activity shield = MyCenterTest.fromMyTab(R.id.tv_hideCompany);
         ListView list = shield.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> count(list) == 1));
 
@@ -57,23 +49,19 @@ public class ShieldTest extends AppTest {
     }
 
     @Test
-    public void unblockedIndustryLeavesTheList() {
-        ShieldCompanyIndustryActivity shield = launch(ShieldCompanyIndustryActivity.class);
-        android.support.v4.view.ViewPager pager = shield.findViewById(R.id.viewpager);
+    public void unblockedIndustryLeavesTheList() throws Exception {
+        Activity shield = MyCenterTest.fromMyTab(R.id.tv_hideCompany);
+        ViewPager pager = shield.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         idle();
         RecyclerView industries = (RecyclerView) pager.getChildAt(1).findViewById(R.id.listView);
         assertTrue(idleUntil(() -> industries.getAdapter().getItemCount() >= 2));
         int rows = industries.getAdapter().getItemCount();
-        industries.measure(0, 0);
-        industries.layout(0, 0, 1080, 1920);
-        View first = industries.getChildAt(0);
-        assertEquals("房地产", keyword(first));
-        tap(first.findViewById(R.id.iv_refuseCompany));
+        tap(scrollToRow(industries, "房地产").findViewById(R.id.iv_refuseCompany));
         confirm();
         assertTrue(idleUntil(() -> industries.getAdapter().getItemCount() == rows - 1));
-        industries.layout(0, 0, 1080, 1920);
-        assertEquals("保险", keyword(industries.getChildAt(0)));
+        assertNull(scrollToRow(industries, "房地产"));
+        assertEquals("保险", keyword(scrollToRow(industries, "保险")));
     }
 
     private static int count(ListView list) {

@@ -50,7 +50,6 @@ public class VideoInterviewTest extends AppTest {
         UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
     }
 
-    /** B67 */
     /** The seeker has the app open; the recruiter c_2001 sends a video-interview invitation; the screen it opens. */
     static Intent invitedByTheRecruiter() {
         launch(SystemSettingActivity.class);
@@ -63,9 +62,12 @@ public class VideoInterviewTest extends AppTest {
         return nextScreen();
     }
 
+    /** B67 */
     @Test
     public void cancelledApplicationLeavesTheList() {
-        VideoInterviewResultListActivity results = launch(VideoInterviewResultListActivity.class);
+        X5WebView page = WebPageTest.netFairPage();
+        ((WebJsBridge) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("androidShare")).goVideoInterviewResultList();
+        VideoInterviewResultListActivity results = (VideoInterviewResultListActivity) follow(nextScreen());
         ListView list = results.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> rows(list) == 2));
         View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
@@ -82,7 +84,7 @@ public class VideoInterviewTest extends AppTest {
     /** B66: a job-fair page opens a position, and the resume is delivered to it. */
     @Test
     public void fairPositionOpensFromThePageAndTakesTheResume() {
-        X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/netfair"));
+        X5WebView page = WebPageTest.netFairPage();
         WebView web = page.findViewById(R.id.webView);
         ((WebJsBridge) shadowOf(web).getJavascriptInterface("androidShare")).goVideoInterviewJobDetailActivity("nj2", "s1");
         Activity position = follow(nextScreen());
@@ -95,7 +97,7 @@ public class VideoInterviewTest extends AppTest {
     /** B65: a job-fair company page lists its positions, and a position opens. */
     @Test
     public void fairCompanyListsItsPositions() {
-        X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/netfair"));
+        X5WebView page = WebPageTest.netFairPage();
         WebView web = page.findViewById(R.id.webView);
         ((WebJsBridge) shadowOf(web).getJavascriptInterface("androidShare")).goVideoInterviewCompanyDetailActivity("nc501", "s1");
         Activity company = follow(nextScreen());

@@ -36,7 +36,7 @@ public class VideoRecordTest extends AppTest {
     }
 
     @Test
-    public void aRecordedVideoGoesOnToUpload() {
+    public void aRecordedVideoGoesOnToUpload() throws Exception {
         app();
         // The device: one back camera that records high quality.
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -45,7 +45,11 @@ public class VideoRecordTest extends AppTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH,
                 MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-        ShortVideoActivity videos = launch(ShortVideoActivity.class);
+        // The samples that the "my" tab's 小视频 shows first lead on to recording.
+        Activity demos = MyCenterTest.fromMyTab(R.id.tv_shortVideo);
+        assertTrue(idleUntil(() -> demos.findViewById(R.id.btn_recordVideo).isShown()));
+        click(demos, R.id.btn_recordVideo);
+        ShortVideoActivity videos = (ShortVideoActivity) follow(nextScreen());
         click(videos, R.id.rl_recordShortVideo);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_takeVideo));
         idle();

@@ -9,10 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.app.lorrera.activity.LookAtTheBigPictureActivity;
-import com.app.lorrera.activity.PLVideoTextureActivity;
 import com.app.lorrera.activity.RentalHouseDetailActivity;
 import com.app.lorrera.activity.ShortVideoDemoActivity;
-import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPrefs;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
@@ -20,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashMap;
 
 /** B45, B68, B69: sample videos, the picture viewer and the video player. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +30,9 @@ public class ViewersTest extends AppTest {
     }
 
     @Test
-    public void sampleVideoPlaysTheTappedExample() {
-        ShortVideoDemoActivity demos = launch(ShortVideoDemoActivity.class);
+    public void sampleVideoPlaysTheTappedExample() throws Exception {
+        // A seeker without videos gets the samples from the "my" tab's 小视频.
+        ShortVideoDemoActivity demos = (ShortVideoDemoActivity) MyCenterTest.fromMyTab(R.id.tv_shortVideo);
         assertTrue(idleUntil(() -> demos.findViewById(R.id.ll_haveData).getVisibility() == android.view.View.VISIBLE));
         click(demos, R.id.rl_secondVideoDemo);
         Intent play = nextScreen();
@@ -48,12 +45,7 @@ public class ViewersTest extends AppTest {
 
     @Test
     public void listingPhotoOpensFullScreen() {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("rent_type", "2");
-        params.put("out_flag", "h2001");
-        params.put("person_id", "1001");
-        RentalHouseDetailActivity detail = launch(RentalHouseDetailActivity.class,
-                new Intent(app(), RentalHouseDetailActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
+        RentalHouseDetailActivity detail = RentalHouseTest.listing(RentalHouseTest.rentals(), "丰泽区两房出租");
         ViewGroup thumbs = detail.findViewById(R.id.ll_addSmallImage);
         assertTrue(idleUntil(() -> thumbs.getChildCount() == 1));
         tap(thumbs.getChildAt(0));

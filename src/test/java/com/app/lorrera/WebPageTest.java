@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.webkit.WebView;
 
 import com.app.lorrera.activity.CompanyDetailActivity;
+import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.WeChatPublicServiceActivity;
 import com.app.lorrera.activity.X5WebView;
 import com.app.lorrera.utils.AppPaths;
@@ -35,14 +36,23 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends AppTest {
 
-    @Test
-    public void pageLoadsItsUrlAndItsScriptOpensACompany() {
+    /** The net-fair page, as the home's 远程视频面试 entry opens it once the home data offers it. */
+    static X5WebView netFairPage() {
         app();
         UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
-        String url = "http://m.xingcheng.example/fair?id=7";
-        X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", url));
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "8000-12000元") != null));
+        click(main, R.id.tv_videoInterView);
+        Intent page = nextScreen();
+        assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
+        return (X5WebView) follow(page);
+    }
+
+    @Test
+    public void pageLoadsItsUrlAndItsScriptOpensACompany() {
+        X5WebView page = netFairPage();
         WebView web = page.findViewById(R.id.webView);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://m.xingcheng.example/video_interview/entry", shadowOf(web).getLastLoadedUrl());
 
         // What the page's script calls.
         ((WebJsBridge) shadowOf(web).getJavascriptInterface("androidShare")).goCompanyDetailActivity("c1001", "1");
@@ -57,8 +67,7 @@ public class WebPageTest extends AppTest {
     /** B70: the page's script asks to share from the WebView's bridge thread; the share sheet opens on the UI thread. */
     @Test
     public void scriptShareOpensTheShareSheet() throws Exception {
-        app();
-        X5WebView page = launch(X5WebView.class, new Intent(app(), X5WebView.class).putExtra("url", "http://m.xingcheng.example/fair?id=7"));
+        X5WebView page = netFairPage();
         WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("androidShare");
         Thread bridgeThread = new Thread(() -> bridge.share("http://img.xingcheng.example/fair.png", "招聘会", "http://m.xingcheng.example/fair?id=7"));
         bridgeThread.start();

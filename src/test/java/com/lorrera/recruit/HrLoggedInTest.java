@@ -1,7 +1,5 @@
 package com.lorrera.recruit;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +33,12 @@ public abstract class HrLoggedInTest extends AppTest {
                 "李经理", "http://img.xingcheng.example/hr/3001.png", "c_2001", "sig_c_2001", "e3b0c44298fc1c14",
                 true, true, "管理员帐号");
         ChatEventCenter.getInstance().connect();
+    }
+
+    /** The screen an entry of the recruiter home opens. */
+    public static android.app.Activity fromHome(int entry) {
+        click(launch(com.lorrera.recruit.view.MainActivity.class), entry);
+        return follow(nextScreen());
     }
 
     /** The screen an entry of "my centre" opens, reached from the recruiter home. */

@@ -24,7 +24,7 @@ public class RecruitAppealTest extends HrLoggedInTest {
 
     @Test
     public void aFailedJobIsAppealedWithATypeAndAReason() {
-        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        PositionManagementActivity screen = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         click(screen, R.id.tv_recurit_no_pass);
         assertTrue(idleUntil(() -> RecruitJobsTest.hasRows(screen)));
         ListView list = screen.findViewById(R.id.mListView);

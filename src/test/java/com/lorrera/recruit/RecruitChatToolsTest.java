@@ -96,7 +96,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
     /** C57: the interview invite downloads the resume first, then opens the invite page for it. */
     @Test
     public void inviteFromChatDownloadsTheResumeThenOpensTheInvitePage() {
-        ChatActivity chat = chatWith("p_1001", "张三");
+        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
         click(chat, R.id.tv_headInviteInterview);
         assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将消耗1份下载量，确定下载吗？")));
         RecruitViews.clickInDialog("下载");
@@ -109,7 +109,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
     /** C58: a video interview opens a room for this candidate's resume and invites them. */
     @Test
     public void videoInterviewOpensTheRoomAndInvitesTheCandidate() throws Exception {
-        ChatActivity chat = chatWith("p_1001", "张三");
+        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
         click(chat, R.id.tv_headVideoInterview);
         Intent next = nextScreen();
         assertEquals(VideoInterviewActivity.class.getName(), next.getComponent().getClassName());
@@ -120,13 +120,17 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertEquals("李经理邀请你视频面试", im.queryRecentContact("p_1001", SessionTypeEnum.P2P).getContent());
     }
 
-    private static ChatActivity chatWith(String account, String name) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("im_targetUserId", account);
-        params.put("im_targetUserName", name);
-        ChatActivity chat = launch(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("param_map", params));
-        // The header buttons show once the chat has found the candidate's resume.
-        assertTrue(idleUntil(() -> chat.findViewById(R.id.tv_headInviteInterview).isShown()));
+    /** The chat with the candidate, opened from their row of the message tab once they have written. */
+    private static ChatActivity chatWith(String account, String text) {
+        candidateWrites(account, text);
+        View row = rowWith(messageList(), text);
+        tap(((SwipeLayout) row.findViewById(R.id.swipe)).getSurfaceView());
+        Intent next = nextScreen();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        ChatActivity chat = (ChatActivity) follow(next);
+        // The chat knows the candidate's resume once it shows its header row (ChatActivity.setResumeId): the history's
+        // card is read as the screen opens, and chat_base_info's answer comes after it; a tap before then acts on no resume.
+        assertTrue(idleUntil(() -> chat.findViewById(R.id.ll_headButton).isShown()));
         return chat;
     }
 

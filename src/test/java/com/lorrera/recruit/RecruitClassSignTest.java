@@ -22,7 +22,7 @@ public class RecruitClassSignTest extends HrLoggedInTest {
 
     @Test
     public void scannedCourseCodeShowsTheAttendeeAndSignsIn() throws Exception {
-        ErWeiMaScanActivity scanner = launch(ErWeiMaScanActivity.class);
+        ErWeiMaScanActivity scanner = RecruitScanTest.scanner();
         ScanTest.showCode(scanner, "{\"type\":\"5\",\"apiname\":\"class_sign_info\",\"id\":\"8301\"}");
 
         Intent next = nextScreen();

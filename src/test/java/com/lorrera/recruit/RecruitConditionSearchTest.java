@@ -24,7 +24,7 @@ public class RecruitConditionSearchTest extends HrLoggedInTest {
 
     @Test
     public void combinedConditionsAreSentAndTheMatchesListed() {
-        SearchResumeActivity search = launch(SearchResumeActivity.class);
+        SearchResumeActivity search = (SearchResumeActivity) fromHome(R.id.tv_titleSearchMoreResume);
         click(search, R.id.ll_combinationSearch);
         FindSearchResumeEditConditionActivity conditions = (FindSearchResumeEditConditionActivity) follow(nextScreen());
         type(conditions, R.id.et_keywords, "仓库");

@@ -33,7 +33,7 @@ public class RecruitJobPromotionTest extends HrLoggedInTest {
 
     @Test
     public void topPlacementIsBoughtForTheTypedKeyword() throws Exception {
-        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        PositionManagementActivity screen = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         assertTrue(idleUntil(() -> RecruitJobsTest.hasRows(screen)));
         ListView list = screen.findViewById(R.id.mListView);
         RecruitViews.clickText(RecruitViews.firstRow(list), "置顶");

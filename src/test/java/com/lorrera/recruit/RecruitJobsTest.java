@@ -37,7 +37,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
 
     @Test
     public void recruitingJobsAreListedAndOneIsRefreshed() {
-        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        PositionManagementActivity screen = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         assertTrue(idleUntil(() -> hasRows(screen)));
         ListView list = screen.findViewById(R.id.mListView);
         List<String> first = row(list, 0);
@@ -54,7 +54,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
 
     @Test
     public void anEndedJobIsDeleted() {
-        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        PositionManagementActivity screen = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         click(screen, R.id.tv_end_recruit);
         assertTrue(idleUntil(() -> hasRows(screen)));
         ListView list = screen.findViewById(R.id.mListView);
@@ -68,7 +68,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
 
     @Test
     public void aFailedJobShowsItsReasonAndOpensForEditing() {
-        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        PositionManagementActivity screen = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         click(screen, R.id.tv_recurit_no_pass);
         assertTrue(idleUntil(() -> hasRows(screen)));
         ListView list = screen.findViewById(R.id.mListView);
@@ -84,8 +84,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
 
     @Test
     public void oneOfMyJobsIsPicked() {
-        Intent intent = new Intent(app(), PositionSelectionActivity.class).putExtra("apiName", "get_search_job");
-        PositionSelectionActivity screen = launch(PositionSelectionActivity.class, intent);
+        PositionSelectionActivity screen = (PositionSelectionActivity) fromHome(R.id.iv_spreadAdvertisingJobTop);
         ListView list = screen.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
         View second = RecruitViews.row(list, 1);
@@ -100,7 +99,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
 
     @Test
     public void urgentPromotionIsBoughtForAJob() {
-        PositionManagementActivity screen = launch(PositionManagementActivity.class);
+        PositionManagementActivity screen = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         assertTrue(idleUntil(() -> hasRows(screen)));
         ListView list = screen.findViewById(R.id.mListView);
         RecruitViews.clickText(RecruitViews.firstRow(list), "急聘");

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.app.lorrera.ScanTest;
 import com.lorrera.recruit.view.ErWeiMaScanActivity;
+import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.ScanLoginActivity;
 import com.lorrera.recruit.view.TalentMarketScanSignActivity;
-import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +47,17 @@ public class RecruitScanTest extends HrLoggedInTest {
         assertEquals(View.VISIBLE, sign.findViewById(R.id.rl_signSuccessTop).getVisibility());
     }
 
+    /** The scanner, opened from the recruiter home's scan icon. */
+    static ErWeiMaScanActivity scanner() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.iv_scan);
+        Intent next = nextScreen();
+        assertEquals(ErWeiMaScanActivity.class.getName(), next.getComponent().getClassName());
+        return (ErWeiMaScanActivity) follow(next);
+    }
+
     /** Opens the scanner and shows it a QR code holding the text. */
     private static void scan(String content) throws Exception {
-        ErWeiMaScanActivity scanner = launch(ErWeiMaScanActivity.class);
-        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
-        int[] pixels = new int[300 * 300];
-        for (int y = 0; y < 300; y++)
-            for (int x = 0; x < 300; x++) pixels[y * 300 + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
-        Bitmap picture = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
-        ((CaptureFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_my_container)).handleDecode(picture);
-        idle();
+        ScanTest.showCode(scanner(), content);
     }
 }

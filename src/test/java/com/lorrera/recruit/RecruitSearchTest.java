@@ -22,7 +22,7 @@ public class RecruitSearchTest extends HrLoggedInTest {
 
     @Test
     public void keywordSearchListsTheMatchingResumes() {
-        SearchResumeActivity search = launch(SearchResumeActivity.class);
+        SearchResumeActivity search = (SearchResumeActivity) fromHome(R.id.tv_titleSearchMoreResume);
         type(search, R.id.et_titleSearch, "仓库");
         click(search, R.id.tv_searchResume);
 

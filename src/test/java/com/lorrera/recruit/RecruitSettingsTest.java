@@ -24,7 +24,7 @@ public class RecruitSettingsTest extends HrLoggedInTest {
 
     @Test
     public void logoutClearsTheLoginAndOpensLogin() {
-        SettingActivity settings = launch(SettingActivity.class);
+        SettingActivity settings = (SettingActivity) fromCentre(R.id.iv_titleSetting);
         click(settings, R.id.btn_login_out);
 
         Intent next = nextScreen();
@@ -41,7 +41,7 @@ public class RecruitSettingsTest extends HrLoggedInTest {
         PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         info.versionName = "2.0.0";
         info.versionCode = 20;
-        SettingActivity settings = launch(SettingActivity.class);
+        SettingActivity settings = (SettingActivity) fromCentre(R.id.iv_titleSetting);
         click(settings, R.id.rl_check_update);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateAppDialog));
         assertEquals("新版本2.1.0：修复若干问题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_update)).getText().toString());

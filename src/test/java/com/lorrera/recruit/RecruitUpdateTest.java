@@ -38,7 +38,7 @@ public class RecruitUpdateTest extends HrLoggedInTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
 
-        SettingActivity settings = launch(SettingActivity.class);
+        SettingActivity settings = (SettingActivity) fromCentre(R.id.iv_titleSetting);
         click(settings, R.id.rl_check_update);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateAppDialog));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));

@@ -77,7 +77,7 @@ public class RecruitWebTest extends HrLoggedInTest {
     /** C74: a published job's posters open from the notice, and the shown poster is saved. */
     @Test
     public void publishedJobsPosterIsSaved() {
-        PositionManagementActivity jobs = launch(PositionManagementActivity.class);
+        PositionManagementActivity jobs = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         click(jobs, R.id.tv_title_right);
         Intent publish = nextScreen();
         assertEquals(X5WebViewActivity.class.getName(), publish.getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.lorrera.recruit;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.lorrera.recruit.view.WhoLookMeActivity;
@@ -20,7 +19,7 @@ public class RecruitWhoViewedTest extends HrLoggedInTest {
 
     @Test
     public void viewersOfMyJobAreListed() {
-        WhoLookMeActivity screen = launch(WhoLookMeActivity.class, new Intent(app(), WhoLookMeActivity.class).putExtra("jobFlag", "j1001"));
+        WhoLookMeActivity screen = (WhoLookMeActivity) fromHome(R.id.rl_whoLookMeTop);
         ListView list = screen.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         List<String> names = new ArrayList<>();
