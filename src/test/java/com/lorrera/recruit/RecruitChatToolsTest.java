@@ -194,8 +194,9 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         Intent next = nextScreen();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         ChatActivity chat = (ChatActivity) follow(next);
-        // The header buttons show once the chat has found the candidate's resume.
-        assertTrue(idleUntil(() -> chat.findViewById(R.id.tv_headInviteInterview).isShown()));
+        // The chat knows the candidate's resume once it shows its header row (ChatActivity.setResumeId): the history's
+        // card is read as the screen opens, and chat_base_info's answer comes after it; a tap before then acts on no resume.
+        assertTrue(idleUntil(() -> chat.findViewById(R.id.ll_headButton).isShown()));
         return chat;
     }
 
