@@ -187,7 +187,7 @@ public class ResumeWizardTest extends AppTest {
         assertEquals("保存成功...", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B31: a seeker without a resume creates one step by step (basic info, job intention, work skipped) and the editor shows it. */
+    /** B31: a seeker without a resume creates one step by step (basic info, job intention, a work entry listed, then sent with 创建完成) and the editor shows it. */
     @Test
     public void fullResumeIsCreatedStepByStep() throws Exception {
         createUpToTheIntention("高中");
@@ -195,18 +195,6 @@ public class ResumeWizardTest extends AppTest {
         Intent next = nextScreen();
         assertEquals(ResumeCreateWorkActivity.class.getName(), next.getComponent().getClassName());
         Activity work = follow(next);
-        click(work, R.id.tv_cancel);
-        ResumeEditActivity edit = (ResumeEditActivity) follow(nextScreen());
-        assertTrue(idleUntil(() -> "李小梅".equals(text(edit, R.id.tv_userName))));
-        assertEquals("3000及以上", text(edit, R.id.tv_hopeSalary));
-    }
-
-    /** B31: the wizard's work step lists the entry it saves, and 创建完成 sends it to the resume the editor shows. */
-    @Test
-    public void workSavedInTheWizardShowsInTheEditor() throws Exception {
-        createUpToTheIntention("高中");
-
-        Activity work = follow(nextScreen());
         type(work, R.id.et_companyName, "海通物流有限公司");
         type(work, R.id.et_positionName, "仓库主管");
         pickCategory(work, R.id.tv_jobSort, "保安");
@@ -221,6 +209,8 @@ public class ResumeWizardTest extends AppTest {
 
         click(work, R.id.tv_save);
         ResumeEditActivity edit = (ResumeEditActivity) follow(nextScreen());
+        assertTrue(idleUntil(() -> "李小梅".equals(text(edit, R.id.tv_userName))));
+        assertEquals("3000及以上", text(edit, R.id.tv_hopeSalary));
         assertTrue(idleUntil(() -> ResumeEditTest.texts(edit.findViewById(R.id.ll_workData)).contains("海通物流有限公司")));
     }
 }
