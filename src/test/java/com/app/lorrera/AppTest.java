@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -206,11 +208,18 @@ public abstract class AppTest {
         return view;
     }
 
-    /** The view, if a finger could reach it: shown, with a size on the screen. */
+    /** The view, if a finger could reach it: shown, with a size, and on the screen once its scrolling parents bring it in. */
     public static View shown(View view) {
         idle(); // the screen is drawn before a finger reaches it
         if (!view.isShown()) throw new AssertionError("not shown: " + view);
         if (view.getWidth() <= 0 || view.getHeight() <= 0) throw new AssertionError("no size: " + view);
+        // The display draws its frames (a pager slides to its page) while the finger scrolls the view in.
+        View screen = view.getRootView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        if (!idleUntil(() -> {
+            screen.draw(new Canvas(frame));
+            return scrolledTo(view).getGlobalVisibleRect(new Rect());
+        })) throw new AssertionError("off the screen: " + view);
         return view;
     }
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -128,12 +126,8 @@ public class VideoInterviewTest extends AppTest {
 
         click(company, R.id.rl_positionListTitle);
         View pager = company.findViewById(R.id.viewpager);
-        View screen = company.getWindow().getDecorView();
-        // The pager slides to the positions as the display draws its frames.
-        assertTrue(idleUntil(() -> {
-            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-            return pager.getScrollX() == pager.getWidth() && withText(pager, "6000-9000元") != null;
-        }));
+        // The pager slides to the positions as the display draws its frames: the tap waits for the row to be on the screen.
+        assertTrue(idleUntil(() -> withText(pager, "6000-9000元") != null));
         tap((View) withText(pager, "6000-9000元").getParent());
         Intent position = nextScreen();
         assertEquals("nj2", ((HashMap<?, ?>) position.getSerializableExtra(CommonUtils.PARAM_MAP)).get("netfair_job_flag"));
