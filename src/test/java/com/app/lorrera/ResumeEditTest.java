@@ -121,8 +121,7 @@ public class ResumeEditTest extends AppTest {
 
     @Test
     public void addedWorkShowsInTheEditor() throws Exception {
-        loggedIn();
-        ResumeEditActivity edit = launch(ResumeEditActivity.class);
+        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         ViewGroup works = edit.findViewById(R.id.ll_workData);
         assertTrue(idleUntil(() -> texts(works).contains("闽南软件有限公司")));
 
