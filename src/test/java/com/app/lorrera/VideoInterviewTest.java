@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.lorrera.activity.BaiDuNavigationActivity;
-import com.app.lorrera.activity.SystemSettingActivity;
+import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.VideoInterviewResultListActivity;
 import com.app.lorrera.activity.X5WebView;
 import com.app.lorrera.service.VideoInterviewNotifier;
@@ -53,7 +53,7 @@ public class VideoInterviewTest extends AppTest {
 
     /** The seeker has the app open; the recruiter c_2001 sends a video-interview invitation; the screen it opens. */
     static Intent invitedByTheRecruiter() {
-        launch(SystemSettingActivity.class);
+        launch(MainActivity.class);
         NIMClient.setCurrentAccount(null);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(VideoInterviewNotifier.getInstance(), true);
         NIMClient.setCurrentAccount("c_2001");
@@ -85,7 +85,9 @@ public class VideoInterviewTest extends AppTest {
     /** A reminder sent and a missed interview applied for again are kept: the reloaded rows show them. */
     @Test
     public void reminderAndNewApplicationAreKept() {
-        VideoInterviewResultListActivity results = launch(VideoInterviewResultListActivity.class);
+        X5WebView page = WebPageTest.netFairPage();
+        ((WebJsBridge) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("androidShare")).goVideoInterviewResultList();
+        VideoInterviewResultListActivity results = (VideoInterviewResultListActivity) follow(nextScreen());
         ListView list = results.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> rows(list) == 2));
         tap(withText(list, "短信提醒"));
