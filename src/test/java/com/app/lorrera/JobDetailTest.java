@@ -25,7 +25,6 @@ import com.app.lorrera.activity.GossipReleaseActivity;
 import com.app.lorrera.activity.HRInfoPageActivity;
 import com.app.lorrera.activity.JobAndCompanyReportActivity;
 import com.app.lorrera.activity.JobDetailSlideActivity;
-import com.app.lorrera.activity.MyCollectionJobActivity;
 import com.app.lorrera.activity.adapter.BaseRecyclerViewAdapter;
 import com.app.lorrera.utils.UserPrefs;
 import com.app.lorrera.widget.ApplyCountDialog;
@@ -92,16 +91,16 @@ public class JobDetailTest extends AppTest {
     }
 
     @Test
-    public void favouriteThenUnfavourite() {
+    public void favouriteThenUnfavourite() throws Exception {
         loggedInSeeker();
         Activity detail = openJob("j1002");
         click(detail, R.id.iv_positionCollection);
         assertTrue(idleUntil(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast())));
-        Activity favourites = launch(MyCollectionJobActivity.class);
+        Activity favourites = MyCenterTest.fromMyTab(R.id.tv_collectionPosition);
         assertTrue(idleUntil(() -> listed(favourites, "UI设计师")));
         click(detail, R.id.iv_positionCollection);
         assertTrue(idleUntil(() -> "取消收藏成功!".equals(ShadowToast.getTextOfLatestToast())));
-        Activity after = launch(MyCollectionJobActivity.class);
+        Activity after = MyCenterTest.fromMyTab(R.id.tv_collectionPosition);
         assertTrue(idleUntil(() -> listed(after, "仓库管理员")));
         assertTrue(!listed(after, "UI设计师"));
     }
