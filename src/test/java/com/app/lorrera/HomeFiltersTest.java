@@ -16,7 +16,6 @@ import com.app.lorrera.activity.HomePageCategoryKeywordActivity;
 import com.app.lorrera.activity.HomePageSelectAddressActivity;
 import com.app.lorrera.activity.JobListActivity;
 import com.app.lorrera.activity.MainActivity;
-import com.app.lorrera.utils.CommonUtils;
 import com.app.lorrera.utils.UserPrefs;
 
 import java.util.HashMap;
@@ -95,10 +94,8 @@ public class HomeFiltersTest extends AppTest {
     @Test
     public void moreConditionsFilterTheResults() {
         app();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("keyword", "");
-        params.put("searchtype", "job");
-        JobListActivity list = launch(JobListActivity.class, new Intent(app(), JobListActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
+        click(SearchTest.searchFromHome(), R.id.tv_search);
+        JobListActivity list = (JobListActivity) follow(nextScreen());
         View rows = list.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> scrollToRow(rows, "4500-6000元") != null));
         click(list, R.id.tv_moreCondition);
@@ -117,10 +114,8 @@ public class HomeFiltersTest extends AppTest {
     @Test
     public void welfareFilterKeepsTheCompaniesOfferingIt() {
         app();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("keyword", "");
-        params.put("searchtype", "job");
-        JobListActivity list = launch(JobListActivity.class, new Intent(app(), JobListActivity.class).putExtra(CommonUtils.PARAM_MAP, params));
+        click(SearchTest.searchFromHome(), R.id.tv_search);
+        JobListActivity list = (JobListActivity) follow(nextScreen());
         View rows = list.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> scrollToRow(rows, "8000-12000元") != null));
         AppTest.tap(scrolledTo(list.findViewById(R.id.ll_salaryAndWelfare)));
