@@ -236,7 +236,10 @@ public class ChatTest extends AppTest {
 
         // The list is the account's own: no HR has shown interest in another seeker yet.
         UserPrefs.setToken("seek-token-3");
-        Activity other = launch(ChatInterestedPositionActivity.class);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.ll_attentionToMe));
+        }
+        Activity other = follow(nextScreen());
         assertTrue(idleUntil(() -> other.findViewById(R.id.btn_goHomePage).getVisibility() == View.VISIBLE));
     }
 }
