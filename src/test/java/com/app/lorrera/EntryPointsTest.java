@@ -12,7 +12,6 @@ import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.OtherLoginBindAccountActivity;
 import com.app.lorrera.activity.PushMessageActivity;
-import com.app.lorrera.activity.SystemSettingActivity;
 import com.app.lorrera.activity.WelcomeActivity;
 import com.app.lorrera.activity.X5WebView;
 import com.app.lorrera.utils.CommonUtils;
@@ -39,9 +38,8 @@ public class EntryPointsTest extends AppTest {
     /** B2: tapping an IM notification while the app is in front opens the chat with the sender. */
     @Test
     public void imNotificationOpensTheChatWithTheSender() throws Exception {
-        ResumeEditTest.loggedIn();
         UserPrefs.setPrivacyPolicy(true);
-        launch(SystemSettingActivity.class);
+        MyCenterTest.fromMyTab(R.id.tv_systemSetting);
         IMMessage message = MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "您好，方便聊聊吗");
         message.setFromAccount("c_2001");
         ArrayList<IMMessage> payload = new ArrayList<>();
@@ -53,7 +51,7 @@ public class EntryPointsTest extends AppTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("c_2001", chat.getStringExtra("im_targetUserId"));
         assertTrue(welcome.isFinishing());
-        // No main screen is open: the chat's keyboard panel measures the chat itself.
+        // The chat opens over the settings screen the app had in front.
         assertTrue(follow(chat) instanceof ChatActivity);
     }
 
