@@ -32,7 +32,6 @@ import com.app.lorrera.activity.ChatActivity;
 import com.app.lorrera.activity.EditPicturesActivity;
 import com.app.lorrera.activity.FeedBackActivity;
 import com.app.lorrera.activity.MainActivity;
-import com.app.lorrera.activity.SystemSettingActivity;
 import com.app.lorrera.activity.adapter.ChatMessageAdapter;
 import com.app.lorrera.utils.ApiUrlBuilder;
 import com.app.lorrera.utils.AppPaths;
@@ -79,7 +78,7 @@ public class InfrastructureMoreTest extends AppTest {
         Field count = ActivityTracker.class.getDeclaredField("startedCount");
         count.setAccessible(true);
         count.set(ActivityTracker.getInstance(), 0);
-        ActivityController<SystemSettingActivity> screen = Robolectric.buildActivity(SystemSettingActivity.class).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(screen.get(), ActivityTracker.getInstance().getCurrentActivity().get());
         assertFalse(ActivityTracker.getInstance().inBackground);
         screen.pause().stop();
