@@ -24,7 +24,6 @@ import com.app.lorrera.activity.DeliverResumeRecommendPositionActivity;
 import com.app.lorrera.activity.GossipReleaseActivity;
 import com.app.lorrera.activity.HRInfoPageActivity;
 import com.app.lorrera.activity.JobAndCompanyReportActivity;
-import com.app.lorrera.activity.JobDetailSlideActivity;
 import com.app.lorrera.activity.adapter.BaseRecyclerViewAdapter;
 import com.app.lorrera.utils.UserPrefs;
 import com.app.lorrera.widget.ApplyCountDialog;
@@ -32,7 +31,6 @@ import com.app.lorrera.widget.CommonHintDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,10 +51,15 @@ public class JobDetailTest extends AppTest {
         UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
     }
 
-    /** Opens a job the way the job lists do. */
+    /** Opens the seeded job (j1001, j1002 or j1003) from its row of the results of a home search with no keyword. */
     static Activity openJob(String jobFlag) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        JobDetailSlideActivity.start(list, "JobListActivity", jobFlag);
+        // The row is told by its salary, which the seed gives each of the three jobs on its own.
+        String salary = "j1001".equals(jobFlag) ? "8000-12000元" : "j1002".equals(jobFlag) ? "6000-9000元" : "4500-6000元";
+        click(SearchTest.searchFromHome(), R.id.tv_search);
+        Activity results = follow(nextScreen());
+        View rows = results.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> scrollToRow(rows, salary) != null));
+        tap(scrollToRow(rows, salary).findViewById(R.id.rl_positionLayout));
         Activity detail = follow(nextScreen());
         idleUntil(() -> text(detail, R.id.tv_station).length() > 0);
         return detail;
