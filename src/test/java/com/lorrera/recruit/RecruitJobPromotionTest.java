@@ -55,7 +55,7 @@ public class RecruitJobPromotionTest extends HrLoggedInTest {
         assertEquals("2", bought.getString("delay_day"));
 
         // Kept on the job: the next list shows it placed on top.
-        PositionManagementActivity again = launch(PositionManagementActivity.class);
+        PositionManagementActivity again = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         assertTrue(idleUntil(() -> RecruitJobsTest.hasRows(again)));
         assertTrue(RecruitJobsTest.row(again.findViewById(R.id.mListView), 0).contains("续置顶"));
     }

@@ -56,7 +56,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
         RecruitViews.clickText(RecruitViews.firstRow(list), "延期");
         RecruitViews.clickInDialog("15");
         assertTrue(idleUntil(() -> "设置职位延期成功".equals(ShadowToast.getTextOfLatestToast())));
-        PositionManagementActivity again = launch(PositionManagementActivity.class);
+        PositionManagementActivity again = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         assertTrue(idleUntil(() -> hasRows(again)));
         List<String> kept = row(again.findViewById(R.id.mListView), 0);
         assertTrue(kept.toString(), kept.contains("刷新：刚刚刷新  2024-01-16"));
@@ -93,7 +93,7 @@ public class RecruitJobsTest extends HrLoggedInTest {
 
         // The edit page sends the changed job: it is recruited for again, under its new name.
         pagePosts(next.getStringExtra("url"), "station=" + URLEncoder.encode("销售经理", "UTF-8"));
-        PositionManagementActivity again = launch(PositionManagementActivity.class);
+        PositionManagementActivity again = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         assertTrue(idleUntil(() -> hasRows(again)));
         assertTrue(scrollToRow(again.findViewById(R.id.mListView), "销售经理") != null);
     }

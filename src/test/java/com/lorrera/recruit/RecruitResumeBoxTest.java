@@ -54,7 +54,7 @@ public class RecruitResumeBoxTest extends HrLoggedInTest {
     /** A stopped job whose applications still await a reply is listed above them. */
     @Test
     public void aStoppedJobWithApplicationsAwaitingReplyIsListedAboveThem() {
-        PositionManagementActivity jobs = launch(PositionManagementActivity.class);
+        PositionManagementActivity jobs = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);
         assertTrue(idleUntil(() -> RecruitJobsTest.hasRows(jobs)));
         RecruitViews.clickText(RecruitViews.firstRow(jobs.findViewById(R.id.mListView)), "停招");
         RecruitViews.clickInDialog("确定");
