@@ -27,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-
 /** C52 filtering the message centre by job and by status; C56 sending the company address in a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatExtrasTest extends HrLoggedInTest {
@@ -80,12 +78,7 @@ public class RecruitChatExtrasTest extends HrLoggedInTest {
 
     @Test
     public void thePickedCompanyAddressIsSentToTheCandidate() {
-        // p_1002: a conversation with p_1001 left in the IM stand-in (kept for the JVM) would change what later chats with p_1001 show
-        NIMClient.getService(AuthService.class).logout();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("im_targetUserId", "p_1002");
-        params.put("im_targetUserName", "林小梅");
-        ChatActivity chat = launch(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("param_map", params));
+        ChatActivity chat = RecruitChatToolsTest.chatWith("p_1002", GREETING);
         click(chat, R.id.tv_chatAddress);
         Intent next = nextScreen();
         ChatAddressActivity addresses = (ChatAddressActivity) follow(next);

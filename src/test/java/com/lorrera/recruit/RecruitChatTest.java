@@ -3,7 +3,6 @@ package com.lorrera.recruit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.lorrera.recruit.view.ChatActivity;
@@ -18,20 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-
 /** C56 one-to-one chat with a candidate. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatTest extends HrLoggedInTest {
 
     @Test
     public void typedTextReachesTheCandidate() {
-        NIMClient.getService(AuthService.class).logout(); // a fresh start: the chat screen logs the recruiter in
-        HashMap<String, String> params = new HashMap<>();
-        params.put("im_targetUserId", "p_1001");
-        params.put("im_targetUserName", "张三");
-        params.put("im_targetUserHead", "http://img.xingcheng.example/person/1001.png");
-        ChatActivity chat = launch(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("param_map", params));
+        ChatActivity chat = RecruitChatToolsTest.chatWith("p_1001", "您好，我是张三");
         assertEquals("张三", text(chat, R.id.tv_titleSearchMoreResume));
 
         type(chat, R.id.et_inputTextToChat, "您好，明天方便来面试吗？");

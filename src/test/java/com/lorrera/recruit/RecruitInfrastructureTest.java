@@ -48,7 +48,7 @@ import java.util.List;
 public class RecruitInfrastructureTest extends HrLoggedInTest {
 
     private static ChatActivity openChat() {
-        return launch(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("im_targetUserId", "p_1001"));
+        return RecruitChatToolsTest.chatWith("p_1001", "您好，我是张三");
     }
 
     private static List<String> messages(ChatActivity chat) {
