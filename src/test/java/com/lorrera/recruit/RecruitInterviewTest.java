@@ -3,16 +3,28 @@ package com.lorrera.recruit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lorrera.recruit.view.ChatActivity;
 import com.lorrera.recruit.view.InterviewManagerActivity;
 import com.lorrera.recruit.view.InterviewNoteDetailActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** C50 interview management, C51 one invitation. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +32,7 @@ public class RecruitInterviewTest extends HrLoggedInTest {
 
     @Test
     public void interviewManagementListsMyInvites() {
-        InterviewManagerActivity screen = launch(InterviewManagerActivity.class);
+        InterviewManagerActivity screen = (InterviewManagerActivity) fromCentre(R.id.rl_interviewManagement);
         ListView list = screen.findViewById(R.id.mListView);
 
         // The load-more footer counts as a row before the invites arrive, so wait for the first invite itself.
@@ -44,8 +56,18 @@ public class RecruitInterviewTest extends HrLoggedInTest {
 
     @Test
     public void invitationDetailShowsTheInvite() {
-        Intent intent = new Intent(app(), InterviewNoteDetailActivity.class).putExtra("invite_id", "7001");
-        InterviewNoteDetailActivity screen = launch(InterviewNoteDetailActivity.class, intent);
+        // The server sends the recruiter's invitation (interview 7001) into the chat with the candidate.
+        Map<String, Object> invite = new HashMap<>();
+        invite.put("inviteId", "7001");
+        invite.put("inviteStep", 1);
+        IMMessage message = MessageBuilder.createTextMessage("p_1001", SessionTypeEnum.P2P, "面试邀请");
+        message.setRemoteExtension(new HashMap<>(Collections.singletonMap("inviteInfo", invite)));
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+        ChatActivity chat = RecruitChatToolsTest.chatWith("p_1001", "好的，我会准时到");
+        TextView details = (TextView) withText(chat.findViewById(R.id.rv_chatMessage), "查看详情>>");
+        Spanned link = (Spanned) details.getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(shown(details));
+        InterviewNoteDetailActivity screen = (InterviewNoteDetailActivity) follow(nextScreen());
 
         assertTrue(idleUntil(() -> text(screen, R.id.tv_interviewAddress).length() > 0));
         assertEquals("泉州市丰泽区东海街道1号", text(screen, R.id.tv_interviewAddress));

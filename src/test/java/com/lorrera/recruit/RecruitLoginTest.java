@@ -12,7 +12,6 @@ import com.app.lorrera.AppTest;
 import com.app.lorrera.activity.WelcomeActivity;
 import com.lorrera.basic.config.AppSwitchHelper;
 import com.lorrera.recruit.utils.UserPrefs;
-import com.lorrera.recruit.view.InterviewManagerActivity;
 import com.lorrera.recruit.view.LoginActivity;
 import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
@@ -80,7 +79,8 @@ public class RecruitLoginTest extends AppTest {
     public void anExpiredLoginClearsTheTokenAndOpensLogin() {
         app();
         UserPrefs.setAccountToken("hr-token-the-server-ended");
-        launch(InterviewManagerActivity.class);
+        UserPrefs.setBindAccount(true);
+        HrLoggedInTest.fromCentre(R.id.rl_interviewManagement);
 
         Intent next = nextScreen();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
