@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C23 the home's distance sort, from an address picked in HomePageAddressActivity. */
+/** C23 the home's distance sort, from an address picked in HomePageAddressActivity; C76 a new address found by place search. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitHomeSortTest extends HrLoggedInTest {
 
@@ -45,7 +45,11 @@ public class RecruitHomeSortTest extends HrLoggedInTest {
         ViewGroup rows = search.findViewById(R.id.ll_addressArea);
         assertTrue(idleUntil(() -> rows.getChildCount() == 1
                 && ((TextView) rows.getChildAt(0).findViewById(R.id.tv_detail)).getText().toString().contains("-")));
+        assertEquals("国贸大厦", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_address)).getText().toString());
         tap(rows.getChildAt(0));
+        Intent found = shadowOf(search).getResultIntent();
+        assertEquals("北京市-朝阳区-建国门外大街", found.getStringExtra("address"));
+        assertEquals(39.91538, Double.parseDouble(found.getStringExtra("latitude")), 1e-6);
         shadowOf(pick).receiveResult(find, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         shadowOf(main).receiveResult(open, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 

@@ -21,7 +21,10 @@ public class RecruitPayTest extends HrLoggedInTest {
 
     @Test
     public void alipayRechargeEndsUnpaidWithTheRetryDialog() {
-        RechargeActivity recharge = launch(RechargeActivity.class);
+        MoneyManageActivity funds = (MoneyManageActivity) fromCentre(R.id.tv_moneyManage);
+        assertTrue(idleUntil(() -> text(funds, R.id.tv_money01).equals("50")));
+        click(funds, R.id.btn_ok);
+        RechargeActivity recharge = (RechargeActivity) follow(nextScreen());
         type(recharge, R.id.et_recharge, "100");
         click(recharge, R.id.btn_ok);
 
