@@ -29,7 +29,7 @@ public class RecruitInviteTest extends HrLoggedInTest {
 
     @Test
     public void inviteFromTheResumeMenuAtAPickedTime() {
-        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        ResumeDetailSlideActivity screen = openResume("张三");
         click(screen, R.id.iv_getMore);
         clickInDialog("通知面试");
         Intent next = nextScreen();

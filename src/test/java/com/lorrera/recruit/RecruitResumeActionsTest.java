@@ -31,7 +31,7 @@ public class RecruitResumeActionsTest extends HrLoggedInTest {
 
     @Test
     public void resumeIsFavouritedUnderAPickedTag() {
-        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        ResumeDetailSlideActivity screen = openResume("张三");
         click(screen, R.id.iv_getMore);
         clickInDialog("收藏");
         assertTrue(dialogTexts().toString(), dialogTexts().contains("收藏张三的简历到"));
@@ -50,7 +50,7 @@ public class RecruitResumeActionsTest extends HrLoggedInTest {
 
     @Test
     public void resumeIsForwardedToAPickedColleague() {
-        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        ResumeDetailSlideActivity screen = openResume("张三");
         click(screen, R.id.iv_sendResume);
         Intent next = nextScreen();
         assertEquals(ResumeDetailRecommendOtherHrActivity.class.getName(), next.getComponent().getClassName());
@@ -67,8 +67,13 @@ public class RecruitResumeActionsTest extends HrLoggedInTest {
 
     @Test
     public void aSuitableJobIsPickedAndTheChatOpensAboutIt() throws Exception {
-        // No job of this resume's is the chat's default, so the recruiter picks one.
-        ResumeDetailSlideActivity screen = openResume("r1002", "a1002");
+        // No job of this resume's is the chat's default, so the recruiter picks one. It is opened from the auto-delivered box.
+        RecruitApplicationsTest.switchTo(3);
+        ListView delivered = follow(nextScreen()).findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> withText(delivered, "林小梅") != null));
+        tap(rowOf(delivered, "林小梅").findViewById(R.id.rl_content));
+        ResumeDetailSlideActivity screen = (ResumeDetailSlideActivity) follow(nextScreen());
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.tv_getContactInfo).getTag() != null));
         click(screen, R.id.tv_chat);
         assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将花费5元，优先使用推广金支付")));
         clickInDialog("确定");

@@ -7,8 +7,10 @@ import static com.lorrera.recruit.RecruitViews.clickInDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.lorrera.recruit.view.ChatActivity;
+import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 
 import org.json.JSONObject;
@@ -18,23 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /** C36-C39: one resume opened from a list, and what the recruiter does with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitResumeDetailTest extends HrLoggedInTest {
 
-    /** The resume screen as the home list opens it for its first row. */
-    static ResumeDetailSlideActivity openResume(String resumeId, String applyId) {
-        HashMap<String, String> row = new HashMap<>();
-        row.put("resume_src", "search");
-        row.put("resume_id", resumeId);
-        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-        rows.add(row);
-        Intent intent = new Intent(app(), ResumeDetailSlideActivity.class)
-                .putExtra("resumeSlideDataList", rows).putExtra("resume_id", resumeId).putExtra("apply_id", applyId);
-        ResumeDetailSlideActivity screen = launch(ResumeDetailSlideActivity.class, intent);
+    /** The resume screen as the home list opens it for the candidate's row. */
+    static ResumeDetailSlideActivity openResume(String name) {
+        RecyclerView list = launch(MainActivity.class).findViewById(R.id.rv_resumeList);
+        assertTrue(idleUntil(() -> list.getChildCount() > 0));
+        tap(scrollToRow(list, name));
+        ResumeDetailSlideActivity screen = (ResumeDetailSlideActivity) follow(nextScreen());
         // bindOther tags the contact button once the resume has arrived.
         assertTrue(idleUntil(() -> screen.findViewById(R.id.tv_getContactInfo).getTag() != null));
         return screen;
@@ -42,7 +39,7 @@ public class RecruitResumeDetailTest extends HrLoggedInTest {
 
     @Test
     public void resumeDetailShowsTheCandidate() {
-        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        ResumeDetailSlideActivity screen = openResume("张三");
         assertEquals("张三", text(screen, R.id.tv_resume_name));
         assertEquals("5年 · 本科 · 28", text(screen, R.id.tv_userBaseInfo));
         assertEquals("现居地: 泉州", text(screen, R.id.tv_address));
@@ -50,7 +47,7 @@ public class RecruitResumeDetailTest extends HrLoggedInTest {
 
     @Test
     public void contactDownloadsTheResumeAndDialsTheCandidate() {
-        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        ResumeDetailSlideActivity screen = openResume("张三");
         click(screen, R.id.tv_getContactInfo);
         assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将花费5元，优先使用推广金支付，确定下载吗？")));
         clickInDialog("下载");
@@ -60,13 +57,13 @@ public class RecruitResumeDetailTest extends HrLoggedInTest {
         assertEquals("tel:13800000001", dial.getDataString());
 
         // Downloaded once: opened again, the contact dials without another purchase.
-        click(openResume("r1001", "a1001"), R.id.tv_getContactInfo);
+        click(openResume("张三"), R.id.tv_getContactInfo);
         assertEquals("tel:13800000001", nextScreen().getDataString());
     }
 
     @Test
     public void chatAfterPayingOpensTheConversationAboutTheJob() throws Exception {
-        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        ResumeDetailSlideActivity screen = openResume("张三");
         click(screen, R.id.tv_chat);
         assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将花费5元，优先使用推广金支付")));
         clickInDialog("确定");
@@ -78,14 +75,14 @@ public class RecruitResumeDetailTest extends HrLoggedInTest {
         assertEquals("1001", new JSONObject((String) params.get("cardInfo")).getString("job_id"));
 
         // Paid once: opened again, the chat opens without asking.
-        click(openResume("r1001", "a1001"), R.id.tv_chat);
+        click(openResume("张三"), R.id.tv_chat);
         assertEquals(ChatActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
     public void aCompanyWithNothingToPayWithIsRefusedTheChat() {
         logInAsHr002();
-        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        ResumeDetailSlideActivity screen = openResume("张三");
         click(screen, R.id.tv_chat);
         assertTrue(idleUntil(() -> dialogTexts().contains("与该求职者沟通将花费5元，优先使用推广金支付")));
         clickInDialog("确定");
@@ -94,7 +91,7 @@ public class RecruitResumeDetailTest extends HrLoggedInTest {
 
     @Test
     public void settingPendingIsHandedBackToTheList() {
-        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        ResumeDetailSlideActivity screen = openResume("张三");
         click(screen, R.id.iv_getMore);
         clickInDialog("待定");
         assertTrue(idleUntil(() -> "设置待定成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -104,7 +101,7 @@ public class RecruitResumeDetailTest extends HrLoggedInTest {
         assertEquals("10", states.get("r1001"));
 
         // Kept on the resume: opened again, its menu no longer offers 待定.
-        click(openResume("r1001", "a1001"), R.id.iv_getMore);
+        click(openResume("张三"), R.id.iv_getMore);
         assertFalse(dialogTexts().toString(), dialogTexts().contains("待定"));
         assertTrue(dialogTexts().toString(), dialogTexts().contains("不合适"));
     }

@@ -23,7 +23,7 @@ public class RecruitShareTest extends HrLoggedInTest {
 
     @Test
     public void sharingToWeChatWithoutWeChatAsksToInstallIt() {
-        ResumeDetailSlideActivity screen = openResume("r1001", "a1001");
+        ResumeDetailSlideActivity screen = openResume("张三");
         click(screen, R.id.iv_getMore);
         clickInDialog("分享");
         Dialog share = ShadowDialog.getLatestDialog();
