@@ -34,8 +34,7 @@ public class RecruitPosterUploadTest extends HrLoggedInTest {
 
     @Test
     public void posterPhotoIsConfirmedUploadedAndHandedToThePage() throws Exception {
-        X5WebViewActivity page = launch(X5WebViewActivity.class,
-                new Intent(app(), X5WebViewActivity.class).putExtra("url", "http://m.xingcheng.example/appcom/?apiname=company_info"));
+        X5WebViewActivity page = (X5WebViewActivity) fromCentre(R.id.rl_companyInfo);
         WebView web = page.findViewById(R.id.mWebView);
         ((JsBridge) shadowOf(web).getJavascriptInterface("AndroidLocalInstance")).uploadPictures("upload_img&type=poster", "", true);
         idle();

@@ -44,8 +44,7 @@ public class RecruitWebTest extends HrLoggedInTest {
     /** C73: the page asks for a picture; the one picked from the album is uploaded and handed back to the page. */
     @Test
     public void pictureThePageAsksForIsUploadedAndHandedToThePage() throws Exception {
-        X5WebViewActivity page = launch(X5WebViewActivity.class,
-                new Intent(app(), X5WebViewActivity.class).putExtra("url", "http://m.xingcheng.example/appcom/?apiname=company_info"));
+        X5WebViewActivity page = (X5WebViewActivity) fromCentre(R.id.rl_companyInfo);
         WebView web = page.findViewById(R.id.mWebView);
         bridge(web).uploadPictures("upload_img&type=logo", "", false);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.imgbook_btn));
@@ -65,8 +64,7 @@ public class RecruitWebTest extends HrLoggedInTest {
     @Test
     public void pagePaymentIsHandedToWeChat() throws Exception {
         installWeChat();
-        X5WebViewActivity page = launch(X5WebViewActivity.class,
-                new Intent(app(), X5WebViewActivity.class).putExtra("url", "http://m.xingcheng.example/appcom/?apiname=buy_service"));
+        X5WebViewActivity page = (X5WebViewActivity) fromCentre(R.id.tv_myRightsAndInterests); // a page the app opens: the membership page
         bridge(page.findViewById(R.id.mWebView)).weixinPay("get_weixinpay&money=300");
         Intent weChat = nextScreen();
         assertEquals("com.tencent.mm.pay.EntryActivity", weChat.getComponent().getClassName());
