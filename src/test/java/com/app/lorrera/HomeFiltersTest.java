@@ -94,8 +94,7 @@ public class HomeFiltersTest extends AppTest {
     @Test
     public void moreConditionsFilterTheResults() {
         app();
-        click(SearchTest.searchFromHome(), R.id.tv_search);
-        JobListActivity list = (JobListActivity) follow(nextScreen());
+        JobListActivity list = SearchTest.allJobs();
         View rows = list.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> scrollToRow(rows, "4500-6000元") != null));
         click(list, R.id.tv_moreCondition);
@@ -114,8 +113,7 @@ public class HomeFiltersTest extends AppTest {
     @Test
     public void welfareFilterKeepsTheCompaniesOfferingIt() {
         app();
-        click(SearchTest.searchFromHome(), R.id.tv_search);
-        JobListActivity list = (JobListActivity) follow(nextScreen());
+        JobListActivity list = SearchTest.allJobs();
         View rows = list.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> scrollToRow(rows, "8000-12000元") != null));
         AppTest.tap(scrolledTo(list.findViewById(R.id.ll_salaryAndWelfare)));

@@ -55,9 +55,7 @@ public class JobDetailTest extends AppTest {
     static Activity openJob(String jobFlag) {
         // The row is told by its salary, which the seed gives each of the three jobs on its own.
         String salary = "j1001".equals(jobFlag) ? "8000-12000元" : "j1002".equals(jobFlag) ? "6000-9000元" : "4500-6000元";
-        click(SearchTest.searchFromHome(), R.id.tv_search);
-        Activity results = follow(nextScreen());
-        View rows = results.findViewById(R.id.listView);
+        View rows = SearchTest.allJobs().findViewById(R.id.listView);
         assertTrue(idleUntil(() -> scrollToRow(rows, salary) != null));
         tap(scrollToRow(rows, salary).findViewById(R.id.rl_positionLayout));
         Activity detail = follow(nextScreen());

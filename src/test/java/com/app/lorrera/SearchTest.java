@@ -40,6 +40,12 @@ public class SearchTest extends AppTest {
         return follow(search);
     }
 
+    /** The job results of a home search with no keyword: every job. */
+    static JobListActivity allJobs() {
+        click(searchFromHome(), R.id.tv_search);
+        return (JobListActivity) follow(nextScreen());
+    }
+
     /** S1, S4, D32: a live suggestion for the typed keyword is picked; the results show only the matching companies' jobs; the search is kept in the job search history. */
     @Test
     public void keywordSearchListsMatchingJobs() {

@@ -63,12 +63,17 @@ public class VideoInterviewTest extends AppTest {
         return nextScreen();
     }
 
+    /** The video-interview applications, opened from the job-fair page's link. */
+    private static VideoInterviewResultListActivity resultList() {
+        X5WebView page = WebPageTest.netFairPage();
+        ((WebJsBridge) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("androidShare")).goVideoInterviewResultList();
+        return (VideoInterviewResultListActivity) follow(nextScreen());
+    }
+
     /** B67 */
     @Test
     public void cancelledApplicationLeavesTheList() {
-        X5WebView page = WebPageTest.netFairPage();
-        ((WebJsBridge) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("androidShare")).goVideoInterviewResultList();
-        VideoInterviewResultListActivity results = (VideoInterviewResultListActivity) follow(nextScreen());
+        VideoInterviewResultListActivity results = resultList();
         ListView list = results.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> rows(list) == 2));
         View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
@@ -85,9 +90,7 @@ public class VideoInterviewTest extends AppTest {
     /** A reminder sent and a missed interview applied for again are kept: the reloaded rows show them. */
     @Test
     public void reminderAndNewApplicationAreKept() {
-        X5WebView page = WebPageTest.netFairPage();
-        ((WebJsBridge) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("androidShare")).goVideoInterviewResultList();
-        VideoInterviewResultListActivity results = (VideoInterviewResultListActivity) follow(nextScreen());
+        VideoInterviewResultListActivity results = resultList();
         ListView list = results.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> rows(list) == 2));
         tap(withText(list, "短信提醒"));
