@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lorrera.recruit.utils.JsBridge;
 import com.lorrera.recruit.utils.UserPrefs;
@@ -41,7 +43,7 @@ public class RecruitNoticesTest extends HrLoggedInTest {
         X5WebViewActivity page = (X5WebViewActivity) follow(bind);
         shadowOf(page).setCallingActivity(main.getComponentName());
         JsBridge bridge = (JsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance");
-        bridge.bindCompanySuccess();
+        bridge.bindCompanySuccess("3001");
         assertTrue(page.isFinishing());
         shadowOf(main).receiveResult(bind, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(UserPrefs.getBindAccount());
@@ -58,10 +60,12 @@ public class RecruitNoticesTest extends HrLoggedInTest {
         Intent bind = nextScreen();
         X5WebViewActivity page = (X5WebViewActivity) follow(bind);
         shadowOf(page).setCallingActivity(main.getComponentName());
-        ((JsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance")).bindCompanySuccess();
+        ((JsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance")).bindCompanySuccess("3001");
         shadowOf(main).receiveResult(bind, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 
-        // The bound login opens the company's account page in place of the bind prompt.
+        // The header shows the bound company, and the login opens the company's account page in place of the bind prompt.
+        assertTrue(idleUntil(() -> "星程科技有限公司".equals(((TextView) main.findViewById(R.id.tv_companyName)).getText().toString())));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_noBindCompanyAccount).getVisibility());
         click(main, R.id.cl_topInfo);
         Intent company = nextScreen();
         assertTrue(company.getStringExtra("url"), company.getStringExtra("url").endsWith("&apiname=company_account"));
@@ -78,7 +82,7 @@ public class RecruitNoticesTest extends HrLoggedInTest {
 
         // The row's page awaits no result, so the bound account logs in again.
         X5WebViewActivity page = (X5WebViewActivity) follow(nextScreen());
-        ((JsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance")).bindCompanySuccess();
+        ((JsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance")).bindCompanySuccess("3001");
         assertTrue(follow(nextScreen()) instanceof LoginActivity);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("绑定成功，请重新登录验证身份"));
     }

@@ -57,12 +57,14 @@ public class JsBridge {
     }
 
     /**
-     * The company account was bound: the binding page closes with a result, on which the page that opened it (home, my
-     * centre) reloads the company; the result code is the one its opener gave (my centre: 1426), else RESULT_OK; when no
-     * page waits for a result (resume lists, who viewed me), the login runs again to check the identity
+     * The company account accountId was bound: it is kept as the login's account id, and the binding page closes with a
+     * result, on which the page that opened it (home, my centre) reloads the company; the result code is the one its
+     * opener gave (my centre: 1426), else RESULT_OK; when no page waits for a result (resume lists, who viewed me), the
+     * login runs again to check the identity
      */
     @JavascriptInterface
-    public void bindCompanySuccess() {
+    public void bindCompanySuccess(String accountId) {
+        UserPrefs.setAccountId(accountId);
         X5WebViewActivity activity = X5WebViewActivity.instance;
         if (activity.getCallingActivity() == null) {
             activity.startActivity(new Intent(activity, LoginActivity.class)

@@ -265,7 +265,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 		// The company data is reloaded only when the result code equals this same request code.
 		if (requestCode == 1426 &&
 				resultCode == 1426) {
-			// As the home's bind (request 259): a personal login has no account id to reload by.
+			// As the home's bind (request 259).
 			UserPrefs.setBindAccount(true);
 			UserPrefs.setReleasePosition(false);
 			presenter.loadCompanyResource();
