@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +192,15 @@ public abstract class AppTest {
     }
 
     /** Taps the view as a finger would: only a view that is shown and has a size on the screen can be tapped. */
+    /** The activity's fragment of that type, or one of its fragments' own. */
+    public static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+            for (Fragment child : f.getChildFragmentManager().getFragments()) if (type.isInstance(child)) return child;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     public static void tap(View view) {
         // A row that takes no tap of its own hands it to its list, as the list's touch handling does.
         if (!shown(view).isClickable() && view.getParent() instanceof AdapterView) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.app.lorrera.activity.ChatActivity;
@@ -35,9 +34,7 @@ public class ChatLabelTest extends AppTest {
         loggedIn();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.iv_searchContact));
-        }
+        tap(fragment(main, MessageFragment.class).getView().findViewById(R.id.iv_searchContact));
         Activity search = follow(nextScreen());
         assertTrue(search instanceof ChatSearchActivity);
         return search;

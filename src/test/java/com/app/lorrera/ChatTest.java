@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -221,9 +220,7 @@ public class ChatTest extends AppTest {
         seekerDevice();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.ll_attentionToMe));
-        }
+        tap(fragment(main, MessageFragment.class).getView().findViewById(R.id.ll_attentionToMe));
         Activity interested = follow(nextScreen());
         assertTrue(interested instanceof ChatInterestedPositionActivity);
         RecyclerView list = interested.findViewById(R.id.recyclerView);
@@ -236,9 +233,7 @@ public class ChatTest extends AppTest {
 
         // The list is the account's own: no HR has shown interest in another seeker yet.
         UserPrefs.setToken("seek-token-3");
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.ll_attentionToMe));
-        }
+        tap(fragment(main, MessageFragment.class).getView().findViewById(R.id.ll_attentionToMe));
         Activity other = follow(nextScreen());
         assertTrue(idleUntil(() -> other.findViewById(R.id.btn_goHomePage).getVisibility() == View.VISIBLE));
     }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
-import com.app.lorrera.activity.CompanyFragment;
 import com.app.lorrera.activity.FamousEnterpriseFragment;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.X5WebView;
@@ -27,11 +25,7 @@ public class FamousEnterpriseTest extends AppTest {
         JobDetailTest.loggedInSeeker();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabCompany);
-        CompanyFragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof CompanyFragment) tab = (CompanyFragment) f;
-        FamousEnterpriseFragment famous = null;
-        for (Fragment f : tab.getChildFragmentManager().getFragments()) if (f instanceof FamousEnterpriseFragment) famous = (FamousEnterpriseFragment) f;
-        RecyclerView list = famous.getView().findViewById(R.id.listView);
+        RecyclerView list = fragment(main, FamousEnterpriseFragment.class).getView().findViewById(R.id.listView);
         assertTrue(idleUntil(() -> ((BaseRecyclerViewAdapter) list.getAdapter()).getDataCount() == 2));
 
         idle();

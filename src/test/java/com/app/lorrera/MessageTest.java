@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import android.support.v4.app.Fragment;
 
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.MessageFragment;
@@ -33,10 +32,7 @@ public class MessageTest extends AppTest {
         loggedIn();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessageFragment) return tab.getView();
-        }
-        throw new AssertionError("no message tab");
+        return fragment(main, MessageFragment.class).getView();
     }
 
     /** Runs first: the stand-in delivers a notice once. */

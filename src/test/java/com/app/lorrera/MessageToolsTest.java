@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,10 +32,7 @@ public class MessageToolsTest extends AppTest {
     private static View messageTab() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessageFragment) return tab.getView();
-        }
-        throw new AssertionError("no message tab");
+        return fragment(main, MessageFragment.class).getView();
     }
 
     /** Opens the screen a tool of the message tab starts. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -64,9 +63,7 @@ public class MyCenterTest extends AppTest {
 
     /** The screen an entry of the "my" tab opens. */
     static Activity fromMyTab(int entry) throws Exception {
-        for (Fragment tab : myTab().getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MyCenterFragment) tap(tab.getView().findViewById(entry));
-        }
+        tap(fragment(myTab(), MyCenterFragment.class).getView().findViewById(entry));
         return follow(nextScreen());
     }
 
@@ -96,9 +93,7 @@ public class MyCenterTest extends AppTest {
 
         // Who viewed my resume reads the hidden state and offers to make the resume public again.
         click(main, R.id.tv_tabMessage);
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessageFragment) tap(tab.getView().findViewById(R.id.rl_whoLook));
-        }
+        tap(fragment(main, MessageFragment.class).getView().findViewById(R.id.rl_whoLook));
         Activity visits = follow(nextScreen());
         assertTrue(idleUntil(() -> visits.findViewById(R.id.tv_openResumeTips).isShown()));
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.app.lorrera.activity.FaBuFangYuanActivity;
@@ -80,11 +79,7 @@ public class RentalReleaseTest extends AppTest {
                 + "\"rend_data\":{\"person_id\":\"6001\",\"user_name\":\"赵六\"}}"));
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
-        View messages = null;
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MessageFragment) messages = tab.getView();
-        }
-        View tab = messages;
+        View tab = fragment(main, MessageFragment.class).getView();
         assertTrue(idleUntil(() -> withText(tab, "您发布的房源未通过审核，请修改后重新提交。") != null));
         tap(tab.findViewById(R.id.rl_item));
         Activity notices = follow(nextScreen());

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.app.lorrera.activity.CompanyFragment;
 import com.app.lorrera.activity.GroupSearchActivity;
 import com.app.lorrera.activity.HomePageSearchActivity;
 import com.app.lorrera.activity.JobListActivity;
@@ -84,7 +82,7 @@ public class SearchTest extends AppTest {
         assertTrue(search.isFinishing());
         assertEquals("物流", shadowOf(search).getResultIntent().getStringExtra("keyword"));
         shadowOf(main).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        View results = companySearchPage(main).getView();
+        View results = fragment(main, SearchCompanyFragment.class).getView();
         assertTrue(idleUntil(() -> withText(results, "海通物流") != null));
         assertNull(withText(results, "星程科技"));
     }
@@ -110,15 +108,5 @@ public class SearchTest extends AppTest {
         assertTrue(idleUntil(() -> withText(list.getWindow().getDecorView(), "6000-9000元") != null));
         assertNull(withText(list.getWindow().getDecorView(), "4500-6000元"));
         assertTrue(FileUtils.readTextFile(AppPaths.combinedSearchHistoryFile).contains("\"appendStr\":\"设计,薪资-不限,\""));
-    }
-
-    private static Fragment companySearchPage(MainActivity main) {
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (!(tab instanceof CompanyFragment)) continue;
-            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                if (page instanceof SearchCompanyFragment) return page;
-            }
-        }
-        throw new AssertionError("no company search page");
     }
 }

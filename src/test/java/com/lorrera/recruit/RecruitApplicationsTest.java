@@ -34,7 +34,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
     static MainActivity switchTo(int item) {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabResume);
-        tap(RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.rl_changeResume));
+        tap(fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.rl_changeResume));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         idle();
@@ -63,7 +63,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
     public void anApplicationMarkedUnsuitableIsListedAsRefused() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabResume);
-        ListView waiting = RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.mListView);
+        ListView waiting = fragment(main, WaitReplyFragment.class).getView().findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(waiting, "张三") != null));
         tap(rowOf(waiting, "张三").findViewById(R.id.tv_wait_reply_not_match));
         RecruitViews.clickInDialog("确定");
@@ -72,7 +72,7 @@ public class RecruitApplicationsTest extends HrLoggedInTest {
         // The next read counts it among the refused.
         MainActivity again = launch(MainActivity.class);
         click(again, R.id.tv_tabResume);
-        View list = RecruitLearnTest.fragment(again, WaitReplyFragment.class).getView();
+        View list = fragment(again, WaitReplyFragment.class).getView();
         assertTrue(idleUntil(() -> withText(list, "暂无信息") != null));
         tap(list.findViewById(R.id.rl_changeResume));
         assertEquals("不合适(2)", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(2).getTitle().toString());

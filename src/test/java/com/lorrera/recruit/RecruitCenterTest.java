@@ -3,7 +3,6 @@ package com.lorrera.recruit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.lorrera.recruit.view.MainActivity;
@@ -30,13 +29,7 @@ public class RecruitCenterTest extends HrLoggedInTest {
 
     @Test
     public void fairSignListComesFromMyCentre() {
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.tv_tabMine);
-        click(main, R.id.tv_jobFairSign);
-        Intent next = nextScreen();
-        assertEquals(RecruitSignListActivity.class.getName(), next.getComponent().getClassName());
-
-        RecruitSignListActivity signs = (RecruitSignListActivity) follow(next);
+        RecruitSignListActivity signs = (RecruitSignListActivity) fromCentre(R.id.tv_jobFairSign);
         ListView list = signs.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         java.util.List<String> row = texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));

@@ -217,7 +217,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
     private static ListView messageList() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
-        return RecruitLearnTest.fragment(main, MessageFragment.class).getView().findViewById(R.id.mListView);
+        return fragment(main, MessageFragment.class).getView().findViewById(R.id.mListView);
     }
 
     /** The list's row that shows the text, as the screen lays it out, waiting for it and scrolling down to it. */

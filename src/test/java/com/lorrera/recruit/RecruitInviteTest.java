@@ -53,7 +53,7 @@ public class RecruitInviteTest extends HrLoggedInTest {
     public void inviteFromTheAwaitingListRemovesTheRow() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabResume);
-        Fragment waiting = RecruitLearnTest.fragment(main, WaitReplyFragment.class);
+        Fragment waiting = fragment(main, WaitReplyFragment.class);
         ListView list = waiting.getView().findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "张三") != null));
 

@@ -61,14 +61,6 @@ public class RecruitLearnTest extends HrLoggedInTest {
         return (TeacherHomePage) follow(next);
     }
 
-    static Fragment fragment(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f;
-            for (Fragment child : f.getChildFragmentManager().getFragments()) if (type.isInstance(child)) return child;
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     static ListView list(MainActivity main, Class<? extends Fragment> type) {
         return fragment(main, type).getView().findViewById(R.id.mListView);
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.view.EnterpriseFeaturesActivity;
 import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
-import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.UploadPhotoActivity;
 
 import org.junit.Test;
@@ -69,12 +68,8 @@ public class RecruitMediaTest extends HrLoggedInTest {
 
     /** The showcase as the recruiter opens it from the "my" tab, with the company's seed records loaded. */
     private static Activity showcase() {
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.tv_tabMine);
-        click(main, R.id.rl_companyIntroduce);
-        Intent next = nextScreen();
-        assertEquals(EnterpriseFeaturesActivity.class.getName(), next.getComponent().getClassName());
-        Activity features = follow(next);
+        Activity features = fromCentre(R.id.rl_companyIntroduce);
+        assertTrue(features instanceof EnterpriseFeaturesActivity);
         assertTrue(idleUntil(() -> "企业图片(1/20)".equals(text(features, R.id.tv_enterpriseImageTitle))));
         return features;
     }

@@ -31,7 +31,7 @@ public class RecruitMessageTest extends HrLoggedInTest {
 
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabMessage);
-        ListView list = RecruitLearnTest.fragment(main, com.lorrera.recruit.view.MessageFragment.class).getView().findViewById(R.id.mListView);
+        ListView list = fragment(main, com.lorrera.recruit.view.MessageFragment.class).getView().findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++)
                 if (texts(list.getAdapter().getView(i, null, list)).contains("您好，我想应聘仓库管理员")) return true;

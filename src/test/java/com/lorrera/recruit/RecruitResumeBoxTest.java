@@ -29,7 +29,7 @@ public class RecruitResumeBoxTest extends HrLoggedInTest {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabResume);
 
-        Fragment waiting = RecruitLearnTest.fragment(main, WaitReplyFragment.class);
+        Fragment waiting = fragment(main, WaitReplyFragment.class);
         ListView list = waiting.getView().findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         assertTrue(texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("张三"));
@@ -41,7 +41,7 @@ public class RecruitResumeBoxTest extends HrLoggedInTest {
     public void rejectRemainingRefusesTheWaitingApplications() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_tabResume);
-        View waiting = RecruitLearnTest.fragment(main, WaitReplyFragment.class).getView();
+        View waiting = fragment(main, WaitReplyFragment.class).getView();
         ListView list = waiting.findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> withText(list, "张三") != null));
         click(main, R.id.tv_rejectRemaining);
@@ -72,7 +72,7 @@ public class RecruitResumeBoxTest extends HrLoggedInTest {
         click(main, R.id.tv_tabResume);
         click(main, R.id.tv_downloadedResume);
 
-        Fragment downloaded = RecruitLearnTest.fragment(main, GetResumeFragment.class);
+        Fragment downloaded = fragment(main, GetResumeFragment.class);
         ListView list = downloaded.getView().findViewById(R.id.mListView);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         List<String> row = texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));

@@ -1,13 +1,11 @@
 package com.lorrera.recruit;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.webkit.WebView;
 
-import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.RightsAndInterestsActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
 
@@ -27,13 +25,10 @@ public class RecruitRightsTest extends HrLoggedInTest {
 
     @Test
     public void myRightsOpensTheMembershipPage() {
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.tv_tabMine);
-        click(main, R.id.tv_myRightsAndInterests);
-        Intent next = nextScreen();
-        assertEquals(RightsAndInterestsActivity.class.getName(), next.getComponent().getClassName());
+        Activity rights = fromCentre(R.id.tv_myRightsAndInterests);
+        assertTrue(rights instanceof RightsAndInterestsActivity);
 
-        WebView web = follow(next).findViewById(R.id.mWebView);
+        WebView web = rights.findViewById(R.id.mWebView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://m.xingcheng.example/appcom/?ver=v") && url.endsWith("&token=hr-token-1&apiname=vip_level"));
     }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.lorrera.recruit.view.EditEnterpriseManagerActivity;
 import com.lorrera.recruit.view.EditEnterpriseProjectActivity;
 import com.lorrera.recruit.view.EnterpriseFeaturesActivity;
-import com.lorrera.recruit.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ public class RecruitShowcaseTest extends HrLoggedInTest {
 
     @Test
     public void editedManagerIsSavedAndShownInTheShowcase() {
-        Activity features = showcase();
+        Activity features = fromCentre(R.id.rl_companyIntroduce);
         ViewGroup managers = features.findViewById(R.id.ll_addManagerItem);
         assertTrue(idleUntil(() -> managers.getChildCount() == 1));
         tap(managers.getChildAt(0).findViewById(R.id.iv_edit));
@@ -44,7 +43,7 @@ public class RecruitShowcaseTest extends HrLoggedInTest {
 
     @Test
     public void deletedProjectLeavesTheShowcase() {
-        Activity features = showcase();
+        Activity features = fromCentre(R.id.rl_companyIntroduce);
         ViewGroup projects = features.findViewById(R.id.ll_addProjectItem);
         assertTrue(idleUntil(() -> projects.getChildCount() == 1));
         tap(projects.getChildAt(0).findViewById(R.id.iv_edit));
@@ -57,7 +56,7 @@ public class RecruitShowcaseTest extends HrLoggedInTest {
         shadowOf(features).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals(0, projects.getChildCount());
 
-        Activity reopened = showcase();
+        Activity reopened = fromCentre(R.id.rl_companyIntroduce);
         assertTrue(idleUntil(() -> "企业图片(1/20)".equals(text(reopened, R.id.tv_enterpriseImageTitle))));
         assertEquals(0, ((ViewGroup) reopened.findViewById(R.id.ll_addProjectItem)).getChildCount());
     }
@@ -65,7 +64,7 @@ public class RecruitShowcaseTest extends HrLoggedInTest {
     /** Beside the listed project and member, 添加项目 and 添加团队成员 open the editors for a new one. */
     @Test
     public void addEntriesOpenEditorsForANewItem() {
-        Activity features = showcase();
+        Activity features = fromCentre(R.id.rl_companyIntroduce);
         ViewGroup projects = features.findViewById(R.id.ll_addProjectItem);
         assertTrue(idleUntil(() -> projects.getChildCount() == 1));
         click(features, R.id.tv_addProject);
@@ -76,12 +75,5 @@ public class RecruitShowcaseTest extends HrLoggedInTest {
         Intent member = shadowOf(features).getNextStartedActivityForResult().intent;
         assertEquals(EditEnterpriseManagerActivity.class.getName(), member.getComponent().getClassName());
         assertEquals("", member.getStringExtra(EditEnterpriseManagerActivity.teamDataExtraKey));
-    }
-
-    private static Activity showcase() {
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.tv_tabMine);
-        click(main, R.id.rl_companyIntroduce);
-        return follow(nextScreen());
     }
 }
