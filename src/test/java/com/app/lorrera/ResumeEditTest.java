@@ -93,6 +93,13 @@ public class ResumeEditTest extends AppTest {
         String shown = texts(edit.findViewById(R.id.ll_educationData));
         assertTrue(shown, shown.contains("硕士|华侨大学厦门校区|计算机科学"));
         assertTrue(shown, shown.contains("泉州师范学院"));
+        // The added school stands under the first, as wide as the list, and opens to be edited.
+        ViewGroup schools = edit.findViewById(R.id.ll_educationData);
+        View second = scrolledTo(schools.getChildAt(1));
+        assertEquals(schools.getWidth(), second.getWidth());
+        tap(second);
+        ResumeEduActivity opened = (ResumeEduActivity) follow(nextScreen());
+        assertTrue(idleUntil(() -> "华侨大学厦门校区".equals(text(opened, R.id.et_eduSchool))));
         // The server kept it: the editor opened anew reads it back.
         ResumeEditActivity again = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
         assertTrue(idleUntil(() -> texts(again.findViewById(R.id.ll_educationData)).contains("2019-09 至 2022-06")));

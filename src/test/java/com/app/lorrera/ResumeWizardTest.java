@@ -142,7 +142,7 @@ public class ResumeWizardTest extends AppTest {
         click(form, R.id.rl_hopeWork);
         Intent started = nextScreen();
         Activity jobs = follow(started);
-        ResumePickerTest.tapLabel(jobs, "保安");
+        ResumePickerTest.tapLabel(jobs, "客服专员");
         click(jobs, R.id.tv_titleBarRight);
         returnTo(form, jobs, started);
 
@@ -153,7 +153,7 @@ public class ResumeWizardTest extends AppTest {
         returnTo(form, salaries, started);
 
         pickDown(form, R.id.rl_hopeWorkAddress, "福建", "厦门", "泉州");
-        assertEquals("保安", text(form, R.id.tv_hopeWork));
+        assertEquals("客服专员", text(form, R.id.tv_hopeWork));
         assertEquals("4000及以上", text(form, R.id.tv_hopeSalary));
         assertEquals("厦门+泉州", text(form, R.id.tv_hopeWorkAddress));
 
