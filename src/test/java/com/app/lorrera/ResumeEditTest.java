@@ -20,6 +20,7 @@ import com.app.lorrera.activity.ResumeBaseInfoActivity;
 import com.app.lorrera.activity.ResumeJobIntentionActivity;
 import com.app.lorrera.activity.ResumeEduActivity;
 import com.app.lorrera.activity.ResumeWorkActivity;
+import com.app.lorrera.utils.UserPrefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +38,15 @@ public class ResumeEditTest extends AppTest {
         LoginActivity.saveLoginResult(new JSONObject("{\"token\":\"seek-token-1\",\"has_resume\":true,\"is_open\":\"1\","
                 + "\"mobile_phone\":\"13800000001\",\"email\":\"zhangsan@example.com\",\"qcloud_identifier\":\"p_1001\","
                 + "\"qcloud_usersig\":\"sig_p_1001\",\"rend_data\":{\"person_id\":\"1001\",\"user_name\":\"张三\"}}"));
+    }
+
+    /** The main screen on the "my" tab of the seeker whose resume opens in the simplified form. */
+    static MainActivity simplifiedMyTab() throws Exception {
+        loggedIn();
+        UserPrefs.setChange(true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_tabMine);
+        return main;
     }
 
     /** Every text shown under the view. */
@@ -73,7 +83,8 @@ public class ResumeEditTest extends AppTest {
     @Test
     public void addedEducationShowsInTheEditor() throws Exception {
         ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
-        idleUntil(() -> texts(edit.findViewById(R.id.ll_educationData)).contains("泉州师范学院"));
+        ViewGroup schools = edit.findViewById(R.id.ll_educationData);
+        idleUntil(() -> texts(schools).contains("泉州师范学院"));
 
         click(edit, R.id.tv_addEducationContent);
         Intent started = nextScreen();
@@ -90,11 +101,10 @@ public class ResumeEditTest extends AppTest {
         idleUntil(edu::isFinishing);
         returnTo(edit, edu, started);
 
-        String shown = texts(edit.findViewById(R.id.ll_educationData));
+        String shown = texts(schools);
         assertTrue(shown, shown.contains("硕士|华侨大学厦门校区|计算机科学"));
         assertTrue(shown, shown.contains("泉州师范学院"));
         // The added school stands under the first, as wide as the list, and opens to be edited.
-        ViewGroup schools = edit.findViewById(R.id.ll_educationData);
         View second = scrolledTo(schools.getChildAt(1));
         assertEquals(schools.getWidth(), second.getWidth());
         tap(second);

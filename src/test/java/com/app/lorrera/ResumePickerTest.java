@@ -46,10 +46,7 @@ public class ResumePickerTest extends AppTest {
 
     @Test
     public void r4_bindANewPhoneWithTheSmsCode() throws Exception {
-        ResumeEditTest.loggedIn();
-        UserPrefs.setChange(true);
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.tv_tabMine);
+        MainActivity main = ResumeEditTest.simplifiedMyTab();
         click(main, R.id.rl_userInfo);
         Activity form = follow(nextScreen());
         assertTrue(idleUntil(() -> "13800000001".equals(text(form, R.id.tv_phone))));
@@ -86,10 +83,7 @@ public class ResumePickerTest extends AppTest {
     /** R5 with B48: a label and a category of the full tree ("其他类别") come back to the simplified resume. */
     @Test
     public void r5_aLabelAndATreeCategoryAreReturned() throws Exception {
-        ResumeEditTest.loggedIn();
-        UserPrefs.setChange(true);
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.tv_tabMine);
+        MainActivity main = ResumeEditTest.simplifiedMyTab();
         click(main, R.id.rl_userInfo);
         Activity form = follow(nextScreen());
         assertTrue(form instanceof BlueCreateAndEditResumeActivity);

@@ -109,10 +109,7 @@ public class ResumeSectionsTest extends AppTest {
     /** R2: the simplified resume is loaded, previewed, and saved with a changed name. */
     @Test
     public void simplifiedResumeIsPreviewedAndEdited() throws Exception {
-        ResumeEditTest.loggedIn();
-        UserPrefs.setChange(true);
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.tv_tabMine);
+        MainActivity main = ResumeEditTest.simplifiedMyTab();
         click(main, R.id.rl_userInfo);
         BlueCreateAndEditResumeActivity form = (BlueCreateAndEditResumeActivity) follow(nextScreen());
         assertTrue(idleUntil(() -> "张三".equals(text(form, R.id.et_userName))));
