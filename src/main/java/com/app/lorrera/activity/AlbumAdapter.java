@@ -78,6 +78,7 @@ public class AlbumAdapter extends BaseAdapter {
                 holder.image.setBackgroundResource(R.drawable.shangchuantupian_bg);
                 view.setBackground(null);
             } else {
+                holder.image.setVisibility(View.VISIBLE);
                 holder.image.setBackgroundResource(R.mipmap.morenzhaopian);
                 holder.deleteButton.setVisibility(editable ? View.VISIBLE : View.GONE);
                 ImageLoader.getInstance().loadImageInternal(activity, url, holder.image, R.mipmap.morenzhaopian, null, true, true);
