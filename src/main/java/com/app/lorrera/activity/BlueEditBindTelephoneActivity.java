@@ -163,6 +163,14 @@ public class BlueEditBindTelephoneActivity extends BaseActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onTitleRightClick() {
         super.onTitleRightClick();
         submitMobileChange();
