@@ -3,7 +3,6 @@ package com.app.lorrera.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -43,7 +42,6 @@ import com.app.lorrera.widget.HomePageNoticeDialog;
 import com.app.lorrera.widget.CommonHintDialog;
 import com.app.lorrera.widget.HotJobViews;
 import com.app.lorrera.widget.JobStateDialog;
-import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -813,13 +811,9 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
     @Override
     public void onPermissionResult(Object requestCode, List<String> deniedPermissions, boolean never) {
         // The scanner page is opened only when the camera is among the permissions reported as
-        // always denied and never is true.
-        if (AndPermission.hasAlwaysDeniedPermission((Context) getActivity(), deniedPermissions) && never) {
-            for (String permission : deniedPermissions) {
-                if (permission.equals(Manifest.permission.CAMERA)) {
-                        CommonUtils.startActivity(getActivity(), ErWeiMaScanActivity.class);
-                }
-            }
+        // granted.
+        if (never && deniedPermissions.contains(Manifest.permission.CAMERA)) {
+            CommonUtils.startActivity(getActivity(), ErWeiMaScanActivity.class);
         }
     }
 
@@ -841,6 +835,7 @@ public class BlueHomePageFragment extends BaseFragment implements PermissionHelp
         initStatusBar(R.color.color_ffffff);  //设置状态栏和颜色
         // A logged-out user never sees the hidden-resume prompt, even if it was shown earlier.
         if (TextUtils.isEmpty(UserPrefs.getToken())) rlHideResumePrompt.setVisibility(View.GONE);
+        if (null == recruitTimer && isRecruitArea) startRecruitTicker();  //恢复轮播招聘信息
     }
 
     @Override
