@@ -247,6 +247,9 @@ public class BlueJobListActivity extends BaseActivity {
                     JSONObject rootObject = new JSONObject(response);
                     boolean requestSuccess = rootObject.optBoolean("success");
                     int dataLength = 0;
+                    if (!requestSuccess && pageIndex > 1) {
+                        pageIndex--;
+                    }
                     if (requestSuccess) {
                         // A first page saves the search, stores "time" for the next updateflag,
                         // and clears both lists. Clearing waits for a successful response, so a
@@ -330,6 +333,9 @@ public class BlueJobListActivity extends BaseActivity {
                         showLoadingState(3, message);
                     }
                 } catch (Exception e) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     showLoadingState(3, "对不起，没找到您要的信息！");
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {
