@@ -183,8 +183,8 @@ public class BlueResumeCreateWorkActivity extends BaseActivity {
                             }
                         }
                         // A workId not found in the list is appended at the end, unless workObject
-                        // is "6666".
-                        if (newWorkExperience && !workObject.equals("6666")) jsonArray.put(object);
+                        // is "666".
+                        if (newWorkExperience && !workObject.equals("666")) jsonArray.put(object);
                         workArray = null;
                         workArray = jsonArray;
                     }
@@ -415,6 +415,9 @@ public class BlueResumeCreateWorkActivity extends BaseActivity {
                     token = data1.getString("token");
                     if (!TextUtils.isEmpty(token)) {
                         uploadVoiceFiles();
+                    } else {
+                        dismissLoadingDialog();
+                        ToastUtils.showToast("保存失败，请稍后重试!");
                     }
                     break;
             }
@@ -494,11 +497,13 @@ public class BlueResumeCreateWorkActivity extends BaseActivity {
                 // is. This matches what encodeVoiceUrls rewrites.
                 JSONArray array1 = object.optJSONArray("company_voice");
 
-                uploadUrls.add(array1.optString(0));
+                if (array1.optString(0).contains(AppPaths.voiceDir))
+                    uploadUrls.add(array1.optString(0));
 
                 JSONArray array2 = object.optJSONArray("content_voice");
                 for (int j = 0; j < array2.length(); j++) {
-                    uploadUrls.add(array2.optString(j));
+                    if (array2.optString(j).contains(AppPaths.voiceDir))
+                        uploadUrls.add(array2.optString(j));
                 }
             }
         }
