@@ -229,9 +229,12 @@ public class BlueResumePreviewActivity extends BaseActivity {
                     if (json.getBoolean("success")) {
                         bindResumeData(json.getJSONObject("data"));
                         resumeStore.saveResume(response);
+                    } else {
+                        showLoadingState(3, "对不起，没找到您要的信息！");
                     }
                     dismissLoadingDialog();
                 } catch (JSONException e) {
+                    showLoadingState(3, "对不起，没找到您要的信息！");
                     e.printStackTrace();
                 }
             }
