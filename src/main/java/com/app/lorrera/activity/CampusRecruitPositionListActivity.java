@@ -79,8 +79,9 @@ public class CampusRecruitPositionListActivity extends BaseActivity {
                     boolean success = jsonObject.optBoolean("success");
                     if (success) {
                         // Positions are read from data.scjobs.jobsdata and appended to the list.
-                        JSONArray dataArray = jsonObject.getJSONObject("data").optJSONObject("scjobs").optJSONArray("jobsdata");
-                        for (int i = 0; i < dataArray.length(); i++) {
+                        JSONObject scJobs = jsonObject.getJSONObject("data").optJSONObject("scjobs");
+                        JSONArray dataArray = scJobs != null ? scJobs.optJSONArray("jobsdata") : null;
+                        for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
                             positions.add(dataArray.getJSONObject(i));
                         }
                         // A successful response with no positions shows 暂无信息！, while success false
