@@ -112,10 +112,12 @@ public class CampusRecruitmentActivity extends BaseActivity {
                             items.clear();
                         }
                         JSONArray jsonArray = jobj.optJSONArray("data");
-                        dataSize = jsonArray.length();
+                        dataSize = jsonArray == null ? 0 : jsonArray.length();
                         for (int i = 0; i < dataSize; i++) {
                             items.add(jsonArray.optJSONObject(i));
                         }
+                    } else if (pageIndex > 1) {
+                        pageIndex--;
                     }
 
                     // Any non-empty page counts as having more. For example, page 2 returning 0
@@ -134,6 +136,9 @@ public class CampusRecruitmentActivity extends BaseActivity {
                         showLoadingState(3, msg);
                     }
                 } catch (JSONException e) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     showLoadingState(3, "对不起，没找到您要的信息！");
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {
