@@ -97,6 +97,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
         InputEditText.OnHeightChangeListener, Observer<List<MessageReceipt>> {
 
     public static boolean IM_CHAT_IS_SHOWED = false;
+    // The chat screen that last set the shared listeners; only it clears them at destroy.
+    private static ChatActivity listenerOwner = null;
 
     private LinearLayout pictureLayout;
     private RelativeLayout commonWordLayout;
@@ -363,6 +365,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
             viewPager.setAdapter(new ViewPagerAdapter());
         }
 
+        listenerOwner = this;
         VideoInterviewNotifier.getInstance().setListener(this);
         VoicePlayerRecorder.getInstance().setRecordLimitListener(this);
         VoicePlayerRecorder.getInstance().setPlayErrorListener(this);
@@ -1069,7 +1072,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
      */
     @Override
     public void onMaxDuration() {
-        voiceCancelled = false;
+        voiceCancelled = true;
         voiceCancelPending = false;
         ToastUtils.showToast("最多输入60s语音,超过内容不保存");
         if (VoicePlayerRecorder.getInstance().getRecordFile() != null) {
@@ -1146,6 +1149,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
     public void updateReadReceipt(List<MessageReceipt> receipts) {
         for (int i = 0; i < receipts.size(); i++) {
             MessageReceipt receipt = receipts.get(i);
+            if (!TextUtils.equals(receipt.getSessionId(), targetAccountId)) {
+                continue;
+            }
             long receiptTime = receipt.getTime();
             if (receiptTime > lastReceiptTime) {
                 lastReceiptTime = receiptTime;
@@ -1969,12 +1975,19 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
 
     @Override
     protected void onDestroy() {
-        // Undoes the receiver and receipt observer set up in initData.
+        // Undoes the receiver, receipt observer and listeners set up in initData.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
             networkReceiver = null;
         }
         NimManager.getInstance().observeMessageReceipt2(this, false);
+        if (listenerOwner == this) {
+            listenerOwner = null;
+            VideoInterviewNotifier.getInstance().setListener(null);
+            VoicePlayerRecorder.getInstance().setRecordLimitListener(null);
+            VoicePlayerRecorder.getInstance().setPlayErrorListener(null);
+            PermissionHelper.getInstance().setCallback(null);
+        }
         super.onDestroy();
     }
 
