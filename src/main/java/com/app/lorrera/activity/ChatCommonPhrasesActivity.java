@@ -182,7 +182,7 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
     }
 
     /**
-     * The dialog and the row's text view are passed in so both are touched only on success. On
+     * The dialog is dismissed and the phrase content updated only on success. On
      * failure the dialog stays open with the typed text.
      */
     private void updatePhrase(final String id, final String content,
@@ -201,7 +201,7 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                     JSONObject json = new JSONObject(result);
                     if (json.optBoolean("success")) {
                         // 设置成功,更新当前内容
-                        textView.setText(content);
+                        phraseAdapter.updateContent(id, content);
                         dialog.dismiss();
                         ToastUtils.showToast("设置成功");
                     } else {
@@ -297,6 +297,18 @@ public class ChatCommonPhrasesActivity extends BaseActivity {
                 // A full refresh rebinds every row so each indicator and tag follow the new
                 // "is_default" values.
                 notifyDataSetChanged();
+        }
+
+        private void updateContent(String id, String content) {
+            try {
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject json = data.optJSONObject(i);
+                    if (TextUtils.equals(id, json.optString("id"))) json.put("content", content);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            notifyDataSetChanged();
         }
 
         @Override
