@@ -119,12 +119,14 @@ public class ChatInterestedPositionActivity extends BaseActivity {
                     }
 
                     lists = json.optJSONArray("data");
-                    loadCount = lists.length();
+                    loadCount = lists == null ? 0 : lists.length();
 
                     for (int i = 0; i < loadCount; i++) {
                         data = lists.optJSONObject(i);
                         positions.add(data);
                     }
+                } else if (pageIndex > 1) {
+                    pageIndex -= 1;
                 }
 
                 // Reports whether the request worked and whether this page returned anything. For
@@ -142,6 +144,9 @@ public class ChatInterestedPositionActivity extends BaseActivity {
                     showLoadingState(3, success ? emptyHint : json.optString("msg"));
                 }
             } catch (JSONException e) {
+                if (pageIndex > 1) {
+                    pageIndex -= 1;
+                }
                 showLoadingState(3, "对不起，没找到您要的信息！");
                 LogUtils.logError(e.getLocalizedMessage());
             } finally {
