@@ -191,7 +191,7 @@ public class CityLocationActivity extends BaseActivity {
                 }
 
                 // With no match, a dialog offers to store "重庆" with code "0300" and leave. Cancel
-                // does nothing.
+                // shows the failed state so locating can be retried.
                 if (TextUtils.isEmpty(selectedCityName) || TextUtils.isEmpty(selectedCityCode)) {
                     CommonHintDialog dialog = new CommonHintDialog(this, "当前定自动定位城市暂未开通，点击确定将自动定位到重庆", "确定", "取消");
                     dialog.show();
@@ -205,7 +205,7 @@ public class CityLocationActivity extends BaseActivity {
 
                         @Override
                         public void onCancel() {
-
+                            CityLocationActivity.this.updateLocationState(3);
                         }
                     });
                 } else {
