@@ -97,6 +97,9 @@ public class CollectionHouseActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean isSuccess = jsonObject.optBoolean("success");
+                    if (!isSuccess && pageIndex > 1) {
+                        pageIndex--;
+                    }
                     if (isSuccess) {
                         // Only the first page clears the list and captures "time" as the flag for
                         // following pages.
@@ -106,8 +109,8 @@ public class CollectionHouseActivity extends BaseActivity {
                             houseList.clear();
                         }
                         JSONObject data = jsonObject.optJSONObject("data");
-                        JSONArray jsonArray = data.optJSONArray("list");
-                        sumRows = jsonArray.length();
+                        JSONArray jsonArray = data == null ? null : data.optJSONArray("list");
+                        sumRows = jsonArray == null ? 0 : jsonArray.length();
                         for (int i = 0; i < sumRows; i++) {
                             houseList.add(jsonArray.optJSONObject(i));
                         }
@@ -128,6 +131,9 @@ public class CollectionHouseActivity extends BaseActivity {
                         showLoadingState(3, hintText);
                     }
                 } catch (JSONException e) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     showLoadingState(3, "对不起，没找到您要的信息！");
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {
