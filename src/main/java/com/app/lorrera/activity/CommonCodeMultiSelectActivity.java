@@ -349,9 +349,10 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                     removeItemByCode(code);
                     String parentCode = selectedItem.optString("parentCode");
                     if (parentCode.equals(CommonCodeMultiSelectActivity.this.parentCode)) {
-                        // Index 0 is taken as the "all" row, so removing its chip clears every
-                        // icon on this level.
-                        boolean isAllSelected = selectedItem.optInt("index") == 0;
+                        // Index 0 is the "all" row when this level's first row is marked with
+                        // all == 1, so removing its chip clears every icon on this level.
+                        boolean isAllSelected = selectedItem.optInt("index") == 0 && lastLoadedData != null
+                                && lastLoadedData.optJSONObject(0).optInt("all") == 1;
                         int index = selectedItem.optInt("index");
                         updateIconStates(isAllSelected, false, index);
                     }
