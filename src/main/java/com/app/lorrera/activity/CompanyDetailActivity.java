@@ -133,10 +133,10 @@ public class CompanyDetailActivity extends BaseActivity {
     private String companyId;
     private String attentionMsg = "";
     /**
-     * This is static, so every instance of this activity shares it. fillCompanyInfo and each
+     * Each instance of this activity keeps its own value. fillCompanyInfo and each
      * successful follow or unfollow overwrite it.
      */
-    private static boolean isFollowing;
+    private boolean isFollowing;
     private JSONArray jobAddresses;
     private TextView moreInfoText;
     private LinearLayout jobLabelLayout;
@@ -461,6 +461,9 @@ public class CompanyDetailActivity extends BaseActivity {
                         }
                     }
                     jobList.loadComplete(success, pageSize > 0);
+                    if (!success && pageIndex > 1) {
+                        pageIndex--;
+                    }
                     if (positions.size() > 0) {
                         if (!success) {
                             ToastUtils.showToast("加载数据失败!");
@@ -471,6 +474,9 @@ public class CompanyDetailActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {
                     bottomContainer.setVisibility(positions.size() > 0 ? View.VISIBLE : View.GONE);
