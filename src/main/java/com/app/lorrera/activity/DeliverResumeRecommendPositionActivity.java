@@ -190,6 +190,8 @@ public class DeliverResumeRecommendPositionActivity extends BaseActivity {
                     CommonUtils.startActivity(DeliverResumeRecommendPositionActivity.this, ResumeEditActivity.class);
                   }
                 });
+              } else if (!second) {
+                deliverResume(true);
               }
             } else {
               ToastUtils.showToast(json.optString("msg"));
