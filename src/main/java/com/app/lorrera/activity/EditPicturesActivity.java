@@ -124,6 +124,7 @@ public class EditPicturesActivity extends BaseActivity {
       }
     } else {
       showLoadingDialog("上传中...");
+      final Bitmap cropped = fromProfile ? cropBitmap() : null;
       // Saving runs off the main thread. The result reaches the handler as 0x102 with a Boolean
       // obj.
       new Thread() {
@@ -134,7 +135,7 @@ public class EditPicturesActivity extends BaseActivity {
           boolean success;
           if (fromProfile) {
             // 保存裁剪后的图片
-            success = ImageFileUtils.saveBitmap(cropBitmap(), PhotoPicker.tempImagePath, 100);
+            success = ImageFileUtils.saveBitmap(cropped, PhotoPicker.tempImagePath, 100);
           } else {
             // 把编辑的图片保存
             success = ImageFileUtils.saveBitmap(bitmap, PhotoPicker.tempImagePath, 100);
@@ -255,7 +256,7 @@ public class EditPicturesActivity extends BaseActivity {
         boolean success = (boolean) msg.obj;
         if (success) {
           // 上传图片
-          FileTransferUtils.uploadImage(imagePath, comeFrom, handler);
+          FileTransferUtils.uploadImage(PhotoPicker.tempImagePath, comeFrom, handler);
         } else {
           uploading = false;
           dismissLoadingDialog();
