@@ -69,6 +69,8 @@ public class FaBuFangYuanActivity extends BaseActivity {
                 titleInput.setText(data.optString("title"));
                 courtText.setText(data.optString("court"));
                 address = data.optString("address");
+                area = data.optString("area");
+                businessCircle = data.optString("business_circle");
                 acreageInput.setText(data.optString("acreage"));
                 feeInput.setText(data.optString("fee"));
                 contentInput.setText(data.optString("content"));
