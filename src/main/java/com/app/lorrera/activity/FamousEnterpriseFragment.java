@@ -103,20 +103,21 @@ public class FamousEnterpriseFragment extends BaseFragment implements MainActivi
         NetWorkRequest.request(getActivity(), "get_video_company", requestParams, new StringCallback() {
             @Override
             public void onResponse(String result) {
+                boolean success = false;
                 try {
                     int companiesCount = 0;
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean success = jsonObject.optBoolean("success");
+                    success = jsonObject.optBoolean("success");
                     if (success) {
                         // Page 1 stores the server "time", which is sent as updateflag for later
                         // pages. Old rows are cleared only after a successful first-page response,
                         // so a failed refresh keeps them.
+                        JSONArray jsonArray = jsonObject.optJSONArray("data");
+                        companiesCount = jsonArray.length();
                         if (pageIndex == 1) {
                             pageTitle = jsonObject.optString("time");
                             companies.clear();
                         }
-                        JSONArray jsonArray = jsonObject.optJSONArray("data");
-                        companiesCount = jsonArray.length();
                         for (int i = 0; i < companiesCount; i++) {
                             companies.add(jsonArray.optJSONObject(i));
                         }
@@ -134,13 +135,23 @@ public class FamousEnterpriseFragment extends BaseFragment implements MainActivi
                         showLoadingState(3, msg);
                     }
                 } catch (Exception e) {
-                    showLoadingState(3, "\u5bf9\u4e0d\u8d77\uff0c\u6ca1\u627e\u5230\u60a8\u8981\u7684\u4fe1\u606f\uff01");
+                    listView.loadComplete(false, false);
+                    if (companies.size() > 0) {
+                        showLoadingStateOnly(2);
+                        ToastUtils.showToast("\u52a0\u8f7d\u6570\u636e\u5931\u8d25!");
+                    } else {
+                        showLoadingState(3, "\u5bf9\u4e0d\u8d77\uff0c\u6ca1\u627e\u5230\u60a8\u8981\u7684\u4fe1\u606f\uff01");
+                    }
                     e.getLocalizedMessage();
                 } finally {
                     refreshLayout.setRefreshing(false);
                     // The adapter is updated in finally, so the list is refreshed even after a
                     // parse failure.
                     adapter.setItems(companies);
+                    // A failed next page is asked for again on the next pull-up.
+                    if (!success && pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
             }
         });
