@@ -57,6 +57,7 @@ public class ForgetPwdHtmlActivity extends BaseActivity {
                 AlertDialog.Builder b = new AlertDialog.Builder(ForgetPwdHtmlActivity.this);
                 b.setTitle("提示");
                 b.setMessage(message);
+                b.setCancelable(false);
                 b.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -82,7 +83,7 @@ public class ForgetPwdHtmlActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // On a load error, the page content is replaced with the local error HTML.
-                view.loadData(errorHtml,"text/html", "UTF-8");
+                view.loadDataWithBaseURL(null, errorHtml, "text/html", "UTF-8", null);
             }
         });
 
