@@ -84,7 +84,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
         this.historyLayout = (RelativeLayout) findView(R.id.rl_historySearch);
         this.titleBar = (RelativeLayout) findView(R.id.rl_titleBar);
         this.historyContainer = (LinearLayout) findView(R.id.ll_addHistorySearch);
-        findView(R.id.tv_clearHistorySearch);
+        findViewAndBindClick(R.id.tv_clearHistorySearch, true);
         findViewAndBindClick(R.id.rl_jobCategory, true);
         findViewAndBindClick(R.id.rl_address, true);
         findViewAndBindClick(R.id.rl_releaseTime, true);
@@ -122,6 +122,8 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 File file = new File(AppPaths.combinedSearchHistoryFile);
                 if (file.exists()) {
                     file.delete();
+                    historyContainer.removeAllViews();
+                    historyLayout.setVisibility(View.GONE);
                     return;
                 }
                 return;
