@@ -916,12 +916,13 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             requestParams.put("salary_min", salaryTags.length > 0 ? (salaryTags[0]) : "");
             requestParams.put("salary_max", salaryTags.length > 1 ? (salaryTags[1]) : "");
         }
-        // fast_reply joins index 2 and then index 1 with nothing added between them. When index 1
+        // fast_reply joins index 2 and then index 1 with a comma between them. When index 1
         // is empty only index 2 is sent.
         String fastRely = CommonUtils.getListItem(industryOtherData, 1);
         String fastRelyMore = CommonUtils.getListItem(industryOtherData, 2);
         String fastRelyText = TextUtils.isEmpty(fastRelyMore) ? "" : fastRelyMore;
-        requestParams.put("fast_reply", TextUtils.isEmpty(fastRely) ? fastRelyText : (fastRelyText + fastRely));
+        requestParams.put("fast_reply", TextUtils.isEmpty(fastRely) ? fastRelyText
+                : (TextUtils.isEmpty(fastRelyText) ? fastRely : (fastRelyText + "," + fastRely)));
         // The list order is a contract: index 3 workyear, 4 degree_id, 5 com_size, 6 property, 7
         // calling_ids.
         requestParams.put("workyear", CommonUtils.getListItem(industryOtherData, 3));
@@ -1457,9 +1458,10 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         NetWorkRequest.request(getActivity(), "job_recommend", requestParams, new StringCallback() {
             @Override
             public void onResponse(String s) {
+                boolean success = false;
                 try {
                     JSONObject object = new JSONObject(s);
-                    boolean success = object.optBoolean("success");
+                    success = object.optBoolean("success");
                     int size = 0;
                     if (success) {
                         if (pageIndex == 1) {
@@ -1520,6 +1522,10 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     isLoadingMore = false;
                     swipeRefreshLayout.setRefreshing(false);
                     adapter.setData(jobList, spreadBrand, blueAdvert, pageIndex, CommonUtils.getMapValue(requestParams, "sort_type"));
+                    // A failed next page is asked for again on the next pull-up.
+                    if (!success && pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
             }
         });
