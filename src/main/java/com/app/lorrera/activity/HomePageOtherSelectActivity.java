@@ -328,9 +328,9 @@ public class HomePageOtherSelectActivity extends BaseActivity {
             if(TextUtils.equals(key,"0")) {
                 String value1 = CommonUtils.getListItem(list, 0);   // 取最小值时为""
                 String value2 = CommonUtils.getListItem(list, 1);   // 取最大值时为""
-                // A 1000 lower bound with an open upper bound counts as no salary filter, so the
-                // list is emptied and the slot is sent as "".
-                if ((TextUtils.equals(value1, "1000") && TextUtils.equals(value2, ""))) {
+                // A 1000 or open lower bound with an open upper bound counts as no salary filter,
+                // so the list is emptied and the slot is sent as "".
+                if (((TextUtils.equals(value1, "1000") || TextUtils.equals(value1, "")) && TextUtils.equals(value2, ""))) {
                     list.clear();
                 }
             }
