@@ -395,14 +395,19 @@ public class HomePageSearchActivity extends BaseActivity implements TextWatcher 
 			searchParams.put("searchtype", companySearch?"company":"job");
 			// Asks for at most 15 suggestions.
 			searchParams.put("topnum", "15");
+			final String requestKeyword = searchEditText.getText().toString();
 			NetWorkRequest.request(this, "like_position", searchParams, new StringCallback() {
 				@Override
 				public void onResponse(String response) {
+					if (!requestKeyword.equals(searchEditText.getText().toString())) {
+						return;
+					}
 					try {
 						JSONObject jobj = new JSONObject(response);
 						if (jobj.getBoolean("success")) {
 							JSONArray arry = jobj.optJSONArray("data");
 							JSONObject object = jobj.optJSONObject("page");
+							searchResults.clear();
 							for (int i = 0; i < arry.length(); i++) {
 								searchResults.add(arry.optJSONObject(i));
 							}
