@@ -26,6 +26,7 @@ import com.app.lorrera.utils.ToastUtils;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,8 +161,15 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                 int position;
                 for (String addressCodeKey :
                         selectedViews.keySet()) {
-                    addressName = selectedViews.get(addressCodeKey).getText().toString();
-                    position = CommonUtils.getTagIndex(selectedViews.get(addressCodeKey));
+                    TextView selectedView = selectedViews.get(addressCodeKey);
+                    if (selectedView != null) {
+                        addressName = selectedView.getText().toString();
+                        position = CommonUtils.getTagIndex(selectedView);
+                    } else {
+                        int index = findRightIndex(addressCodeKey);
+                        addressName = index >= 0 ? rightData.optJSONObject(index).optString("name") : "";
+                        position = index >= 0 ? index : positions;
+                    }
                     if (positions == 0) {
                         positions = position;
                     }
@@ -390,6 +398,11 @@ public class HomePageSelectAddressActivity extends BaseActivity {
                 holder.nameText.setTag(position);
                 //先重置选中状态
                 setTabTextState(holder.nameText, false);
+                for (Map.Entry<String, TextView> entry : selectedViews.entrySet()) {
+                    if (entry.getValue() == holder.nameText) {
+                        entry.setValue(null);
+                    }
+                }
                 for (String addressCodeKey : selectedViews.keySet()) {
                     if (addressCodeKey.equals(addressCode)) {
                         // Stores the bound view so later toggles and clearSelection can reach it.
@@ -510,6 +523,15 @@ public class HomePageSelectAddressActivity extends BaseActivity {
         metroIndicator.setVisibility(isAddress ? View.INVISIBLE : View.VISIBLE);
         //地区配置=“地区”  否则“地铁”
         setTitle(isAddress ? "地区" : "地铁");
+    }
+
+    private int findRightIndex(String addressCode) {
+        if (rightData == null) return -1;
+        for (int i = 0; i < rightData.length(); i++) {
+            JSONObject item = rightData.optJSONObject(i);
+            if (item != null && TextUtils.equals(item.optString("code"), addressCode)) return i;
+        }
+        return -1;
     }
 
     private void addSelected(TextView view, int position, String addressCode) {
