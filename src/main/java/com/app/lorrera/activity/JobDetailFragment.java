@@ -1030,7 +1030,7 @@ public class JobDetailFragment extends BaseFragment {
             setDeliverButton(false, false, "\u5df2\u6295\u9012");
         }
 
-        chatText.setVisibility(TextUtils.equals(job.optString("allow_online_talk"), "1") ? View.VISIBLE : View.GONE);
+        chatText.setVisibility(!isOverdue && TextUtils.equals(job.optString("allow_online_talk"), "1") ? View.VISIBLE : View.GONE);
         if (chatText.getVisibility() == View.VISIBLE) {
             try {
                 chatParams.put("im_targetUserId", job.optString("job_qcloud_identifier"));
@@ -1701,7 +1701,7 @@ public class JobDetailFragment extends BaseFragment {
         // 2.接口返回后，改变页面显示状态
         String tagNotInterested = CommonUtils.getViewTag((View) chatUninterestedText);
         // The request asks for the opposite of the stored state. Views and tag are updated only on
-        // success, and the button stays disabled until then.
+        // success, and the button stays disabled until the request returns.
         boolean isNotInterested = TextUtils.equals(tagNotInterested, "1");
 
         chatUninterestedText.setEnabled(false);
@@ -1724,6 +1724,7 @@ public class JobDetailFragment extends BaseFragment {
                     chatNextText.setVisibility(View.GONE);
                 }
             } else {
+                chatUninterestedText.setEnabled(true);
                 ToastUtils.showToast("\u8bbe\u7f6e\u5931\u8d25...");
             }
         });
