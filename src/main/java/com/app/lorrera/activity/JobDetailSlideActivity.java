@@ -345,9 +345,8 @@ public class JobDetailSlideActivity extends BaseActivity implements ViewPager.On
         params.put("push_message_id", pushMessageId);
         params.put("comeFromThatActivity",cameFromThatActivity);
 
-        // The extra parameters are merged only when jobFlag is empty; with a job flag they are
-        // ignored.
-        if(TextUtils.isEmpty(jobFlag) && others!=null) {
+        // The extra parameters, when given, are merged into the job params.
+        if(others!=null) {
             params.putAll(others);//其他参数
         }
 
