@@ -225,9 +225,10 @@ public class JobListActivity extends BaseActivity {
         NetWorkRequest.request(this, "query_position", searchParams, new StringCallback() {
             @Override
             public void onResponse(String response) {
+                boolean success = false;
                 try {
                     JSONObject object = new JSONObject(response);
-                    boolean success = object.optBoolean("success");
+                    success = object.optBoolean("success");
                     int totalItemCount = 0;
                     if (success) {
                         JSONObject miscObject = object.optJSONObject("page");
@@ -354,6 +355,10 @@ public class JobListActivity extends BaseActivity {
                     boolean showQuickFilter = !TextUtils.isEmpty(fastReply) && (fastReply.contains("06") || fastReply.contains("6"));
                     jobAdapter.setItems(jobItems, pageIndex, showQuickFilter);
                     jobAdapter.setMiaDianLink(miaDianLink);
+                    // A failed next page is asked for again on the next pull-up.
+                    if (!success && pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
             }
         });
