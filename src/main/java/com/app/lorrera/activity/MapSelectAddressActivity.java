@@ -71,6 +71,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
     private PoiInfo homeAddress;
     private PoiInfo intentAddress;
     private boolean hasIntentAddress = false;
+    private boolean moveByCode = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,9 +274,11 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
         baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
             public void onMapStatusChangeStart(MapStatus mapStatus) {
-                // The mark text is cleared while the map moves and refilled from the next
+                // The mark text is cleared while the user drags the map and refilled from the next
                 // reverse-geocode result.
-                tvMarkAddress.setText("");
+                if (!moveByCode) {
+                    tvMarkAddress.setText("");
+                }
             }
 
             @Override
@@ -285,6 +288,11 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
 
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
+
+                if (moveByCode) {
+                    moveByCode = false;
+                    return;
+                }
 
                 // Dragging always leaves home mode and clears both icon highlights before looking
                 // up the new centre.
@@ -396,6 +404,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
         // Every move resets the zoom to 18, whatever zoom the user had.
         builder.zoom(18.0f).target(location);
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(builder.build());
+        moveByCode = true;
         baiduMap.setMapStatus(mapStatusUpdate);
     }
 
@@ -504,7 +513,7 @@ public class MapSelectAddressActivity extends BaseActivity implements OnGetGeoCo
     @Override
     public void onGetGeoCodeResult(GeoCodeResult result) {
 
-        if (result != null) {
+        if (result != null && result.getLocation() != null) {
             moveMapTo(result.getLocation());
         }
     }
