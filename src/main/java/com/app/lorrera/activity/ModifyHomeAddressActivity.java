@@ -235,4 +235,14 @@ public class ModifyHomeAddressActivity extends BaseActivity implements OnGetPoiS
 
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
+
+        super.onDestroy();
+    }
 }
