@@ -114,6 +114,7 @@ public class MorePositionsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     LogUtils.logError(e.getLocalizedMessage());
+                    showLoadingState(3, "加载失败");
                 } finally {
                     // In the finally block the adapter receives the list even after a parse error.
                     adapter.setItems(positions);
