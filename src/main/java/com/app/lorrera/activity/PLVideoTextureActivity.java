@@ -251,6 +251,12 @@ public class PLVideoTextureActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        videoView.stopPlayback();
+    }
+
+    @Override
     public void onBackPressed() {
         // super is not called, so the page closes only through the delayed runnable below.
         videoView.pause();

@@ -125,6 +125,12 @@ public class PLVideoTextureView extends FrameLayout implements IMediaController.
         removeCallbacks(completion);
     }
 
+    public void stopPlayback() {
+        pause();
+        prepared = false;
+        position = 0;
+    }
+
     @Override
     public void seekTo(long pos) {
         boolean wasPlaying = playing;
