@@ -108,6 +108,7 @@ public abstract class PagedListActivity extends BaseActivity {
             showLoadingState(3, "对不起，没找到您要的信息！");
             LogUtils.logError(e.getLocalizedMessage());
         } finally {
+            if (!success && pageIndex > 1) pageIndex--;
             refreshLayout.setRefreshing(false);
             showItems();
         }
