@@ -104,7 +104,7 @@ public class PoiSearchActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_search:
                 poiSearch.searchInCity((new PoiCitySearchOption())
-                        .city(JobUtils.getCache("15")).keyword(addressInput.getText().toString()));
+                        .city(TextUtils.isEmpty(JobUtils.getCache("15"))?"重庆":JobUtils.getCache("15")).keyword(addressInput.getText().toString()));
                 break;
             case R.id.iv_clearAddress:
                 addressInput.setText("");
@@ -159,7 +159,9 @@ public class PoiSearchActivity extends BaseActivity {
             name.setText(poiInfo.name);
             // The address is filled asynchronously. A row clicked before its geocode returns has
             // no tags yet, so area and businessCircle come back as "".
-            reverseGeocodeInto(poiInfo.location.latitude, poiInfo.location.longitude, address);
+            if (poiInfo.location != null) {
+                reverseGeocodeInto(poiInfo.location.latitude, poiInfo.location.longitude, address);
+            }
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
