@@ -223,8 +223,12 @@ public class RentHouseBrokerActivity extends BaseActivity {
                             setResult(RESULT_OK);
                             finish();
                         }
-                    } else
+                    } else {
                         ToastUtils.showToast(json.optString("msg"));
+                        if (is_check.equals("1")) {//查询失败时显示表单
+                            showLoadingStateOnly(2);
+                        }
+                    }
 
                 } catch (Exception e) {
                     ToastUtils.showToast("上传失败");
