@@ -244,7 +244,7 @@ public class RentalHouseActivity extends BaseActivity {
                         }
                         resultArray = resultJson.optJSONArray("data");
                         // resultNum > 0 is what tells the list view that more pages may follow.
-                        resultNum = resultArray.length();
+                        resultNum = resultArray == null ? 0 : resultArray.length();
                         for (int i = 0; i < resultNum; i++) {
                             houseList.add(resultArray.optJSONObject(i));
                         }
@@ -254,6 +254,8 @@ public class RentalHouseActivity extends BaseActivity {
                             UserPrefs.saveUserInfo(resultJson.optJSONObject("rend_data"));
                             refreshIdentificationState();
                         }
+                    } else if (pageIndex > 1) {
+                        pageIndex--;
                     }
                     listView.onLoadFinished(isSuccess, resultNum > 0);
                     // If the list already has rows, a failed page keeps them and only shows a
@@ -272,6 +274,9 @@ public class RentalHouseActivity extends BaseActivity {
                         showLoadingState(3, msg);
                     }
                 } catch (JSONException e) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     showLoadingState(3, "对不起，没找到您要的信息！");
                     LogUtils.logError(e.getLocalizedMessage());
                 } finally {
