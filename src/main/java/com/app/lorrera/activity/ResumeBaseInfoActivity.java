@@ -247,6 +247,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                     if (UserPrefs.getUsername().equals(basic.optString("account_name"))) {
                         this.fillBasicInfo(basic);
                     } else {
+                        this.localResumeJson = null;
                         this.saveEmptyLocalResume();
                     }
                 } else {
@@ -554,10 +555,12 @@ public class ResumeBaseInfoActivity extends BaseActivity {
             // Edit mode also copies the open/closed preference into data.other.is_open before
             // caching.
             if (UserPrefs.getResumeFlag()) {
-                final JSONObject data = this.resumeJson.optJSONObject("data");
-                data.put("basic", basic);
-                data.optJSONObject("other").put("is_open", UserPrefs.getResumeSwitch() ? "1" : "0");
-                this.resumeStore.saveResume(this.resumeJson.toString());
+                if (this.resumeJson != null) {
+                    final JSONObject data = this.resumeJson.optJSONObject("data");
+                    data.put("basic", basic);
+                    data.optJSONObject("other").put("is_open", UserPrefs.getResumeSwitch() ? "1" : "0");
+                    this.resumeStore.saveResume(this.resumeJson.toString());
+                }
             } else {
                 if (this.localResumeJson != null) {
                     final JSONObject data = this.localResumeJson.optJSONObject("data");
