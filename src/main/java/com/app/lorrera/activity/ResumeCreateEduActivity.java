@@ -272,8 +272,15 @@ public class ResumeCreateEduActivity extends BaseActivity implements TextWatcher
                         showTipDialog("请输入在校满分绩点");
                         return;
                     }
-                    double score1 = Double.valueOf(getPoint);
-                    double score2 = Double.valueOf(fullPoint);
+                    double score1;
+                    double score2;
+                    try {
+                        score1 = Double.valueOf(getPoint);
+                        score2 = Double.valueOf(fullPoint);
+                    } catch (NumberFormatException e) {
+                        showTipDialog("请输入正确的绩点");
+                        return;
+                    }
                     if (score1 > 5) {
                         showTipDialog("在校绩点不能大于5");
                         return;
@@ -512,7 +519,7 @@ public class ResumeCreateEduActivity extends BaseActivity implements TextWatcher
         String dateString = view.getText().toString().trim();
         Calendar calendar = Calendar.getInstance();
         if (view.getText().toString().trim().equals("至今")) {
-            dateString = calendar.get(Calendar.YEAR) + "-2131297515";
+            dateString = String.format("%d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
         } else if (type.equals(enterTimeLabel) && TextUtils.isEmpty(dateString)) {
             // An empty entry time opens the picker at September of the current year.
             dateString = calendar.get(Calendar.YEAR) + "-09";
