@@ -451,7 +451,16 @@ public class ResumeCreateWorkActivity extends BaseActivity {
             // page unchanged when the cache is empty.
             if(TextUtils.isEmpty(jsonString)) return;
             JSONObject cacheData = new JSONObject(jsonString);
-            JSONArray workData = cacheData.optJSONObject("data").optJSONArray("work");
+            JSONObject dataObj = cacheData.optJSONObject("data");
+            if (dataObj == null) {
+                dataObj = new JSONObject();
+                cacheData.put("data", dataObj);
+            }
+            JSONArray workData = dataObj.optJSONArray("work");
+            if (workData == null) {
+                workData = new JSONArray();
+                dataObj.put("work", workData);
+            }
 
             JSONObject work = new JSONObject();
             work.put("work_id", CommonUtils.generateId());
