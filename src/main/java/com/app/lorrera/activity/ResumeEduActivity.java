@@ -115,7 +115,7 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
         eduTypeLayout.setVisibility(android.text.TextUtils.isEmpty(eduId) ? android.view.View.VISIBLE : android.view.View.GONE); // 教育经历类型
         // applyEduTypeUi clears the school and major inputs, so it has to run before loadEduDetail
         // fills them. Otherwise the loaded values would be wiped.
-        applyEduTypeUi(false);
+        applyEduTypeUi("-1".equals(typeEduStr));
         loadEduDetail();
     }
 
@@ -342,8 +342,15 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
                     showTipDialog("请输入在校满分绩点");
                     return;
                 }
-                double mScoreText = Double.valueOf(scoreText);
-                double mFullScoreText = Double.valueOf(fullScoreText);
+                double mScoreText;
+                double mFullScoreText;
+                try {
+                    mScoreText = Double.valueOf(scoreText);
+                    mFullScoreText = Double.valueOf(fullScoreText);
+                } catch (NumberFormatException e) {
+                    showTipDialog("请输入正确的绩点");
+                    return;
+                }
                 if (mFullScoreText > 5) {
                     showTipDialog("在校满分绩点不能大于5");
                     return;
@@ -553,11 +560,11 @@ public class ResumeEduActivity extends com.app.lorrera.activity.BaseActivity imp
     // 功能描述:    弹出时间选择框
     private void showDatePicker(android.widget.TextView textView, String title) {
         // An empty start time opens the picker at September of the current year and an empty end
-        // time at June. "至今" is replaced by the current year and the raw Calendar.MONTH.
+        // time at June. "至今" is replaced by the current year and month.
         String startDate = textView.getText().toString().trim();
         java.util.Calendar c = java.util.Calendar.getInstance();
         if (textView.getText().toString().trim().equals("至今")) {
-            startDate = c.get(java.util.Calendar.YEAR) + "-" + c.get(java.util.Calendar.MONTH);
+            startDate = String.format("%d-%02d", c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1);
         } else if (title.equals(startTimeLabel) && android.text.TextUtils.isEmpty(startDate)) {
             startDate = c.get(java.util.Calendar.YEAR)+"-09";
         } else if (title.equals(endTimeLabel) && android.text.TextUtils.isEmpty(startDate)) {
