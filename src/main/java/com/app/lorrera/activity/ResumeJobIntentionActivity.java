@@ -320,13 +320,17 @@ public class ResumeJobIntentionActivity extends BaseActivity {
     }
 
     /**
-     * Runs only in edit mode. It writes the saved values into data.expect of resumeData and stores
-     * the whole document, which assumes that object exists.
+     * Runs only in edit mode. It writes the saved values into data.expect of resumeData, creating
+     * that section when it is missing, and stores the whole document.
      */
     private void updateLocalResume() {
         try {
             if (!createMode) {
                 JSONObject expect = resumeData.optJSONObject("data").optJSONObject("expect");
+                if (expect == null) {
+                    expect = new JSONObject();
+                    resumeData.optJSONObject("data").put("expect", expect);
+                }
                 expect.put("areas", areas);
                 expect.put("callings", callings);
                 expect.put("jobsorts", jobsorts);
