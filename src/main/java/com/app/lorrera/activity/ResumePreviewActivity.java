@@ -576,6 +576,7 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             noPhotoLayout.setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.ll_havePhoto)).removeAllViews();
         }
 
     }
@@ -760,9 +761,8 @@ public class ResumePreviewActivity extends BaseActivity implements View.OnClickL
         jobLabelWidget.setSpacing(10, 10);
         jobLabelWidget.removeAllViews();
         JSONArray jobLabelArray = jsonObject.optJSONArray("jobsort_tag");
-        // jobsort_tag must be present. optJSONArray gives null when the key is missing, and
-        // length() is called on it directly.
-        for (int j = 0; j < jobLabelArray.length(); j++) {
+        // jobsort_tag may be absent. optJSONArray then gives null, and no labels are added.
+        for (int j = 0; jobLabelArray != null && j < jobLabelArray.length(); j++) {
             View labelItem = LayoutInflater.from(this).inflate(R.layout.item_search_company_label, null);
             TextView tv = labelItem.findViewById(R.id.tv_companyLabel);
             try {
