@@ -125,7 +125,7 @@ public class ResumeSkillActivity extends BaseActivity implements View.OnClickLis
      */
     private void fillSkillFromResume() {
         try {
-            if (!TextUtils.isEmpty(skillId)) {
+            if (!TextUtils.isEmpty(skillId) && null != resumeData) {
                 // Looks the skill up in the cached resume by skill_id. The loop does not break, so
                 // if ids repeat, the last match wins.
                 JSONArray award = resumeData.getJSONObject("data").getJSONArray("skill");
