@@ -309,7 +309,7 @@ public class SchoolRecruitActivity extends BaseActivity{
                         // Each element carries its own "type" and "data". The recommendation
                         // timestamp comes from the top-level "time", not from the element.
                         JSONArray array = jsonObject.optJSONArray("data");
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             switch (object.optInt("type")){
                                 case 1://广告栏
@@ -347,6 +347,9 @@ public class SchoolRecruitActivity extends BaseActivity{
                         // requests leave the screen as it is.
                         if(swipeRefreshLayout.getVisibility() == View.VISIBLE){
                             if(type.equals("5")){
+                                if(pageIndex > 1){
+                                    pageIndex--;
+                                }
                                 listView.onLoadFinished(false , false);
                             }
                         }else{
