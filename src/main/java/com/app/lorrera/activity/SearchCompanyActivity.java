@@ -21,9 +21,11 @@ public class SearchCompanyActivity extends BaseActivity{
         // Tells the fragment which screen hosts it; this is added to the intent parameters before
         // they are passed to newInstance.
         params.put("whichPage" , "SearchCompanyActivity");
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        SearchCompanyFragment searchCompanyFragment = SearchCompanyFragment.newInstance(params);
-        fragmentTransaction.add(R.id.lv_fragment_container , searchCompanyFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            SearchCompanyFragment searchCompanyFragment = SearchCompanyFragment.newInstance(params);
+            fragmentTransaction.add(R.id.lv_fragment_container , searchCompanyFragment);
+            fragmentTransaction.commit();
+        }
     }
 }
