@@ -75,6 +75,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
     private String savedCity;
     private String isFamous;
     private String searchMode;
+    private int requestGeneration;
 
     /**
      * Creates the fragment with the given map stored under "data". With a null map no arguments
@@ -467,9 +468,17 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
         params.put("map_x", "" + this.mapX);
         params.put("map_y", "" + this.mapY);
         params.put("is_simple", UserPrefs.getChange() ? "1" : "0");
+        final int requestPage = pageIndex;
+        if (requestPage == 1) {
+            requestGeneration++;
+        }
+        final int generation = requestGeneration;
         NetWorkRequest.request(getActivity(), "search_company", params, new StringCallback() {
             @Override
             public void onResponse(String response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 boolean success = false;
                 int dataSizeFromServer = 0;
                 try {
@@ -478,7 +487,7 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
                     if (success) {
                         // Page 1 stores the server's "time" as pageTitle, sent as updateflag on
                         // later pages, and replaces the old rows.
-                        if (pageIndex == 1) {
+                        if (requestPage == 1) {
                             pageIndex = 1;
                             pageTitle = obj.optString("time");
                             companies.clear();
@@ -491,6 +500,8 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
                             companies.add(arr.optJSONObject(i));
                         }
                         dataSizeFromServer = arrLength;
+                    } else if (requestPage > 1) {
+                        pageIndex--;
                     }
                     // Tells the list whether this page brought any rows, for its load-more state.
                     listView.onLoadFinished(success, dataSizeFromServer > 0);
