@@ -2,7 +2,6 @@ package com.app.lorrera.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +27,6 @@ import com.app.lorrera.utils.ToastUtils;
 import com.app.lorrera.widget.ShortVideoDialog;
 import com.app.lorrera.widget.CommonHintDialog;
 import com.example.librarydemo.GetPhotoAlbumPath;
-import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.util.HashMap;
@@ -360,9 +358,9 @@ public class ShortVideoActivity extends BaseActivity implements PermissionHelper
 
     @Override
     public void onPermissionResult(Object data, List<String> permissions, boolean complete) {
-        // Acts only once the request is complete and some permission is permanently denied. The
+        // Acts only once the permissions are granted; permissions then lists the granted ones. The
         // first CAMERA or RECORD_AUDIO entry in the list decides the action.
-        if (AndPermission.hasAlwaysDeniedPermission((Context) this, permissions) && complete) {
+        if (complete) {
             for (String item : permissions) {
                 if (item.equals(Manifest.permission.CAMERA)) {
                     // The callback is registered again so the result of this follow-up request
