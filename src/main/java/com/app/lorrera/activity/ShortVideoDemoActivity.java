@@ -116,27 +116,27 @@ public class ShortVideoDemoActivity extends BaseActivity {
             case R.id.rl_firstVideoDemo:
                 // Tile n plays videoUrls entry n. The list is filled only by bindExamples, in
                 // server order.
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(0));
+                playVideo(0);
                 break;
 
             case R.id.rl_secondVideoDemo:
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(1));
+                playVideo(1);
                 break;
 
             case R.id.rl_thirdVideoDemo:
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(2));
+                playVideo(2);
                 break;
 
             case R.id.rl_fourthVideoDemo:
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(3));
+                playVideo(3);
                 break;
 
             case R.id.rl_fiveVideoDemo:
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(4));
+                playVideo(4);
                 break;
 
             case R.id.rl_sixVideoDemo:
-                CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(5));
+                playVideo(5);
                 break;
 
             default:
@@ -144,6 +144,12 @@ public class ShortVideoDemoActivity extends BaseActivity {
         }
     }
 
+
+    private void playVideo(int index) {
+        if (index < videoUrls.size()) {
+            CommonUtils.startActivity(this, PLVideoTextureActivity.class, "videoUrl", videoUrls.get(index));
+        }
+    }
 
     @Override
     public void onBackClick() {
