@@ -115,6 +115,9 @@ public class VideoInterviewResultListActivity extends BaseActivity {
 
                             resultList.add(jsonObject);
                         }
+                    }else if(pageIndex>1){
+                        // A failed page is requested again on the next pull-up.
+                        pageIndex--;
                     }
 
                     listView.onLoadFinished(success,length>0);
@@ -131,6 +134,9 @@ public class VideoInterviewResultListActivity extends BaseActivity {
                         showLoadingState(3,tip);
                     }
                 }catch (Exception e){
+                    if(pageIndex>1){
+                        pageIndex--;
+                    }
                     showLoadingState(3,"对不起，没找到您要的信息");
                     LogUtils.logError(e.getLocalizedMessage());
                 }finally {
