@@ -379,9 +379,8 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
         // the jump happens on the fourth tick (about 4 s). With 5 it happens on the sixth tick
         // (about 6 s).
         countdownSeconds = hasAd ? 5 : 3;
-        if (countdownTimer == null) {
-            countdownTimer = new Timer();
-        }
+        stopCountdown();
+        countdownTimer = new Timer();
 
         // TimerTask runs off the main thread, so view updates and navigation are posted with
         // runOnUiThread.
