@@ -150,7 +150,7 @@ public class WhoLookMyResumeActivity extends BaseActivity {
                         visitors.clear();
                     }
                     JSONArray dataArr = jo.optJSONArray("data");
-                    dataCount = dataArr.length();
+                    dataCount = dataArr != null ? dataArr.length() : 0;
                     for (int i = 0; i < dataCount; i++) {
                         JSONObject item = dataArr.optJSONObject(i);
                         visitors.add(item);
