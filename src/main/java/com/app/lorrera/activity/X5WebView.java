@@ -98,7 +98,7 @@ public class X5WebView extends BaseActivity implements View.OnClickListener {
         titleText.setVisibility("1".equals(hideTitle) ? View.GONE : View.VISIBLE);
 
         //僅限于公招
-        if (url.contains("publci_recruit")) {
+        if (url != null && url.contains("publci_recruit")) {
             rightButton.setText("");
             rightButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.job_share, 0);
             rightButton.setVisibility(View.VISIBLE);
