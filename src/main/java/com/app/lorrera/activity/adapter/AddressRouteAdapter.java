@@ -140,7 +140,9 @@ public class AddressRouteAdapter extends BaseQuickAdapter {
         // Records the clicked position before forwarding the click, so a later
         // showSingleRoute(true) picks that route from allRoutes.
         super.setOnItemClickListener((adapter, view, position) -> {
-            selectedIndex = position;
+            if (mData != selectedRoutes) {
+                selectedIndex = position;
+            }
             if (listener != null) {
                 listener.onItemClick(adapter, view, position);
             }
