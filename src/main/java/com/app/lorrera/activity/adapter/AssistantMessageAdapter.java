@@ -222,6 +222,8 @@ public class AssistantMessageAdapter extends BaseAdapter {
             });
         } else {
             holder.arrowView.setVisibility(View.GONE);
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         }
         return convertView;
     }
