@@ -1,5 +1,6 @@
 package com.app.lorrera.activity.adapter;
 
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -20,8 +21,17 @@ public abstract class BaseVideoInterviewUserAdapter<T extends RecyclerView.ViewH
         private static final int[] ATTRS = new int[]{ android.R.attr.listDivider };
         private Drawable divider;
 
+        private void ensureDivider(RecyclerView parent) {
+            if (divider == null) {
+                final TypedArray a = parent.getContext().obtainStyledAttributes(ATTRS);
+                divider = a.getDrawable(0);
+                a.recycle();
+            }
+        }
+
         @Override
         public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            ensureDivider(parent);
             drawHorizontalDividers(c, parent);
             drawVerticalDividers(c, parent);
         }
@@ -150,6 +160,7 @@ public abstract class BaseVideoInterviewUserAdapter<T extends RecyclerView.ViewH
         @Override
         public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
 
+            ensureDivider(parent);
             int spanCount = getSpanCount2(parent);
             // Uses the adapter's full item count, not the number of children on screen.
             int childCount = parent.getAdapter().getItemCount();
