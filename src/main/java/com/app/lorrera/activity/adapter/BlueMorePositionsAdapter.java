@@ -132,9 +132,10 @@ public class BlueMorePositionsAdapter extends BaseAdapter {
             boolean isApplied = info.optInt("is_applied") == 1;
 
             LocationHelper helper = LocationHelper.getInstance();
-            // getString, unlike optString, throws when map_y or map_x is absent. The catch then
-            // logs it, and nothing below is bound for this row. Note that y is passed before x.
-            String distance = helper.getDistanceText(info.getString("map_y"), info.getString("map_x"));
+            // Without map_y or map_x the distance is left empty, so the rest of the row is still
+            // bound. Note that y is passed before x.
+            String distance = info.has("map_y") && info.has("map_x")
+                    ? helper.getDistanceText(info.getString("map_y"), info.getString("map_x")) : "";
 
             holder.salary.setText(info.optString("salary_text"));
             // Example: area "X", distance text "D", degree "E", years "Y" gives "X D | E | Y".
