@@ -272,14 +272,18 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MultiTypeItem<
         params.put("job_id", jobId);
         params.put("rong_id", rongId);
 
-        // On success, the row is bound and the data object is cached under key_card_job_info, so
-        // later binds read it locally. On any other response, the card stays hidden.
+        // On success, the row is bound if the holder still shows this message, and the data object
+        // is cached under key_card_job_info, so later binds read it locally. On any other
+        // response, the card stays hidden.
         NetWorkRequest.request(chatActivity, "get_rong_block_v1", params, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.optBoolean("success")) {
                     JSONObject dataObj = jsonObject.optJSONObject("data");
-                    bindJobCardInfo(holder, dataObj, message);
+                    int position = holder.getAdapterPosition() - getHeaderLayoutCount();
+                    if (position >= 0 && position < mData.size() && mData.get(position).getData() == message) {
+                        bindJobCardInfo(holder, dataObj, message);
+                    }
                     putLocalExtString(message, "key_card_job_info", dataObj.toString());
                 }
             } catch (JSONException e) {
