@@ -204,9 +204,14 @@ public class CompanySearchAdapter extends BaseAdapter {
 			}
 			String stationName = json.optString("match_station");
 			String jobNumString = json.optString("job_num");
-			// job_num is parsed as a decimal integer. A non-numeric value throws, and the catch at
-			// the end of this method takes it.
-			Integer jobNum = Integer.valueOf(jobNumString );
+			// job_num is parsed as a decimal integer. A missing or non-numeric value counts as 0
+			// here, so the rest of the row is still bound.
+			Integer jobNum = 0;
+			try {
+				jobNum = Integer.valueOf(jobNumString );
+			} catch (NumberFormatException e) {
+				LogUtils.logError(e.getLocalizedMessage());
+			}
 			// A count of "0" hides the position line and pushes the divider down 10dp. The other
 			// branch resets the margin to 0 for recycled rows.
 			if ("0".equals(jobNumString)) {
