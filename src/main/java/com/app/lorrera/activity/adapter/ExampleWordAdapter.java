@@ -124,7 +124,7 @@ public class ExampleWordAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void updateExampleWord(final int position, String id, final String word, final AddExampleWordDialog dialog) {
+    private void updateExampleWord(final int position, final String id, final String word, final AddExampleWordDialog dialog) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("content", word);
@@ -139,7 +139,14 @@ public class ExampleWordAdapter extends BaseAdapter {
                         JSONObject exampleWord = new JSONObject();
                         exampleWord.put("id", jsonObject.optJSONObject("data").optString("id"));
                         exampleWord.put("content", word);
-                        items.set(position, exampleWord);
+                        // The row is looked up again by the id that was sent, since the list may
+                        // have changed while the request was pending.
+                        for (int i = 0; i < items.size(); i++) {
+                            if (id.equals(items.get(i).optString("id"))) {
+                                items.set(i, exampleWord);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                         ToastUtils.showToast("修改成功");
                         // The dialog is dismissed only on success. On failure the server's msg is
@@ -158,6 +165,7 @@ public class ExampleWordAdapter extends BaseAdapter {
     }
 
     private void deleteExampleWord(final int position, String id) {
+        final JSONObject target = items.get(position);
         // The id travels in the endpoint string itself, so no parameter map is sent.
         String url = "delete_qroud_template_msg&id=" + id;
         NetWorkRequest.request(activity, url, null, new StringCallback() {
@@ -166,8 +174,8 @@ public class ExampleWordAdapter extends BaseAdapter {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {
-                        // The row is removed at the position captured when it was bound.
-                        items.remove(position);
+                        // Removes the entry captured when the delete was requested.
+                        items.remove(target);
                         notifyDataSetChanged();
                         ToastUtils.showToast("删除成功");
                     } else {
