@@ -66,7 +66,7 @@ public class MapSelectAddressAdapter extends BaseQuickAdapter<PoiInfo, BaseViewH
                 }
             });
             // Only the selected row is highlighted and may show the home button.
-            if (selectedIndex == helper.getAdapterPosition()) {
+            if (selectedIndex == helper.getAdapterPosition() - getHeaderLayoutCount()) {
                 tv_homeModify.setVisibility(View.VISIBLE);
                 tv_addressTitle.setTextColor(ContextCompat.getColor(context, R.color.color_0fd5c6));
                 helper.setImageResource(R.id.iv_addressIcon, R.mipmap.list_location_on_icon);
