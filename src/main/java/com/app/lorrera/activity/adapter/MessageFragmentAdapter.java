@@ -138,6 +138,9 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                     holder.companyView.setVisibility(View.VISIBLE);
                     //小红点只有当未读时才显示
                     holder.unreadDot.setVisibility(sessionContact.getHasRead() ? View.GONE : View.VISIBLE);
+                } else {
+                    holder.companyView.setVisibility(View.GONE);
+                    holder.unreadDot.setVisibility(View.GONE);
                 }
                 holder.timeView.setText(CommonUtils.formatTime(contact.getTime()));
 
