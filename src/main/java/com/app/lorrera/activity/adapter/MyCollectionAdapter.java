@@ -179,6 +179,7 @@ public class MyCollectionAdapter extends BaseAdapter {
      * when the response fails to parse.
      */
     private void deleteFavourite(final String jobFlag, final int position) {
+        final JSONObject target = items.get(position);
         ((MyCollectionJobActivity) activity).showLoading("删除中...");
         NetWorkRequest.request(activity, "del_job_favourite&job_flag=" + jobFlag, null, new StringCallback() {
             @Override
@@ -187,8 +188,8 @@ public class MyCollectionAdapter extends BaseAdapter {
                 try {
                     json = new JSONObject(response);
                     if (json.optBoolean("success")) {
-                        // Removes the entry at the index captured when the row was last bound.
-                        items.remove(position);
+                        // Removes the entry captured when the delete was requested.
+                        items.remove(target);
                         // After the last entry is removed, the page switches to its empty state.
                         if (items.size() <= 0) {
                             ((MyCollectionJobActivity) activity).showPageState(3, "没有收藏的职位，去找找自己心仪的职位吧！");
