@@ -106,7 +106,7 @@ public class VideoInterviewResultAdapter extends BaseAdapter {
             public void onClick(View v) {
                 //跳转视频面试岗位详情面试
                 HashMap<String, String> map = new HashMap<>();
-                map.put("netfair_job_flag", item.optString("netfair_job_flag"));
+                map.put("netfair_job_flag", netFairJobFlag);
                 map.put("sid", item.optString("sid"));
                 CommonUtils.startActivity(activity, VideoInterviewPositionDetailActivity.class, map);
             }
@@ -116,7 +116,7 @@ public class VideoInterviewResultAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 holder.swipeMenuLayout.smoothClose();
-                // On success, the row at the index bound here is removed.
+                // On success, the entry bound to this row is removed.
                 cancelApply(position, invMsId);
             }
         });
@@ -161,6 +161,7 @@ public class VideoInterviewResultAdapter extends BaseAdapter {
      * 撤销申请
      */
     private void cancelApply(int position, String invMsId) {
+        final JSONObject target = items.get(position);
         ((VideoInterviewResultListActivity) activity).showLoadingDialog("撤销中...");
         NetWorkRequest.request(activity, "cancel_apply&id=" + invMsId, null, new StringCallback() {
             @Override
@@ -168,9 +169,10 @@ public class VideoInterviewResultAdapter extends BaseAdapter {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.optBoolean("success")) {
-                        // A row is removed only on success. The finally block dismisses the dialog
-                        // and rebinds in every case, including a response that fails to parse.
-                        items.remove(position);
+                        // A row is removed only on success, the entry captured when the cancel was
+                        // requested. The finally block dismisses the dialog and rebinds in every
+                        // case, including a response that fails to parse.
+                        items.remove(target);
                         // Once the last record is removed, the activity switches to loading state
                         // 3 with an empty-list prompt.
                         if (items.size() <= 0) {
