@@ -97,9 +97,10 @@ public class VideoInterviewNotifier implements Observer {
             listener.onNewMessages(messages,ActivityTracker.getInstance().inBackground);
         }
         if (messages != null && messages.size() > 0) {
-            // Only the last message of a batch is checked for an invite. Earlier invites in the
-            // same batch are ignored.
-            handleInterviewMessage(messages.get(messages.size() - 1));
+            // Every message of a batch is checked for an invite, in order.
+            for (IMMessage message : messages) {
+                handleInterviewMessage(message);
+            }
         }
     }
 
