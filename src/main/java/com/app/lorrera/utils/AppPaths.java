@@ -92,6 +92,9 @@ public class AppPaths {
                     // Each file keeps its name, and any file of that name in rootDir is
                     // overwritten.
                     FileUtils.copyFile(oldDir + "/" + name, rootDir + "/" + name);
+                    // The old file goes only once its copy holds as many bytes.
+                    File oldFile = new File(oldFolder, name);
+                    if (oldFile.length() == new File(rootDir, name).length()) oldFile.delete();
                 }
                 new File(oldDir).delete();
             }
