@@ -68,6 +68,7 @@ public class AudioPlayer {
     public void release() {
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
