@@ -32,9 +32,11 @@ public class ChatContactFilter implements RecentContactManager.RecentContactList
     private RecentContactManager source;
 
     /**
-     * The listener receives this same list object, and the worker thread keeps changing it.
+     * The listener receives a copy of this list, and the worker thread keeps changing it.
      */
     private List<RecentContact> filteredContacts = new ArrayList<RecentContact>();
+    /** The copy last handed to the main thread. */
+    private List<RecentContact> shownContacts = new ArrayList<RecentContact>();
     private List<RecentContact> allContacts;
     private List<RecentContact> unreadContacts;
     private Handler workerHandler;
@@ -286,9 +288,11 @@ public class ChatContactFilter implements RecentContactManager.RecentContactList
     }
 
     private void notifyListener() {
+        final List<RecentContact> snapshot = new ArrayList<>(filteredContacts);
         mainHandler.post(() -> {
+            shownContacts = snapshot;
             if (listener != null) {
-                listener.onFilteredListChanged(filteredContacts);
+                listener.onFilteredListChanged(snapshot);
             }
         });
     }
@@ -300,7 +304,7 @@ public class ChatContactFilter implements RecentContactManager.RecentContactList
     }
 
     public List<RecentContact> getFilteredContacts() {
-        return filteredContacts;
+        return shownContacts;
     }
 
     public void setListener(FilterListener listener) {
