@@ -57,7 +57,8 @@ public class ChatMessageHelper {
     public MultiTypeItem<IMMessage> wrapMessage(IMMessage message) {
         // String.valueOf turns a missing chatType into "null", which matches no case and goes on
         // to invite handling.
-        String chatType = String.valueOf(message.getRemoteExtension().get("chatType"));
+        Map<String, Object> remoteExtension = message.getRemoteExtension();
+        String chatType = String.valueOf(remoteExtension != null ? remoteExtension.get("chatType") : null);
 
         if (!TextUtils.isEmpty(chatType)) {
             switch (chatType) {
