@@ -2,6 +2,7 @@ package com.app.lorrera.utils;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -140,9 +141,12 @@ public class FileUtils
         }
         try
         {
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-            content = EncodingUtils.getString(buffer, "UTF-8");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024 * 10];
+            int len;
+            while ((len = is.read(buf)) != -1)
+                bos.write(buf, 0, len);
+            content = EncodingUtils.getString(bos.toByteArray(), "UTF-8");
         } catch (IOException e)
         {
             e.printStackTrace();
