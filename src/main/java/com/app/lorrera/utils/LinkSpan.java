@@ -137,6 +137,10 @@ public class LinkSpan extends ClickableSpan {
 
         int textViewWidth = textView.getWidth() - textView.getCompoundPaddingLeft() - textView.getCompoundPaddingRight();
         Layout layout = textView.getLayout();
+        if (layout == null) {
+            textView.setText(text);
+            return;
+        }
 
         if (!layout.getText().equals(text)) {
             textView.setText(text);
