@@ -111,9 +111,11 @@ public class VerifyCodeSender {
      * 显示倒计时文字
      */
     private void startCountdown() {
-        if (countdownTimer == null) {
-            countdownTimer = new Timer();
+        if (countdownTimer != null) {
+            return;
         }
+        countdownTimer = new Timer();
+        countdownView.setEnabled(false);
         // The first tick comes after 1 s, then one every second. Timer runs off the main thread,
         // so view changes go through runOnUiThread.
         countdownTimer.schedule(new TimerTask() {
