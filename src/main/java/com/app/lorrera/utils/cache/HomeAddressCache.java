@@ -103,7 +103,7 @@ public class HomeAddressCache extends ObjectCache<PoiInfo> {
             try {
                 JSONObject json = new JSONObject(response);
                 if (json.optBoolean("success")) {
-                    JSONObject data = json.optJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
                     // getJSONObject throws when curAddress is absent, which ends in result false.
                     JSONObject curAddress = data.getJSONObject("curAddress");
                     if (curAddress != null) {
