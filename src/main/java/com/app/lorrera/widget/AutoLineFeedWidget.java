@@ -92,10 +92,11 @@ public class AutoLineFeedWidget extends ViewGroup {
             int width = child.getMeasuredWidth();
             int height = child.getMeasuredHeight();
             viewLineX += width + columnSpacing;
-            // The running width includes trailing column spacing, and an exact fit also wraps.
-            // With maxWidth 300, spacing 10 and children 140 wide: 150, then 300, so the second
-            // child starts row 2.
-            if (viewLineX >= maxWidth) {//当前行不足存放一个控件
+            // The running width includes trailing column spacing, which is left out of the fit
+            // check; an exact fit stays on the row and a row's first child never wraps.
+            // With maxWidth 300, spacing 10 and children 145 wide: 155, then 310 - 10 = 300, so
+            // both children stay on row 1.
+            if (viewLineX > width + columnSpacing && viewLineX - columnSpacing > maxWidth) {//当前行不足存放一个控件
                 lines++;
                 lineCount = lines;
                 viewLineX = width + columnSpacing;
@@ -113,6 +114,7 @@ public class AutoLineFeedWidget extends ViewGroup {
             }
         }
 
+        lineCount = childCount > 0 ? lines : 0;
         // Width always takes the spec size whatever the spec mode.
         setMeasuredDimension(maxWidth + getPaddingLeft() + getPaddingRight(), measureHeight + getPaddingTop() + getPaddingBottom());
     }
@@ -120,7 +122,7 @@ public class AutoLineFeedWidget extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
-        int maxWidth = r - l;//计算控件的最大宽度
+        int maxWidth = r - l - getPaddingLeft() - getPaddingRight();//计算控件的最大宽度
         int usedWidth = 0;
         int lines = 1;//当前控件已绘制的行数
 
@@ -136,7 +138,7 @@ public class AutoLineFeedWidget extends ViewGroup {
                 isTop = true;
             }
             // Same wrap rule as onMeasure, so the laid-out rows line up with the measured height.
-            if (usedWidth >= maxWidth) {//当前行不足存放一个控件
+            if (usedWidth > width + columnSpacing && usedWidth - columnSpacing > maxWidth) {//当前行不足存放一个控件
                 lines++;
                 usedWidth = width + columnSpacing;
                 isTop = true;
