@@ -137,6 +137,7 @@ public class DoubleSideSeekBar extends View {
 
     public DoubleSideSeekBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs, defStyleAttr);
     }
 
     /**
@@ -177,8 +178,8 @@ public class DoubleSideSeekBar extends View {
         bitmapHeight = smallThumbBitmap.getHeight();
         bitmapWidth = smallThumbBitmap.getWidth();
 
-        // Scale factors are worked out from the small thumb bitmap and applied to both bitmaps.
-        // Both are therefore expected to share its size. Example: a 40x40 bitmap with a 20dp thumb
+        // Each thumb bitmap is scaled to the thumb size with factors from its own size.
+        // Example: a 40x40 bitmap with a 20dp thumb
         // at density 2 gives 40 px and scale 1, so nothing is scaled.
         if (bitmapWidth != thumbWidth || bitmapHeight != thumbHeight) {
             int newWidth = thumbWidth;
@@ -188,9 +189,13 @@ public class DoubleSideSeekBar extends View {
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             smallThumbBitmap = Bitmap.createBitmap(smallThumbBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-            bigThumbBitmap = Bitmap.createBitmap(bigThumbBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
             bitmapHeight = smallThumbBitmap.getHeight();
             bitmapWidth = smallThumbBitmap.getWidth();
+        }
+        if (bigThumbBitmap.getWidth() != thumbWidth || bigThumbBitmap.getHeight() != thumbHeight) {
+            Matrix bigMatrix = new Matrix();
+            bigMatrix.postScale(((float) thumbWidth) / bigThumbBitmap.getWidth(), ((float) thumbHeight) / bigThumbBitmap.getHeight());
+            bigThumbBitmap = Bitmap.createBitmap(bigThumbBitmap, 0, 0, bigThumbBitmap.getWidth(), bigThumbBitmap.getHeight(), bigMatrix, true);
         }
 
         // The selection starts as the whole range. The positions computed here use the placeholder
@@ -289,9 +294,8 @@ public class DoubleSideSeekBar extends View {
         int layoutWidth = paddingLeft + paddingRight + bitmapWidth * 2;
         switch (specMode) {
             case MeasureSpec.AT_MOST:
-                // Under AT_MOST the width is capped at two thumb widths, which leaves a
-                // zero-length track.
-                specSize = Math.min(specSize, layoutWidth);
+                // Under AT_MOST the available width is used, never below two thumb widths.
+                specSize = Math.max(specSize, layoutWidth);
                 break;
             case MeasureSpec.EXACTLY:
                 // EXACTLY never goes below two thumb widths, so trackWidth computed below is never
