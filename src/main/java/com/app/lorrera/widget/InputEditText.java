@@ -18,7 +18,7 @@ public class InputEditText extends AppCompatEditText {
 
     public InputEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        halfTextSize = CommonUtils.dip2px(getTextSize()) / 2;
+        halfTextSize = CommonUtils.pxToDp(getTextSize()) / 2;
     }
 
     public void setInputEditTextListener(OnHeightChangeListener listener) {
@@ -28,7 +28,7 @@ public class InputEditText extends AppCompatEditText {
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        halfTextSize = CommonUtils.dip2px(getTextSize()) / 2;
+        halfTextSize = CommonUtils.pxToDp(getTextSize()) / 2;
     }
 
     /**
