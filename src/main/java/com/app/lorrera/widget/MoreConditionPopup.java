@@ -233,6 +233,7 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
 
             // The live list for this index. It is null for index 2.
             List<String> selectedSet = getValueList(conditionIndex);
+            if (selectedSet != null) selectedSet.clear();
 
             for (int i = 0; i < array.length(); i++) {
 
