@@ -37,11 +37,12 @@ public class SeekThumb
     {
         Resources resources = context.getResources();
 
-        // Both bitmaps are made from normalRes, scaled to half its width at full height. For
+        // Each bitmap is made from its own resource, scaled to half its width at full height. For
         // example, a 60x40 resource gives 30x40 thumbs.
         Bitmap resBitmap = BitmapFactory.decodeResource(resources, normalRes);
         normalBitmap = scaleBitmap(resBitmap, resBitmap.getWidth() / 2, resBitmap.getHeight());
-        pressedBitmap = scaleBitmap(resBitmap, resBitmap.getWidth() / 2, resBitmap.getHeight());
+        Bitmap pressedResBitmap = BitmapFactory.decodeResource(resources, pressedRes);
+        pressedBitmap = scaleBitmap(pressedResBitmap, pressedResBitmap.getWidth() / 2, pressedResBitmap.getHeight());
 
         // -1 means "not set" for each style value. Only when all three are unset is the bitmap
         // used.
