@@ -237,7 +237,7 @@ public class TabIndicator extends HorizontalScrollView implements ViewPager.OnPa
             // Each tab takes half a margin on each side, so n tabs use n full margins.
             final int totalWidth = tabChildWidth + tabMargin * tabCount;//所有的标签尺寸加上所有的间距
             final int originTabMargin = tabMargin;
-            if (totalWidth < getMeasuredWidth()) {
+            if (tabCount > 0 && totalWidth < getMeasuredWidth()) {
                 // Example: view 1080px, tab widths summing to 600, 4 tabs, margin 40. Total 760 <
                 // 1080, so margin = (1080 - 600) / 4 = 120, or 60 on each side. Integer division
                 // drops any remainder.
@@ -548,7 +548,7 @@ public class TabIndicator extends HorizontalScrollView implements ViewPager.OnPa
         // Reselecting the current tab does nothing and fires no callback. The listener is called
         // right away, even while a bound ViewPager is still scrolling to the page.
         if (position != selectedIndex && position >= 0 && position < tabTitles.size()) {//判断选中的标签是否在范围内
-            if (viewPager != null) { //如果有ViewPager对象
+            if (viewPager != null && viewPager.getCurrentItem() != position) { //如果有ViewPager对象且页面需要切换
                 viewPager.setCurrentItem(position);//设置当前的Item,这个操作会触发ViewPager的滚动,进而触发TabIndicator的滚动
             } else {
                 selectTab(position);//选择对应的标签
