@@ -37,6 +37,7 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
             case MotionEvent.ACTION_DOWN:
                 firstX = event.getX();
                 firstY = event.getY();
+                isVaild = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once a gesture is judged horizontal it stays so until UP or CANCEL, leaving
