@@ -57,6 +57,7 @@ public class WelfareConditionPopup extends PopupWindow implements View.OnClickLi
     public void setSelectedValues(SparseArray<String> conditions) {
         if (conditions != null) {
             selectedValues = conditions;
+            loadData();
         }
     }
 
@@ -263,7 +264,7 @@ public class WelfareConditionPopup extends PopupWindow implements View.OnClickLi
             String minSalary = selectedValues.get(0);
             String maxSalary = selectedValues.get(1);
 
-            int minValue = 0, maxValue = 0;
+            int minValue = salarySeekBar.getSmallValue(), maxValue = salarySeekBar.getBigValue();
 
             if (!TextUtils.isEmpty(minSalary)) {
                 // Stored values are divided back into bar units. "5000" gives 5; integer division
@@ -276,10 +277,8 @@ public class WelfareConditionPopup extends PopupWindow implements View.OnClickLi
             }
             // With nothing stored, both thumbs go to the ends of the bar. Non-numeric input throws
             // before this point, and the bar is left unchanged.
-            if (minValue == 0 && maxValue == 0) {
+            if (TextUtils.isEmpty(minSalary) && TextUtils.isEmpty(maxSalary)) {
                 setSalaryText("1千-不限");
-                minValue = salarySeekBar.getSmallValue();
-                maxValue = salarySeekBar.getBigValue();
             }
 
             salarySeekBar.setSelectedValues(minValue, maxValue);
