@@ -155,6 +155,7 @@ public class AutoApplyPresenter {
                                 // position indexes items as they are now. Removing a row shifts
                                 // every later row down by one.
                                 items.remove(position);
+                                resumes.remove(position);
                                 automaticCount -= 1;
                                 view.setAutomaticCount(automaticCount);
                                 view.setData(items);
@@ -214,6 +215,7 @@ public class AutoApplyPresenter {
                         automaticCount -= 1;
                         view.setAutomaticCount(automaticCount);
                         items.remove(selectPos);
+                        resumes.remove(selectPos);
                         view.setData(items);
                     }
                     // Checked after every "-1" entry, so the empty state is set even when no match
