@@ -26,6 +26,7 @@ public class BlacklistPresenter {
     private List<JSONObject> items = new ArrayList<>();
     private Activity activity;
     private Map<String, String> requestParams = new HashMap<>();
+    private int loadedPageNo;
 
     // 挂载
     public void attach(Activity activity, BlackListView view) {
@@ -36,7 +37,8 @@ public class BlacklistPresenter {
     // 获取黑名单
     public void loadBlacklist() {
         // Page size is always 15.
-        requestParams.put("page_pageno", "" + view.getPageNo());
+        final int pageNo = view.getPageNo();
+        requestParams.put("page_pageno", "" + pageNo);
         requestParams.put("page_pagesize", "15");
         requestParams.put("updateflag", view.getUpdateFlag());
         NetWorkRequestUtils.request(activity, "get_rong_blacklist", requestParams, new NetWorkRequestUtils.ResponseCallback() {
@@ -49,9 +51,11 @@ public class BlacklistPresenter {
                         JSONObject object = jsonObj.optJSONObject("page");
                         boolean isnextpage = object.optBoolean("page_isnextpage");
                         String time = jsonObj.optString("time");
-                        // Every page overwrites the update flag. items is never cleared here, so
-                        // each page is appended to the rows already held.
+                        // Every page overwrites the update flag. A later page is appended to the rows
+                        // already held; loading a page not after the last one starts the list again.
                         view.setUpdateFlag(time);
+                        if (pageNo <= loadedPageNo) items.clear();
+                        loadedPageNo = pageNo;
                         JSONArray array = jsonObj.optJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.optJSONObject(i);
