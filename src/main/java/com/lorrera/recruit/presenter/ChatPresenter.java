@@ -784,7 +784,7 @@ public class ChatPresenter {
                             // dialog gets as many buttons as button_info has entries.
                             if (!TextUtils.isEmpty(message)) {
                                 ConfirmDialog2 dialog2 = new ConfirmDialog2(activity, message, button_info.length());
-                                dialog2.setButtonText(button_info.optJSONObject(0).optString("button_name"), button_info.length() > 1 ? button_info.optJSONObject(1).optString("button_name") : "");
+                                dialog2.setButtonText(button_info.length() > 0 ? button_info.optJSONObject(0).optString("button_name") : "", button_info.length() > 1 ? button_info.optJSONObject(1).optString("button_name") : "");
                                 dialog2.show();
                                 dialog2.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
                                     @Override
@@ -816,7 +816,7 @@ public class ChatPresenter {
                                 // 约面入口
                                 Intent intent = new Intent(activity, X5WebViewActivity.class);
                                 intent.putExtra("url", AppConfig.getMobileUrl() + "invite" +
-                                        "&resume_id=" + resumeId + "&apply_id=" + applyId);
+                                        "&resume_id=" + resumeId + "&apply_id=" + applyId + "&job_id=" + jobId);
                                 activity.startActivity(intent);
                             } else if ("phone".equals(from)) {
                                 // 从打电话发起的下载
@@ -846,7 +846,7 @@ public class ChatPresenter {
                         if ("invite".equals(from)) {
                             Intent intent = new Intent(activity, X5WebViewActivity.class);
                             intent.putExtra("url", AppConfig.getMobileUrl() + "invite" +
-                                    "&resume_id=" + resumeId + "&apply_id=" + applyId);
+                                    "&resume_id=" + resumeId + "&apply_id=" + applyId + "&job_id=" + jobId);
                             activity.startActivity(intent);
                         }
                     } else {
