@@ -116,6 +116,7 @@ public class FavoritePresenter {
                                 ToastUtils.showToast("删除成功");
                                 //移除该条简历
                                 items.remove(position);
+                                slideDataList.remove(position);
                                 //更新简历数量
                                 resumeCount -= 1;
                                 view.setResumeCount(resumeCount < 0 ? 0 : resumeCount);
