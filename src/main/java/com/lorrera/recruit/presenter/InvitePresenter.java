@@ -253,6 +253,7 @@ public class InvitePresenter {
                         // position is the index captured when the dialog was opened, and the row
                         // is removed by that index.
                         items.remove(position);
+                        resumeItems.remove(position);
                         view.refreshList(items);
 
                         if (items.size() == 0) {
@@ -289,6 +290,7 @@ public class InvitePresenter {
                             if (status.equals("-1")) {
                                 // 状态为-1时移除
                                 items.remove(i);
+                                resumeItems.remove(i);
                             } else {
                                 obj.put("status", status);
                             }
