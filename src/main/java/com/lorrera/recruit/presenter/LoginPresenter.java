@@ -73,7 +73,7 @@ public class LoginPresenter {
                         if (root.getBoolean("success")) {
                             final JSONObject data = root.optJSONObject("data");
                             //out_code=3已经被绑定了,弹出对话框让用户选择
-                            if (data.optInt("out_code") == 3) {
+                            if (data != null && data.optInt("out_code") == 3) {
                                 String name = data.optString("user_name");
                                 Spanned message = Html.fromHtml("该手机号已被<font color=#FF3334>" + name + "</font>占用");
                                 ConfirmDialog2 dialog = new ConfirmDialog2(activity, message, 2);
