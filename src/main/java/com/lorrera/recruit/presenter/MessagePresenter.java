@@ -143,6 +143,7 @@ public class MessagePresenter implements ChatContactFilter.OnFilterResultListene
             JSONObject root;
             JSONArray cacheData;
             if (TextUtils.isEmpty(cacheInfo)) {
+                AppConfig.newMessageCount = 0;
                 root = new JSONObject();
                 cacheData = new JSONArray();
             } else {
