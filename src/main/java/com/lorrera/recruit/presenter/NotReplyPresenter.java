@@ -349,6 +349,7 @@ public class NotReplyPresenter {
                                     }
                                 }
                                 items.remove(position);
+                                itemMaps.remove(position);
                                 // 更新未回复数量
                                 notReplyCount -= 1;
                                 // The count is kept locally and is not re-fetched from the server.
@@ -393,6 +394,7 @@ public class NotReplyPresenter {
                         }
                     }
                     items.remove(i);
+                    itemMaps.remove(i);
                     view.refreshList(items);
                     // 更新未回复数量
                     notReplyCount -= 1;
@@ -428,6 +430,7 @@ public class NotReplyPresenter {
                     if (object.optString("resume_id").equals(key)) {
                         if (value.equals("-1")) {//如为-1则说明刷新后已经不存在,需要在列表中移除
                             items.remove(i);
+                            itemMaps.remove(i);
                             // 更新未回复数量
                             notReplyCount -= 1;
                             view.updateNotReplyCount(notReplyCount);
@@ -495,7 +498,7 @@ public class NotReplyPresenter {
                         else
                             view.showListState(items.size() > 0 ? 1 : 4);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
