@@ -145,6 +145,7 @@ public class RefuseApplyPresenter {
                             if (result.optBoolean("success")) {
                                 ToastUtils.showToast("删除成功");
                                 items.remove(position);
+                                resumeMaps.remove(position);
                                 refuseCount--;
                                 view.setRefuseCount(refuseCount);
                                 view.setItems(items);
@@ -183,6 +184,7 @@ public class RefuseApplyPresenter {
                                 refuseCount--;
                                 view.setRefuseCount(refuseCount);
                                 items.remove(i);
+                                resumeMaps.remove(i);
                                 view.setItems(items);
                                 break;
                             }
