@@ -149,6 +149,7 @@ public class ResumeApplyPresenter {
                                 // position is the index captured when the dialog opened. The item
                                 // is removed only after the server reports success.
                                 applyItems.remove(position);
+                                resumeParams.remove(position);
                                 inviteNum--;
                                 view.setInviteNum(inviteNum);
                                 view.refreshItems(applyItems);
@@ -192,6 +193,7 @@ public class ResumeApplyPresenter {
                                 inviteNum--;
                                 view.setInviteNum(inviteNum);
                                 applyItems.remove(i);
+                                resumeParams.remove(i);
                                 view.refreshItems(applyItems);
                                 break;
                             }
