@@ -422,7 +422,7 @@ public class ResumeDetailPresenter {
                             if (!TextUtils.isEmpty(buttonMsg)){
                                 final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(activity, buttonMsg, buttonInfo.length());
 
-                                String buttonOne = buttonInfo.optJSONObject(0).optString("button_name");
+                                String buttonOne = buttonInfo.length() > 0 ? buttonInfo.optJSONObject(0).optString("button_name") : "";
                                 String buttonTwo = buttonInfo.length() > 1 ? buttonInfo.optJSONObject(1).optString("button_name") : "";
                                 confirmDialog2.setButtonText(buttonOne, buttonTwo);
                                 confirmDialog2.show();
