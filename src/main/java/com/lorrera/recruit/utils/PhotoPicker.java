@@ -205,8 +205,10 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
         else if (requestCode == REQUEST_TAKE_PHOTO) {
             // The image is taken from tempPhotoPath, not the intent, because EXTRA_OUTPUT made the
             // camera write there.
-            com.app.lorrera.utils.CommonUtils.startActivity(activity, cropActivity, "choosephoto", tempPhotoPath,
-                    REQUEST_PHOTO_RESULT);
+            if (resultCode == Activity.RESULT_OK) {
+                com.app.lorrera.utils.CommonUtils.startActivity(activity, cropActivity, "choosephoto", tempPhotoPath,
+                        REQUEST_PHOTO_RESULT);
+            }
         }
         // 处理裁剪结果
         else if (requestCode == REQUEST_PHOTO_RESULT) {
