@@ -218,11 +218,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 startLoadingAnim(false);
                 // Either network phrase anywhere in the message switches to the network-error text
                 // and image. "NODATA" must match exactly.
-                if (message.contains("网络不给力呀") || message.contains("网络不给力，请稍后再试")) {
+                if (message != null && (message.contains("网络不给力呀") || message.contains("网络不给力，请稍后再试"))) {
                     //网络错误
                     loadingText.setText(getResources().getString(R.string.enp_loading_failed_network_error02));
                     failImage.setImageResource(R.mipmap.enp_img_no_network);
-                } else if (message.equals("NODATA")) {
+                } else if ("NODATA".equals(message)) {
                     loadingText.setText("暂无信息");
 
                 } else {
