@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             // Pass the fragment's root view. A null view leaves the panel unset, and
             // setLoadingState then does nothing.
             if (view != null) {
-                if (loadingLayout == null) {
+                if (loadingLayout == null || loadingLayout != view.findViewById(R.id.rl_loading_or_fail)) {
                     //主加载布局
                     loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_loading_or_fail);
                     loadingAnimView = view.findViewById(R.id.iv_loading_anima);
@@ -144,11 +144,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 // default failure image is set.
                 startLoadingAnim(false);
                 failImage.setImageResource(R.mipmap.enp_img_no_information);
-                if (message.contains("网络不给力呀") || message.contains("网络不给力，请稍后再试")) {
+                if (message != null && (message.contains("网络不给力呀") || message.contains("网络不给力，请稍后再试"))) {
                     //网络错误
                     loadingText.setText(getResources().getString(R.string.enp_loading_failed_network_error02));
                     failImage.setImageResource(R.mipmap.enp_img_no_network);
-                } else if (message.equals("NODATA")) {
+                } else if ("NODATA".equals(message)) {
                     loadingText.setText("暂无信息");
                 } else {
                     //无数据,一般为返回没有数据
