@@ -1077,6 +1077,7 @@ public class ChatActivity extends BaseActivity implements
     protected void onDestroy() {
         // This undoes the active flag set in initData.
         ChatEventCenter.getInstance().setChatPageActive(this, false);
+        MessageObserver.getInstance().setListener(null);
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
             networkReceiver = null;
