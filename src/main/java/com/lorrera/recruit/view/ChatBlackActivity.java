@@ -153,7 +153,7 @@ public class ChatBlackActivity extends BaseActivity implements BlackListView {
     public void onPageLoaded(int datasCount, boolean error) {
         //每页15条
         if (page == 1 && !error) {
-            listView.setLoadResult(page, 15, 14);
+            listView.setLoadResult(page, 15, datasCount);
         } else {
             listView.setLoadResult(page, 15, datasCount);
         }
