@@ -87,6 +87,7 @@ public class ChatExampleWordActivity extends BaseActivity {
     public void onLoadingRetry() {
         super.onLoadingRetry();
         setLoadingState(1, listView, "");
+        loadPhrases();
     }
 
     @Override
@@ -121,6 +122,7 @@ public class ChatExampleWordActivity extends BaseActivity {
                                 phrase.put("content", content);
                                 phrases.add(phrase);
                                 adapter.setItems(phrases);
+                                setLoadingState(2, listView, "");
                             } else {
                                 ToastUtils.showToast(result.optString("msg"));
                             }
