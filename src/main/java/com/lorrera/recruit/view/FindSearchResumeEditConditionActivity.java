@@ -246,13 +246,13 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
                 }
                 callingsData = CommonUtils.getMapValue(params, "callingsData");
                 liveAddressData = CommonUtils.getMapValue(params, "liveAddressData");
-                jobsortData = CommonUtils.getMapValue(params, "exp_station_data");
+                jobsortData = CommonUtils.getMapValue(params, "jobsorts_data");
                 liveAddressCode = CommonUtils.getMapValue(params, "cur_areas");
                 callingCodes = CommonUtils.getMapValue(params, "callings");
-                jobsortCode = CommonUtils.getMapValue(params, "exp_station_code");
+                jobsortCode = CommonUtils.getMapValue(params, "jobsorts");
                 keywordsEdit.setText(CommonUtils.getMapValue(params, "keyword"));
                 lastPositionEdit.setText(CommonUtils.getMapValue(params, "station"));
-                hopePositionView.setText(CommonUtils.getMapValue(params, "exp_station"));
+                hopePositionView.setText(CommonUtils.getMapValue(params, "jobsorts_name"));
 
                 specialtyEdit.setText(CommonUtils.getMapValue(params, "specialty"));
                 String min = CommonUtils.getMapValue(params, "workyear_min");
@@ -287,6 +287,12 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
                 sexManCheck.setChecked(str.contains("男"));
                 sexWomenCheck.setChecked(str.contains("女"));
                 workAddressView.setText(CommonUtils.getMapValue(params, "exp_areasStr"));
+                if (!TextUtils.isEmpty(CommonUtils.getMapValue(params, "exp_areas"))) {
+                    expAreaJson = new JSONObject();
+                    expAreaJson.put("exp_areas", CommonUtils.getMapValue(params, "exp_areas"));
+                    expAreaJson.put("exp_name", CommonUtils.getMapValue(params, "exp_name"));
+                    expAreaJson.put("address_index", CommonUtils.getMapValue(params, "address_index"));
+                }
                 callingView.setText(CommonUtils.getMapValue(params, "callingsStr"));
                 heightView.setText(CommonUtils.getMapValue(params, "stature_min"));
                 heightView.setTag(CommonUtils.getMapValue(params, "height_index"));
@@ -300,7 +306,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
                     photoView.setText("不限");
                 }
                 photoView.setTag(CommonUtils.getMapValue(params, "has_photo"));
-                hopePositionView.setText(CommonUtils.getMapValue(params, "exp_station"));
+                hopePositionView.setText(CommonUtils.getMapValue(params, "jobsorts_name"));
             }
 
             // 提交
