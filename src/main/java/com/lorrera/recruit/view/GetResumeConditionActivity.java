@@ -31,6 +31,9 @@ public class GetResumeConditionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enp_activity_get_resume_condition);
         initViews();
+        if (TextUtils.isEmpty(downloadType)) {
+            return;
+        }
         initData();
     }
 
