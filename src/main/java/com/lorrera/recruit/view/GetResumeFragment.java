@@ -356,6 +356,7 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
     @Override
     public void onDetach() {
         presenter = null;
+        rootView = null;
         super.onDetach();
     }
 
