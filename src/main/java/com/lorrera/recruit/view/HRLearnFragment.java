@@ -63,7 +63,7 @@ public class HRLearnFragment extends BaseFragment implements ViewPager.OnPageCha
         classTab.setOnClickListener(this);
         centerButton.setOnClickListener(this);
         //adapter
-        StudyPagerAdapter adapter = new StudyPagerAdapter(getFragmentManager());
+        StudyPagerAdapter adapter = new StudyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
     }
