@@ -616,15 +616,15 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
         if (info != null) {
             jobFlag = info.getUserName();
             selectedJobIndex = index;
-            // jobFlag and selectedJobIndex are updated before the reload so the search uses the
-            // new job.
+            mapX = info.getUserToken();
+            mapY = info.getUserSign();
+            // jobFlag, selectedJobIndex and the coordinates are updated before the reload so the
+            // search uses the new job.
             changeSortType(sortType);
             positionTabIndicator.setSelectedTab(index);
             recommendTab.setVisibility(View.VISIBLE);
             selectedAddressView.setText(info.getUserAvatar());
             selectedAddressView.setTag(info.getUserEmail());
-            mapX = info.getUserToken();
-            mapY = info.getUserSign();
             if (TextUtils.equals(sortType, "1")) {
                 selectedAddressLayout.setVisibility(View.VISIBLE);
             } else {
@@ -790,6 +790,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                 resumeAdapter.loadMoreEnd();
             }
         } else {
+            if (pageIndex > 1) pageIndex--;
             resumeAdapter.loadMoreFail();
         }
     }
@@ -910,6 +911,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                     }
                     positionNames.add(jobName);
                 }
+                if (selectedJobIndex >= jobList.size()) selectedJobIndex = 0;
                 setJobTabTitles(positionNames);
             }
         }
