@@ -52,7 +52,9 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         }
 
-        showErrorMessage(smallImageUrl);
+        if (!bigLoadStarted) {
+            showErrorMessage(smallImageUrl);
+        }
 
         return rootView;
     }
