@@ -106,7 +106,7 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
         super.setUserVisibleHint(isVisibleToUser);
         // Editing is only switched on when the page becomes visible. Hiding the page leaves the
         // adapter's editable state unchanged.
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && adapter != null) {
             adapter.setEditable(isVisibleToUser);
             adapter.notifyDataSetChanged();
         }
