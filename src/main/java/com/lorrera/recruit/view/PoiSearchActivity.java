@@ -105,7 +105,7 @@ public class PoiSearchActivity extends BaseActivity {
         int viewId = v.getId();
         if (viewId == R.id.tv_search) {
             poiSearch.searchInCity(new PoiCitySearchOption()
-                    .city(CoordinateUtils.getCoordinate("5"))
+                    .city(TextUtils.isEmpty(CoordinateUtils.getCoordinate("5"))? "重庆": CoordinateUtils.getCoordinate("5"))
                     .keyword(addressEdit.getText().toString()));
         } else if (viewId == R.id.iv_clearAddress) {
             // Setting empty text fires afterTextChanged, which hides the clear button and starts
