@@ -137,6 +137,7 @@ public class PositionManagementActivity extends BaseActivity implements RefreshJ
             selectTab(2);
 
         } else if (id == R.id.iv_back) { // 返回按钮
+            setResult(RESULT_OK);
             finish();
 
         } else if (id == R.id.tv_title_right) { // "发布职位"按钮
@@ -358,6 +359,7 @@ public class PositionManagementActivity extends BaseActivity implements RefreshJ
 
     @Override
     public void onBackPressed() {
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
