@@ -124,9 +124,8 @@ public class PositionSelectionActivity extends BaseActivity implements Selection
     // --------------------------
     @Override
     public void onLoadingRetry() {
-        setLoadingState(1, listView, "");
-        // Retry always loads apiName alone, without the type suffix.
-        repository.loadList(apiName); // 重试加载数据
+        // Retry follows the same path as the first load.
+        loadData(); // 重试加载数据
         super.onLoadingRetry();
     }
 
