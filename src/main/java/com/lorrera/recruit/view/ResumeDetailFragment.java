@@ -1366,7 +1366,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 		final JSONArray picArray = data.optJSONArray("pic_list");
 		final JSONArray docArray = data.optJSONArray("doc_list");
 		// The area shows when either list has entries.
-		pictureResumeArea.setVisibility(picArray.length() > 0 || docArray.length() > 0 ? View.VISIBLE : View.GONE);
+		pictureResumeArea.setVisibility((picArray != null && picArray.length() > 0) || (docArray != null && docArray.length() > 0) ? View.VISIBLE : View.GONE);
 		
 		if(docArray != null && docArray.length() > 0) {
 			try {
@@ -1399,7 +1399,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 		}
 		
 		// Each picture has a single URL, which is passed as both lists to the viewer.
-		if(picArray.length() > 0){
+		if(picArray != null && picArray.length() > 0){
 			try {
 				final ArrayList<String> bigUrls = new ArrayList<>();
 				pictureResumeListWidget.removeAllViews();
