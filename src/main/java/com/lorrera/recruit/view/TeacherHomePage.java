@@ -97,10 +97,12 @@ public class TeacherHomePage extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    // Only a successful response reaches showTeacherInfo. A failed or unparsable
-                    // response changes no state here.
+                    // A successful response passes its data to showTeacherInfo. A failed one shows the
+                    // not-found message. An unparsable response changes no state here.
                     if (jsonObject.optBoolean("success")) {
                         showTeacherInfo(jsonObject.optJSONObject("data"));
+                    } else {
+                        showTeacherInfo(null);
                     }
 
                 } catch (Exception e) {
