@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.example.librarydemo.GetPhotoAlbumPath;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.PayPresenter;
+import com.lorrera.recruit.utils.AppConfig;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.JsBridge;
 import com.lorrera.recruit.utils.PhotoPicker;
@@ -138,6 +139,16 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String startUrl = X5WebViewActivity.this.url;
+                String host = Uri.parse(url).getHost();
+                // Pages of the start site and of the app's own H5 and mobile sites stay in this view.
+                if (TextUtils.isEmpty(startUrl)
+                        || !TextUtils.equals(host, Uri.parse(startUrl).getHost())
+                        && !TextUtils.equals(host, Uri.parse(AppConfig.getH5Url()).getHost())
+                        && !TextUtils.equals(host, Uri.parse(AppConfig.getMobileUrl()).getHost())) {
+                    com.app.lorrera.utils.CommonUtils.openUrl(url, X5WebViewActivity.this);
+                    return true;
+                }
                 view.loadUrl(url);
                 return false;
             }
@@ -274,6 +285,7 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
                             uploadHandler.sendMessage(msg);
                         } else {
                             ToastUtils.showToast("上传图片失败");
+                            resetUploadState();
                         }
                     }
                 }
