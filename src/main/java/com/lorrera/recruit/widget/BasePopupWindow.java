@@ -39,7 +39,10 @@ public abstract class BasePopupWindow<T> extends PopupWindow {
 
     /** Views are built on first show, once the subclass's own fields are set up. */
     private void build() {
-        if (getContentView() != null) return;
+        if (getContentView() != null) {
+            if (data != null) bindData(data);
+            return;
+        }
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
