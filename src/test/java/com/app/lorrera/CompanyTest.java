@@ -52,6 +52,19 @@ public class CompanyTest extends AppTest {
     }
 
     @Test
+    public void aCompanyFollowedOnALaterPageLeavesTheFirstPageUnfollowed() {
+        Activity company = openCompanyOfJob("j1001");
+        Activity other = openCompanyOfJob("j1003");
+        click(other, R.id.iv_companyCollection);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        assertTrue(idleUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        click(company, R.id.iv_companyCollection);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        assertTrue(idleUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void wantToSeePhotosHidesThePrompt() {
         Activity company = openCompanyOfJob("j1003");
         assertEquals(View.VISIBLE, company.findViewById(R.id.rl_noCompanyPhoto).getVisibility());
