@@ -109,4 +109,24 @@ public class SearchTest extends AppTest {
         assertNull(withText(list.getWindow().getDecorView(), "4500-6000元"));
         assertTrue(FileUtils.readTextFile(AppPaths.combinedSearchHistoryFile).contains("\"appendStr\":\"设计,薪资-不限,\""));
     }
+
+    /** S3: the advanced form lists the kept searches, and "clear history" removes them. */
+    @Test
+    public void advancedSearchHistoryIsCleared() {
+        app();
+        new File(AppPaths.combinedSearchHistoryFile).delete();
+        click(searchFromHome(), R.id.rl_groupSearch);
+        Activity form = follow(nextScreen());
+        type(form, R.id.et_station, "设计");
+        click(form, R.id.btn_search);
+        follow(nextScreen());
+        assertTrue(idleUntil(() -> new File(AppPaths.combinedSearchHistoryFile).exists()));
+
+        click(searchFromHome(), R.id.rl_groupSearch);
+        Activity again = follow(nextScreen());
+        assertTrue(withText(again.getWindow().getDecorView(), "设计,薪资-不限,") != null);
+        click(again, R.id.tv_clearHistorySearch);
+        assertNull(withText(again.getWindow().getDecorView(), "设计,薪资-不限,"));
+        assertTrue(!new File(AppPaths.combinedSearchHistoryFile).exists());
+    }
 }
