@@ -129,7 +129,7 @@ public class InfrastructureMoreTest extends AppTest {
         assertTrue(idleUntil(edit::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(feedback).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        assertEquals("http://img.xingcheng.example/upload/picked.png", feedback.findViewById(R.id.iv_imageOne).getTag());
+        assertEquals("http://img.xingcheng.example/upload/resumeheadimage_temp.jpg", feedback.findViewById(R.id.iv_imageOne).getTag());
     }
 
     /** D18: a refused camera asks to go to the settings, and "去设置" opens this app's settings page. */

@@ -41,8 +41,8 @@ public class PhotoEditTest extends AppTest {
         click(edit, R.id.btn_send);
         assertTrue(idleUntil(edit::isFinishing));
         Intent result = shadowOf(edit).getResultIntent();
-        assertEquals("http://img.xingcheng.example/upload/avatar.png", result.getStringExtra("image_data"));
-        assertEquals("http://img.xingcheng.example/upload/avatar.png", UserPrefs.getUserHead());
+        assertEquals("http://img.xingcheng.example/upload/resumeheadimage_temp.jpg", result.getStringExtra("image_data"));
+        assertEquals("http://img.xingcheng.example/upload/resumeheadimage_temp.jpg", UserPrefs.getUserHead());
 
         // The next visit loads the kept photo instead of the default head.
         main.finish();

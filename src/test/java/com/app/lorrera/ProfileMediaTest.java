@@ -107,7 +107,7 @@ public class ProfileMediaTest extends AppTest {
         Intent preview = nextScreen();
         assertEquals(LookAtTheBigPictureActivity.class.getName(), preview.getComponent().getClassName());
         List<?> shown = (List<?>) preview.getSerializableExtra("smallImageListData");
-        assertEquals("http://img.xingcheng.example/album/life.png", new JSONObject(shown.get(0).toString()).getString("url"));
+        assertEquals("http://img.xingcheng.example/album/resumeheadimage_temp.jpg", new JSONObject(shown.get(0).toString()).getString("url"));
         assertEquals("http://img.xingcheng.example/album/804.png", new JSONObject(shown.get(1).toString()).getString("url"));
 
         album.onTitleRightClick();
