@@ -5,6 +5,7 @@ import static com.app.lorrera.ResumeEditTest.returnTo;
 import static com.app.lorrera.ResumeEditTest.texts;
 import static com.app.lorrera.ResumeWizardTest.createUpToTheIntention;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.app.lorrera.activity.ResumeSelectJobTagActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** B35 (education step of the resume wizard), B36 (job tags of a work entry). */
@@ -55,6 +57,25 @@ public class ResumeCreateTest extends AppTest {
         Activity resume = follow(nextScreen());
         assertTrue(resume instanceof ResumeEditActivity);
         assertTrue(idleUntil(() -> texts(resume.findViewById(R.id.ll_educationData)).contains("泉州师范学院")));
+    }
+
+    @Test
+    public void aGradePointOfOnlyADotAsksForAProperOne() throws Exception {
+        createUpToTheIntention("本科");
+
+        Activity edu = follow(nextScreen());
+        click(edu, R.id.rl_eduStartTime);
+        pick("2017-09");
+        type(edu, R.id.et_eduSchool, "泉州师范学院");
+        click(edu, R.id.rl_educationArea);
+        pick("本科");
+        type(edu, R.id.et_eduMajor, "计算机科学");
+        assertTrue(edu.findViewById(R.id.et_getPoint).isShown());
+        type(edu, R.id.et_getPoint, ".");
+        type(edu, R.id.et_fullPoint, "4");
+        click(edu, R.id.tv_save);
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请输入正确的绩点") != null);
+        assertFalse(edu.isFinishing());
     }
 
     @Test
