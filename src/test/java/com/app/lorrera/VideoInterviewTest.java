@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -156,6 +157,17 @@ public class VideoInterviewTest extends AppTest {
         assertTrue(idleUntil(() -> call.findViewById(R.id.rl_videoInterViewCome).getVisibility() == View.GONE));
         click(call, R.id.tv_hangUp);
         assertTrue(idleUntil(call::isFinishing));
+    }
+
+    /** An invitation that arrives in one batch with a later message still opens the call screen. */
+    @Test
+    public void invitationFollowedInItsBatchByAnotherMessageStillRings() {
+        launch(MainActivity.class);
+        VideoInterviewNotifier.getInstance().onEvent(Arrays.asList(
+                MessageBuilder.createTextMessage("c_2001", SessionTypeEnum.P2P, "李经理邀请你视频面试"),
+                MessageBuilder.createTextMessage("c_2001", SessionTypeEnum.P2P, "请准时参加")));
+        Intent interview = nextScreen();
+        assertEquals("c_2001", interview.getStringExtra("im_targetUserId"));
     }
 
     /** The list's own rows, without the paging footer. */
