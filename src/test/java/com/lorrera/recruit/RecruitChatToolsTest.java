@@ -111,8 +111,27 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         RecruitViews.clickInDialog("下载");
         Intent next = nextScreen();
         assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("invite&resume_id=r1001&apply_id="));
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("invite&resume_id=r1001&apply_id=&job_id="));
         assertEquals("简历下载成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** C57: once a job is picked for the chat, the invite page opened after the download is for that job. */
+    @Test
+    public void inviteAfterTheDownloadCarriesTheChatsJob() {
+        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
+        click(chat, R.id.iv_more);
+        click(chat, R.id.tv_quickReleasePositionEntry);
+        ViewGroup jobs = chat.findViewById(R.id.ll_addReleasePosition);
+        assertTrue(idleUntil(() -> jobs.getChildCount() == 2));
+        View designer = jobs.getChildAt(0);
+        if (!"UI设计师".equals(((CustomTextImageMix) designer.findViewById(R.id.tv_position_name)).getText())) designer = jobs.getChildAt(1);
+        tap(designer.findViewById(R.id.tv_recommend));
+        click(chat, R.id.tv_headInviteInterview);
+        assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将花费5元，优先使用推广金支付，确定下载吗？")));
+        RecruitViews.clickInDialog("下载");
+        Intent next = nextScreen();
+        assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("invite&resume_id=r1001&apply_id=&job_id=1002"));
     }
 
     /** C58: a video interview opens a room for this candidate's resume and invites them. */
