@@ -1,8 +1,11 @@
 package com.lorrera.recruit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +14,7 @@ import com.lorrera.recruit.view.ChatBlackActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.friend.FriendService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 /** C61 chat blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitBlacklistTest extends HrLoggedInTest {
+
+    /** The IM server outlives the test, so the candidate leaves the blacklist again for the tests after it. */
+    @After
+    public void unblock() {
+        NIMClient.getService(FriendService.class).removeFromBlackList("p_1001");
+    }
 
     @Test
     public void unblockingRemovesTheCandidateFromTheBlacklist() {
@@ -38,5 +48,27 @@ public class RecruitBlacklistTest extends HrLoggedInTest {
         RecruitViews.clickInDialog("确定");
         assertTrue(idleUntil(() -> !NIMClient.getService(FriendService.class).isInBlackList("p_1001")));
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == rows));
+    }
+
+    @Test
+    public void pullingTheBlacklistDownShowsEachCandidateOnce() {
+        NIMClient.getService(FriendService.class).addToBlackList("p_1001");
+        idle();
+        Activity settings = fromCentre(R.id.iv_titleSetting);
+        click(settings, R.id.tv_chatBlack);
+        ChatBlackActivity screen = (ChatBlackActivity) follow(nextScreen());
+        ListView list = screen.findViewById(R.id.mListView);
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() > rows));
+        int loaded = list.getAdapter().getCount();
+
+        long now = SystemClock.uptimeMillis();
+        // The pull starts below the rows, which would take the touch themselves.
+        float y = list.getChildAt(list.getChildCount() - 1).getBottom() + 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 10, y + list.getHeight() / 2f, 0));
+        // A pull starts over from page 1 with no update flag; the reply sets the flag again.
+        assertTrue(idleUntil(() -> !screen.getUpdateFlag().isEmpty()));
+        assertEquals(loaded, list.getAdapter().getCount());
     }
 }
