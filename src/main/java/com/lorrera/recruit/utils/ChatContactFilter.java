@@ -32,6 +32,8 @@ public class ChatContactFilter implements ChatContactManager.OnContactChangeList
 
     private OnFilterResultListener filterListener;
     private List<RecentContact> filteredContacts = new ArrayList<>();
+    /** The copy last handed to the main thread. */
+    private List<RecentContact> shownContacts = new ArrayList<>();
     private List<RecentContact> mentionContacts;
     private List<RecentContact> allContacts;
 
@@ -315,11 +317,11 @@ public class ChatContactFilter implements ChatContactManager.OnContactChangeList
     }
 
     private void notifyFilterResult() {
+        final List<RecentContact> snapshot = new ArrayList<>(filteredContacts);
         mainHandler.post(() -> {
+            shownContacts = snapshot;
             if (filterListener != null) {
-                // The same list instance is passed every time, and later passes change it in
-                // place.
-                filterListener.onFilterResult(filteredContacts);
+                filterListener.onFilterResult(snapshot);
             }
         });
     }
@@ -334,7 +336,7 @@ public class ChatContactFilter implements ChatContactManager.OnContactChangeList
     }
 
     public List<RecentContact> getFilteredContacts() {
-        return filteredContacts;
+        return shownContacts;
     }
 
     public void setFilterListener(OnFilterResultListener listener) {
