@@ -126,6 +126,7 @@ public class DownloadListPresenter {
                                 // position indexes the current items; later rows shift down by
                                 // one.
                                 items.remove(position);
+                                resumes.remove(position);
                                 count -= 1;
                                 // The field may go below zero, but the view is never shown less
                                 // than 0. Example: a count of 0 becomes -1, and 0 is displayed.
