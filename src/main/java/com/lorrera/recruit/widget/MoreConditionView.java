@@ -129,6 +129,9 @@ public class MoreConditionView extends BasePopupWindow<JSONObject> {
      */
     @Override
     protected void bindData(JSONObject data) {
+        sexFilter.clearSelection();
+        photoFilter.clearSelection();
+        jsiFilter.clearSelection();
         sexFilter.selectByCodes(data.optString("sex"));
         photoFilter.selectByCodes(data.optString("has_photo"));
         jsiFilter.selectByCodes(data.optString("jsi"));
