@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A R1, R3, R7; B B31: the resume-creation wizards. */
@@ -194,6 +195,37 @@ public class ResumeWizardTest extends AppTest {
         Intent next = nextScreen();
         assertEquals(UploadAlbumActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("保存成功...", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A work entry opened twice (a double tap) and deleted in both editors leaves the wizard's work list empty. */
+    @Test
+    public void workDeletedInBothOfItsEditorsLeavesTheListEmpty() {
+        BlueResumeCreateWorkActivity works = (BlueResumeCreateWorkActivity) follow(createSimplifiedResume());
+        click(works, R.id.rl_addWork);
+        Intent started = nextScreen();
+        Activity work = follow(started);
+        click(work, R.id.rl_startTime);
+        pick("2018-07");
+        click(work, R.id.rl_endTime);
+        pick("至今");
+        type(work, R.id.et_positionName, "仓管员");
+        type(work, R.id.et_companyName, "海通物流有限公司");
+        click(work, R.id.tv_save);
+        returnTo(works, work, started);
+
+        View row = rowOf(works.findViewById(R.id.ll_addWokeDate), "2018-07 - 至今");
+        tap(row);
+        Intent first = nextScreen();
+        tap(row);
+        Intent second = nextScreen();
+        for (Intent opened : new Intent[]{second, first}) {
+            Activity editor = follow(opened);
+            click(editor, R.id.tv_cancel);
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+            returnTo(works, editor, opened);
+        }
+        assertEquals(View.VISIBLE, works.findViewById(R.id.rl_workNoData).getVisibility());
+        assertEquals(View.GONE, works.findViewById(R.id.ll_workHaveData).getVisibility());
     }
 
     /** B31: a seeker without a resume creates one step by step (basic info, job intention, a work entry listed, then sent with 创建完成) and the editor shows it. */
