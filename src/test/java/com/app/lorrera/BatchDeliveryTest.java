@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A J3: the batch application's refused jobs are listed with the reason. */
+/** The batch application's refused jobs are listed with the reason. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDeliveryTest extends AppTest {
 

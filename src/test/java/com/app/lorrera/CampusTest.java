@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A K1, K2, K3: campus fairs, their companies and positions, campus talks. */
+/** Campus fairs, their companies and positions, campus talks. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusTest extends AppTest {
 

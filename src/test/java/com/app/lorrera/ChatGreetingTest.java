@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A M7: from a chat, the seeker makes another phrase the default greeting. */
+/** From a chat, the seeker makes another phrase the default greeting. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGreetingTest extends AppTest {
 

@@ -59,7 +59,7 @@ public class ChatLabelTest extends AppTest {
         assertEquals("c_2001", chat.getStringExtra("im_targetUserId"));
     }
 
-    /** B72: the label-settings guide, a static help page opened from the chat search's labels, which its back button closes. */
+    /** The label-settings guide, a static help page opened from the chat search's labels, which its back button closes. */
     @Test
     public void b72_theLabelSettingGuideShowsAndCloses() throws Exception {
         click(chatSearch(), R.id.tv_labelSettingGuide);

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A M2, M5: a photo sent in the chat, and the interview invitation card answered in it. */
+/** A photo sent in the chat, and the interview invitation card answered in it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest extends AppTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A M1–M10: the seeker's chat with an HR and the screens around it. */
+/** The seeker's chat with an HR and the screens around it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
 

@@ -15,11 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A R6: the job category picker. */
+/** The job category picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CodePickerTest extends AppTest {
 
-    /** R6: a job category found by keyword is returned with its parents. */
+    /** A job category found by keyword is returned with its parents. */
     @Test
     public void categoryFoundByKeywordIsReturned() throws Exception {
         // The home's 职位类别 opens the picker.

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** B53: company search by keyword. */
+/** Company search by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanySearchTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A C4: the company page is shared to QQ with the company's own share data. */
+/** The company page is shared to QQ with the company's own share data. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyShareTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A C1: the company page's product cards and managers open a paged bottom sheet at the tapped entry. */
+/** The company page's product cards and managers open a paged bottom sheet at the tapped entry. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanySheetsTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A C1, C2, C3: the company page reached from a job's company row. */
+/** The company page reached from a job's company row. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest extends AppTest {
 

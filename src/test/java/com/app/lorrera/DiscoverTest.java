@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A D1–D2: the discover tab of the main screen. */
+/** The discover tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest extends AppTest {
 

@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** B2, B3, B4, B6, A6: ways into the seeker side from outside its own screens (notifications, links, third-party login). */
+/** Ways into the seeker side from outside its own screens (notifications, links, third-party login). */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest extends AppTest {
 
-    /** B2: tapping an IM notification while the app is in front opens the chat with the sender. */
+    /** Tapping an IM notification while the app is in front opens the chat with the sender. */
     @Test
     public void imNotificationOpensTheChatWithTheSender() throws Exception {
         UserPrefs.setPrivacyPolicy(true);
@@ -55,7 +55,7 @@ public class EntryPointsTest extends AppTest {
         assertTrue(follow(chat) instanceof ChatActivity);
     }
 
-    /** B2: an IM notification tapped while the app is in the background opens the chat from the main screen. */
+    /** An IM notification tapped while the app is in the background opens the chat from the main screen. */
     @Test
     public void imNotificationInTheBackgroundOpensTheChatFromTheMainScreen() throws Exception {
         returningSeeker();
@@ -85,7 +85,7 @@ public class EntryPointsTest extends AppTest {
         UserPrefs.setHistoryLocationCityCode("0300");
     }
 
-    /** B3: a job link opens its job once the start screen has gone on to the main screen. */
+    /** A job link opens its job once the start screen has gone on to the main screen. */
     @Test
     public void jobLinkOpensItsJob() throws Exception {
         returningSeeker();
@@ -102,7 +102,7 @@ public class EntryPointsTest extends AppTest {
         assertTrue(idleUntil(() -> withText(detail.getWindow().getDecorView(), "Android开发工程师") != null));
     }
 
-    /** B4: a seeker push, tapped by a logged-in seeker, opens the main screen with the push's own extras. */
+    /** A seeker push, tapped by a logged-in seeker, opens the main screen with the push's own extras. */
     @Test
     public void seekerPushOpensTheMainScreenWithItsExtras() throws Exception {
         ResumeEditTest.loggedIn();
@@ -128,7 +128,7 @@ public class EntryPointsTest extends AppTest {
         assertEquals("http://m.xingcheng.example/notice/7", page.getStringExtra("url"));
     }
 
-    /** B6: after a QQ sign-in the account is bound by phone and SMS code, and the seeker is logged in. */
+    /** After a QQ sign-in the account is bound by phone and SMS code, and the seeker is logged in. */
     @Test
     public void qqAccountIsBoundByPhoneAndCode() throws Exception {
         app();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A C5: the company tab's famous-enterprise videos, each opening its page. */
+/** The company tab's famous-enterprise videos, each opening its page. */
 @RunWith(RobolectricTestRunner.class)
 public class FamousEnterpriseTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A P3: feedback opened from a web page through the bridge, and sent (its picture upload is D11's). */
+/** Feedback opened from a web page through the bridge, and sent (its picture upload is InfrastructureMoreTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest extends AppTest {
 

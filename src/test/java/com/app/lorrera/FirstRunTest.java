@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1, A2: the first run from the app's start to the login screen. */
+/** The first run from the app's start to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest extends AppTest {
 
@@ -43,7 +43,7 @@ public class FirstRunTest extends AppTest {
         return follow(city);
     }
 
-    /** A1: privacy agreement, guide, "job seeker", then a city picked from the list, then login. */
+    /** Privacy agreement, guide, "job seeker", then a city picked from the list, then login. */
     @Test
     public void firstRunAsJobSeekerPicksCityAndReachesLogin() {
         Activity cityScreen = firstRunCity();
@@ -53,7 +53,7 @@ public class FirstRunTest extends AppTest {
         assertEquals("江北区", UserPrefs.getHistoryLocationCityName());
     }
 
-    /** A2: the located district is offered and, when taken, saved as the city. */
+    /** The located district is offered and, when taken, saved as the city. */
     @Test
     public void locatedCityIsOfferedAndSaved() {
         System.setProperty("baidu.location.address", "重庆市渝中区解放碑");

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D2: the gossip board from the discover tab: replies to my posts, a reply opens its post, the post is reported. */
+/** The gossip board from the discover tab: replies to my posts, a reply opens its post, the post is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class GossipTest extends AppTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** H1–H7, B1–B4: the home tab, full and simplified. */
+/** The home tab, full and simplified. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends AppTest {
 
@@ -53,7 +53,7 @@ public class HomeFeedTest extends AppTest {
         UserPrefs.setHistoryLocationCityCode("0300");
     }
 
-    /** H1: the recommended feed lists the jobs and a row opens that job's detail. */
+    /** The recommended feed lists the jobs and a row opens that job's detail. */
     @Test
     public void recommendedFeedShowsJobsAndOpensOne() {
         app();
@@ -67,7 +67,7 @@ public class HomeFeedTest extends AppTest {
         assertEquals(3, ((List<?>) detail.getSerializableExtra("data")).size());
     }
 
-    /** H2: a degree picked on the conditions page comes back to the feed, whose filter then shows as set. */
+    /** A degree picked on the conditions page comes back to the feed, whose filter then shows as set. */
     @Test
     public void otherConditionsFilterTheFeed() {
         app();
@@ -90,7 +90,7 @@ public class HomeFeedTest extends AppTest {
         assertEquals(ContextCompat.getColor(main, R.color.base_color), ((TextView) main.findViewById(R.id.tv_recommendSelectOther)).getCurrentTextColor());
     }
 
-    /** H3: hiding a feed job needs a chosen reason, then the server takes it and the feed reloads. */
+    /** Hiding a feed job needs a chosen reason, then the server takes it and the feed reloads. */
     @Test
     public void notInterestedHidesAJobForAChosenReason() {
         app();
@@ -117,7 +117,7 @@ public class HomeFeedTest extends AppTest {
         assertTrue(withText(again.getWindow().getDecorView(), "8000-12000元") == null);
     }
 
-    /** H4: the home data's prompts: the position tip leads to the resume, the invitations to the interview list. */
+    /** The home data's prompts: the position tip leads to the resume, the invitations to the interview list. */
     @Test
     public void homePromptsLeadToResumeAndInvitations() {
         app();
@@ -137,7 +137,7 @@ public class HomeFeedTest extends AppTest {
         assertEquals(InterviewNoteActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** H5: today's interview card signs in, marks itself signed and opens the interview. */
+    /** Today's interview card signs in, marks itself signed and opens the interview. */
     @Test
     public void todaysInterviewSignsInFromHome() {
         app();
@@ -152,7 +152,7 @@ public class HomeFeedTest extends AppTest {
         assertFalse(main.findViewById(R.id.btn_signIn).isEnabled());
     }
 
-    /** H6: once the home data offers remote video interviews, the entry opens its page (permissions granted). */
+    /** Once the home data offers remote video interviews, the entry opens its page (permissions granted). */
     @Test
     public void videoInterviewEntryOpensItsPage() {
         app();
@@ -165,7 +165,7 @@ public class HomeFeedTest extends AppTest {
         assertEquals("http://m.xingcheng.example/video_interview/entry", page.getStringExtra("url"));
     }
 
-    /** H7: editing the intention opens the intention page for a seeker with a resume. */
+    /** Editing the intention opens the intention page for a seeker with a resume. */
     @Test
     public void editIntentionOpensTheIntentionPage() {
         app();
@@ -178,7 +178,7 @@ public class HomeFeedTest extends AppTest {
         follow(next);
     }
 
-    /** B1: the simplified home runs the recruitment ticker from the home data, and the ticker opens the fairs. */
+    /** The simplified home runs the recruitment ticker from the home data, and the ticker opens the fairs. */
     @Test
     public void simplifiedHomeShowsTheRecruitmentTicker() {
         app();
@@ -191,7 +191,7 @@ public class HomeFeedTest extends AppTest {
         assertEquals(JobFairActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** B3: the "room and board" shortcut lists only the jobs of companies offering it. */
+    /** The "room and board" shortcut lists only the jobs of companies offering it. */
     @Test
     public void roomAndBoardShortcutListsMatchingJobs() {
         app();
@@ -206,7 +206,7 @@ public class HomeFeedTest extends AppTest {
         assertNull(withText(list.getWindow().getDecorView(), "8000-12000元"));
     }
 
-    /** B1: the simplified home lists a row per recommended job, ten in all, and the tenth row opens its job. */
+    /** The simplified home lists a row per recommended job, ten in all, and the tenth row opens its job. */
     @Test
     public void simplifiedHomeListsRecommendedJobsAndOpensOne() {
         app();
@@ -224,7 +224,7 @@ public class HomeFeedTest extends AppTest {
         assertEquals("j1107", job.getStringExtra("job_flag"));
     }
 
-    /** B2: the simplified home switches to the full home, and stays switched. */
+    /** The simplified home switches to the full home, and stays switched. */
     @Test
     public void simplifiedHomeSwitchesToFullVersion() {
         app();
@@ -239,7 +239,7 @@ public class HomeFeedTest extends AppTest {
         assertFalse(UserPrefs.getChange());
     }
 
-    /** B47: a guest's job intention, filled from the home tab's entry, is saved; the home tab is told through the main screen. */
+    /** A guest's job intention, filled from the home tab's entry, is saved; the home tab is told through the main screen. */
     @Test
     public void guestJobIntentionIsSavedFromTheHomeTab() {
         app();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A H2 (area page, category keywords) and S4 (the results' "more conditions" filter). */
+/** The home's area page and category keywords, and the results' "more conditions" filter. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFiltersTest extends AppTest {
 
@@ -50,7 +50,7 @@ public class HomeFiltersTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor();
     }
 
-    /** H2: a district picked on the area page comes back as the feed's area filter. */
+    /** A district picked on the area page comes back as the feed's area filter. */
     @Test
     public void areaPickedOnTheAreaPageFiltersTheFeed() {
         MainActivity main = homeFeed();
@@ -70,7 +70,7 @@ public class HomeFiltersTest extends AppTest {
         assertEquals(ContextCompat.getColor(main, R.color.base_color), color(main, R.id.tv_recommendSelectAddress));
     }
 
-    /** H2: a keyword picked under the feed's category comes back as the feed's keyword filter. */
+    /** A keyword picked under the feed's category comes back as the feed's keyword filter. */
     @Test
     public void categoryKeywordFiltersTheFeed() {
         MainActivity main = homeFeed();
@@ -90,7 +90,7 @@ public class HomeFiltersTest extends AppTest {
         assertEquals(ContextCompat.getColor(main, R.color.base_color), color(main, R.id.tv_recommendKeyword));
     }
 
-    /** S4: a degree picked under "more conditions" is sent with the results' next search, which keeps only its jobs. */
+    /** A degree picked under "more conditions" is sent with the results' next search, which keeps only its jobs. */
     @Test
     public void moreConditionsFilterTheResults() {
         app();
@@ -109,7 +109,7 @@ public class HomeFiltersTest extends AppTest {
         assertTrue(scrollToRow(rows, "6000-9000元") == null);
     }
 
-    /** S4: a welfare picked in the salary and welfare filter is sent with the results' next search, which keeps only the companies offering it. */
+    /** A welfare picked in the salary and welfare filter is sent with the results' next search, which keeps only the companies offering it. */
     @Test
     public void welfareFilterKeepsTheCompaniesOfferingIt() {
         app();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A H4 (job-status feedback, recommended categories) and B1 (the simplified home's hot categories). */
+/** Job-status feedback and recommended categories, and the simplified home's hot categories. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePromptsTest extends AppTest {
 
@@ -38,7 +38,7 @@ public class HomePromptsTest extends AppTest {
         HomePageFragment.feedbackEnabled = true;
     }
 
-    /** H4: the seeker answers the job-status question and adds the proposed category to the home recommendations. */
+    /** The seeker answers the job-status question and adds the proposed category to the home recommendations. */
     @Test
     public void homePromptsTakeJobStatusAndRecommendedCategories() {
         app();
@@ -68,7 +68,7 @@ public class HomePromptsTest extends AppTest {
         assertTrue(idleUntil(() -> tabs.getTabTitles().contains("产品/运营")));
     }
 
-    /** B1: the hot categories tab lists the local categories, and one opens the job list for that category. */
+    /** The hot categories tab lists the local categories, and one opens the job list for that category. */
     @Test
     public void hotCategoryOpensItsJobList() {
         app();

@@ -66,11 +66,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** C8, C12, C13, D5, D11, D18, D29, D31, D33: process-wide trackers, image loading and the chat and photo helpers. */
+/** Process-wide trackers, image loading and the chat and photo helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class InfrastructureMoreTest extends AppTest {
 
-    /** C8: the tracker counts started screens: the last one stopped means background; the resumed one is current. */
+    /** The tracker counts started screens: the last one stopped means background; the resumed one is current. */
     @Test
     public void trackerFollowsForegroundAndTheCurrentScreen() throws Exception {
         app();
@@ -89,7 +89,7 @@ public class InfrastructureMoreTest extends AppTest {
         assertNull(ActivityTracker.getInstance().getCurrentActivity());
     }
 
-    /** C12: the company logo is loaded by Glide through the app's OkHttp loader. */
+    /** The company logo is loaded by Glide through the app's OkHttp loader. */
     @Test
     public void companyLogoLoadsThroughOkHttp() {
         Activity company = CompanyTest.openCompanyOfJob("j1001");
@@ -99,7 +99,7 @@ public class InfrastructureMoreTest extends AppTest {
                 instanceof OkHttpUrlLoader);
     }
 
-    /** D5: a connectivity change in an open chat records the state and logs the seeker back into IM. */
+    /** A connectivity change in an open chat records the state and logs the seeker back into IM. */
     @Test
     public void connectivityChangeLogsChatBackIn() throws Exception {
         ChatTest.seekerDevice();
@@ -111,7 +111,7 @@ public class InfrastructureMoreTest extends AppTest {
         assertTrue(ApiUrlBuilder.debugEnabled);
     }
 
-    /** D11: a feedback photo is cropped, uploaded with upload_img&type=report, and the server's address shown. */
+    /** A feedback photo is cropped, uploaded with upload_img&type=report, and the server's address shown. */
     @Test
     public void feedbackPhotoIsUploadedAndShown() throws Exception {
         FeedBackActivity feedback = FeedBackTest.feedback();
@@ -132,7 +132,7 @@ public class InfrastructureMoreTest extends AppTest {
         assertEquals("http://img.xingcheng.example/upload/resumeheadimage_temp.jpg", feedback.findViewById(R.id.iv_imageOne).getTag());
     }
 
-    /** D18: a refused camera asks to go to the settings, and "去设置" opens this app's settings page. */
+    /** A refused camera asks to go to the settings, and "去设置" opens this app's settings page. */
     @Test
     public void refusedCameraLeadsToAppSettings() throws Exception {
         FeedBackActivity feedback = FeedBackTest.feedback();
@@ -153,7 +153,7 @@ public class InfrastructureMoreTest extends AppTest {
         assertEquals("package:" + app().getPackageName(), settings.getDataString());
     }
 
-    /** D29: a voice message held for over half a second is recorded to an .mp3 in the voice folder and sent. */
+    /** A voice message held for over half a second is recorded to an .mp3 in the voice folder and sent. */
     @Test
     public void heldVoiceIsRecordedAndSent() throws Exception {
         ChatTest.seekerDevice();
@@ -178,7 +178,7 @@ public class InfrastructureMoreTest extends AppTest {
         assertEquals(recording.getPath(), ((AudioAttachment) sent.getAttachment()).getPath());
     }
 
-    /** D31: "more" opens the picture panel in the keyboard's place; Back closes the panel before the chat. */
+    /** "more" opens the picture panel in the keyboard's place; Back closes the panel before the chat. */
     @Test
     public void morePanelOpensAndBackClosesItFirst() throws Exception {
         ChatTest.seekerDevice();
@@ -193,7 +193,7 @@ public class InfrastructureMoreTest extends AppTest {
         assertTrue(chat.isFinishing());
     }
 
-    /** D33: the "my" tab shares the app to a WeChat chat with the server's title and link. */
+    /** The "my" tab shares the app to a WeChat chat with the server's title and link. */
     @Test
     public void appIsSharedToWeChat() throws Exception {
         PackageInfo weChat = new PackageInfo();
@@ -220,7 +220,7 @@ public class InfrastructureMoreTest extends AppTest {
         assertTrue(share.getByteArrayExtra("_wxobject_thumbdata").length > 0);
     }
 
-    /** C13: the home's rating prompt opens this app's page in the push vendor's own store. */
+    /** The home's rating prompt opens this app's page in the push vendor's own store. */
     @Test
     public void ratingPromptOpensTheVendorStore() {
         app();

@@ -68,11 +68,11 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
-/** D3, D4, D7, D8, D9, D10, D12, D13/D14, D15, D16, D19, D20, D24: the seeker side's background jobs, started the way the app starts them. */
+/** The seeker side's background jobs, started the way the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class InfrastructureTest extends AppTest {
 
-    /** D12: the start screen syncs get_all_code into files; the no-all table drops a child's "全部" copy. */
+    /** The start screen syncs get_all_code into files; the no-all table drops a child's "全部" copy. */
     @Test
     public void codeTablesSyncFromServerAndOverrideRaw() throws Exception {
         forget(CodeTableManager.class, "instance");
@@ -85,7 +85,7 @@ public class InfrastructureTest extends AppTest {
         assertTrue(CodeTableManager.getInstance().getTable(app(), R.raw.company_search_industry).contains("人工智能"));
     }
 
-    /** D12: before any sync a table is read from R.raw, and the read itself starts a forced sync. */
+    /** Before any sync a table is read from R.raw, and the read itself starts a forced sync. */
     @Test
     public void codeTableFallsBackToRawAndForcesSync() throws Exception {
         forget(CodeTableManager.class, "instance");
@@ -96,7 +96,7 @@ public class InfrastructureTest extends AppTest {
         assertTrue(CodeTableManager.getInstance().getTable(app(), R.raw.job_category_datas).contains("鸿蒙工程师"));
     }
 
-    /** D13/D14: the resume cache keeps one row per user in tb_userinfo; a second save updates it. */
+    /** The resume cache keeps one row per user in tb_userinfo; a second save updates it. */
     @Test
     public void resumeCacheStoresPhotoAndResponsePerUser() throws Exception {
         forget(DatabaseHelper.class, "helper");
@@ -113,7 +113,7 @@ public class InfrastructureTest extends AppTest {
         assertNull(cache.getEntry("p1002"));
     }
 
-    /** D9: a newer vercode from check_version shows the (optional) update dialog with the server's text. */
+    /** A newer vercode from check_version shows the (optional) update dialog with the server's text. */
     @Test
     public void versionCheckShowsUpdateDialogForNewerVersion() throws Exception {
         SystemSettingActivity settings = offerUpdate();
@@ -123,7 +123,7 @@ public class InfrastructureTest extends AppTest {
         assertTrue(settings.findViewById(R.id.rl_checkUpdate).isEnabled());
     }
 
-    /** D10: the optional update downloads in a notification; an APK not signed like the app is deleted, not installed. */
+    /** The optional update downloads in a notification; an APK not signed like the app is deleted, not installed. */
     @Test
     public void updateDownloadsAndRejectsForeignApk() throws Exception {
         offerUpdate();
@@ -156,7 +156,7 @@ public class InfrastructureTest extends AppTest {
         return settings;
     }
 
-    /** D24: getvcode succeeds, then the button counts down from 60 and stays disabled. */
+    /** Getvcode succeeds, then the button counts down from 60 and stays disabled. */
     @Test
     public void verifyCodeStartsCountdown() {
         LoginActivity login = LoginTest.login();
@@ -169,7 +169,7 @@ public class InfrastructureTest extends AppTest {
         assertFalse(register.findViewById(R.id.tv_getVerificationCode).isEnabled());
     }
 
-    /** D7: a vendor token is uploaded with set_notification_token and kept once the server accepts it. */
+    /** A vendor token is uploaded with set_notification_token and kept once the server accepts it. */
     @Test
     public void pushTokenIsUploadedAndStored() {
         new HwPushMessageReceiver().onToken(app(), "hw-token-77", null);
@@ -177,7 +177,7 @@ public class InfrastructureTest extends AppTest {
         assertTrue(idleUntil(() -> "hw-token-77".equals(app().getSharedPreferences(file, 0).getString("basic_push_token", null))));
     }
 
-    /** D3: LogService appends each queued line to the log file. */
+    /** LogService appends each queued line to the log file. */
     @Test
     public void logServiceWritesQueuedLines() {
         app();
@@ -188,7 +188,7 @@ public class InfrastructureTest extends AppTest {
         assertTrue(idleUntil(() -> "first\nsecond".equals(FileUtils.readTextFile(AppPaths.logFile))));
     }
 
-    /** D4: UpLoadLogService sends the log with set_error_log and empties the file once accepted. */
+    /** UpLoadLogService sends the log with set_error_log and empties the file once accepted. */
     @Test
     public void uploadLogServiceEmptiesLogAfterUpload() {
         app();
@@ -197,7 +197,7 @@ public class InfrastructureTest extends AppTest {
         assertTrue(idleUntil(() -> "".equals(FileUtils.readTextFile(AppPaths.logFile))));
     }
 
-    /** D15: the home address comes from get_resume curAddress (map_x = longitude) and is then served from memory. */
+    /** The home address comes from get_resume curAddress (map_x = longitude) and is then served from memory. */
     @Test
     public void homeAddressLoadsFromResumeAndIsCached() {
         app();
@@ -212,7 +212,7 @@ public class InfrastructureTest extends AppTest {
         assertSame(loaded[0], HomeAddressCache.getAddress());
     }
 
-    /** D16 (with D18's location request): the job list locates once and keeps the fix; distances are measured from it. */
+    /** With the location request: the job list locates once and keeps the fix; distances are measured from it. */
     @Test
     public void jobListLocatesAndMeasuresFromTheFix() {
         app();
@@ -228,7 +228,7 @@ public class InfrastructureTest extends AppTest {
         assertEquals("111km", LocationHelper.getInstance().getDistanceText("40.915119", "116.403963"));
     }
 
-    /** D19: a photo picked from the album goes to the crop screen with its path and the picking screen's name. */
+    /** A photo picked from the album goes to the crop screen with its path and the picking screen's name. */
     @Test
     public void albumPhotoGoesToCropScreen() throws Exception {
         FeedBackActivity feedback = FeedBackTest.feedback();
@@ -247,7 +247,7 @@ public class InfrastructureTest extends AppTest {
         assertEquals("FeedBackActivity", crop.getStringExtra("comeFromThatActivity"));
     }
 
-    /** D8: the page's goJobDetailActivity call on the "androidShare" bridge opens that job's detail. */
+    /** The page's goJobDetailActivity call on the "androidShare" bridge opens that job's detail. */
     @Test
     public void webPageOpensJobDetailThroughBridge() throws Exception {
         Activity web = MyCenterTest.fromMyTab(R.id.tv_helpAndFeedBack);
@@ -258,7 +258,7 @@ public class InfrastructureTest extends AppTest {
         assertEquals("j1001", detail.getStringExtra("job_flag"));
     }
 
-    /** D20: a campus talk's calendar data becomes an event with a 120-minute reminder, then opened in the calendar app. */
+    /** A campus talk's calendar data becomes an event with a 120-minute reminder, then opened in the calendar app. */
     @Test
     public void campusTalkIsAddedToCalendar() {
         RoboCursor calendars = new RoboCursor();

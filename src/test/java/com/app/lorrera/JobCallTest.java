@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A J6: a job with several numbers lets the seeker choose which to dial. */
+/** A job with several numbers lets the seeker choose which to dial. */
 @RunWith(RobolectricTestRunner.class)
 public class JobCallTest extends AppTest {
 

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 
-/** A J1, J2, J3, J4, J5, J6, J7, J8, J9, J10, J11: a logged-in seeker opens a job from a list and acts on it. */
+/** A logged-in seeker opens a job from a list and acts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F2/F3: searching positions within a fair and opening a found company. */
+/** Searching positions within a fair and opening a found company. */
 @RunWith(RobolectricTestRunner.class)
 public class JobFairSearchTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A F1, F2, F3: the job-fair schedule, a fair's companies, a company's positions. */
+/** The job-fair schedule, a fair's companies, a company's positions. */
 @RunWith(RobolectricTestRunner.class)
 public class JobFairTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B1: the app's start screen, on a first start and for a returning seeker. */
+/** The app's start screen, on a first start and for a returning seeker. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTest {
 

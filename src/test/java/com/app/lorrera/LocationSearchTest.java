@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B49, B50, B63: picking places by map, location and POI search (Baidu stand-ins, places.json). */
+/** Picking places by map, location and POI search (Baidu stand-ins, places.json). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSearchTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3–A9 and the expired-login rule that every seeker request rests on. */
+/** The expired-login rule that every seeker request rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 
@@ -46,7 +46,7 @@ public class LoginTest extends AppTest {
         return (LoginActivity) follow(next);
     }
 
-    /** A4: a phone the server does not know gets a code, then logs in and is registered. */
+    /** A phone the server does not know gets a code, then logs in and is registered. */
     @Test
     public void phoneAndCodeLogInAndOpenTheMainScreen() {
         app();
@@ -64,7 +64,7 @@ public class LoginTest extends AppTest {
         assertEquals("13900000009", UserPrefs.getUsername());
     }
 
-    /** A3: a wrong password is refused with the server's message; the right one logs in. */
+    /** A wrong password is refused with the server's message; the right one logs in. */
     @Test
     public void accountAndPasswordLogIn() {
         app();
@@ -83,7 +83,7 @@ public class LoginTest extends AppTest {
         assertEquals("seek-token-1", UserPrefs.getToken());
     }
 
-    /** A5, A7: the one-key and QQ sign-in services answer "not available/cancelled" and the login screen says so. */
+    /** The one-key and QQ sign-in services answer "not available/cancelled" and the login screen says so. */
     @Test
     public void oneKeyAndQqSignInTellWhyTheyDidNotLogIn() {
         app();
@@ -103,7 +103,7 @@ public class LoginTest extends AppTest {
         assertEquals("", UserPrefs.getToken());
     }
 
-    /** A6: without WeChat installed, confirming the hint opens WeChat's download page. */
+    /** Without WeChat installed, confirming the hint opens WeChat's download page. */
     @Test
     public void weChatLoginWithoutWeChatOffersItsDownload() {
         app();
@@ -115,7 +115,7 @@ public class LoginTest extends AppTest {
         assertEquals("http://weixin.qq.com/m", next.getDataString());
     }
 
-    /** A6: WeChat answers the login request through its SDK channel; an account WeChat is not bound to goes on to binding. */
+    /** WeChat answers the login request through its SDK channel; an account WeChat is not bound to goes on to binding. */
     @Test
     public void weChatAnswerGoesOnToBindingTheAccount() {
         app();
@@ -142,7 +142,7 @@ public class LoginTest extends AppTest {
         assertEquals("", UserPrefs.getToken());
     }
 
-    /** A8: agreement, forgotten password and registration open from the login screen. */
+    /** Agreement, forgotten password and registration open from the login screen. */
     @Test
     public void agreementForgetPasswordAndRegisterOpen() {
         app();
@@ -166,7 +166,7 @@ public class LoginTest extends AppTest {
         follow(register);
     }
 
-    /** A9: "我要招人" without a recruiter login opens the recruiter login and leaves. */
+    /** "我要招人" without a recruiter login opens the recruiter login and leaves. */
     @Test
     public void switchToRecruiterOpensRecruiterLogin() {
         app();

@@ -22,7 +22,7 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B24/B25/B30: the message tab lists the notices interaction_msg_list delivers, and a notice row opens them. */
+/** The message tab lists the notices interaction_msg_list delivers, and a notice row opens them. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessageTest extends AppTest {
@@ -51,7 +51,7 @@ public class MessageTest extends AppTest {
         assertTrue(idleUntil(() -> texts(detail.getWindow().getDecorView()).contains("欢迎使用星程招聘，完善简历可获得更多职位推荐。")));
     }
 
-    /** B30: who viewed my resume lists the visits, and a visit opens that job. */
+    /** Who viewed my resume lists the visits, and a visit opens that job. */
     @Test
     public void b_whoViewedMyResumeListsTheVisits() throws Exception {
         View messages = messageTab();

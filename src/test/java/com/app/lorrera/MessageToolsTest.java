@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B26–B29: the tools on top of the message tab (quick processing, search, delivery records, new positions). */
+/** The tools on top of the message tab (quick processing, search, delivery records, new positions). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageToolsTest extends AppTest {
 

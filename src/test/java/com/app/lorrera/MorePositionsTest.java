@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A B4: the simplified home's "more positions" list goes on after the home's first ten jobs. */
+/** The simplified home's "more positions" list goes on after the home's first ten jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePositionsTest extends AppTest {
 

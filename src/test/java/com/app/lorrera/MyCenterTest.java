@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** B14–B17, B22, B23 (the "my" tab), B7–B12 (system settings reached from it) and A P1–P9 (the seeker's side screens: footprints, interview notes, about us, …). */
+/** The "my" tab, the system settings reached from it, and the seeker's side screens (footprints, interview notes, about us, …). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest extends AppTest {
 

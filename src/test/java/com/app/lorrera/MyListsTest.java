@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B23 (followed companies from the "my" tab). */
+/** Followed companies, from the "my" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest extends AppTest {
 

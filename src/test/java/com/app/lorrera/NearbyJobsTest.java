@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B51, B52: jobs near the current location (map_search), opened from the home tab, and one company's further positions. */
+/** Jobs near the current location (map_search), opened from the home tab, and one company's further positions. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A R8: the avatar picked on the "my" tab is cropped, uploaded and kept as the user's head. */
+/** The avatar picked on the "my" tab is cropped, uploaded and kept as the user's head. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** B13: the privacy policy, opened from the system settings, is the app's own asset page. */
+/** The privacy policy, opened from the system settings, is the app's own asset page. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPagesTest extends AppTest {
 

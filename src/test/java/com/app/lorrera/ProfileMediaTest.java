@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** B43, B44: the seeker's life photos and short videos, reached from the "my" tab. */
+/** The seeker's life photos and short videos, reached from the "my" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMediaTest extends AppTest {
 
@@ -79,7 +79,7 @@ public class ProfileMediaTest extends AppTest {
         idle();
     }
 
-    /** B43: a picked photo is uploaded into the album, a tile opens the preview, and in edit mode a tile is deleted. */
+    /** A picked photo is uploaded into the album, a tile opens the preview, and in edit mode a tile is deleted. */
     @Test
     public void lifePhotoIsAddedPreviewedAndDeleted() throws Exception {
         MainActivity main = myTab();
@@ -146,7 +146,7 @@ public class ProfileMediaTest extends AppTest {
         return uploadIntent;
     }
 
-    /** B44: after the demo, a picked clip is exported and uploaded; its tile plays it, and its delete removes it. */
+    /** After the demo, a picked clip is exported and uploaded; its tile plays it, and its delete removes it. */
     @Test
     @Config(shadows = TwelveSecondClips.class)
     public void shortVideoIsUploadedPlayedAndDeleted() throws Exception {

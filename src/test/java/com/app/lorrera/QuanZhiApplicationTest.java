@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** D1/D2: the app's start runs every step of its setup, none skipped by an exception. */
+/** The app's start runs every step of its setup, none skipped by an exception. */
 @RunWith(RobolectricTestRunner.class)
 public class QuanZhiApplicationTest extends AppTest {
 

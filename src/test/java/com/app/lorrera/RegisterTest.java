@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5: register with phone, SMS code and password; the new account then logs in with that password. */
+/** Register with phone, SMS code and password; the new account then logs in with that password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A P6: a favoured listing is in the rental-house favourites. */
+/** A favoured listing is in the rental-house favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class RentFavouritesTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B59–B61: rental houses: list, detail, report. */
+/** Rental houses: list, detail, report. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalHouseTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B62: the landlord's real-name check (name, ID number, photo holding the ID card) from the rental list. */
+/** The landlord's real-name check (name, ID number, photo holding the ID card) from the rental list. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalIdentityTest extends AppTest {
 

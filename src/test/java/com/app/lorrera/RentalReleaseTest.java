@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B25 (an audit notice opens my rejected listings), B60 (my posted listings → detail → the landlord's other listings), B62's ID-photo example dialog. */
+/** An audit notice opens my rejected listings; my posted listings → detail → the landlord's other listings; the ID-photo example dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalReleaseTest extends AppTest {
 

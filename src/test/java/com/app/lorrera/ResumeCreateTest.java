@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B35 (education step of the resume wizard), B36 (job tags of a work entry). */
+/** The education step of the resume wizard, and the job tags of a work entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeCreateTest extends AppTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B32–B36: the resume editor and its section screens; a saved section shows in the editor's list. */
+/** The resume editor and its section screens; a saved section shows in the editor's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeEditTest extends AppTest {
 

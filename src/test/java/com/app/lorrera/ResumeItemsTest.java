@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** B38–B42, B46: resume items added and deleted from the resume edit screen; automatic delivery from the "my" tab. */
+/** Resume items added and deleted from the resume edit screen; automatic delivery from the "my" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeItemsTest extends AppTest {
 
@@ -118,7 +118,7 @@ public class ResumeItemsTest extends AppTest {
         deleteEntry(edit, certificates, before);
     }
 
-    /** B41 (self-appraisal). */
+    /** Self-appraisal. */
     @Test
     public void appraisalIsSavedAndShown() throws Exception {
         ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A R1–R11: the pickers and steps the resume screens open. */
+/** The pickers and steps the resume screens open. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumePickerTest extends AppTest {
 
@@ -80,7 +80,7 @@ public class ResumePickerTest extends AppTest {
         assertEquals("seek-token-1", UserPrefs.getToken());
     }
 
-    /** R5 with B48: a label and a category of the full tree ("其他类别") come back to the simplified resume. */
+    /** A label and a category of the full tree ("其他类别") come back to the simplified resume. */
     @Test
     public void r5_aLabelAndATreeCategoryAreReturned() throws Exception {
         MainActivity main = ResumeEditTest.simplifiedMyTab();

@@ -23,11 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A R2; B B37, B41: resume sections edited from the screens that open them. */
+/** Resume sections edited from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeSectionsTest extends AppTest {
 
-    /** B41: a project and an award added from the editor are listed; the award is deleted again. */
+    /** A project and an award added from the editor are listed; the award is deleted again. */
     @Test
     public void projectAndAwardAreAddedAndTheAwardDeleted() throws Exception {
         ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
@@ -72,7 +72,7 @@ public class ResumeSectionsTest extends AppTest {
         assertEquals(0, awards.getChildCount());
     }
 
-    /** B37: on a first login this year the home prompts for the year's work; the entry is saved, and the resume editor lists it. */
+    /** On a first login this year the home prompts for the year's work; the entry is saved, and the resume editor lists it. */
     @Test
     public void promptedWorkEntryIsSavedToTheResume() throws Exception {
         app();
@@ -106,7 +106,7 @@ public class ResumeSectionsTest extends AppTest {
         assertTrue(texts(edit.findViewById(R.id.ll_workData)).contains("仓库主管"));
     }
 
-    /** R2: the simplified resume is loaded, previewed, and saved with a changed name. */
+    /** The simplified resume is loaded, previewed, and saved with a changed name. */
     @Test
     public void simplifiedResumeIsPreviewedAndEdited() throws Exception {
         MainActivity main = ResumeEditTest.simplifiedMyTab();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A R1, R3, R7; B B31: the resume-creation wizards. */
+/** The resume-creation wizards. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeWizardTest extends AppTest {
 
@@ -162,7 +162,7 @@ public class ResumeWizardTest extends AppTest {
         return nextScreen();
     }
 
-    /** R1 with R7's multi-level pick: a filled simplified resume is created and the wizard goes on to work history. */
+    /** With a multi-level pick, a filled simplified resume is created and the wizard goes on to work history. */
     @Test
     public void simplifiedResumeIsCreatedAndTheWizardGoesOn() {
         Intent next = createSimplifiedResume();
@@ -173,7 +173,7 @@ public class ResumeWizardTest extends AppTest {
         assertTrue(UserPrefs.getResumeFlag());
     }
 
-    /** R3: a work entry added in the wizard is listed, saved, and the wizard goes on to the photo album. */
+    /** A work entry added in the wizard is listed, saved, and the wizard goes on to the photo album. */
     @Test
     public void workAddedInTheWizardIsSavedBeforeTheAlbum() {
         BlueResumeCreateWorkActivity works = (BlueResumeCreateWorkActivity) follow(createSimplifiedResume());
@@ -228,7 +228,7 @@ public class ResumeWizardTest extends AppTest {
         assertEquals(View.GONE, works.findViewById(R.id.ll_workHaveData).getVisibility());
     }
 
-    /** B31: a seeker without a resume creates one step by step (basic info, job intention, a work entry listed, then sent with 创建完成) and the editor shows it. */
+    /** A seeker without a resume creates one step by step (basic info, job intention, a work entry listed, then sent with 创建完成) and the editor shows it. */
     @Test
     public void fullResumeIsCreatedStepByStep() throws Exception {
         createUpToTheIntention("高中");

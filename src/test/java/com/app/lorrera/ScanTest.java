@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A R10, R11: the seeker's QR scanner, for the PC resume login, fair tickets and other codes. */
+/** The seeker's QR scanner, for the PC resume login, fair tickets and other codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends AppTest {
 
@@ -85,7 +85,7 @@ public class ScanTest extends AppTest {
         assertEquals("泉州人才市场三楼A区", text(ticket, R.id.tv_ticketAddress));
     }
 
-    /** R11: a code that is not a fair ticket opens the scan result with the server's answer. */
+    /** A code that is not a fair ticket opens the scan result with the server's answer. */
     @Test
     public void otherCodeShowsTheScanResult() throws Exception {
         ErWeiMaScanActivity scanner = homeScanner();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** B54: the campus recruitment hub. */
+/** The campus recruitment hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolRecruitTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Map;
 
-/** S1–S4: job search and its results. */
+/** Job search and its results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTest {
 
@@ -44,7 +44,7 @@ public class SearchTest extends AppTest {
         return (JobListActivity) follow(nextScreen());
     }
 
-    /** S1, S4, D32: a live suggestion for the typed keyword is picked; the results show only the matching companies' jobs; the search is kept in the job search history. */
+    /** A live suggestion for the typed keyword is picked; the results show only the matching companies' jobs; the search is kept in the job search history. */
     @Test
     public void keywordSearchListsMatchingJobs() {
         app();
@@ -64,7 +64,7 @@ public class SearchTest extends AppTest {
         assertTrue(FileUtils.readTextFile(AppPaths.footprintFile).contains("\"keyword\":\"仓库管理员\""));
     }
 
-    /** S2: the company tab's search box hands its keyword back and lists the matching companies. */
+    /** The company tab's search box hands its keyword back and lists the matching companies. */
     @Test
     public void companyTabSearchesCompaniesByKeyword() {
         app();
@@ -87,7 +87,7 @@ public class SearchTest extends AppTest {
         assertNull(withText(results, "星程科技"));
     }
 
-    /** S3, D32: the advanced form, opened from the job search, sends its keyword and salary range to the results, which match the keyword; the search is kept in the combined search history. */
+    /** The advanced form, opened from the job search, sends its keyword and salary range to the results, which match the keyword; the search is kept in the combined search history. */
     @Test
     public void advancedSearchFormOpensMatchingResults() {
         app();
@@ -110,7 +110,7 @@ public class SearchTest extends AppTest {
         assertTrue(FileUtils.readTextFile(AppPaths.combinedSearchHistoryFile).contains("\"appendStr\":\"设计,薪资-不限,\""));
     }
 
-    /** S3: the advanced form lists the kept searches, and "clear history" removes them. */
+    /** The advanced form lists the kept searches, and "clear history" removes them. */
     @Test
     public void advancedSearchHistoryIsCleared() {
         app();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B55, B56: blocked company keywords and industries. */
+/** Blocked company keywords and industries. */
 @RunWith(RobolectricTestRunner.class)
 public class ShieldTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B57: skill-training courses on the discover tab. */
+/** Skill-training courses on the discover tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillTrainingTest extends AppTest {
 

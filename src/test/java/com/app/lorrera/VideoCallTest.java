@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.webrtc.sdk.SophonSurfaceView;
 
-/** B64: once the call is accepted, the recruiter joining the channel shows up with their camera, and leaving ends the call. */
+/** Once the call is accepted, the recruiter joining the channel shows up with their camera, and leaving ends the call. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest extends AppTest {
 

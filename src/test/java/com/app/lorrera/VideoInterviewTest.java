@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** B64–B67: the video-interview call, job-fair companies and positions, my video-interview applications. */
+/** The video-interview call, job-fair companies and positions, my video-interview applications. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInterviewTest extends AppTest {
 
@@ -71,7 +71,6 @@ public class VideoInterviewTest extends AppTest {
         return (VideoInterviewResultListActivity) follow(nextScreen());
     }
 
-    /** B67 */
     @Test
     public void cancelledApplicationLeavesTheList() {
         VideoInterviewResultListActivity results = resultList();
@@ -103,7 +102,7 @@ public class VideoInterviewTest extends AppTest {
         assertTrue(withText(list, "短信提醒") == null && withText(list, "重新申请") == null);
     }
 
-    /** B66: a job-fair page opens a position, the resume is delivered to it, and its address row opens the map of its place. */
+    /** A job-fair page opens a position, the resume is delivered to it, and its address row opens the map of its place. */
     @Test
     public void fairPositionOpensFromThePageAndTakesTheResume() {
         X5WebView page = WebPageTest.netFairPage();
@@ -121,7 +120,7 @@ public class VideoInterviewTest extends AppTest {
         assertEquals("重庆·渝中区", ((HashMap<?, ?>) map.getSerializableExtra(CommonUtils.PARAM_MAP)).get("address"));
     }
 
-    /** B65: a job-fair company page lists its positions, and a position opens. */
+    /** A job-fair company page lists its positions, and a position opens. */
     @Test
     public void fairCompanyListsItsPositions() {
         X5WebView page = WebPageTest.netFairPage();
@@ -139,7 +138,7 @@ public class VideoInterviewTest extends AppTest {
         assertEquals("nj2", ((HashMap<?, ?>) position.getSerializableExtra(CommonUtils.PARAM_MAP)).get("netfair_job_flag"));
     }
 
-    /** B64, D6: a recruiter's IM invite ("邀请你视频面试") rings, is accepted into the call, and is hung up. */
+    /** A recruiter's IM invite ("邀请你视频面试") rings, is accepted into the call, and is hung up. */
     @Test
     public void invitedInterviewIsAcceptedAndHungUp() {
         // The device plays the app's own waiting tune (the raw resource the call names by number).

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** B44: choosing to shoot a video opens the recorder; a recording started and stopped goes on to the upload screen. */
+/** Choosing to shoot a video opens the recorder; a recording started and stopped goes on to the upload screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordTest extends AppTest {
 

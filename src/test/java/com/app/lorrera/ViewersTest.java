@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B45, B68, B69: sample videos, the picture viewer and the video player. */
+/** Sample videos, the picture viewer and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest extends AppTest {
 

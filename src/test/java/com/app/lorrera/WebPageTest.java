@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.HashMap;
 
-/** B70, B71: the in-app web page and its JS bridge; the WeChat official-account page. */
+/** The in-app web page and its JS bridge; the WeChat official-account page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends AppTest {
 
@@ -64,7 +64,7 @@ public class WebPageTest extends AppTest {
         assertEquals("1", params.get("showWhichPage"));
     }
 
-    /** B70: the page's script asks to share from the WebView's bridge thread; the share sheet opens on the UI thread. */
+    /** The page's script asks to share from the WebView's bridge thread; the share sheet opens on the UI thread. */
     @Test
     public void scriptShareOpensTheShareSheet() throws Exception {
         X5WebView page = netFairPage();
@@ -76,7 +76,7 @@ public class WebPageTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
-    /** B71: the daily prompt opens the official-account QR code; its image is saved and WeChat opened to bind (the gallery decodes the saved file). */
+    /** The daily prompt opens the official-account QR code; its image is saved and WeChat opened to bind (the gallery decodes the saved file). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrImageIsSavedAndWeChatOpened() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C30: a job that failed review is appealed from its row. */
+/** A job that failed review is appealed from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitAppealTest extends HrLoggedInTest {
 

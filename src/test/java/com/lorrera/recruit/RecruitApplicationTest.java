@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C5: the recruiter module's own start (the standalone recruiter app): its setup, then the guide to the login. */
+/** The recruiter module's own start (the standalone recruiter app): its setup, then the guide to the login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RecruitApplication.class)
 public class RecruitApplicationTest extends AppTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C45 refused, C47 auto-delivered, invited and favourite resumes: reached from the received-resume switch. */
+/** Refused, auto-delivered, invited and favourite resumes: reached from the received-resume switch. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitApplicationsTest extends HrLoggedInTest {
 

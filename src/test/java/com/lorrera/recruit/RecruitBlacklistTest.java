@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C61 chat blacklist. */
+/** Chat blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitBlacklistTest extends HrLoggedInTest {
 

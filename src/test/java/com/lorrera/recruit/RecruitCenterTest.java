@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C62 my centre, C64 job-fair sign-in records. */
+/** My centre, job-fair sign-in records. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitCenterTest extends HrLoggedInTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C52 filtering the message centre by job and by status; C56 sending the company address in a chat. */
+/** Filtering the message centre by job and by status; sending the company address in a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatExtrasTest extends HrLoggedInTest {
 

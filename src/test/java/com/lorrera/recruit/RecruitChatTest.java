@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C56 one-to-one chat with a candidate. */
+/** One-to-one chat with a candidate. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatTest extends HrLoggedInTest {
 

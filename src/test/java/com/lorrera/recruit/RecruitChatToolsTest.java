@@ -46,11 +46,11 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** C53 secretary notices, C54 contact search, C55 fast processing, from the message tab; C56, C57, C58, C60 in a chat opened from it. */
+/** Secretary notices, contact search and fast processing, from the message tab; the tools of a chat opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitChatToolsTest extends HrLoggedInTest {
 
-    /** C53: the fetched notices are kept, and the secretary row lists them. */
+    /** The fetched notices are kept, and the secretary row lists them. */
     @Test
     public void secretaryRowOpensTheFetchedNotices() {
         ListView list = messageList();
@@ -64,7 +64,6 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertTrue(rowWith(items, "您发布的职位“Android开发工程师”已通过审核。") != null);
     }
 
-    /** C54 */
     @Test
     public void searchByNameOpensThatCandidatesChat() {
         candidateWrites("p_1001", "您好，我是张三");
@@ -86,7 +85,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertEquals("p_1001", ((HashMap<?, ?>) chat.getSerializableExtra("param_map")).get("im_targetUserId"));
     }
 
-    /** C55: a candidate waiting on a greeting gets the quick reply. */
+    /** A candidate waiting on a greeting gets the quick reply. */
     @Test
     public void fastProcessingGreetsTheWaitingCandidate() {
         candidateWrites("p_1002", "您好，我想应聘仓库管理员");
@@ -102,7 +101,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertEquals("0人待处理", text(fast, R.id.tv_number));
     }
 
-    /** C57: the interview invite downloads the resume first, then opens the invite page for it. */
+    /** The interview invite downloads the resume first, then opens the invite page for it. */
     @Test
     public void inviteFromChatDownloadsTheResumeThenOpensTheInvitePage() {
         ChatActivity chat = chatWith("p_1001", "您好，我是张三");
@@ -115,7 +114,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertEquals("简历下载成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** C57: once a job is picked for the chat, the invite page opened after the download is for that job. */
+    /** Once a job is picked for the chat, the invite page opened after the download is for that job. */
     @Test
     public void inviteAfterTheDownloadCarriesTheChatsJob() {
         ChatActivity chat = chatWith("p_1001", "您好，我是张三");
@@ -134,7 +133,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("invite&resume_id=r1001&apply_id=&job_id=1002"));
     }
 
-    /** C58: a video interview opens a room for this candidate's resume and invites them. */
+    /** A video interview opens a room for this candidate's resume and invites them. */
     @Test
     public void videoInterviewOpensTheRoomAndInvitesTheCandidate() throws Exception {
         ChatActivity chat = chatWith("p_1001", "您好，我是张三");
@@ -148,7 +147,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertEquals("李经理邀请你视频面试", im.queryRecentContact("p_1001", SessionTypeEnum.P2P).getContent());
     }
 
-    /** C57: the header opens this candidate's resume, and marks them unsuitable once confirmed. */
+    /** The header opens this candidate's resume, and marks them unsuitable once confirmed. */
     @Test
     public void headerOpensTheResumeAndMarksTheCandidateUnsuitable() {
         ChatActivity chat = chatWith("p_1001", "您好，我是张三");
@@ -162,7 +161,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertTrue(idleUntil(() -> "已设置为不合适".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** C60: a phrase picked from the common words fills the input and is sent. */
+    /** A phrase picked from the common words fills the input and is sent. */
     @Test
     public void pickedCommonPhraseIsSent() {
         ChatActivity chat = chatWith("p_1001", "您好，我是张三");
@@ -174,7 +173,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertEquals("您好，方便发一份简历吗？", lastMessageWith("p_1001"));
     }
 
-    /** C56: a job picked under "more" becomes the chat's job, and the candidate is told. */
+    /** A job picked under "more" becomes the chat's job, and the candidate is told. */
     @Test
     public void jobPickedUnderMoreBecomesTheChatsJob() {
         ChatActivity chat = chatWith("p_1001", "您好，我是张三");
@@ -188,7 +187,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertEquals("我已将沟通职位切换成“UI设计师”", lastMessageWith("p_1001"));
     }
 
-    /** C56: voice under "more" shows the record button; held over half a second, it sends the recording. */
+    /** Voice under "more" shows the record button; held over half a second, it sends the recording. */
     @Test
     public void heldVoiceIsSent() throws Exception {
         ChatActivity chat = chatWith("p_1001", "您好，我是张三");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C65 scan routing (type 5), C67 course sign-in by scan. */
+/** Scan routing (type 5), course sign-in by scan. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitClassSignTest extends HrLoggedInTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
-/** C35: resumes searched by combined conditions. */
+/** Resumes searched by combined conditions. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitConditionSearchTest extends HrLoggedInTest {
 

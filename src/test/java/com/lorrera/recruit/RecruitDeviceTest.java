@@ -18,11 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C77 runtime permissions. */
+/** Runtime permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitDeviceTest extends HrLoggedInTest {
 
-    /** C77: a refused camera sends the recruiter to the settings instead of the scanner. */
+    /** A refused camera sends the recruiter to the settings instead of the scanner. */
     @Test
     public void refusedCameraOffersTheSettingsInsteadOfTheScanner() {
         MainActivity main = launch(MainActivity.class);

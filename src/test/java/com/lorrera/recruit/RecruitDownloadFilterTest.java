@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C49: downloaded resumes are filtered by a job tag picked on the condition screen, or by a date range. */
+/** Downloaded resumes are filtered by a job tag picked on the condition screen, or by a date range. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitDownloadFilterTest extends HrLoggedInTest {
 
@@ -57,7 +57,7 @@ public class RecruitDownloadFilterTest extends HrLoggedInTest {
         assertTrue(!shows(list, "张三"));
     }
 
-    /** C49: the date filter wants both ends; the picked range then names it. */
+    /** The date filter wants both ends; the picked range then names it. */
     @Test
     public void pickedDateRangeNamesTheDateFilter() {
         MainActivity main = launch(MainActivity.class);

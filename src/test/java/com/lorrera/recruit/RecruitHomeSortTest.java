@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C23 the home's distance sort, from an address picked in HomePageAddressActivity; C76 a new address found by place search. */
+/** The home's distance sort, from an address picked in HomePageAddressActivity; a new address found by place search. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitHomeSortTest extends HrLoggedInTest {
 

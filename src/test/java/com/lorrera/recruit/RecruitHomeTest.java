@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** C23/C25/C26/C28 the recruiter home: recommended resumes, opened from the list; refreshing, publishing and managing my jobs. */
+/** The recruiter home: recommended resumes, opened from the list; refreshing, publishing and managing my jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitHomeTest extends HrLoggedInTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C6, C7, C9, C10, C11, D21: the recruiter side's push, IM and network hooks, its logs, and the switch back to the seeker side. */
+/** The recruiter side's push, IM and network hooks, its logs, and the switch back to the seeker side. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitInfrastructureTest extends HrLoggedInTest {
 
@@ -58,7 +58,7 @@ public class RecruitInfrastructureTest extends HrLoggedInTest {
         return list;
     }
 
-    /** C7: a recruiter push for a web page opens that page on the recruiter side, and the push screen closes. */
+    /** A recruiter push for a web page opens that page on the recruiter side, and the push screen closes. */
     @Test
     public void pushOpensTheRecruiterWebPage() {
         Intent push = new Intent(app(), PushMessageActivity.class)
@@ -71,7 +71,7 @@ public class RecruitInfrastructureTest extends HrLoggedInTest {
         assertTrue(pushScreen.isFinishing());
     }
 
-    /** C9: a candidate's message reaches the recruiter's open chat with them. */
+    /** A candidate's message reaches the recruiter's open chat with them. */
     @Test
     public void incomingMessageShowsInTheOpenChat() {
         // As at a process start: the observer joins before any IM login, so it follows the logged-in account.
@@ -87,7 +87,7 @@ public class RecruitInfrastructureTest extends HrLoggedInTest {
         assertTrue(idleUntil(() -> messages(chat).contains("李经理您好，我想应聘Android开发")));
     }
 
-    /** C10: a connectivity change in an open chat records the state and reconnects the recruiter to IM. */
+    /** A connectivity change in an open chat records the state and reconnects the recruiter to IM. */
     @Test
     public void connectivityChangeReconnectsTheChat() {
         openChat();
@@ -98,7 +98,7 @@ public class RecruitInfrastructureTest extends HrLoggedInTest {
         assertTrue(AppConfig.networkConnected);
     }
 
-    /** C11: LogService appends queued lines to the recruiter log; the upload service sends it and empties it. */
+    /** LogService appends queued lines to the recruiter log; the upload service sends it and empties it. */
     @Test
     public void logIsCollectedThenUploadedAndEmptied() {
         CacheUtils.writeFile(FilePaths.logFile, "");
@@ -110,7 +110,7 @@ public class RecruitInfrastructureTest extends HrLoggedInTest {
         assertTrue(idleUntil(() -> "".equals(CacheUtils.readFile(FilePaths.logFile))));
     }
 
-    /** D21: "switch to job seeking" logs the seeker in again with this device's auto-login token and opens the seeker home. */
+    /** "switch to job seeking" logs the seeker in again with this device's auto-login token and opens the seeker home. */
     @Test
     public void switchingToJobSeekingAutoLogsTheSeekerIn() {
         com.app.lorrera.utils.UserPrefs.saveLoginInfo("seek-token-1", true, true, "13800000001", "zhangsan@example.com", "p_1001", "sig_p_1001");
@@ -128,7 +128,7 @@ public class RecruitInfrastructureTest extends HrLoggedInTest {
         assertTrue(idleUntil(() -> "p_1001".equals(NIMClient.getCurrentAccount())));
     }
 
-    /** C6: on the recruiter side an OPPO token goes up with the recruiter's login and is kept; unregistering drops it. */
+    /** On the recruiter side an OPPO token goes up with the recruiter's login and is kept; unregistering drops it. */
     @Test
     public void oppoTokenIsUploadedForTheRecruiterAndDroppedOnUnregister() {
         OppoPushMessageService oppo = Robolectric.buildService(OppoPushMessageService.class).create().get();

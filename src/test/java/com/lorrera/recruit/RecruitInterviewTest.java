@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** C50 interview management, C51 one invitation. */
+/** Interview management, one invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitInterviewTest extends HrLoggedInTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C39/C44: a candidate is invited to an interview at a picked time, from the resume or the awaiting-reply list. */
+/** A candidate is invited to an interview at a picked time, from the resume or the awaiting-reply list. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitInviteTest extends HrLoggedInTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** C27 part-time jobs through the WeChat official account, C31 buying top placement for a job. */
+/** Part-time jobs through the WeChat official account, buying top placement for a job. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitJobPromotionTest extends HrLoggedInTest {
 

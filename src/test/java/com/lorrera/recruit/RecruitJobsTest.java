@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.util.List;
 
-/** C28-C33: the recruiter's own jobs. */
+/** The recruiter's own jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitJobsTest extends HrLoggedInTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C72 lecturer profile: the lecturer's activities and courses. */
+/** Lecturer profile: the lecturer's activities and courses. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitLearnMoreTest extends HrLoggedInTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C71 HR learning tab: activities and courses; C72 lecturer profile. */
+/** HR learning tab: activities and courses; lecturer profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitLearnTest extends HrLoggedInTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C2/C4/C14-C18/C20: the recruiter side's way in, from the app's start to the recruiter home, and out. */
+/** The recruiter side's way in, from the app's start to the recruiter home, and out. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitLoginTest extends AppTest {
 
@@ -51,7 +51,7 @@ public class RecruitLoginTest extends AppTest {
         assertEquals("星程科技有限公司", UserPrefs.getCompanyName());
         follow(next);
 
-        // C15: the enterprise login is remembered for the next visit (15 days)
+        // The enterprise login is remembered for the next visit (15 days)
         LoginActivity again = launch(LoginActivity.class);
         assertEquals("hr001", text(again, R.id.et_userName));
         assertEquals("123456", text(again, R.id.et_userPwd));

@@ -27,11 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** C63 company showcase, C75 full-screen pictures. */
+/** Company showcase, full-screen pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitMediaTest extends HrLoggedInTest {
 
-    /** C63 */
     @Test
     public void companyPhotoPickedFromTheAlbumIsUploadedAndShown() throws Exception {
         Activity features = showcase();
@@ -50,7 +49,6 @@ public class RecruitMediaTest extends HrLoggedInTest {
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** C75 */
     @Test
     public void projectPictureOpensFullScreen() {
         Activity features = showcase();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C52 message centre. */
+/** Message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitMessageTest extends HrLoggedInTest {
 

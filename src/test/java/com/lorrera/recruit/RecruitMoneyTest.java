@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C70 fund management: the consumption records tab. */
+/** Fund management: the consumption records tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitMoneyTest extends HrLoggedInTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C19 binding a personal login to an enterprise account, C24 the recruiter home's notices. */
+/** Binding a personal login to an enterprise account, the recruiter home's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitNoticesTest extends HrLoggedInTest {
 

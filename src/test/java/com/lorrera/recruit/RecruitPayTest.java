@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C68 recharge, C70 fund management. */
+/** Recharge, fund management. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitPayTest extends HrLoggedInTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C59 greeting settings, C60 common phrases, opened from a chat. */
+/** Greeting settings, common phrases, opened from a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitPhrasesTest extends HrLoggedInTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** C73 the page's poster photo: picked from the album, confirmed in UploadPosterPhotoActivity, uploaded and handed to the page. */
+/** The page's poster photo: picked from the album, confirmed in UploadPosterPhotoActivity, uploaded and handed to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitPosterUploadTest extends HrLoggedInTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** C40 favouriting a resume under a tag, C41 forwarding it to a colleague, C42 chatting about a suitable job. */
+/** Favouriting a resume under a tag, forwarding it to a colleague, chatting about a suitable job. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitResumeActionsTest extends HrLoggedInTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C44 applications awaiting reply, C49 downloaded resumes. */
+/** Applications awaiting reply, downloaded resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitResumeBoxTest extends HrLoggedInTest {
 
@@ -36,7 +36,7 @@ public class RecruitResumeBoxTest extends HrLoggedInTest {
         assertEquals("回复率：80%", text(main, R.id.tv_replyRate));
     }
 
-    /** C44: 回绝剩余 refuses every application still awaiting a reply. */
+    /** 回绝剩余 refuses every application still awaiting a reply. */
     @Test
     public void rejectRemainingRefusesTheWaitingApplications() {
         MainActivity main = launch(MainActivity.class);

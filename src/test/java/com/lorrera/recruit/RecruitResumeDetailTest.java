@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** C36-C39: one resume opened from a list, and what the recruiter does with it. */
+/** One resume opened from a list, and what the recruiter does with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitResumeDetailTest extends HrLoggedInTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C62 my centre's "my rights": the membership page for the logged-in HR. */
+/** My centre's "my rights": the membership page for the logged-in HR. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitRightsTest extends HrLoggedInTest {
 

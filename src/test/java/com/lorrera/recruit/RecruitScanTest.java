@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C65 scan and route, C66 web login by scan, C67 talent-market sign-in. */
+/** Scan and route, web login by scan, talent-market sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitScanTest extends HrLoggedInTest {
 

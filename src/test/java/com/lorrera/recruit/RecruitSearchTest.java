@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** C34/C35: searching resumes. */
+/** Searching resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitSearchTest extends HrLoggedInTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C21/C22: the recruiter's settings screen. */
+/** The recruiter's settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitSettingsTest extends HrLoggedInTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C40 sharing a resume through the recruiter's share dialog. */
+/** Sharing a resume through the recruiter's share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitShareTest extends HrLoggedInTest {
 

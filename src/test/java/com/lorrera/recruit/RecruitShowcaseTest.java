@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C63 company showcase: the management-team and project editors. */
+/** Company showcase: the management-team and project editors. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitShowcaseTest extends HrLoggedInTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3: a seeker whose personal account is bound to an enterprise account switches to recruiting without logging in. */
+/** A seeker whose personal account is bound to an enterprise account switches to recruiting without logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitSwitchTest extends AppTest {
 

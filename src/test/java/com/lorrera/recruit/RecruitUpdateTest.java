@@ -22,7 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** C22: the offered version is downloaded and handed to the package installer. */
+/** The offered version is downloaded and handed to the package installer. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitUpdateTest extends HrLoggedInTest {
 

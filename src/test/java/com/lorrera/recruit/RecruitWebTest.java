@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** C73 the H5 container and its JS bridge, C69 WeChat pay from a page, C74 recruitment posters. */
+/** The container and its JS bridge, WeChat pay from a page, recruitment posters. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitWebTest extends HrLoggedInTest {
 
@@ -41,7 +41,7 @@ public class RecruitWebTest extends HrLoggedInTest {
         X5WebViewActivity.instance = null;
     }
 
-    /** C73: the page asks for a picture; the one picked from the album is uploaded and handed back to the page. */
+    /** The page asks for a picture; the one picked from the album is uploaded and handed back to the page. */
     @Test
     public void pictureThePageAsksForIsUploadedAndHandedToThePage() throws Exception {
         X5WebViewActivity page = (X5WebViewActivity) fromCentre(R.id.rl_companyInfo);
@@ -60,7 +60,7 @@ public class RecruitWebTest extends HrLoggedInTest {
         assertEquals("javascript:success({\"url\":\"http:\\/\\/img.xingcheng.example\\/upload\\/logo.png\"})", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** C69: the page's pay order is fetched and its signed fields are handed to WeChat. */
+    /** The page's pay order is fetched and its signed fields are handed to WeChat. */
     @Test
     public void pagePaymentIsHandedToWeChat() throws Exception {
         installWeChat();
@@ -72,7 +72,7 @@ public class RecruitWebTest extends HrLoggedInTest {
         assertEquals("sign-300", weChat.getStringExtra("_wxapi_payreq_sign"));
     }
 
-    /** C74: a published job's posters open from the notice, and the shown poster is saved. */
+    /** A published job's posters open from the notice, and the shown poster is saved. */
     @Test
     public void publishedJobsPosterIsSaved() {
         PositionManagementActivity jobs = (PositionManagementActivity) fromCentre(R.id.tv_positionManagement);

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C43 who viewed my job. */
+/** Who viewed my job. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitWhoViewedTest extends HrLoggedInTest {
 
