@@ -282,7 +282,7 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
         // From API 24 the height runs from the anchor's bottom to the screen bottom. Example: 1920
         // screen, anchor bottom 400, no navigation bar gives 1520. Below API 24 it stays
         // MATCH_PARENT.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
             int footerHeight = visibleFrame.bottom;

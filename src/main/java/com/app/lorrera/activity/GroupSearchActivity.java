@@ -195,13 +195,12 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == releaseTimeRequest && resultCode == -1) {
+        if (requestCode == releaseTimeRequest && resultCode == RESULT_OK) {
             if (data != null) {
                 releaseTimeText.setText(data.getStringExtra("name"));
                 releaseTimeText.setTag(data.getStringExtra("code"));
             }
-        } else if (requestCode == jobCategoryRequest && resultCode == -1) {
+        } else if (requestCode == jobCategoryRequest && resultCode == RESULT_OK) {
             try {
                 jobSortJson = data.getStringExtra("selectData");
                 JSONArray jsonArray = new JSONArray(jobSortJson);
@@ -225,8 +224,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
         try {
             String value = FileUtils.readTextFile(AppPaths.combinedSearchHistoryFile);
             if (TextUtils.isEmpty(value)) {
-                // 8 is View.GONE.
-                historyLayout.setVisibility(8);
+                historyLayout.setVisibility(View.GONE);
                 return;
             }
             JSONArray jsonArray = new JSONArray(value);
@@ -247,8 +245,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
                 });
                 historyContainer.addView(contentView);
             }
-            // 0 is View.VISIBLE.
-            historyLayout.setVisibility(0);
+            historyLayout.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             LogUtils.logError(ex.getLocalizedMessage());
             // Unreadable history is deleted so the same error does not repeat on every resume.
@@ -256,7 +253,7 @@ public class GroupSearchActivity extends BaseActivity implements DoubleSideSeekB
             if (file.exists()) {
                 file.delete();
             }
-            historyLayout.setVisibility(8);
+            historyLayout.setVisibility(View.GONE);
         }
     }
 

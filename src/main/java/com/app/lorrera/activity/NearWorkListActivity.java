@@ -117,7 +117,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == addressRequestCode && resultCode == -1) {
+        if (requestCode == addressRequestCode && resultCode == RESULT_OK) {
             address = data.getStringExtra("address");
             mapX = data.getStringExtra("mapY");
             mapY = data.getStringExtra("mapX");
@@ -128,7 +128,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
             jobItems.clear();
             showLoadingStateOnly(1);
             requestJobs();
-        } else if (requestCode == conditionRequestCode && resultCode == -1) {
+        } else if (requestCode == conditionRequestCode && resultCode == RESULT_OK) {
             loadFilterParams();
             pageIndex = 1;
             pageTitle = "";
@@ -136,7 +136,7 @@ public class NearWorkListActivity extends BaseActivity implements ActivityHelper
             jobItems.clear();
             showLoadingStateOnly(1);
             requestJobs();
-        } else if (requestCode == 260 && resultCode == -1) {
+        } else if (requestCode == 260 && resultCode == RESULT_OK) {
             adapter.notifyDataSetChanged();
         }
     }

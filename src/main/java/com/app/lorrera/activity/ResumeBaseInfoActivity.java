@@ -347,10 +347,10 @@ public class ResumeBaseInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The phone result (520) is accepted whatever the result code,
+        // The phone result (520) is accepted whatever the result code,
         // as long as data is present. These request codes must match the startForResult calls in
         // onClick.
-        if (requestCode == 257 && resultCode == -1) {
+        if (requestCode == 257 && resultCode == RESULT_OK) {
             if (data != null) {
                 this.addressView.setText(data.getStringExtra("name"));
                 this.addressView.setTag(data.getStringExtra("code"));
@@ -422,7 +422,7 @@ public class ResumeBaseInfoActivity extends BaseActivity {
                         // static flags and then opens the job-intention step.
                         if (UserPrefs.getResumeFlag()) {
                             ResumeBaseInfoActivity.this.saveBasicInfoLocally(workYear);
-                            ResumeBaseInfoActivity.this.setResult(-1);
+                            ResumeBaseInfoActivity.this.setResult(RESULT_OK);
                             ResumeBaseInfoActivity.this.hideLoadingDialog("保存成功", true, true);
                         } else {
                             ResumeBaseInfoActivity.this.updateWorkAndEducationFlags();

@@ -1,5 +1,6 @@
 package com.app.lorrera.activity;
 
+import android.text.InputType;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,9 +95,8 @@ public class ResumeCreateEduActivity extends BaseActivity implements TextWatcher
         findViewAndBindClick(R.id.rl_eduEndTime, true);
         eduTypeView.setTag("1");
         eduTypeView.setText("学历教育");
-        // 8194 is TYPE_CLASS_NUMBER (2) combined with TYPE_NUMBER_FLAG_DECIMAL (8192).
-        fullScoreEdit.setInputType(8194);//允许录入小数
-        scoreEdit.setInputType(8194);//允许录入小数
+        fullScoreEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);//允许录入小数
+        scoreEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);//允许录入小数
         //文本域字数限制
         InputFilter[] filters = new InputFilter[1];
         // This cap must match the counter limit in onTextChanged.

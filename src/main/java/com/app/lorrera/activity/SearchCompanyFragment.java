@@ -1,5 +1,6 @@
 package com.app.lorrera.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -579,8 +580,8 @@ public class SearchCompanyFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; 257 is the request code used when opening the search page.
-        if (requestCode == 257 && resultCode == -1) {
+        // 257 is the request code used when opening the search page.
+        if (requestCode == 257 && resultCode == Activity.RESULT_OK) {
             searchKeyword(data.getStringExtra("keyword"));
         }
     }

@@ -1,5 +1,6 @@
 package com.app.lorrera.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -88,7 +89,6 @@ public class ShieldCompanyFragment extends BaseFragment implements ShieldCompany
             case R.id.ll_addShield:
                 Intent intent = new Intent(getContext(), AddShieldCompanyActivity.class);
                 intent.putExtra("comeFromThatActivity", ShieldCompanyIndustryActivity.class.getSimpleName());
-                // The literal 257 checked in onActivityResult must match requestCode.
                 this.startActivityForResult(intent, requestCode);
                 break;
             default:
@@ -100,7 +100,7 @@ public class ShieldCompanyFragment extends BaseFragment implements ShieldCompany
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful add, the list is fetched again from the server.
-        if (requestCode == 257 && resultCode == -1) {
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             showLoadingStateOnly(1);
             loadShieldKeywords();
         }

@@ -132,7 +132,7 @@ public class SystemSettingActivity extends BaseActivity {
                 UpdateAppDialog.openApkFile(this);
             } else {
                 Intent intent = null;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 }
                 startActivityForResult(intent, unknownSourceRequestCode);

@@ -304,8 +304,7 @@ public class VideoInterviewNotifier implements Observer {
             while (iterator.hasNext()) {
                 ActivityManager.RunningTaskInfo task = iterator.next();
                 if (task.topActivity.getPackageName().equals("com.app.lorrera")) {
-                    // 1 is ActivityManager.MOVE_TASK_WITH_HOME.
-                    localActivityManager.moveTaskToFront(task.id, 1);
+                    localActivityManager.moveTaskToFront(task.id, ActivityManager.MOVE_TASK_WITH_HOME);
                     return;
                 }
             }

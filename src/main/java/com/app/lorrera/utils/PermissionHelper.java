@@ -67,7 +67,7 @@ public class PermissionHelper {
 
         // Below API 23 permissions are granted at install, so the result is reported as granted at
         // once, inside this call, without asking.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             List<String> permissions;
             switch (requestCode){
                 case 2311:
@@ -336,7 +336,7 @@ public class PermissionHelper {
      * On API 23 and above the runtime grant is trusted without opening the camera.
      */
     private boolean canOpenCamera(){
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
            return testCamera();
         }
         return true;

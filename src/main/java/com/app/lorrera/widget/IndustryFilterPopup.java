@@ -227,7 +227,7 @@ public class IndustryFilterPopup extends PopupWindow implements View.OnClickList
     public void showAsDropDown(View anchor) {
         // Below API 24 the MATCH_PARENT height from initView is kept. Any gap between the visible
         // frame bottom and the real screen height counts as a navigation bar.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 高度设为锚点下方到屏幕底部的距离，有导航栏时加上导航栏高度
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);

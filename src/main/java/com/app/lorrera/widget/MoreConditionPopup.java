@@ -1,5 +1,6 @@
 package com.app.lorrera.widget;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -98,11 +99,10 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_search_list_more_condition, null);
 
-        // -1 is MATCH_PARENT for both sides. showAsDropDown may later shrink the height.
-        setWidth(-1);
-        setHeight(-1);
-        // ColorDrawable(-1) is opaque white.
-        setBackgroundDrawable(new ColorDrawable(-1));
+        // showAsDropDown may later shrink the height.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         // Not focusable and not closed by outside touches, so only the confirm button or the
         // caller closes it.
         setFocusable(false);
@@ -422,7 +422,7 @@ public class MoreConditionPopup extends PopupWindow implements View.OnClickListe
         // On API 24+ the height is set to the space below the anchor. With a display height of
         // 1920 and an anchor bottom of 400, it becomes 1520, plus the navigation bar height when
         // the visible frame ends above the display bottom. Older versions keep the full height.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int y = rect.bottom;

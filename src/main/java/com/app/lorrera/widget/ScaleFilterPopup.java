@@ -198,7 +198,7 @@ public class ScaleFilterPopup extends PopupWindow implements View.OnClickListene
         // Below API 24 the MATCH_PARENT height from initView is kept. Example: display height 1920
         // and anchor bottom 600 give 1320. If the visible frame ends at 1800 instead of the real
         // 1920, a 120 px bar makes it 1440.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 高度设为锚点下方到屏幕底部的距离，有导航栏时加上导航栏高度
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);

@@ -1,5 +1,6 @@
 package com.app.lorrera.widget;
 
+import android.view.ViewGroup;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -68,8 +69,8 @@ public class WelfareConditionPopup extends PopupWindow implements View.OnClickLi
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_search_list_wekfare_condition, null);
 
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(contentView);
 
         LinearLayout ll_popup = contentView.findViewById(R.id.ll_popup);
@@ -301,7 +302,7 @@ public class WelfareConditionPopup extends PopupWindow implements View.OnClickLi
     public void showAsDropDown(View anchor) {
         // Same sizing as the other filter popup: the height fills the space below the anchor on
         // API 24+.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int y = rect.bottom;

@@ -173,7 +173,7 @@ public class PayPresenter {
                 public void onCancel() {
                     // Only the second button finishes with -1 (RESULT_OK). Confirming keeps the
                     // screen open for another top-up.
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
 

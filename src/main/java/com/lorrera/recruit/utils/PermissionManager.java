@@ -46,7 +46,7 @@ public class PermissionManager {
 
         // Below API 23 permissions are granted at install, so the listener is told "granted" at
         // once without asking. Camera is the exception: it is probed by actually opening it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // 6.0以下的兼容处理
             switch (type) {
                 case 1795:
@@ -305,7 +305,7 @@ public class PermissionManager {
      * that it is probed.
      */
     private boolean hasCamera() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return canOpenCamera();
         } else {
             return true;

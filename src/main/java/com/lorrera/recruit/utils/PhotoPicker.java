@@ -251,7 +251,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
             }
         }
         // 处理取消
-        if (resultCode == 0 && cancelCallback != null) {
+        if (resultCode == Activity.RESULT_CANCELED && cancelCallback != null) {
             cancelCallback.onCancel();
             cancelCallback = null;
         }

@@ -218,21 +218,21 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        // -1 is Activity.RESULT_OK. Code 258 refreshes regardless of the result.
-        if (i == 257 && i1 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Code 258 refreshes regardless of the result.
+        if (requestCode == 257 && resultCode == Activity.RESULT_OK) {
             messageManager.resetSession();
-        } else if (i == 258) {// 招聘秘书返回后的页面。
+        } else if (requestCode == 258) {// 招聘秘书返回后的页面。
             messageManager.updateMessages((JSONArray)null, (JSONArray) null);
             messageManager.refreshMessageList();// 更新招聘秘书的内容。
-        } else if (i == 259 && i1 == -1) {// 投放职位页面返回
+        } else if (requestCode == 259 && resultCode == Activity.RESULT_OK) {// 投放职位页面返回
             if (intent != null) {
                 // Index 0 is the fallback when no index comes back. selectJobTab still rejects
                 // out-of-range values.
                 selectJobTab(intent.getIntExtra("JOB_RESULT_INDEX", 0));
             }
-        } else if (i == 260 && i1 == -1) {
+        } else if (requestCode == 260 && resultCode == Activity.RESULT_OK) {
             messageManager.resetSession();
         }
     }

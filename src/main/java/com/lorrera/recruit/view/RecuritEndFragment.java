@@ -1,5 +1,6 @@
 package com.lorrera.recruit.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,9 +108,8 @@ public class RecuritEndFragment extends BaseFragment implements EndRecruitView {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 513 is the request code used in openModifyJob and -1 is Activity.RESULT_OK; any other
-        // result goes to the base class.
-        if (requestCode == 513 && resultCode == -1) {
+        // 513 is the request code used in openModifyJob; any other result goes to the base class.
+        if (requestCode == 513 && resultCode == Activity.RESULT_OK) {
             presenter.deletePendingJob();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

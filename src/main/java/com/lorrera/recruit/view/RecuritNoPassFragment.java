@@ -1,5 +1,6 @@
 package com.lorrera.recruit.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,9 +119,9 @@ public class RecuritNoPassFragment extends BaseFragment implements NoPassRecruit
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Matches request code 513 from openModifyJob together with RESULT_OK (-1); other results
+        // Matches request code 513 from openModifyJob together with RESULT_OK; other results
         // are passed on to the base class.
-        if (requestCode == 513 && resultCode == -1) {
+        if (requestCode == 513 && resultCode == Activity.RESULT_OK) {
             presenter.deletePendingJob();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

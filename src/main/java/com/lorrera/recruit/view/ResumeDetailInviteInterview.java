@@ -179,9 +179,7 @@ public class ResumeDetailInviteInterview extends BaseActivity {
                         // A null or empty jobId is returned as "" so the caller always gets a
                         // string.
                         intent.putExtra("job_id", TextUtils.isEmpty(jobId) ? "" : jobId);
-                        // -1 is Activity.RESULT_OK, the value callers such as the job fragments
-                        // test for.
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         dismissLoadingDialog();
                         finish();
                         ToastUtils.showToast("设置已通知成功");

@@ -173,7 +173,7 @@ public class StatusSelectPopup extends PopupWindow implements View.OnClickListen
     }
 
     public void showBelow(View anchor) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int bottom = rect.bottom;
