@@ -196,7 +196,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
      * and on every network change.
      */
     public ChatActivity() {
-        NimManager.getInstance().login2();
+        NimManager.getInstance().login();
     }
 
     @Override
@@ -347,9 +347,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
         initUserInfo();
         loadHistory();
 
-        NimManager.getInstance().fetchUserInfo2(targetAccountId);
+        NimManager.getInstance().fetchUserInfo(targetAccountId);
         // Switched off again in onDestroy.
-        NimManager.getInstance().observeMessageReceipt2(this, true);
+        NimManager.getInstance().observeMessageReceipt(this, true);
 
         checkBlackList();
         chatAdapter.setAvatarUrls(targetUserHead, selfUserHead);
@@ -1082,7 +1082,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
 
     @Override
     public void onNetworkChanged(boolean connected) {
-        NimManager.getInstance().login2();
+        NimManager.getInstance().login();
     }
 
     @Override
@@ -1278,7 +1278,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
         Map<String, Object> ext = new HashMap<>(extraParams);
         ext.put("chatType", type);
         message.setRemoteExtension(ext);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     public void exchangeInfo(String type, final ResultCallback<Boolean> callback) {
@@ -1309,7 +1309,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
         IMMessage message = MessageBuilder.createTextMessage(targetAccountId, SessionTypeEnum.P2P, text);
         message.setRemoteExtension(extraParams);
         inputEditText.setText("");
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     private void sendImage(String path) {
@@ -1319,7 +1319,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
         IMMessage message = MessageBuilder.createImageMessage(targetAccountId, SessionTypeEnum.P2P,
                 imageFile, imageFile.getName());
         message.setRemoteExtension(extraParams);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     private void sendAudio() {
@@ -1329,14 +1329,14 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
         long duration = VoicePlayerRecorder.getInstance().getRecordDuration();
         IMMessage message = MessageBuilder.createAudioMessage(targetAccountId, SessionTypeEnum.P2P, recordFile, duration);
         message.setRemoteExtension(extraParams);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     /**
      * Common send path for every message type. The message is shown at once with status sending,
      * and the SDK callback moves it to success or fail, so every branch refreshes the adapter.
      */
-    private void sendMessage2(final IMMessage message) {
+    private void sendMessage(final IMMessage message) {
         showBlockedTip();
 
         Map<String, Object> pushExtras = new HashMap<>();
@@ -1980,7 +1980,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
             unregisterReceiver(networkReceiver);
             networkReceiver = null;
         }
-        NimManager.getInstance().observeMessageReceipt2(this, false);
+        NimManager.getInstance().observeMessageReceipt(this, false);
         if (listenerOwner == this) {
             listenerOwner = null;
             VideoInterviewNotifier.getInstance().setListener(null);
@@ -2014,7 +2014,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnTo
     protected void onResume() {
         super.onResume();
 
-        NimManager.getInstance().login2();
+        NimManager.getInstance().login();
         // Re-sends a read receipt for the last live message, since receipts are skipped while the
         // app is in the background.
         if (lastMessage != null && !TextUtils.isEmpty(targetAccountId)) {

@@ -1493,7 +1493,7 @@ public class JobDetailFragment extends BaseFragment {
             // visible with content.
             if (!imSynced) {
                 imSynced = true;
-                NimManager.getInstance().loadHistory(imTargetUserId, (RequestCallback) null);
+                NimManager.getInstance().loadHistory(imTargetUserId, null);
             }
         }
     }

@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
      * 保存登录结果
      */
     public static void saveLoginResult(JSONObject data) {
-        // Null data stores nothing. NimManager.login2 runs last, after saveLoginInfo has stored
+        // Null data stores nothing. NimManager.login runs last, after saveLoginInfo has stored
         // the token and qcloud fields.
         if (data == null) return;
         if (!data.optBoolean("has_resume")) { // 无简历
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 data.optString("mobile_phone"), data.optString("email"),
                 data.optString("qcloud_identifier"), data.optString("qcloud_usersig"));//保存腾讯云相关参数
         JobUtils.saveCache("18", data.optString("is_register"));
-        NimManager.getInstance().login2();
+        NimManager.getInstance().login();
     }
 
     @Override

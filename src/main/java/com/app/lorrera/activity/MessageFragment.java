@@ -454,9 +454,9 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
     }
 
     @Override
-    public void onResult2(Object succeed) {
+    public void onResult(Object result) {
         //SDK查询的最近会话列表已经拿到
-        addContacts((List<RecentContact>) succeed);
+        addContacts((List<RecentContact>) result);
     }
 
 

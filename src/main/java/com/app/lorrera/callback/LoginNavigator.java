@@ -38,7 +38,7 @@ public class LoginNavigator implements PermissionRequester {
             }
             // As the seeker login does: the next start opens this side, and chat joins as this account.
             AppSwitchHelper.getInstance().setRunFlag(false);
-            NimManager.getInstance().login2();
+            NimManager.getInstance().login();
             // The calling screen is always closed once a token exists.
             context.finish();
         } else {

@@ -84,7 +84,7 @@ public class VideoInterviewNotifier implements Observer {
             return;
         }
         if (messages != null && messages.size() > 0) {
-            Collection<String> muteStrings = NimManager.getInstance().getMuteList2();
+            Collection<String> muteStrings = NimManager.getInstance().getMuteList();
             for (IMMessage message : messages) {
                 // Muted senders have their unread count cleared, but their messages still reach
                 // the listener.

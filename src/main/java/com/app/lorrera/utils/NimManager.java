@@ -60,12 +60,12 @@ public class NimManager {
         NIMClient.init(context, null, new SDKOptions());
         if (AppContext.getContext() != null) {
             notifyEnabled = UserPrefs.getChatNotify();
-            login2();
+            login();
         }
     }
 
     /** Logs in with the saved IM account unless already logged in. */
-    public void login2() {
+    public void login() {
         String account = UserPrefs.getNeteaseIMUserId();
         String token = UserPrefs.getNeteaseIMUserSig();
         if (TextUtils.isEmpty(account) || NIMClient.getStatus() == StatusCode.LOGINED
@@ -99,7 +99,7 @@ public class NimManager {
         observe.observeRecentContact(recentContactObserver, register);
     }
 
-    public void observeMessageReceipt2(Observer<List<MessageReceipt>> observer, boolean register) {
+    public void observeMessageReceipt(Observer<List<MessageReceipt>> observer, boolean register) {
         NIMClient.getService(MsgServiceObserve.class).observeMessageReceipt(observer, register);
     }
 
@@ -111,9 +111,9 @@ public class NimManager {
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new Done<List<RecentContact>>() {
             @Override
             public void onSuccess(List<RecentContact> contacts) {
-                callback.onResult2(contacts);
+                callback.onResult(contacts);
                 for (ResultCallback cb : new ArrayList<>(resultCallbacks)) {
-                    cb.onResult2(contacts);
+                    cb.onResult(contacts);
                 }
             }
         });
@@ -123,38 +123,38 @@ public class NimManager {
         NIMClient.getService(MsgService.class).queryMessageListByUuid(uuids).setCallback(new Done<List<IMMessage>>() {
             @Override
             public void onSuccess(List<IMMessage> messages) {
-                callback.onResult2(messages);
+                callback.onResult(messages);
             }
         });
     }
 
     /** The message with that uuid, or null. */
-    public void fetchUserInfo3(String uuid, ResultCallback<IMMessage> callback) {
+    public void queryMessageByUuid(String uuid, ResultCallback<IMMessage> callback) {
         queryMessagesByUuids(Collections.singletonList(uuid),
-                messages -> callback.onResult2(messages == null || messages.isEmpty() ? null : messages.get(0)));
+                messages -> callback.onResult(messages == null || messages.isEmpty() ? null : messages.get(0)));
     }
 
     /** Loads the users' info; the callback gets the List of NimUserInfo. */
     @SuppressWarnings("unchecked")
-    public void fetchUserInfo3(String account, RequestCallback callback) {
+    public void fetchUserInfo(String account, RequestCallback callback) {
         NIMClient.getService(UserService.class).fetchUserInfo(Collections.singletonList(account)).setCallback(callback);
     }
 
-    public void fetchUserInfo2(String account) {
+    public void fetchUserInfo(String account) {
         NIMClient.getService(UserService.class).fetchUserInfo(Collections.singletonList(account));
     }
 
     /** The account's user info, or null. */
-    public void loadHistory(String account, ResultCallback<NimUserInfo> callback) {
+    public void loadUserInfo(String account, ResultCallback<NimUserInfo> callback) {
         NIMClient.getService(UserService.class).fetchUserInfo(Collections.singletonList(account)).setCallback(new Done<List<NimUserInfo>>() {
             @Override
             public void onSuccess(List<NimUserInfo> users) {
-                callback.onResult2(users == null || users.isEmpty() ? null : users.get(0));
+                callback.onResult(users == null || users.isEmpty() ? null : users.get(0));
             }
 
             @Override
             public void onFailed(int code) {
-                callback.onResult2(null);
+                callback.onResult(null);
             }
         });
     }
@@ -193,7 +193,7 @@ public class NimManager {
     // ---------------------------------------------------------------- mute list
 
     /** Accounts whose messages do not notify. */
-    public Collection<String> getMuteList2() {
+    public Collection<String> getMuteList() {
         return muteList;
     }
 
@@ -218,6 +218,6 @@ public class NimManager {
     }
 
     public interface ResultCallback<T> {
-        void onResult2(T result);
+        void onResult(T result);
     }
 }

@@ -140,7 +140,7 @@ public class RecentContactManager {
 
         contacts.add(0, contact);
 
-        Collection<String> muteList = NimManager.getInstance().getMuteList2();
+        Collection<String> muteList = NimManager.getInstance().getMuteList();
         // unreadTotal rises only when a non-muted contact goes from no unread to some unread. More
         // messages in a session that is already unread do not count again.
         if (actionType == 1) {
@@ -187,7 +187,7 @@ public class RecentContactManager {
         // branch. When the fetched message is null, this branch notifies nobody.
         if (TextUtils.equals(contact.getFromAccount(), myAccount)) {
             int type = actionType;
-            NimManager.getInstance().fetchUserInfo3(contact.getRecentMessageId(), message -> {
+            NimManager.getInstance().queryMessageByUuid(contact.getRecentMessageId(), message -> {
                 if (message != null) {
                     chatStore.updateLastMessage(contact.getContactId(), message);
                     notifyListeners(type, contact, chatStore.getContact(contact.getContactId()));
@@ -274,7 +274,7 @@ public class RecentContactManager {
         if (userInfo != null) {
             chatStore.updateUserInfo(contactId, userInfo);
         } else {
-            NimManager.getInstance().loadHistory(contactId, info -> {
+            NimManager.getInstance().loadUserInfo(contactId, info -> {
                 if (info != null) {
                     chatStore.updateUserInfo(contactId, info);
                 } else {

@@ -40,7 +40,7 @@ public abstract class BaseVideoInterviewUserAdapter<T extends RecyclerView.ViewH
          * Returns -1 for managers other than grid or staggered grid. The edge checks use spanCount
          * only inside those two branches, so -1 never reaches a modulo.
          */
-        private int getSpanCount2(RecyclerView parent) {
+        private int getSpanCount(RecyclerView parent) {
             // 列数
             int spanCount = -1;
             // 获取LayoutManager
@@ -161,7 +161,7 @@ public abstract class BaseVideoInterviewUserAdapter<T extends RecyclerView.ViewH
         public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
 
             ensureDivider(parent);
-            int spanCount = getSpanCount2(parent);
+            int spanCount = getSpanCount(parent);
             // Uses the adapter's full item count, not the number of children on screen.
             int childCount = parent.getAdapter().getItemCount();
 

@@ -309,7 +309,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                 notifyDataSetChanged();
             }
         };
-        NimManager.getInstance().fetchUserInfo3(accountId, callback);
+        NimManager.getInstance().fetchUserInfo(accountId, callback);
     }
 
     /**
