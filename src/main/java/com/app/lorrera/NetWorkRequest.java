@@ -40,7 +40,7 @@ public class NetWorkRequest {
         }, error -> {
         });
 
-        RequestQueue queue = GlobalHolder.getPrimary();
+        RequestQueue queue = GlobalHolder.getApiQueue();
         queue.add(request);
     }
 
@@ -82,7 +82,7 @@ public class NetWorkRequest {
         // failing call can take about 90 s before the error arrives.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1f));
 
-        RequestQueue requestQueue = GlobalHolder.getPrimary();
+        RequestQueue requestQueue = GlobalHolder.getApiQueue();
 
         requestQueue.add(stringRequest);
     }

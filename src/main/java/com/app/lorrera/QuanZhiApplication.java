@@ -64,11 +64,11 @@ public class QuanZhiApplication extends Application {
         try {
             // NetWorkRequest sends through this primary queue, so it has to exist before any
             // request is made.
-            GlobalHolder.setPrimary(new HttpClientFactory().newRequestQueue(this, null, true, R.raw.lorrera_https));
-            GlobalHolder.setSecondary(new HttpClientFactory().newRequestQueue(this, null, true, 0));
+            GlobalHolder.setApiQueue(new HttpClientFactory().newRequestQueue(this, null, true, R.raw.lorrera_https));
+            GlobalHolder.setImageQueue(new HttpClientFactory().newRequestQueue(this, null, true, 0));
 
-            RecruitConfig.setPrimary(new HttpClientFactory().newRequestQueue(this, null, true, R.raw.lorrera_https));
-            RecruitConfig.setSecondary(new HttpClientFactory().newRequestQueue(this, null, true, 0));
+            RecruitConfig.setApiQueue(new HttpClientFactory().newRequestQueue(this, null, true, R.raw.lorrera_https));
+            RecruitConfig.setImageQueue(new HttpClientFactory().newRequestQueue(this, null, true, 0));
 
             FileUtils.createAppDirs();
             CacheUtils.init();

@@ -48,8 +48,8 @@ public class RecruitApplication extends Application {
             CrashHandler.getInstance().init(App.getContext());
             // Two configurations are kept: one built with the bundled HTTPS resource, one with 0
             // in its place.
-            RecruitConfig.setPrimary(new HttpClientFactory().newRequestQueue(this, null, true, R.raw.lorrera_https));
-            RecruitConfig.setSecondary(new HttpClientFactory().newRequestQueue(this, null, true, 0));
+            RecruitConfig.setApiQueue(new HttpClientFactory().newRequestQueue(this, null, true, R.raw.lorrera_https));
+            RecruitConfig.setImageQueue(new HttpClientFactory().newRequestQueue(this, null, true, 0));
             SDKInitializer.initialize(this);
             com.uuzuche.lib_zxing.activity.ZXingLibrary.initDisplayOpinion(getApplicationContext());
             WeChatSdk.init(this);

@@ -85,7 +85,7 @@ public abstract class AppTest {
         }
         LAUNCHED.clear();
         // Requests still in flight end with the process: their answers reach no screen of the next test.
-        for (RequestQueue queue : new RequestQueue[]{GlobalHolder.getPrimary(), GlobalHolder.getSecondary(), recruiterQueue("primary"), recruiterQueue("secondary")}) {
+        for (RequestQueue queue : new RequestQueue[]{GlobalHolder.getApiQueue(), GlobalHolder.getImageQueue(), recruiterQueue("apiQueue"), recruiterQueue("imageQueue")}) {
             if (queue != null) queue.cancelAll(request -> true);
         }
         // The crash handlers that the applications registered end with the process.

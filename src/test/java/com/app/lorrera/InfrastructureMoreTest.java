@@ -105,10 +105,10 @@ public class InfrastructureMoreTest extends AppTest {
         ChatTest.seekerDevice();
         ChatTest.openJobChat("j1001");
         NIMClient.getService(AuthService.class).logout();
-        ApiUrlBuilder.debugEnabled = false;
+        ApiUrlBuilder.networkConnected = false;
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(idleUntil(() -> "p_1001".equals(NIMClient.getCurrentAccount())));
-        assertTrue(ApiUrlBuilder.debugEnabled);
+        assertTrue(ApiUrlBuilder.networkConnected);
     }
 
     /** A feedback photo is cropped, uploaded with upload_img&type=report, and the server's address shown. */

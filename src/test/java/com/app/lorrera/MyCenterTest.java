@@ -300,7 +300,7 @@ public class MyCenterTest extends AppTest {
     @Test
     public void p1_aViewedJobIsInTheFootprintsAndReopens() throws Exception {
         List<String> done = new CopyOnWriteArrayList<>();
-        GlobalHolder.getPrimary().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> done.add(r.getUrl()));
+        GlobalHolder.getApiQueue().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> done.add(r.getUrl()));
         MainActivity main = myTab();
         click(main, R.id.tv_tabHome);
         assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "8000-12000元") != null));

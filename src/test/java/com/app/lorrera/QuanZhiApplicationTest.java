@@ -26,8 +26,8 @@ public class QuanZhiApplicationTest extends AppTest {
     public void startMakesQueuesAndDirectoriesAndStartsTheLogServices() {
         Application app = app();
         assertTrue(app instanceof QuanZhiApplication);
-        assertNotNull(GlobalHolder.getPrimary());
-        assertNotNull(GlobalHolder.getSecondary());
+        assertNotNull(GlobalHolder.getApiQueue());
+        assertNotNull(GlobalHolder.getImageQueue());
         assertTrue(new File(AppPaths.imageDir).isDirectory());
         // The log services are the last steps of initSdks: they start only if nothing before them threw.
         assertEquals(UpLoadLogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

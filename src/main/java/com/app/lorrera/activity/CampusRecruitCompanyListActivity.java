@@ -150,7 +150,7 @@ public class CampusRecruitCompanyListActivity extends BaseActivity implements Pe
         super.onActivityResult(requestCode, resultCode, data);
         // Only requestCode is compared, not resultCode. Any return with that code marks the event
         // as added and disables the button.
-        if (requestCode == ApiUrlBuilder.requestCode) {
+        if (requestCode == ApiUrlBuilder.calendarSettingsRequestCode) {
             addCalendarText.setText("已添加到日历");
             addCalendarLayout.setEnabled(false);
             addCalendarLayout.setSelected(true);

@@ -145,7 +145,7 @@ public class CampusTalkDetailActivity extends BaseActivity implements Permission
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result carrying this request code marks the event as added, whatever resultCode is.
-        if(requestCode == ApiUrlBuilder.requestCode){
+        if(requestCode == ApiUrlBuilder.calendarSettingsRequestCode){
             addCalendarText.setText("已添加到日历");
             calendarLayout.setEnabled(false);
             calendarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.color_06d2c1));

@@ -172,7 +172,7 @@ public class JobFairCompanyListActivity extends BaseActivity implements TextWatc
         super.onActivityResult(requestCode, resultCode, data);
         // Only the request code is compared, so any result code marks the event as added and
         // disables the button.
-        if (requestCode == ApiUrlBuilder.requestCode) {
+        if (requestCode == ApiUrlBuilder.calendarSettingsRequestCode) {
             addCalendarText.setText("已添加到日历");
             addCalendarLayout.setEnabled(false);
             addCalendarLayout.setSelected(true);

@@ -298,11 +298,11 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
             messageItems.clear();
             if (!filter) {
                 interactionItems.clear();
-                ApiUrlBuilder.pageSize = 0;
+                ApiUrlBuilder.unreadSystemCount = 0;
                 if (cachedMessageArray != null && cachedMessageArray.length() > 0) {
                     for (int i = 0; i < cachedMessageArray.length(); i++) {
                         JSONObject jsonObject = cachedMessageArray.optJSONObject(i);
-                        ApiUrlBuilder.pageSize += jsonObject.optInt("unReadCount");
+                        ApiUrlBuilder.unreadSystemCount += jsonObject.optInt("unReadCount");
                         interactionItems.add(jsonObject);
                     }
                 }

@@ -7,23 +7,23 @@ import com.android.volley.RequestQueue;
  */
 public class GlobalHolder {
 
-    private static RequestQueue primary;
-    private static RequestQueue secondary;
+    private static RequestQueue apiQueue;
+    private static RequestQueue imageQueue;
 
-    public static RequestQueue getPrimary() {
-        return primary;
+    public static RequestQueue getApiQueue() {
+        return apiQueue;
     }
 
-    public static void setPrimary(RequestQueue primary) {
-        GlobalHolder.primary = primary;
+    public static void setApiQueue(RequestQueue apiQueue) {
+        GlobalHolder.apiQueue = apiQueue;
     }
 
-    public static RequestQueue getSecondary() {
-        return secondary;
+    public static RequestQueue getImageQueue() {
+        return imageQueue;
     }
 
-    public static void setSecondary(RequestQueue secondary) {
-        GlobalHolder.secondary = secondary;
+    public static void setImageQueue(RequestQueue imageQueue) {
+        GlobalHolder.imageQueue = imageQueue;
     }
 
 }

@@ -12,7 +12,7 @@ import com.app.lorrera.utils.ApiUrlBuilder;
 import com.app.lorrera.utils.LogUtils;
 
 /**
- * Writes the current connectivity state into ApiUrlBuilder.debugEnabled and passes the same value
+ * Writes the current connectivity state into ApiUrlBuilder.networkConnected and passes the same value
  * to the listener.
  */
 public class NetworkBroadcastReceiver extends BroadcastReceiver {
@@ -27,7 +27,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                ApiUrlBuilder.debugEnabled = wifiState.isConnected() || mobileState.isConnected() ? true : false;
+                ApiUrlBuilder.networkConnected = wifiState.isConnected() || mobileState.isConnected() ? true : false;
             } else {
                 Network[] networks = connectivityManager.getAllNetworks();
                 if (networks.length > 0) {
@@ -35,14 +35,14 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                         // Stops at the first connected network. If none is connected, the last
                         // network checked leaves the flag false.
                         if (connectivityManager.getNetworkInfo(net).getState().equals(NetworkInfo.State.CONNECTED)) {
-                            ApiUrlBuilder.debugEnabled = true;
+                            ApiUrlBuilder.networkConnected = true;
                             break;
                         } else {
-                            ApiUrlBuilder.debugEnabled = false;
+                            ApiUrlBuilder.networkConnected = false;
                         }
                     }
                 } else {
-                    ApiUrlBuilder.debugEnabled = false;
+                    ApiUrlBuilder.networkConnected = false;
                 }
             }
         } catch (Exception ex) {
@@ -52,7 +52,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         // After an exception, the flag keeps its previous value and the listener still receives
         // it.
         if (listener != null) {
-            listener.onNetworkChanged(ApiUrlBuilder.debugEnabled);
+            listener.onNetworkChanged(ApiUrlBuilder.networkConnected);
         }
     }
 

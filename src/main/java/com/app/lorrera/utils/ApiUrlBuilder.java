@@ -11,13 +11,13 @@ import com.lorrera.basic.util.BasicPreferences;
 public class ApiUrlBuilder {
 
     /** 网络是否连接 (NetworkBroadcastReceiver) */
-    public static boolean debugEnabled = true;
+    public static boolean networkConnected = true;
     /** 未读IM消息总数 */
-    public static int pageNo = 0;
+    public static int unreadImCount = 0;
     /** 未读系统消息数 */
-    public static int pageSize = 0;
+    public static int unreadSystemCount = 0;
     /** 日历权限设置页的请求码 */
-    public static int requestCode = 2313;
+    public static int calendarSettingsRequestCode = 2313;
     public static int newGossipCount = 0;
     public static int gossipUnwatchCount = 0;
 

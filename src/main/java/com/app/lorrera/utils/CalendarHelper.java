@@ -203,7 +203,7 @@ public class CalendarHelper implements PermissionHelper.PermissionCallback {
                     .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime)
                     .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime);
             // The begin and end extras let the calendar app show the event's own time range.
-            activity.startActivityForResult(intent, ApiUrlBuilder.requestCode);
+            activity.startActivityForResult(intent, ApiUrlBuilder.calendarSettingsRequestCode);
             return resultId;
         } catch (Exception e) {
             e.getLocalizedMessage();

@@ -227,7 +227,7 @@ public class ImageLoader {
                 applyBitmap(image, addCurrentCache, loadedCallback, url, null, placeHolderId);
             }
         });
-        GlobalHolder.getSecondary().add(imageRequest);
+        GlobalHolder.getImageQueue().add(imageRequest);
     }
 
     private boolean isTagMatch(ImageView iv, String url) {

@@ -52,7 +52,7 @@ public class RecentContactManager {
 
     /**
      * Replaces the whole list. On null or empty input it only clears the list and notifies, so the
-     * cache, the unread counter and ApiUrlBuilder.pageNo keep their old values.
+     * cache, the unread counter and ApiUrlBuilder.unreadImCount keep their old values.
      */
     public void setContacts(List<RecentContact> contacts) {
         if ((this.contacts != null) && (this.contacts.size() > 0))
@@ -64,7 +64,7 @@ public class RecentContactManager {
         }
 
         chatStore.clear();
-        ApiUrlBuilder.pageNo = 0;
+        ApiUrlBuilder.unreadImCount = 0;
         unreadTotal = 0;
 
         List<String> lastMessageIds = new ArrayList<>();
@@ -85,7 +85,7 @@ public class RecentContactManager {
                     lastMessageIds.add(contact.getRecentMessageId());
 
                 if (contact.getUnreadCount() > 0)
-                    ApiUrlBuilder.pageNo += contact.getUnreadCount();
+                    ApiUrlBuilder.unreadImCount += contact.getUnreadCount();
             }
         }
 

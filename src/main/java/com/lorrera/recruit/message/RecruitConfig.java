@@ -4,27 +4,27 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 /**
- * The recruiter side's request queues: primary (bundled HTTPS certificate) carries the api calls.
+ * The recruiter side's request queues: apiQueue (bundled HTTPS certificate) carries the api calls.
  */
 public class RecruitConfig {
 
     private static final RecruitConfig instance = new RecruitConfig();
-    private static RequestQueue primary;
-    private static RequestQueue secondary;
+    private static RequestQueue apiQueue;
+    private static RequestQueue imageQueue;
 
     public static RecruitConfig getInstance() {
         return instance;
     }
 
-    public static void setPrimary(RequestQueue queue) {
-        primary = queue;
+    public static void setApiQueue(RequestQueue queue) {
+        apiQueue = queue;
     }
 
-    public static void setSecondary(RequestQueue queue) {
-        secondary = queue;
+    public static void setImageQueue(RequestQueue queue) {
+        imageQueue = queue;
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
-        primary.add(request);
+        apiQueue.add(request);
     }
 }

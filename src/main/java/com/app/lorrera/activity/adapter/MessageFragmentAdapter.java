@@ -217,15 +217,15 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                     // 删除条目
                     if (dictIdInt == 0) {
                         // Unread counts are taken off before the badge refresh: chat rows from
-                        // ApiUrlBuilder.pageNo, system rows from ApiUrlBuilder.pageSize.
+                        // ApiUrlBuilder.unreadImCount, system rows from ApiUrlBuilder.unreadSystemCount.
                         if (itemCount > 0)
-                            ApiUrlBuilder.pageNo -= itemCount;
+                            ApiUrlBuilder.unreadImCount -= itemCount;
                         // Chat rows are filtered out by contact id with type 0. System rows are
                         // filtered by their type with an empty id.
                         fragment.filterMessages(0, idForIntent);
                     } else {
                         if (itemCount > 0)
-                            ApiUrlBuilder.pageSize -= itemCount;
+                            ApiUrlBuilder.unreadSystemCount -= itemCount;
                         fragment.filterMessages(dictIdInt, "");
                     }
                     MainActivity.sInstance.refreshBadges(1);
@@ -240,7 +240,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                     //更新未读消息数量
                     if (dictIdInt == 0) {
                         if (itemCount > 0)
-                            ApiUrlBuilder.pageNo -= itemCount;
+                            ApiUrlBuilder.unreadImCount -= itemCount;
                         // 页面跳转
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("im_targetUserId", idForIntent);
@@ -253,7 +253,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                         fragment.startActivityForResult(intent, 259);
                     } else {
                         if (itemCount > 0)
-                            ApiUrlBuilder.pageSize -= itemCount;
+                            ApiUrlBuilder.unreadSystemCount -= itemCount;
                         Intent intent = new Intent(activity, SystemMessageDetailActivity.class);
                         intent.putExtra("type", dictIdInt);
                         fragment.startActivityForResult(intent, 260);
