@@ -482,7 +482,7 @@ public class AddressRouteActivity extends BaseActivity implements OnGetRoutePlan
      * 我家地址点击
      */
     private void onMyLocationClick() {
-        if (homePoi == null || TextUtils.equals(CommonUtils.getViewTag((View) myLocationText), "1")) {
+        if (homePoi == null || TextUtils.equals(CommonUtils.getViewTag(myLocationText), "1")) {
             // 去创建/编辑我家地址
             Intent intent = new Intent(this, ModifyHomeAddressActivity.class);
             // The request code 257 must match the one checked in onActivityResult.

@@ -174,7 +174,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
 
             case R.id.tv_salarySecrecy://工资保密
                 // 工资保密
-                String value = CommonUtils.getViewTag((View) salarySecrecyView);
+                String value = CommonUtils.getViewTag(salarySecrecyView);
                 // A missing tag counts as "0", so the first tap turns secrecy on; the icon is
                 // picked after the change and shows the new state.
                 if (!TextUtils.isEmpty(value) && value.equals("1")) {
@@ -184,7 +184,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
                 }
 
                 // 设置按钮状态
-                salarySecrecyView.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getViewTag((View) salarySecrecyView).equals("1") ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
+                salarySecrecyView.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getViewTag(salarySecrecyView).equals("1") ? R.mipmap.dianjixiaoguo : R.mipmap.jubaomorenyuan, 0, 0, 0);
                 break;
             case R.id.rl_industry://所属行业
                 // 选择所属行业
@@ -234,7 +234,7 @@ public class ResumeWorkOtherActivity extends BaseActivity {
                 // Same for the job category: its code lives in the view tag and its name in the
                 // view text.
                 if (TextUtils.isEmpty(jobSortSelected) && !TextUtils.isEmpty(jobSortView.getText())) {
-                    jobSortSelected = CategorySelectWidgetActivity.buildCategoryJson(CommonUtils.getViewTag((View) jobSortView), jobSortView.getText().toString());
+                    jobSortSelected = CategorySelectWidgetActivity.buildCategoryJson(CommonUtils.getViewTag(jobSortView), jobSortView.getText().toString());
                 }
                 startActivityForResult(CategorySelectWidgetActivity.createJobCategoryIntent(this, jobSortSelected), 260);
                 break;
@@ -340,9 +340,9 @@ public class ResumeWorkOtherActivity extends BaseActivity {
         intent.putExtra("comeFromThatActivity", ResumeWorkOtherActivity.class.getSimpleName());
         // Tags are chosen within the selected job category, which is why a category is required
         // first; the current tag JSON is passed to preselect.
-        intent.putExtra("jobsort_id", CommonUtils.getViewTag((View) jobSortView));
+        intent.putExtra("jobsort_id", CommonUtils.getViewTag(jobSortView));
         intent.putExtra("work_id", workId);
-        intent.putExtra("jobsort_tag", CommonUtils.getViewTag((View) jobTagView));
+        intent.putExtra("jobsort_tag", CommonUtils.getViewTag(jobTagView));
         CommonUtils.startActivity(this, intent, 261);
     }
 
@@ -454,13 +454,13 @@ public class ResumeWorkOtherActivity extends BaseActivity {
         saveParams.put("job_type", "1");
         saveParams.put("salary_month", averageSalaryInput.getText().toString().trim());
         // Inverse of the secrecy tag: tag "1" (salary kept secret) sends is_salary_show "0".
-        saveParams.put("is_salary_show", CommonUtils.getViewTag((View) salarySecrecyView).equals("1") ? "0" : "1");
+        saveParams.put("is_salary_show", CommonUtils.getViewTag(salarySecrecyView).equals("1") ? "0" : "1");
         saveParams.put("com_size_str", companySizeView.getText().toString().trim());
         saveParams.put("com_property_str", companyPropertyView.getText().toString().trim());
-        saveParams.put("com_size", CommonUtils.getViewTag((View) companySizeView));
-        saveParams.put("com_property", CommonUtils.getViewTag((View) companyPropertyView));
-        saveParams.put("job_tags", CommonUtils.getViewTag((View) jobTagView));
-        saveParams.put("jobsort_id", CommonUtils.getViewTag((View) jobSortView));
+        saveParams.put("com_size", CommonUtils.getViewTag(companySizeView));
+        saveParams.put("com_property", CommonUtils.getViewTag(companyPropertyView));
+        saveParams.put("job_tags", CommonUtils.getViewTag(jobTagView));
+        saveParams.put("jobsort_id", CommonUtils.getViewTag(jobSortView));
         saveParams.put("hide_company", CommonUtils.getViewTag(hideCompanyIcon));
         NetWorkRequest.request(this, "save_resume", saveParams, new StringCallback() {
             @Override

@@ -518,7 +518,7 @@ public class VideoRecodeActivity extends BaseActivity implements MediaRecorder.O
 
 	@Override
 	public void onPermissionResult(Object obj, List<String> permissions, boolean isShowSetting) {
-		if(AndPermission.hasPermission((Context) CommonUtils.getContext(obj),permissions)){
+		if(AndPermission.hasPermission(CommonUtils.getContext(obj),permissions)){
 			if(isShowSetting){
 				for(String permission : permissions){
 					if(permission.equals(Manifest.permission.RECORD_AUDIO)){

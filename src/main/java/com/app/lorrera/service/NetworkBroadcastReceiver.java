@@ -27,7 +27,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                ApiUrlBuilder.networkConnected = wifiState.isConnected() || mobileState.isConnected() ? true : false;
+                ApiUrlBuilder.networkConnected = wifiState.isConnected() || mobileState.isConnected();
             } else {
                 Network[] networks = connectivityManager.getAllNetworks();
                 if (networks.length > 0) {

@@ -235,9 +235,9 @@ public class LoginPageBuilder {
                 if (!activity.isFinishing()) {
                     new QqLoginDialog(activity).show();
                 } else {
-                    Activity activity1 = (Activity) ActivityTracker.getInstance().getCurrentActivity().get();
-                    if (activity1 != null) {
-                        new QqLoginDialog(activity1).show();
+                    Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity().get();
+                    if (currentActivity != null) {
+                        new QqLoginDialog(currentActivity).show();
                     }
                 }
             } else {

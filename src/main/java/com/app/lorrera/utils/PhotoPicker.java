@@ -132,7 +132,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
     @Override
     public void onPermissionResult(Object obj, List<String> permissions, boolean isGranted) {
         Activity activity = CommonUtils.getActivity(obj);
-        boolean isOpen = AndPermission.hasPermission((Context) activity, permissions);
+        boolean isOpen = AndPermission.hasPermission(activity, permissions);
         if (isOpen && isGranted) {
             for (String per : permissions) {
                 if (per.equals(Manifest.permission.CAMERA)) {

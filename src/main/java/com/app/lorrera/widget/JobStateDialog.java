@@ -82,14 +82,14 @@ public class JobStateDialog extends BaseDialog implements View.OnClickListener {
                 submitFeedback();
                 break;
             case R.id.tv_optionOne:
-                selectedCode = CommonUtils.getViewTag((View) optionOneView);
+                selectedCode = CommonUtils.getViewTag(optionOneView);
                 // Only one option shows the selected icon at a time; each tap resets the other
                 // option's icon.
                 optionOneView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.data_selected_icon, 0, 0, 0);
                 optionTwoView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.data_unselected_icon, 0, 0, 0);
                 break;
             case R.id.tv_optionTwo:
-                selectedCode = CommonUtils.getViewTag((View) optionTwoView);
+                selectedCode = CommonUtils.getViewTag(optionTwoView);
                 optionOneView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.data_unselected_icon, 0, 0, 0);
                 optionTwoView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.data_selected_icon, 0, 0, 0);
                 break;

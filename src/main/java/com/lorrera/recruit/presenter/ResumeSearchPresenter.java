@@ -243,7 +243,7 @@ public class ResumeSearchPresenter {
         // An unbound account sends no request and reports state 2. State 1 means data was loaded
         // and state 0 means the request failed.
         if (!UserPrefs.getBindAccount()) {
-            view.setSearchJobs(2, (JSONArray) null);
+            view.setSearchJobs(2, null);
             return;
         }
 
@@ -256,11 +256,11 @@ public class ResumeSearchPresenter {
                     JSONArray data = jsonObject.optJSONArray("data");
                     view.setSearchJobs(1, data);
                 }else{
-                    view.setSearchJobs(0, (JSONArray) null);
+                    view.setSearchJobs(0, null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                view.setSearchJobs(0, (JSONArray) null);
+                view.setSearchJobs(0, null);
             }
         });
     }

@@ -526,7 +526,7 @@ public class MyCenterFragment extends BaseFragment implements CompanyView, Refre
 
 	@Override
 	public void onPermissionResult(Activity activity, List<String> permissions, boolean showPermissionDenied) {
-		boolean isAllGranted = com.yanzhenjie.permission.AndPermission.hasPermission((Context) activity, permissions);
+		boolean isAllGranted = com.yanzhenjie.permission.AndPermission.hasPermission(activity, permissions);
 		if (isAllGranted) {
 			for (String permission : permissions) {
 				if (permission.equals(Manifest.permission.CAMERA)) {

@@ -67,8 +67,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             }
             return holder;
         } else if (viewType == VIEW_TYPE_DEFAULT) {
-            RecyclerView.ViewHolder viewHolder = createDefaultViewHolder(parent);
-            return viewHolder;
+            return createDefaultViewHolder(parent);
         } else {
             // If several custom items share a view type, the last one's layout wins. A layout of 0
             // falls back to the default holder.

@@ -110,7 +110,7 @@ public class ChatInterestedPositionAdapter extends BaseRecyclerViewAdapter {
             holder_.education.setText(item.optString("degree_text"));
             holder_.workYears.setText(item.optString("workyear_text"));
 
-            ImageLoader.getInstance().display((Context) activity, item.optString("head_photo"), (ImageView) holder_.hrHead, R.mipmap.chat_user_default);
+            ImageLoader.getInstance().display(activity, item.optString("head_photo"), holder_.hrHead, R.mipmap.chat_user_default);
             String hrStation = item.optString("hr_station");
             // The station is appended after a "·" only when present, as "user_name·hr_station".
             holder_.hrName.setText(item.optString("user_name") + (TextUtils.isEmpty(hrStation) ? "" : "·" + hrStation));
