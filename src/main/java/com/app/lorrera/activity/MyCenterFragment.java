@@ -361,8 +361,8 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
 
     /*刷新登录状态*/
     private void refreshLoginState() {
-        boolean isUserLogin = UserPrefs.getResumeFlag();
-        if (!isUserLogin) {
+        boolean hasResume = UserPrefs.getResumeFlag();
+        if (!hasResume) {
             // Without a resume, the cached resume is cleared so bindResumeData cannot fall back to
             // another user's data.
             resumeDataStore.saveResume("");

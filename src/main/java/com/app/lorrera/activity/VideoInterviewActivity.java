@@ -743,16 +743,16 @@ public class VideoInterviewActivity extends BaseActivity implements PermissionHe
         if (!allGranted)
             return;
 
-        boolean autoPermission = AndPermission.hasPermission(this, Permission.CAMERA);
-        boolean autoPermission2 = AndPermission.hasPermission(this, Permission.MICROPHONE);
+        boolean hasCamera = AndPermission.hasPermission(this, Permission.CAMERA);
+        boolean hasMicrophone = AndPermission.hasPermission(this, Permission.MICROPHONE);
 
-        if (!autoPermission) {
+        if (!hasCamera) {
             PermissionHelper.getInstance().setCallback(this);
             PermissionHelper.getInstance().requestPermission(this, 2306);
             return;
         }
 
-        if (!autoPermission2) {
+        if (!hasMicrophone) {
             PermissionHelper.getInstance().setCallback(this);
             PermissionHelper.getInstance().requestPermission(this, 2307);
             return;

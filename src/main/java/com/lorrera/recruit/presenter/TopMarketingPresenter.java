@@ -163,8 +163,8 @@ public class TopMarketingPresenter {
                             if (item.optString("id").equals(topId)) {
                                 try {
                                     item.put("cancle_delay", "1");
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -183,8 +183,8 @@ public class TopMarketingPresenter {
                             if (item.optString("id").equals(topId)) {
                                 try {
                                     item.put("cancle_delay", "0");
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -292,26 +292,26 @@ public class TopMarketingPresenter {
                         if (item.optString("id").equals(id)) {
                             try {
                                 item.put("keyword", tvMarketingKeywords.getText().toString());
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
                 }
             });
             // 将新置顶方案参数补充完整
-            JSONObject json2 = new JSONObject();
-            json2.put("end_time", ""); //  结束时间
-            json2.put("job_id", jobId); // 职位ID
-            json2.put("keyword", tvMarketingKeywords.getText().toString()); //  置顶关键字
-            json2.put("delay_day", ""); // 延期天数
-            json2.put("id", id); // 编号
+            JSONObject newItem = new JSONObject();
+            newItem.put("end_time", ""); //  结束时间
+            newItem.put("job_id", jobId); // 职位ID
+            newItem.put("keyword", tvMarketingKeywords.getText().toString()); //  置顶关键字
+            newItem.put("delay_day", ""); // 延期天数
+            newItem.put("id", id); // 编号
             // is_delay "0" marks a new row: it needs a keyword and at least one day, and it is
             // always submitted.
-            json2.put("is_delay", "0"); // 是否延期
-            json2.put("cancle_delay", "0"); // 取消延期
+            newItem.put("is_delay", "0"); // 是否延期
+            newItem.put("cancle_delay", "0"); // 取消延期
             // 将新置顶方案参数保存到全局参数列表
-            topItems.put(json2);
+            topItems.put(newItem);
             // 将一项置顶添加到列表中
             addIewContainer.addView(inflatedView);
             addButton.setVisibility(addIewContainer.getChildCount() >= 3 ? View.GONE : View.VISIBLE);
@@ -335,7 +335,7 @@ public class TopMarketingPresenter {
      * Subtracting at 0 still stores "0". For example, text "2" plus add shows "3" and stores
      * delay_day "3".
      */
-    private void adjustDelayDays(TextView tv, boolean add, String id, String keyword1) {
+    private void adjustDelayDays(TextView tv, boolean add, String id, String keyword) {
         if (tv == null) return;
         try {
             int days;
@@ -357,7 +357,7 @@ public class TopMarketingPresenter {
                 JSONObject item = topItems.optJSONObject(i);
                 if (item.optString("id").equals(id)) {
                     item.put("delay_day", String.valueOf(days));
-                    item.put("keyword", keyword1);
+                    item.put("keyword", keyword);
                 }
             }
         } catch (Exception e) {

@@ -156,11 +156,11 @@ public class ChatContactManager {
         // A new contact can therefore reach listeners more than once: here or after its message
         // query, and again when its status arrives.
         if (TextUtils.equals(recentContact.getFromAccount(), currentAccount)) {
-            int finalType1 = changeType;
+            int finalType = changeType;
             ChatEventCenter.getInstance().queryMessageByUuid(recentContact.getRecentMessageId(), message -> {
                 if (message != null) {
                     contactCache.putRecentMessage(recentContact.getContactId(), message);
-                    notifyContactChanged(finalType1, recentContact, contactCache.get(recentContact.getContactId()));
+                    notifyContactChanged(finalType, recentContact, contactCache.get(recentContact.getContactId()));
                 }
             });
         } else {

@@ -25,7 +25,7 @@ import java.util.List;
 public class MoneyManageActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private ViewPager viewPager;
     private ManageFragmentAdapter pagerAdapter;
-    private TextView titleText2;// 标题。
+    private TextView titleText;// 标题。
     private TextView money01Text, money02Text, money03Text;
     private TextView rechargeRecordText, tuiGuangjinText, consumeRecordText;// 都是记录的切换。
     private Button actionButton;
@@ -43,7 +43,7 @@ public class MoneyManageActivity extends BaseActivity implements ViewPager.OnPag
         money01Text = (TextView)this.findViewById(R.id.tv_money01);
         money02Text = (TextView)this.findViewById(R.id.tv_money02);
         money03Text = (TextView)this.findViewById(R.id.tv_money03);
-        titleText2 = (TextView) this.findViewById(R.id.tv_titleSearchMoreResume);
+        titleText = (TextView) this.findViewById(R.id.tv_titleSearchMoreResume);
         rechargeRecordText = (TextView)this.findViewById(R.id.tv_recharge_record);
         tuiGuangjinText = (TextView)this.findViewById(R.id.tv_tui_guang_jin);
         consumeRecordText = (TextView)this.findViewById(R.id.tv_consume_record);
@@ -61,7 +61,7 @@ public class MoneyManageActivity extends BaseActivity implements ViewPager.OnPag
         // does not fire onPageSelected again for that, so the two do not loop.
         this.viewPager.addOnPageChangeListener(this);
         this.viewPager.setAdapter(pagerAdapter);
-        this.titleText2.setText("资金管理");// 设置标题
+        this.titleText.setText("资金管理");// 设置标题
         //设置监听
         this.findViewById(R.id.iv_back).setOnClickListener(this);
         actionButton.setOnClickListener(this);

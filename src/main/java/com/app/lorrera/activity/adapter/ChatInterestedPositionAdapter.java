@@ -66,14 +66,14 @@ public class ChatInterestedPositionAdapter extends BaseRecyclerViewAdapter {
         // row may then still show values from its previous item.
         try {
             JSONObject item = items.get(dataPos);
-            ViewHolder holder_ = (ViewHolder) holder;
+            ViewHolder viewHolder = (ViewHolder) holder;
             String jobFlag = item.optString("job_flag");
             // job_flag identifies the job for the detail screen. Without it the position block is
             // hidden.
             boolean visible = !TextUtils.isEmpty(jobFlag);
-            holder_.positionLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+            viewHolder.positionLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 
-            holder_.newReleaseLabel.setVisibility("1".equals(item.optString("is_new")) ? View.VISIBLE : View.GONE);
+            viewHolder.newReleaseLabel.setVisibility("1".equals(item.optString("is_new")) ? View.VISIBLE : View.GONE);
 
             // One list is shared by all rows, so it is cleared before each bind. The order of adds
             // sets the icon order.
@@ -102,28 +102,28 @@ public class ChatInterestedPositionAdapter extends BaseRecyclerViewAdapter {
                 }
             }
 
-            holder_.positionName.updateContent(iconResIds, item.optString("station"));
+            viewHolder.positionName.updateContent(iconResIds, item.optString("station"));
 
-            holder_.salary.setText(item.optString("salary_text"));
-            holder_.companySize.setText(item.optString("company_long_base"));
-            holder_.address.setText(item.optString("area_name"));
-            holder_.education.setText(item.optString("degree_text"));
-            holder_.workYears.setText(item.optString("workyear_text"));
+            viewHolder.salary.setText(item.optString("salary_text"));
+            viewHolder.companySize.setText(item.optString("company_long_base"));
+            viewHolder.address.setText(item.optString("area_name"));
+            viewHolder.education.setText(item.optString("degree_text"));
+            viewHolder.workYears.setText(item.optString("workyear_text"));
 
-            ImageLoader.getInstance().display(activity, item.optString("head_photo"), holder_.hrHead, R.mipmap.chat_user_default);
+            ImageLoader.getInstance().display(activity, item.optString("head_photo"), viewHolder.hrHead, R.mipmap.chat_user_default);
             String hrStation = item.optString("hr_station");
             // The station is appended after a "·" only when present, as "user_name·hr_station".
-            holder_.hrName.setText(item.optString("user_name") + (TextUtils.isEmpty(hrStation) ? "" : "·" + hrStation));
+            viewHolder.hrName.setText(item.optString("user_name") + (TextUtils.isEmpty(hrStation) ? "" : "·" + hrStation));
 
-            holder_.otherPositionCount.setText(item.optString("job_count_desc"));
-            holder_.handleResume.setText(item.optString("date_desc"));
+            viewHolder.otherPositionCount.setText(item.optString("job_count_desc"));
+            viewHolder.handleResume.setText(item.optString("date_desc"));
 
             // The listeners are set again on every bind and capture this item's values, so a
             // recycled row opens the item it currently shows.
-            holder_.rootView.setOnClickListener((v) -> {
+            viewHolder.rootView.setOnClickListener((v) -> {
                 JobDetailSlideActivity.start(activity, WhoLookMyResumeActivity.class.getSimpleName(), jobFlag);
             });
-            holder_.hrInfoLayout.setOnClickListener((v) -> {
+            viewHolder.hrInfoLayout.setOnClickListener((v) -> {
                 CommonUtils.startActivity(activity, HRInfoPageActivity.class, "key_company_account_id", item.optString("account_id"));
             });
         } catch (Exception e) {

@@ -10,7 +10,7 @@ public interface ActivityListView {
     int getPageNo();
     String getUpdateFlag();
     void setTime(String text);
-    void showAdvise(List<String> items1, List<String> items2);
+    void showAdvise(List<String> allPicUrls, List<String> allLinkUrls);
     void showItems(int number, boolean flag);
     void showList(List<JSONObject> items);
     void showState(int number, String text);

@@ -11,7 +11,7 @@ public interface AutoApplyView {
     String getUpdateFlag();
     void hideLoading();
     void onPageLoaded(int number, boolean flag);
-    void setApplyStatus(int number1, int number2, int number3, int number4);
+    void setApplyStatus(int inviteNum, int notReplyNum, int refuseNum, int automaticNum);
     void setAutomaticCount(int number);
     void setData(List<JSONObject> items);
     void setLoadState(int number, String text);

@@ -10,7 +10,7 @@ public interface ConsumeListView {
     int getPageNo();
     String getUpdateFlag();
     void onPageLoaded(int number, boolean flag);
-    void setBalance(String text1, String text2, String text3);
+    void setBalance(String accountOverage, String spreadOverage, String couponCount);
     void setData(List<JSONObject> items);
     void setLoadState(int number, String text);
     void setRefreshTime(String text);

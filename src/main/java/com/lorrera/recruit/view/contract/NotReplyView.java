@@ -18,14 +18,14 @@ public interface NotReplyView {
     String getUpdateFlag();
     void hideLoading();
     void onPageLoaded(int number, boolean flag);
-    void openStopJob(String text1, String text2);
+    void openStopJob(String station, String jobId);
     void refreshList(List<JSONObject> items);
     void setPageNo(int number);
     void setUpdateFlag(String text);
-    void showHeader(String text1, String text2);
+    void showHeader(String replyRate, String stopJobs);
     void showListState(int number);
     void showLoading(String text);
     void showPageState(int number, String text);
     void updateNotReplyCount(int number);
-    void updateStatusCounts(int number1, int number2, int number3, int number4);
+    void updateStatusCounts(int inviteNum, int notReplyNum, int refuseNum, int automaticNum);
 }

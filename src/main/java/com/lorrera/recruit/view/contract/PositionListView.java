@@ -12,8 +12,8 @@ public interface PositionListView {
     void hideLoading();
     void onPageLoaded(int number, boolean flag);
     void setData(List<JSONObject> items);
-    void setPromotionInfo(String text1, String text2, String text3, String text4);
-    void setRefreshAllState(String text1, String text2);
+    void setPromotionInfo(String jobId, String key, String value, String where);
+    void setRefreshAllState(String showRefreshAll, String selectMode);
     void setRefreshTime(String text);
     void showLoading(String text);
     void showStatus(int number, String text);

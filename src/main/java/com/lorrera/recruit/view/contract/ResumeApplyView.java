@@ -14,7 +14,7 @@ public interface ResumeApplyView {
     void setEmptyState(int number, String text);
     void setInviteNum(int number);
     void setPageResult(int number, boolean flag);
-    void setStatusCounts(int number1, int number2, int number3, int number4);
+    void setStatusCounts(int inviteNum, int notReplyNum, int refuseNum, int automaticNum);
     void setTime(String text);
     void showProgress(String text);
 }

@@ -10,7 +10,7 @@ public interface SpreadListView {
     int getPageNo();
     String getUpdateFlag();
     void setCustomerTel(String text);
-    void setOverages(String text1, String text2, String text3);
+    void setOverages(String accountOverage, String spreadOverage, String couponCount);
     void setTime(String text);
     void showItems(int number, boolean flag);
     void showList(List<JSONObject> items);

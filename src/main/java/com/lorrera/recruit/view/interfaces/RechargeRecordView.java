@@ -11,7 +11,7 @@ public interface RechargeRecordView {
     String getUpdateFlag();
     void setItems(List<JSONObject> items);
     void setPageResult(int number, boolean flag);
-    void setResource(String text1, String text2, String text3);
+    void setResource(String account, String rechargeNum, String amount);
     void setState(int number, String text);
     void setTime(String text);
 }

@@ -10,7 +10,7 @@ public interface ResumeListView {
     int getPage();
     String getUpdateFlag();
     void hideLoading();
-    void setApplyStatus(int number1, int number2, int number3, int number4);
+    void setApplyStatus(int inviteNum, int notReplyNum, int refuseNum, int automaticNum);
     void setItems(List<JSONObject> items);
     void setPageResult(int number, boolean flag);
     void setRefuseCount(int number);
