@@ -154,7 +154,7 @@ public class CompanyDetailActivity extends BaseActivity {
     /**
      * Sent as page_pagesize on every position request, so each page asks for up to 30 jobs.
      */
-    private int pageSize2 = 30;
+    private int jobPageSize = 30;
 
     /**
      * initViews must run before initData, because initData sets the state of bottomSheet, which
@@ -427,7 +427,7 @@ public class CompanyDetailActivity extends BaseActivity {
      */
     private void loadPositions() {
         params.put("page_pageno", String.valueOf(pageIndex));
-        params.put("page_pagesize", String.valueOf(pageSize2));
+        params.put("page_pagesize", String.valueOf(jobPageSize));
         params.put("updateflag", pageTitle);
         NetWorkRequest.request(this, "query_company_position", params, new com.app.lorrera.callback.StringCallback() {
             @Override

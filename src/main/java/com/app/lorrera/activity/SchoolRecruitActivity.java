@@ -95,20 +95,20 @@ public class SchoolRecruitActivity extends BaseActivity{
             // arrives.
             if(msg.what == timerMessage && scrollList != null && scrollList.length()>0){
                 scrollIndex += 2;
-                JSONObject criut1 = scrollList.optJSONObject(scrollIndex - 2);
-                JSONObject criut2 = scrollList.optJSONObject(scrollIndex - 1);
+                JSONObject firstRecruit = scrollList.optJSONObject(scrollIndex - 2);
+                JSONObject secondRecruit = scrollList.optJSONObject(scrollIndex - 1);
                 civilGraduateLayout.setVisibility(View.VISIBLE);//有滚动数据时显示"公务员考试"的Layout
                 // With 5 items the ticks show 0-1, then 2-3, then item 4 with no partner. The
                 // second text keeps its old title and the counter restarts at 0.
-                if(criut1 != null){
-                    civilGraduate1Text.setText(criut1.optString("title"));
+                if(firstRecruit != null){
+                    civilGraduate1Text.setText(firstRecruit.optString("title"));
                 }else{
                     scrollIndex = 0;
                 }
                 // With an even count such as 4, the third tick finds both slots empty. Both texts
                 // keep their titles, and the fourth tick shows 0-1 again.
-                if(criut2 != null){
-                    civilGraduate2Text.setText(criut2.optString("title"));
+                if(secondRecruit != null){
+                    civilGraduate2Text.setText(secondRecruit.optString("title"));
                 }else{
                     scrollIndex = 0;
                 }

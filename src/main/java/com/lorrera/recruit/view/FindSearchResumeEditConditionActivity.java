@@ -28,7 +28,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
 
     private ResumeFilterHelper resumeConditionStore; // 搜索组件
 
-    private RelativeLayout titleLayout2; // 标题栏
+    private RelativeLayout titleLayout; // 标题栏
     private TextView workYearsView, ageView, heightView, minEduView, callingView, addressView, workAddressView,
             photoView, hopePositionView;
     private CheckBox lastPositionCheck, sexWomenCheck, sexManCheck;
@@ -55,7 +55,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
 
     private void initViews() {
         findViewById(R.id.btn_search).setOnClickListener(this);
-        titleLayout2 = findView(R.id.rl_title_bgm);
+        titleLayout = findView(R.id.rl_title_bgm);
         workYearsView = findView(R.id.tv_workYears);
         ageView = findView(R.id.tv_age);
         heightView = findView(R.id.tv_height);
@@ -108,14 +108,14 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
             resumeConditionStore.showEducation(minEduView);
 
         } else if (i == R.id.rl_calling) {//所属行业
-            Intent i1 = new Intent(this, CommonCodeMultiSelectActivity.class);
-            i1.putExtra("name", "所属行业");
-            i1.putExtra("code", "");
-            i1.putExtra("apiname", "get_callings");
-            i1.putExtra("data", callingsData);
+            Intent intent = new Intent(this, CommonCodeMultiSelectActivity.class);
+            intent.putExtra("name", "所属行业");
+            intent.putExtra("code", "");
+            intent.putExtra("apiname", "get_callings");
+            intent.putExtra("data", callingsData);
             // Request codes 0x101, 0x104 and 261 must stay distinct, because onActivityResult
             // routes on them.
-            startActivityForResult(i1, 0x101);
+            startActivityForResult(intent, 0x101);
 
         } else if (i == R.id.rl_workAddress) {//工作地区
             showAreaPopup();
@@ -124,23 +124,23 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
             handleConditions(2, null);
 
         } else if (i == R.id.rl_address) {//现居地
-            Intent i3 = new Intent(this, CommonCodeMultiSelectActivity.class);
-            i3.putExtra("name", "现居地");
-            i3.putExtra("code", "");
-            i3.putExtra("apiname", "get_search_area");
-            i3.putExtra("data", liveAddressData);
-            startActivityForResult(i3, 0x104);
+            Intent intent = new Intent(this, CommonCodeMultiSelectActivity.class);
+            intent.putExtra("name", "现居地");
+            intent.putExtra("code", "");
+            intent.putExtra("apiname", "get_search_area");
+            intent.putExtra("data", liveAddressData);
+            startActivityForResult(intent, 0x104);
 
         } else if (i == R.id.rl_photo) {//照片状态
             resumeConditionStore.showPhoto(photoView);
 
         } else if (i == R.id.rl_hopePosition) {
-            Intent i1 = new Intent(this, CommonCodeMultiSelectActivity.class);
-            i1.putExtra("name", "期望职位");
-            i1.putExtra("code", "");
-            i1.putExtra("apiname", "get_jobsort");
-            i1.putExtra("data", jobsortData);
-            startActivityForResult(i1, 261);
+            Intent intent = new Intent(this, CommonCodeMultiSelectActivity.class);
+            intent.putExtra("name", "期望职位");
+            intent.putExtra("code", "");
+            intent.putExtra("apiname", "get_jobsort");
+            intent.putExtra("data", jobsortData);
+            startActivityForResult(intent, 261);
         }
         super.onClick(view);
     }
@@ -194,7 +194,7 @@ public class FindSearchResumeEditConditionActivity extends BaseActivity {
                 workAddressView.setText(area.optString("exp_name"));
             });
         }
-        areaPopup.showAsDropDown(titleLayout2);
+        areaPopup.showAsDropDown(titleLayout);
     }
 
     /**

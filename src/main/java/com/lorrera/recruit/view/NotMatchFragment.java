@@ -44,10 +44,10 @@ public class NotMatchFragment extends BaseFragment implements ResumeListView,
 	private RelativeLayout selectAllJobConditionLayout;
 	private RelativeLayout changeResumeLayout;
 
-	private int anchorLeft;
-	private int anchorTop;
-	private int anchorRight;
-	private int anchorBottom;
+	private int inviteNum;
+	private int notReplyNum;
+	private int refuseNum;
+	private int automaticNum;
 
 	private int pageIndex = 1;
 	private String keyword = "";
@@ -256,15 +256,15 @@ public class NotMatchFragment extends BaseFragment implements ResumeListView,
 	@Override
 	public void setRefuseCount(int count) {
 		changeResumeView.setText(count == 0 ? "不合适" : "不合适(" + count + ")");
-		anchorRight = count;
+		refuseNum = count;
 	}
 
 	@Override
-	public void setApplyStatus(int left, int top, int width, int height) {
-		anchorLeft = left;
-		anchorTop = top;
-		anchorRight = width;
-		anchorBottom = height;
+	public void setApplyStatus(int inviteNum, int notReplyNum, int refuseNum, int automaticNum) {
+		this.inviteNum = inviteNum;
+		this.notReplyNum = notReplyNum;
+		this.refuseNum = refuseNum;
+		this.automaticNum = automaticNum;
 	}
 
 	private void refreshReceiveFragment() {//刷新最新简历界面
@@ -307,8 +307,8 @@ public class NotMatchFragment extends BaseFragment implements ResumeListView,
 	private void showResumeSwitch(View v) {
 		ReceiveResumeFragment receiveResumeFragment = findReceiveResumeFragment();
 		if (receiveResumeFragment != null) {
-			receiveResumeFragment.showSwitchPopup(2, v, anchorLeft,
-					anchorTop, anchorRight, anchorBottom);
+			receiveResumeFragment.showSwitchPopup(2, v, inviteNum,
+					notReplyNum, refuseNum, automaticNum);
 		}
 	}
 

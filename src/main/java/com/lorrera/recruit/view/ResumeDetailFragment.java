@@ -80,7 +80,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 	private boolean isFavorite = false, isReported = false;// 是否已收藏, 是否已经举报
 	private String resumeId = "", applyId = "", inviteId = "", sourceId = "", refId = "", personId = "",
 			mobilePhone = "", jobId = "", rongId = "", rongName = "", rongImage = "", recommendId = "",
-			outAreaWord, resumeSource, jobStateText, activeTime, searchKeyword2, releaseJobId, releaseJobName,
+			outAreaWord, resumeSource, jobStateText, activeTime, searchResumeKeyword, releaseJobId, releaseJobName,
 			releaseJobFlag, email, msgTemplate, auditMsg, isShowChart;// isShowChart 为1时点击聊一聊直接返回上一页
 	private JSONArray bottomButtonList = null, markList = null, reportList = null, historyArray = null, chatJobs = null;
     private String isShowLinkWay = "0", positionValue = "";// positionValue 简历在列表中的位置
@@ -218,7 +218,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 					resumeSource = CommonUtils.getMapValue(data, "resumeSource");
 					releaseJobName = CommonUtils.getMapValue(data, "releaseJobName");
 					releaseJobFlag = CommonUtils.getMapValue(data, "releaseJobFlag");
-					searchKeyword2 = CommonUtils.getMapValue(data, "searchResumeKeyword");
+					searchResumeKeyword = CommonUtils.getMapValue(data, "searchResumeKeyword");
 
 					// 聊一聊所需职位ID
 					data.put("chat_job_id", releaseJobId);// 如果是从外面传入的职位id就使用，否则默认由服务端进行默认选项的选择
@@ -229,7 +229,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 						searchKeyword = releaseJobName;
 					} else if(TextUtils.equals(resumeSource, "2")) {
 						// 简历搜索的关键字
-						searchKeyword = searchKeyword2;
+						searchKeyword = searchResumeKeyword;
 						// Only a keyword search (source 2) sends its keyword with the request.
 						// Sources 1 and 3 highlight with the job name but do not send it.
 						data.put("search_keyword", searchKeyword);

@@ -52,7 +52,7 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
     // 标记：是否正在等待FileChooser返回
     private boolean waitingFileChooser = false;
     private String pendingTitle = "";
-    private RelativeLayout titleLayout3;
+    private RelativeLayout titleLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
     private void initViews() {
         setTitleBar("星聘企业版", "", true, false, "#ffffff");
         FrameLayout frameLayout = (FrameLayout) findView(R.id.frameLayout);
-        titleLayout3 = (RelativeLayout) findView(R.id.rl_title_bgm);
+        titleLayout = (RelativeLayout) findView(R.id.rl_title_bgm);
         webView = (WebView) findViewById(R.id.mWebView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         progressBar.setMax(100);
@@ -85,9 +85,9 @@ public class X5WebViewActivity extends BaseActivity implements RechargeView {
         url = getIntent().getStringExtra("url");
         String isShowTitle = getIntent().getStringExtra("show_top");
         if ("1".equals(isShowTitle)) {
-            this.titleLayout3.setVisibility(View.VISIBLE);
+            this.titleLayout.setVisibility(View.VISIBLE);
         } else {
-            this.titleLayout3.setVisibility(View.GONE);
+            this.titleLayout.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
