@@ -1162,7 +1162,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // The tv_selectLocation tag holds the city code currently shown. Only a later call with a
         // different city clears the area/metro choices, which belong to the old city, and reloads.
         // The first call from initViews just fills the label.
-        if (!isInit && !TextUtils.equals(CommonUtils.getViewTag((View) tvSelectLocation), cityCode)) {
+        if (!isInit && !TextUtils.equals(CommonUtils.getViewTag(tvSelectLocation), cityCode)) {
             addressMetroData.clear();
             String selectType = CommonUtils.getViewTag(rlRecommendSelectAddress);
             int sortType = 1;

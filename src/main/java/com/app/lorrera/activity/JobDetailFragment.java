@@ -2,7 +2,6 @@ package com.app.lorrera.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -61,7 +60,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.netease.nimlib.sdk.RequestCallback;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -675,7 +673,7 @@ public class JobDetailFragment extends BaseFragment {
 
             activeTime = accountInfo.optString("active_time");
             accountPhoto = accountInfo.optString("account_photo");
-            ImageLoader.getInstance().display((Context) getActivity(), accountPhoto, hrPhoto, R.mipmap.chat_user_default);
+            ImageLoader.getInstance().display(getActivity(), accountPhoto, hrPhoto, R.mipmap.chat_user_default);
             hrNameText.setText(accountInfo.optString("user_name"));
             reversionRateText.setText(activeTime);
 
@@ -1699,7 +1697,7 @@ public class JobDetailFragment extends BaseFragment {
 
         // 1.设置页面不可用，
         // 2.接口返回后，改变页面显示状态
-        String tagNotInterested = CommonUtils.getViewTag((View) chatUninterestedText);
+        String tagNotInterested = CommonUtils.getViewTag(chatUninterestedText);
         // The request asks for the opposite of the stored state. Views and tag are updated only on
         // success, and the button stays disabled until the request returns.
         boolean isNotInterested = TextUtils.equals(tagNotInterested, "1");

@@ -2,7 +2,6 @@ package com.lorrera.recruit.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -346,7 +345,7 @@ public class PhotoPicker implements PermissionManager.PermissionResultListener {
     public void onPermissionResult(Activity activity, List<String> list, boolean isGrantPermission) {
         // Called for both grants and denials. The camera is launched only when the check on the
         // reported list passes and the list contains CAMERA.
-        if (AndPermission.hasPermission((Context) activity, list)) {
+        if (AndPermission.hasPermission(activity, list)) {
             for (String permission : list) {
                 if (permission.equals(Manifest.permission.CAMERA)) {
                     // 调用系统相机

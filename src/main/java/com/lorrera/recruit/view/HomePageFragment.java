@@ -2,7 +2,6 @@ package com.lorrera.recruit.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -942,8 +941,8 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
             confirmDialog.show();
             confirmDialog.setImage(R.mipmap.enp_complete_company_info);
             confirmDialog.setContent(CommonUtils.fromHtml("未完善<font color=#FC5C0E>企业资料</font><br>发布职位无法对外展示"));
-            confirmDialog.setNegativeButton("下次吧", (ConfirmDialog3.NegativeListener) null);
-            confirmDialog.setPositiveButton("去完善", (ConfirmDialog3.PositiveListener) dialog -> {
+            confirmDialog.setNegativeButton("下次吧", null);
+            confirmDialog.setPositiveButton("去完善", dialog -> {
                 Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
                 intent.putExtra("url", AppConfig.getMobileUrl() + "modify_company");
                 startActivityForResult(intent, requestCodeModifyCompany);
@@ -956,8 +955,8 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
             confirmDialog.show();
             confirmDialog.setImage(R.mipmap.enp_upload_company_qulification);
             confirmDialog.setContent(CommonUtils.fromHtml("未上传<font color=#FC5C0E>营业执照</font><br>发布职位无法对外展示"));
-            confirmDialog.setNegativeButton("下次再传", (ConfirmDialog3.NegativeListener) null);
-            confirmDialog.setPositiveButton("去上传", (ConfirmDialog3.PositiveListener) dialog -> {
+            confirmDialog.setNegativeButton("下次再传", null);
+            confirmDialog.setPositiveButton("去上传", dialog -> {
                 Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
                 intent.putExtra("url", AppConfig.getMobileUrl() + "company_audit");
                 startActivityForResult(intent, requestCodeQualification);
@@ -1077,7 +1076,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
     @Override
     public void onPermissionResult(Activity activity, List<String> permissions, boolean isSuccess) {
         if (getActivity() == null) return;
-        if (!com.yanzhenjie.permission.AndPermission.hasPermission((Context) getActivity(), permissions)) return;
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), permissions)) return;
         if (isSuccess) {
             for (String permission : permissions) {
                 if (permission.equals("android.permission.CAMERA")) {

@@ -224,7 +224,7 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
         if (requestCode == 257 && resultCode == Activity.RESULT_OK) {
             messageManager.resetSession();
         } else if (requestCode == 258) {// 招聘秘书返回后的页面。
-            messageManager.updateMessages((JSONArray)null, (JSONArray) null);
+            messageManager.updateMessages(null, null);
             messageManager.refreshMessageList();// 更新招聘秘书的内容。
         } else if (requestCode == 259 && resultCode == Activity.RESULT_OK) {// 投放职位页面返回
             if (intent != null) {

@@ -1,7 +1,6 @@
 package com.app.lorrera.activity.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
