@@ -54,7 +54,7 @@ public class RecruitHomeSortTest extends HrLoggedInTest {
         shadowOf(main).receiveResult(open, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 
         assertEquals("朝阳区-建国门外大街", text(main, R.id.tv_selectedAddress));
-        assertEquals("116.46737", HomePageFragment.jobList.get(0).getUserToken());
+        assertEquals("116.46737", HomePageFragment.jobList.get(0).getMapX());
         assertTrue(idleUntil(() -> list.getChildCount() > 0
                 && "2.1km".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_resume_refresh_time)).getText().toString())));
     }

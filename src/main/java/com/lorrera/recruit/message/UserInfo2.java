@@ -1,80 +1,81 @@
 package com.lorrera.recruit.message;
 
 /**
- * Plain mutable holder with no validation. Each String getter returns null until its setter runs,
- * and setters store null or empty values as given.
+ * One of the recruiter's jobs, as the home's job tabs hold it. Plain mutable holder with no
+ * validation. Each String getter returns null until its setter runs, and setters store null or
+ * empty values as given.
  */
 public class UserInfo2 {
 
-    private String userId;
-    private String userName;
-    private String userPhone;
-    private String userEmail;
-    private String userAvatar;
+    private String jobId;
+    private String jobFlag;
+    private String station;
+    private String addressInfo;
+    private String shortAddress;
     /**
-     * Starts at 0 until setUserType runs.
+     * Starts at 0 until setTabIndex runs.
      */
-    private int userType;
-    private String userToken;
-    private String userSign;
+    private int tabIndex;
+    private String mapX;
+    private String mapY;
 
-    public String getUserName() {
-        return userName;
+    public String getJobFlag() {
+        return jobFlag;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setJobFlag(String jobFlag) {
+        this.jobFlag = jobFlag;
     }
 
-    public String getUserPhone() {
-        return userPhone;
+    public String getStation() {
+        return station;
     }
 
-    public void setUserPhone(String userPhone) {
-        this.userPhone = userPhone;
+    public void setStation(String station) {
+        this.station = station;
     }
 
-    public String getUserEmail() {
-        return userEmail;
+    public String getAddressInfo() {
+        return addressInfo;
     }
 
-    public void setUserEmail(String userEmail) {
-        this.userEmail = userEmail;
+    public void setAddressInfo(String addressInfo) {
+        this.addressInfo = addressInfo;
     }
 
-    public String getUserAvatar() {
-        return userAvatar;
+    public String getShortAddress() {
+        return shortAddress;
     }
 
-    public void setUserAvatar(String userAvatar) {
-        this.userAvatar = userAvatar;
+    public void setShortAddress(String shortAddress) {
+        this.shortAddress = shortAddress;
     }
 
-    public void setUserType(int userType) {
-        this.userType = userType;
+    public void setTabIndex(int tabIndex) {
+        this.tabIndex = tabIndex;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getJobId() {
+        return jobId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setJobId(String jobId) {
+        this.jobId = jobId;
     }
 
-    public String getUserToken() {
-        return userToken;
+    public String getMapX() {
+        return mapX;
     }
 
-    public void setUserToken(String userToken) {
-        this.userToken = userToken;
+    public void setMapX(String mapX) {
+        this.mapX = mapX;
     }
 
-    public String getUserSign() {
-        return userSign;
+    public String getMapY() {
+        return mapY;
     }
 
-    public void setUserSign(String userSign) {
-        this.userSign = userSign;
+    public void setMapY(String mapY) {
+        this.mapY = mapY;
     }
 }

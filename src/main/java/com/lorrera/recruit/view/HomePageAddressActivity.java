@@ -27,8 +27,7 @@ public class HomePageAddressActivity extends BaseActivity {
         int index = getIntent().getIntExtra("selectedJobPosition", 0);
         if (index < HomePageFragment.jobList.size()) {
             UserInfo2 job = HomePageFragment.jobList.get(index);
-            // UserInfo2 holds a job here: userEmail address, userAvatar short address, userToken map_x, userSign map_y.
-            addAddress(job.getUserEmail(), job.getUserAvatar(), job.getUserToken(), job.getUserSign());
+            addAddress(job.getAddressInfo(), job.getShortAddress(), job.getMapX(), job.getMapY());
         }
     }
 

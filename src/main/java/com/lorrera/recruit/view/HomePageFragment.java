@@ -265,9 +265,9 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                     // lie within jobList.
                     if (jobList != null && jobList.size() > 0) {
                         bundle.putString("resumeSource", "1");
-                        bundle.putString("releaseJobName", jobList.get(selectedJobIndex).getUserPhone()); // 职位名
+                        bundle.putString("releaseJobName", jobList.get(selectedJobIndex).getStation()); // 职位名
                         bundle.putString("releaseJobFlag", jobFlag);                        //标示符
-                        bundle.putString("releaseJobId", jobList.get(selectedJobIndex).getUserId());      // 职位id
+                        bundle.putString("releaseJobId", jobList.get(selectedJobIndex).getJobId());      // 职位id
                     }
                     intent.putExtras(bundle);
                     // 查看简历详情
@@ -286,7 +286,7 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
         if (jobList != null && jobList.size() > 0) {
             List<String> positionNames = new ArrayList<>();
             for (UserInfo2 info : jobList) {
-                positionNames.add(info.getUserPhone());
+                positionNames.add(info.getStation());
             }
             setJobTabTitles(positionNames);
         } else {
@@ -517,10 +517,10 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                     // Local variables shadow the fields here, hence the qualified this.
                     HomePageFragment.this.mapX = mapX;
                     HomePageFragment.this.mapY = mapY;
-                    jobList.get(selectedJobIndex).setUserToken(HomePageFragment.this.mapX);
-                    jobList.get(selectedJobIndex).setUserSign(HomePageFragment.this.mapY);
-                    jobList.get(selectedJobIndex).setUserEmail(address);
-                    jobList.get(selectedJobIndex).setUserAvatar(shortAddress);
+                    jobList.get(selectedJobIndex).setMapX(HomePageFragment.this.mapX);
+                    jobList.get(selectedJobIndex).setMapY(HomePageFragment.this.mapY);
+                    jobList.get(selectedJobIndex).setAddressInfo(address);
+                    jobList.get(selectedJobIndex).setShortAddress(shortAddress);
                     changeSortType(sortType);
                 }
             }
@@ -613,17 +613,17 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
         if (index < 0 || (jobList == null || jobList.size() == 0) || index >= jobList.size()) return;
         UserInfo2 info = jobList.get(index);
         if (info != null) {
-            jobFlag = info.getUserName();
+            jobFlag = info.getJobFlag();
             selectedJobIndex = index;
-            mapX = info.getUserToken();
-            mapY = info.getUserSign();
+            mapX = info.getMapX();
+            mapY = info.getMapY();
             // jobFlag, selectedJobIndex and the coordinates are updated before the reload so the
             // search uses the new job.
             changeSortType(sortType);
             positionTabIndicator.setSelectedTab(index);
             recommendTab.setVisibility(View.VISIBLE);
-            selectedAddressView.setText(info.getUserAvatar());
-            selectedAddressView.setTag(info.getUserEmail());
+            selectedAddressView.setText(info.getShortAddress());
+            selectedAddressView.setTag(info.getAddressInfo());
             if (TextUtils.equals(sortType, "1")) {
                 selectedAddressLayout.setVisibility(View.VISIBLE);
             } else {
@@ -889,20 +889,15 @@ public class HomePageFragment extends BaseFragment implements RefreshJobPresente
                 for (int i = 0; i < jobArray.length(); i++) {
                     JSONObject object = jobArray.optJSONObject(i);
                     String jobName = object.optString("station");
-                    // UserInfo2 fields are reused for job data. userId is job_id, userEmail is
-                    // address_info, userAvatar is short_address, userPhone is station, userName is
-                    // job_flag, userToken is map_x, userSign is map_y and userType is the tab
-                    // index. selectJob, the address result and the resume click all read them
-                    // under these meanings.
                     UserInfo2 info = new UserInfo2();
-                    info.setUserId(object.optString("job_id"));
-                    info.setUserEmail(object.optString("address_info"));
-                    info.setUserAvatar(object.optString("short_address"));
-                    info.setUserPhone(jobName);
-                    info.setUserName(object.optString("job_flag"));
-                    info.setUserToken(object.optString("map_x"));
-                    info.setUserSign(object.optString("map_y"));
-                    info.setUserType(i);
+                    info.setJobId(object.optString("job_id"));
+                    info.setAddressInfo(object.optString("address_info"));
+                    info.setShortAddress(object.optString("short_address"));
+                    info.setStation(jobName);
+                    info.setJobFlag(object.optString("job_flag"));
+                    info.setMapX(object.optString("map_x"));
+                    info.setMapY(object.optString("map_y"));
+                    info.setTabIndex(i);
                     jobList.add(info);
                     // 显示到tab
                     if (jobName.length() > 8) {
