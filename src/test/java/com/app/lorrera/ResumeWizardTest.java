@@ -173,9 +173,8 @@ public class ResumeWizardTest extends AppTest {
         assertTrue(UserPrefs.getResumeFlag());
     }
 
-    /** A work entry added in the wizard is listed, saved, and the wizard goes on to the photo album. */
-    @Test
-    public void workAddedInTheWizardIsSavedBeforeTheAlbum() {
+    /** The simplified resume wizard's work step, back from adding one work entry (2018-07 to now, 仓管员). */
+    private static BlueResumeCreateWorkActivity wizardWithAWorkEntry() {
         BlueResumeCreateWorkActivity works = (BlueResumeCreateWorkActivity) follow(createSimplifiedResume());
         click(works, R.id.rl_addWork);
         Intent started = nextScreen();
@@ -188,6 +187,13 @@ public class ResumeWizardTest extends AppTest {
         type(work, R.id.et_companyName, "海通物流有限公司");
         click(work, R.id.tv_save);
         returnTo(works, work, started);
+        return works;
+    }
+
+    /** A work entry added in the wizard is listed, saved, and the wizard goes on to the photo album. */
+    @Test
+    public void workAddedInTheWizardIsSavedBeforeTheAlbum() {
+        BlueResumeCreateWorkActivity works = wizardWithAWorkEntry();
         String shown = ResumeEditTest.texts(works.findViewById(R.id.ll_addWokeDate));
         assertTrue(shown, shown.contains("2018-07 - 至今\n仓管员 | 海通物流有限公司"));
 
@@ -200,18 +206,7 @@ public class ResumeWizardTest extends AppTest {
     /** A work entry opened twice (a double tap) and deleted in both editors leaves the wizard's work list empty. */
     @Test
     public void workDeletedInBothOfItsEditorsLeavesTheListEmpty() {
-        BlueResumeCreateWorkActivity works = (BlueResumeCreateWorkActivity) follow(createSimplifiedResume());
-        click(works, R.id.rl_addWork);
-        Intent started = nextScreen();
-        Activity work = follow(started);
-        click(work, R.id.rl_startTime);
-        pick("2018-07");
-        click(work, R.id.rl_endTime);
-        pick("至今");
-        type(work, R.id.et_positionName, "仓管员");
-        type(work, R.id.et_companyName, "海通物流有限公司");
-        click(work, R.id.tv_save);
-        returnTo(works, work, started);
+        BlueResumeCreateWorkActivity works = wizardWithAWorkEntry();
 
         View row = rowOf(works.findViewById(R.id.ll_addWokeDate), "2018-07 - 至今");
         tap(row);

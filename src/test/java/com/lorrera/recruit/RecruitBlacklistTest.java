@@ -29,8 +29,8 @@ public class RecruitBlacklistTest extends HrLoggedInTest {
         NIMClient.getService(FriendService.class).removeFromBlackList("p_1001");
     }
 
-    @Test
-    public void unblockingRemovesTheCandidateFromTheBlacklist() {
+    /** The blacklist screen, opened from the settings once the candidate is blocked and listed. */
+    private static ChatBlackActivity blacklistWithTheCandidate() {
         NIMClient.getService(FriendService.class).addToBlackList("p_1001");
         idle();
         Activity settings = fromCentre(R.id.iv_titleSetting);
@@ -39,6 +39,14 @@ public class RecruitBlacklistTest extends HrLoggedInTest {
         ListView list = screen.findViewById(R.id.mListView);
         int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
         assertTrue(idleUntil(() -> list.getAdapter().getCount() > rows));
+        return screen;
+    }
+
+    @Test
+    public void unblockingRemovesTheCandidateFromTheBlacklist() {
+        ChatBlackActivity screen = blacklistWithTheCandidate();
+        ListView list = screen.findViewById(R.id.mListView);
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
         View row = RecruitViews.firstRow(list);
         assertTrue(texts(row).contains("张三"));
 
@@ -52,14 +60,9 @@ public class RecruitBlacklistTest extends HrLoggedInTest {
 
     @Test
     public void pullingTheBlacklistDownShowsEachCandidateOnce() {
-        NIMClient.getService(FriendService.class).addToBlackList("p_1001");
-        idle();
-        Activity settings = fromCentre(R.id.iv_titleSetting);
-        click(settings, R.id.tv_chatBlack);
-        ChatBlackActivity screen = (ChatBlackActivity) follow(nextScreen());
+        ChatBlackActivity screen = blacklistWithTheCandidate();
         ListView list = screen.findViewById(R.id.mListView);
         int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() > rows));
         int loaded = list.getAdapter().getCount();
 
         long now = SystemClock.uptimeMillis();

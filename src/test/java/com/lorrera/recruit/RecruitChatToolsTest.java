@@ -117,14 +117,7 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
     /** Once a job is picked for the chat, the invite page opened after the download is for that job. */
     @Test
     public void inviteAfterTheDownloadCarriesTheChatsJob() {
-        ChatActivity chat = chatWith("p_1001", "您好，我是张三");
-        click(chat, R.id.iv_more);
-        click(chat, R.id.tv_quickReleasePositionEntry);
-        ViewGroup jobs = chat.findViewById(R.id.ll_addReleasePosition);
-        assertTrue(idleUntil(() -> jobs.getChildCount() == 2));
-        View designer = jobs.getChildAt(0);
-        if (!"UI设计师".equals(((CustomTextImageMix) designer.findViewById(R.id.tv_position_name)).getText())) designer = jobs.getChildAt(1);
-        tap(designer.findViewById(R.id.tv_recommend));
+        ChatActivity chat = chatWithTheDesignerJobPicked();
         click(chat, R.id.tv_headInviteInterview);
         assertTrue(idleUntil(() -> dialogTexts().contains("下载该简历将花费5元，优先使用推广金支付，确定下载吗？")));
         RecruitViews.clickInDialog("下载");
@@ -173,9 +166,8 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         assertEquals("您好，方便发一份简历吗？", lastMessageWith("p_1001"));
     }
 
-    /** A job picked under "more" becomes the chat's job, and the candidate is told. */
-    @Test
-    public void jobPickedUnderMoreBecomesTheChatsJob() {
+    /** The chat with the candidate, once UI设计师 is picked under "more" as its job. */
+    private static ChatActivity chatWithTheDesignerJobPicked() {
         ChatActivity chat = chatWith("p_1001", "您好，我是张三");
         click(chat, R.id.iv_more);
         click(chat, R.id.tv_quickReleasePositionEntry);
@@ -184,6 +176,13 @@ public class RecruitChatToolsTest extends HrLoggedInTest {
         View designer = jobs.getChildAt(0);
         if (!"UI设计师".equals(((CustomTextImageMix) designer.findViewById(R.id.tv_position_name)).getText())) designer = jobs.getChildAt(1);
         tap(designer.findViewById(R.id.tv_recommend));
+        return chat;
+    }
+
+    /** A job picked under "more" becomes the chat's job, and the candidate is told. */
+    @Test
+    public void jobPickedUnderMoreBecomesTheChatsJob() {
+        ChatActivity chat = chatWithTheDesignerJobPicked();
         assertEquals("我已将沟通职位切换成“UI设计师”", lastMessageWith("p_1001"));
     }
 
