@@ -68,13 +68,14 @@ public class KeywordFilterPopup extends PopupWindow implements View.OnClickListe
         boolean needRefresh = !TextUtils.equals(this.currentCategory, currentCategory);
         this.currentCategory = currentCategory;
 
-        if (needRefresh || tagLayout.getChildCount() <= 0) {
-            renderLabels();
-        }
-
-        // A null map keeps the current selections.
+        // A null map keeps the current selections. A new map is taken before the labels are
+        // rebuilt, so they show its selections.
         if (selectedTags != null) {
             this.selectedTags = selectedTags;
+        }
+
+        if (needRefresh || tagLayout.getChildCount() <= 0) {
+            renderLabels();
         }
 
     }

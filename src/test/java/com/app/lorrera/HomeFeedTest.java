@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,30 @@ public class HomeFeedTest extends AppTest {
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("j1001", detail.getStringExtra("job_flag"));
         assertEquals(3, ((List<?>) detail.getSerializableExtra("data")).size());
+    }
+
+    /** Dragging on at the feed's last job says once that no more jobs follow. */
+    @Test
+    public void draggingPastTheLastJobSaysSoOnce() {
+        app();
+        loggedIn();
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(idleUntil(() -> withText(main.getWindow().getDecorView(), "4500-6000元") != null));
+        View row = withText(main.getWindow().getDecorView(), "4500-6000元");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        tap(scrolledTo(row));
+        Activity detail = follow(nextScreen());
+        ViewPager pages = detail.findViewById(R.id.viewPager);
+        assertEquals(2, pages.getCurrentItem());
+        int toasts = ShadowToast.shownToastCount();
+        for (int drag = 0; drag < 3; drag++) {
+            pages.beginFakeDrag();
+            pages.fakeDragBy(-pages.getWidth() / 4f);
+            pages.endFakeDrag();
+            idle();
+        }
+        assertEquals("左滑没有更多职位了", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     /** A degree picked on the conditions page comes back to the feed, whose filter then shows as set. */

@@ -38,5 +38,10 @@ public class SkillTrainingTest extends AppTest {
         Intent page = nextScreen();
         assertEquals(X5WebView.class.getName(), page.getComponent().getClassName());
         assertEquals("http://m.xingcheng.example/course?id=cs2&token=seek-token-1", page.getStringExtra("url"));
+
+        // A course on another site opens without the login token.
+        scrollToRow(courses, "家政服务培训");
+        tap(((View) withText(courses, "家政服务培训").getParent()).findViewById(R.id.cl_leftAdvItem));
+        assertEquals("http://www.example.org/course?id=cs3", nextScreen().getStringExtra("url"));
     }
 }

@@ -122,6 +122,7 @@ public class ChatSearchActivity extends BaseActivity implements TextWatcher, Cha
 
     @Override
     protected void onDestroy() {
+        if (searchHelper != null) searchHelper.release();
         contactManager = null;
         super.onDestroy();
     }

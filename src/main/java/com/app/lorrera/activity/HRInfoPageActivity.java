@@ -190,6 +190,9 @@ public class HRInfoPageActivity extends BaseActivity {
 						jobList.add(array.optJSONObject(i));
 					}
 					jobAdapter.setItems(jobList);
+				} else if (pageIndex > 1) {
+					// A failed later page is asked for again at the next pull-up.
+					pageIndex--;
 				}
 				// The second flag is whether this page returned any jobs.
 				jobListView.loadComplete(success, arraySize > 0);
@@ -214,7 +217,8 @@ public class HRInfoPageActivity extends BaseActivity {
 		Glide.with(this).load(data.optString("bg_img")).listener(new RequestListener<Drawable>() {
 			@Override
 			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-				appBarLayout.setBackgroundColor(ContextCompat.getColor(HRInfoPageActivity.this, R.color.company_detail_bg_color));
+				// submit() reports on Glide's worker thread; the view is changed on the main thread.
+				runOnUiThread(() -> appBarLayout.setBackgroundColor(ContextCompat.getColor(HRInfoPageActivity.this, R.color.company_detail_bg_color)));
 				// Returning false keeps Glide's normal target handling after the fallback colour
 				// is set.
 				return false;
@@ -222,7 +226,7 @@ public class HRInfoPageActivity extends BaseActivity {
 
 			@Override
 			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-				appBarLayout.setBackground(resource);
+				runOnUiThread(() -> appBarLayout.setBackground(resource));
 				return false;
 			}
 		}).submit();

@@ -495,6 +495,13 @@ public class MessageFragment extends BaseFragment implements NimManager.RecentCo
     private boolean firstResume = false;
 
     @Override
+    public void onDestroy() {
+        // The contact filter's worker thread ends with the tab that made it.
+        if (contactListController != null) contactListController.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         initStatusBar(R.color.white);

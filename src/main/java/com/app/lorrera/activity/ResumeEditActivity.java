@@ -426,7 +426,8 @@ public class ResumeEditActivity extends BaseActivity {
     }
 
     /**
-     * Shows a completeness toast when an add screen returns RESULT_OK. Points per section are work
+     * Shows a completeness toast when an add screen returns RESULT_OK to a section that was
+     * empty, as its first entry raises the resume's completeness. Points per section are work
      * 20, education 10, appraisal 8, project 14, and 4 each for winning, language, skill and
      * certificate. Nothing happens unless the resume flag in UserPrefs is set. That flag is read
      * afresh here, unlike isEditMode, which is fixed when the activity is created.
@@ -441,12 +442,13 @@ public class ResumeEditActivity extends BaseActivity {
                 {
                     case 0x102:
                         // The tag is the Boolean stored by fillWorkList. It is read before the
-                        // re-render below, so it reflects the list as it was last drawn. A missing
-                        // or non-Boolean tag leaves bonusScore empty, and then no toast is shown.
+                        // re-render below, so it tells whether the list was empty before the add.
+                        // A missing or non-Boolean tag leaves bonusScore empty, and then no toast
+                        // is shown.
                         if(workLayout.getTag() instanceof Boolean)
                         {
                             hasData = (boolean) workLayout.getTag();
-                            if (hasData) bonusScore = "20";
+                            if (!hasData) bonusScore = "20";
                         }
 
                         break;
@@ -454,7 +456,7 @@ public class ResumeEditActivity extends BaseActivity {
                         if(educationLayout.getTag() instanceof Boolean)
                         {
                             hasData = (boolean) educationLayout.getTag();
-                            if (hasData) bonusScore = "10";
+                            if (!hasData) bonusScore = "10";
                         }
 
                         break;
@@ -462,14 +464,14 @@ public class ResumeEditActivity extends BaseActivity {
                         if(appraiseText.getTag() instanceof Boolean)
                         {
                             hasData = (boolean) appraiseText.getTag();
-                            if (hasData) bonusScore = "8";
+                            if (!hasData) bonusScore = "8";
                         }
 
                         break;
                     case 0x105:
                         if(projectLayout.getTag() instanceof Boolean){
                             hasData = (boolean) projectLayout.getTag();
-                            if (hasData) bonusScore = "14";
+                            if (!hasData) bonusScore = "14";
                         }
 
                         break;
@@ -477,14 +479,14 @@ public class ResumeEditActivity extends BaseActivity {
                         if(winningLayout.getTag() instanceof Boolean)
                         {
                             hasData =  (boolean) winningLayout.getTag();
-                            if (hasData) bonusScore = "4";
+                            if (!hasData) bonusScore = "4";
                         }
                         break;
                     case 0x107://语言
                         if(languageLayout.getTag() instanceof Boolean)
                         {
                             hasData = (boolean) languageLayout.getTag();
-                            if (hasData) bonusScore = "4";
+                            if (!hasData) bonusScore = "4";
                         }
 
                         break;
@@ -492,7 +494,7 @@ public class ResumeEditActivity extends BaseActivity {
                         if(skillLayout.getTag() instanceof  Boolean)
                         {
                             hasData = (boolean) skillLayout.getTag();
-                            if (hasData) bonusScore = "4";
+                            if (!hasData) bonusScore = "4";
                         }
 
                         break;
@@ -500,7 +502,7 @@ public class ResumeEditActivity extends BaseActivity {
                         if(certificateLayout.getTag() instanceof Boolean)
                         {
                             hasData = (boolean) certificateLayout.getTag();
-                            if (hasData) bonusScore = "4";
+                            if (!hasData) bonusScore = "4";
                         }
 
                         break;

@@ -134,8 +134,8 @@ public class SystemSettingActivity extends BaseActivity {
                 Intent intent = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                    startActivityForResult(intent, unknownSourceRequestCode);
                 }
-                startActivityForResult(intent, unknownSourceRequestCode);
             }
         }
     }

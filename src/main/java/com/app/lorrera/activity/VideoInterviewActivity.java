@@ -74,7 +74,7 @@ public class VideoInterviewActivity extends BaseActivity implements PermissionHe
     private AudioPlayer mediaPlayer;
 
     private JSONObject interviewInfo;
-    private String defaultVideoUri = "android.resource://com.app.lorrera/2131623986";
+    private String defaultVideoUri = "android.resource://com.app.lorrera/" + R.raw.video_interview_waiting;
     private String imTargetUserId;
     private Map<String, Object> customElemData;
     private Timer timer = null;

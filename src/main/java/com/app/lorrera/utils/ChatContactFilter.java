@@ -310,4 +310,10 @@ public class ChatContactFilter implements RecentContactManager.RecentContactList
     public void setListener(FilterListener listener) {
         this.listener = listener;
     }
+
+    /** Leaves the source and ends the worker thread, once the screen is done with this filter. */
+    public void release() {
+        source.removeListener(this);
+        workerHandler.getLooper().quit();
+    }
 }

@@ -269,21 +269,14 @@ public class ImageLoader {
                 }
             }
         } else {
-            // With tag binding, a success for a view now bound to another url shows the
-            // placeholder and reports null, so a recycled view never shows a stale image.
+            // With tag binding, a success for a view now bound to another url leaves the view
+            // untouched and sends no callback, so a recycled view keeps its current image.
             if (addCurrentCache) {
                 boolean tagMatch = isTagMatch(image, url);
                 if (tagMatch) {
                     image.setImageBitmap(bitmap);
                     if (loadedCallback != null) {
                         loadedCallback.onLoaded(bitmap);
-                    }
-                } else {
-                    if (image != null && placeHolderId > 0) {
-                        image.setImageResource(placeHolderId);
-                    }
-                    if (loadedCallback != null) {
-                        loadedCallback.onLoaded(null);
                     }
                 }
             } else {

@@ -330,6 +330,10 @@ public class RecentContactManager {
         listeners.add(listener);
     }
 
+    public void removeListener(RecentContactListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifyContacts(List<RecentContact> contacts) {
         for (RecentContactListener listener : listeners)
             listener.onContactsChanged(contacts);

@@ -33,8 +33,9 @@ public class ToastUtils {
 
     public static void showToastOnce(String msg) {
         if (!TextUtils.isEmpty(msg) && !lastMessage.equals(msg)) {
-            lastMessage = msg;
             showToast(msg);
+            // Set after showToast, which clears it, so the same message is not shown again.
+            lastMessage = msg;
         }
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.app.lorrera.R;
@@ -52,13 +53,14 @@ public class CustomTextImageMix extends View {
         super(context, attrs, defStyleAttr);
 
         // Attributes are read by index, so the indices must follow the declaration order of
-        // Custom_textImage. Defaults are black text, maxTextLength 3 and alignment 0.
+        // Custom_textImage. Defaults are black 14sp text, no spacing, maxTextLength 3 and
+        // alignment 0.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Custom_textImage, defStyleAttr, 0);
         text = typedArray.getString(2);
-        textSize = (int) typedArray.getDimension(6, 2.1311653E09F);
+        textSize = (int) typedArray.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
         textColor = typedArray.getColor(3, Color.BLACK);
-        imageSpacing = (int) typedArray.getDimension(0, 2.1311654E09F);
-        textImageSpacing = (int) typedArray.getDimension(5, 2.1311654E09F);
+        imageSpacing = (int) typedArray.getDimension(0, 0);
+        textImageSpacing = (int) typedArray.getDimension(5, 0);
         maxTextLength = typedArray.getInteger(1, 3);
         fontStyle = typedArray.getString(7);
         alignment = typedArray.getInteger(4, 0);
@@ -96,14 +98,13 @@ public class CustomTextImageMix extends View {
      * 更新图标或文本内容，传入null或空，将不更新相应的内容
      */
     public void updateContent(List<Integer> imageIds,String text){
-        // The image list is always cleared, so setText also removes the images. Empty text keeps
-        // the previous text.
-        this.imageIds.clear();
-        if(imageIds != null && imageIds.size() > 0){
+        // A null list keeps the images, so setText leaves them; any other list replaces them.
+        // Empty text keeps the previous text.
+        if(imageIds != null){
+            this.imageIds.clear();
             this.imageIds.addAll(imageIds);
-            // Only the first image's height sets imageHeight. With no images, the previous value
-            // is kept.
-            imageHeight = getImageHeight(this.imageIds.get(0));
+            // Only the first image's height sets imageHeight; no images set it to 0.
+            imageHeight = imageIds.size() > 0 ? getImageHeight(this.imageIds.get(0)) : 0;
         }
         if(!TextUtils.isEmpty(text)){
             // Removes every space, not just the ends: " a b " becomes "ab".
@@ -151,7 +152,10 @@ public class CustomTextImageMix extends View {
         }
 
         viewWidth = getWidth();
+        // The text is cut for this draw only; the full text stays for getText and later draws.
+        String fullText = text;
         drawContent(canvas);
+        text = fullText;
     }
 
     private void drawContent(Canvas canvas) {
@@ -159,7 +163,6 @@ public class CustomTextImageMix extends View {
         if((!TextUtils.isEmpty(text) && imageIds.size() == 0))//only text
         {
             this.remainingWidth = viewWidth;
-            // truncateText overwrites the text field, so the cut text persists into later draws.
             truncateText();
             drawItems(canvas);//绘制item并输出
         }else if(TextUtils.isEmpty(text) && imageIds.size() > 0)//only images

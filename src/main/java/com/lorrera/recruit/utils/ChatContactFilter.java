@@ -391,6 +391,12 @@ public class ChatContactFilter implements ChatContactManager.OnContactChangeList
         return !TextUtils.isEmpty(text) && text.contains(key);
     }
 
+    /** Leaves the contact manager and ends the worker thread, once the screen is done with this filter. */
+    public void release() {
+        contactManager.removeListener(this);
+        workerHandler.getLooper().quit();
+    }
+
     public interface OnFilterResultListener {
         void onFilterResult(List<RecentContact> recentContactList);
     }

@@ -308,6 +308,10 @@ public class ChatContactManager {
         listeners.add(listener);
     }
 
+    public void removeListener(OnContactChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * 通知会话完成更新
      *

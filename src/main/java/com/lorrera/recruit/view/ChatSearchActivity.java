@@ -125,6 +125,7 @@ public class ChatSearchActivity extends BaseActivity implements TextWatcher, Cha
         // Drops the shared manager so the static field does not hold it after this screen closes.
         // The next search must set it again.
         adapter.setContactCache(null);
+        searchHelper.release();
         contactManager = null;
         super.onDestroy();
     }

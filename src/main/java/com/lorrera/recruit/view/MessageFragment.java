@@ -477,6 +477,13 @@ public class MessageFragment extends BaseFragment implements ChatEventCenter.Con
     }
 
     @Override
+    public void onDestroy() {
+        // The contact filter's worker thread ends with the tab that made it.
+        if (messageManager != null) messageManager.getImManager().release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The flag is cleared on every resume, so only the first resume after onCreateView is

@@ -66,6 +66,8 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener {
 
         window.setAttributes(params);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        // Closing by the back key or an outside touch cancels as the cancel button does.
+        setOnCancelListener(dialog -> resetUploadState());
 
         bindViews();
     }

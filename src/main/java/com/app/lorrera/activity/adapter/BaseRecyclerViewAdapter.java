@@ -116,7 +116,8 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             return;
         } else {
             CustomViewType type_ = findCustomItem(position);
-            if (type_ != null) {
+            // A custom type with layout 0 got the default holder, which has nothing to bind.
+            if (type_ != null && holder instanceof CustomViewHolder) {
                 bindCustomViewHolder((CustomViewHolder) holder, type_, position);
             }
         }
@@ -176,7 +177,12 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     public void addHeaderView(View view){
         headerViews.add(view);
-        notifyItemInserted(0);
+        // All header views share the one header row, so only the first one inserts a row.
+        if (headerViews.size() > 1) {
+            notifyItemChanged(0);
+        } else {
+            notifyItemInserted(0);
+        }
     }
 
     /**

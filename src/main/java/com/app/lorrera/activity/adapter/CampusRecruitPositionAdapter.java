@@ -128,7 +128,7 @@ public class CampusRecruitPositionAdapter extends BaseAdapter {
                 }
             }
             holder.salary.setText(job.optString("salary_text"));
-            holder.positionName.setText(job.optString("station"));
+            holder.positionName.updateContent(tagIcons, job.optString("station"));
 
             ViewHolder finalHolder = holder;
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.app.lorrera.activity.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.app.lorrera.R;
 import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.X5WebView;
+import com.app.lorrera.utils.ApiUrlBuilder;
 import com.app.lorrera.utils.ImageLoader;
 import com.app.lorrera.utils.UserPrefs;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -98,8 +100,11 @@ public class FindFragmentAdapter extends BaseQuickAdapter {
             String targetUrl;
 
             final int indexOfToken = advUrl.indexOf("&token=");
-            //没有，末尾添加
-            if (indexOfToken == -1) {
+            // Only the app's own mobile site gets the token; a link to another site opens as it is.
+            if (!TextUtils.equals(Uri.parse(advUrl).getHost(), Uri.parse(ApiUrlBuilder.buildMobileUrl()).getHost())) {
+                targetUrl = advUrl;
+            } else if (indexOfToken == -1) {
+                //没有，末尾添加
                 targetUrl = advUrl + "&token=" + token;
             } else {
                 //token可能不在URL结尾，替换到下一个&为止
