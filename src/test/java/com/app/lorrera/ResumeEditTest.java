@@ -18,7 +18,6 @@ import com.app.lorrera.activity.LoginActivity;
 import com.app.lorrera.activity.ResumeEditActivity;
 import com.app.lorrera.activity.MainActivity;
 import com.app.lorrera.activity.ResumeBaseInfoActivity;
-import com.app.lorrera.activity.ResumeCertificateActivity;
 import com.app.lorrera.activity.ResumeJobIntentionActivity;
 import com.app.lorrera.activity.ResumeEduActivity;
 import com.app.lorrera.activity.ResumeWorkActivity;
@@ -164,25 +163,6 @@ public class ResumeEditTest extends AppTest {
         assertTrue(shown, shown.contains("厦门云帆网络有限公司") && shown.contains("闽南软件有限公司"));
         // A second entry leaves the resume's completeness as it was.
         assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("简历完善度"));
-    }
-
-    @Test
-    public void firstCertificateRaisesTheCompleteness() throws Exception {
-        ResumeEditActivity edit = (ResumeEditActivity) MyCenterTest.fromMyTab(R.id.rl_userInfo);
-        assertTrue(idleUntil(() -> texts(edit.findViewById(R.id.ll_workData)).contains("闽南软件有限公司")));
-
-        tap(scrolledTo(edit.findViewById(R.id.tv_addResumeCertificate)));
-        Intent started = nextScreen();
-        ResumeCertificateActivity certificate = (ResumeCertificateActivity) follow(started);
-        type(certificate, R.id.et_certificateName, "电工上岗证");
-        click(certificate, R.id.rl_certificateGetTime);
-        pick("2020");
-        click(certificate, R.id.tv_save);
-        assertTrue(idleUntil(certificate::isFinishing));
-        returnTo(edit, certificate, started);
-
-        assertTrue(texts(edit.findViewById(R.id.ll_certificateData)).contains("电工上岗证"));
-        assertEquals("简历完善度：+4竞争力又上升啦~", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

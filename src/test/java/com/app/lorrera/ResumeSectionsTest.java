@@ -47,6 +47,8 @@ public class ResumeSectionsTest extends AppTest {
         returnTo(edit, project, started);
         String projects = texts(edit.findViewById(R.id.ll_projectExperienceData));
         assertTrue(projects, projects.contains("2021-03 至 2021-09") && projects.contains("招聘App改版|安卓负责人"));
+        // The first project of an empty section raises the resume's completeness.
+        assertEquals("简历完善度：+14竞争力又上升啦~", ShadowToast.getTextOfLatestToast());
 
         click(edit, R.id.tv_addResumeWinning);
         started = nextScreen();
